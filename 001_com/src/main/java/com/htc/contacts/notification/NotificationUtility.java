@@ -1,0 +1,71 @@
+/*
+ * Attaches a trailing view to an HtcListItem with a vertical divider before it. When posible is
+ * true, the view is added directly and the item's own divider is enabled. Otherwise, a divider
+ * image and the view are wrapped in a horizontal LinearLayout. Either way, the view gets a
+ * click-gap delegate.
+ */
+package com.htc.contacts.notification;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.htc.contacts.widget.HtcListItemBuilder;
+import com.htc.contactssub.R;
+import com.htc.lib1.cc.widget.HtcListItem;
+import com.htc.lib1.cc.widget.HtcProperty;
+
+public class NotificationUtility {
+    public enum ListType {
+        NORMAL_LIST, IGNORE_LIST
+    }
+
+    public static void addLeftDividerAndRightView(Context context, HtcListItem builder,
+            View rightImage, boolean posible) {
+
+        if (posible) {
+            builder.addView(rightImage);
+            builder.setVerticalDividerEnabled(true);
+        } else {
+            ImageView divider = new ImageView(context);
+            int d_width = context.getResources().getDimensionPixelOffset(
+                    R.dimen.htc_list_item_vertical_divider_width);
+            // Divider height is the list item height minus two large margins; for example, with a
+            // height of 100 and a margin of 10 it is 80. If the margins use up the whole height, a
+            // square of the divider width is used instead.
+            int d_height = (Integer) (HtcProperty.getProperty(context, "HtcListItemHeight"))
+                    - context.getResources().getDimensionPixelOffset(R.dimen.margin_l) * 2;
+            if (d_height <= 0) {
+                d_height = d_width;
+            }
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d_width, d_height);
+            params.gravity = Gravity.CENTER_VERTICAL;
+            divider.setLayoutParams(params);
+            divider.setBackgroundResource(R.drawable.common_list_divider);
+
+            int leftMargin = context.getResources().getDimensionPixelOffset(
+                    R.dimen.quickcontact_namebar_icon_margin_lr);
+
+            // The right padding is the left margin minus the medium margin plus the divider width;
+            // for example, 20 − 8 + 2 gives 14.
+            int rightMargin = leftMargin
+                    - context.getResources().getDimensionPixelOffset(R.dimen.margin_m)
+                    + d_width;
+
+            rightImage.setPadding(leftMargin, 0, rightMargin, 0);
+            LinearLayout container = new LinearLayout(context);
+            container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            container.addView(divider);
+            container.addView(rightImage);
+            builder.addView(container);
+        }
+
+        int imageGap = context.getResources().getDimensionPixelOffset(
+                R.dimen.iconbuttion_click_gap);
+        HtcListItemBuilder.setDelegate(rightImage, imageGap);
+    }
+}

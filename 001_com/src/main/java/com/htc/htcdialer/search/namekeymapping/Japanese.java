@@ -1,0 +1,8 @@
+package com.htc.htcdialer.search.namekeymapping;
+
+public interface Japanese
+{
+    static final char KEY_MAPPING[][] =
+    {
+    };
+}
