@@ -73,7 +73,7 @@ public class HtcFrameworkUtils {
     /**
      * Thumbnails are fetched by sequence id appended to this URI.
      */
-    private static Uri THUMBNAIL_ASSET_URI = Uri.withAppendedPath(Contacts.AUTHORITY_URI,
+    private static Uri THUMBNAIL_ASSET_URI = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI,
             "thumbnails_asset");
     
     /**

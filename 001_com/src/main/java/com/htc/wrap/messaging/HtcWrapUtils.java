@@ -54,7 +54,7 @@ public class HtcWrapUtils {
    * Only public methods are found via getMethod; returns null on a null class or any failure.
    */
   public static Object invokeMethod(Class<?> clazz, Object object, String methodName,
-      Class<?>[] paraTypes, Object[] args) {
+      Class<?>[] paraTypes, Object... args) {
     Object ret = null;
     if (clazz == null) {
       Log.w(TAG, "method '" + methodName + "''s class is null");

@@ -9,6 +9,8 @@ import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.htc.reflect.PhoneReflector;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -425,7 +427,7 @@ public class HtcTelephonyManager {
         Object args[] = new Object[] {PROPERTY_ICC_OPERATOR_NUMERIC};
 
         try {
-            String value = (String) HtcReflector.invokeMethod(
+            String value = (String) PhoneReflector.invokeMethod(
                     "android.os.SystemProperties",
                     args,
                     "get",

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.htc.wrap.messaging.HtcFrameworkUtils;
-import com.htc.wrap.messaging.android.database.sqlite.SqliteWrapper;
+import com.htc.wrap.messaging.com.google.android.mms.util.SqliteWrapper;
 import com.htc.wrap.messaging.com.android.internal.telephony.HtcWrapCallerInfo;
 
 import java.lang.reflect.Field;

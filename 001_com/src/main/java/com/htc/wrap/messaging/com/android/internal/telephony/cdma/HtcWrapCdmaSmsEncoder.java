@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.htc.wrap.messaging.com.android.internal.telephony.HtcWrapGsmAlphabet;
 import com.htc.wrap.messaging.com.android.internal.telephony.cdma.sms.HtcWrapUserData;
-import com.htc.wrap.messaging.com.android.internal.util.BitwiseOutputStream;
+import com.android.internal.util.BitwiseOutputStream;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

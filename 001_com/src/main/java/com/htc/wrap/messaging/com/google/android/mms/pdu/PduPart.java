@@ -16,7 +16,7 @@ public class PduPart {
 	/**
 	 * The log tag is taken from PduParser, so warnings from this class appear under that tag.
 	 */
-	static final String TAG = PduParser.class.getSimpleName();
+	static final String TAG = "PduParser";
 	protected Object mInstance = null;
     private static Class<?> sClass = null;
     private static final String sClassName = "com.google.android.mms.pdu.PduPart";
