@@ -19,7 +19,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.htc.dialerservice.assist.RoamingAssistMapping;
+import com.htc.htcdialer.assist.RoamingAssistMapping;
 import com.htc.dialerservice.search.SmartKeyMapping;
 import com.htc.dialerservice.util.DialerUtils;
 import com.htc.dialerservice.util.FeatureUtil;

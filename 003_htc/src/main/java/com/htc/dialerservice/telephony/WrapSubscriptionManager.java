@@ -7,7 +7,7 @@ package com.htc.dialerservice.telephony;
 
 import android.util.Log;
 
-import com.htc.dialerservice.reflect.PhoneReflector;
+import com.htc.dialerservicelib.reflect.PhoneReflector;
 
 public class WrapSubscriptionManager {
 

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.htc.dialerservice.DialerServiceApp;
-import com.htc.dialerservice.internal.telephony.WrapPhoneConstants;
+import com.htc.internal.telephony.WrapPhoneConstants;
 import com.htc.dialerservice.telephony.WrapSubscriptionManager;
 import com.htc.dialerservice.telephony.WrapTelephonyManager;
 import com.htc.dialerservicelib.reflect.PhoneReflector;

@@ -15,7 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.util.Log;
 
-import com.htc.dialerservice.customization.DialerWrapCustomizationManager;
+import com.htc.htcdialer.customization.DialerWrapCustomizationManager;
 import com.htc.lib0.customization.HtcWrapCustomizationManager;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.lib3.phonecontacts.telephony.HtcTelephonyManager;
