@@ -5,7 +5,17 @@ package com.htc.htcdialer.search.namekeymapping;
  */
 public interface Greek {
 
-    /** Dial key to Greek character mapping; currently empty. */
+    /** Dial key to Greek character mapping, one row per key 0 to 9. */
     public static final char[][] KEY_MAPPING = new char[][] {
+        {},
+        {},
+        {'Α', 'Β', 'Γ'},
+        {'Δ', 'Ε', 'Ζ'},
+        {'Η', 'Θ', 'Ι'},
+        {'Κ', 'Λ', 'Μ'},
+        {'Ν', 'Ξ', 'Ο'},
+        {'Π', 'Ρ', 'Σ'},
+        {'Τ', 'Υ', 'Φ'},
+        {'Χ', 'Ψ', 'Ω'}
     };
 }

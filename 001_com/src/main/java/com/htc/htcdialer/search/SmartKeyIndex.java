@@ -6,7 +6,7 @@
  * declaration order is the shared contract. Inserting, removing or reordering a constant shifts
  * every later ordinal and changes what any stored or computed index resolves to.
  */
-package com.htc.dialerservice.search;
+package com.htc.htcdialer.search;
 
 /**
  * There are 433 constants, ordinals 0 to 432, so any index outside that range has no key.
