@@ -1,0 +1,18 @@
+package com.htc.people.test;
+
+import host.providers.CallLogStandInProvider;
+import host.providers.ContactsStandInProvider;
+
+import org.robolectric.Robolectric;
+
+/** Registers the host's stand-in providers (contacts, call log) as the device would have them. */
+public final class HostProviders {
+
+    private HostProviders() {
+    }
+
+    public static void register() {
+        Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsStandInProvider.AUTHORITY);
+        Robolectric.buildContentProvider(CallLogStandInProvider.class).create(CallLogStandInProvider.AUTHORITY);
+    }
+}

@@ -1,0 +1,164 @@
+package com.htc.people.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.htc.contacts.util.ContactUriLookupTask;
+import com.htc.contactslib.provider.ExtCallLog;
+import com.htc.contactslib.provider.HtcContactsContract;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The people list, call history and lookups read what was written through ContentResolver. */
+@RunWith(RobolectricTestRunner.class)
+public class HostProvidersTest {
+
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        HostProviders.register();
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** Inserts a contact the way the app's editor does: one batch with back references. */
+    private long insertContact(String given, String family, String number, String email) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc")
+                .withValue(RawContacts.ACCOUNT_NAME, "pcsc").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.GIVEN_NAME, given).withValue(StructuredName.FAMILY_NAME, family).build());
+        if (number != null) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+                    .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        }
+        if (email != null) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE).withValue(Email.ADDRESS, email).build());
+        }
+        return ContentUris.parseId(mResolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
+    }
+
+    private void insertCall(String number, long date, int type) {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number);
+        values.put(CallLog.Calls.DATE, date);
+        values.put(CallLog.Calls.DURATION, 42);
+        values.put(CallLog.Calls.TYPE, type);
+        mResolver.insert(CallLog.Calls.CONTENT_URI, values);
+    }
+
+    @Test
+    public void peopleListAndCallHistoryReadInsertedRows() throws Exception {
+        insertContact("Zoe", "Young", "+1 555 010 0001", "zoe@example.com");
+        long anna = insertContact("Anna", "Berg", "555-010-0002", null);
+        insertCall("5550100002", 1000L, CallLog.Calls.INCOMING_TYPE);
+        insertCall("0800 123", 2000L, CallLog.Calls.MISSED_TYPE);
+
+        // the people list: its URI, columns and sort order
+        Cursor people = mResolver.query(HtcContactsContract.Contacts.SIMPLE_CONTENT_URI, new String[] {"_id",
+                "display_name", "starred", "photo_id", "has_phone_number", "lookup", "ext_account_Type",
+                "status_update_id", "send_to_voicemail", "vip", "sort_key", "sort_key_alt", "contact_is_read_only",
+                "single_is_restricted"}, null, null, "sort_key ASC");
+        assertEquals(2, people.getCount());
+        people.moveToFirst();
+        assertEquals("Anna Berg", people.getString(1));
+        assertEquals(1, people.getInt(4));
+        assertEquals("com.htc.android.pcsc", people.getString(6));
+        String lookup = people.getString(5);
+        people.close();
+
+        // the call history: newest first, each call with its contact
+        Cursor calls = mResolver.query(ExtCallLog.Calls.CONTENT_URI_WITH_PHOTO, new String[] {"_id", "number", "date",
+                "duration", "type", "display_name", "contact_id", "raw_contact_id", "lookup", "phone_type", "vip",
+                "callType", "cname", "data_id", "photo_uri"}, null, null, "date DESC");
+        assertEquals(2, calls.getCount());
+        calls.moveToFirst();
+        assertEquals(CallLog.Calls.MISSED_TYPE, calls.getInt(4));
+        assertTrue(calls.isNull(5));
+        calls.moveToNext();
+        assertEquals("Anna Berg", calls.getString(5));
+        assertEquals(anna, calls.getLong(6));
+        assertEquals(Phone.TYPE_MOBILE, calls.getInt(9));
+        calls.close();
+
+        Cursor missed = mResolver.query(Uri.parse("content://call_log/calls_photo/missed"), null, null, null, null);
+        assertEquals(1, missed.getCount());
+        missed.close();
+
+        Uri lookupUri = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon().appendPath(lookup).build();
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna),
+                new ContactUriLookupTask(null).lookupContactUri(mResolver, lookupUri));
+    }
+
+    @Test
+    public void phoneLookupMatchesOtherFormatsOfTheNumber() throws Exception {
+        long id = insertContact("Zoe", "Young", "+1 (555) 010-0001", null);
+        Cursor c = mResolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode("5550100001")), new String[] {"_id", "display_name", "number"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(id, c.getLong(0));
+        assertEquals("Zoe Young", c.getString(1));
+        c.close();
+    }
+
+    @Test
+    public void groupsCountTheirMembersAndDeletesNotify() throws Exception {
+        long raw = insertContact("Anna", "Berg", null, "anna@example.com");
+        ContentValues group = new ContentValues();
+        group.put(ContactsContract.Groups.TITLE, HtcContactsContract.Groups.PredefinedGroups.DEFAULT_GROUP_FRIEND);
+        long groupId = ContentUris.parseId(mResolver.insert(ContactsContract.Groups.CONTENT_URI, group));
+        ContentValues member = new ContentValues();
+        member.put(Data.RAW_CONTACT_ID, raw);
+        member.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+        member.put(GroupMembership.GROUP_ROW_ID, groupId);
+        mResolver.insert(Data.CONTENT_URI, member);
+
+        Cursor summary = mResolver.query(HtcContactsContract.Groups.CONTENT_NAME_SUMMARY_URI,
+                new String[] {"_id", "title", "summ_count", "summ_phones"}, null, null, null);
+        summary.moveToFirst();
+        assertEquals(1, summary.getInt(2));
+        assertEquals(0, summary.getInt(3));
+        summary.close();
+
+        final boolean[] changed = {false};
+        mResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        assertEquals(1, mResolver.delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, raw), null, null));
+        assertTrue(changed[0]);
+        Cursor data = mResolver.query(Data.CONTENT_URI, null, Data.RAW_CONTACT_ID + "=" + raw, null, null);
+        assertEquals(0, data.getCount());
+        data.close();
+    }
+}

@@ -1,0 +1,169 @@
+/*
+ * Stand-in for the device's contacts and call-log storage (host part, not the app's): one SQLite
+ * database that ContactsStandInProvider and CallLogStandInProvider share. Aggregation is plain:
+ * every raw contact is its own contact (contact_id = _id) unless a join sets another contact_id.
+ */
+package host.providers;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class ContactsDatabase extends SQLiteOpenHelper {
+
+    public static final String PHONE = "vnd.android.cursor.item/phone_v2";
+    public static final String EMAIL = "vnd.android.cursor.item/email_v2";
+    public static final String NAME = "vnd.android.cursor.item/name";
+    public static final String PHOTO = "vnd.android.cursor.item/photo";
+    public static final String MEMBERSHIP = "vnd.android.cursor.item/group_membership";
+
+    private static ContactsDatabase sInstance;
+    private static Context sContext;
+
+    /** One database per application, so both providers read the same rows. */
+    public static synchronized ContactsDatabase get(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sContext != app) {
+            sInstance = new ContactsDatabase(app);
+            sContext = app;
+        }
+        return sInstance;
+    }
+
+    private ContactsDatabase(Context context) {
+        super(context, "host_contacts.db", null, 1);
+    }
+
+    private static String dataColumns(String prefix) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i <= 15; i++) b.append(prefix).append("data").append(i).append(", ");
+        for (int i = 1; i <= 4; i++) b.append(prefix).append("data_sync").append(i).append(", ");
+        return b.toString();
+    }
+
+    /** Columns of a contact, computed from the raw contact r whose _id is the contact id. */
+    static final String CONTACT_COLUMNS = "r.display_name AS display_name, r.display_name_alt AS display_name_alt,"
+            + " r.display_name_source AS display_name_source, r.phonetic_name AS phonetic_name,"
+            + " r.phonetic_name_style AS phonetic_name_style,"
+            + " r.sort_key AS sort_key, r.sort_key_alt AS sort_key_alt,"
+            + " r.phonebook_label AS phonebook_label, r.phonebook_label AS phonebook_label_alt,"
+            + " 0 AS phonebook_bucket, 0 AS phonebook_bucket_alt,"
+            + " (SELECT MAX(x.starred) FROM raw_contacts x WHERE x.contact_id = r._id) AS starred,"
+            + " r.pinned AS pinned, r.custom_ringtone AS custom_ringtone, r.send_to_voicemail AS send_to_voicemail,"
+            + " r.times_contacted AS times_contacted, r.last_time_contacted AS last_time_contacted,"
+            + " (SELECT MIN(d._id) FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_id,"
+            + " NULL AS photo_file_id,"
+            + " CASE WHEN EXISTS (SELECT 1 FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL)"
+            + "   THEN 'content://com.android.contacts/contacts/' || r._id || '/photo' END AS photo_uri,"
+            + " CASE WHEN EXISTS (SELECT 1 FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL)"
+            + "   THEN 'content://com.android.contacts/contacts/' || r._id || '/photo' END AS photo_thumb_uri,"
+            + " EXISTS (SELECT 1 FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHONE + "') AS has_phone_number,"
+            + " r.lookup AS lookup, r._id AS name_raw_contact_id, 1 AS in_visible_group, 1 AS in_default_directory,"
+            + " r.is_user_profile AS is_user_profile, r.last_modified AS contact_last_updated_timestamp,"
+            + " NULL AS contact_presence, NULL AS contact_chat_capability, NULL AS contact_status,"
+            + " NULL AS contact_status_ts, NULL AS contact_status_res_package, NULL AS contact_status_label,"
+            + " NULL AS contact_status_icon, r.vip AS vip, r.status_update_id AS status_update_id,"
+            + " r.default_action AS default_action, r.ext_photo_url AS ext_photo_url,"
+            + " r.account_type AS ext_account_Type, r.account_name AS ext_account_name,"
+            + " r.raw_contact_is_read_only AS contact_is_read_only, 0 AS single_is_restricted,"
+            + " (SELECT COUNT(*) FROM raw_contacts x WHERE x.contact_id = r._id AND x.deleted = 0) AS account_count";
+
+    /** The call log's own columns; the contact's come from the view. */
+    static final String CALL_COLUMNS = "number, presentation, post_dial_digits, via_number, date, duration,"
+            + " data_usage, type, features, subscription_component_name, subscription_id, phone_account_address,"
+            + " new, name, numbertype, numberlabel, countryiso, voicemail_uri, is_read, geocoded_location,"
+            + " lookup_uri, matched_number, normalized_number, formatted_number, last_modified, transcription,"
+            + " cname, city_id, callType";
+
+    private static final String[] SCHEMA = {
+        "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+            + " account_name TEXT, account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER DEFAULT 1,"
+            + " dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, pinned INTEGER DEFAULT 0,"
+            + " custom_ringtone TEXT, send_to_voicemail INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
+            + " last_time_contacted INTEGER, aggregation_mode INTEGER DEFAULT 0, display_name TEXT,"
+            + " display_name_alt TEXT, display_name_source INTEGER DEFAULT 0, phonetic_name TEXT,"
+            + " phonetic_name_style INTEGER DEFAULT 0, sort_key TEXT, sort_key_alt TEXT, phonebook_label TEXT,"
+            + " lookup TEXT, raw_contact_is_read_only INTEGER DEFAULT 0, is_user_profile INTEGER DEFAULT 0,"
+            + " sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, vip INTEGER DEFAULT 0, status_update_id INTEGER,"
+            + " default_action TEXT, ext_photo_url TEXT, last_modified INTEGER)",
+        "CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"
+            + " mimetype TEXT NOT NULL, is_primary INTEGER DEFAULT 0, is_super_primary INTEGER DEFAULT 0,"
+            + " data_version INTEGER DEFAULT 0, is_read_only INTEGER DEFAULT 0, " + dataColumns("").replace(", ", " TEXT, ")
+            + " min_match TEXT)",
+        "CREATE INDEX data_raw ON data (raw_contact_id)",
+        "CREATE INDEX data_match ON data (min_match)",
+        "CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT, account_type TEXT,"
+            + " data_set TEXT, sourceid TEXT, version INTEGER DEFAULT 1, dirty INTEGER DEFAULT 0, title TEXT,"
+            + " title_res INTEGER, res_package TEXT, notes TEXT, system_id TEXT, deleted INTEGER DEFAULT 0,"
+            + " group_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1, auto_add INTEGER DEFAULT 0,"
+            + " favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, sync1 TEXT, sync2 TEXT,"
+            + " sync3 TEXT, sync4 TEXT, sortorder INTEGER DEFAULT 0, is_attribute_set INTEGER DEFAULT 0,"
+            + " display_title TEXT, photo BLOB, is_hide INTEGER DEFAULT 0)",
+        "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, presentation INTEGER DEFAULT 1,"
+            + " post_dial_digits TEXT DEFAULT '', via_number TEXT DEFAULT '', date INTEGER, duration INTEGER DEFAULT 0,"
+            + " data_usage INTEGER, type INTEGER, features INTEGER DEFAULT 0, subscription_component_name TEXT,"
+            + " subscription_id TEXT, phone_account_address TEXT, new INTEGER DEFAULT 1, name TEXT,"
+            + " numbertype INTEGER, numberlabel TEXT, countryiso TEXT, voicemail_uri TEXT, is_read INTEGER DEFAULT 0,"
+            + " geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT,"
+            + " formatted_number TEXT, last_modified INTEGER DEFAULT 0, transcription TEXT, cname TEXT,"
+            + " city_id TEXT, callType INTEGER DEFAULT 0, raw_contact_id INTEGER, min_match TEXT)",
+        "CREATE VIEW view_contacts AS SELECT r._id AS _id, " + CONTACT_COLUMNS
+            + " FROM raw_contacts r WHERE r.contact_id = r._id AND r.deleted = 0",
+        "CREATE VIEW view_data AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
+            + " d.is_primary AS is_primary, d.is_super_primary AS is_super_primary, d.data_version AS data_version,"
+            + " d.is_read_only AS is_read_only, d.min_match AS min_match, " + dataColumns("d.").replaceAll("d\\.(\\w+)", "d.$1 AS $1")
+            + " x.contact_id AS contact_id, x.account_name AS account_name, x.account_type AS account_type,"
+            + " x.data_set AS data_set, x.sourceid AS sourceid, x.version AS version, x.dirty AS dirty,"
+            + " x.deleted AS deleted, x.raw_contact_is_read_only AS raw_contact_is_read_only,"
+            + " x.display_name AS display_name_raw, NULL AS res_package,"
+            + " (SELECT g.sourceid FROM groups g WHERE d.mimetype = '" + MEMBERSHIP + "' AND g._id = d.data1)"
+            + " AS group_sourceid, 0 AS times_used, 0 AS last_time_used, " + CONTACT_COLUMNS
+            + " FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id JOIN raw_contacts r ON r._id = x.contact_id"
+            + " WHERE x.deleted = 0",
+        "CREATE VIEW view_groups AS SELECT g.*, (SELECT COUNT(DISTINCT x.contact_id) FROM data d"
+            + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + MEMBERSHIP + "'"
+            + " AND d.data1 = g._id AND x.deleted = 0) AS summ_count,"
+            + " (SELECT COUNT(DISTINCT x.contact_id) FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + " WHERE d.mimetype = '" + MEMBERSHIP + "' AND d.data1 = g._id AND x.deleted = 0 AND EXISTS"
+            + " (SELECT 1 FROM data p WHERE p.raw_contact_id = x._id AND p.mimetype = '" + PHONE + "')) AS summ_phones"
+            + " FROM groups g WHERE g.deleted = 0",
+        // A call shows the contact whose phone number matches it (a stored raw_contact_id wins).
+        "CREATE VIEW view_calls AS SELECT c._id AS _id, " + CALL_COLUMNS.replaceAll("(\\w+)", "c.$1 AS $1")
+            + ", v._id AS data_id, COALESCE(c.raw_contact_id, v.raw_contact_id) AS raw_contact_id,"
+            + " v.contact_id AS contact_id, v.display_name AS display_name, v.data2 AS phone_type,"
+            + " v.account_type AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
+            + " v.send_to_voicemail AS send_to_voicemail, v.vip AS vip, v.ext_account_name AS ext_account_name,"
+            + " v.starred AS starred, NULL AS package_name, 0 AS package_label_res, 0 AS package_icon_res,"
+            + " v.photo_id AS photo_id, v.photo_uri AS photo_uri"
+            + " FROM calls c LEFT JOIN view_data v ON v._id = (SELECT d._id FROM data d"
+            + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + PHONE + "' AND x.deleted = 0"
+            + " AND (d.raw_contact_id = c.raw_contact_id OR (c.raw_contact_id IS NULL AND d.min_match = c.min_match))"
+            + " ORDER BY d.is_super_primary DESC, d._id LIMIT 1)",
+    };
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String sql : SCHEMA) {
+            db.execSQL(sql);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** The last seven digits of a number, reversed, as the platform matches caller ids. */
+    public static String minMatch(String number) {
+        if (number == null) return null;
+        StringBuilder digits = new StringBuilder();
+        for (int i = number.length() - 1; i >= 0 && digits.length() < 7; i--) {
+            char c = number.charAt(i);
+            if (Character.isDigit(c)) digits.append(c);
+        }
+        return digits.length() == 0 ? null : digits.toString();
+    }
+}

@@ -1,0 +1,611 @@
+/*
+ * Stand-in for the device's contacts provider (authority com.android.contacts), the host's part:
+ * the app's manifest does not declare it; tests and the start command register it. It keeps real
+ * rows in ContactsDatabase and answers the URIs, columns, selections and sort orders the app uses.
+ */
+package host.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import java.util.List;
+
+public class ContactsStandInProvider extends ContentProvider {
+
+    public static final String AUTHORITY = "com.android.contacts";
+    static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
+
+    private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_DATA = 3, CONTACT_LOOKUP = 4,
+            CONTACT_LOOKUP_ID = 5, CONTACT_FILTER = 6, CONTACT_WITH = 7, CONTACT_STREQUENT = 8,
+            CONTACT_GROUP = 9, CONTACT_LOOKUP_DATA = 10,
+            RAW_CONTACTS = 20, RAW_CONTACT_ID = 21, RAW_CONTACT_DATA = 22, RAW_CONTACT_ENTITIES = 23,
+            DATA = 30, DATA_ID = 31, PHONES = 32, PHONE_ID = 33, PHONE_FILTER = 34, EMAILS = 35, EMAIL_ID = 36,
+            EMAIL_FILTER = 37, EMAIL_LOOKUP = 38, POSTALS = 39, POSTAL_ID = 40,
+            GROUPS = 50, GROUP_ID = 51, GROUPS_SUMMARY = 52,
+            PHONE_LOOKUP = 60, AGGREGATION_EXCEPTIONS = 61,
+            PROFILE = 70, PROFILE_DATA = 71, PROFILE_RAW_CONTACTS = 72, PROFILE_RAW_CONTACT_DATA = 73,
+            DIALER_CONTACTS = 80, DIALER_PHONES = 81, DIALER_EMAILS = 82, DIALER_CALLLOGS = 83;
+
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+
+    static {
+        UriMatcher m = MATCHER;
+        String a = AUTHORITY;
+        m.addURI(a, "contacts", CONTACTS);
+        m.addURI(a, "contacts/simple/list", CONTACTS);
+        m.addURI(a, "contacts/simple/list/*", CONTACT_FILTER);
+        m.addURI(a, "contacts/all_contacts", CONTACTS);
+        m.addURI(a, "contacts/all_contacts/*", CONTACT_FILTER);
+        m.addURI(a, "contacts/#", CONTACT_ID);
+        m.addURI(a, "contacts/#/data", CONTACT_DATA);
+        m.addURI(a, "contacts/#/entities", CONTACT_DATA);
+        m.addURI(a, "contacts/lookup/*", CONTACT_LOOKUP);
+        m.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP_ID);
+        m.addURI(a, "contacts/lookup/*/data", CONTACT_LOOKUP_DATA);
+        m.addURI(a, "contacts/lookup/*/entities", CONTACT_LOOKUP_DATA);
+        m.addURI(a, "contacts/lookup/*/#/data", CONTACT_LOOKUP_DATA);
+        m.addURI(a, "contacts/filter", CONTACTS);
+        m.addURI(a, "contacts/filter/*", CONTACT_FILTER);
+        m.addURI(a, "contacts/with/*", CONTACT_WITH);
+        m.addURI(a, "contacts/with/*/*", CONTACT_WITH);
+        m.addURI(a, "contacts/strequent", CONTACT_STREQUENT);
+        m.addURI(a, "contacts/strequent/filter/*", CONTACT_STREQUENT);
+        m.addURI(a, "contacts/group/*", CONTACT_GROUP);
+        m.addURI(a, "strong_query_contacts", CONTACTS);
+        m.addURI(a, "strong_query_contacts/*", CONTACT_FILTER);
+        m.addURI(a, "raw_contacts", RAW_CONTACTS);
+        m.addURI(a, "raw_contacts/#", RAW_CONTACT_ID);
+        m.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
+        m.addURI(a, "raw_contacts/#/entity", RAW_CONTACT_DATA);
+        m.addURI(a, "raw_contact_entities", RAW_CONTACT_ENTITIES);
+        m.addURI(a, "data", DATA);
+        m.addURI(a, "data/#", DATA_ID);
+        m.addURI(a, "data/phones", PHONES);
+        m.addURI(a, "data/phones/#", PHONE_ID);
+        m.addURI(a, "data/phones/filter", PHONES);
+        m.addURI(a, "data/phones/filter/*", PHONE_FILTER);
+        m.addURI(a, "data/emails", EMAILS);
+        m.addURI(a, "data/emails/#", EMAIL_ID);
+        m.addURI(a, "data/emails/lookup/*", EMAIL_LOOKUP);
+        m.addURI(a, "data/emails/filter", EMAILS);
+        m.addURI(a, "data/emails/filter/*", EMAIL_FILTER);
+        m.addURI(a, "data/postals", POSTALS);
+        m.addURI(a, "data/postals/#", POSTAL_ID);
+        m.addURI(a, "groups", GROUPS);
+        m.addURI(a, "groups/#", GROUP_ID);
+        m.addURI(a, "groups_raw", GROUPS);
+        m.addURI(a, "groups_summary", GROUPS_SUMMARY);
+        m.addURI(a, "groups_name_summary", GROUPS_SUMMARY);
+        m.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
+        m.addURI(a, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
+        m.addURI(a, "profile", PROFILE);
+        m.addURI(a, "profile/data", PROFILE_DATA);
+        m.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
+        m.addURI(a, "profile/raw_contacts/#/data", PROFILE_RAW_CONTACT_DATA);
+        m.addURI(a, "dialer/contacts", DIALER_CONTACTS);
+        m.addURI(a, "dialer/phones", DIALER_PHONES);
+        m.addURI(a, "dialer/emails", DIALER_EMAILS);
+        m.addURI(a, "dialer/calllogs", DIALER_CALLLOGS);
+    }
+
+    /** Contacts of the people list exclude the user's own profile. */
+    private static final String NOT_PROFILE = "is_user_profile = 0";
+
+    private ContactsDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = ContactsDatabase.get(getContext());
+        return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (MATCHER.match(uri)) {
+            case CONTACTS: case CONTACT_FILTER: case CONTACT_WITH: return "vnd.android.cursor.dir/contact";
+            case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: return "vnd.android.cursor.item/contact";
+            case RAW_CONTACTS: return "vnd.android.cursor.dir/raw_contact";
+            case RAW_CONTACT_ID: return "vnd.android.cursor.item/raw_contact";
+            case PHONES: case PHONE_FILTER: return "vnd.android.cursor.dir/phone_v2";
+            case EMAILS: case EMAIL_FILTER: return "vnd.android.cursor.dir/email_v2";
+            case GROUPS: case GROUPS_SUMMARY: return "vnd.android.cursor.dir/group";
+            case GROUP_ID: return "vnd.android.cursor.item/group";
+            case PHONE_LOOKUP: return "vnd.android.cursor.dir/phone_lookup";
+            case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: {
+                Cursor c = query(uri, new String[] {"mimetype"}, null, null, null);
+                try {
+                    return c.moveToFirst() ? c.getString(0) : null;
+                } finally {
+                    c.close();
+                }
+            }
+            default: return null;
+        }
+    }
+
+    private static String filterOf(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() > 0 ? segments.get(segments.size() - 1) : "";
+    }
+
+    /** Names that start with the filter, at the start or after a space. */
+    private static String nameFilter(String column, String filter) {
+        String escaped = filter.replace("'", "''");
+        return "(" + column + " LIKE '" + escaped + "%' OR " + column + " LIKE '% " + escaped + "%')";
+    }
+
+    private static String accountFilter(Uri uri) {
+        StringBuilder where = new StringBuilder(NOT_PROFILE);
+        String type = uri.getQueryParameter("account_type");
+        if (!TextUtils.isEmpty(type)) {
+            where.append(" AND ext_account_Type = ").append(DatabaseUtils.sqlEscapeString(type));
+            String name = uri.getQueryParameter("account_name");
+            if (!TextUtils.isEmpty(name)) {
+                where.append(" AND ext_account_name = ").append(DatabaseUtils.sqlEscapeString(name));
+            }
+        }
+        if ("true".equals(uri.getQueryParameter("excludeSIM"))) {
+            where.append(" AND IFNULL(ext_account_Type, '') NOT IN ('com.htc.contacts.sim',"
+                    + " 'com.htc.contacts.sim_slot2', 'com.android.contacts.ruim', 'com.android.contacts.subsim')");
+        }
+        if ("true".equals(uri.getQueryParameter("excludeReadOnly"))) {
+            where.append(" AND contact_is_read_only = 0");
+        }
+        if ("true".equals(uri.getQueryParameter("onlyPhone"))) {
+            where.append(" AND has_phone_number = 1");
+        }
+        return where.toString();
+    }
+
+    /** Phone rows whose number matches the given number by its last digits. */
+    private static String phoneMatch(String number) {
+        return "mimetype = '" + ContactsDatabase.PHONE + "' AND min_match = "
+                + DatabaseUtils.sqlEscapeString(String.valueOf(ContactsDatabase.minMatch(number)));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        String defaultSort = null;
+        String groupBy = null;
+        String table;
+        String where;
+        int match = MATCHER.match(uri);
+        switch (match) {
+            case CONTACTS:
+                table = "view_contacts"; where = accountFilter(uri); defaultSort = "sort_key";
+                break;
+            case CONTACT_ID:
+                table = "view_contacts"; where = "_id = " + ContentUris.parseId(uri);
+                break;
+            case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID:
+                table = "view_contacts"; where = lookupWhere(uri, "_id");
+                break;
+            case CONTACT_FILTER:
+                table = "view_contacts"; where = accountFilter(uri) + " AND " + nameFilter("display_name", filterOf(uri));
+                defaultSort = "sort_key";
+                break;
+            case CONTACT_WITH: {
+                // contacts/with/<mimetype>[/<filter>]: contacts having a data row of that kind
+                List<String> seg = uri.getPathSegments();
+                table = "view_contacts";
+                where = accountFilter(uri) + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype = "
+                        + DatabaseUtils.sqlEscapeString(seg.get(2)) + ")";
+                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3));
+                defaultSort = "sort_key";
+                break;
+            }
+            case CONTACT_STREQUENT:
+                table = "view_contacts"; where = NOT_PROFILE + " AND (starred = 1 OR times_contacted > 0)";
+                if (uri.getPathSegments().size() > 3) where += " AND " + nameFilter("display_name", filterOf(uri));
+                defaultSort = "starred DESC, times_contacted DESC, sort_key";
+                break;
+            case CONTACT_GROUP:
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND _id IN (SELECT v.contact_id FROM view_data v JOIN groups g ON g._id = v.data1"
+                        + " WHERE v.mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND g.deleted = 0 AND g.title = "
+                        + DatabaseUtils.sqlEscapeString(filterOf(uri)) + ")";
+                defaultSort = "sort_key";
+                break;
+            case CONTACT_DATA:
+                table = "view_data"; where = "contact_id = " + uri.getPathSegments().get(1);
+                break;
+            case CONTACT_LOOKUP_DATA:
+                table = "view_data"; where = lookupWhere(uri, "contact_id");
+                break;
+            case RAW_CONTACTS:
+                table = "raw_contacts"; where = NOT_PROFILE;
+                break;
+            case RAW_CONTACT_ID:
+                table = "raw_contacts"; where = "_id = " + ContentUris.parseId(uri);
+                break;
+            case RAW_CONTACT_DATA: case PROFILE_RAW_CONTACT_DATA:
+                table = "view_data"; where = "raw_contact_id = " + uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2);
+                break;
+            case RAW_CONTACT_ENTITIES:
+                table = "view_data"; where = NOT_PROFILE;
+                break;
+            case DATA: case DIALER_EMAILS: case DIALER_PHONES:
+                table = "view_data"; where = match == DATA ? NOT_PROFILE : NOT_PROFILE + " AND mimetype = '"
+                        + (match == DIALER_PHONES ? ContactsDatabase.PHONE : ContactsDatabase.EMAIL) + "'";
+                break;
+            case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID:
+                table = "view_data"; where = "_id = " + ContentUris.parseId(uri);
+                break;
+            case PHONES: case EMAILS: case POSTALS:
+                table = "view_data"; where = NOT_PROFILE + " AND mimetype = '" + kindOf(match) + "'";
+                break;
+            case PHONE_FILTER: {
+                String filter = filterOf(uri);
+                String digits = filter.replaceAll("[^0-9+]", "");
+                table = "view_data";
+                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.PHONE + "' AND (" + nameFilter("display_name", filter)
+                        + (digits.isEmpty() ? "" : " OR REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '(', '') LIKE '%"
+                        + digits + "%'") + ")";
+                defaultSort = "sort_key";
+                break;
+            }
+            case EMAIL_FILTER:
+                table = "view_data";
+                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.EMAIL + "' AND (" + nameFilter("display_name", filterOf(uri))
+                        + " OR " + nameFilter("data1", filterOf(uri)) + ")";
+                defaultSort = "sort_key";
+                break;
+            case EMAIL_LOOKUP:
+                table = "view_data";
+                where = "mimetype = '" + ContactsDatabase.EMAIL + "' AND data1 = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                break;
+            case GROUPS:
+                table = "groups"; where = null;
+                break;
+            case GROUP_ID:
+                table = "groups"; where = "_id = " + ContentUris.parseId(uri);
+                break;
+            case GROUPS_SUMMARY:
+                table = "view_groups"; where = null;
+                break;
+            case PHONE_LOOKUP:
+                // phone_lookup/<number>: one row per matching phone, _id being the contact
+                qb.setProjectionMap(null);
+                table = "(SELECT contact_id AS _id, data_id, display_name, lookup, data1 AS number, data2 AS type,"
+                        + " data3 AS label, data4 AS normalized_number, photo_id, photo_uri, photo_thumb_uri, starred,"
+                        + " custom_ringtone, send_to_voicemail, has_phone_number, in_visible_group, in_default_directory,"
+                        + " raw_contact_id, status_update_id, vip, ext_account_Type, ext_account_name, times_contacted,"
+                        + " last_time_contacted, contact_presence, contact_status, mimetype, min_match"
+                        + " FROM (SELECT _id AS data_id, * FROM view_data) WHERE " + NOT_PROFILE + ")";
+                where = phoneMatch(filterOf(uri));
+                break;
+            case PROFILE:
+                table = "view_contacts"; where = "is_user_profile = 1";
+                break;
+            case PROFILE_DATA:
+                table = "view_data"; where = "is_user_profile = 1";
+                break;
+            case PROFILE_RAW_CONTACTS:
+                table = "raw_contacts"; where = "is_user_profile = 1";
+                break;
+            case DIALER_CONTACTS:
+                table = "view_contacts"; where = NOT_PROFILE;
+                break;
+            case DIALER_CALLLOGS:
+                table = "view_calls"; where = null; defaultSort = "date DESC";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        qb.setTables(table);
+        if (where != null) qb.appendWhere(where);
+        String limit = uri.getQueryParameter("limit");
+        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, selectionArgs, groupBy, null,
+                TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit);
+        c.setNotificationUri(getContext().getContentResolver(), match == DIALER_CALLLOGS ? CallLogStandInProvider.AUTHORITY_URI
+                : AUTHORITY_URI);
+        return c;
+    }
+
+    /** contacts/lookup/<key>[/<id>]: by key, or by id when the key names no contact. */
+    private String lookupWhere(Uri uri, String idColumn) {
+        List<String> seg = uri.getPathSegments();
+        String key = DatabaseUtils.sqlEscapeString(seg.get(2));
+        String byKey = idColumn + " IN (SELECT _id FROM view_contacts WHERE lookup = " + key + ")";
+        if (seg.size() > 3 && TextUtils.isDigitsOnly(seg.get(3))) {
+            return "(" + byKey + " OR (" + idColumn + " = " + seg.get(3)
+                    + " AND NOT EXISTS (SELECT 1 FROM view_contacts WHERE lookup = " + key + ")))";
+        }
+        return byKey;
+    }
+
+    private static String kindOf(int match) {
+        switch (match) {
+            case PHONES: case PHONE_ID: case DIALER_PHONES: return ContactsDatabase.PHONE;
+            case EMAILS: case EMAIL_ID: case DIALER_EMAILS: return ContactsDatabase.EMAIL;
+            default: return "vnd.android.cursor.item/postal-address_v2";
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db = mDb.getWritableDatabase();
+        ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
+        int match = MATCHER.match(uri);
+        long id;
+        Uri base;
+        switch (match) {
+            case RAW_CONTACTS: case PROFILE_RAW_CONTACTS:
+                if (match == PROFILE_RAW_CONTACTS) v.put("is_user_profile", 1);
+                v.put("last_modified", System.currentTimeMillis());
+                id = db.insert("raw_contacts", null, v);
+                ContentValues link = new ContentValues();
+                if (!v.containsKey("contact_id")) link.put("contact_id", id);
+                link.put("lookup", "0r" + id);
+                db.update("raw_contacts", link, "_id = " + id, null);
+                base = ContactsContract.RawContacts.CONTENT_URI;
+                break;
+            case DATA: case RAW_CONTACT_DATA: case PROFILE_RAW_CONTACT_DATA: case PHONES: case EMAILS: case POSTALS:
+                if (match == RAW_CONTACT_DATA || match == PROFILE_RAW_CONTACT_DATA) {
+                    v.put("raw_contact_id", Long.parseLong(uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2)));
+                }
+                if (match == PHONES || match == EMAILS || match == POSTALS) v.put("mimetype", kindOf(match));
+                if (ContactsDatabase.PHONE.equals(v.getAsString("mimetype"))) {
+                    v.put("min_match", ContactsDatabase.minMatch(v.getAsString("data1")));
+                }
+                id = db.insert("data", null, v);
+                afterDataChange(db, "_id = " + id);
+                base = ContactsContract.Data.CONTENT_URI;
+                break;
+            case GROUPS:
+                id = db.insert("groups", null, v);
+                base = ContactsContract.Groups.CONTENT_URI;
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        notifyChange();
+        return id < 0 ? null : ContentUris.withAppendedId(base, id);
+    }
+
+    /** Keeps each touched raw contact's name columns in step with its data rows. */
+    private void afterDataChange(SQLiteDatabase db, String dataWhere) {
+        Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE " + dataWhere, null);
+        try {
+            while (c.moveToNext()) {
+                updateDisplayName(db, c.getLong(0));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    private void updateDisplayName(SQLiteDatabase db, long rawContactId) {
+        String name = null, alt = null;
+        int source = 0;
+        Cursor c = db.rawQuery("SELECT mimetype, data1, data2, data3, data5 FROM data WHERE raw_contact_id = ?"
+                + " ORDER BY is_super_primary DESC, is_primary DESC, _id", new String[] {String.valueOf(rawContactId)});
+        try {
+            while (c.moveToNext()) {
+                String mime = c.getString(0);
+                int rank = ContactsDatabase.NAME.equals(mime) ? 40
+                        : "vnd.android.cursor.item/nickname".equals(mime) ? 35
+                        : "vnd.android.cursor.item/organization".equals(mime) ? 30
+                        : ContactsDatabase.PHONE.equals(mime) ? 20 : ContactsDatabase.EMAIL.equals(mime) ? 10 : 0;
+                if (rank <= source) continue;
+                String value = c.getString(1);
+                String altValue = value;
+                if (rank == 40) {
+                    String given = c.getString(2), family = c.getString(3), middle = c.getString(4);
+                    String joined = join(given, middle, family);
+                    if (TextUtils.isEmpty(value)) {
+                        value = joined;
+                        ContentValues dn = new ContentValues();
+                        dn.put("data1", value);
+                        db.update("data", dn, "raw_contact_id = " + rawContactId + " AND mimetype = ?",
+                                new String[] {ContactsDatabase.NAME});
+                    }
+                    altValue = TextUtils.isEmpty(family) || TextUtils.isEmpty(given) ? value : family + ", " + join(given, middle);
+                }
+                if (TextUtils.isEmpty(value)) continue;
+                name = value;
+                alt = altValue;
+                source = rank;
+            }
+        } finally {
+            c.close();
+        }
+        ContentValues v = new ContentValues();
+        v.put("display_name", name);
+        v.put("display_name_alt", alt);
+        v.put("display_name_source", source);
+        v.put("sort_key", name);
+        v.put("sort_key_alt", alt);
+        v.put("phonebook_label", label(name));
+        v.put("last_modified", System.currentTimeMillis());
+        db.update("raw_contacts", v, "_id = " + rawContactId, null);
+    }
+
+    private static String join(String... parts) {
+        StringBuilder b = new StringBuilder();
+        for (String p : parts) {
+            if (TextUtils.isEmpty(p)) continue;
+            if (b.length() > 0) b.append(' ');
+            b.append(p);
+        }
+        return b.toString();
+    }
+
+    private static String label(String name) {
+        if (TextUtils.isEmpty(name) || !Character.isLetter(name.charAt(0))) return "#";
+        return name.substring(0, 1).toUpperCase();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = mDb.getWritableDatabase();
+        ContentValues v = new ContentValues(values);
+        int match = MATCHER.match(uri);
+        int count;
+        switch (match) {
+            case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: {
+                // starred, send_to_voicemail, custom_ringtone and the like go to every raw contact
+                String contacts = selectIds("view_contacts", match == CONTACTS ? null : rowWhere(uri, match), selection);
+                count = db.update("raw_contacts", v, "contact_id IN " + contacts, selectionArgs);
+                break;
+            }
+            case RAW_CONTACTS: case RAW_CONTACT_ID: case PROFILE_RAW_CONTACTS:
+                count = db.update("raw_contacts", v, where(match == RAW_CONTACT_ID ? "_id = " + ContentUris.parseId(uri) : null,
+                        selection), selectionArgs);
+                break;
+            case DATA: case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: case PHONES: case EMAILS: {
+                String ids = idList(db, "view_data", match == DATA ? null : match == PHONES || match == EMAILS
+                        ? "mimetype = '" + kindOf(match) + "'" : "_id = " + ContentUris.parseId(uri), selection, selectionArgs);
+                count = db.update("data", v, "_id IN " + ids, null);
+                if (v.containsKey("data1")) {
+                    Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ? AND _id IN " + ids,
+                            new String[] {ContactsDatabase.PHONE});
+                    try {
+                        while (c.moveToNext()) {
+                            ContentValues m = new ContentValues();
+                            m.put("min_match", ContactsDatabase.minMatch(c.getString(1)));
+                            db.update("data", m, "_id = " + c.getLong(0), null);
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+                afterDataChange(db, "_id IN " + ids);
+                break;
+            }
+            case GROUPS: case GROUP_ID:
+                count = db.update("groups", v, where(match == GROUP_ID ? "_id = " + ContentUris.parseId(uri) : null, selection),
+                        selectionArgs);
+                break;
+            case AGGREGATION_EXCEPTIONS:
+                count = aggregate(db, v);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        if (count > 0) notifyChange();
+        return count;
+    }
+
+    /** type 1 (together) makes raw contact 2 part of raw contact 1's contact; type 2 (apart) splits it again. */
+    private int aggregate(SQLiteDatabase db, ContentValues v) {
+        Integer type = v.getAsInteger("type");
+        Long raw1 = v.getAsLong("raw_contact_id1");
+        Long raw2 = v.getAsLong("raw_contact_id2");
+        if (type == null || raw1 == null || raw2 == null) return 0;
+        if (type == 1) {
+            db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)"
+                    + " WHERE contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)", new Object[] {raw1, raw2});
+        } else if (type == 2) {
+            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id IN (?, ?)", new Object[] {raw1, raw2});
+            db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(x._id) FROM raw_contacts x WHERE"
+                    + " x.contact_id = raw_contacts.contact_id) WHERE contact_id NOT IN (SELECT _id FROM raw_contacts)");
+        }
+        return 1;
+    }
+
+    private static String rowWhere(Uri uri, int match) {
+        return match == CONTACT_ID ? "_id = " + ContentUris.parseId(uri) : lookupWhere0(uri);
+    }
+
+    private static String lookupWhere0(Uri uri) {
+        return "lookup = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
+    }
+
+    /** The ids of a view's rows that match both clauses now, as an SQL list. */
+    private static String idList(SQLiteDatabase db, String view, String where, String selection, String[] args) {
+        StringBuilder b = new StringBuilder("(");
+        Cursor c = db.rawQuery(selectIds(view, where, selection).replaceAll("^\\(|\\)$", ""), args);
+        try {
+            while (c.moveToNext()) b.append(b.length() > 1 ? "," : "").append(c.getLong(0));
+        } finally {
+            c.close();
+        }
+        return b.append(")").toString();
+    }
+
+    /** A sub-select of the ids of a view's rows that match both clauses. */
+    private static String selectIds(String view, String where, String selection) {
+        String w = where(where, selection);
+        return "(SELECT _id FROM " + view + (w == null ? "" : " WHERE " + w) + ")";
+    }
+
+    private static String where(String a, String b) {
+        if (TextUtils.isEmpty(a)) return TextUtils.isEmpty(b) ? null : b;
+        return TextUtils.isEmpty(b) ? a : "(" + a + ") AND (" + b + ")";
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = mDb.getWritableDatabase();
+        int match = MATCHER.match(uri);
+        int count;
+        db.beginTransaction();
+        try {
+            switch (match) {
+                case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: {
+                    String raws = "(SELECT _id FROM raw_contacts WHERE contact_id IN "
+                            + selectIds("view_contacts", match == CONTACTS ? null : rowWhere(uri, match), selection) + ")";
+                    count = deleteRaw(db, raws, selectionArgs);
+                    break;
+                }
+                case RAW_CONTACTS: case RAW_CONTACT_ID: case PROFILE_RAW_CONTACTS:
+                    count = deleteRaw(db, selectIds("raw_contacts", match == RAW_CONTACT_ID
+                            ? "_id = " + ContentUris.parseId(uri) : null, selection), selectionArgs);
+                    break;
+                case DATA: case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: {
+                    String ids = selectIds("view_data", match == DATA ? null : "_id = " + ContentUris.parseId(uri), selection);
+                    Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE _id IN " + ids, selectionArgs);
+                    count = db.delete("data", "_id IN " + ids, selectionArgs);
+                    while (c.moveToNext()) updateDisplayName(db, c.getLong(0));
+                    c.close();
+                    break;
+                }
+                case GROUPS: case GROUP_ID: {
+                    String ids = selectIds("groups", match == GROUP_ID ? "_id = " + ContentUris.parseId(uri) : null, selection);
+                    db.execSQL("DELETE FROM data WHERE mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND data1 IN " + ids,
+                            selectionArgs == null ? new Object[0] : selectionArgs);
+                    count = db.delete("groups", "_id IN " + ids, selectionArgs);
+                    break;
+                }
+                default:
+                    throw new IllegalArgumentException("Unknown URI " + uri);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        if (count > 0) notifyChange();
+        return count;
+    }
+
+    /** Deletes raw contacts with their data; a contact left without its first raw contact moves to another. */
+    private int deleteRaw(SQLiteDatabase db, String rawIds, String[] args) {
+        Object[] a = args == null ? new Object[0] : args;
+        db.execSQL("DELETE FROM data WHERE raw_contact_id IN " + rawIds, a);
+        int count = db.delete("raw_contacts", "_id IN " + rawIds, args);
+        db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(x._id) FROM raw_contacts x WHERE"
+                + " x.contact_id = raw_contacts.contact_id) WHERE contact_id NOT IN (SELECT _id FROM raw_contacts)");
+        return count;
+    }
+
+    private void notifyChange() {
+        android.content.ContentResolver cr = getContext().getContentResolver();
+        cr.notifyChange(AUTHORITY_URI, null, false);
+        for (Uri u : new Uri[] {ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI,
+                ContactsContract.Data.CONTENT_URI, ContactsContract.Groups.CONTENT_URI, ContactsContract.Profile.CONTENT_URI}) {
+            cr.notifyChange(u, null, false);
+        }
+        cr.notifyChange(CallLogStandInProvider.AUTHORITY_URI, null, false);
+    }
+}
