@@ -17,7 +17,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.Log;
 
-import com.htc.dialerservice.search.SmartKeyMapping;
+import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.dialerservice.util.DialerUtils;
 import com.htc.dialerservice.util.FeatureUtil;
 import com.htc.dialerservice.util.TimeUtils;

@@ -20,7 +20,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.htc.htcdialer.assist.RoamingAssistMapping;
-import com.htc.dialerservice.search.SmartKeyMapping;
+import com.htc.htcdialer.search.SmartKeyIndex;
+import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.dialerservice.util.DialerUtils;
 import com.htc.dialerservice.util.FeatureUtil;
 import com.htc.dialerservice.util.SearchableObjectUtils;

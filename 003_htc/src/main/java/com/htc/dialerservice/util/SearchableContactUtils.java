@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 
 import com.htc.contactslib.util.ContactsUtility;
-import com.htc.dialerservice.HanziToPinyin;
-import com.htc.dialerservice.search.SmartKeyMapping;
+import com.htc.htcdialer.HanziToPinyin;
+import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchablePhone;
 import com.htc.dialerservicelib.search.DialerIndexer;
