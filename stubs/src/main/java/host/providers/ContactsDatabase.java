@@ -17,6 +17,9 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     public static final String PHOTO = "vnd.android.cursor.item/photo";
     public static final String MEMBERSHIP = "vnd.android.cursor.item/group_membership";
 
+    /** The stored title of the favourites group (HtcContactsContract.Groups.PredefinedGroups). */
+    public static final String FAVORITE_GROUP = "Favorite_8656150684447252476_6727701920173350445";
+
     private static ContactsDatabase sInstance;
     private static Context sContext;
 
@@ -143,12 +146,41 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + PHONE + "' AND x.deleted = 0"
             + " AND (d.raw_contact_id = c.raw_contact_id OR (c.raw_contact_id IS NULL AND d.min_match = c.min_match))"
             + " ORDER BY d.is_super_primary DESC, d._id LIMIT 1)",
+        // members by group title; the favourites group is the starred contacts
+        "CREATE VIEW view_group_members AS SELECT g.title AS title, x.contact_id AS contact_id, d.data12 AS order_in_group"
+            + " FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id JOIN groups g ON g._id = d.data1"
+            + " WHERE d.mimetype = '" + MEMBERSHIP + "' AND x.deleted = 0 AND g.deleted = 0"
+            + " UNION SELECT '" + FAVORITE_GROUP + "', _id, NULL FROM view_contacts WHERE starred = 1 AND is_user_profile = 0",
+        // one row per group title, as the groups list shows them
+        "CREATE VIEW view_group_titles AS SELECT MIN(g._id) AS _id, g.title AS title, g.account_type AS account_type,"
+            + " g.account_name AS account_name, g.system_id AS system_id, MAX(g.group_is_read_only) AS group_is_read_only,"
+            + " MAX(g.is_attribute_set) AS is_attribute_set, MIN(g.sortorder) AS sortorder, g.display_title AS display_title,"
+            + " g.photo AS photo, g.is_hide AS is_hide, g.group_visible AS group_visible, g.notes AS notes,"
+            + " (SELECT COUNT(DISTINCT m.contact_id) FROM view_group_members m WHERE m.title = g.title) AS summ_count,"
+            + " (SELECT COUNT(DISTINCT m.contact_id) FROM view_group_members m JOIN view_contacts c ON c._id = m.contact_id"
+            + " WHERE m.title = g.title AND c.has_phone_number = 1) AS summ_phones"
+            + " FROM groups g WHERE g.deleted = 0 GROUP BY g.title",
+        // dialer settings: speed dial locations 1..9, IP-dial prefixes
+        "CREATE TABLE speed_dial (_id INTEGER PRIMARY KEY, location INTEGER, raw_contact_id INTEGER,"
+            + " data_id INTEGER, recordNumber INTEGER, recordLocation INTEGER, accountType TEXT,"
+            + " customized_name TEXT, customized_number TEXT, editable INTEGER DEFAULT 1)",
+        "CREATE VIEW view_speed_dial AS SELECT s.*, v.display_name AS name, v.data1 AS number, v.data2 AS type,"
+            + " v.contact_id AS contact_id, v.lookup AS lookup FROM speed_dial s LEFT JOIN view_data v ON v._id = s.data_id",
+        "CREATE TABLE ip_dial (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)",
+        // the people list's name order and search settings, one row each
+        "CREATE TABLE name_order (display_order TEXT, sort_order TEXT)",
+        "INSERT INTO name_order VALUES ('First Name', 'First Name')",
+        "CREATE TABLE search_config (number INTEGER, email INTEGER, company INTEGER, \"group\" INTEGER, domain INTEGER)",
+        "INSERT INTO search_config VALUES (1, 1, 1, 1, 1)",
     };
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         for (String sql : SCHEMA) {
             db.execSQL(sql);
+        }
+        for (int location = 1; location <= 9; location++) {
+            db.execSQL("INSERT INTO speed_dial (_id, location) VALUES (?, ?)", new Object[] {location, location});
         }
     }
 

@@ -33,7 +33,10 @@ public class ContactsStandInProvider extends ContentProvider {
             GROUPS = 50, GROUP_ID = 51, GROUPS_SUMMARY = 52,
             PHONE_LOOKUP = 60, AGGREGATION_EXCEPTIONS = 61,
             PROFILE = 70, PROFILE_DATA = 71, PROFILE_RAW_CONTACTS = 72, PROFILE_RAW_CONTACT_DATA = 73,
-            DIALER_CONTACTS = 80, DIALER_PHONES = 81, DIALER_EMAILS = 82, DIALER_CALLLOGS = 83;
+            DIALER_CONTACTS = 80, DIALER_PHONES = 81, DIALER_EMAILS = 82, DIALER_CALLLOGS = 83,
+            FAVORITE = 90, GROUP_TITLE_MEMBERS = 91, GROUP_TITLES = 92, GROUP_TITLE = 93, GROUP_TITLE_MEMBERSHIP = 94,
+            NAME_ORDER = 95, NAME_ORDER_UPDATE = 96, SEARCH_CONFIG = 97, SPEED_DIAL = 98, SPEED_DIAL_ID = 99,
+            SPEED_DIAL_LOCATION = 100, IP_DIAL = 101, IP_DIAL_ID = 102;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -95,6 +98,21 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "dialer/phones", DIALER_PHONES);
         m.addURI(a, "dialer/emails", DIALER_EMAILS);
         m.addURI(a, "dialer/calllogs", DIALER_CALLLOGS);
+        m.addURI(a, "contacts/favorite", FAVORITE);
+        m.addURI(a, "contacts/order_group_favorite_contact/*", GROUP_TITLE_MEMBERS);
+        m.addURI(a, "contacts/order_group_favorite_contact/*/*", GROUP_TITLE_MEMBERS);
+        m.addURI(a, "groups_name_list", GROUP_TITLES);
+        m.addURI(a, "groups_name_summary/*", GROUP_TITLE);
+        m.addURI(a, "groups_name_count/*", GROUP_TITLE);
+        m.addURI(a, "groups_member/name", GROUP_TITLE_MEMBERSHIP);
+        m.addURI(a, "contacts/display/sort/order/query", NAME_ORDER);
+        m.addURI(a, "contacts/display/sort/order/update", NAME_ORDER_UPDATE);
+        m.addURI(a, "contacts/search_config", SEARCH_CONFIG);
+        m.addURI(a, "speed_dial", SPEED_DIAL);
+        m.addURI(a, "speed_dial/#", SPEED_DIAL_ID);
+        m.addURI(a, "speed_dial/location/#", SPEED_DIAL_LOCATION);
+        m.addURI(a, "ip_dial", IP_DIAL);
+        m.addURI(a, "ip_dial/#", IP_DIAL_ID);
     }
 
     /** Contacts of the people list exclude the user's own profile. */
@@ -299,6 +317,36 @@ public class ContactsStandInProvider extends ContentProvider {
             case DIALER_CALLLOGS:
                 table = "view_calls"; where = null; defaultSort = "date DESC";
                 break;
+            case GROUP_TITLE_MEMBERS: {
+                List<String> seg = uri.getPathSegments();
+                String title = DatabaseUtils.sqlEscapeString(seg.get(2));
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_group_members WHERE title = " + title + ")";
+                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3));
+                defaultSort = "(SELECT MIN(order_in_group) FROM view_group_members m WHERE m.contact_id = view_contacts._id"
+                        + " AND m.title = " + title + "), sort_key";
+                break;
+            }
+            case GROUP_TITLES:
+                table = "view_group_titles"; where = null; defaultSort = "sortorder, title";
+                break;
+            case GROUP_TITLE:
+                table = "view_group_titles"; where = "title = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                break;
+            case NAME_ORDER:
+                table = "name_order"; where = null;
+                break;
+            case SEARCH_CONFIG:
+                table = "search_config"; where = null;
+                break;
+            case SPEED_DIAL: case SPEED_DIAL_ID: case SPEED_DIAL_LOCATION:
+                table = "view_speed_dial"; where = match == SPEED_DIAL ? null
+                        : (match == SPEED_DIAL_ID ? "_id = " : "location = ") + ContentUris.parseId(uri);
+                defaultSort = "location";
+                break;
+            case IP_DIAL: case IP_DIAL_ID:
+                table = "ip_dial"; where = match == IP_DIAL ? null : "_id = " + ContentUris.parseId(uri);
+                break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -365,6 +413,10 @@ public class ContactsStandInProvider extends ContentProvider {
             case GROUPS:
                 id = db.insert("groups", null, v);
                 base = ContactsContract.Groups.CONTENT_URI;
+                break;
+            case IP_DIAL:
+                id = db.insert("ip_dial", null, v);
+                base = Uri.withAppendedPath(AUTHORITY_URI, "ip_dial");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -453,9 +505,9 @@ public class ContactsStandInProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         int count;
         switch (match) {
-            case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: {
+            case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: case FAVORITE: {
                 // starred, send_to_voicemail, custom_ringtone and the like go to every raw contact
-                String contacts = selectIds("view_contacts", match == CONTACTS ? null : rowWhere(uri, match), selection);
+                String contacts = selectIds("view_contacts", match == CONTACTS || match == FAVORITE ? null : rowWhere(uri, match), selection);
                 count = db.update("raw_contacts", v, "contact_id IN " + contacts, selectionArgs);
                 break;
             }
@@ -489,6 +541,29 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case AGGREGATION_EXCEPTIONS:
                 count = aggregate(db, v);
+                break;
+            case NAME_ORDER_UPDATE: {
+                // the preference screen sends booleans: true means last name first
+                ContentValues order = new ContentValues();
+                if (v.containsKey("All contact display order")) {
+                    order.put("display_order", v.getAsBoolean("All contact display order") ? "Last Name" : "First Name");
+                }
+                if (v.containsKey("All contact sort order")) {
+                    order.put("sort_order", v.getAsBoolean("All contact sort order") ? "Last Name" : "First Name");
+                }
+                count = order.size() == 0 ? 0 : db.update("name_order", order, null, null);
+                break;
+            }
+            case SEARCH_CONFIG:
+                count = db.update("search_config", v, null, null);
+                break;
+            case SPEED_DIAL: case SPEED_DIAL_ID:
+                count = db.update("speed_dial", v, where(match == SPEED_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
+                        selection), selectionArgs);
+                break;
+            case IP_DIAL: case IP_DIAL_ID:
+                count = db.update("ip_dial", v, where(match == IP_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
+                        selection), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -571,6 +646,17 @@ public class ContactsStandInProvider extends ContentProvider {
                     c.close();
                     break;
                 }
+                case GROUP_TITLE_MEMBERSHIP:
+                    // memberships of the groups a selection on title and accounts.* picks
+                    count = db.delete("data", "mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND data1 IN (SELECT g._id FROM"
+                            + " (SELECT _id, title FROM groups) g JOIN (SELECT _id AS group_id, account_type, account_name,"
+                            + " data_set FROM groups) accounts ON accounts.group_id = g._id"
+                            + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")", selectionArgs);
+                    break;
+                case IP_DIAL: case IP_DIAL_ID:
+                    count = db.delete("ip_dial", where(match == IP_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
+                            selection), selectionArgs);
+                    break;
                 case GROUPS: case GROUP_ID: {
                     String ids = selectIds("groups", match == GROUP_ID ? "_id = " + ContentUris.parseId(uri) : null, selection);
                     db.execSQL("DELETE FROM data WHERE mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND data1 IN " + ids,
@@ -602,7 +688,8 @@ public class ContactsStandInProvider extends ContentProvider {
     private void notifyChange() {
         android.content.ContentResolver cr = getContext().getContentResolver();
         cr.notifyChange(AUTHORITY_URI, null, false);
-        for (Uri u : new Uri[] {ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI,
+        for (Uri u : new Uri[] {Uri.withAppendedPath(AUTHORITY_URI, "ip_dial"), Uri.withAppendedPath(AUTHORITY_URI, "speed_dial"),
+                ContactsContract.Contacts.CONTENT_URI, ContactsContract.RawContacts.CONTENT_URI,
                 ContactsContract.Data.CONTENT_URI, ContactsContract.Groups.CONTENT_URI, ContactsContract.Profile.CONTENT_URI}) {
             cr.notifyChange(u, null, false);
         }
