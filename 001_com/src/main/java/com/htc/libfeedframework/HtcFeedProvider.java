@@ -358,8 +358,7 @@ class HtcFeedProvider extends FeedProvider implements ServiceConnection
         @Override
         public String getHostType() throws RemoteException
         {
-            // This calls itself, not the provider's method.
-            return getHostType();
+            return String.valueOf(m_HtcFeedProvider.getHostType());
         }
 
         @Override
