@@ -141,7 +141,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " v.account_type AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
             + " v.send_to_voicemail AS send_to_voicemail, v.vip AS vip, v.ext_account_name AS ext_account_name,"
             + " v.starred AS starred, NULL AS package_name, 0 AS package_label_res, 0 AS package_icon_res,"
-            + " v.photo_id AS photo_id, v.photo_uri AS photo_uri"
+            + " v.photo_id AS photo_id, v.photo_uri AS photo_uri, 0 AS deleted,"
+            + " (SELECT COUNT(*) FROM calls n WHERE n.min_match = c.min_match) AS contactTimes"
             + " FROM calls c LEFT JOIN view_data v ON v._id = (SELECT d._id FROM data d"
             + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + PHONE + "' AND x.deleted = 0"
             + " AND (d.raw_contact_id = c.raw_contact_id OR (c.raw_contact_id IS NULL AND d.min_match = c.min_match))"
@@ -160,6 +161,30 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " (SELECT COUNT(DISTINCT m.contact_id) FROM view_group_members m JOIN view_contacts c ON c._id = m.contact_id"
             + " WHERE m.title = g.title AND c.has_phone_number = 1) AS summ_phones"
             + " FROM groups g WHERE g.deleted = 0 GROUP BY g.title",
+        // the dialer's search cache: account types as the dialer's codes, the photo's face position
+        "CREATE VIEW view_dialer_contacts AS SELECT c._id AS _id, c.display_name AS display_name, c.starred AS starred,"
+            + " c.photo_id AS photo_id, c.photo_file_id AS photo_file_id, c.custom_ringtone AS custom_ringtone,"
+            + " c.send_to_voicemail AS send_to_voicemail, CASE c.ext_account_Type WHEN 'com.htc.contacts.sim' THEN 1"
+            + " WHEN 'com.android.contacts.subsim' THEN 2 WHEN 'com.android.contacts.ruim' THEN 3"
+            + " WHEN 'com.htc.contacts.sim_slot2' THEN 28 WHEN 'com.google' THEN 13 WHEN 'com.htc.android.mail.eas' THEN 14"
+            + " WHEN 'com.htc.socialnetwork.facebook' THEN 11 WHEN 'com.htc.socialnetwork.flickr' THEN 12"
+            + " WHEN 'com.htc.htctwitter' THEN 17 WHEN 'com.htc.socialnetwork.plurk' THEN 19"
+            + " WHEN 'com.htc.socialnetwork.qqim' THEN 20 WHEN 'com.htc.socialnetwork.qqweibo' THEN 21"
+            + " WHEN 'com.htc.socialnetwork.chinasns' THEN 22 WHEN 'com.htc.friendstream.renrenwebplugin' THEN 23"
+            + " WHEN 'com.htc.friendstream.sinaweiboplugin' THEN 24 WHEN 'com.htc.android.windowslive' THEN 25"
+            + " WHEN 'com.htc.KaixinFriendStream' THEN 15 ELSE 18 END AS ext_account_Type,"
+            + " p.data10 AS data10, p.data11 AS data11, c.sort_key AS sort_key, c.phonebook_label AS sort_char,"
+            + " c.vip AS vip, c.has_phone_number AS has_phone_number, c.lookup AS lookup, c.is_user_profile AS is_user_profile"
+            + " FROM view_contacts c LEFT JOIN data p ON p._id = c.photo_id",
+        // blocked and VIP numbers, and SIM contacts kept in those lists by contact id
+        "CREATE TABLE blocked_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)",
+        "CREATE TABLE vip_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)",
+        "CREATE TABLE blocked_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
+        "CREATE TABLE vip_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
+        "CREATE TABLE private_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
+        // the frequent-contacts group's settings: the kinds of contact counted (bit flags) and the list's size
+        "CREATE TABLE frequency_config (frequnecy_group_config INTEGER, max_frequnecy_list INTEGER)",
+        "INSERT INTO frequency_config VALUES (32, 18)",
         // dialer settings: speed dial locations 1..9, IP-dial prefixes
         "CREATE TABLE speed_dial (_id INTEGER PRIMARY KEY, location INTEGER, raw_contact_id INTEGER,"
             + " data_id INTEGER, recordNumber INTEGER, recordLocation INTEGER, accountType TEXT,"

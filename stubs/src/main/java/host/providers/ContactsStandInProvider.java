@@ -36,7 +36,22 @@ public class ContactsStandInProvider extends ContentProvider {
             DIALER_CONTACTS = 80, DIALER_PHONES = 81, DIALER_EMAILS = 82, DIALER_CALLLOGS = 83,
             FAVORITE = 90, GROUP_TITLE_MEMBERS = 91, GROUP_TITLES = 92, GROUP_TITLE = 93, GROUP_TITLE_MEMBERSHIP = 94,
             NAME_ORDER = 95, NAME_ORDER_UPDATE = 96, SEARCH_CONFIG = 97, SPEED_DIAL = 98, SPEED_DIAL_ID = 99,
-            SPEED_DIAL_LOCATION = 100, IP_DIAL = 101, IP_DIAL_ID = 102;
+            SPEED_DIAL_LOCATION = 100, IP_DIAL = 101, IP_DIAL_ID = 102, CONTACT_MARK = 103, CONTACT_EXT_DATA = 104,
+            FREQUENCY_CONFIG = 105, FREQUENCY_CONFIG_UPDATE = 106;
+
+    /** Tables read and written as they are: path → table, path/# → one row (a code of 300 + i). */
+    private static final String[][] PLAIN_TABLES = {
+        {"blacknumbers", "blocked_number"}, {"vipnumbers", "vip_number"},
+        {"blocked_sim_contacts", "blocked_sim_contact"}, {"vip_sim_contacts", "vip_sim_contact"},
+        {"private_sim_contact", "private_sim_contact"},
+    };
+    private static final int PLAIN = 200, PLAIN_ID = 300;
+
+    /** Lists of contacts by a flag of theirs: blocked (sent to voicemail), VIP, and those not in them. */
+    private static final String[][] CONTACT_MARKS = {
+        {"blacklist", "send_to_voicemail = 1"}, {"blacklist_candidate", "send_to_voicemail = 0"},
+        {"vip", "vip = 1"}, {"vip_candidate", "vip = 0"},
+    };
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -113,6 +128,21 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "speed_dial/location/#", SPEED_DIAL_LOCATION);
         m.addURI(a, "ip_dial", IP_DIAL);
         m.addURI(a, "ip_dial/#", IP_DIAL_ID);
+        for (int i = 0; i < PLAIN_TABLES.length; i++) {
+            m.addURI(a, PLAIN_TABLES[i][0], PLAIN + i);
+            m.addURI(a, PLAIN_TABLES[i][0] + "/#", PLAIN_ID + i);
+        }
+        for (String[] mark : CONTACT_MARKS) {
+            m.addURI(a, mark[0], CONTACT_MARK);
+            m.addURI(a, mark[0] + "/*", CONTACT_MARK);
+        }
+        // contacts with (or without) an HTC data row of the kind given as data1
+        m.addURI(a, "htc_contact_mimetype", CONTACT_EXT_DATA);
+        m.addURI(a, "htc_contact_mimetype/*", CONTACT_EXT_DATA);
+        m.addURI(a, "htc_contact_mimetype_candidate", CONTACT_EXT_DATA);
+        m.addURI(a, "htc_contact_mimetype_candidate/*", CONTACT_EXT_DATA);
+        m.addURI(a, "frequency/config/query", FREQUENCY_CONFIG);
+        m.addURI(a, "frequency/config/update", FREQUENCY_CONFIG_UPDATE);
     }
 
     /** Contacts of the people list exclude the user's own profile. */
@@ -312,7 +342,31 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "raw_contacts"; where = "is_user_profile = 1";
                 break;
             case DIALER_CONTACTS:
-                table = "view_contacts"; where = NOT_PROFILE;
+                table = "view_dialer_contacts AS contacts"; where = NOT_PROFILE;
+                break;
+            case CONTACT_MARK: {
+                List<String> seg = uri.getPathSegments();
+                table = "view_contacts";
+                where = NOT_PROFILE;
+                for (String[] mark : CONTACT_MARKS) {
+                    if (mark[0].equals(seg.get(0))) where += " AND " + mark[1];
+                }
+                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1));
+                defaultSort = "sort_key";
+                break;
+            }
+            case CONTACT_EXT_DATA: {
+                List<String> seg = uri.getPathSegments();
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND _id " + (seg.get(0).endsWith("_candidate") ? "NOT " : "")
+                        + "IN (SELECT contact_id FROM view_data WHERE mimetype = 'com.htc.htccontacts/htc_data_ext'"
+                        + " AND data1 = " + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getQueryParameter("data1"))) + ")";
+                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1));
+                defaultSort = "sort_key";
+                break;
+            }
+            case FREQUENCY_CONFIG:
+                table = "frequency_config"; where = null;
                 break;
             case DIALER_CALLLOGS:
                 table = "view_calls"; where = null; defaultSort = "date DESC";
@@ -348,6 +402,11 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "ip_dial"; where = match == IP_DIAL ? null : "_id = " + ContentUris.parseId(uri);
                 break;
             default:
+                if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
+                    table = PLAIN_TABLES[match % 100][1];
+                    where = match < PLAIN_ID ? null : "_id = " + ContentUris.parseId(uri);
+                    break;
+                }
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         qb.setTables(table);
@@ -419,6 +478,13 @@ public class ContactsStandInProvider extends ContentProvider {
                 base = Uri.withAppendedPath(AUTHORITY_URI, "ip_dial");
                 break;
             default:
+                if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
+                    // path/<id> keeps a row under that id (a SIM contact's), replacing an earlier one
+                    if (match >= PLAIN_ID) v.put("_id", ContentUris.parseId(uri));
+                    id = db.insertWithOnConflict(PLAIN_TABLES[match % 100][1], null, v, SQLiteDatabase.CONFLICT_REPLACE);
+                    base = Uri.withAppendedPath(AUTHORITY_URI, PLAIN_TABLES[match % 100][0]);
+                    break;
+                }
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         notifyChange();
@@ -557,6 +623,9 @@ public class ContactsStandInProvider extends ContentProvider {
             case SEARCH_CONFIG:
                 count = db.update("search_config", v, null, null);
                 break;
+            case FREQUENCY_CONFIG_UPDATE:
+                count = db.update("frequency_config", v, null, null);
+                break;
             case SPEED_DIAL: case SPEED_DIAL_ID:
                 count = db.update("speed_dial", v, where(match == SPEED_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
                         selection), selectionArgs);
@@ -566,6 +635,11 @@ public class ContactsStandInProvider extends ContentProvider {
                         selection), selectionArgs);
                 break;
             default:
+                if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
+                    count = db.update(PLAIN_TABLES[match % 100][1], v, where(match < PLAIN_ID ? null
+                            : "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                    break;
+                }
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         if (count > 0) notifyChange();
@@ -665,6 +739,11 @@ public class ContactsStandInProvider extends ContentProvider {
                     break;
                 }
                 default:
+                    if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
+                        count = db.delete(PLAIN_TABLES[match % 100][1], where(match < PLAIN_ID ? null
+                                : "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                        break;
+                    }
                     throw new IllegalArgumentException("Unknown URI " + uri);
             }
             db.setTransactionSuccessful();
