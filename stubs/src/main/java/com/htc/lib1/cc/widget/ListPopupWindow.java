@@ -1,0 +1,6 @@
+/* Stand-in for the vendor UI library class of the same name (com.htc.lib1.cc); written from its callers in this project. */
+package com.htc.lib1.cc.widget;
+
+public class ListPopupWindow extends android.widget.ListPopupWindow {
+    public ListPopupWindow(android.content.Context c){super(c);}
+}
