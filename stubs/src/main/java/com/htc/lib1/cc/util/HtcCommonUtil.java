@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.util.SparseArray;
 
+import com.htc.lib1.theme.ThemeFileUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,12 @@ public class HtcCommonUtil {
     /** Prepares the theme of a category for a context; colours and textures are then read from its theme. */
     public static void initTheme(Context context, int category) {
         updateCommonResConfiguration(context);
+    }
+
+    /** As initTheme(Context, int), then has the theme's files fetched and the callback told when they are. */
+    public static void initTheme(Context context, int category, ThemeFileUtil.FileCallback callback) {
+        initTheme(context, category);
+        ThemeFileUtil.getThemeFilesAsync(context, callback);
     }
 
     public static void setObtianThemeListener(ObtainThemeListener listener) {
