@@ -20,7 +20,7 @@ import android.util.Log;
 import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.dialerservice.util.DialerUtils;
 import com.htc.dialerservice.util.FeatureUtil;
-import com.htc.dialerservice.util.TimeUtils;
+import com.htc.htcdialer.util.TimeUtils;
 import com.htc.dialerservicelib.reflect.PhoneReflector;
 
 import java.util.Locale;

@@ -3,6 +3,7 @@ package com.htc.dialerservice.util;
 import android.content.Context;
 
 import com.htc.dialerservicelib.SearchableCallLog;
+import com.htc.htcdialer.util.TimeUtils;
 
 /**
  * class for searchable calllog utils

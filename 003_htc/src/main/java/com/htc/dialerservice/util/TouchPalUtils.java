@@ -27,6 +27,7 @@ import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 import com.htc.dialerservice.DialerService;
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchablePhone;
+import com.htc.htcdialer.util.SearchableContactUtils;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 
 import java.io.BufferedReader;

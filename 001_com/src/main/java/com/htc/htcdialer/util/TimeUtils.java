@@ -6,7 +6,7 @@
  * whatever format was last loaded, while the relative-date methods reload the settings on every
  * call.
  */
-package com.htc.dialerservice.util;
+package com.htc.htcdialer.util;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -16,7 +16,7 @@ import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.htc.dialerservice.R;
+import com.htc.htcdialer.R;
 
 import java.util.Date;
 

@@ -1,4 +1,4 @@
-package com.htc.dialerservice.util;
+package com.htc.htcdialer.util;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -42,8 +42,8 @@ public class SearchableContactUtils {
         return 1 == data.extType;
     }
     
-    public static boolean isSubSimContact(Context context, SearchableContactData data) {
-		if (DualModeUtil.isDDProject(context) || DualModeUtil.isDSProject(context)) {
+    public static boolean isSubSimContact(SearchableContactData data) {
+		if (DualModeUtil.isDDProject() || DualModeUtil.isDSProject()) {
 			if (28 == data.extType) {
 				return true;
 			}
