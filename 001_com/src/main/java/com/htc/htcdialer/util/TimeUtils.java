@@ -16,6 +16,7 @@ import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.util.Log;
 
+import com.htc.dialerservicelib.util.FeatureUtil;
 import com.htc.htcdialer.R;
 
 import java.util.Date;
