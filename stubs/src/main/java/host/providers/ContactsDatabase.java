@@ -185,6 +185,34 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         // the frequent-contacts group's settings: the kinds of contact counted (bit flags) and the list's size
         "CREATE TABLE frequency_config (frequnecy_group_config INTEGER, max_frequnecy_list INTEGER)",
         "INSERT INTO frequency_config VALUES (32, 18)",
+        // messages, kept here so that threads can be matched with contacts (MessagesStandInProvider)
+        "CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, min_match TEXT)",
+        "CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT, htc_category INTEGER DEFAULT 0,"
+            + " type INTEGER DEFAULT 0, priority INTEGER DEFAULT 0)",
+        "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, person INTEGER,"
+            + " date INTEGER, date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
+            + " status INTEGER DEFAULT -1, type INTEGER DEFAULT 1, subject TEXT, body TEXT, service_center TEXT,"
+            + " locked INTEGER DEFAULT 0, error_code INTEGER DEFAULT 0)",
+        // which contacts each thread's recipients are
+        "CREATE VIEW contacts AS SELECT DISTINCT t._id AS thread_id, d.contact_id AS contact_id FROM threads t"
+            + " JOIN canonical_addresses a ON (' ' || t.recipient_ids || ' ') LIKE ('% ' || a._id || ' %')"
+            + " JOIN view_data d ON d.mimetype = '" + PHONE + "' AND d.min_match = a.min_match",
+        "CREATE VIEW view_conversations AS SELECT t._id AS _id, t.recipient_ids AS recipient_ids,"
+            + " t.htc_category AS htc_category, t.priority AS priority, t.type AS type,"
+            + " (SELECT COUNT(*) FROM sms m WHERE m.thread_id = t._id) AS message_count,"
+            + " (SELECT MAX(date) FROM sms m WHERE m.thread_id = t._id) AS date,"
+            + " (SELECT MAX(date) FROM sms m WHERE m.thread_id = t._id) AS date2,"
+            + " (SELECT MIN(read) FROM sms m WHERE m.thread_id = t._id) AS read,"
+            + " (SELECT COUNT(*) FROM sms m WHERE m.thread_id = t._id AND m.read = 0) AS unread_count,"
+            + " (SELECT body FROM sms m WHERE m.thread_id = t._id ORDER BY date DESC LIMIT 1) AS snippet, 0 AS snippet_cs,"
+            + " (SELECT type FROM sms m WHERE m.thread_id = t._id ORDER BY date DESC LIMIT 1) AS msg_box,"
+            + " (SELECT MAX(error_code <> 0) FROM sms m WHERE m.thread_id = t._id) AS error, 0 AS err_type,"
+            + " (SELECT MAX(locked) FROM sms m WHERE m.thread_id = t._id) AS locked, 'sms' AS transport_type,"
+            + " (SELECT group_concat(a.address, ';') FROM canonical_addresses a"
+            + "   WHERE (' ' || t.recipient_ids || ' ') LIKE ('% ' || a._id || ' %')) AS recipient_address,"
+            + " (SELECT group_concat(c.display_name, ', ') FROM view_contacts c"
+            + "   WHERE c._id IN (SELECT contact_id FROM contacts WHERE thread_id = t._id)) AS name"
+            + " FROM threads t",
         // dialer settings: speed dial locations 1..9, IP-dial prefixes
         "CREATE TABLE speed_dial (_id INTEGER PRIMARY KEY, location INTEGER, raw_contact_id INTEGER,"
             + " data_id INTEGER, recordNumber INTEGER, recordLocation INTEGER, accountType TEXT,"

@@ -2,10 +2,11 @@ package com.htc.people.test;
 
 import host.providers.CallLogStandInProvider;
 import host.providers.ContactsStandInProvider;
+import host.providers.MessagesStandInProvider;
 
 import org.robolectric.Robolectric;
 
-/** Registers the host's stand-in providers (contacts, call log) as the device would have them. */
+/** Registers the host's stand-in providers (contacts, call log, messages) as the device would have them. */
 public final class HostProviders {
 
     private HostProviders() {
@@ -14,5 +15,8 @@ public final class HostProviders {
     public static void register() {
         Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsStandInProvider.AUTHORITY);
         Robolectric.buildContentProvider(CallLogStandInProvider.class).create(CallLogStandInProvider.AUTHORITY);
+        for (String authority : MessagesStandInProvider.AUTHORITIES) {
+            Robolectric.buildContentProvider(MessagesStandInProvider.class).create(authority);
+        }
     }
 }

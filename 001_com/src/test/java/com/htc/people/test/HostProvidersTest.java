@@ -161,4 +161,43 @@ public class HostProvidersTest {
         assertEquals(0, data.getCount());
         data.close();
     }
+
+    @Test
+    public void blockedMessagesFolderListsThreadsWithTheirContacts() throws Exception {
+        long anna = insertContact("Anna", "Berg", "555-010-0002", null);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "+1 555 010 0002");
+        sms.put("body", "hello");
+        sms.put("date", 1000L);
+        mResolver.insert(Uri.parse("content://sms"), sms);
+        Cursor t = mResolver.query(Uri.parse("content://mms-sms-v2/rawQuery"), null,
+                "SELECT thread_id FROM contacts WHERE contact_id IN(" + anna + ")", null, null);
+        assertTrue(t.moveToFirst());
+        long thread = t.getLong(0);
+        t.close();
+        ContentValues blocked = new ContentValues();
+        blocked.put("htc_category", 2);
+        mResolver.update(ContentUris.withAppendedId(Uri.parse("content://mms-sms-v2/conversations"), thread), blocked, null, null);
+
+        Uri folder = Uri.parse("content://mms-sms-v2/conversations?simple=true&formal=true").buildUpon()
+                .appendQueryParameter("SortbyDate2", "1").appendQueryParameter("category", "2").build();
+        Cursor list = mResolver.query(folder, new String[] {"_id", "message_count", "recipient_ids", "date", "read",
+                "snippet", "snippet_cs", "error", "unread_count", "recipient_address", "priority", "type",
+                "transport_type", "msg_box", "locked", "name", "err_type", "date2"}, null, null, "date2 DESC");
+        assertEquals(1, list.getCount());
+        list.moveToFirst();
+        assertEquals("hello", list.getString(5));
+        assertEquals(1, list.getInt(8));
+        assertEquals("Anna Berg", list.getString(15));
+        Cursor address = mResolver.query(Uri.parse("content://mms-sms/canonical-address/" + list.getString(2)), null,
+                null, null, null);
+        address.moveToFirst();
+        assertEquals("+1 555 010 0002", address.getString(0));
+        list.close();
+
+        Uri delete = Uri.parse("content://mms-sms-v2/conversations").buildUpon().appendQueryParameter("category", "2")
+                .appendQueryParameter("bg", "true").build();
+        assertEquals(1, mResolver.delete(delete, "thread_id in (" + thread + ") AND locked=0", null));
+        assertEquals(0, mResolver.query(folder, null, null, null, null).getCount());
+    }
 }
