@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.daltedex.smartdialer.net.android.DownloadManager;
+import com.daltedex.smartdialer.net.android.SingleFileDownloader;
 import com.daltedex.smartdialer.utils.CheckVersionUtils;
 import com.daltedex.smartdialer.utils.ExternalStorage;
 import com.daltedex.smartdialer.utils.PrefUtil;
@@ -147,7 +148,7 @@ public class CityDataDownloader
         }
         String notificationTitle = fileName.substring(0, fileName.lastIndexOf('.'));
 
-        Pair<Integer, String> result = DownloadManager.getInstance().downloadYP(pkgURL, target.getAbsolutePath(), notificationTitle, new IDownloadCallback() {
+        Pair<Integer, SingleFileDownloader> result = DownloadManager.getInstance().downloadYP(pkgURL, target.getAbsolutePath(), notificationTitle, new IDownloadCallback() {
             @Override
             public void onDownloadFinished(final String pkgName, final String savePath, final DownloadResult result) {
                 // new thread
