@@ -2,7 +2,7 @@ package com.htc.sphere.widget;
 
 import android.util.Log;
 
-import com.htc.sphere.internal.SystemWrapper;
+import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 
 /**
  * Social network log class, record more Social network message for debug
@@ -12,7 +12,7 @@ public final class SNLog {
     /**
      * Read once when the class loads; when false, every method skips logging and returns 0.
      */
-    static private final boolean LOG_ENABLED = SystemWrapper.HtcBuildFlag.Htc_DEBUG_flag;
+    static private final boolean LOG_ENABLED = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;
 
     /**
      * Each method forwards to the matching android.util.Log call and returns its result, or 0 when

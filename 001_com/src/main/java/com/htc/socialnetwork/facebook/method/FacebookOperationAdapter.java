@@ -122,7 +122,7 @@ public abstract class FacebookOperationAdapter extends OperationAdapter implemen
         // A result with fewer than two elements is returned unchanged; otherwise element 1 holds
         // the new auth map and element 0 the payload.
         if (result.length >= 2) {
-            FacebookAuth newAuth = new FacebookAuth((HashMap<String, Object>) result[1]);
+            FacebookAuth newAuth = new FacebookAuth((HashMap<String, String>) result[1]);
 
             boolean isAuthChanged = true;
             // The same token with a null stored expiry counts as unchanged, while the same token
