@@ -56,7 +56,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " r.times_contacted AS times_contacted, r.last_time_contacted AS last_time_contacted,"
             + " (SELECT MIN(d._id) FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
             + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_id,"
-            + " NULL AS photo_file_id,"
+            + " (SELECT MIN(d._id) FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
+            + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_file_id,"
             + " CASE WHEN EXISTS (SELECT 1 FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id"
             + "   WHERE x.contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL)"
             + "   THEN 'content://com.android.contacts/contacts/' || r._id || '/photo' END AS photo_uri,"
@@ -87,9 +88,10 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " account_name TEXT, account_type TEXT, data_set TEXT, sourceid TEXT, version INTEGER DEFAULT 1,"
             + " dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0, pinned INTEGER DEFAULT 0,"
             + " custom_ringtone TEXT, send_to_voicemail INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
-            + " last_time_contacted INTEGER, aggregation_mode INTEGER DEFAULT 0, display_name TEXT,"
-            + " display_name_alt TEXT, display_name_source INTEGER DEFAULT 0, phonetic_name TEXT,"
-            + " phonetic_name_style INTEGER DEFAULT 0, sort_key TEXT, sort_key_alt TEXT, phonebook_label TEXT,"
+            + " last_time_contacted INTEGER, aggregation_mode INTEGER DEFAULT 0, display_name TEXT COLLATE NOCASE,"
+            + " display_name_alt TEXT COLLATE NOCASE, display_name_source INTEGER DEFAULT 0, phonetic_name TEXT,"
+            + " phonetic_name_style INTEGER DEFAULT 0, sort_key TEXT COLLATE NOCASE, sort_key_alt TEXT COLLATE NOCASE,"
+            + " phonebook_label TEXT,"
             + " lookup TEXT, raw_contact_is_read_only INTEGER DEFAULT 0, is_user_profile INTEGER DEFAULT 0,"
             + " sync1 TEXT, sync2 TEXT, sync3 TEXT, sync4 TEXT, vip INTEGER DEFAULT 0, status_update_id INTEGER,"
             + " default_action TEXT, ext_photo_url TEXT, last_modified INTEGER)",
@@ -116,6 +118,10 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " city_id TEXT, callType INTEGER DEFAULT 0, raw_contact_id INTEGER, min_match TEXT)",
         "CREATE VIEW view_contacts AS SELECT r._id AS _id, " + CONTACT_COLUMNS
             + " FROM raw_contacts r WHERE r.contact_id = r._id AND r.deleted = 0",
+        "CREATE VIEW view_raw_contacts AS SELECT r.*, (SELECT MIN(d._id) FROM data d WHERE d.raw_contact_id = r._id"
+            + " AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_id, (SELECT MIN(d._id) FROM data d"
+            + " WHERE d.raw_contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_file_id"
+            + " FROM raw_contacts r",
         "CREATE VIEW view_data AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
             + " d.is_primary AS is_primary, d.is_super_primary AS is_super_primary, d.data_version AS data_version,"
             + " d.is_read_only AS is_read_only, d.min_match AS min_match, " + dataColumns("d.").replaceAll("d\\.(\\w+)", "d.$1 AS $1")
@@ -161,6 +167,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " (SELECT COUNT(DISTINCT m.contact_id) FROM view_group_members m JOIN view_contacts c ON c._id = m.contact_id"
             + " WHERE m.title = g.title AND c.has_phone_number = 1) AS summ_phones"
             + " FROM groups g WHERE g.deleted = 0 GROUP BY g.title",
+        // the pickers' rows: phone numbers and e-mail addresses, and groups by title
+        "CREATE VIEW view_picker AS SELECT display_name, photo_id, raw_contact_id, account_type, _id, mimetype, data1,"
+            + " data2, data3, data7, ext_photo_url, contact_id, NULL AS summ_count, NULL AS photo, sort_key, sort_key_alt,"
+            + " NULL AS group_is_read_only, data_set, is_user_profile FROM view_data"
+            + " WHERE mimetype IN ('" + PHONE + "', '" + EMAIL + "')"
+            + " UNION ALL SELECT title, NULL, NULL, account_type, _id, 'vnd.android.cursor.item/group', title, NULL, NULL,"
+            + " NULL, NULL, NULL, summ_count, photo, title, title, group_is_read_only, NULL, 0 FROM view_group_titles",
         // the dialer's search cache: account types as the dialer's codes, the photo's face position
         "CREATE VIEW view_dialer_contacts AS SELECT c._id AS _id, c.display_name AS display_name, c.starred AS starred,"
             + " c.photo_id AS photo_id, c.photo_file_id AS photo_file_id, c.custom_ringtone AS custom_ringtone,"

@@ -37,7 +37,9 @@ public class ContactsStandInProvider extends ContentProvider {
             FAVORITE = 90, GROUP_TITLE_MEMBERS = 91, GROUP_TITLES = 92, GROUP_TITLE = 93, GROUP_TITLE_MEMBERSHIP = 94,
             NAME_ORDER = 95, NAME_ORDER_UPDATE = 96, SEARCH_CONFIG = 97, SPEED_DIAL = 98, SPEED_DIAL_ID = 99,
             SPEED_DIAL_LOCATION = 100, IP_DIAL = 101, IP_DIAL_ID = 102, CONTACT_MARK = 103, CONTACT_EXT_DATA = 104,
-            FREQUENCY_CONFIG = 105, FREQUENCY_CONFIG_UPDATE = 106;
+            FREQUENCY_CONFIG = 105, FREQUENCY_CONFIG_UPDATE = 106, ACCOUNT_COUNTS = 107, CONTACT_WITH_DATAS = 108,
+            PICKER = 109, GROUP_TITLE_DATA = 110, CONTACT_PHOTO = 111, DISPLAY_PHOTO = 112, PHOTO_DIMENSIONS = 113,
+            CONTACT_NAME = 114;
 
     /** Tables read and written as they are: path → table, path/# → one row (a code of 300 + i). */
     private static final String[][] PLAIN_TABLES = {
@@ -52,6 +54,9 @@ public class ContactsStandInProvider extends ContentProvider {
         {"blacklist", "send_to_voicemail = 1"}, {"blacklist_candidate", "send_to_voicemail = 0"},
         {"vip", "vip = 1"}, {"vip_candidate", "vip = 0"},
     };
+
+    /** The size, in pixels, that photos are kept at. */
+    private static final int PHOTO_SIZE = 720;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -141,6 +146,20 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "htc_contact_mimetype/*", CONTACT_EXT_DATA);
         m.addURI(a, "htc_contact_mimetype_candidate", CONTACT_EXT_DATA);
         m.addURI(a, "htc_contact_mimetype_candidate/*", CONTACT_EXT_DATA);
+        m.addURI(a, "raw_contacts/raw", RAW_CONTACTS);
+        m.addURI(a, "rawcontact/counts", ACCOUNT_COUNTS);
+        m.addURI(a, "contacts/with_datas", CONTACT_WITH_DATAS);
+        m.addURI(a, "contacts/with_datas/*", CONTACT_WITH_DATAS);
+        m.addURI(a, "contacts/picker/*", PICKER);
+        m.addURI(a, "contacts/picker/*/*", PICKER);
+        m.addURI(a, "contacts/picker/group/allmessage", PICKER);
+        m.addURI(a, "group/data/*", GROUP_TITLE_DATA);
+        m.addURI(a, "contacts/group_with_favorite/*", GROUP_TITLE_MEMBERS);
+        m.addURI(a, "group_with_favorite", GROUPS);
+        m.addURI(a, "contacts/#/photo", CONTACT_PHOTO);
+        m.addURI(a, "display_photo/#", DISPLAY_PHOTO);
+        m.addURI(a, "photo_dimensions", PHOTO_DIMENSIONS);
+        m.addURI(a, "contacts/contacts_info/#", CONTACT_NAME);
         m.addURI(a, "frequency/config/query", FREQUENCY_CONFIG);
         m.addURI(a, "frequency/config/update", FREQUENCY_CONFIG_UPDATE);
     }
@@ -271,10 +290,10 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "view_data"; where = lookupWhere(uri, "contact_id");
                 break;
             case RAW_CONTACTS:
-                table = "raw_contacts"; where = NOT_PROFILE;
+                table = "view_raw_contacts"; where = NOT_PROFILE;
                 break;
             case RAW_CONTACT_ID:
-                table = "raw_contacts"; where = "_id = " + ContentUris.parseId(uri);
+                table = "view_raw_contacts"; where = "_id = " + ContentUris.parseId(uri);
                 break;
             case RAW_CONTACT_DATA: case PROFILE_RAW_CONTACT_DATA:
                 table = "view_data"; where = "raw_contact_id = " + uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2);
@@ -339,7 +358,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "view_data"; where = "is_user_profile = 1";
                 break;
             case PROFILE_RAW_CONTACTS:
-                table = "raw_contacts"; where = "is_user_profile = 1";
+                table = "view_raw_contacts"; where = "is_user_profile = 1";
                 break;
             case DIALER_CONTACTS:
                 table = "view_dialer_contacts AS contacts"; where = NOT_PROFILE;
@@ -367,6 +386,48 @@ public class ContactsStandInProvider extends ContentProvider {
             }
             case FREQUENCY_CONFIG:
                 table = "frequency_config"; where = null;
+                break;
+            case ACCOUNT_COUNTS:
+                table = "(SELECT account_type, account_name, data_set, COUNT(*) AS count FROM raw_contacts"
+                        + " WHERE deleted = 0 AND is_user_profile = 0 GROUP BY account_type, account_name, data_set)";
+                where = null;
+                break;
+            case CONTACT_WITH_DATAS: {
+                // contacts having data of the kinds given as selection arguments
+                StringBuilder kinds = new StringBuilder();
+                for (int i = 0; selectionArgs != null && i < selectionArgs.length; i++) kinds.append(i > 0 ? ", ?" : "?");
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype IN (" + kinds + "))";
+                if (uri.getPathSegments().size() > 2) where += " AND " + nameFilter("display_name", filterOf(uri));
+                defaultSort = "sort_key";
+                break;
+            }
+            case PICKER: {
+                // picker/allphone|allmail|allmessage[/filter]: numbers, addresses or both; groups on the group tab
+                List<String> seg = uri.getPathSegments();
+                String kind = seg.get(2);
+                table = "view_picker";
+                where = "is_user_profile = 0 AND mimetype " + ("group".equals(kind) || "2".equals(uri.getQueryParameter("supportGroup"))
+                        ? "= 'vnd.android.cursor.item/group'" : "allphone".equals(kind) ? "= '" + ContactsDatabase.PHONE + "'"
+                        : "allmail".equals(kind) ? "= '" + ContactsDatabase.EMAIL + "'" : "<> 'vnd.android.cursor.item/group'");
+                if (seg.size() > 3 && !"group".equals(kind)) {
+                    where += " AND (" + nameFilter("display_name", seg.get(3)) + " OR " + nameFilter("data1", seg.get(3)) + ")";
+                }
+                defaultSort = "sort_key";
+                break;
+            }
+            case GROUP_TITLE_DATA:
+                table = "view_data";
+                where = "contact_id IN (SELECT contact_id FROM view_group_members WHERE title = "
+                        + DatabaseUtils.sqlEscapeString(filterOf(uri)) + ")";
+                break;
+            case CONTACT_PHOTO:
+                table = "view_data";
+                where = "_id = (SELECT photo_id FROM view_contacts WHERE _id = " + uri.getPathSegments().get(1) + ")";
+                break;
+            case PHOTO_DIMENSIONS:
+                table = "(SELECT " + PHOTO_SIZE + " AS display_max_dim, " + PHOTO_SIZE + " AS thumbnail_max_dim)";
+                where = null;
                 break;
             case DIALER_CALLLOGS:
                 table = "view_calls"; where = null; defaultSort = "date DESC";
@@ -414,9 +475,38 @@ public class ContactsStandInProvider extends ContentProvider {
         String limit = uri.getQueryParameter("limit");
         Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, selectionArgs, groupBy, null,
                 TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit);
+        if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))
+                && "view_contacts".equals(table)) {
+            c.setExtras(addressBookIndex(qb.query(mDb.getReadableDatabase(), new String[] {"phonebook_label"}, selection,
+                    selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit)));
+        }
         c.setNotificationUri(getContext().getContentResolver(), match == DIALER_CALLLOGS ? CallLogStandInProvider.AUTHORITY_URI
                 : AUTHORITY_URI);
         return c;
+    }
+
+    /** The list's section letters in row order, with the number of rows under each. */
+    private static android.os.Bundle addressBookIndex(Cursor labels) {
+        java.util.ArrayList<String> titles = new java.util.ArrayList<>();
+        java.util.ArrayList<Integer> counts = new java.util.ArrayList<>();
+        try {
+            while (labels.moveToNext()) {
+                String label = labels.isNull(0) ? "#" : labels.getString(0);
+                if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(label)) {
+                    titles.add(label);
+                    counts.add(0);
+                }
+                counts.set(counts.size() - 1, counts.get(counts.size() - 1) + 1);
+            }
+        } finally {
+            labels.close();
+        }
+        int[] countArray = new int[counts.size()];
+        for (int i = 0; i < countArray.length; i++) countArray[i] = counts.get(i);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES, titles.toArray(new String[0]));
+        extras.putIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS, countArray);
+        return extras;
     }
 
     /** contacts/lookup/<key>[/<id>]: by key, or by id when the key names no contact. */
@@ -436,6 +526,30 @@ public class ContactsStandInProvider extends ContentProvider {
             case PHONES: case PHONE_ID: case DIALER_PHONES: return ContactsDatabase.PHONE;
             case EMAILS: case EMAIL_ID: case DIALER_EMAILS: return ContactsDatabase.EMAIL;
             default: return "vnd.android.cursor.item/postal-address_v2";
+        }
+    }
+
+    /** A contact's photo, or a photo by its file id, as a file to read. */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        int match = MATCHER.match(uri);
+        if (match != CONTACT_PHOTO && match != DISPLAY_PHOTO) throw new java.io.FileNotFoundException(uri.toString());
+        Cursor c = match == DISPLAY_PHOTO ? mDb.getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
+                + ContentUris.parseId(uri), null) : query(uri, new String[] {"data15"}, null, null, null);
+        try {
+            if (!c.moveToFirst() || c.isNull(0)) throw new java.io.FileNotFoundException(uri.toString());
+            java.io.File file = java.io.File.createTempFile("photo", ".jpg", getContext().getCacheDir());
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                out.write(c.getBlob(0));
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+            file.deleteOnExit();
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (java.io.IOException e) {
+            throw new java.io.FileNotFoundException(e.toString());
+        } finally {
+            c.close();
         }
     }
 
@@ -623,6 +737,25 @@ public class ContactsStandInProvider extends ContentProvider {
             case SEARCH_CONFIG:
                 count = db.update("search_config", v, null, null);
                 break;
+            case CONTACT_NAME: {
+                // the name a linked contact shows: that of name_raw_contact_id, or the given display_name
+                long contact = ContentUris.parseId(uri);
+                Long nameRaw = v.getAsLong("name_raw_contact_id");
+                String name = v.getAsString("display_name");
+                if (nameRaw != null && nameRaw != contact) {
+                    // the named raw contact becomes the one that the contact's columns come from
+                    db.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE contact_id = ?", new Object[] {nameRaw, contact});
+                    contact = nameRaw;
+                }
+                ContentValues named = new ContentValues();
+                if (name != null) {
+                    named.put("display_name", name);
+                    named.put("sort_key", name);
+                    named.put("phonebook_label", label(name));
+                }
+                count = named.size() == 0 ? 1 : db.update("raw_contacts", named, "_id = " + contact, null);
+                break;
+            }
             case FREQUENCY_CONFIG_UPDATE:
                 count = db.update("frequency_config", v, null, null);
                 break;
