@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.CheckBox;
 
-public class HtcCheckBox extends android.widget.CheckBox {
-    public HtcCheckBox(Context context) { super(context); }
-    public HtcCheckBox(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcCheckBox(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A check box (the framework's CheckBox). */
+public class HtcCheckBox extends CheckBox {
+    public HtcCheckBox(Context context) {
+        super(context);
+    }
+
+    public HtcCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

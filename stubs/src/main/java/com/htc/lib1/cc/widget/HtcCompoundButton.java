@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.CompoundButton;
 
-public class HtcCompoundButton extends android.widget.CompoundButton {
-    public HtcCompoundButton(Context context) { super(context); }
-    public HtcCompoundButton(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcCompoundButton(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A two-state button (the framework's CompoundButton). */
+public class HtcCompoundButton extends CompoundButton {
+    public HtcCompoundButton(Context context) {
+        super(context);
+    }
+
+    public HtcCompoundButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcCompoundButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

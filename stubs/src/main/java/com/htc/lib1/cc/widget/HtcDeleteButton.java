@@ -3,9 +3,20 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.CompoundButton;
 
-public class HtcDeleteButton extends android.widget.CompoundButton {
-    public HtcDeleteButton(Context context) { super(context); }
-    public HtcDeleteButton(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcDeleteButton(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A checkable delete mark at the end of a list row: checked marks the row for deletion. */
+public class HtcDeleteButton extends CompoundButton {
+    public HtcDeleteButton(Context context) {
+        this(context, null);
+    }
+
+    public HtcDeleteButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HtcDeleteButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setButtonDrawable(android.R.drawable.ic_delete);
+    }
 }

@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
-public class HtcEmptyView extends android.widget.TextView {
-    public HtcEmptyView(Context context) { super(context); }
-    public HtcEmptyView(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcEmptyView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** The text shown in place of an empty list. */
+public class HtcEmptyView extends TextView {
+    public HtcEmptyView(Context context) {
+        super(context);
+    }
+
+    public HtcEmptyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcEmptyView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageButton;
 
-public class HtcIndicatorButton extends android.widget.ImageButton {
-    public HtcIndicatorButton(Context context) { super(context); }
-    public HtcIndicatorButton(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcIndicatorButton(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A small image button showing an indicator in a list row. */
+public class HtcIndicatorButton extends ImageButton {
+    public HtcIndicatorButton(Context context) {
+        super(context);
+    }
+
+    public HtcIndicatorButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcIndicatorButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

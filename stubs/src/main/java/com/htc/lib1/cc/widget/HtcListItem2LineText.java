@@ -15,6 +15,7 @@ public class HtcListItem2LineText extends LinearLayout implements IHtcListItemAu
     protected TextView[] mText;
     /** The style mode given at construction (0 light, 1 dark). */
     protected int mMode;
+    private boolean mUseFontSizeInStyle;
 
     public HtcListItem2LineText(Context context) {
         this(context, 0);
@@ -83,11 +84,24 @@ public class HtcListItem2LineText extends LinearLayout implements IHtcListItemAu
     }
 
     public void setPrimaryTextStyle(int resId) {
-        mText[0].setTextAppearance(resId);
+        applyStyle(mText[0], resId);
     }
 
     public void setSecondaryTextStyle(int resId) {
-        mText[1].setTextAppearance(resId);
+        applyStyle(mText[1], resId);
+    }
+
+    /** Whether a text style given later also sets the text size (otherwise the line keeps its size). */
+    public void setUseFontSizeInStyle(boolean use) {
+        mUseFontSizeInStyle = use;
+    }
+
+    private void applyStyle(TextView text, int resId) {
+        float size = text.getTextSize();
+        text.setTextAppearance(resId);
+        if (!mUseFontSizeInStyle) {
+            text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
+        }
     }
 
     public void setSecondaryTextSingleLine(boolean singleLine) {

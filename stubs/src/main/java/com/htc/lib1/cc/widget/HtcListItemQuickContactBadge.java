@@ -33,4 +33,15 @@ public class HtcListItemQuickContactBadge extends FrameLayout {
     public QuickContactBadge getBadge() {
         return mBadge;
     }
+
+    /** Shows the photo in a circle (true) or as a square. */
+    public void enableRoundSize(boolean round) {
+        mBadge.setOutlineProvider(round ? new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(android.view.View view, android.graphics.Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        } : android.view.ViewOutlineProvider.BACKGROUND);
+        mBadge.setClipToOutline(round);
+    }
 }

@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.RadioButton;
 
-public class HtcRadioButton extends android.widget.RadioButton {
-    public HtcRadioButton(Context context) { super(context); }
-    public HtcRadioButton(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcRadioButton(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A radio button (the framework's RadioButton). */
+public class HtcRadioButton extends RadioButton {
+    public HtcRadioButton(Context context) {
+        super(context);
+    }
+
+    public HtcRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcRadioButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

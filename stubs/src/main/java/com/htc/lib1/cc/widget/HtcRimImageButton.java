@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.ImageButton;
 
-public class HtcRimImageButton extends android.widget.ImageButton {
-    public HtcRimImageButton(Context context) { super(context); }
-    public HtcRimImageButton(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcRimImageButton(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A framed image button. */
+public class HtcRimImageButton extends ImageButton {
+    public HtcRimImageButton(Context context) {
+        super(context);
+    }
+
+    public HtcRimImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcRimImageButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

@@ -3,9 +3,19 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.SeekBar;
 
-public class HtcSeekBar extends android.widget.SeekBar {
-    public HtcSeekBar(Context context) { super(context); }
-    public HtcSeekBar(Context context, AttributeSet attrs) { super(context, attrs); }
-    public HtcSeekBar(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+/** A seek bar (the framework's SeekBar). */
+public class HtcSeekBar extends SeekBar {
+    public HtcSeekBar(Context context) {
+        super(context);
+    }
+
+    public HtcSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HtcSeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }
