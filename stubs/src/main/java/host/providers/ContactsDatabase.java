@@ -21,20 +21,33 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     public static final String FAVORITE_GROUP = "Favorite_8656150684447252476_6727701920173350445";
 
     private static ContactsDatabase sInstance;
+    private static ContactsDatabase sProfile;
     private static Context sContext;
 
-    /** One database per application, so both providers read the same rows. */
-    public static synchronized ContactsDatabase get(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sInstance == null || sContext != app) {
-            sInstance = new ContactsDatabase(app);
-            sContext = app;
-        }
-        return sInstance;
+    private final boolean mProfile;
+
+    /** One database per application, so all providers read the same rows. */
+    public static ContactsDatabase get(Context context) {
+        return get(context, false);
     }
 
-    private ContactsDatabase(Context context) {
-        super(context, "host_contacts.db", null, 1);
+    /**
+     * The profile (the user's own card) lives apart, as on the device, with ids from
+     * ContactsContract.Profile.MIN_ID up, so that ContactsContract.isProfileId tells them apart.
+     */
+    public static synchronized ContactsDatabase get(Context context, boolean profile) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sContext != app) {
+            sInstance = new ContactsDatabase(app, false);
+            sProfile = new ContactsDatabase(app, true);
+            sContext = app;
+        }
+        return profile ? sProfile : sInstance;
+    }
+
+    private ContactsDatabase(Context context, boolean profile) {
+        super(context, profile ? "host_profile.db" : "host_contacts.db", null, 1);
+        mProfile = profile;
     }
 
     private static String dataColumns(String prefix) {
@@ -174,6 +187,16 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " WHERE mimetype IN ('" + PHONE + "', '" + EMAIL + "')"
             + " UNION ALL SELECT title, NULL, NULL, account_type, _id, 'vnd.android.cursor.item/group', title, NULL, NULL,"
             + " NULL, NULL, NULL, summ_count, photo, title, title, group_is_read_only, NULL, 0 FROM view_group_titles",
+        // link suggestions: pairs of raw contacts of different contacts that share a name or a number;
+        // removed is 1 once dismissed, 2 once the dismissal is cleared
+        "CREATE TABLE suggestion (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id1 INTEGER, raw_contact_id2 INTEGER,"
+            + " removed INTEGER DEFAULT 0, UNIQUE (raw_contact_id1, raw_contact_id2))",
+        // presence and status rows from the network services, and the accounts' display settings
+        "CREATE TABLE status_updates (presence_data_id INTEGER PRIMARY KEY, mode INTEGER, chat_capability INTEGER,"
+            + " im_handle TEXT, im_account TEXT, protocol INTEGER, custom_protocol TEXT, status TEXT, status_ts INTEGER,"
+            + " status_res_package TEXT, status_label INTEGER, status_icon INTEGER)",
+        "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
+            + " should_sync INTEGER DEFAULT 1)",
         // the dialer's search cache: account types as the dialer's codes, the photo's face position
         "CREATE VIEW view_dialer_contacts AS SELECT c._id AS _id, c.display_name AS display_name, c.starred AS starred,"
             + " c.photo_id AS photo_id, c.photo_file_id AS photo_file_id, c.custom_ringtone AS custom_ringtone,"
@@ -245,6 +268,12 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         for (String sql : SCHEMA) {
             db.execSQL(sql);
         }
+        if (mProfile) {
+            for (String table : new String[] {"raw_contacts", "data"}) {
+                db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES (?, ?)",
+                        new Object[] {table, android.provider.ContactsContract.Profile.MIN_ID});
+            }
+        }
         for (int location = 1; location <= 9; location++) {
             db.execSQL("INSERT INTO speed_dial (_id, location) VALUES (?, ?)", new Object[] {location, location});
         }
@@ -252,6 +281,18 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** Pairs to suggest for linking, as they stand now; pairs that no longer qualify go. */
+    static void refreshSuggestions(SQLiteDatabase db) {
+        String pair = "a._id < b._id AND a.contact_id <> b.contact_id AND a.deleted = 0 AND b.deleted = 0"
+                + " AND a.is_user_profile = 0 AND b.is_user_profile = 0";
+        db.execSQL("DELETE FROM suggestion WHERE NOT EXISTS (SELECT 1 FROM raw_contacts a, raw_contacts b WHERE "
+                + pair + " AND a._id = raw_contact_id1 AND b._id = raw_contact_id2)");
+        db.execSQL("INSERT OR IGNORE INTO suggestion (raw_contact_id1, raw_contact_id2) SELECT a._id, b._id"
+                + " FROM raw_contacts a, raw_contacts b WHERE " + pair + " AND (a.display_name = b.display_name"
+                + " OR EXISTS (SELECT 1 FROM data p, data q WHERE p.raw_contact_id = a._id AND q.raw_contact_id = b._id"
+                + " AND p.mimetype = '" + PHONE + "' AND q.mimetype = '" + PHONE + "' AND p.min_match = q.min_match))");
     }
 
     /** The last seven digits of a number, reversed, as the platform matches caller ids. */

@@ -32,20 +32,29 @@ public class ContactsStandInProvider extends ContentProvider {
             EMAIL_FILTER = 37, EMAIL_LOOKUP = 38, POSTALS = 39, POSTAL_ID = 40,
             GROUPS = 50, GROUP_ID = 51, GROUPS_SUMMARY = 52,
             PHONE_LOOKUP = 60, AGGREGATION_EXCEPTIONS = 61,
-            PROFILE = 70, PROFILE_DATA = 71, PROFILE_RAW_CONTACTS = 72, PROFILE_RAW_CONTACT_DATA = 73,
+            PROFILE = 70, PROFILE_DATA = 71, PROFILE_RAW_CONTACTS = 72, PROFILE_NAME = 73, PROFILE_RAW_CONTACT_DATA = 74,
             DIALER_CONTACTS = 80, DIALER_PHONES = 81, DIALER_EMAILS = 82, DIALER_CALLLOGS = 83,
             FAVORITE = 90, GROUP_TITLE_MEMBERS = 91, GROUP_TITLES = 92, GROUP_TITLE = 93, GROUP_TITLE_MEMBERSHIP = 94,
             NAME_ORDER = 95, NAME_ORDER_UPDATE = 96, SEARCH_CONFIG = 97, SPEED_DIAL = 98, SPEED_DIAL_ID = 99,
             SPEED_DIAL_LOCATION = 100, IP_DIAL = 101, IP_DIAL_ID = 102, CONTACT_MARK = 103, CONTACT_EXT_DATA = 104,
             FREQUENCY_CONFIG = 105, FREQUENCY_CONFIG_UPDATE = 106, ACCOUNT_COUNTS = 107, CONTACT_WITH_DATAS = 108,
             PICKER = 109, GROUP_TITLE_DATA = 110, CONTACT_PHOTO = 111, DISPLAY_PHOTO = 112, PHOTO_DIMENSIONS = 113,
-            CONTACT_NAME = 114;
+            CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
+            SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121;
+
+    /** Account types of the social networks a contact can be linked to. */
+    private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
+            + " 'com.htc.socialnetwork.plurk', 'com.htc.socialnetwork.flickr', 'com.facebook.auth.login',"
+            + " 'com.twitter.android.auth.login', 'com.htc.socialnetwork.qqweibo', 'com.htc.socialnetwork.qqim',"
+            + " 'com.htc.socialnetwork.chinasns', 'com.htc.KaixinFriendStream', 'com.htc.friendstream.renrenwebplugin',"
+            + " 'com.htc.friendstream.sinaweiboplugin')";
 
     /** Tables read and written as they are: path → table, path/# → one row (a code of 300 + i). */
     private static final String[][] PLAIN_TABLES = {
         {"blacknumbers", "blocked_number"}, {"vipnumbers", "vip_number"},
         {"blocked_sim_contacts", "blocked_sim_contact"}, {"vip_sim_contacts", "vip_sim_contact"},
-        {"private_sim_contact", "private_sim_contact"},
+        {"private_sim_contact", "private_sim_contact"}, {"status_updates", "status_updates"},
+        {"status_update_sn", "status_updates"},
     };
     private static final int PLAIN = 200, PLAIN_ID = 300;
 
@@ -114,6 +123,12 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "profile/data", PROFILE_DATA);
         m.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);
         m.addURI(a, "profile/raw_contacts/#/data", PROFILE_RAW_CONTACT_DATA);
+        m.addURI(a, "profile/profile_name_raw_contact_id_correction", PROFILE_NAME);
+        m.addURI(a, "contacts/mycontact_ids_cache", MY_CONTACT_IDS);
+        m.addURI(a, "suggestion", SUGGESTIONS);
+        m.addURI(a, "suggestion/#", CONTACT_SUGGESTIONS);
+        m.addURI(a, "update_member_order", MEMBER_ORDER);
+        m.addURI(a, "settings", SETTINGS);
         m.addURI(a, "dialer/contacts", DIALER_CONTACTS);
         m.addURI(a, "dialer/phones", DIALER_PHONES);
         m.addURI(a, "dialer/emails", DIALER_EMAILS);
@@ -161,18 +176,45 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "photo_dimensions", PHOTO_DIMENSIONS);
         m.addURI(a, "contacts/contacts_info/#", CONTACT_NAME);
         m.addURI(a, "frequency/config/query", FREQUENCY_CONFIG);
+        for (String kind : new String[] {"linked_to", "linked_sn", "exclude_account", "with_account_types"}) {
+            m.addURI(a, "contacts/" + kind, CONTACT_ACCOUNTS);
+            m.addURI(a, "contacts/" + kind + "/*", CONTACT_ACCOUNTS);
+        }
+        m.addURI(a, "contacts/favorite_candidate", CONTACTS);
+        m.addURI(a, "contacts/favorite_candidate/*", CONTACT_FILTER);
+        // <group title>/(<excluded ids>)/(<included ids>)[/<filter>]: contacts that can join the group
+        m.addURI(a, "GGroupExcludeMemberList/*/*/*", GROUP_CANDIDATES);
+        m.addURI(a, "GGroupExcludeMemberList/*/*/*/*", GROUP_CANDIDATES);
+        m.addURI(a, "add_member_with_groups/*/*/*", GROUP_CANDIDATES);
+        m.addURI(a, "add_member_with_groups/*/*/*/*", GROUP_CANDIDATES);
         m.addURI(a, "frequency/config/update", FREQUENCY_CONFIG_UPDATE);
     }
 
     /** Contacts of the people list exclude the user's own profile. */
     private static final String NOT_PROFILE = "is_user_profile = 0";
 
-    private ContactsDatabase mDb;
+    private ContactsDatabase mContacts;
+    private ContactsDatabase mProfile;
 
     @Override
     public boolean onCreate() {
-        mDb = ContactsDatabase.get(getContext());
+        mContacts = ContactsDatabase.get(getContext(), false);
+        mProfile = ContactsDatabase.get(getContext(), true);
         return true;
+    }
+
+    /** The profile's paths and rows (by their ids) are kept in the profile database. */
+    private ContactsDatabase db(Uri uri, ContentValues values) {
+        int match = MATCHER.match(uri);
+        if (match >= PROFILE && match <= PROFILE_RAW_CONTACT_DATA || match == MY_CONTACT_IDS) return mProfile;
+        for (String segment : uri.getPathSegments()) {
+            if (TextUtils.isDigitsOnly(segment) && segment.length() > 0 && segment.length() < 20
+                    && ContactsContract.isProfileId(Long.parseLong(segment))) {
+                return mProfile;
+            }
+        }
+        Long raw = values == null ? null : values.getAsLong("raw_contact_id");
+        return raw != null && ContactsContract.isProfileId(raw) ? mProfile : mContacts;
     }
 
     @Override
@@ -387,6 +429,83 @@ public class ContactsStandInProvider extends ContentProvider {
             case FREQUENCY_CONFIG:
                 table = "frequency_config"; where = null;
                 break;
+            case CONTACT_ACCOUNTS: {
+                // contacts by the accounts of their raw contacts
+                List<String> seg = uri.getPathSegments();
+                String kind = seg.get(1);
+                String accounts;
+                if ("linked_sn".equals(kind)) {
+                    accounts = "account_type IN " + SOCIAL_NETWORKS;
+                } else if ("with_account_types".equals(kind)) {
+                    StringBuilder types = new StringBuilder();
+                    for (String type : String.valueOf(uri.getQueryParameter("PARAM_ACCOUNT_TYPES")).split(";")) {
+                        types.append(types.length() > 0 ? ", " : "").append(DatabaseUtils.sqlEscapeString(type));
+                    }
+                    accounts = "account_type IN (" + types + ")";
+                } else {
+                    accounts = "account_type = " + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getQueryParameter("account_type")));
+                    String name = uri.getQueryParameter("account_name");
+                    if (name != null) accounts += " AND account_name = " + DatabaseUtils.sqlEscapeString(name);
+                }
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND _id " + ("exclude_account".equals(kind) ? "NOT " : "")
+                        + "IN (SELECT contact_id FROM raw_contacts WHERE deleted = 0 AND " + accounts + ")";
+                if (seg.size() > 2) where += " AND " + nameFilter("display_name", seg.get(2));
+                defaultSort = "sort_key";
+                break;
+            }
+            case GROUP_CANDIDATES: {
+                List<String> seg = uri.getPathSegments();
+                String excluded = seg.get(2).replaceAll("[^0-9,]", "");
+                String included = seg.get(3).replaceAll("[^0-9,]", "");
+                table = "view_contacts";
+                where = NOT_PROFILE + " AND ((_id NOT IN (SELECT contact_id FROM view_group_members WHERE title = "
+                        + DatabaseUtils.sqlEscapeString(seg.get(1)) + ")" + (excluded.isEmpty() ? "" : " AND _id NOT IN ("
+                        + excluded + ")") + ")" + (included.isEmpty() ? "" : " OR _id IN (" + included + ")") + ")";
+                if (seg.size() > 4) where += " AND " + nameFilter("display_name", seg.get(4));
+                defaultSort = "sort_key";
+                break;
+            }
+            case MY_CONTACT_IDS:
+                table = "raw_contacts"; where = "deleted = 0";
+                break;
+            case SUGGESTIONS: {
+                // suggestion_type 0 lists the pairs to suggest, 1 the dismissed ones
+                ContactsDatabase.refreshSuggestions(db(uri, null).getWritableDatabase());
+                table = "suggestion s JOIN raw_contacts raw_contacts1 ON raw_contacts1._id = s.raw_contact_id1"
+                        + " JOIN view_contacts contacts1 ON contacts1._id = raw_contacts1.contact_id"
+                        + " JOIN raw_contacts account1 ON account1._id = s.raw_contact_id1"
+                        + " JOIN raw_contacts raw_contacts2 ON raw_contacts2._id = s.raw_contact_id2"
+                        + " JOIN view_contacts contacts2 ON contacts2._id = raw_contacts2.contact_id"
+                        + " JOIN raw_contacts account2 ON account2._id = s.raw_contact_id2";
+                String type = uri.getQueryParameter("suggestion_type");
+                where = "s.removed = " + ("1".equals(type) ? 1 : 0);
+                defaultSort = "raw_contacts1.contact_id, raw_contacts2.contact_id";
+                break;
+            }
+            case CONTACT_SUGGESTIONS: {
+                // the contacts suggested for linking with this one
+                ContactsDatabase.refreshSuggestions(db(uri, null).getWritableDatabase());
+                long id = ContentUris.parseId(uri);
+                table = "view_contacts";
+                where = "_id IN (SELECT r2.contact_id FROM suggestion s JOIN raw_contacts r1 ON r1._id = s.raw_contact_id1"
+                        + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r1.contact_id = " + id
+                        + " UNION SELECT r1.contact_id FROM suggestion s JOIN raw_contacts r1 ON r1._id = s.raw_contact_id1"
+                        + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r2.contact_id = " + id + ")";
+                defaultSort = "sort_key";
+                break;
+            }
+            case SETTINGS: {
+                table = "settings";
+                where = null;
+                for (String column : new String[] {"account_name", "account_type", "data_set"}) {
+                    String value = uri.getQueryParameter(column);
+                    if (value != null) {
+                        where = where(where, column + " = " + DatabaseUtils.sqlEscapeString(value));
+                    }
+                }
+                break;
+            }
             case ACCOUNT_COUNTS:
                 table = "(SELECT account_type, account_name, data_set, COUNT(*) AS count FROM raw_contacts"
                         + " WHERE deleted = 0 AND is_user_profile = 0 GROUP BY account_type, account_name, data_set)";
@@ -473,6 +592,7 @@ public class ContactsStandInProvider extends ContentProvider {
         qb.setTables(table);
         if (where != null) qb.appendWhere(where);
         String limit = uri.getQueryParameter("limit");
+        ContactsDatabase mDb = db(uri, null);
         Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, selectionArgs, groupBy, null,
                 TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit);
         if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))
@@ -534,7 +654,7 @@ public class ContactsStandInProvider extends ContentProvider {
     public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
         int match = MATCHER.match(uri);
         if (match != CONTACT_PHOTO && match != DISPLAY_PHOTO) throw new java.io.FileNotFoundException(uri.toString());
-        Cursor c = match == DISPLAY_PHOTO ? mDb.getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
+        Cursor c = match == DISPLAY_PHOTO ? db(uri, null).getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
                 + ContentUris.parseId(uri), null) : query(uri, new String[] {"data15"}, null, null, null);
         try {
             if (!c.moveToFirst() || c.isNull(0)) throw new java.io.FileNotFoundException(uri.toString());
@@ -555,7 +675,7 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        SQLiteDatabase db = mDb.getWritableDatabase();
+        SQLiteDatabase db = db(uri, values).getWritableDatabase();
         ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
         int match = MATCHER.match(uri);
         long id;
@@ -586,6 +706,10 @@ public class ContactsStandInProvider extends ContentProvider {
             case GROUPS:
                 id = db.insert("groups", null, v);
                 base = ContactsContract.Groups.CONTENT_URI;
+                break;
+            case SETTINGS:
+                id = db.insert("settings", null, v);
+                base = ContactsContract.Settings.CONTENT_URI;
                 break;
             case IP_DIAL:
                 id = db.insert("ip_dial", null, v);
@@ -680,7 +804,7 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = mDb.getWritableDatabase();
+        SQLiteDatabase db = db(uri, values).getWritableDatabase();
         ContentValues v = new ContentValues(values);
         int match = MATCHER.match(uri);
         int count;
@@ -756,6 +880,22 @@ public class ContactsStandInProvider extends ContentProvider {
                 count = named.size() == 0 ? 1 : db.update("raw_contacts", named, "_id = " + contact, null);
                 break;
             }
+            case PROFILE_NAME:
+                // the profile has one raw contact per contact here, so its name raw contact is already right
+                count = (int) DatabaseUtils.queryNumEntries(db, "view_contacts", selection, selectionArgs);
+                break;
+            case SUGGESTIONS:
+                count = db.update("suggestion", v, selection, selectionArgs);
+                break;
+            case MEMBER_ORDER: {
+                // a member's place in a group: data12 of its memberships in the groups of that title
+                Long contact = v.getAsLong("contact_id");
+                count = contact == null ? 0 : updateOrder(db, contact, v.getAsString("title"), v.getAsString("display_order"));
+                break;
+            }
+            case SETTINGS:
+                count = db.update("settings", v, selection, selectionArgs);
+                break;
             case FREQUENCY_CONFIG_UPDATE:
                 count = db.update("frequency_config", v, null, null);
                 break;
@@ -777,6 +917,13 @@ public class ContactsStandInProvider extends ContentProvider {
         }
         if (count > 0) notifyChange();
         return count;
+    }
+
+    private static int updateOrder(SQLiteDatabase db, long contact, String title, String order) {
+        ContentValues v = new ContentValues();
+        v.put("data12", order);
+        return db.update("data", v, "mimetype = ? AND raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id = "
+                + contact + ") AND data1 IN (SELECT _id FROM groups WHERE title = ?)", new String[] {ContactsDatabase.MEMBERSHIP, title});
     }
 
     /** type 1 (together) makes raw contact 2 part of raw contact 1's contact; type 2 (apart) splits it again. */
@@ -829,7 +976,7 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = mDb.getWritableDatabase();
+        SQLiteDatabase db = db(uri, null).getWritableDatabase();
         int match = MATCHER.match(uri);
         int count;
         db.beginTransaction();
