@@ -67,7 +67,7 @@ import android.media.RingtoneManager;
 import com.htc.contacts.ContactPresenceIconUtil;
 import com.htc.contacts.indicator.IndicatorResult.SNStatus;
 import com.htc.contacts.util.DataStatus;
-import com.htc.contacts.util.NameUtuls;
+import com.htc.contacts.util.NameUtility;
 import com.htc.contacts.widget.HtcProportionalLayout;
 import com.htc.contacts.widget.ImPresence;
 import java.util.ConcurrentModificationException;
@@ -2473,7 +2473,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 	private boolean decideYomiganaDisplayOrder(String givenName,
 			String familyName, String displayName) {
 		boolean isGivenNameFirst = false;// also could refer to
-											// NameUtuls.conjectFirstLastName
+											// NameUtility.conjectFirstLastName
 
 		if (!TextUtils.isEmpty(displayName)) {
 			int nGivenNameLength = 0;
@@ -2524,20 +2524,20 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
 	/**
 	 * An entry counts as a duplicate when text2 equals the yomigana in either order and text1
-	 * equals the name in either order. Both orders are built with NameUtuls.conjectFirstLastName.
+	 * equals the name in either order. Both orders are built with NameUtility.conjectFirstLastName.
 	 */
 	private boolean IsDuplicateYomiganaEntries(
 			ArrayList<ViewEntry> entities, String yomiFirstName,
 			String yomiLastName, String firstName, String lastName) {
 		boolean isDuplicated = false;
 
-		String strYomiGivenNameFirst = NameUtuls.conjectFirstLastName(
+		String strYomiGivenNameFirst = NameUtility.conjectFirstLastName(
 				yomiFirstName, yomiLastName, true);
-		String strYomiFamilyNameFirst = NameUtuls.conjectFirstLastName(
+		String strYomiFamilyNameFirst = NameUtility.conjectFirstLastName(
 				yomiFirstName, yomiLastName, false);
-		String strGivenNameFirst = NameUtuls.conjectFirstLastName(
+		String strGivenNameFirst = NameUtility.conjectFirstLastName(
 				firstName, lastName, true);
-		String strFamilyNameFirst = NameUtuls.conjectFirstLastName(
+		String strFamilyNameFirst = NameUtility.conjectFirstLastName(
 				firstName, lastName, false);
 
 		for (int index1 = 0; index1 < entities.size(); ++index1) {
@@ -5746,7 +5746,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     ViewEntry entry = new ViewEntry();
                     if (entry != null){
                         // text1 shows "display name"
-                        entry.text1 = NameUtuls.conjectFirstLastName(firstName, lastName, false);
+                        entry.text1 = NameUtility.conjectFirstLastName(firstName, lastName, false);
 
                         // text2 shows "yomigana"
                         // Due to the "yomigana" may be first/given order or last/family order,

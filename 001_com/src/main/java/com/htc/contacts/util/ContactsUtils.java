@@ -2367,10 +2367,10 @@ public class ContactsUtils {
     }
 
     /**
-     * Delegates to {@link NameUtuls#conjectFirstLastName(String, String, boolean)}.
+     * Delegates to {@link NameUtility#conjectFirstLastName(String, String, boolean)}.
      */
     public static String conjectFirstLastName(String given, String family, boolean order1){
-        return NameUtuls.conjectFirstLastName(given, family, order1);
+        return NameUtility.conjectFirstLastName(given, family, order1);
     }
     /**
      * Delegates to {@link NameUtility#conjectFirstLastName(ContentResolver, String, String)};
@@ -4681,7 +4681,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
             Log.w("ContactsUtils", "queryContactEntities lookupUri null");
             return entities;
         }
-        Uri entityUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Entities.CONTENT_DIRECTORY);
+        Uri entityUri = Uri.withAppendedPath(uri, ContactsContract.Contacts.Entity.CONTENT_DIRECTORY);
         Cursor c = context.getContentResolver().query(entityUri, ContactsUtility.ContactQuery.COLUMNS,
                 null, null, "raw_contact_id");
         if (c != null) {

@@ -12,6 +12,7 @@ import android.os.PersistableBundle;
 import android.os.UserManager;
 import android.telephony.CarrierConfigManager;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -362,7 +363,7 @@ public class FeatureUtil {
 
         String currentVvmType = config.getString(CarrierConfigManager.KEY_VVM_TYPE_STRING, "");
         boolean isOmtpType = (!TextUtils.isEmpty(currentVvmType) && TextUtils.equals(currentVvmType,
-                CarrierConfigManager.VVM_TYPE_OMTP));
+                TelephonyManager.VVM_TYPE_OMTP));
 
         String vvmPackageName = config.getString(CarrierConfigManager.KEY_CARRIER_VVM_PACKAGE_NAME_STRING, "");
         boolean isVVMEnableProject = (!TextUtils.isEmpty(vvmPackageName) && TextUtils.equals(vvmPackageName,

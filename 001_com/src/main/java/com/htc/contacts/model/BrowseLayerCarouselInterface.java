@@ -1,0 +1,19 @@
+package com.htc.contacts.model;
+
+import com.htc.contacts.fragment.base.BaseListFragment;
+import com.htc.lib1.cc.widget.ActionBarExt;
+import com.htc.lib1.cc.widget.ActionBarSearch;
+import com.htc.lib1.cc.widget.ActionBarText;
+
+/** The main tabbed carousel as its tabs see it: its action bar and list over-scroll handling. */
+public interface BrowseLayerCarouselInterface {
+    ActionBarExt getActionBar();
+
+    ActionBarSearch getActionBarSearchCallHistory();
+
+    ActionBarText getActionBarText();
+
+    void registListViewOverScrollMode(BaseListFragment.ListViewOverScrollModeInterface listViewOverScrollMode);
+
+    void unRegistListViewOverScrollMode(BaseListFragment.ListViewOverScrollModeInterface listViewOverScrollMode);
+}
