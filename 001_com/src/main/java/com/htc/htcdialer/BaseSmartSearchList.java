@@ -967,7 +967,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 	    	if (mListSearchModule.getSearchMode() == 2
     				|| mListSearchModule.getSearchMode() == 3
     				|| mListSearchModule.getSearchMode() == 4) {
-    			int[] posList = SearchModule.numberMatchForHandWrite(com.htc.htcdialer.util.
+    			int[] posList = SearchModule.numberMatchForHandWrite(com.htc.wrap.messaging.android.telephony.
     					PhoneNumberUtils.extractPureNumber(modifiedNumber), mListSearchModule.getClicked());
     			if (posList != null && modifiedNumber != null) {
     				return getSpannableString(durationString, modifiedNumber, posList, isCallLogTypeMissed);

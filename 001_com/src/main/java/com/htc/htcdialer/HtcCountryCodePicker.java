@@ -30,7 +30,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.htc.contactslib.util.ContactsUtility;
-import com.htc.htcdialer.app.HtcListActivity;
+import com.htc.contacts.app.BaseListActivity;
 import com.htc.htcdialer.assist.CountryTable;
 import com.htc.htcdialer.util.DialerUtils;
 import com.htc.htcdialer.util.ResourceUtils;
@@ -49,7 +49,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class HtcCountryCodePicker extends HtcListActivity {
+public class HtcCountryCodePicker extends BaseListActivity {
 
 	private final static String TAG = "HtcCountryCodePicker";
 	private static final boolean DEBUG = HtcWrapHtcDebugFlag.Htc_DEBUG_flag;

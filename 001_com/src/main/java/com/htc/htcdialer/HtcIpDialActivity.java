@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 
-import com.htc.htcdialer.app.HtcListActivity;
+import com.htc.contacts.app.BaseListActivity;
 import com.htc.htcdialer.customization.CustomizationUtility;
 import com.htc.htcdialer.customization.DialerWrapCustomizationManager;
 import com.htc.htcdialer.customization.DialerWrapCustomizationReader;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * launching intent's action, lets the user view and add them, delete several at once, or pick the
  * one default prefix.
  */
-public class HtcIpDialActivity extends HtcListActivity implements View.OnClickListener,CustomizationUtility.ICustomizationChange {
+public class HtcIpDialActivity extends BaseListActivity implements View.OnClickListener,CustomizationUtility.ICustomizationChange {
 
     /**
      * Read once at class load from the dialer customization; later changes to that customization
