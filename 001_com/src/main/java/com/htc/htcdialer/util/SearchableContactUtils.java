@@ -10,6 +10,7 @@ import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchablePhone;
 import com.htc.dialerservicelib.search.DialerIndexer;
+import com.htc.lib3.phonecontacts.telephony.HtcTelephonyManager;
 
 import java.util.ArrayList;
 
@@ -43,10 +44,14 @@ public class SearchableContactUtils {
     }
     
     public static boolean isSubSimContact(SearchableContactData data) {
-		if (DualModeUtil.isDDProject() || DualModeUtil.isDSProject()) {
-			if (28 == data.extType) {
-				return true;
+		// both apps use this class, so it asks the device's dual-SIM flags, not the dial pad's state
+		try {
+			if (HtcTelephonyManager.dualPhoneEnable() || HtcTelephonyManager.dualGSMPhoneEnable()) {
+				if (28 == data.extType) {
+					return true;
+				}
 			}
+		} catch (NoSuchMethodException e) {
 		}
 		return false;
 	}
