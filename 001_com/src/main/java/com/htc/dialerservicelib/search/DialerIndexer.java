@@ -1,17 +1,18 @@
 package com.htc.dialerservicelib.search;
 
-import java.util.Locale;
+import com.htc.dialerservicelib.util.FeatureUtil;
 
 /**
  * Section numbers of the dialer's search list. Section 0 holds the call log; the contacts follow in
  * one section per index letter, from INDEX_CONTACT_A, then one section for the names that start with
  * another letter, and INDEX_ANONYMOUS for those with no name to index. Which index letters a contact
- * name is sorted under depends on INDEX_TYPE: 0 the Latin letters, 1 the Korean initial consonants,
- * 2 the Japanese kana rows of SESSIONS_JAPAN, then the Latin letters.
+ * name is sorted under depends on INDEX_TYPE, the build's customization (0 by default): 0 the Latin
+ * letters, 1 the Korean initial consonants, 2 the Japanese kana rows of SESSIONS_JAPAN, then the
+ * Latin letters.
  */
 public final class DialerIndexer {
 
-    public static final int INDEX_TYPE = indexType(Locale.getDefault());
+    public static final int INDEX_TYPE = FeatureUtil.getIndexType(0);
 
     public static final int INDEX_CONTACT_A = 2;
 
@@ -28,16 +29,5 @@ public final class DialerIndexer {
     public static final int INDEX_ANONYMOUS = SESSIONS_JAPAN.length;
 
     private DialerIndexer() {
-    }
-
-    private static int indexType(Locale locale) {
-        String language = locale.getLanguage();
-        if ("ko".equals(language)) {
-            return 1;
-        }
-        if ("ja".equals(language)) {
-            return 2;
-        }
-        return 0;
     }
 }
