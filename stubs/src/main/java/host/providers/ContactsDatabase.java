@@ -20,6 +20,9 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     /** The stored title of the favourites group (HtcContactsContract.Groups.PredefinedGroups). */
     public static final String FAVORITE_GROUP = "Favorite_8656150684447252476_6727701920173350445";
 
+    /** The title of the frequent-contacts smart group. */
+    public static final String FREQUENT_GROUP = "Frequent Contacts";
+
     private static ContactsDatabase sInstance;
     private static ContactsDatabase sProfile;
     private static Context sContext;
@@ -166,11 +169,24 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + PHONE + "' AND x.deleted = 0"
             + " AND (d.raw_contact_id = c.raw_contact_id OR (c.raw_contact_id IS NULL AND d.min_match = c.min_match))"
             + " ORDER BY d.is_super_primary DESC, d._id LIMIT 1)",
+        // how often each number or address was used, by kind (HtcContactsContract.Frequency types 1..6)
+        "CREATE TABLE frequency (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, data_id INTEGER,"
+            + " type INTEGER, times INTEGER DEFAULT 0, UNIQUE (data_id, type))",
+        "CREATE TABLE frequency_config (frequnecy_group_config INTEGER, max_frequnecy_list INTEGER)",
+        "INSERT INTO frequency_config VALUES (32, 18)",
+        // the frequent contacts: the most used, counting the kinds the settings enable (bit 5 for type 1,
+        // then types 3, 5, 2, 4 and 6 down to bit 0), as many as the settings allow
+        "CREATE VIEW view_frequent AS SELECT x.contact_id AS contact_id, SUM(f.times) AS times FROM frequency f"
+            + " JOIN raw_contacts x ON x._id = f.raw_contact_id WHERE x.deleted = 0 AND ((SELECT frequnecy_group_config"
+            + " FROM frequency_config) >> (CASE f.type WHEN 1 THEN 5 WHEN 3 THEN 4 WHEN 5 THEN 3 WHEN 2 THEN 2"
+            + " WHEN 4 THEN 1 ELSE 0 END)) & 1 = 1 GROUP BY x.contact_id ORDER BY times DESC"
+            + " LIMIT (SELECT max_frequnecy_list FROM frequency_config)",
         // members by group title; the favourites group is the starred contacts
         "CREATE VIEW view_group_members AS SELECT g.title AS title, x.contact_id AS contact_id, d.data12 AS order_in_group"
             + " FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id JOIN groups g ON g._id = d.data1"
             + " WHERE d.mimetype = '" + MEMBERSHIP + "' AND x.deleted = 0 AND g.deleted = 0"
-            + " UNION SELECT '" + FAVORITE_GROUP + "', _id, NULL FROM view_contacts WHERE starred = 1 AND is_user_profile = 0",
+            + " UNION SELECT '" + FAVORITE_GROUP + "', _id, NULL FROM view_contacts WHERE starred = 1 AND is_user_profile = 0"
+            + " UNION SELECT '" + FREQUENT_GROUP + "', contact_id, NULL FROM view_frequent",
         // one row per group title, as the groups list shows them
         "CREATE VIEW view_group_titles AS SELECT MIN(g._id) AS _id, g.title AS title, g.account_type AS account_type,"
             + " g.account_name AS account_name, g.system_id AS system_id, MAX(g.group_is_read_only) AS group_is_read_only,"
@@ -218,9 +234,6 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         "CREATE TABLE blocked_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
         "CREATE TABLE vip_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
         "CREATE TABLE private_sim_contact (_id INTEGER PRIMARY KEY, serial_number TEXT, record_number INTEGER)",
-        // the frequent-contacts group's settings: the kinds of contact counted (bit flags) and the list's size
-        "CREATE TABLE frequency_config (frequnecy_group_config INTEGER, max_frequnecy_list INTEGER)",
-        "INSERT INTO frequency_config VALUES (32, 18)",
         // messages, kept here so that threads can be matched with contacts (MessagesStandInProvider)
         "CREATE TABLE canonical_addresses (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT, min_match TEXT)",
         "CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT, htc_category INTEGER DEFAULT 0,"

@@ -40,7 +40,8 @@ public class ContactsStandInProvider extends ContentProvider {
             FREQUENCY_CONFIG = 105, FREQUENCY_CONFIG_UPDATE = 106, ACCOUNT_COUNTS = 107, CONTACT_WITH_DATAS = 108,
             PICKER = 109, GROUP_TITLE_DATA = 110, CONTACT_PHOTO = 111, DISPLAY_PHOTO = 112, PHOTO_DIMENSIONS = 113,
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
-            SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121;
+            SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
+            FREQUENCY_RESET = 123, FREQUENT = 124;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -129,6 +130,9 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "suggestion/#", CONTACT_SUGGESTIONS);
         m.addURI(a, "update_member_order", MEMBER_ORDER);
         m.addURI(a, "settings", SETTINGS);
+        m.addURI(a, "frequency/update", FREQUENCY_UPDATE);
+        m.addURI(a, "frequency/reset/#/type/#", FREQUENCY_RESET);
+        m.addURI(a, "frequency/query", FREQUENT);
         m.addURI(a, "dialer/contacts", DIALER_CONTACTS);
         m.addURI(a, "dialer/phones", DIALER_PHONES);
         m.addURI(a, "dialer/emails", DIALER_EMAILS);
@@ -466,6 +470,11 @@ public class ContactsStandInProvider extends ContentProvider {
                 defaultSort = "sort_key";
                 break;
             }
+            case FREQUENT:
+                table = "(SELECT c.*, f.times AS times FROM view_frequent f JOIN view_contacts c ON c._id = f.contact_id)";
+                where = null;
+                defaultSort = "times DESC";
+                break;
             case MY_CONTACT_IDS:
                 table = "raw_contacts"; where = "deleted = 0";
                 break;
@@ -554,10 +563,12 @@ public class ContactsStandInProvider extends ContentProvider {
             case GROUP_TITLE_MEMBERS: {
                 List<String> seg = uri.getPathSegments();
                 String title = DatabaseUtils.sqlEscapeString(seg.get(2));
-                table = "view_contacts";
+                table = "(SELECT c.*, f.times AS times FROM view_contacts c LEFT JOIN view_frequent f ON f.contact_id = c._id)"
+                        + " AS view_contacts";
                 where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_group_members WHERE title = " + title + ")";
                 if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3));
-                defaultSort = "(SELECT MIN(order_in_group) FROM view_group_members m WHERE m.contact_id = view_contacts._id"
+                defaultSort = (ContactsDatabase.FREQUENT_GROUP.equals(seg.get(2)) ? "times DESC, " : "")
+                        + "(SELECT MIN(order_in_group) FROM view_group_members m WHERE m.contact_id = view_contacts._id"
                         + " AND m.title = " + title + "), sort_key";
                 break;
             }
@@ -647,6 +658,19 @@ public class ContactsStandInProvider extends ContentProvider {
             case EMAILS: case EMAIL_ID: case DIALER_EMAILS: return ContactsDatabase.EMAIL;
             default: return "vnd.android.cursor.item/postal-address_v2";
         }
+    }
+
+    /** method_get_data_size: the bytes the contacts take, as the device-wipe query reports them. */
+    @Override
+    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        if (!"method_get_data_size".equals(method)) return null;
+        long size = 0;
+        for (ContactsDatabase database : new ContactsDatabase[] {mContacts, mProfile}) {
+            size += new java.io.File(database.getReadableDatabase().getPath()).length();
+        }
+        android.os.Bundle result = new android.os.Bundle();
+        result.putString("size", String.valueOf(size));
+        return result;
     }
 
     /** A contact's photo, or a photo by its file id, as a file to read. */
@@ -896,6 +920,17 @@ public class ContactsStandInProvider extends ContentProvider {
             case SETTINGS:
                 count = db.update("settings", v, selection, selectionArgs);
                 break;
+            case FREQUENCY_UPDATE: {
+                // one more use of a number or address, by kind
+                Long data = v.getAsLong("data_id");
+                Integer type = v.getAsInteger("type");
+                if (data == null || type == null) return 0;
+                db.execSQL("INSERT OR IGNORE INTO frequency (raw_contact_id, data_id, type) VALUES (?, ?, ?)",
+                        new Object[] {v.getAsLong("raw_contact_id"), data, type});
+                db.execSQL("UPDATE frequency SET times = times + 1 WHERE data_id = ? AND type = ?", new Object[] {data, type});
+                count = 1;
+                break;
+            }
             case FREQUENCY_CONFIG_UPDATE:
                 count = db.update("frequency_config", v, null, null);
                 break;
@@ -998,6 +1033,13 @@ public class ContactsStandInProvider extends ContentProvider {
                     count = db.delete("data", "_id IN " + ids, selectionArgs);
                     while (c.moveToNext()) updateDisplayName(db, c.getLong(0));
                     c.close();
+                    break;
+                }
+                case FREQUENCY_RESET: {
+                    // frequency/reset/<contact id>/type/<type>
+                    List<String> seg = uri.getPathSegments();
+                    count = db.delete("frequency", "type = ? AND raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id = ?)",
+                            new String[] {seg.get(4), seg.get(2)});
                     break;
                 }
                 case GROUP_TITLE_MEMBERSHIP:

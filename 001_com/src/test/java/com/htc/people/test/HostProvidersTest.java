@@ -200,4 +200,41 @@ public class HostProvidersTest {
         assertEquals(1, mResolver.delete(delete, "thread_id in (" + thread + ") AND locked=0", null));
         assertEquals(0, mResolver.query(folder, null, null, null, null).getCount());
     }
+
+    @Test
+    public void frequentGroupCountsTheEnabledKindsOfUse() throws Exception {
+        long anna = insertContact("Anna", "Berg", "555-010-0002", null);
+        long zoe = insertContact("Zoe", "Young", "555-010-0001", null);
+        long annaPhone = phoneOf(anna);
+        long zoePhone = phoneOf(zoe);
+        // by default only outgoing calls count
+        HtcContactsContract.Frequency.markAsFromCall(mResolver, HtcContactsContract.Frequency.OUT_GOING, annaPhone, anna);
+        for (int i = 0; i < 3; i++) {
+            HtcContactsContract.Frequency.markAsFromCall(mResolver, HtcContactsContract.Frequency.IN_COMING, zoePhone, zoe);
+        }
+        Uri frequent = HtcContactsContract.ContactsGroupMember.ORDERED_GROUP_CONTACT_URI.buildUpon()
+                .appendPath("Frequent Contacts").build();
+        Cursor members = mResolver.query(frequent, new String[] {"_id", "display_name", "times"}, null, null, null);
+        assertEquals(1, members.getCount());
+        members.moveToFirst();
+        assertEquals(anna, members.getLong(0));
+        assertEquals(1, members.getInt(2));
+        members.close();
+
+        ArrayList<Long> contacts = new ArrayList<>();
+        contacts.add(anna);
+        HtcContactsContract.Frequency.resetContactForCall(mResolver, HtcContactsContract.Frequency.OUT_GOING, contacts);
+        Cursor after = mResolver.query(frequent, new String[] {"_id"}, null, null, null);
+        assertEquals(0, after.getCount());
+        after.close();
+    }
+
+    private long phoneOf(long rawContactId) {
+        Cursor c = mResolver.query(Phone.CONTENT_URI, new String[] {Phone._ID}, Phone.RAW_CONTACT_ID + "=" + rawContactId,
+                null, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
 }
