@@ -4395,8 +4395,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                         107,
                                         number);
                                 if (results != null) {
+                                    // the service puts the contact as a Parcelable
+                                    results.setClassLoader(SearchableContactData.class.getClassLoader());
                                     contactObj = (SearchableContactData) results
-                                            .getSerializable(number);
+                                            .getParcelable(number);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
