@@ -3,28 +3,40 @@ package com.htc.lib1.cc.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * The row inside the action bar: a back-up arrow, then left, centre, right and end views, and a
- * progress spinner. A pull-to-update gesture turns its refresh mark (rotation progress out of a
- * maximum); at the maximum the updating state becomes ready (1), and in the updating state (3) the
- * updating text for that state replaces the centre views.
+ * The row inside the action bar. The views added to it are its own children, kept in order: a
+ * back-up arrow, then left, centre (taking the free width), right and end views, and a progress
+ * spinner. A pull-to-update gesture turns its refresh mark (rotation progress out of a maximum); at
+ * the maximum the updating state becomes ready (1), and in the updating state (3) the updating text
+ * for that state replaces the centre views.
  */
 public class ActionBarContainer extends LinearLayout {
+    private static final int BACK_UP = 0, LEFT = 1, CENTER = 2, PROGRESS = 3, RIGHT = 4, END = 5;
+
+    /** Where in the row a child stands. */
+    private static class RegionParams extends LinearLayout.LayoutParams {
+        final int region;
+
+        RegionParams(int region, int width, float weight) {
+            super(width, LayoutParams.MATCH_PARENT, weight);
+            this.region = region;
+            gravity = Gravity.CENTER_VERTICAL;
+        }
+    }
+
     private final TextView mBackUp;
-    private final LinearLayout mLeft;
-    private final LinearLayout mCenter;
-    private final LinearLayout mRight;
-    private final LinearLayout mEnd;
     private final ProgressBar mProgress;
     private final TextView mRefreshMark;
     private final TextView mUpdatingText;
-    private final android.util.SparseArray<CharSequence> mUpdatingTexts = new android.util.SparseArray<CharSequence>();
+    private final SparseArray<CharSequence> mUpdatingTexts = new SparseArray<CharSequence>();
     private int mUpdatingState;
     private int mRotationMax;
     private int mRotationProgress;
@@ -40,67 +52,70 @@ public class ActionBarContainer extends LinearLayout {
         mBackUp = new TextView(context);
         mBackUp.setText("<");
         mBackUp.setTextSize(22);
+        mBackUp.setGravity(Gravity.CENTER);
         mBackUp.setPadding(16, 0, 16, 0);
         mBackUp.setVisibility(GONE);
-        mLeft = new LinearLayout(context);
-        mCenter = new LinearLayout(context);
-        mCenter.setGravity(Gravity.CENTER_VERTICAL);
-        mRight = new LinearLayout(context);
-        mEnd = new LinearLayout(context);
-        mProgress = new ProgressBar(context);
-        mProgress.setVisibility(GONE);
+        mUpdatingText = new TextView(context);
+        mUpdatingText.setVisibility(GONE);
         mRefreshMark = new TextView(context);
         mRefreshMark.setText("\u21BB");
         mRefreshMark.setTextSize(22);
         mRefreshMark.setVisibility(GONE);
-        mUpdatingText = new TextView(context);
-        mUpdatingText.setVisibility(GONE);
-        super.addView(mBackUp, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        super.addView(mLeft, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        super.addView(mCenter, -1, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
-        super.addView(mUpdatingText, -1, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        super.addView(mRefreshMark, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        super.addView(mProgress, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        super.addView(mRight, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        super.addView(mEnd, -1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        mProgress = new ProgressBar(context);
+        mProgress.setVisibility(GONE);
+        add(mBackUp, BACK_UP);
+        add(mUpdatingText, CENTER);
+        add(mRefreshMark, PROGRESS);
+        add(mProgress, PROGRESS);
+    }
+
+    private boolean isOwn(View v) {
+        return v == mBackUp || v == mUpdatingText || v == mRefreshMark || v == mProgress;
+    }
+
+    private void add(View view, int region) {
+        int index = 0;
+        while (index < getChildCount() && ((RegionParams) getChildAt(index).getLayoutParams()).region <= region) {
+            index++;
+        }
+        boolean center = region == CENTER;
+        super.addView(view, index, new RegionParams(region, center ? 0 : LayoutParams.WRAP_CONTENT, center ? 1f : 0f));
     }
 
     public void addLeftView(View view) {
-        mLeft.addView(view);
+        add(view, LEFT);
     }
 
     public void addCenterView(View view) {
-        mCenter.addView(view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        add(view, CENTER);
     }
 
     public void addRightView(View view) {
-        mRight.addView(view);
+        add(view, RIGHT);
     }
 
     public void addEndView(View view) {
-        mEnd.addView(view);
+        add(view, END);
     }
 
-    /** Views added directly go to the right end, after the views already there. */
+    /** Views added directly go to the end of the row. */
     @Override
-    public void addView(View child) {
-        mRight.addView(child);
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (params instanceof RegionParams) {
+            super.addView(child, index, params);
+        } else {
+            add(child, END);
+        }
     }
 
+    /** Removes the views added to the row; its own arrow, spinner and marks stay. */
     @Override
     public void removeAllViews() {
-        mLeft.removeAllViews();
-        mCenter.removeAllViews();
-        mRight.removeAllViews();
-        mEnd.removeAllViews();
-    }
-
-    @Override
-    public void removeView(View view) {
-        mLeft.removeView(view);
-        mCenter.removeView(view);
-        mRight.removeView(view);
-        mEnd.removeView(view);
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (!isOwn(getChildAt(i))) {
+                removeViewAt(i);
+            }
+        }
     }
 
     public void setBackUpEnabled(boolean enabled) {
@@ -124,8 +139,13 @@ public class ActionBarContainer extends LinearLayout {
         mUpdatingState = state;
         boolean updating = state == 3;
         mUpdatingText.setText(mUpdatingTexts.get(state));
+        for (int i = 0; i < getChildCount(); i++) {
+            View v = getChildAt(i);
+            if (((RegionParams) v.getLayoutParams()).region == CENTER && v != mUpdatingText) {
+                v.setVisibility(updating ? GONE : VISIBLE);
+            }
+        }
         mUpdatingText.setVisibility(updating ? VISIBLE : GONE);
-        mCenter.setVisibility(updating ? GONE : VISIBLE);
         mProgress.setVisibility(updating ? VISIBLE : GONE);
         if (state == 0) {
             setRotationProgress(0);

@@ -2,14 +2,20 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** An action bar title that opens a drop-down list when tapped; the arrow shows that it does. */
+/**
+ * An action bar title: a primary text with a secondary line below (hidden until given), and an arrow
+ * after them showing that a tap opens a drop-down list.
+ */
 public class ActionBarDropDown extends LinearLayout {
     private final TextView mPrimary;
+    /** The secondary line, shown by ActionBarText. */
+    protected final TextView mSecondary;
     private final TextView mArrow;
 
     public ActionBarDropDown(Context context) {
@@ -20,14 +26,22 @@ public class ActionBarDropDown extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setClickable(true);
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(VERTICAL);
         mPrimary = new TextView(context);
         mPrimary.setTextSize(20);
         mPrimary.setSingleLine(true);
+        mPrimary.setEllipsize(TextUtils.TruncateAt.END);
+        mSecondary = new TextView(context);
+        mSecondary.setTextSize(14);
+        mSecondary.setSingleLine(true);
+        mSecondary.setVisibility(GONE);
+        texts.addView(mPrimary);
+        texts.addView(mSecondary);
         mArrow = new TextView(context);
         mArrow.setText(" \u25BE");
         mArrow.setVisibility(GONE);
-        addView(mPrimary);
+        addView(texts);
         addView(mArrow);
     }
 
@@ -41,5 +55,6 @@ public class ActionBarDropDown extends LinearLayout {
 
     public void setArrowEnabled(boolean enabled) {
         mArrow.setVisibility(enabled ? VISIBLE : GONE);
+        setClickable(enabled);
     }
 }

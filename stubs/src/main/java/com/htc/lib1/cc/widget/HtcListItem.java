@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 /** A list row: its components (photo, texts, stamp, buttons) laid out side by side. */
 public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveControl {
     private static final int MIN_HEIGHT_DP = 64;
-    private final View mColorBar;
+    private final android.graphics.Paint mColorBarPaint = new android.graphics.Paint();
+    private boolean mColorBarEnabled;
 
     public HtcListItem(Context context) {
         this(context, null);
@@ -29,19 +30,26 @@ public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveC
         setMinimumHeight((int) (MIN_HEIGHT_DP * density));
         int pad = (int) (8 * density);
         setPadding(pad, 0, pad, 0);
-        mColorBar = new View(context);
-        mColorBar.setVisibility(GONE);
-        addView(mColorBar, new LayoutParams((int) (4 * density), LayoutParams.MATCH_PARENT));
+        setWillNotDraw(false);
     }
 
-    /** Shows a thin bar of colour at the start of the row. */
+    /** Draws a thin bar of colour at the start of the row. */
     public void setColorBarEnabled(boolean enabled) {
-        mColorBar.setVisibility(enabled ? VISIBLE : GONE);
+        mColorBarEnabled = enabled;
+        invalidate();
     }
 
     public void setColorBarStyle(int color, boolean dark, boolean enabled) {
-        mColorBar.setBackgroundColor(dark ? Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2) : color);
+        mColorBarPaint.setColor(dark ? Color.rgb(Color.red(color) / 2, Color.green(color) / 2, Color.blue(color) / 2) : color);
         setColorBarEnabled(enabled);
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (mColorBarEnabled) {
+            canvas.drawRect(0, 0, 4 * getResources().getDisplayMetrics().density, getHeight(), mColorBarPaint);
+        }
     }
 
     /** Centres the first component vertically (true) or aligns it to the top. */
@@ -51,11 +59,11 @@ public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveC
 
     /** Centres the last component vertically (true) or aligns it to the top. */
     public void setLastComponentAlign(boolean center) {
-        alignChild(getChildCount() > 1 ? getChildAt(getChildCount() - 1) : null, center);
+        alignChild(getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null, center);
     }
 
     private View firstComponent() {
-        return getChildCount() > 1 ? getChildAt(1) : null;
+        return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
     private void alignChild(View child, boolean center) {
