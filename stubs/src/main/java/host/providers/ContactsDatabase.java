@@ -6,6 +6,7 @@
 package host.providers;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -213,6 +214,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " status_res_package TEXT, status_label INTEGER, status_icon INTEGER)",
         "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
             + " should_sync INTEGER DEFAULT 1)",
+        // the days on which contacts' birthdays and other dates fall, for a span of days (see events())
+        "CREATE TABLE event_instance (_id INTEGER PRIMARY KEY AUTOINCREMENT, data_ref_id INTEGER, type INTEGER,"
+            + " time INTEGER, is_read INTEGER DEFAULT 0, notify_location INTEGER)",
+        "CREATE VIEW view_event_instance AS SELECT e._id AS _id, e.data_ref_id AS data_ref_id, e.time AS time,"
+            + " e.is_read AS is_read, e.notify_location AS notify_location, e.type AS data2, v.raw_contact_id AS raw_contact_id,"
+            + " v.contact_id AS contact_id, v.display_name AS display_name, v.photo_id AS photo_id, v.lookup AS lookup,"
+            + " v.has_phone_number AS has_phone_number FROM event_instance e JOIN view_data v ON v._id = e.data_ref_id",
         // the dialer's search cache: account types as the dialer's codes, the photo's face position
         "CREATE VIEW view_dialer_contacts AS SELECT c._id AS _id, c.display_name AS display_name, c.starred AS starred,"
             + " c.photo_id AS photo_id, c.photo_file_id AS photo_file_id, c.custom_ringtone AS custom_ringtone,"
@@ -306,6 +314,47 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                 + " FROM raw_contacts a, raw_contacts b WHERE " + pair + " AND (a.display_name = b.display_name"
                 + " OR EXISTS (SELECT 1 FROM data p, data q WHERE p.raw_contact_id = a._id AND q.raw_contact_id = b._id"
                 + " AND p.mimetype = '" + PHONE + "' AND q.mimetype = '" + PHONE + "' AND p.min_match = q.min_match))");
+    }
+
+    /**
+     * Fills event_instance with the yearly dates (birthdays as type 1, anniversaries 2, others 3) that
+     * fall from start to end (yyyyMMdd, both included), one row for each place they are shown.
+     */
+    static void events(SQLiteDatabase db, String start, String end) {
+        db.beginTransaction();
+        try {
+            db.execSQL("DELETE FROM event_instance");
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+            java.util.Date from = day.parse(start);
+            java.util.Date to = day.parse(end);
+            Cursor c = db.rawQuery("SELECT _id, mimetype, data1, data2, data13, data14 FROM data WHERE mimetype IN"
+                    + " ('vnd.android.cursor.item/contact_event', 'vnd.android.cursor.item/htc_event_v2')", null);
+            try {
+                while (c.moveToNext()) {
+                    boolean htc = c.getString(1).endsWith("htc_event_v2");
+                    int type = htc ? c.getInt(3) : c.getInt(3) == 3 ? 1 : c.getInt(3) == 1 ? 2 : 3;
+                    String monthDay = htc ? String.format(java.util.Locale.US, "%02d%02d", c.getInt(4), c.getInt(5))
+                            : String.valueOf(c.getString(2)).replace("-", "");
+                    if (monthDay.length() < 4) continue;
+                    monthDay = monthDay.substring(monthDay.length() - 4);
+                    for (int year = Integer.parseInt(start.substring(0, 4)); year <= Integer.parseInt(end.substring(0, 4)); year++) {
+                        java.util.Date date = day.parse(year + monthDay);
+                        if (date.before(from) || date.after(to)) continue;
+                        for (int location = 0; location <= 1; location++) {
+                            db.execSQL("INSERT INTO event_instance (data_ref_id, type, time, notify_location) VALUES (?, ?, ?, ?)",
+                                    new Object[] {c.getLong(0), type, date.getTime(), location});
+                        }
+                    }
+                }
+            } finally {
+                c.close();
+            }
+            db.setTransactionSuccessful();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("Bad date range " + start + ".." + end, e);
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** The last seven digits of a number, reversed, as the platform matches caller ids. */

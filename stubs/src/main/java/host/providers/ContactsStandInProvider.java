@@ -41,7 +41,7 @@ public class ContactsStandInProvider extends ContentProvider {
             PICKER = 109, GROUP_TITLE_DATA = 110, CONTACT_PHOTO = 111, DISPLAY_PHOTO = 112, PHOTO_DIMENSIONS = 113,
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
-            FREQUENCY_RESET = 123, FREQUENT = 124;
+            FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -133,6 +133,8 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "frequency/update", FREQUENCY_UPDATE);
         m.addURI(a, "frequency/reset/#/type/#", FREQUENCY_RESET);
         m.addURI(a, "frequency/query", FREQUENT);
+        m.addURI(a, "event_instance", EVENTS);
+        m.addURI(a, "event_instance/with_range", EVENTS_IN_RANGE);
         m.addURI(a, "dialer/contacts", DIALER_CONTACTS);
         m.addURI(a, "dialer/phones", DIALER_PHONES);
         m.addURI(a, "dialer/emails", DIALER_EMAILS);
@@ -474,6 +476,14 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "(SELECT c.*, f.times AS times FROM view_frequent f JOIN view_contacts c ON c._id = f.contact_id)";
                 where = null;
                 defaultSort = "times DESC";
+                break;
+            case EVENTS_IN_RANGE: case EVENTS:
+                // with_range?e_start=yyyyMMdd&e_end=yyyyMMdd: the dates that fall in that span
+                if (match == EVENTS_IN_RANGE) {
+                    ContactsDatabase.events(db(uri, null).getWritableDatabase(), uri.getQueryParameter("e_start"),
+                            uri.getQueryParameter("e_end"));
+                }
+                table = "view_event_instance"; where = null; defaultSort = "time";
                 break;
             case MY_CONTACT_IDS:
                 table = "raw_contacts"; where = "deleted = 0";
