@@ -1,16 +1,13 @@
 package com.daltedex.smartdialer.update;
 
+import com.daltedex.smartdialer.utils.HttpHelper;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.smartdialer.yellowpage.YellowPagePackage;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the list of city packs from the server: GET /yellowpage/package_list?country=...,
@@ -20,21 +17,13 @@ import java.net.URL;
 public class PackageListGetter {
 
     public static YellowPagePackage[] getYellowPagePackageList() {
-        HttpURLConnection conn = null;
+        String text = HttpHelper.send(WebSearchUrlString.getServer() + "/yellowpage/package_list?country="
+                + PrefUtil.getKeyString("COUNTRY_ISO"));
+        if (text == null) {
+            return null;
+        }
         try {
-            conn = (HttpURLConnection) new URL(WebSearchUrlString.getServer() + "/yellowpage/package_list?country="
-                    + PrefUtil.getKeyString("COUNTRY_ISO")).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            }
-            JSONArray array = new JSONArray(bytes.toString("UTF-8"));
+            JSONArray array = new JSONArray(text);
             YellowPagePackage[] pkgs = new YellowPagePackage[array.length()];
             for (int i = 0; i < pkgs.length; i++) {
                 JSONObject o = array.getJSONObject(i);
@@ -43,13 +32,9 @@ public class PackageListGetter {
                         o.optString("update_url"), o.optInt("update_size"), o.optInt("update_version"));
             }
             return pkgs;
-        } catch (Exception e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

@@ -2,6 +2,7 @@ package com.daltedex.smartdialer_oem_module.sdk;
 
 import android.net.Uri;
 
+import com.daltedex.smartdialer.utils.HttpHelper;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 import com.daltedex.smartdialer_oem_module.sdk.element.WebCoupon;
@@ -10,18 +11,15 @@ import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 import com.daltedex.smartdialer_oem_module.sdk.element.WebShopDetail;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Online shop search against the search server (/yellowpage/websearch, keyword_tips, web_cities,
- * shop_detail, each answered in JSON). Every call gives null when the SDK may not go online or
+ * shop_detail, each a GET through HttpHelper answered in JSON). Every call gives null when the SDK may not go online or
  * the server does not answer.
  */
 public class WebSearchManager {
@@ -92,27 +90,12 @@ public class WebSearchManager {
         if (!NetworkUtil.enableNetworkAccess()) {
             return null;
         }
-        HttpURLConnection conn = null;
+        String text = HttpHelper.send(WebSearchUrlString.getServer() + path);
         try {
-            conn = (HttpURLConnection) new URL(WebSearchUrlString.getServer() + path).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            }
-            return new JSONObject(bytes.toString("UTF-8"));
-        } catch (Exception e) {
+            return text == null ? null : new JSONObject(text);
+        } catch (JSONException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

@@ -28,10 +28,10 @@ import com.daltedex.phoneservice.PhoneService;
 import com.daltedex.phoneservice.net.DownloadManager;
 import com.daltedex.phoneservice.netservice.ActivationInfo;
 import com.daltedex.phoneservice.tracking.Tracking;
-import com.daltedex.phoneservice.utils.LoginUtil;
-import com.daltedex.phoneservice.utils.NetworkUtil;
+import com.daltedex.smartdialer.utils.LoginUtil;
+import com.daltedex.smartdialer.dex.utils.NetworkUtil;
 import com.daltedex.phoneservice.utils.PrefUtil;
-import com.daltedex.phoneservice.utils.debug.TLog;
+import com.daltedex.smartdialer.dex.utils.debug.TLog;
 import com.daltedex.smartdialer.aidl.IOemModuleShare;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.phoneservice.PhoneService;
 import com.daltedex.phoneservice.net.HttpChannel;
 import com.daltedex.phoneservice.utils.PrefUtil;
-import com.daltedex.phoneservice.utils.debug.TLog;
+import com.daltedex.smartdialer.dex.utils.debug.TLog;
 import com.daltedex.smartdialer.communication.IWebViewManager;
 
 public class WebViewManager implements IWebViewManager {
@@ -379,7 +379,7 @@ public class WebViewManager implements IWebViewManager {
                 } else {
                     if (url.startsWith(URL_SCHEME_TEL)) {
                         String phoneNumber = url.substring(URL_SCHEME_TEL.length());
-                        mJavascriptInterface.callPhone(phoneNumber);
+                        mJavascriptInterface.callPhone(phoneNumber, null);
                         result = true;
                     } else {
                         result = !TextUtils.isEmpty(url) && overrideUrlLoading(url);

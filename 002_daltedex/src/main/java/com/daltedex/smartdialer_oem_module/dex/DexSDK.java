@@ -3,6 +3,8 @@ package com.daltedex.smartdialer_oem_module.dex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -788,6 +790,13 @@ public class DexSDK implements ICoreLoader {
     }
 
     public void registerPhoneServiceReceiver() {
+        Context app = mContext.getApplicationContext();
+        mConnChangeReceiver = new ConnChangeReceiver();
+        app.registerReceiver(mConnChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
+                Context.RECEIVER_NOT_EXPORTED);
+        mUDPListUpdateReceiver = new UDPListUpdateReceiver();
+        app.registerReceiver(mUDPListUpdateReceiver, new IntentFilter(UDPListUpdateReceiver.ACTION_UPDATE_UDPLIST),
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void setAIDLCallback(IAIDLCallback cb) {

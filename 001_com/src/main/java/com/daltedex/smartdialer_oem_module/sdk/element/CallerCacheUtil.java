@@ -473,6 +473,8 @@ public class CallerCacheUtil {
         mDexLoader = loader;
         mCR = mContext.getContentResolver();
         mDataPath = dataPath;
+        // Online answers (and online misses) stay valid for a week unless the key is set.
+        PrefUtil.setDefaultValue("expired_time_calling", YellowPageCallerIdResult.PERIOD_ONE_WEEK);
 
         // Max VM memory in kilobytes, as LruCache takes an int in its constructor.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);

@@ -1,0 +1,160 @@
+package com.daltedex.smartdialer_oem_module.dex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.daltedex.smartdialer.model.provider.CallerIdDetailExProvider;
+import com.daltedex.smartdialer.model.provider.CallerIdDetailProvider;
+import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
+import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
+
+import host.servers.CallerIdServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The host app starts the caller-ID SDK the way PeopleApp does: the data folder holds the core
+ * jar (this module's build) and the app's system_config; a config file points the core at a
+ * local stand-in of its server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallerIdSdkTest {
+
+    private CallerIdServer mServer;
+    private Context mContext;
+    private File mData;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new CallerIdServer();
+        mContext = RuntimeEnvironment.getApplication();
+        mData = new File(mContext.getFilesDir(), "data");
+        mData.mkdirs();
+        Files.copy(new File("target", CorePackageManager.DEX_JAR_NAME).toPath(),
+                new File(mData, CorePackageManager.DEX_JAR_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("../001_com/src/main/assets/data/system_config").toPath(),
+                new File(mData, "system_config").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (FileWriter config = new FileWriter(new File(mData, "config"))) {
+            config.write(new JSONObject().put("debug_server", true).put("test_server", mServer.getHost())
+                    .put("test_server_port", mServer.getPort()).toString());
+        }
+        Robolectric.setupContentProvider(CallerIdDetailProvider.class, CallerIdDetailProvider.AUTHORITY);
+        Robolectric.setupContentProvider(CallerIdDetailExProvider.class, CallerIdDetailExProvider.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        if (DalteDexPhoneService.isInitialized()) {
+            DalteDexPhoneService.getInstance().deinitialize();
+        }
+        if (CorePackageManager.getInstance() != null) {
+            CorePackageManager.getInstance().deinit();
+        }
+        mServer.stop();
+    }
+
+    /** Another user of the service marks a number. */
+    private void markByOtherUser(String number, String classify) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://" + mServer.getHost() + ":" + mServer.getPort()
+                + "/callerid/mark").openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Cookie", "auth_token=other; Path=/");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(new JSONObject().put("number", number).put("classify", classify).toString().getBytes("UTF-8"));
+        }
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    private CallerIdDetail query(String number) {
+        return DalteDexPhoneService.getInstance().queryCallerIdDetail(new String[]{number}, 0, 0)[0];
+    }
+
+    @Test
+    public void initializeLoadsTheCoreJarAndDeinitializeStopsIt() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+
+        assertNotNull(service);
+        assertTrue(CorePackageManager.getDexLoader() instanceof DexSDK);
+        assertEquals(DalteDexPhoneService.getBuildNumber(), DalteDexPhoneService.getDexBuildNumber());
+        assertNotNull(service.getSettingsManager());
+
+        service.deinitialize();
+        assertFalse(DalteDexPhoneService.isInitialized());
+        assertFalse(CorePackageManager.isInitialized());
+    }
+
+    @Test
+    public void withoutTheCoreJarTheSdkDoesNotStart() {
+        new File(mData, CorePackageManager.DEX_JAR_NAME).delete();
+
+        assertNull(DalteDexPhoneService.initialize(mContext, mData.getPath()));
+    }
+
+    @Test
+    public void networkAccessGatesOnlineCallerId() throws Exception {
+        markByOtherUser("13800138000", "express");
+        markByOtherUser("13811112222", "express");
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        assertFalse(service.getSettingsManager().isNetworkAccessible());
+
+        assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13800138000").getSource());
+
+        service.getSettingsManager().setNetworkAccessible(true);
+        assertTrue(service.getSettingsManager().isNetworkAccessible());
+        assertEquals("express", query("13811112222").getClassify());
+    }
+
+    @Test
+    public void callerIdComesFromTheServerAndIsCached() throws Exception {
+        markByOtherUser("13900139000", "fraud");
+        markByOtherUser("13900139000", "fraud");
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+
+        CallerIdDetail detail = query("13900139000");
+        assertEquals(CallerIdDetail.Source.ONLINE.ordinal(), detail.getSource());
+        assertEquals("fraud", detail.getClassify());
+        assertEquals(1, detail.getMarkedCount());
+
+        mServer.stop();
+        assertEquals("fraud", query("13900139000").getClassify());
+    }
+
+    @Test
+    public void markingANumberTagsItHereAndOnTheServer() throws Exception {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+
+        service.markCallerClassify("13700137000", "house agent");
+        CallerIdDetail detail = query("13700137000");
+        assertEquals(CallerIdDetail.Source.CUSTOMIZED.ordinal(), detail.getSource());
+        assertEquals("house agent", detail.getClassify());
+        assertTrue(service.getDexLoader().queryCallerId(new String[]{"13700137000"}, true)[0]
+                .getClassify().equals("house agent"));
+
+        service.unMarkCaller("13700137000");
+        assertNull(service.getDexLoader().queryCallerId(new String[]{"13700137000"}, true)[0]);
+        assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
+    }
+}

@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the caller-ID SDK's cloud (a vendor server, not rebuilt): a small local HTTP
+ * server that answers the JSON requests the core's PhoneService sends, from what it has been
+ * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
+ * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept.
+ * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
+ */
+package host.servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class CallerIdServer {
+
+    private final HttpServer mServer;
+    /** number -> (client -> mark {classify, name}) */
+    private final Map<String, Map<String, JSONObject>> mMarks = new HashMap<String, Map<String, JSONObject>>();
+    private final List<String> mTokens = new ArrayList<String>();
+    private final List<JSONObject> mReceived = new ArrayList<JSONObject>();
+
+    public CallerIdServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    public String getHost() {
+        return mServer.getAddress().getAddress().getHostAddress();
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
+    public synchronized List<JSONObject> getReceived() {
+        return new ArrayList<JSONObject>(mReceived);
+    }
+
+    private static String normalize(String number) {
+        String digits = number == null ? "" : number.replaceAll("[^0-9]", "");
+        return digits.startsWith("86") && digits.length() > 11 ? digits.substring(2) : digits;
+    }
+
+    private static String client(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        int at = cookie == null ? -1 : cookie.indexOf("auth_token=");
+        if (at < 0) {
+            return "anonymous";
+        }
+        String token = cookie.substring(at + "auth_token=".length());
+        int end = token.indexOf(';');
+        return end < 0 ? token : token.substring(0, end);
+    }
+
+    private synchronized JSONObject callerId(String number) throws JSONException {
+        Map<String, JSONObject> marks = mMarks.get(normalize(number));
+        if (marks == null || marks.isEmpty()) {
+            return null;
+        }
+        Map<String, Integer> classifies = new HashMap<String, Integer>();
+        String name = null;
+        for (JSONObject mark : marks.values()) {
+            if (mark.has("classify")) {
+                Integer count = classifies.get(mark.getString("classify"));
+                classifies.put(mark.getString("classify"), count == null ? 1 : count + 1);
+            }
+            if (mark.has("name")) {
+                name = mark.getString("name");
+            }
+        }
+        String classify = null;
+        for (Map.Entry<String, Integer> e : classifies.entrySet()) {
+            if (classify == null || e.getValue() > classifies.get(classify)) {
+                classify = e.getKey();
+            }
+        }
+        JSONObject item = new JSONObject();
+        item.put("number", number);
+        item.put("classify", classify);
+        item.put("name", name);
+        item.put("marked_count", marks.size());
+        item.put("tracking_id", "callerid_" + normalize(number));
+        return item;
+    }
+
+    private JSONObject answer(String path, String client, JSONObject body) throws JSONException {
+        switch (path) {
+            case "/auth/activate": {
+                String token = UUID.randomUUID().toString();
+                synchronized (this) {
+                    mTokens.add(token);
+                }
+                return new JSONObject().put("token", token);
+            }
+            case "/callerid/query": {
+                JSONArray numbers = body.getJSONArray("numbers");
+                JSONArray result = new JSONArray();
+                for (int i = 0; i < numbers.length(); i++) {
+                    JSONObject item = callerId(numbers.getString(i));
+                    result.put(item == null ? JSONObject.NULL : item);
+                }
+                return new JSONObject().put("result", result);
+            }
+            case "/callerid/mark": {
+                synchronized (this) {
+                    String number = normalize(body.getString("number"));
+                    Map<String, JSONObject> marks = mMarks.get(number);
+                    if (marks == null) {
+                        marks = new LinkedHashMap<String, JSONObject>();
+                        mMarks.put(number, marks);
+                    }
+                    JSONObject mark = marks.containsKey(client) ? marks.get(client) : new JSONObject();
+                    if (body.has("classify")) {
+                        mark.put("classify", body.getString("classify"));
+                    }
+                    if (body.has("name")) {
+                        mark.put("name", body.getString("name"));
+                    }
+                    marks.put(client, mark);
+                }
+                return new JSONObject().put("ok", true);
+            }
+            case "/callerid/unmark": {
+                synchronized (this) {
+                    Map<String, JSONObject> marks = mMarks.get(normalize(body.getString("number")));
+                    boolean removed = marks != null && marks.remove(client) != null;
+                    return new JSONObject().put("ok", removed);
+                }
+            }
+            case "/callerid/survey":
+            case "/upload/calllog":
+            case "/upload/contact":
+            case "/sms/report":
+            case "/tracking":
+            case "/statistic/usage":
+                synchronized (this) {
+                    mReceived.add(body.put("path", path));
+                }
+                return new JSONObject().put("ok", true);
+            default:
+                return null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            }
+            String text = bytes.toString("UTF-8");
+            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            JSONObject answer = answer(exchange.getRequestURI().getPath(), client(exchange), body);
+            byte[] out = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
+            if (answer != null) {
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            }
+        } catch (JSONException e) {
+            exchange.sendResponseHeaders(400, -1);
+        } finally {
+            exchange.close();
+        }
+    }
+}
