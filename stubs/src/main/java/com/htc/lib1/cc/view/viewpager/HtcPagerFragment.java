@@ -19,6 +19,8 @@ import com.htc.lib1.cc.widget.HtcOverlapLayout;
  * removable tab removes it.
  */
 public class HtcPagerFragment extends Fragment {
+    /** The pager's id, the same each time the view is made, so that restored pages find their container. */
+    private static final int PAGER_ID = 0x00ff4e01;
     private TabBar mTabBar;
     private HtcViewPager mPager;
     private FrameLayout mFooterHolder;
@@ -33,6 +35,7 @@ public class HtcPagerFragment extends Fragment {
         column.setOrientation(LinearLayout.VERTICAL);
         mTabBar = new TabBar(context);
         mPager = new HtcViewPager(context);
+        mPager.setId(PAGER_ID);
         mFooterHolder = new FrameLayout(context);
         column.addView(mTabBar);
         column.addView(mPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));

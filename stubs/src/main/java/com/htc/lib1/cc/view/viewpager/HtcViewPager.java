@@ -34,7 +34,9 @@ public class HtcViewPager extends FrameLayout {
 
     public HtcViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setId(generateViewId());
+        if (getId() == NO_ID) {
+            setId(generateViewId());
+        }
         mFlingDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -98,7 +100,6 @@ public class HtcViewPager extends FrameLayout {
         if (mCurrentItem >= count) {
             mCurrentItem = Math.max(0, count - 1);
         }
-        mShownItem = -1;
         if (count > 0) {
             showCurrent();
         }
