@@ -41,7 +41,8 @@ public class ContactsStandInProvider extends ContentProvider {
             PICKER = 109, GROUP_TITLE_DATA = 110, CONTACT_PHOTO = 111, DISPLAY_PHOTO = 112, PHOTO_DIMENSIONS = 113,
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
-            FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126;
+            FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126, UNKNOWN = 127,
+            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -133,6 +134,12 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "frequency/update", FREQUENCY_UPDATE);
         m.addURI(a, "frequency/reset/#/type/#", FREQUENCY_RESET);
         m.addURI(a, "frequency/query", FREQUENT);
+        m.addURI(a, "contacts/as_vcard/*", VCARD);
+        m.addURI(a, "contacts/as_multi_vcard/*", MULTI_VCARD);
+        m.addURI(a, "profile/as_vcard", PROFILE_VCARD);
+        m.addURI(a, "data/display_name/lookup/*", NAME_LOOKUP);
+        m.addURI(a, "unknown", UNKNOWN);
+        m.addURI(a, "unknown/*", UNKNOWN);
         m.addURI(a, "event_instance", EVENTS);
         m.addURI(a, "event_instance/with_range", EVENTS_IN_RANGE);
         m.addURI(a, "dialer/contacts", DIALER_CONTACTS);
@@ -235,6 +242,13 @@ public class ContactsStandInProvider extends ContentProvider {
             case GROUPS: case GROUPS_SUMMARY: return "vnd.android.cursor.dir/group";
             case GROUP_ID: return "vnd.android.cursor.item/group";
             case PHONE_LOOKUP: return "vnd.android.cursor.dir/phone_lookup";
+            case UNKNOWN: return "vnd.android.cursor.item/unknown";
+            case GROUP_TITLE: return "vnd.android.cursor.item/group_name_summary";
+            case IP_DIAL: return "vnd.android.cursor.dir/contact_ip_dial";
+            case IP_DIAL_ID: return "vnd.android.cursor.item/contact_ip_dial";
+            case SPEED_DIAL: return "vnd.android.cursor.dir/contact_speed_dial";
+            case SPEED_DIAL_ID: return "vnd.android.cursor.item/contact_speed_dial";
+            case SPEED_DIAL_LOCATION: return "vnd.android.cursor.item/contact_speed_dial-location";
             case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: {
                 Cursor c = query(uri, new String[] {"mimetype"}, null, null, null);
                 try {
@@ -485,6 +499,11 @@ public class ContactsStandInProvider extends ContentProvider {
                 }
                 table = "view_event_instance"; where = null; defaultSort = "time";
                 break;
+            case NAME_LOOKUP:
+                // structured names equal to the given display name
+                table = "view_data";
+                where = "mimetype = '" + ContactsDatabase.NAME + "' AND data1 = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                break;
             case MY_CONTACT_IDS:
                 table = "raw_contacts"; where = "deleted = 0";
                 break;
@@ -683,25 +702,78 @@ public class ContactsStandInProvider extends ContentProvider {
         return result;
     }
 
-    /** A contact's photo, or a photo by its file id, as a file to read. */
-    @Override
-    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-        int match = MATCHER.match(uri);
-        if (match != CONTACT_PHOTO && match != DISPLAY_PHOTO) throw new java.io.FileNotFoundException(uri.toString());
-        Cursor c = match == DISPLAY_PHOTO ? db(uri, null).getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
-                + ContentUris.parseId(uri), null) : query(uri, new String[] {"data15"}, null, null, null);
+    /** One vCard (2.1) of a contact: its name, numbers, addresses and company. */
+    private void vcard(ContactsDatabase database, String contactWhere, StringBuilder out) {
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT mimetype, data1, data2, data3, data5, display_name"
+                + " FROM view_data WHERE " + contactWhere + " ORDER BY mimetype <> '" + ContactsDatabase.NAME + "', _id", null);
         try {
-            if (!c.moveToFirst() || c.isNull(0)) throw new java.io.FileNotFoundException(uri.toString());
-            java.io.File file = java.io.File.createTempFile("photo", ".jpg", getContext().getCacheDir());
+            if (!c.moveToFirst()) return;
+            out.append("BEGIN:VCARD\r\nVERSION:2.1\r\n");
+            String name = c.getString(5);
+            do {
+                String mime = c.getString(0);
+                if (ContactsDatabase.NAME.equals(mime)) {
+                    out.append("N:").append(nz(c.getString(3))).append(';').append(nz(c.getString(2))).append(';')
+                            .append(nz(c.getString(4))).append(";;\r\n");
+                } else if (ContactsDatabase.PHONE.equals(mime)) {
+                    int type = c.getInt(2);
+                    out.append("TEL;").append(type == 1 ? "HOME" : type == 2 ? "CELL" : type == 3 ? "WORK" : "VOICE")
+                            .append(':').append(nz(c.getString(1))).append("\r\n");
+                } else if (ContactsDatabase.EMAIL.equals(mime)) {
+                    int type = c.getInt(2);
+                    out.append("EMAIL;").append(type == 1 ? "HOME" : type == 2 ? "WORK" : "INTERNET")
+                            .append(':').append(nz(c.getString(1))).append("\r\n");
+                } else if ("vnd.android.cursor.item/organization".equals(mime)) {
+                    out.append("ORG:").append(nz(c.getString(1))).append("\r\n");
+                }
+            } while (c.moveToNext());
+            out.append("FN:").append(nz(name)).append("\r\nEND:VCARD\r\n");
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private android.os.ParcelFileDescriptor tempFile(byte[] bytes) throws java.io.FileNotFoundException {
+        try {
+            java.io.File file = java.io.File.createTempFile("host", null, getContext().getCacheDir());
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                out.write(c.getBlob(0));
-            } catch (java.io.IOException e) {
-                throw new java.io.FileNotFoundException(e.toString());
+                out.write(bytes);
             }
             file.deleteOnExit();
             return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (java.io.IOException e) {
             throw new java.io.FileNotFoundException(e.toString());
+        }
+    }
+
+    /** A contact's photo, a photo by its file id, or contacts as vCards, as a file to read. */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        int match = MATCHER.match(uri);
+        if (match == VCARD || match == MULTI_VCARD || match == PROFILE_VCARD) {
+            StringBuilder out = new StringBuilder();
+            if (match == PROFILE_VCARD) {
+                vcard(mProfile, "is_user_profile = 1", out);
+            } else {
+                // as_multi_vcard/<key>:<key>...
+                for (String key : filterOf(uri).split(":")) {
+                    vcard(mContacts, "contact_id IN (SELECT _id FROM view_contacts WHERE lookup = "
+                            + DatabaseUtils.sqlEscapeString(key) + ")", out);
+                }
+            }
+            if (out.length() == 0) throw new java.io.FileNotFoundException(uri.toString());
+            return tempFile(out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (match != CONTACT_PHOTO && match != DISPLAY_PHOTO) throw new java.io.FileNotFoundException(uri.toString());
+        Cursor c = match == DISPLAY_PHOTO ? db(uri, null).getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
+                + ContentUris.parseId(uri), null) : query(uri, new String[] {"data15"}, null, null, null);
+        try {
+            if (!c.moveToFirst() || c.isNull(0)) throw new java.io.FileNotFoundException(uri.toString());
+            return tempFile(c.getBlob(0));
         } finally {
             c.close();
         }
