@@ -22,6 +22,11 @@ public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveC
         this(context, attrs, 0);
     }
 
+    /** A row in the given style mode (0 light, others dark); the stand-in draws both alike. */
+    public HtcListItem(Context context, int mode) {
+        this(context, null, 0);
+    }
+
     public HtcListItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(HORIZONTAL);

@@ -2,6 +2,7 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -45,6 +46,11 @@ public class HtcListItem2LineText extends LinearLayout implements IHtcListItemAu
             mText[i].setTextSize(i == 0 ? 18 : 14);
             addView(mText[i], new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
+    }
+
+    /** Shows an indicator icon after the secondary text. */
+    public void setIndicatorDrawable(Drawable indicator) {
+        mText[1].setCompoundDrawablesWithIntrinsicBounds(null, null, indicator, null);
     }
 
     public void setPrimaryText(CharSequence text) {
