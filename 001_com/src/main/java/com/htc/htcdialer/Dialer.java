@@ -96,6 +96,7 @@ import android.widget.Toast;
 import com.daltedex.smartinput.smartdialer.sdk.CTSmartDialerSDK;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactslib.provider.SpeedDial;
+import com.htc.contacts.quickcontact.JsonCreatorAndParser;
 import com.htc.contactslib.util.IMethodInvokeListener;
 import com.htc.contactslib.util.cProfileUtils;
 import com.htc.dialerservicelib.SearchableCallLog;
@@ -2358,7 +2359,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             dialerview.removeView(actionBarContainer);
         }
         // Inflated with a null parent, so layout params are only assigned by the addView below.
-        actionBarContainer = (ViewGroup)getLayoutInflater().inflate(R.layout.automotive_actionbar, null);
+        actionBarContainer = (ViewGroup)getBaseLayoutInflater().inflate(R.layout.automotive_actionbar, null);
         LinearLayout backContainer = (LinearLayout) actionBarContainer.findViewById(R.id.automotive_ab_img1_container);
         ImageButton back = (ImageButton) actionBarContainer.findViewById(R.id.automotive_ab_back);        
         actionBarContainer.setBackgroundColor(ResourceUtils.getThemeMultipleColor());       
@@ -2374,8 +2375,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // In landscape the dial text and backspace move into the action bar; in portrait they stay
         // in the keypad layout.
         if (ConfigUtils.isLandscape()) { // Landscape
-            mDialText=getLayoutInflater().inflate(R.layout.common_dial_text, actionBarContainer, false);
-            mDialText2=getLayoutInflater().inflate(R.layout.specific_dial_text2, actionBarContainer, false);
+            mDialText=getBaseLayoutInflater().inflate(R.layout.common_dial_text, actionBarContainer, false);
+            mDialText2=getBaseLayoutInflater().inflate(R.layout.specific_dial_text2, actionBarContainer, false);
             // The id must be set before params2 refers to it through LEFT_OF, or that rule has no
             // anchor.
             mDialText.setId(R.id.dialtext);
@@ -5738,7 +5739,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      * until cancelled.
      */
     void addToContact(String number){
-        View layout = getLayoutInflater().inflate(R.layout.specific_htc_save_phone_dlg,null);
+        View layout = getBaseLayoutInflater().inflate(R.layout.specific_htc_save_phone_dlg,null);
         android.view.View.OnClickListener listener = new DialogClickListener(number);
 
         HtcListItem1LineCenteredText numbertext = (HtcListItem1LineCenteredText)layout.findViewById(R.id.number_text);
@@ -8488,7 +8489,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if (accumulator != null) {
                 View cdma_acumlator = findViewById(R.id.htcCdmaAccumulator);
                 if (cdma_acumlator == null) {
-                    cdma_acumlator = getLayoutInflater().inflate(R.layout.specific_cdma_accumulator, null);
+                    cdma_acumlator = getBaseLayoutInflater().inflate(R.layout.specific_cdma_accumulator, null);
                     accumulator.addView(cdma_acumlator, 0);
                 }
                 mCdmaPowerSaveModeHintArea = (RelativeLayout) findViewById(R.id.htCdmaPowerSaveLayout);
@@ -12529,7 +12530,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 } else {
                     if (!isActuallyInCarMode()) {
                         badge.setOnClickListener(badge);
-                        Uri contactUri = JsonCreator.createTemporaryContactUri(cache.phoneNumber);
+                        Uri contactUri = JsonCreatorAndParser.createTemporaryContactUri(cache.phoneNumber);
                         badge.assignContactUri(contactUri);
                         badge.setBackground(null);
                     }

@@ -50,7 +50,7 @@ import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.util.PhoneNumberDialerKeyListener;
-import com.htc.contacts.util.PhoneNumberFormatter;
+import com.htc.htcdialer.widget.PhoneNumberFormatter;
 import com.htc.contacts.util.ResourcesUtils;
 import com.htc.contacts.widget.HtcListItemBuilder;
 import com.htc.contacts.widget.PhotoPeopleCursorAdapter;

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.htc.contacts.widget.LetterTileDrawable;
+import com.htc.htcdialer.widget.LetterTileDrawable;
 
 import java.io.DataInputStream;
 import java.io.FileDescriptor;

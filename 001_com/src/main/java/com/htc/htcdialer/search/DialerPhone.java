@@ -1,6 +1,6 @@
 package com.htc.htcdialer.search;
 
-import com.htc.htcdialer.util.PhoneNumberUtils;
+import com.htc.wrap.messaging.android.telephony.PhoneNumberUtils;
 
 /**
  * Phone entry that keeps both the raw number and a pure form worked out once when it is built.

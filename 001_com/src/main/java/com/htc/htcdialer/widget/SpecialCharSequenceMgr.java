@@ -11,6 +11,7 @@
  */
 package com.htc.htcdialer.widget;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.AsyncQueryHandler;
@@ -179,6 +180,20 @@ public class SpecialCharSequenceMgr {
                  || handlePinEntry(context, dialString)
                  || handleAdnEntry(context, dialString, textField, dialerResources)
                  || handleSecretCode(context, dialString);
+    }
+
+    /**
+     * Whether a dial string handed in by an intent is a sequence that handleChars runs as soon as
+     * it is typed: IMEI display, PIN change, ADN lookup or a secret code.
+     */
+    public static boolean isAutoExecutingMmiCode(Activity activity, String input) {
+        if (activity == null || TextUtils.isEmpty(input)) {
+            return false;
+        }
+        String dialString = PhoneNumberUtils.stripSeparators(input);
+        return isIMEIDisplay(dialString) || isPinMmiCode(dialString) || isAndEntry(dialString)
+                || isAndoridSecretCode(dialString) || isCtSecretCode(dialString)
+                || isIndiaSarInfoCode(dialString) || isSecretCodeFormat(dialString);
     }
 
     /**

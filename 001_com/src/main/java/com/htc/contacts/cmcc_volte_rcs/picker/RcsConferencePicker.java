@@ -31,7 +31,7 @@ import com.htc.contacts.permissions.RequestPermissionsActivity;
 import com.htc.contacts.util.ContactPhotoManagerUtil;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.util.PhoneNumberDialerKeyListener;
-import com.htc.contacts.util.PhoneNumberFormatter;
+import com.htc.htcdialer.widget.PhoneNumberFormatter;
 import com.htc.contacts.util.PhoneUtils;
 import com.htc.contacts.util.ResourcesUtils;
 import com.htc.contacts.util.VoicePartyFeatureUtil;

@@ -221,8 +221,7 @@ abstract public class BaseFragment extends Fragment implements Window.Callback, 
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
-    @Override
-    protected LayoutInflater getLayoutInflater() {
+    protected LayoutInflater getBaseLayoutInflater() {
 		return getLayoutInflater(null);
     }
     
