@@ -121,6 +121,7 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "groups_name_summary", GROUPS_SUMMARY);
         m.addURI(a, "phone_lookup/*", PHONE_LOOKUP);
         m.addURI(a, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
+        m.addURI(a, "aggregation_exceptions_manual/#", AGGREGATION_EXCEPTIONS);
         m.addURI(a, "profile", PROFILE);
         m.addURI(a, "profile/data", PROFILE_DATA);
         m.addURI(a, "profile/raw_contacts", PROFILE_RAW_CONTACTS);

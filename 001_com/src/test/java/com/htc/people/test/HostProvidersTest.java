@@ -237,4 +237,34 @@ public class HostProvidersTest {
         c.close();
         return id;
     }
+
+    @Test
+    public void linkingTwoSuggestedContactsMakesOneAndUnlinkingSplitsThem() throws Exception {
+        long first = insertContact("Anna", "Berg", "555-010-0002", null);
+        long second = insertContact("Anna", "Berg", null, "anna@example.com");
+        Uri pairs = HtcContactsContract.Suggestion.CONTENT_URI.buildUpon().appendQueryParameter("suggestion_type", "0").build();
+        String[] columns = {"raw_contacts1.contact_id", "contacts1.display_name", "raw_contacts2.contact_id"};
+        Cursor suggested = mResolver.query(pairs, columns, null, null, null);
+        assertEquals(1, suggested.getCount());
+        suggested.close();
+
+        ContentValues link = new ContentValues();
+        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, first);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, second);
+        Uri manual = ContentUris.withAppendedId(Uri.withAppendedPath(HtcContactsContract.AUTHORITY_URI,
+                "aggregation_exceptions_manual"), HtcContactsContract.Link.LINK_NORMAL_MANUAL_RULE);
+        mResolver.update(manual, link, null, null);
+        Cursor people = mResolver.query(HtcContactsContract.Contacts.SIMPLE_CONTENT_URI, new String[] {"_id",
+                "has_phone_number"}, null, null, null);
+        assertEquals(1, people.getCount());
+        people.moveToFirst();
+        assertEquals(1, people.getInt(1));
+        people.close();
+        assertEquals(0, mResolver.query(pairs, columns, null, null, null).getCount());
+
+        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_SEPARATE);
+        mResolver.update(manual, link, null, null);
+        assertEquals(2, mResolver.query(HtcContactsContract.Contacts.SIMPLE_CONTENT_URI, null, null, null, null).getCount());
+    }
 }
