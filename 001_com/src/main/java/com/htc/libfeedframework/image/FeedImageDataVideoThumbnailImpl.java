@@ -72,7 +72,11 @@ import com.htc.libfeedframework.util.Logger;
 		finally {
 			// Runs in finally, so the retriever's native resources are released on every path,
 			// including failure.
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (final java.io.IOException e) {
+				Logger.w(LOG_TAG, e, " %s : Could not release the retriever", this);
+			}
 		}
 		
 		Logger.d(LOG_TAG, "load bitmap: %s", bitmap);
