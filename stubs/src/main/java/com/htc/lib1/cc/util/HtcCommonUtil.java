@@ -53,7 +53,8 @@ public class HtcCommonUtil {
         int color = 0;
         TypedArray a = obtain(context, "ThemeColor");
         if (a != null) {
-            color = a.getColor(index, 0);
+            // the app's styleable may hold fewer colours than the index asks for
+            color = index < a.length() ? a.getColor(index, 0) : 0;
             a.recycle();
         }
         ObtainThemeListener l = sObtainThemeListener;
