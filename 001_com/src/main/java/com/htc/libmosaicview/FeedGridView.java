@@ -236,6 +236,24 @@ public class FeedGridView extends HtcListView implements FeedGridAdapter.onRemov
         m_PulldownListener = listener;
     }
 
+    /** Takes the UI library's pull-down listener: a release past the threshold also finishes it. */
+    public void setOnPullDownListener(final com.htc.lib1.cc.widget.OnPullDownListener listener) {
+        setOnPullDownListener(new OnPullDownListener() {
+            public void onPullDown() {
+            }
+            public void onPullDownCancel() {
+                listener.onPullDownCancel();
+            }
+            public void onPullDownRelease() {
+                listener.onPullDownRelease();
+                listener.onPullDownFinish();
+            }
+            public void onPullDownToBoundary() {
+                listener.onPullDownToBoundary();
+            }
+        });
+    }
+
     public void setFeedScrollStateListener(final OnFeedScrollStateListener listener) {
         m_FeedScrollStateListener = listener;
     }
