@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.daltedex.smartdialer.model.provider.CallerIdDetailExProvider;
 import com.daltedex.smartdialer.model.provider.CallerIdDetailProvider;
+import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,6 +64,7 @@ public class CallerIdSdkTest {
         }
         Robolectric.setupContentProvider(CallerIdDetailProvider.class, CallerIdDetailProvider.AUTHORITY);
         Robolectric.setupContentProvider(CallerIdDetailExProvider.class, CallerIdDetailExProvider.AUTHORITY);
+        Robolectric.setupContentProvider(LocalFileContentProviderOnline.class, "local.file.provider_online");
     }
 
     @After
@@ -156,5 +160,22 @@ public class CallerIdSdkTest {
         service.unMarkCaller("13700137000");
         assertNull(service.getDexLoader().queryCallerId(new String[]{"13700137000"}, true)[0]);
         assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
+    }
+
+    @Test
+    public void pageProviderServesTheDataFolderPagesOnly() throws Exception {
+        DalteDexPhoneService.initialize(mContext, mData.getPath());
+        File pages = new File(mData, "webpages_online");
+        pages.mkdirs();
+        try (FileWriter page = new FileWriter(new File(pages, "index.html"))) {
+            page.write("<html>home</html>");
+        }
+
+        try (InputStream in = mContext.getContentResolver().openInputStream(
+                Uri.parse("content://local.file.provider_online/index.html"))) {
+            assertEquals("<html>home</html>", new String(in.readAllBytes(), "UTF-8"));
+        }
+        assertNull(new LocalFileContentProviderOnline().openFile(
+                Uri.parse("content://local.file.provider_online/../config"), "r"));
     }
 }
