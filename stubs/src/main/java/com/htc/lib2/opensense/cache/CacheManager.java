@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 public class CacheManager {
 
@@ -32,7 +33,14 @@ public class CacheManager {
 
     private final Context mContext;
     private final File mDir;
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+    private final ExecutorService mExecutor = Executors.newFixedThreadPool(2, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "CacheManager");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final Map<Integer, Future<?>> mTasks = new HashMap<Integer, Future<?>>();
     private int mNextTaskId = 1;
 
