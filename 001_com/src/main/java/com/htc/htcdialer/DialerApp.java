@@ -758,8 +758,8 @@ public class DialerApp extends Application {
             PackageManager pm = getPackageManager();
             if (pm != null) {
                 try {
-                    ComponentName nonPhoneActivity = new ComponentName("com.htc.htcdialer", "com.htc.htcdialer.NonPhoneActivity");
-                    ComponentName dialerActivity = new ComponentName("com.htc.htcdialer", "com.htc.htcdialer.Dialer");
+                    ComponentName nonPhoneActivity = new ComponentName(getPackageName(), "com.htc.htcdialer.NonPhoneActivity");
+                    ComponentName dialerActivity = new ComponentName(getPackageName(), "com.htc.htcdialer.Dialer");
 
                     boolean isPhoneEnabled = FeatureUtil.isPhoneFeatureEnabled();
                     // The component that should be off is disabled before the other is enabled.
