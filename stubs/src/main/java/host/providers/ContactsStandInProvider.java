@@ -42,7 +42,7 @@ public class ContactsStandInProvider extends ContentProvider {
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
             FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126, UNKNOWN = 127,
-            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131;
+            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -182,6 +182,11 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "contacts/picker/*", PICKER);
         m.addURI(a, "contacts/picker/*/*", PICKER);
         m.addURI(a, "contacts/picker/group/allmessage", PICKER);
+        for (String kind : new String[] {"allphone", "allmail", "allmessage"}) {
+            m.addURI(a, "contacts/" + kind, PICKER);
+            m.addURI(a, "contacts/" + kind + "/*", PICKER);
+        }
+        m.addURI(a, "group_ext_table", GROUP_EXT);
         m.addURI(a, "group/data/*", GROUP_TITLE_DATA);
         m.addURI(a, "contacts/group_with_favorite/*", GROUP_TITLE_MEMBERS);
         m.addURI(a, "group_with_favorite", GROUPS);
@@ -500,6 +505,10 @@ public class ContactsStandInProvider extends ContentProvider {
                 }
                 table = "view_event_instance"; where = null; defaultSort = "time";
                 break;
+            case GROUP_EXT:
+                // the groups' own settings (the notification light)
+                table = "(SELECT _id AS group_id, title, group_led FROM groups WHERE deleted = 0)"; where = null;
+                break;
             case NAME_LOOKUP:
                 // structured names equal to the given display name
                 table = "view_data";
@@ -561,15 +570,21 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             }
             case PICKER: {
-                // picker/allphone|allmail|allmessage[/filter]: numbers, addresses or both; groups on the group tab
+                // [picker/]allphone|allmail|allmessage[/filter]: numbers, addresses or both; groups on the
+                // group tab; frequency=true keeps the frequent contacts' rows
                 List<String> seg = uri.getPathSegments();
-                String kind = seg.get(2);
+                int at = "picker".equals(seg.get(1)) ? 2 : 1;
+                String kind = seg.get(at);
                 table = "view_picker";
                 where = "is_user_profile = 0 AND mimetype " + ("group".equals(kind) || "2".equals(uri.getQueryParameter("supportGroup"))
                         ? "= 'vnd.android.cursor.item/group'" : "allphone".equals(kind) ? "= '" + ContactsDatabase.PHONE + "'"
                         : "allmail".equals(kind) ? "= '" + ContactsDatabase.EMAIL + "'" : "<> 'vnd.android.cursor.item/group'");
-                if (seg.size() > 3 && !"group".equals(kind)) {
-                    where += " AND (" + nameFilter("display_name", seg.get(3)) + " OR " + nameFilter("data1", seg.get(3)) + ")";
+                if (seg.size() > at + 1 && !"group".equals(kind)) {
+                    where += " AND (" + nameFilter("display_name", seg.get(at + 1)) + " OR "
+                            + nameFilter("data1", seg.get(at + 1)) + ")";
+                }
+                if ("true".equals(uri.getQueryParameter("frequency"))) {
+                    where += " AND contact_id IN (SELECT contact_id FROM view_frequent)";
                 }
                 defaultSort = "sort_key";
                 break;
