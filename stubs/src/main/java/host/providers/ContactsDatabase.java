@@ -139,7 +139,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_id, (SELECT MIN(d._id) FROM data d"
             + " WHERE d.raw_contact_id = r._id AND d.mimetype = '" + PHOTO + "' AND d.data15 IS NOT NULL) AS photo_file_id"
             + " FROM raw_contacts r",
-        "CREATE VIEW view_data AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
+        "CREATE VIEW view_data AS SELECT d._id AS _id, d._id AS data_id, d.raw_contact_id AS raw_contact_id, d.mimetype AS mimetype,"
             + " d.is_primary AS is_primary, d.is_super_primary AS is_super_primary, d.data_version AS data_version,"
             + " d.is_read_only AS is_read_only, d.min_match AS min_match, " + dataColumns("d.").replaceAll("d\\.(\\w+)", "d.$1 AS $1")
             + " x.contact_id AS contact_id, x.account_name AS account_name, x.account_type AS account_type,"

@@ -87,6 +87,7 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "contacts/lookup/*/data", CONTACT_LOOKUP_DATA);
         m.addURI(a, "contacts/lookup/*/entities", CONTACT_LOOKUP_DATA);
         m.addURI(a, "contacts/lookup/*/#/data", CONTACT_LOOKUP_DATA);
+        m.addURI(a, "contacts/lookup/*/#/entities", CONTACT_LOOKUP_DATA);
         m.addURI(a, "contacts/filter", CONTACTS);
         m.addURI(a, "contacts/filter/*", CONTACT_FILTER);
         m.addURI(a, "contacts/with/*", CONTACT_WITH);
