@@ -43,26 +43,23 @@ public final class ContactsUtility {
             RawContacts.DIRTY,                       // 18
             RawContacts.VERSION,                     // 19
             RawContacts.SOURCE_ID,                   // 20
-            RawContacts.SYNC1,                       // 21
-            RawContacts.SYNC2,                       // 22
-            RawContacts.SYNC3,                       // 23
-            RawContacts.SYNC4,                       // 24
-            RawContacts.DELETED,                     // 25
-            RawContacts.RAW_CONTACT_IS_READ_ONLY,    // 26
+            RawContacts.DELETED,                     // 21
+            RawContacts.RAW_CONTACT_IS_READ_ONLY,    // 22
+            Data.DATA_VERSION,                       // 23
+            Data.IS_PRIMARY,                         // 24
+            Data.IS_SUPER_PRIMARY,                   // 25
+            Data.IS_READ_ONLY,                       // 26
             Data.MIMETYPE,                           // 27
             Contacts.Entity.DATA_ID,                 // 28
             Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA4, Data.DATA5,      // 29 - 33
             Data.DATA6, Data.DATA7, Data.DATA8, Data.DATA9, Data.DATA10,     // 34 - 38
             Data.DATA11, Data.DATA12, Data.DATA13, Data.DATA14, Data.DATA15, // 39 - 43
-            Data.SYNC1, Data.SYNC2, Data.SYNC3, Data.SYNC4,                  // 44 - 47
-            Data.DATA_VERSION,                       // 48
-            Data.IS_PRIMARY,                         // 49
-            Data.IS_SUPER_PRIMARY,                   // 50
         };
 
         static final int FIRST_RAW_CONTACT_COLUMN = 14;
-        static final int LAST_RAW_CONTACT_COLUMN = 26;
-        static final int FIRST_DATA_COLUMN = 27;
+        static final int LAST_RAW_CONTACT_COLUMN = 22;
+        static final int FIRST_DATA_VALUE_COLUMN = 23;
+        static final int MIMETYPE_COLUMN = 27;
         static final int DATA15_COLUMN = 43;
     }
 
@@ -91,11 +88,12 @@ public final class ContactsUtility {
     /** The data values of the current entity row; its id under Data._ID. */
     public static ContentValues loadData(Cursor c) {
         ContentValues values = new ContentValues();
-        values.put(Data._ID, c.getLong(ContactQuery.FIRST_DATA_COLUMN + 1));
+        values.put(Data._ID, c.getLong(ContactQuery.MIMETYPE_COLUMN + 1));
         values.put(Data.RAW_CONTACT_ID, c.getLong(ContactQuery.FIRST_RAW_CONTACT_COLUMN));
-        put(values, c, Data.MIMETYPE, ContactQuery.FIRST_DATA_COLUMN);
-        for (int i = ContactQuery.FIRST_DATA_COLUMN + 2; i < ContactQuery.COLUMNS.length; i++) {
-            put(values, c, ContactQuery.COLUMNS[i], i);
+        for (int i = ContactQuery.FIRST_DATA_VALUE_COLUMN; i < ContactQuery.COLUMNS.length; i++) {
+            if (i != ContactQuery.MIMETYPE_COLUMN + 1) {
+                put(values, c, ContactQuery.COLUMNS[i], i);
+            }
         }
         return values;
     }
