@@ -822,6 +822,14 @@ public class ContactsStandInProvider extends ContentProvider {
                 if (ContactsDatabase.PHONE.equals(v.getAsString("mimetype"))) {
                     v.put("min_match", ContactsDatabase.minMatch(v.getAsString("data1")));
                 }
+                if (v.containsKey("group_sourceid")) {
+                    // a membership may name its group by source id, within the raw contact's account
+                    v.put("data1", DatabaseUtils.longForQuery(db, "SELECT IFNULL(MIN(g._id), 0) FROM groups g, raw_contacts r"
+                            + " WHERE r._id = ? AND g.sourceid = ? AND g.account_type IS r.account_type"
+                            + " AND g.account_name IS r.account_name", new String[] {String.valueOf(v.getAsLong("raw_contact_id")),
+                            v.getAsString("group_sourceid")}));
+                    v.remove("group_sourceid");
+                }
                 id = db.insert("data", null, v);
                 afterDataChange(db, "_id = " + id);
                 base = ContactsContract.Data.CONTENT_URI;
