@@ -970,7 +970,6 @@ public class DialerService extends Service {
                 mWifiCallStateReceiver = new WifiCallStateReceiver();
                 IntentFilter wifiIntentFilter = new IntentFilter();
                 wifiIntentFilter.addAction(ACTION_MOVIAL_WFC_REGISTRATION);
-                registerReceiver(mWifiCallStateReceiver, wifiIntentFilter);
                 Intent stickyIntent = registerReceiver(mWifiCallStateReceiver, wifiIntentFilter);
                 if (stickyIntent != null) {
                     mWifiCallStateReceiver.onReceive(this, stickyIntent);
