@@ -2,7 +2,8 @@
  * Stand-in for the caller-ID SDK's cloud (a vendor server, not rebuilt): a small local HTTP
  * server that answers the JSON requests the core's PhoneService sends, from what it has been
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
- * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept.
+ * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept; an
+ * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -34,6 +35,10 @@ public class CallerIdServer {
     private final Map<String, Map<String, JSONObject>> mMarks = new HashMap<String, Map<String, JSONObject>>();
     private final List<String> mTokens = new ArrayList<String>();
     private final List<JSONObject> mReceived = new ArrayList<JSONObject>();
+    /** number -> verification code sent to it, and the SMS texts the server sent */
+    private final Map<String, String> mCodes = new HashMap<String, String>();
+    private final Map<String, String> mSms = new HashMap<String, String>();
+    private final java.util.Random mRandom = new java.util.Random();
 
     public CallerIdServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -56,6 +61,11 @@ public class CallerIdServer {
     /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
     public synchronized List<JSONObject> getReceived() {
         return new ArrayList<JSONObject>(mReceived);
+    }
+
+    /** The last SMS the server sent to the number (its verification code), or null. */
+    public synchronized String getSentSms(String number) {
+        return mSms.get(normalize(number));
     }
 
     private static String normalize(String number) {
@@ -113,6 +123,35 @@ public class CallerIdServer {
                     mTokens.add(token);
                 }
                 return new JSONObject().put("token", token);
+            }
+            case "/auth/send_verification": {
+                String number = normalize(body.optString("account_name"));
+                if (!number.matches("1\\d{10}")) {
+                    return new JSONObject().put("result_code", 4101);
+                }
+                String code = String.format("%04d", mRandom.nextInt(10000));
+                synchronized (this) {
+                    mCodes.put(number, code);
+                    mSms.put(number, "Your verification code " + code);
+                }
+                return new JSONObject().put("result_code", 2000);
+            }
+            case "/auth/login": {
+                String number = normalize(body.optString("account_name"));
+                String code;
+                synchronized (this) {
+                    code = mCodes.get(number);
+                }
+                if (code == null) {
+                    return new JSONObject().put("result_code", 4103);
+                }
+                if (!code.equals(body.optString("verification"))) {
+                    return new JSONObject().put("result_code", 4104);
+                }
+                synchronized (this) {
+                    mCodes.remove(number);
+                }
+                return new JSONObject().put("result_code", 2000).put("result", UUID.randomUUID().toString());
             }
             case "/callerid/query": {
                 JSONArray numbers = body.getJSONArray("numbers");

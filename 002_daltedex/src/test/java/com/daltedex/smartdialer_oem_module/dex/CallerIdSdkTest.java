@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
 import android.net.Uri;
 
-import com.daltedex.smartdialer.model.provider.CallerIdDetailExProvider;
-import com.daltedex.smartdialer.model.provider.CallerIdDetailProvider;
+import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
+import com.daltedex.smartdialer.utils.LoginUtil;
+import com.daltedex.smartdialer.utils.ResUtil;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -62,9 +67,6 @@ public class CallerIdSdkTest {
             config.write(new JSONObject().put("debug_server", true).put("test_server", mServer.getHost())
                     .put("test_server_port", mServer.getPort()).toString());
         }
-        Robolectric.setupContentProvider(CallerIdDetailProvider.class, CallerIdDetailProvider.AUTHORITY);
-        Robolectric.setupContentProvider(CallerIdDetailExProvider.class, CallerIdDetailExProvider.AUTHORITY);
-        Robolectric.setupContentProvider(LocalFileContentProviderOnline.class, "local.file.provider_online");
     }
 
     @After
@@ -177,5 +179,34 @@ public class CallerIdSdkTest {
         }
         assertNull(new LocalFileContentProviderOnline().openFile(
                 Uri.parse("content://local.file.provider_online/../config"), "r"));
+    }
+
+    @Test
+    public void smsCodeLogsTheNumberIn() throws Exception {
+        DalteDexPhoneService.initialize(mContext, mData.getPath());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText number = login.findViewById(ResUtil.getTypeId(login, "daltedex_phone_number"));
+        EditText code = login.findViewById(ResUtil.getTypeId(login, "daltedex_validation_code"));
+
+        number.setText("13600136000");
+        login.findViewById(ResUtil.getTypeId(login, "daltedex_query")).performClick();
+        idleUntil(() -> mServer.getSentSms("13600136000") != null);
+        String sms = mServer.getSentSms("13600136000");
+        code.setText(sms.substring(sms.length() - 4));
+        login.findViewById(ResUtil.getTypeId(login, "daltedex_login_btn")).performClick();
+        idleUntil(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+        assertTrue(LoginUtil.isLogged());
+        assertEquals("13600136000", LoginUtil.getPhoneNumber());
+    }
+
+    /** Runs the main looper until the condition holds (background requests post back to it). */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
