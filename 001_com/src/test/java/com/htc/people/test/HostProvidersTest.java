@@ -19,8 +19,6 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.htc.contacts.util.ContactUriLookupTask;
 import com.htc.contactslib.provider.ExtCallLog;
 import com.htc.contactslib.provider.HtcContactsContract;
@@ -31,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The people list, call history and lookups read what was written through ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
