@@ -132,7 +132,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " numbertype INTEGER, numberlabel TEXT, countryiso TEXT, voicemail_uri TEXT, is_read INTEGER DEFAULT 0,"
             + " geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT,"
             + " formatted_number TEXT, last_modified INTEGER DEFAULT 0, transcription TEXT, cname TEXT,"
-            + " city_id TEXT, callType INTEGER DEFAULT 0, raw_contact_id INTEGER, min_match TEXT)",
+            + " city_id TEXT, callType INTEGER DEFAULT 0, raw_contact_id INTEGER, photo_id INTEGER, photo_uri TEXT,"
+            + " min_match TEXT)",
         "CREATE VIEW view_contacts AS SELECT r._id AS _id, " + CONTACT_COLUMNS
             + " FROM raw_contacts r WHERE r.contact_id = r._id AND r.deleted = 0",
         "CREATE VIEW view_raw_contacts AS SELECT r.*, (SELECT MIN(d._id) FROM data d WHERE d.raw_contact_id = r._id"
@@ -164,7 +165,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " v.account_type AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
             + " v.send_to_voicemail AS send_to_voicemail, v.vip AS vip, v.ext_account_name AS ext_account_name,"
             + " v.starred AS starred, NULL AS package_name, 0 AS package_label_res, 0 AS package_icon_res,"
-            + " v.photo_id AS photo_id, v.photo_uri AS photo_uri, 0 AS deleted,"
+            + " COALESCE(v.photo_id, c.photo_id) AS photo_id, COALESCE(v.photo_uri, c.photo_uri) AS photo_uri, 0 AS deleted,"
             + " (SELECT COUNT(*) FROM calls n WHERE n.min_match = c.min_match) AS contactTimes"
             + " FROM calls c LEFT JOIN view_data v ON v._id = (SELECT d._id FROM data d"
             + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + PHONE + "' AND x.deleted = 0"
