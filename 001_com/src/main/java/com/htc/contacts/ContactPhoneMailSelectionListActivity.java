@@ -129,7 +129,7 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 		super.onRestoreInstanceState(state);
 		// Android calls this after onCreate and before onResume, so the worker started in onResume
 		// refreshes the restored list rather than the intent's list.
-		mEntryDataList = (ArrayList<AddressEntryDataItem>) state.getParcelableArrayList("addresslist");
+		mEntryDataList = state.getParcelableArrayList("addresslist");
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 
 	private void resolveIntent() {
 		mIntent = getIntent();
-		mEntryDataList = (ArrayList<AddressEntryDataItem>) mIntent.getParcelableArrayListExtra("addresslist");
+		mEntryDataList = mIntent.getParcelableArrayListExtra("addresslist");
 		spew();
 	}
 

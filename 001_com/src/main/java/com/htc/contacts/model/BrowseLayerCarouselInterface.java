@@ -1,7 +1,9 @@
 package com.htc.contacts.model;
 
 import com.htc.contacts.fragment.base.BaseListFragment;
+import com.htc.lib1.cc.widget.ActionBarDropDown;
 import com.htc.lib1.cc.widget.ActionBarExt;
+import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.lib1.cc.widget.ActionBarSearch;
 import com.htc.lib1.cc.widget.ActionBarText;
 
@@ -12,6 +14,12 @@ public interface BrowseLayerCarouselInterface {
     ActionBarSearch getActionBarSearchCallHistory();
 
     ActionBarText getActionBarText();
+
+    ActionBarDropDown getActionBarDropDown();
+
+    ActionBarItemView getActionBarAddItemView();
+
+    ActionBarItemView getActionBarSearchItemView();
 
     void registListViewOverScrollMode(BaseListFragment.ListViewOverScrollModeInterface listViewOverScrollMode);
 
