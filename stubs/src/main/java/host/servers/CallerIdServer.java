@@ -194,6 +194,7 @@ public class CallerIdServer {
             case "/sms/report":
             case "/tracking":
             case "/statistic/usage":
+            case "/dualsim/upload":
                 synchronized (this) {
                     mReceived.add(body.put("path", path));
                 }
@@ -213,7 +214,9 @@ public class CallerIdServer {
                 }
             }
             String text = bytes.toString("UTF-8");
-            JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            // the dual-SIM scanner uploads plain text
+            JSONObject body = text.isEmpty() ? new JSONObject()
+                    : text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
             JSONObject answer = answer(exchange.getRequestURI().getPath(), client(exchange), body);
             byte[] out = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);

@@ -44,7 +44,7 @@ public class CallLogData implements Serializable, ICallLogData {
 
 	@Override
 	public ILocationInfo getLoc() {
-		return null;
+		return loc;
 	}
 	
 	@Override
