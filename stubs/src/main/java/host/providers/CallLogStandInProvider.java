@@ -61,8 +61,10 @@ public class CallLogStandInProvider extends ContentProvider {
             case "outgoing": return "type = " + CallLog.Calls.OUTGOING_TYPE;
             case "missed": return "type = " + CallLog.Calls.MISSED_TYPE;
             case "blacklist": return "type = " + CallLog.Calls.BLOCKED_TYPE;
-            case "slot1": return "subscription_id = '0'";
-            case "slot2": return "subscription_id = '1'";
+            // the phone types of the first SIM (0, or 1 on dual-SIM devices) and of the second (2 with a
+            // CDMA slot, 1052945 on dual-GSM devices)
+            case "slot1": return "phone_type IN (0, 1)";
+            case "slot2": return "phone_type IN (2, 1052945)";
             default: throw new IllegalArgumentException("Unknown call kind " + kind);
         }
     }

@@ -93,12 +93,12 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " r.raw_contact_is_read_only AS contact_is_read_only, 0 AS single_is_restricted,"
             + " (SELECT COUNT(*) FROM raw_contacts x WHERE x.contact_id = r._id AND x.deleted = 0) AS account_count";
 
-    /** The call log's own columns; the contact's come from the view. */
+    /** The call log's own columns (phone_type: the network or SIM slot of the call); the contact's come from the view. */
     static final String CALL_COLUMNS = "number, presentation, post_dial_digits, via_number, date, duration,"
             + " data_usage, type, features, subscription_component_name, subscription_id, phone_account_address,"
             + " new, name, numbertype, numberlabel, countryiso, voicemail_uri, is_read, geocoded_location,"
             + " lookup_uri, matched_number, normalized_number, formatted_number, last_modified, transcription,"
-            + " cname, city_id, callType";
+            + " cname, city_id, callType, phone_type";
 
     private static final String[] SCHEMA = {
         "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
@@ -132,7 +132,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " numbertype INTEGER, numberlabel TEXT, countryiso TEXT, voicemail_uri TEXT, is_read INTEGER DEFAULT 0,"
             + " geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT,"
             + " formatted_number TEXT, last_modified INTEGER DEFAULT 0, transcription TEXT, cname TEXT,"
-            + " city_id TEXT, callType INTEGER DEFAULT 0, raw_contact_id INTEGER, photo_id INTEGER, photo_uri TEXT,"
+            + " city_id TEXT, callType INTEGER DEFAULT 0, phone_type INTEGER, raw_contact_id INTEGER, photo_id INTEGER,"
+            + " photo_uri TEXT,"
             + " min_match TEXT)",
         "CREATE VIEW view_contacts AS SELECT r._id AS _id, " + CONTACT_COLUMNS
             + " FROM raw_contacts r WHERE r.contact_id = r._id AND r.deleted = 0",
@@ -161,7 +162,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         // A call shows the contact whose phone number matches it (a stored raw_contact_id wins).
         "CREATE VIEW view_calls AS SELECT c._id AS _id, " + CALL_COLUMNS.replaceAll("(\\w+)", "c.$1 AS $1")
             + ", v._id AS data_id, COALESCE(c.raw_contact_id, v.raw_contact_id) AS raw_contact_id,"
-            + " v.contact_id AS contact_id, v.display_name AS display_name, v.data2 AS phone_type,"
+            + " v.contact_id AS contact_id, v.display_name AS display_name,"
             + " v.account_type AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
             + " v.send_to_voicemail AS send_to_voicemail, v.vip AS vip, v.ext_account_name AS ext_account_name,"
             + " v.starred AS starred, NULL AS package_name, 0 AS package_label_res, 0 AS package_icon_res,"

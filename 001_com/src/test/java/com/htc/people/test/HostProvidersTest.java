@@ -104,7 +104,7 @@ public class HostProvidersTest {
         calls.moveToNext();
         assertEquals("Anna Berg", calls.getString(5));
         assertEquals(anna, calls.getLong(6));
-        assertEquals(Phone.TYPE_MOBILE, calls.getInt(9));
+        assertEquals(lookup, calls.getString(8));
         calls.close();
 
         Cursor missed = mResolver.query(Uri.parse("content://call_log/calls_photo/missed"), null, null, null, null);
