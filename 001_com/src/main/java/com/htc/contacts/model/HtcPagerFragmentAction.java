@@ -16,4 +16,6 @@ public interface HtcPagerFragmentAction {
     void addMoreButtonsToFooter(Context context, HtcFooter footer, FragmentInitialInterface fragmentInterface);
 
     void reSetFooter(Context context, HtcFooter footer);
+
+    void clearFooter(Context context);
 }
