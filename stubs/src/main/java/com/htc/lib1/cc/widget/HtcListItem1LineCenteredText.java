@@ -35,6 +35,10 @@ public class HtcListItem1LineCenteredText extends LinearLayout {
         mText.setText(resId);
     }
 
+    public void setTextStyle(int resId) {
+        mText.setTextAppearance(resId);
+    }
+
     public void setGravityCenterHorizontal(boolean center) {
         mText.setGravity(center ? Gravity.CENTER_HORIZONTAL : Gravity.START);
     }

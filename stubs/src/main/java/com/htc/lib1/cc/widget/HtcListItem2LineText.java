@@ -69,6 +69,14 @@ public class HtcListItem2LineText extends LinearLayout implements IHtcListItemAu
         mText[1].setText(resId);
     }
 
+    public String getPrimaryText() {
+        return mText[0].getText().toString();
+    }
+
+    public String getSecondaryText() {
+        return mText[1].getText().toString();
+    }
+
     public TextView getPrimaryTextView() {
         return mText[0];
     }

@@ -87,6 +87,18 @@ public class HtcPagerFragment extends Fragment {
         }
     }
 
+    public void showFooter() {
+        if (mFooterHolder != null) {
+            mFooterHolder.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideFooter() {
+        if (mFooterHolder != null) {
+            mFooterHolder.setVisibility(View.GONE);
+        }
+    }
+
     public void startEditing() {
         mEditing = true;
         updateTabBar();
