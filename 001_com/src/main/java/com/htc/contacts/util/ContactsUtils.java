@@ -101,6 +101,8 @@ import com.htc.lib1.cc.app.HtcProgressDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import android.app.AlarmManager;
+import android.provider.BaseColumns;
+import com.htc.BiLogClient.BiLogger;
 import android.app.PendingIntent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -3786,6 +3788,68 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 am.cancel(pi);
             }
         }
+    }
+
+    private static PendingIntent getULOGProfileIntent(Context context, int requestCode) {
+        Intent intent = new Intent(Constants.ACTION_ULOG_PROFILE);
+        intent.setPackage(context.getPackageName());
+        return PendingIntent.getBroadcast(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Repeats the profiling broadcast from triggerAtTime on, every interval milliseconds. */
+    public static void enableULOGProfileAlarm(Context context, long triggerAtTime, long interval) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.setRepeating(AlarmManager.RTC, triggerAtTime, interval,
+                getULOGProfileIntent(context, Constants.CODE_PROFILE_PERIOD_ULOG));
+    }
+
+    /** Sends the profiling broadcast once at triggerAtTime, beside the periodic alarm. */
+    public static void enableULOGProfileAlarmOnce(Context context, long triggerAtTime) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.set(AlarmManager.RTC, triggerAtTime, getULOGProfileIntent(context, Constants.CODE_PROFILE_PERIOD_ULOG + 1));
+    }
+
+    /** The first schedule: profiling a week from now, then weekly. */
+    public static void initialProfilingSchedule(Context context) {
+        long nextTime = System.currentTimeMillis() + Constants.PROFILE_ULOG_PERIOLD;
+        UserProfilingManager.writeAlarmTimeToPrefs(context, nextTime);
+        enableULOGProfileAlarm(context, nextTime, Constants.PROFILE_ULOG_PERIOLD);
+    }
+
+    private static int count(Context context, Uri uri, String selection) {
+        Cursor c = context.getContentResolver().query(uri, new String[] {BaseColumns._ID}, selection, null, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Logs how many contacts, favourites and contacts with a number the user has. */
+    public static void userProfilingContact(Context context) {
+        BiLogger.log("contacts").setAppId(userProfilingAppId)
+                .addData("contact_count", count(context, Contacts.CONTENT_URI, null))
+                .addData("favorite_count", count(context, Contacts.CONTENT_URI, Contacts.STARRED + "=1"))
+                .addData("with_phone_count", count(context, Contacts.CONTENT_URI, Contacts.HAS_PHONE_NUMBER + "=1"))
+                .send();
+    }
+
+    /** Logs how many groups the user has. */
+    public static void userProfilingGroups(Context context) {
+        BiLogger.log("groups").setAppId(userProfilingAppId)
+                .addData("group_count", count(context, Groups.CONTENT_URI, Groups.DELETED + "=0"))
+                .send();
+    }
+
+    /** Tells the favourites' listeners that these contacts left the avatar group. */
+    public static void broadcastFavoriteChangeAvatarRemoveIntent(Activity activity, ArrayList<Long> removedContactIds) {
+        Intent intent = new Intent("com.htc.intent.action.FAVORITE_CHANGE");
+        intent.putExtra("avatar_remove_id_list", removedContactIds);
+        activity.sendBroadcast(intent);
     }
 
     public static void shareMyContactCard(Context context, long myContactContactId) {
