@@ -223,6 +223,12 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " e.is_read AS is_read, e.notify_location AS notify_location, e.type AS data2, v.raw_contact_id AS raw_contact_id,"
             + " v.contact_id AS contact_id, v.display_name AS display_name, v.photo_id AS photo_id, v.lookup AS lookup,"
             + " v.has_phone_number AS has_phone_number FROM event_instance e JOIN view_data v ON v._id = e.data_ref_id",
+        // the contact directories: only the two local ones (0 the default, 1 the hidden local one)
+        "CREATE TABLE directories (_id INTEGER PRIMARY KEY, packageName TEXT, authority TEXT, typeResourceId INTEGER,"
+            + " typeResourceName TEXT, accountType TEXT, accountName TEXT, displayName TEXT, exportSupport INTEGER,"
+            + " shortcutSupport INTEGER, photoSupport INTEGER)",
+        "INSERT INTO directories VALUES (0, 'host.providers', 'com.android.contacts', 0, NULL, NULL, NULL, NULL, 0, 2, 3)",
+        "INSERT INTO directories VALUES (1, 'host.providers', 'com.android.contacts', 0, NULL, NULL, NULL, NULL, 0, 2, 3)",
         // the dialer's search cache: account types as the dialer's codes, the photo's face position
         "CREATE VIEW view_dialer_contacts AS SELECT c._id AS _id, c.display_name AS display_name, c.starred AS starred,"
             + " c.photo_id AS photo_id, c.photo_file_id AS photo_file_id, c.custom_ringtone AS custom_ringtone,"

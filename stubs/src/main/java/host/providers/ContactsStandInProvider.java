@@ -42,7 +42,7 @@ public class ContactsStandInProvider extends ContentProvider {
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
             FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126, UNKNOWN = 127,
-            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132;
+            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132, DIRECTORIES = 133;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -140,6 +140,9 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "contacts/as_multi_vcard/*", MULTI_VCARD);
         m.addURI(a, "profile/as_vcard", PROFILE_VCARD);
         m.addURI(a, "data/display_name/lookup/*", NAME_LOOKUP);
+        m.addURI(a, "directories", DIRECTORIES);
+        m.addURI(a, "directories_enterprise", DIRECTORIES);
+        m.addURI(a, "directories/#", DIRECTORIES);
         m.addURI(a, "unknown", UNKNOWN);
         m.addURI(a, "unknown/*", UNKNOWN);
         m.addURI(a, "event_instance", EVENTS);
@@ -310,6 +313,11 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
+        if (directory != null && !"0".equals(directory) && !"1".equals(directory)) {
+            // only the local directories are here: a remote or work directory has no rows
+            return new android.database.MatrixCursor(projection != null ? projection : new String[] {"_id"});
+        }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         String defaultSort = null;
         String groupBy = null;
@@ -505,6 +513,10 @@ public class ContactsStandInProvider extends ContentProvider {
                             uri.getQueryParameter("e_end"));
                 }
                 table = "view_event_instance"; where = null; defaultSort = "time";
+                break;
+            case DIRECTORIES:
+                table = "directories";
+                where = uri.getPathSegments().size() > 1 ? "_id = " + ContentUris.parseId(uri) : null;
                 break;
             case GROUP_EXT:
                 // the groups' own settings (the notification light)
