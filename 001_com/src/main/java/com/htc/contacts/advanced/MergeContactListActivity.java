@@ -30,7 +30,7 @@ import com.htc.contacts.model.PCAccount;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contacts.widget.title.GenericActionBar;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.widget.ActionBarDropDown;
 import com.htc.lib1.cc.widget.ActionBarExt;

@@ -106,7 +106,7 @@ import com.htc.contacts.ui.SelectContactPhotoAdapter;
 import com.htc.contacts.util.AndroidUndocumentedAPIs;
 import com.htc.contacts.util.ContactCardPhotoService;
 import com.htc.contacts.util.ContactPhotoUtils;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import java.io.FileNotFoundException;
 import android.app.SearchManager;
 import android.provider.ContactsContract.CommonDataKinds.Im;

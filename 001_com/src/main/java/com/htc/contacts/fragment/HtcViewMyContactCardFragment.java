@@ -92,7 +92,7 @@ import com.htc.contacts.util.SNUtils;
 import com.htc.contacts.util.WeakAsyncTask;
 import com.htc.contacts.volte.SipPresenceServiceSettings;
 import com.htc.contacts.widget.HtcProportionalLayout;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactslib.util.PhotoUtils;
 import com.htc.contactslib.util.cProfileUtils;
 import com.htc.contactssub.R;

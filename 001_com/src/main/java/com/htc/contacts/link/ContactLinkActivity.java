@@ -57,7 +57,7 @@ import com.htc.contacts.widget.LinearExpandableListAdapter;
 import com.htc.contacts.widget.SimpleHtcListItemSeparable;
 import com.htc.contacts.widget.SimpleIndexableListAdapter;
 import com.htc.contacts.widget.title.EditActionBar;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactslib.util.PhotoUtils;
 import com.htc.contactssub.R;

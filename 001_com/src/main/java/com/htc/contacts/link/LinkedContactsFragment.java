@@ -40,7 +40,7 @@ import com.htc.contacts.notification.NotificationCarouselFragment;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.LinkUtils;
 import com.htc.contacts.util.ResourcesUtils;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.app.HtcProgressDialog;
 import com.htc.lib1.cc.widget.HtcListView;

@@ -47,7 +47,7 @@ import com.htc.contacts.util.ResourcesUtils;
 import com.htc.contacts.widget.HtcListItemBuilder;
 import com.htc.contacts.widget.IndexListAdapter;
 import com.htc.contacts.widget.SimpleIndexableListAdapter;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.app.HtcProgressDialog;

@@ -41,7 +41,7 @@ import com.htc.contacts.model.AccountType;
 import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.model.AccountWithDataSet;
 import com.htc.contacts.widget.HtcListItemBuilder;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
 import com.htc.lib0.HDKLib0Util.HDKException;

@@ -38,7 +38,7 @@ import com.htc.contacts.model.AccountWithDataSet;
 import com.htc.contacts.model.SIMAccount;
 import com.htc.contacts.widget.GroupDelta;
 import com.htc.contacts.widget.HtcListItemBuilder;
-import com.htc.contactslib.collect.Lists;
+import com.google.common.collect.Lists;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
