@@ -4499,7 +4499,7 @@ static public class Cookie {
                         mIdxAccountType = cursor
                                 .getColumnIndex(RawContacts.ACCOUNT_TYPE);
 
-                        mIdxSortKey = cursor.getColumnIndex(Contacts.SORT_KEY);
+                        mIdxSortKey = cursor.getColumnIndex(Contacts.SORT_KEY_PRIMARY);
                         mIdxSortKeyAlt = cursor
                                 .getColumnIndex(Contacts.SORT_KEY_ALTERNATIVE);
                         // This index is static, so it is shared across all instances and the last
