@@ -4,16 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.daltedex.smartdialer.utils.NetworkUtil;
+
 /**
- * On the SDK's periodic alarm, uploads the recorded usage of each type in the background.
+ * On the SDK's periodic alarm (com.daltedex.smartdialer_oem_module.AUTO_UPDATE), uploads the
+ * recorded usage of each type in the background.
  */
 public class UsageAlarmReceiver extends BroadcastReceiver {
 
-    public static final String ACTION_USAGE_ALARM = "com.daltedex.usage.ACTION_USAGE_ALARM";
     public static final String[] TYPES = {"TYPE_API_USAGE", "TYPE_SYSTEM_DIALER"};
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (!NetworkUtil.isBackgroundTaskForceOpen() && !NetworkUtil.enableNetworkAccess()) {
+            return;
+        }
         final PendingResult result = goAsync();
         new Thread() {
             @Override

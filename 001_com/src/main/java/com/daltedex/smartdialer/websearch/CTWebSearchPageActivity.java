@@ -7,14 +7,16 @@ import android.text.TextUtils;
 
 import com.daltedex.phoneservice.CTUrl;
 import com.daltedex.phoneservice.CTWebView;
+import com.daltedex.phoneservice.ICTWebViewListener;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 
 /**
  * The page screen of the SDK: one CTWebView made by the core, showing the intent's "url", or the
- * local page its "type" names (home, search with "query", a shop's detail).
+ * local page its "type" names (home, search with "query", a shop's detail). The page's title
+ * becomes the screen's, unless the intent gives one.
  */
-public class CTWebSearchPageActivity extends Activity {
+public class CTWebSearchPageActivity extends Activity implements ICTWebViewListener {
 
     private CTWebView mWebView;
 
@@ -29,7 +31,7 @@ public class CTWebSearchPageActivity extends Activity {
             finish();
             return;
         }
-        mWebView = CorePackageManager.getDexLoader().createCTWebView(this, null, 0, null, false);
+        mWebView = CorePackageManager.getDexLoader().createCTWebView(this, null, 0, this, false);
         if (mWebView == null) {
             finish();
             return;
@@ -61,5 +63,28 @@ public class CTWebSearchPageActivity extends Activity {
             CorePackageManager.getDexLoader().destroyCTWebView(mWebView);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onReceivedTitle(String title) {
+        if (TextUtils.isEmpty(getIntent().getStringExtra("title")) && !TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+    }
+
+    @Override
+    public void onPageStarted(String url) {
+    }
+
+    @Override
+    public void onPageFinished(String url) {
+    }
+
+    @Override
+    public void onProgressChanged(int newProgress) {
+    }
+
+    @Override
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
     }
 }

@@ -6,13 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.net.Uri;
 
+import com.daltedex.phoneservice.CTWebView;
+import com.daltedex.phoneservice.webview.CTJavascriptInterface;
+import com.daltedex.smartdialer.communication.IContactData;
 import com.daltedex.smartdialer.login.LoginActivity;
+import com.daltedex.smartdialer.net.CallLogData;
+import com.daltedex.smartdialer.utils.PrefUtil;
+import com.daltedex.smartdialer.websearch.CTWebSearchPageActivity;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.utils.ResUtil;
@@ -31,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,12 +77,14 @@ public class CallerIdSdkTest {
                 new File(mData, "system_config").toPath(), StandardCopyOption.REPLACE_EXISTING);
         try (FileWriter config = new FileWriter(new File(mData, "config"))) {
             config.write(new JSONObject().put("debug_server", true).put("test_server", mServer.getHost())
-                    .put("test_server_port", mServer.getPort()).toString());
+                    .put("test_server_port", mServer.getPort()).put("data_send", true).toString());
         }
     }
 
     @After
     public void tearDown() {
+        // each test loads the core from its own data folder
+        CorePackageManager.resetDexLoader();
         if (DalteDexPhoneService.isInitialized()) {
             DalteDexPhoneService.getInstance().deinitialize();
         }
@@ -199,6 +213,96 @@ public class CallerIdSdkTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(LoginUtil.isLogged());
         assertEquals("13600136000", LoginUtil.getPhoneNumber());
+    }
+
+    /** Fires the SDK's periodic alarm, which it sets 5 s after starting. */
+    private void fireUpdateAlarm() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        mContext.sendBroadcast(Shadows.shadowOf(alarm.operation).getSavedIntent());
+    }
+
+    @Test
+    public void periodicUpdateActivatesTheInstall() throws Exception {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        assertFalse(PrefUtil.getKeyCookie().contains("auth_token="));
+
+        fireUpdateAlarm();
+
+        idleUntil(() -> PrefUtil.getKeyCookie().contains("auth_token="));
+    }
+
+    @Test
+    public void usageIsRecordedAndUploadedOnThePeriodicUpdate() throws Exception {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        service.markCallerName("13500135000", "Lee");
+
+        fireUpdateAlarm();
+
+        idleUntil(() -> mServer.getReceived().toString().contains("ACTION_MARK_CALLER_NAME"));
+    }
+
+    @Test
+    public void callLogsAndContactsAreUploaded() throws Exception {
+        DalteDexPhoneService.initialize(mContext, mData.getPath());
+        CallLogData call = new CallLogData();
+        call.otherPhone = "10086";
+        call.duration = 42;
+        IContactData contact = new IContactData() {
+            public String getName() {
+                return "Lee";
+            }
+
+            public java.util.List<String> getPhones() {
+                return java.util.Collections.singletonList("13500135000");
+            }
+        };
+        CorePackageManager.getDexLoader().setKey("ENABLE_NETWORK_ACCESS", true);
+        CorePackageManager.getDexLoader().setKey("bgtask_force_open", true);
+        CorePackageManager.getDexLoader().setKey("CONTACT_SEND_STRATEGY", 1);
+
+        assertTrue(CorePackageManager.getDexLoader().uploadCalllog(java.util.Collections.singletonList(call)));
+        assertTrue(CorePackageManager.getDexLoader().uploadContact(java.util.Collections.singletonList(contact)));
+        String received = mServer.getReceived().toString();
+        assertTrue(received.contains("10086"));
+        assertTrue(received.contains("13500135000"));
+    }
+
+    @Test
+    public void pagesReachTheSdkThroughTheirScriptHandler() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+        handler.storageSetItem("city", "Hangzhou");
+
+        assertEquals("Hangzhou", service.getYellowPageCity());
+        service.setYellowPageCity("Suzhou");
+        assertEquals("Suzhou", handler.storageGetItem("city"));
+    }
+
+    @Test
+    public void yellowPageSearchOpensThePageScreen() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity dialer = Robolectric.buildActivity(Activity.class).setup().get();
+
+        service.launchYellowPageQuery(dialer, "pizza");
+
+        Intent started = Shadows.shadowOf(dialer).getNextStartedActivity();
+        assertEquals(CTWebSearchPageActivity.class.getName(), started.getComponent().getClassName());
+        CTWebSearchPageActivity page = Robolectric.buildActivity(CTWebSearchPageActivity.class, started).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("content://local.file.provider_online/search.html?query=pizza",
+                Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
