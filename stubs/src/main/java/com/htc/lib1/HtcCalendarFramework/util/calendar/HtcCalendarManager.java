@@ -17,19 +17,15 @@ public class HtcCalendarManager {
     private static final String PARAM_BEGIN = "begin";
     private static final String PARAM_END = "end";
 
-    private static HtcCalendarManager sInstance;
-
     private final Context mContext;
 
     private HtcCalendarManager(Context context) {
         mContext = context;
     }
 
-    public static synchronized HtcCalendarManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new HtcCalendarManager(context.getApplicationContext());
-        }
-        return sInstance;
+    /** A manager on the given context's calendar provider (it keeps no other state). */
+    public static HtcCalendarManager getInstance(Context context) {
+        return new HtcCalendarManager(context.getApplicationContext());
     }
 
     public Uri generateEventUri(long eventId, long begin, long end) {
