@@ -4,7 +4,6 @@ package com.htc.lib1.cc.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -71,7 +70,6 @@ public class HtcAlertDialog extends AlertDialog {
         private CharSequence mTitle;
         private View mCustomTitle;
         private int mIconId;
-        private Drawable mIcon;
         private CharSequence mMessage;
         private CharSequence mPositiveText, mNegativeText, mNeutralText;
         private DialogInterface.OnClickListener mPositiveListener, mNegativeListener, mNeutralListener;
@@ -100,10 +98,6 @@ public class HtcAlertDialog extends AlertDialog {
             mContext = context;
         }
 
-        public Context getContext() {
-            return mContext;
-        }
-
         public Builder setTitle(CharSequence title) {
             mTitle = title;
             return this;
@@ -120,11 +114,6 @@ public class HtcAlertDialog extends AlertDialog {
 
         public Builder setIcon(int iconId) {
             mIconId = iconId;
-            return this;
-        }
-
-        public Builder setIcon(Drawable icon) {
-            mIcon = icon;
             return this;
         }
 
@@ -271,9 +260,7 @@ public class HtcAlertDialog extends AlertDialog {
             } else {
                 dialog.setTitle(mTitle);
             }
-            if (mIcon != null) {
-                dialog.setIcon(mIcon);
-            } else if (mIconId != 0) {
+            if (mIconId != 0) {
                 dialog.setIcon(mIconId);
             }
             if (mMessage != null) {
