@@ -1,0 +1,29 @@
+package com.htc.socialnetwork.facebook;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.htc.socialnetwork.facebook.data.FacebookAuth;
+import com.htc.socialnetwork.facebook.method.GetUsers;
+import com.htc.sphere.social.SocialException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S6-04: without the social-network plugin installed, asking for the logged-in user fails cleanly. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookOperationTest {
+
+    @Test
+    public void loginUserLookupFailsWithoutThePlugin() {
+        GetUsers getUsers = new GetUsers(RuntimeEnvironment.getApplication(), new FacebookAuth());
+        try {
+            getUsers.startWithLoginUser();
+            fail("no plugin, no user");
+        } catch (SocialException expected) {
+        }
+        assertNull(getUsers.mUsers);
+    }
+}
