@@ -819,6 +819,13 @@ public class ContactsStandInProvider extends ContentProvider {
             case RAW_CONTACTS: case PROFILE_RAW_CONTACTS:
                 if (match == PROFILE_RAW_CONTACTS) v.put("is_user_profile", 1);
                 v.put("last_modified", System.currentTimeMillis());
+                String name = v.getAsString("display_name");
+                if (name != null && !v.containsKey("sort_key")) {
+                    // a raw contact given its name (a SIM entry) sorts and files under it until data names it
+                    v.put("sort_key", name);
+                    v.put("sort_key_alt", name);
+                    v.put("phonebook_label", label(name));
+                }
                 id = db.insert("raw_contacts", null, v);
                 ContentValues link = new ContentValues();
                 if (!v.containsKey("contact_id")) link.put("contact_id", id);
@@ -919,6 +926,7 @@ public class ContactsStandInProvider extends ContentProvider {
         } finally {
             c.close();
         }
+        if (source == 0) return; // nothing names it: a name given to the raw contact itself stays
         ContentValues v = new ContentValues();
         v.put("display_name", name);
         v.put("display_name_alt", alt);
@@ -966,6 +974,11 @@ public class ContactsStandInProvider extends ContentProvider {
                 String ids = idList(db, "view_data", match == DATA ? null : match == PHONES || match == EMAILS
                         ? "mimetype = '" + kindOf(match) + "'" : "_id = " + ContentUris.parseId(uri), selection, selectionArgs);
                 count = db.update("data", v, "_id IN " + ids, null);
+                if (!v.containsKey("data1") && (v.containsKey("data2") || v.containsKey("data3") || v.containsKey("data5"))) {
+                    // a name given in parts is shown as those parts joined again
+                    db.execSQL("UPDATE data SET data1 = NULL WHERE mimetype = ? AND _id IN " + ids,
+                            new Object[] {ContactsDatabase.NAME});
+                }
                 if (v.containsKey("data1")) {
                     Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ? AND _id IN " + ids,
                             new String[] {ContactsDatabase.PHONE});
