@@ -1,0 +1,4 @@
+package com.htc.contacts.ui.widget;
+
+public class KindSectionView {
+}

@@ -1,0 +1,4 @@
+package com.htc.contacts.voicemail;
+
+public class VoicemailPlaybackPresenter {
+}
