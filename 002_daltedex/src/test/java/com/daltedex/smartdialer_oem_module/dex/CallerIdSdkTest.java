@@ -24,6 +24,7 @@ import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.smartdialer.net.CallLogData;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageActivity;
+import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.utils.ResUtil;
@@ -303,6 +304,17 @@ public class CallerIdSdkTest {
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("content://local.file.provider_online/search.html?query=pizza",
                 Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageServiceLoadsTheCoreInItsOwnProcess() {
+        Intent start = new Intent(mContext, CTWebSearchPageService.class).putExtra("data_file_path", mData.getPath());
+
+        Robolectric.buildService(CTWebSearchPageService.class, start).create().startCommand(0, 1);
+
+        assertTrue(CorePackageManager.isInitialized());
+        assertFalse(DalteDexPhoneService.isInitialized());
+        assertEquals("CN", PrefUtil.getKeyString("COUNTRY_ISO"));
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
