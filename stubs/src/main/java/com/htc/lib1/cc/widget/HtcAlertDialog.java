@@ -28,14 +28,6 @@ public class HtcAlertDialog extends AlertDialog {
         super(context);
     }
 
-    protected HtcAlertDialog(Context context, int theme) {
-        super(context, theme);
-    }
-
-    protected HtcAlertDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-        super(context, cancelable, cancelListener);
-    }
-
     /** The list of items that the Builder put in the dialog. */
     @Override
     public ListView getListView() {
