@@ -101,7 +101,7 @@ public abstract class HtcContactDetailAdapter<E extends HtcContactDetailAdapter.
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public E getItem(int position) {
 		// An empty list yields null; otherwise the position is passed straight to the list.
 		return mSections.size() <= 0
 		? null 

@@ -595,7 +595,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             if( CallLog.Calls.PRESENTATION_PAYPHONE == mPresentation ||
                     CallLog.Calls.PRESENTATION_RESTRICTED == mPresentation ||
                         CallLog.Calls.PRESENTATION_UNKNOWN == mPresentation ){
-                selection.append(CallLog.Calls.PRESENTATION);
+                selection.append(CallLog.Calls.NUMBER_PRESENTATION);
                 selection.append("="+mPresentation);
             }
             else if( null != mNumber ){
@@ -675,7 +675,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
                     CallLog.Calls.PRESENTATION_RESTRICTED == mPresentation ||
                         CallLog.Calls.PRESENTATION_UNKNOWN == mPresentation ){
                 where.append(" AND ");
-                where.append(CallLog.Calls.PRESENTATION);
+                where.append(CallLog.Calls.NUMBER_PRESENTATION);
                 where.append("="+mPresentation);
                 selectionArgs = null;
             } else if(  null != mNumber ){

@@ -1036,7 +1036,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             if(Calls.PRESENTATION_RESTRICTED == mPresentation
                     || Calls.PRESENTATION_UNKNOWN == mPresentation
                     || Calls.PRESENTATION_PAYPHONE == mPresentation ) {
-                selection.append(Calls.PRESENTATION);
+                selection.append(Calls.NUMBER_PRESENTATION);
                 selection.append("=" + mPresentation);
             } else {
                 // With an empty number the selection stays empty, so the query has no WHERE
