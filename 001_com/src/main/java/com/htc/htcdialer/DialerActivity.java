@@ -71,6 +71,10 @@ public class DialerActivity extends FragmentKeyEventHandler implements EventDisp
                     .replace(R.id.content_fragment, fragment)
                     .commitAllowingStateLoss();
             mIsOnCreated = true;
+            // The dial pad's resume work (reading the intent) runs once its views exist, as the
+            // car-mode host does it in onResume.
+            getFragmentManager().executePendingTransactions();
+            ((Dialer) fragment).onTabChangedResume();
         } else {
             Exception ee = new Exception();
             ee.printStackTrace();
@@ -130,6 +134,17 @@ public class DialerActivity extends FragmentKeyEventHandler implements EventDisp
     @Override
     protected void onResume() {
         super.onResume();
+        if (fragment instanceof Dialer && fragment.isAdded()) {
+            ((Dialer) fragment).onTabChangedResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (fragment instanceof Dialer && fragment.isAdded()) {
+            ((Dialer) fragment).onTabChangedPause();
+        }
     }
 
     @Override

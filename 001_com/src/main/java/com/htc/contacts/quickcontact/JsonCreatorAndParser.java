@@ -52,7 +52,7 @@ public class JsonCreatorAndParser {
             // marker isEncodedContactUri tests for; the directory parameter is Long.MAX_VALUE.
             encodedTemporaryUri = ContactsContract.Contacts.CONTENT_LOOKUP_URI.buildUpon()
                             .appendPath(ENCODED_PATH_SEG)
-                            .appendQueryParameter(ContactsContract.Directory.DIRECTORY_PARAM_KEY, String.valueOf(Long.MAX_VALUE))
+                            .appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(Long.MAX_VALUE))
                             .encodedFragment(encodedFragment).build();
 
         } catch(JSONException e) {
