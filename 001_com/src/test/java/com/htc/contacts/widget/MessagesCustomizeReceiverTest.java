@@ -1,0 +1,89 @@
+package com.htc.contacts.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+
+import com.htc.contacts.util.MessageUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S3-26: a customization change sets the messaging recipient limits from the customization settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesCustomizeReceiverTest {
+
+    /** The device's customization settings: one row whose value is a marshalled Bundle. */
+    public static class CustomizationSettings extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Bundle setting = new Bundle();
+            setting.putString("MMS_Max_Recipient_Number", "25");
+            setting.putString("SMS_Max_Recipient_Number", "10");
+            Bundle bundle = new Bundle();
+            bundle.putBundle("setting", setting);
+            Parcel parcel = Parcel.obtain();
+            bundle.writeToParcel(parcel, 0);
+            MatrixCursor c = new MatrixCursor(new String[] {"value"});
+            c.addRow(new Object[] {parcel.marshall()});
+            parcel.recycle();
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void customizationChangeStoresRecipientLimits() throws Exception {
+        Robolectric.setupContentProvider(CustomizationSettings.class, "customization_settings");
+        Application app = RuntimeEnvironment.getApplication();
+
+        app.sendBroadcast(new Intent("com.htc.intent.action.CUSTOMIZATION_CHANGE"));
+
+        int stored = -1;
+        for (long end = System.currentTimeMillis() + 5000; stored < 0 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            stored = app.getSharedPreferences("com.htc.contacts.customizationBySIM", Context.MODE_PRIVATE)
+                    .getInt("SMS_Max_Recipient_Number", -1);
+        }
+        assertEquals(10, stored);
+        assertEquals(10, MessageUtil.getMaxSMSRecipientNumber(app));
+    }
+}
