@@ -3,7 +3,8 @@
  * server that answers the JSON requests the core's PhoneService sends, from what it has been
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
  * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept; an
- * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once.
+ * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
+ * yellow-page packs it is given are listed and served for download.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -39,6 +40,8 @@ public class CallerIdServer {
     private final Map<String, String> mCodes = new HashMap<String, String>();
     private final Map<String, String> mSms = new HashMap<String, String>();
     private final java.util.Random mRandom = new java.util.Random();
+    /** city id -> {name, pack zip} of the city yellow-page packs the server offers */
+    private final Map<String, Object[]> mCityPacks = new LinkedHashMap<String, Object[]>();
 
     public CallerIdServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -61,6 +64,22 @@ public class CallerIdServer {
     /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
     public synchronized List<JSONObject> getReceived() {
         return new ArrayList<JSONObject>(mReceived);
+    }
+
+    /** Offers a city yellow-page pack (a zip of <cityId>.tcy and its data files) for download. */
+    public synchronized void addCityPack(String cityId, String cityName, byte[] zip) {
+        mCityPacks.put(cityId, new Object[] {cityName, zip});
+    }
+
+    private synchronized JSONArray packageList() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Object[]> pack : mCityPacks.entrySet()) {
+            list.put(new JSONObject().put("city_id", pack.getKey()).put("city_name", pack.getValue()[0])
+                    .put("main_url", "http://" + getHost() + ":" + getPort() + "/yellowpage/packs/" + pack.getKey() + ".zip")
+                    .put("main_size", ((byte[]) pack.getValue()[1]).length).put("main_version", 1)
+                    .put("update_url", "").put("update_size", 0).put("update_version", 0));
+        }
+        return list;
     }
 
     /** The last SMS the server sent to the number (its verification code), or null. */
@@ -214,10 +233,27 @@ public class CallerIdServer {
                 }
             }
             String text = bytes.toString("UTF-8");
+            String path = exchange.getRequestURI().getPath();
+            byte[] raw = null;
+            if (path.equals("/yellowpage/package_list")) {
+                raw = packageList().toString().getBytes("UTF-8");
+            } else if (path.startsWith("/yellowpage/packs/")) {
+                synchronized (this) {
+                    Object[] pack = mCityPacks.get(path.substring("/yellowpage/packs/".length()).replace(".zip", ""));
+                    raw = pack == null ? null : (byte[]) pack[1];
+                }
+            }
+            if (raw != null) {
+                exchange.sendResponseHeaders(200, raw.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(raw);
+                }
+                return;
+            }
             // the dual-SIM scanner uploads plain text
             JSONObject body = text.isEmpty() ? new JSONObject()
                     : text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
-            JSONObject answer = answer(exchange.getRequestURI().getPath(), client(exchange), body);
+            JSONObject answer = answer(path, client(exchange), body);
             byte[] out = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
             if (answer != null) {

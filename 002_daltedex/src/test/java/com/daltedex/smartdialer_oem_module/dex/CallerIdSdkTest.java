@@ -28,7 +28,9 @@ import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.utils.ResUtil;
+import com.daltedex.smartdialer_oem_module.sdk.CityDataDownloader;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
+import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -315,6 +319,38 @@ public class CallerIdSdkTest {
         assertTrue(CorePackageManager.isInitialized());
         assertFalse(DalteDexPhoneService.isInitialized());
         assertEquals("CN", PrefUtil.getKeyString("COUNTRY_ISO"));
+    }
+
+    @Test
+    public void cityPackIsListedDownloadedAndInstalled() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("china.tcy"));
+            out.write(new JSONObject().put("id", "china").put("name", "China").put("type", 0).put("base_version", 1)
+                    .put("cur_version", 1).put("compatible", "4.5.0").toString().getBytes("UTF-8"));
+            out.putNextEntry(new java.util.zip.ZipEntry("china.main"));
+            out.write(new byte[1024]);
+        }
+        mServer.addCityPack("china", "China", zip.toByteArray());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+
+        assertEquals("china", service.getCityDataManager().getAllCitiesInfo().get(0).cityId);
+        final CityDataDownloader.DownloadResult[] finished = new CityDataDownloader.DownloadResult[1];
+        service.getCityDataDownloader().startDownload("china", new IDownloadCallback() {
+            public void onDownloadFinished(String packageName, String savePath, CityDataDownloader.DownloadResult result) {
+                finished[0] = result;
+            }
+
+            public void onDownloading(int percent) {
+            }
+        }, false);
+        idleUntil(() -> finished[0] != null);
+
+        assertEquals(CityDataDownloader.DownloadResult.DownloadSuccess, finished[0]);
+        assertEquals("China", service.getCityDataManager().getDownloadedCitiesInfo().get(0).cityName);
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
