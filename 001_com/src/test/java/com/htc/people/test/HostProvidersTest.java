@@ -22,6 +22,7 @@ import android.provider.ContactsContract.RawContacts;
 import com.htc.contacts.util.ContactUriLookupTask;
 import com.htc.contactslib.provider.ExtCallLog;
 import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
 
 import java.util.ArrayList;
 
@@ -164,7 +165,9 @@ public class HostProvidersTest {
     @Test
     public void blockedMessagesFolderListsThreadsWithTheirContacts() throws Exception {
         long anna = insertContact("Anna", "Berg", "555-010-0002", null);
+        long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(RuntimeEnvironment.getApplication(), "+1 555 010 0002");
         ContentValues sms = new ContentValues();
+        sms.put("thread_id", thread);
         sms.put("address", "+1 555 010 0002");
         sms.put("body", "hello");
         sms.put("date", 1000L);
@@ -172,11 +175,12 @@ public class HostProvidersTest {
         Cursor t = mResolver.query(Uri.parse("content://mms-sms-v2/rawQuery"), null,
                 "SELECT thread_id FROM contacts WHERE contact_id IN(" + anna + ")", null, null);
         assertTrue(t.moveToFirst());
-        long thread = t.getLong(0);
+        assertEquals(thread, t.getLong(0));
         t.close();
+        // the messaging app files the thread in the blocked folder (category 2)
         ContentValues blocked = new ContentValues();
         blocked.put("htc_category", 2);
-        mResolver.update(ContentUris.withAppendedId(Uri.parse("content://mms-sms-v2/conversations"), thread), blocked, null, null);
+        mResolver.update(ContentUris.withAppendedId(HtcWrapTelephony.Threads.CONTENT_V2_URI, thread), blocked, null, null);
 
         Uri folder = Uri.parse("content://mms-sms-v2/conversations?simple=true&formal=true").buildUpon()
                 .appendQueryParameter("SortbyDate2", "1").appendQueryParameter("category", "2").build();
@@ -194,7 +198,7 @@ public class HostProvidersTest {
         assertEquals("+1 555 010 0002", address.getString(0));
         list.close();
 
-        Uri delete = Uri.parse("content://mms-sms-v2/conversations").buildUpon().appendQueryParameter("category", "2")
+        Uri delete = HtcWrapTelephony.Threads.CONTENT_V2_URI.buildUpon().appendQueryParameter("category", "2")
                 .appendQueryParameter("bg", "true").build();
         assertEquals(1, mResolver.delete(delete, "thread_id in (" + thread + ") AND locked=0", null));
         assertEquals(0, mResolver.query(folder, null, null, null, null).getCount());
