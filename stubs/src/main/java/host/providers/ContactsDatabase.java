@@ -42,6 +42,11 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     public static synchronized ContactsDatabase get(Context context, boolean profile) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (sInstance == null || sContext != app) {
+            if (sInstance != null) {
+                // a new application (the host restarted): the old one's databases are done with
+                sInstance.close();
+                sProfile.close();
+            }
             sInstance = new ContactsDatabase(app, false);
             sProfile = new ContactsDatabase(app, true);
             sContext = app;
