@@ -3,6 +3,7 @@ package com.brasavik.rcs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -52,5 +53,37 @@ public class RcsClientApiTest {
         ContactsApi contactsApi = new ContactsApi(context);
         assertNull(contactsApi.getContactInfo("+15551234"));
         assertFalse(contactsApi.isContactImBlocked("+15551234"));
+    }
+
+    @Test
+    public void installedStackIsBoundAndReportsImsConnected() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName stack = new android.content.ComponentName("com.example.rcsstack", "com.example.rcsstack.ImsService");
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        pm.addServiceIfNotPresent(stack);
+        pm.addIntentFilterForService(stack, new android.content.IntentFilter(ImsApi.ACTION));
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(stack, new android.os.Binder());
+
+        final StringBuilder events = new StringBuilder();
+        ImsApi imsApi = new ImsApi(app);
+        imsApi.addApiEventListener(new ClientApiListener() {
+            public void handleApiConnected() {
+                events.append("connected ");
+            }
+
+            public void handleApiDisabled() {
+                events.append("disabled ");
+            }
+
+            public void handleApiDisconnected() {
+                events.append("disconnected ");
+            }
+        });
+        imsApi.connectApi();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("connected ", events.toString());
+        assertTrue(imsApi.isImsConnected());
+        imsApi.disconnectApi();
+        assertFalse(imsApi.isImsConnected());
     }
 }

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -55,7 +56,9 @@ public abstract class ClientApi {
 
     public void connectApi() {
         Intent intent = new Intent(action);
-        if (ctx.getPackageManager().resolveService(intent, 0) != null) {
+        ResolveInfo stack = ctx.getPackageManager().resolveService(intent, 0);
+        if (stack != null) {
+            intent.setClassName(stack.serviceInfo.packageName, stack.serviceInfo.name);
             bound = ctx.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
         if (!bound) {
