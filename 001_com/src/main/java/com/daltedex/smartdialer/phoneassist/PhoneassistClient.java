@@ -3,17 +3,15 @@ package com.daltedex.smartdialer.phoneassist;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.utils.debug.TLog;
 
-import java.io.File;
-
 /**
  * The host's side of the promotion assistant: starts and stops its work (PhoneassistBindService),
  * hands it the auth token, and carries out what the user does with a promotion's toast or
- * notification (the notification of a toast has the toast id's hash as its id).
+ * notification (the notification of a toast has the toast id's hash as its id). Promotion actions
+ * run through its PhoneassistActionDriver.
  */
 public class PhoneassistClient {
 
@@ -29,11 +27,13 @@ public class PhoneassistClient {
 
     private final Context mContext;
     private final String mDataPath;
+    private final PhoneassistActionDriver mActionDriver;
     private boolean mWorking;
 
     private PhoneassistClient(Context context, String dataPath) {
         mContext = context;
         mDataPath = dataPath;
+        mActionDriver = new PhoneassistActionDriver(context, dataPath);
     }
 
     public static synchronized void init(Context context, String dataPath) {
@@ -123,10 +123,7 @@ public class PhoneassistClient {
 
     /** A promoted app was downloaded: hand it to the package installer. */
     public void downloadFinished(String url, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent);
+        mActionDriver.autoInstall(path);
     }
 
     private void sendToService(String action, String value) {

@@ -22,6 +22,7 @@ import com.daltedex.phoneservice.webview.CTJavascriptInterface;
 import com.daltedex.smartdialer.communication.IContactData;
 import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.smartdialer.net.CallLogData;
+import com.daltedex.smartdialer.phoneassist.PhoneassistActionDriver;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageActivity;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
@@ -351,6 +352,23 @@ public class CallerIdSdkTest {
 
         assertEquals(CityDataDownloader.DownloadResult.DownloadSuccess, finished[0]);
         assertEquals("China", service.getCityDataManager().getDownloadedCitiesInfo().get(0).cityName);
+    }
+
+    @Test
+    public void promotionActionsChangeSettingsAndOpenPages() {
+        DalteDexPhoneService.initialize(mContext, mData.getPath());
+        PhoneassistActionDriver driver = new PhoneassistActionDriver(mContext, mData.getPath());
+
+        driver.changeBoolSetting("ENABLE_WEBPAGE_BRAND", true, false);
+        driver.changeIntSetting("CALLER_QUERY_STRATEGY", 0, true);
+        assertTrue(PrefUtil.getKeyBoolean("ENABLE_WEBPAGE_BRAND"));
+        assertEquals(0, PrefUtil.getKeyInt("CALLER_QUERY_STRATEGY"));
+        assertFalse(driver.launchApp("com.example.absent", null, null));
+
+        assertTrue(driver.openUrl("http://promo.example/page", "Promo", false));
+        Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CTWebSearchPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://promo.example/page", page.getStringExtra("url"));
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
