@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class ActionBarDropDown extends LinearLayout {
     private final TextView mPrimary;
-    /** The secondary line, shown by ActionBarText. */
+    /** The secondary line, shown once given. */
     protected final TextView mSecondary;
     private final TextView mArrow;
 
@@ -51,6 +51,12 @@ public class ActionBarDropDown extends LinearLayout {
 
     public void setPrimaryText(int resId) {
         mPrimary.setText(resId);
+    }
+
+    /** The secondary line (for a drop-down, the item chosen in its list); hidden when empty. */
+    public void setSecondaryText(CharSequence text) {
+        mSecondary.setText(text);
+        mSecondary.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setArrowEnabled(boolean enabled) {

@@ -2,7 +2,6 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
 /** The title of an action bar: a primary text with an optional secondary line below, without the drop-down arrow. */
@@ -13,11 +12,6 @@ public class ActionBarText extends ActionBarDropDown {
 
     public ActionBarText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setSecondaryText(CharSequence text) {
-        mSecondary.setText(text);
-        mSecondary.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setSecondaryText(int resId) {
