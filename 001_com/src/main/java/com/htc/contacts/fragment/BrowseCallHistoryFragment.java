@@ -129,6 +129,7 @@ import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactslib.util.GetObjectInterface;
 import java.util.Locale;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import com.htc.contacts.widget.HtcListItem2LineTextIcon;
 import com.htc.contacts.widget.HtcListItemBuilder;
 import java.util.LinkedList;
@@ -1905,6 +1906,110 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
 
     private void getCallLogRes() {
         mCallTypeArray = getCallLogFilterTypeArray();
+    }
+
+    /** The tab's title, which subclasses replace with their own. */
+    protected int getTitleStringResource() {
+        return R.string.call_history;
+    }
+
+    /**
+     * In the carousel, the action bar shows the call types drop-down (its second line names the
+     * chosen type) with a search button, and the search container holds this tab's search box.
+     * Elsewhere it is a plain title.
+     */
+    protected void setActionBar() {
+        enableActionBar(!isActionBarHideIfSupport());
+        Fragment parent = getParentFragment();
+        if (!(parent instanceof BrowseLayerCarouselInterface)) {
+            setGenericActionBar(getTitleStringResource(), mIsEnableBackArrow);
+            return;
+        }
+        BrowseLayerCarouselInterface carousel = (BrowseLayerCarouselInterface) parent;
+        mActionBar = carousel.getActionBar();
+        mActionBarSearch = carousel.getActionBarSearchCallHistory();
+        mActionBarDropDown = carousel.getActionBarDropDown();
+        if (mActionBar == null) {
+            return;
+        }
+        ActionBarContainer container = mActionBar.getCustomContainer();
+        container.removeAllViews();
+        container.addCenterView(mActionBarDropDown);
+        View searchItem = carousel.getActionBarSearchItemView();
+        searchItem.setOnClickListener(mSearchCallLogListener);
+        container.addRightView(searchItem);
+        mActionBarDropDown.setOnClickListener(mDropDownListener);
+        if (mListPopupWindow == null) {
+            mListPopupWindow = new ListPopupWindow(getActivity());
+            mListPopupWindow.setModal(true);
+            mListPopupWindow.setOnItemClickListener(new CallTypeOnItemClickListener(this));
+        }
+        ActionBarContainer searchContainer = mActionBar.getSearchContainer();
+        if (mActionBarSearch.getParent() != searchContainer) {
+            if (mActionBarSearch.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mActionBarSearch.getParent()).removeView(mActionBarSearch);
+            }
+            searchContainer.removeAllViews();
+            searchContainer.addCenterView(mActionBarSearch);
+        }
+        searchContainer.setBackUpOnClickListener(mSearchCallLogListener);
+        if (mSearchCallLogWatch == null) {
+            mSearchCallLogWatch = obtainTextWatcher();
+            mActionBarSearch.getAutoCompleteTextView().addTextChangedListener(mSearchCallLogWatch);
+        }
+        updateActionBarSecondTextByCallLogType();
+    }
+
+    /** Before the call types list opens: it lists the types as they stand now (SIM slots, voicemail). */
+    private void onShow() {
+        if (mCallTypeArray == null) {
+            getCallLogRes();
+        }
+        mListPopupWindow.setAdapter(new ArrayAdapter<FilterType>(getActivity(), android.R.layout.simple_list_item_1, mCallTypeArray) {
+            @Override
+            public long getItemId(int position) {
+                return getItem(position).kind;
+            }
+        });
+    }
+
+    /** The drop-down's second line names the call type shown (mCallLogType). */
+    private void updateActionBarSecondTextByCallLogType() {
+        if (mActionBarDropDown == null) {
+            return;
+        }
+        mActionBarDropDown.setPrimaryText(getTitleStringResource());
+        if (mCallTypeArray == null) {
+            getCallLogRes();
+        }
+        for (FilterType type : mCallTypeArray) {
+            if (type.kind == mCallLogType) {
+                mActionBarDropDown.setSecondaryText(type.title);
+                return;
+            }
+        }
+        mActionBarDropDown.setSecondaryText(null);
+    }
+
+    /** The names of the contacts groups, by id, for the voice party (conference) rows that carry group ids. */
+    private void queryCMCCGroupName() {
+        mQueryHandler.startQuery(QUERY_CMCC_GROUP, null, ContactsContract.Groups.CONTENT_URI,
+                new String[] { ContactsContract.Groups._ID, ContactsContract.Groups.TITLE },
+                ContactsContract.Groups.DELETED + "=0", null, null);
+    }
+
+    /**
+     * The number prefixes of the CMCC multi-number (sub SIM) lines, in line order, as the contacts
+     * customization gives them.
+     */
+    private static void queryCMCCMultiPrefixNumber() {
+        String[] prefixes = FeatureUtil.getHtcContactsCustomizationReader().readStringArray("cmcc_multi_prefix_number", null);
+        mCMCCMultiPrefixNumberMap = new ArrayList<String>();
+        if (prefixes != null) {
+            for (String prefix : prefixes) {
+                mCMCCMultiPrefixNumberMap.add(prefix);
+            }
+        }
     }
 
     private void initResource() {
@@ -4117,6 +4222,40 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		mVolteHandler.sendMessageDelayed(msg, 500);
 
 		queryAndUpdateVideoCallHistory(contactId, number);
+	}
+
+	@SuppressWarnings("unused")
+	private boolean isVoLTEVideoCallingFunctionEnabled() {
+		// On CMCC VoLTE, video calling is reported as enabled without checking any of the
+		// conditions below.
+		if (FeatureUtil.isCMCCVoLTE())
+			return true;
+		boolean volteEnable = isVolteEnableInSettings();
+		boolean isMobileDataOrVoWifiNetwork = ContactsUtils.isMobileDataEnabaledOrVoWifiNetwork(mAppContext);
+		boolean isIMSRegister = ContactsUtils.isIMSNetwrokRegistered(mAppContext);
+		boolean isInLTEOrIWLANNetwork = ContactsUtils.isInLTEOrIWLANNetwork(mAppContext);
+		boolean isVT_supported = isVideoCallProvisioned();
+		boolean isVideoCallEnabled = ContactsUtils.obtainVideoCallEnabledDefaultValue();
+		// These checks are read before the remote call so the log line shows every input, even
+		// when the service is missing.
+		boolean getDataPlan = ContactsUtils.isVideoAvailable(mAppContext);
+		try {
+			if (mService != null) {
+				isVideoCallEnabled = mService.isVTCallingEnabled();
+			}
+		} catch (RemoteException e) {
+			Log.e("BrowseCallHistoryFragment", "isVTCallingEnabled fail to know: ", e);
+		}
+		Log.d(
+				"BrowseCallHistoryFragment",
+				"volteEnable=" + volteEnable + ",isMobileDataOrVoWifiNetwork=" + isMobileDataOrVoWifiNetwork + ",isIMSRegister="
+						+ isIMSRegister + ",isInLTEOrIWLANNetwork=" + isInLTEOrIWLANNetwork + ",isVideoCallProvisioned="
+						+ isVT_supported + ",isVideoCallEnabled=" + isVideoCallEnabled + ",isVideoTelephonyAvailable="
+						+ getDataPlan);
+		// A video data plan can stand in for both the mobile data or VoWiFi check and the LTE or
+		// IWLAN check. IMS registration, provisioning and the enabled flags are always required.
+		return ((volteEnable) && (isMobileDataOrVoWifiNetwork || getDataPlan) && (isIMSRegister)
+				&& (isInLTEOrIWLANNetwork || getDataPlan) && (isVT_supported) && (isVideoCallEnabled));
 	}
 
 	private boolean isVolteEnableInSettings() {
