@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CallLogStandInProvider extends ContentProvider {
@@ -70,16 +72,26 @@ public class CallLogStandInProvider extends ContentProvider {
     }
 
     /** A filter matches the number's digits or the name of the call's contact. */
-    private static String filterWhere(String filter) {
-        String escaped = filter.replace("'", "''");
+    private static String filterWhere(String filter, List<String> a) {
         String digits = filter.replaceAll("[^0-9+]", "");
-        return "(display_name LIKE '" + escaped + "%' OR display_name LIKE '% " + escaped + "%' OR name LIKE '"
-                + escaped + "%'" + (digits.isEmpty() ? "" : " OR number LIKE '%" + digits + "%'") + ")";
+        a.add(filter + "%");
+        a.add("% " + filter + "%");
+        a.add(filter + "%");
+        if (!digits.isEmpty()) a.add("%" + digits + "%");
+        return "(display_name LIKE ? OR display_name LIKE ? OR name LIKE ?" + (digits.isEmpty() ? "" : " OR number LIKE ?") + ")";
+    }
+
+    /** The provider's own arguments first, then the caller's, as their places follow in the statement. */
+    private static String[] args(List<String> own, String[] callers) {
+        List<String> all = new ArrayList<>(own);
+        if (callers != null) all.addAll(Arrays.asList(callers));
+        return all.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        List<String> a = new ArrayList<>();
         qb.setTables("view_calls");
         List<String> seg = uri.getPathSegments();
         int match = MATCHER.match(uri);
@@ -87,16 +99,17 @@ public class CallLogStandInProvider extends ContentProvider {
             case CALLS: case CALLS_PHOTO:
                 break;
             case CALL_ID:
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                qb.appendWhere("_id = ?");
+                a.add(String.valueOf(ContentUris.parseId(uri)));
                 break;
             case CALLS_FILTER: case CALLS_PHOTO_FILTER:
-                qb.appendWhere(filterWhere(seg.get(2)));
+                qb.appendWhere(filterWhere(seg.get(2), a));
                 break;
             case CALLS_PHOTO_KIND:
                 qb.appendWhere(kindWhere(seg.get(1)));
                 break;
             case CALLS_PHOTO_KIND_FILTER:
-                qb.appendWhere(kindWhere(seg.get(1)) + " AND " + filterWhere(seg.get(3)));
+                qb.appendWhere(kindWhere(seg.get(1)) + " AND " + filterWhere(seg.get(3), a));
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -105,7 +118,7 @@ public class CallLogStandInProvider extends ContentProvider {
                 && !"blacklist".equals(seg.size() > 1 ? seg.get(1) : null)) {
             qb.appendWhere((match == CALLS || match == CALLS_PHOTO ? "" : " AND ") + "type <> " + CallLog.Calls.VOICEMAIL_TYPE);
         }
-        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, selectionArgs, null, null,
+        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, args(a, selectionArgs), null, null,
                 TextUtils.isEmpty(sortOrder) ? CallLog.Calls.DEFAULT_SORT_ORDER : sortOrder, uri.getQueryParameter("limit"));
         c.setNotificationUri(getContext().getContentResolver(), AUTHORITY_URI);
         return c;
@@ -123,10 +136,14 @@ public class CallLogStandInProvider extends ContentProvider {
     }
 
     /** Rows of calls (or calls/<id>) that a selection on the joined view picks. */
-    private static String rows(Uri uri, String selection) {
+    private static String rows(Uri uri, String selection, List<String> a) {
         int match = MATCHER.match(uri);
         if (match != CALLS && match != CALL_ID) throw new IllegalArgumentException("Unknown URI " + uri);
-        String where = match == CALL_ID ? "_id = " + ContentUris.parseId(uri) : null;
+        String where = null;
+        if (match == CALL_ID) {
+            where = "_id = ?";
+            a.add(String.valueOf(ContentUris.parseId(uri)));
+        }
         if (!TextUtils.isEmpty(selection)) where = where == null ? selection : where + " AND (" + selection + ")";
         return "_id IN (SELECT _id FROM view_calls" + (where == null ? "" : " WHERE " + where) + ")";
     }
@@ -135,7 +152,8 @@ public class CallLogStandInProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         ContentValues v = new ContentValues(values);
         if (v.containsKey("number")) v.put("min_match", ContactsDatabase.minMatch(v.getAsString("number")));
-        int count = mDb.getWritableDatabase().update("calls", v, rows(uri, selection), selectionArgs);
+        List<String> a = new ArrayList<>();
+        int count = mDb.getWritableDatabase().update("calls", v, rows(uri, selection, a), args(a, selectionArgs));
         if (count > 0) notifyChange();
         return count;
     }
@@ -143,7 +161,8 @@ public class CallLogStandInProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = mDb.getWritableDatabase();
-        int count = db.delete("calls", rows(uri, selection), selectionArgs);
+        List<String> a = new ArrayList<>();
+        int count = db.delete("calls", rows(uri, selection, a), args(a, selectionArgs));
         if (count > 0) notifyChange();
         return count;
     }

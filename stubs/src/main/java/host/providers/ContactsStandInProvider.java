@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ContactsStandInProvider extends ContentProvider {
@@ -276,20 +278,41 @@ public class ContactsStandInProvider extends ContentProvider {
         return segments.size() > 0 ? segments.get(segments.size() - 1) : "";
     }
 
-    /** Names that start with the filter, at the start or after a space. */
-    private static String nameFilter(String column, String filter) {
-        String escaped = filter.replace("'", "''");
-        return "(" + column + " LIKE '" + escaped + "%' OR " + column + " LIKE '% " + escaped + "%')";
+    /** Adds a value to the statement's arguments and stands in its place. */
+    private static String bind(List<String> args, Object value) {
+        args.add(String.valueOf(value));
+        return "?";
     }
 
-    private static String accountFilter(Uri uri) {
+    /** The provider's own arguments first, then the caller's, as their places follow in the statement. */
+    private static String[] args(List<String> own, String[] callers) {
+        List<String> all = new ArrayList<>(own);
+        if (callers != null) all.addAll(Arrays.asList(callers));
+        return all.toArray(new String[0]);
+    }
+
+    /** "(3,7)" as places for its ids (none: a list that holds nothing). */
+    private static String idsIn(String list, List<String> a) {
+        StringBuilder places = new StringBuilder();
+        for (String id : list.replaceAll("[()\\s]", "").split(",")) {
+            if (TextUtils.isDigitsOnly(id) && !id.isEmpty()) places.append(places.length() > 0 ? ", " : "").append(bind(a, id));
+        }
+        return places.length() > 0 ? places.toString() : "NULL";
+    }
+
+    /** Names that start with the filter, at the start or after a space. */
+    private static String nameFilter(String column, String filter, List<String> a) {
+        return "(" + column + " LIKE " + bind(a, filter + "%") + " OR " + column + " LIKE " + bind(a, "% " + filter + "%") + ")";
+    }
+
+    private static String accountFilter(Uri uri, List<String> a) {
         StringBuilder where = new StringBuilder(NOT_PROFILE);
         String type = uri.getQueryParameter("account_type");
         if (!TextUtils.isEmpty(type)) {
-            where.append(" AND ext_account_Type = ").append(DatabaseUtils.sqlEscapeString(type));
+            where.append(" AND ext_account_Type = ").append(bind(a, type));
             String name = uri.getQueryParameter("account_name");
             if (!TextUtils.isEmpty(name)) {
-                where.append(" AND ext_account_name = ").append(DatabaseUtils.sqlEscapeString(name));
+                where.append(" AND ext_account_name = ").append(bind(a, name));
             }
         }
         if ("true".equals(uri.getQueryParameter("excludeSIM"))) {
@@ -306,9 +329,9 @@ public class ContactsStandInProvider extends ContentProvider {
     }
 
     /** Phone rows whose number matches the given number by its last digits. */
-    private static String phoneMatch(String number) {
+    private static String phoneMatch(String number, List<String> a) {
         return "mimetype = '" + ContactsDatabase.PHONE + "' AND min_match = "
-                + DatabaseUtils.sqlEscapeString(String.valueOf(ContactsDatabase.minMatch(number)));
+                + bind(a, String.valueOf(ContactsDatabase.minMatch(number)));
     }
 
     @Override
@@ -319,6 +342,8 @@ public class ContactsStandInProvider extends ContentProvider {
             return new android.database.MatrixCursor(projection != null ? projection : new String[] {"_id"});
         }
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        List<String> a = new ArrayList<>();
+        List<String> sortArgs = new ArrayList<>();
         String defaultSort = null;
         String groupBy = null;
         String table;
@@ -326,54 +351,54 @@ public class ContactsStandInProvider extends ContentProvider {
         int match = MATCHER.match(uri);
         switch (match) {
             case CONTACTS:
-                table = "view_contacts"; where = accountFilter(uri); defaultSort = "sort_key";
+                table = "view_contacts"; where = accountFilter(uri, a); defaultSort = "sort_key";
                 break;
             case CONTACT_ID:
-                table = "view_contacts"; where = "_id = " + ContentUris.parseId(uri);
+                table = "view_contacts"; where = "_id = " + bind(a, ContentUris.parseId(uri));
                 break;
             case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID:
-                table = "view_contacts"; where = lookupWhere(uri, "_id");
+                table = "view_contacts"; where = lookupWhere(uri, "_id", a);
                 break;
             case CONTACT_FILTER:
-                table = "view_contacts"; where = accountFilter(uri) + " AND " + nameFilter("display_name", filterOf(uri));
+                table = "view_contacts"; where = accountFilter(uri, a) + " AND " + nameFilter("display_name", filterOf(uri), a);
                 defaultSort = "sort_key";
                 break;
             case CONTACT_WITH: {
                 // contacts/with/<mimetype>[/<filter>]: contacts having a data row of that kind
                 List<String> seg = uri.getPathSegments();
                 table = "view_contacts";
-                where = accountFilter(uri) + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype = "
-                        + DatabaseUtils.sqlEscapeString(seg.get(2)) + ")";
-                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3));
+                where = accountFilter(uri, a) + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype = "
+                        + bind(a, seg.get(2)) + ")";
+                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3), a);
                 defaultSort = "sort_key";
                 break;
             }
             case CONTACT_STREQUENT:
                 table = "view_contacts"; where = NOT_PROFILE + " AND (starred = 1 OR times_contacted > 0)";
-                if (uri.getPathSegments().size() > 3) where += " AND " + nameFilter("display_name", filterOf(uri));
+                if (uri.getPathSegments().size() > 3) where += " AND " + nameFilter("display_name", filterOf(uri), a);
                 defaultSort = "starred DESC, times_contacted DESC, sort_key";
                 break;
             case CONTACT_GROUP:
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND _id IN (SELECT v.contact_id FROM view_data v JOIN groups g ON g._id = v.data1"
                         + " WHERE v.mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND g.deleted = 0 AND g.title = "
-                        + DatabaseUtils.sqlEscapeString(filterOf(uri)) + ")";
+                        + bind(a, filterOf(uri)) + ")";
                 defaultSort = "sort_key";
                 break;
             case CONTACT_DATA:
-                table = "view_data"; where = "contact_id = " + uri.getPathSegments().get(1);
+                table = "view_data"; where = "contact_id = " + bind(a, uri.getPathSegments().get(1));
                 break;
             case CONTACT_LOOKUP_DATA:
-                table = "view_data"; where = lookupWhere(uri, "contact_id");
+                table = "view_data"; where = lookupWhere(uri, "contact_id", a);
                 break;
             case RAW_CONTACTS:
                 table = "view_raw_contacts"; where = NOT_PROFILE;
                 break;
             case RAW_CONTACT_ID:
-                table = "view_raw_contacts"; where = "_id = " + ContentUris.parseId(uri);
+                table = "view_raw_contacts"; where = "_id = " + bind(a, ContentUris.parseId(uri));
                 break;
             case RAW_CONTACT_DATA: case PROFILE_RAW_CONTACT_DATA:
-                table = "view_data"; where = "raw_contact_id = " + uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2);
+                table = "view_data"; where = "raw_contact_id = " + bind(a, uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2));
                 break;
             case RAW_CONTACT_ENTITIES:
                 table = "view_data"; where = NOT_PROFILE;
@@ -383,7 +408,7 @@ public class ContactsStandInProvider extends ContentProvider {
                         + (match == DIALER_PHONES ? ContactsDatabase.PHONE : ContactsDatabase.EMAIL) + "'";
                 break;
             case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID:
-                table = "view_data"; where = "_id = " + ContentUris.parseId(uri);
+                table = "view_data"; where = "_id = " + bind(a, ContentUris.parseId(uri));
                 break;
             case PHONES: case EMAILS: case POSTALS:
                 table = "view_data"; where = NOT_PROFILE + " AND mimetype = '" + kindOf(match) + "'";
@@ -392,7 +417,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 String filter = filterOf(uri);
                 String digits = filter.replaceAll("[^0-9+]", "");
                 table = "view_data";
-                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.PHONE + "' AND (" + nameFilter("display_name", filter)
+                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.PHONE + "' AND (" + nameFilter("display_name", filter, a)
                         + (digits.isEmpty() ? "" : " OR REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '(', '') LIKE '%"
                         + digits + "%'") + ")";
                 defaultSort = "sort_key";
@@ -400,19 +425,19 @@ public class ContactsStandInProvider extends ContentProvider {
             }
             case EMAIL_FILTER:
                 table = "view_data";
-                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.EMAIL + "' AND (" + nameFilter("display_name", filterOf(uri))
-                        + " OR " + nameFilter("data1", filterOf(uri)) + ")";
+                where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.EMAIL + "' AND (" + nameFilter("display_name", filterOf(uri), a)
+                        + " OR " + nameFilter("data1", filterOf(uri), a) + ")";
                 defaultSort = "sort_key";
                 break;
             case EMAIL_LOOKUP:
                 table = "view_data";
-                where = "mimetype = '" + ContactsDatabase.EMAIL + "' AND data1 = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                where = "mimetype = '" + ContactsDatabase.EMAIL + "' AND data1 = " + bind(a, filterOf(uri));
                 break;
             case GROUPS:
                 table = "groups"; where = null;
                 break;
             case GROUP_ID:
-                table = "groups"; where = "_id = " + ContentUris.parseId(uri);
+                table = "groups"; where = "_id = " + bind(a, ContentUris.parseId(uri));
                 break;
             case GROUPS_SUMMARY:
                 table = "view_groups"; where = null;
@@ -426,7 +451,7 @@ public class ContactsStandInProvider extends ContentProvider {
                         + " raw_contact_id, status_update_id, vip, ext_account_Type, ext_account_name, times_contacted,"
                         + " last_time_contacted, contact_presence, contact_status, mimetype, min_match"
                         + " FROM (SELECT _id AS data_id, * FROM view_data) WHERE " + NOT_PROFILE + ")";
-                where = phoneMatch(filterOf(uri));
+                where = phoneMatch(filterOf(uri), a);
                 break;
             case PROFILE:
                 table = "view_contacts"; where = "is_user_profile = 1";
@@ -447,7 +472,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 for (String[] mark : CONTACT_MARKS) {
                     if (mark[0].equals(seg.get(0))) where += " AND " + mark[1];
                 }
-                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1));
+                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1), a);
                 defaultSort = "sort_key";
                 break;
             }
@@ -456,8 +481,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND _id " + (seg.get(0).endsWith("_candidate") ? "NOT " : "")
                         + "IN (SELECT contact_id FROM view_data WHERE mimetype = 'com.htc.htccontacts/htc_data_ext'"
-                        + " AND data1 = " + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getQueryParameter("data1"))) + ")";
-                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1));
+                        + " AND data1 = " + bind(a, String.valueOf(uri.getQueryParameter("data1"))) + ")";
+                if (seg.size() > 1) where += " AND " + nameFilter("display_name", seg.get(1), a);
                 defaultSort = "sort_key";
                 break;
             }
@@ -474,30 +499,28 @@ public class ContactsStandInProvider extends ContentProvider {
                 } else if ("with_account_types".equals(kind)) {
                     StringBuilder types = new StringBuilder();
                     for (String type : String.valueOf(uri.getQueryParameter("PARAM_ACCOUNT_TYPES")).split(";")) {
-                        types.append(types.length() > 0 ? ", " : "").append(DatabaseUtils.sqlEscapeString(type));
+                        types.append(types.length() > 0 ? ", " : "").append(bind(a, type));
                     }
                     accounts = "account_type IN (" + types + ")";
                 } else {
-                    accounts = "account_type = " + DatabaseUtils.sqlEscapeString(String.valueOf(uri.getQueryParameter("account_type")));
+                    accounts = "account_type = " + bind(a, String.valueOf(uri.getQueryParameter("account_type")));
                     String name = uri.getQueryParameter("account_name");
-                    if (name != null) accounts += " AND account_name = " + DatabaseUtils.sqlEscapeString(name);
+                    if (name != null) accounts += " AND account_name = " + bind(a, name);
                 }
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND _id " + ("exclude_account".equals(kind) ? "NOT " : "")
                         + "IN (SELECT contact_id FROM raw_contacts WHERE deleted = 0 AND " + accounts + ")";
-                if (seg.size() > 2) where += " AND " + nameFilter("display_name", seg.get(2));
+                if (seg.size() > 2) where += " AND " + nameFilter("display_name", seg.get(2), a);
                 defaultSort = "sort_key";
                 break;
             }
             case GROUP_CANDIDATES: {
                 List<String> seg = uri.getPathSegments();
-                String excluded = seg.get(2).replaceAll("[^0-9,]", "");
-                String included = seg.get(3).replaceAll("[^0-9,]", "");
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND ((_id NOT IN (SELECT contact_id FROM view_group_members WHERE title = "
-                        + DatabaseUtils.sqlEscapeString(seg.get(1)) + ")" + (excluded.isEmpty() ? "" : " AND _id NOT IN ("
-                        + excluded + ")") + ")" + (included.isEmpty() ? "" : " OR _id IN (" + included + ")") + ")";
-                if (seg.size() > 4) where += " AND " + nameFilter("display_name", seg.get(4));
+                        + bind(a, seg.get(1)) + ") AND _id NOT IN (" + idsIn(seg.get(2), a) + ")) OR _id IN ("
+                        + idsIn(seg.get(3), a) + "))";
+                if (seg.size() > 4) where += " AND " + nameFilter("display_name", seg.get(4), a);
                 defaultSort = "sort_key";
                 break;
             }
@@ -516,7 +539,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case DIRECTORIES:
                 table = "directories";
-                where = uri.getPathSegments().size() > 1 ? "_id = " + ContentUris.parseId(uri) : null;
+                where = uri.getPathSegments().size() > 1 ? "_id = " + bind(a, ContentUris.parseId(uri)) : null;
                 break;
             case GROUP_EXT:
                 // the groups' own settings (the notification light)
@@ -525,7 +548,7 @@ public class ContactsStandInProvider extends ContentProvider {
             case NAME_LOOKUP:
                 // structured names equal to the given display name
                 table = "view_data";
-                where = "mimetype = '" + ContactsDatabase.NAME + "' AND data1 = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                where = "mimetype = '" + ContactsDatabase.NAME + "' AND data1 = " + bind(a, filterOf(uri));
                 break;
             case MY_CONTACT_IDS:
                 table = "raw_contacts"; where = "deleted = 0";
@@ -550,9 +573,10 @@ public class ContactsStandInProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 table = "view_contacts";
                 where = "_id IN (SELECT r2.contact_id FROM suggestion s JOIN raw_contacts r1 ON r1._id = s.raw_contact_id1"
-                        + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r1.contact_id = " + id
-                        + " UNION SELECT r1.contact_id FROM suggestion s JOIN raw_contacts r1 ON r1._id = s.raw_contact_id1"
-                        + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r2.contact_id = " + id + ")";
+                        + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r1.contact_id = "
+                        + bind(a, id) + " UNION SELECT r1.contact_id FROM suggestion s JOIN raw_contacts r1"
+                        + " ON r1._id = s.raw_contact_id1 JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2"
+                        + " WHERE s.removed = 0 AND r2.contact_id = " + bind(a, id) + ")";
                 defaultSort = "sort_key";
                 break;
             }
@@ -562,7 +586,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 for (String column : new String[] {"account_name", "account_type", "data_set"}) {
                     String value = uri.getQueryParameter(column);
                     if (value != null) {
-                        where = where(where, column + " = " + DatabaseUtils.sqlEscapeString(value));
+                        where = where(where, column + " = " + bind(a, value));
                     }
                 }
                 break;
@@ -575,10 +599,13 @@ public class ContactsStandInProvider extends ContentProvider {
             case CONTACT_WITH_DATAS: {
                 // contacts having data of the kinds given as selection arguments
                 StringBuilder kinds = new StringBuilder();
-                for (int i = 0; selectionArgs != null && i < selectionArgs.length; i++) kinds.append(i > 0 ? ", ?" : "?");
+                for (int i = 0; selectionArgs != null && i < selectionArgs.length; i++) {
+                    kinds.append(i > 0 ? ", " : "").append(bind(a, selectionArgs[i]));
+                }
+                selectionArgs = null;
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype IN (" + kinds + "))";
-                if (uri.getPathSegments().size() > 2) where += " AND " + nameFilter("display_name", filterOf(uri));
+                if (uri.getPathSegments().size() > 2) where += " AND " + nameFilter("display_name", filterOf(uri), a);
                 defaultSort = "sort_key";
                 break;
             }
@@ -593,8 +620,8 @@ public class ContactsStandInProvider extends ContentProvider {
                         ? "= 'vnd.android.cursor.item/group'" : "allphone".equals(kind) ? "= '" + ContactsDatabase.PHONE + "'"
                         : "allmail".equals(kind) ? "= '" + ContactsDatabase.EMAIL + "'" : "<> 'vnd.android.cursor.item/group'");
                 if (seg.size() > at + 1 && !"group".equals(kind)) {
-                    where += " AND (" + nameFilter("display_name", seg.get(at + 1)) + " OR "
-                            + nameFilter("data1", seg.get(at + 1)) + ")";
+                    where += " AND (" + nameFilter("display_name", seg.get(at + 1), a) + " OR "
+                            + nameFilter("data1", seg.get(at + 1), a) + ")";
                 }
                 if ("true".equals(uri.getQueryParameter("frequency"))) {
                     where += " AND contact_id IN (SELECT contact_id FROM view_frequent)";
@@ -605,11 +632,11 @@ public class ContactsStandInProvider extends ContentProvider {
             case GROUP_TITLE_DATA:
                 table = "view_data";
                 where = "contact_id IN (SELECT contact_id FROM view_group_members WHERE title = "
-                        + DatabaseUtils.sqlEscapeString(filterOf(uri)) + ")";
+                        + bind(a, filterOf(uri)) + ")";
                 break;
             case CONTACT_PHOTO:
                 table = "view_data";
-                where = "_id = (SELECT photo_id FROM view_contacts WHERE _id = " + uri.getPathSegments().get(1) + ")";
+                where = "_id = (SELECT photo_id FROM view_contacts WHERE _id = " + bind(a, uri.getPathSegments().get(1)) + ")";
                 break;
             case PHOTO_DIMENSIONS:
                 table = "(SELECT " + PHOTO_SIZE + " AS display_max_dim, " + PHOTO_SIZE + " AS thumbnail_max_dim)";
@@ -620,21 +647,21 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case GROUP_TITLE_MEMBERS: {
                 List<String> seg = uri.getPathSegments();
-                String title = DatabaseUtils.sqlEscapeString(seg.get(2));
                 table = "(SELECT c.*, f.times AS times FROM view_contacts c LEFT JOIN view_frequent f ON f.contact_id = c._id)"
                         + " AS view_contacts";
-                where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_group_members WHERE title = " + title + ")";
-                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3));
+                where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_group_members WHERE title = "
+                        + bind(a, seg.get(2)) + ")";
+                if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3), a);
                 defaultSort = (ContactsDatabase.FREQUENT_GROUP.equals(seg.get(2)) ? "times DESC, " : "")
                         + "(SELECT MIN(order_in_group) FROM view_group_members m WHERE m.contact_id = view_contacts._id"
-                        + " AND m.title = " + title + "), sort_key";
+                        + " AND m.title = " + bind(sortArgs, seg.get(2)) + "), sort_key";
                 break;
             }
             case GROUP_TITLES:
                 table = "view_group_titles"; where = null; defaultSort = "sortorder, title";
                 break;
             case GROUP_TITLE:
-                table = "view_group_titles"; where = "title = " + DatabaseUtils.sqlEscapeString(filterOf(uri));
+                table = "view_group_titles"; where = "title = " + bind(a, filterOf(uri));
                 break;
             case NAME_ORDER:
                 table = "name_order"; where = null;
@@ -644,16 +671,16 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case SPEED_DIAL: case SPEED_DIAL_ID: case SPEED_DIAL_LOCATION:
                 table = "view_speed_dial"; where = match == SPEED_DIAL ? null
-                        : (match == SPEED_DIAL_ID ? "_id = " : "location = ") + ContentUris.parseId(uri);
+                        : (match == SPEED_DIAL_ID ? "_id = " : "location = ") + bind(a, ContentUris.parseId(uri));
                 defaultSort = "location";
                 break;
             case IP_DIAL: case IP_DIAL_ID:
-                table = "ip_dial"; where = match == IP_DIAL ? null : "_id = " + ContentUris.parseId(uri);
+                table = "ip_dial"; where = match == IP_DIAL ? null : "_id = " + bind(a, ContentUris.parseId(uri));
                 break;
             default:
                 if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
                     table = PLAIN_TABLES[match % 100][1];
-                    where = match < PLAIN_ID ? null : "_id = " + ContentUris.parseId(uri);
+                    where = match < PLAIN_ID ? null : "_id = " + bind(a, ContentUris.parseId(uri));
                     break;
                 }
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -661,13 +688,16 @@ public class ContactsStandInProvider extends ContentProvider {
         qb.setTables(table);
         if (where != null) qb.appendWhere(where);
         String limit = uri.getQueryParameter("limit");
+        if (limit != null && !TextUtils.isDigitsOnly(limit)) limit = null;
+        String sort = TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder;
+        String[] all = args(a, selectionArgs);
+        if (TextUtils.isEmpty(sortOrder)) all = args(Arrays.asList(all), sortArgs.toArray(new String[0]));
         ContactsDatabase mDb = db(uri, null);
-        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, selectionArgs, groupBy, null,
-                TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit);
+        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, all, groupBy, null, sort, limit);
         if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))
                 && "view_contacts".equals(table)) {
             c.setExtras(addressBookIndex(qb.query(mDb.getReadableDatabase(), new String[] {"phonebook_label"}, selection,
-                    selectionArgs, null, null, TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder, limit)));
+                    all, null, null, sort, limit)));
         }
         c.setNotificationUri(getContext().getContentResolver(), match == DIALER_CALLLOGS ? CallLogStandInProvider.AUTHORITY_URI
                 : AUTHORITY_URI);
@@ -699,13 +729,12 @@ public class ContactsStandInProvider extends ContentProvider {
     }
 
     /** contacts/lookup/<key>[/<id>]: by key, or by id when the key names no contact. */
-    private String lookupWhere(Uri uri, String idColumn) {
+    private String lookupWhere(Uri uri, String idColumn, List<String> a) {
         List<String> seg = uri.getPathSegments();
-        String key = DatabaseUtils.sqlEscapeString(seg.get(2));
-        String byKey = idColumn + " IN (SELECT _id FROM view_contacts WHERE lookup = " + key + ")";
+        String byKey = idColumn + " IN (SELECT _id FROM view_contacts WHERE lookup = " + bind(a, seg.get(2)) + ")";
         if (seg.size() > 3 && TextUtils.isDigitsOnly(seg.get(3))) {
-            return "(" + byKey + " OR (" + idColumn + " = " + seg.get(3)
-                    + " AND NOT EXISTS (SELECT 1 FROM view_contacts WHERE lookup = " + key + ")))";
+            return "(" + byKey + " OR (" + idColumn + " = " + bind(a, seg.get(3))
+                    + " AND NOT EXISTS (SELECT 1 FROM view_contacts WHERE lookup = " + bind(a, seg.get(2)) + ")))";
         }
         return byKey;
     }
@@ -732,9 +761,9 @@ public class ContactsStandInProvider extends ContentProvider {
     }
 
     /** One vCard (2.1) of a contact: its name, numbers, addresses and company. */
-    private void vcard(ContactsDatabase database, String contactWhere, StringBuilder out) {
+    private void vcard(ContactsDatabase database, String contactWhere, String[] whereArgs, StringBuilder out) {
         Cursor c = database.getReadableDatabase().rawQuery("SELECT mimetype, data1, data2, data3, data5, display_name"
-                + " FROM view_data WHERE " + contactWhere + " ORDER BY mimetype <> '" + ContactsDatabase.NAME + "', _id", null);
+                + " FROM view_data WHERE " + contactWhere + " ORDER BY mimetype <> '" + ContactsDatabase.NAME + "', _id", whereArgs);
         try {
             if (!c.moveToFirst()) return;
             out.append("BEGIN:VCARD\r\nVERSION:2.1\r\n");
@@ -786,20 +815,19 @@ public class ContactsStandInProvider extends ContentProvider {
         if (match == VCARD || match == MULTI_VCARD || match == PROFILE_VCARD) {
             StringBuilder out = new StringBuilder();
             if (match == PROFILE_VCARD) {
-                vcard(mProfile, "is_user_profile = 1", out);
+                vcard(mProfile, "is_user_profile = 1", null, out);
             } else {
                 // as_multi_vcard/<key>:<key>...
                 for (String key : filterOf(uri).split(":")) {
-                    vcard(mContacts, "contact_id IN (SELECT _id FROM view_contacts WHERE lookup = "
-                            + DatabaseUtils.sqlEscapeString(key) + ")", out);
+                    vcard(mContacts, "contact_id IN (SELECT _id FROM view_contacts WHERE lookup = ?)", new String[] {key}, out);
                 }
             }
             if (out.length() == 0) throw new java.io.FileNotFoundException(uri.toString());
             return tempFile(out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         if (match != CONTACT_PHOTO && match != DISPLAY_PHOTO) throw new java.io.FileNotFoundException(uri.toString());
-        Cursor c = match == DISPLAY_PHOTO ? db(uri, null).getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = "
-                + ContentUris.parseId(uri), null) : query(uri, new String[] {"data15"}, null, null, null);
+        Cursor c = match == DISPLAY_PHOTO ? db(uri, null).getReadableDatabase().rawQuery("SELECT data15 FROM data WHERE _id = ?",
+                new String[] {String.valueOf(ContentUris.parseId(uri))}) : query(uri, new String[] {"data15"}, null, null, null);
         try {
             if (!c.moveToFirst() || c.isNull(0)) throw new java.io.FileNotFoundException(uri.toString());
             return tempFile(c.getBlob(0));
@@ -830,7 +858,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 ContentValues link = new ContentValues();
                 if (!v.containsKey("contact_id")) link.put("contact_id", id);
                 link.put("lookup", "0r" + id);
-                db.update("raw_contacts", link, "_id = " + id, null);
+                db.update("raw_contacts", link, "_id = ?", new String[] {String.valueOf(id)});
                 base = ContactsContract.RawContacts.CONTENT_URI;
                 break;
             case DATA: case RAW_CONTACT_DATA: case PROFILE_RAW_CONTACT_DATA: case PHONES: case EMAILS: case POSTALS:
@@ -913,8 +941,8 @@ public class ContactsStandInProvider extends ContentProvider {
                         value = joined;
                         ContentValues dn = new ContentValues();
                         dn.put("data1", value);
-                        db.update("data", dn, "raw_contact_id = " + rawContactId + " AND mimetype = ?",
-                                new String[] {ContactsDatabase.NAME});
+                        db.update("data", dn, "raw_contact_id = ? AND mimetype = ?",
+                                new String[] {String.valueOf(rawContactId), ContactsDatabase.NAME});
                     }
                     altValue = TextUtils.isEmpty(family) || TextUtils.isEmpty(given) ? value : family + ", " + join(given, middle);
                 }
@@ -935,7 +963,7 @@ public class ContactsStandInProvider extends ContentProvider {
         v.put("sort_key_alt", alt);
         v.put("phonebook_label", label(name));
         v.put("last_modified", System.currentTimeMillis());
-        db.update("raw_contacts", v, "_id = " + rawContactId, null);
+        db.update("raw_contacts", v, "_id = ?", new String[] {String.valueOf(rawContactId)});
     }
 
     private static String join(String... parts) {
@@ -955,6 +983,7 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        List<String> a = new ArrayList<>();
         SQLiteDatabase db = db(uri, values).getWritableDatabase();
         ContentValues v = new ContentValues(values);
         int match = MATCHER.match(uri);
@@ -962,17 +991,17 @@ public class ContactsStandInProvider extends ContentProvider {
         switch (match) {
             case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: case FAVORITE: {
                 // starred, send_to_voicemail, custom_ringtone and the like go to every raw contact
-                String contacts = selectIds("view_contacts", match == CONTACTS || match == FAVORITE ? null : rowWhere(uri, match), selection);
-                count = db.update("raw_contacts", v, "contact_id IN " + contacts, selectionArgs);
+                String contacts = selectIds("view_contacts", match == CONTACTS || match == FAVORITE ? null : rowWhere(uri, match, a), selection);
+                count = db.update("raw_contacts", v, "contact_id IN " + contacts, args(a, selectionArgs));
                 break;
             }
             case RAW_CONTACTS: case RAW_CONTACT_ID: case PROFILE_RAW_CONTACTS:
-                count = db.update("raw_contacts", v, where(match == RAW_CONTACT_ID ? "_id = " + ContentUris.parseId(uri) : null,
-                        selection), selectionArgs);
+                count = db.update("raw_contacts", v, where(match == RAW_CONTACT_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null,
+                        selection), args(a, selectionArgs));
                 break;
             case DATA: case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: case PHONES: case EMAILS: {
                 String ids = idList(db, "view_data", match == DATA ? null : match == PHONES || match == EMAILS
-                        ? "mimetype = '" + kindOf(match) + "'" : "_id = " + ContentUris.parseId(uri), selection, selectionArgs);
+                        ? "mimetype = '" + kindOf(match) + "'" : "_id = " + bind(a, ContentUris.parseId(uri)), selection, args(a, selectionArgs));
                 count = db.update("data", v, "_id IN " + ids, null);
                 if (!v.containsKey("data1") && (v.containsKey("data2") || v.containsKey("data3") || v.containsKey("data5"))) {
                     // a name given in parts is shown as those parts joined again
@@ -986,7 +1015,7 @@ public class ContactsStandInProvider extends ContentProvider {
                         while (c.moveToNext()) {
                             ContentValues m = new ContentValues();
                             m.put("min_match", ContactsDatabase.minMatch(c.getString(1)));
-                            db.update("data", m, "_id = " + c.getLong(0), null);
+                            db.update("data", m, "_id = ?", new String[] {c.getString(0)});
                         }
                     } finally {
                         c.close();
@@ -996,8 +1025,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             }
             case GROUPS: case GROUP_ID:
-                count = db.update("groups", v, where(match == GROUP_ID ? "_id = " + ContentUris.parseId(uri) : null, selection),
-                        selectionArgs);
+                count = db.update("groups", v, where(match == GROUP_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null, selection),
+                        args(a, selectionArgs));
                 break;
             case AGGREGATION_EXCEPTIONS:
                 count = aggregate(db, v);
@@ -1033,15 +1062,15 @@ public class ContactsStandInProvider extends ContentProvider {
                     named.put("sort_key", name);
                     named.put("phonebook_label", label(name));
                 }
-                count = named.size() == 0 ? 1 : db.update("raw_contacts", named, "_id = " + contact, null);
+                count = named.size() == 0 ? 1 : db.update("raw_contacts", named, "_id = ?", new String[] {String.valueOf(contact)});
                 break;
             }
             case PROFILE_NAME:
                 // the profile has one raw contact per contact here, so its name raw contact is already right
-                count = (int) DatabaseUtils.queryNumEntries(db, "view_contacts", selection, selectionArgs);
+                count = (int) DatabaseUtils.queryNumEntries(db, "view_contacts", selection, args(a, selectionArgs));
                 break;
             case SUGGESTIONS:
-                count = db.update("suggestion", v, selection, selectionArgs);
+                count = db.update("suggestion", v, selection, args(a, selectionArgs));
                 break;
             case MEMBER_ORDER: {
                 // a member's place in a group: data12 of its memberships in the groups of that title
@@ -1050,7 +1079,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             }
             case SETTINGS:
-                count = db.update("settings", v, selection, selectionArgs);
+                count = db.update("settings", v, selection, args(a, selectionArgs));
                 break;
             case FREQUENCY_UPDATE: {
                 // one more use of a number or address, by kind
@@ -1067,17 +1096,17 @@ public class ContactsStandInProvider extends ContentProvider {
                 count = db.update("frequency_config", v, null, null);
                 break;
             case SPEED_DIAL: case SPEED_DIAL_ID:
-                count = db.update("speed_dial", v, where(match == SPEED_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
-                        selection), selectionArgs);
+                count = db.update("speed_dial", v, where(match == SPEED_DIAL_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null,
+                        selection), args(a, selectionArgs));
                 break;
             case IP_DIAL: case IP_DIAL_ID:
-                count = db.update("ip_dial", v, where(match == IP_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
-                        selection), selectionArgs);
+                count = db.update("ip_dial", v, where(match == IP_DIAL_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null,
+                        selection), args(a, selectionArgs));
                 break;
             default:
                 if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
                     count = db.update(PLAIN_TABLES[match % 100][1], v, where(match < PLAIN_ID ? null
-                            : "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                            : "_id = " + bind(a, ContentUris.parseId(uri)), selection), args(a, selectionArgs));
                     break;
                 }
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -1089,8 +1118,9 @@ public class ContactsStandInProvider extends ContentProvider {
     private static int updateOrder(SQLiteDatabase db, long contact, String title, String order) {
         ContentValues v = new ContentValues();
         v.put("data12", order);
-        return db.update("data", v, "mimetype = ? AND raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id = "
-                + contact + ") AND data1 IN (SELECT _id FROM groups WHERE title = ?)", new String[] {ContactsDatabase.MEMBERSHIP, title});
+        return db.update("data", v, "mimetype = ? AND raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id = ?)"
+                + " AND data1 IN (SELECT _id FROM groups WHERE title = ?)",
+                new String[] {ContactsDatabase.MEMBERSHIP, String.valueOf(contact), title});
     }
 
     /** type 1 (together) makes raw contact 2 part of raw contact 1's contact; type 2 (apart) splits it again. */
@@ -1110,12 +1140,12 @@ public class ContactsStandInProvider extends ContentProvider {
         return 1;
     }
 
-    private static String rowWhere(Uri uri, int match) {
-        return match == CONTACT_ID ? "_id = " + ContentUris.parseId(uri) : lookupWhere0(uri);
+    private static String rowWhere(Uri uri, int match, List<String> a) {
+        return match == CONTACT_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : lookupWhere0(uri, a);
     }
 
-    private static String lookupWhere0(Uri uri) {
-        return "lookup = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(2));
+    private static String lookupWhere0(Uri uri, List<String> a) {
+        return "lookup = " + bind(a, uri.getPathSegments().get(2));
     }
 
     /** The ids of a view's rows that match both clauses now, as an SQL list. */
@@ -1143,6 +1173,7 @@ public class ContactsStandInProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        List<String> a = new ArrayList<>();
         SQLiteDatabase db = db(uri, null).getWritableDatabase();
         int match = MATCHER.match(uri);
         int count;
@@ -1151,18 +1182,18 @@ public class ContactsStandInProvider extends ContentProvider {
             switch (match) {
                 case CONTACTS: case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: {
                     String raws = "(SELECT _id FROM raw_contacts WHERE contact_id IN "
-                            + selectIds("view_contacts", match == CONTACTS ? null : rowWhere(uri, match), selection) + ")";
-                    count = deleteRaw(db, raws, selectionArgs);
+                            + selectIds("view_contacts", match == CONTACTS ? null : rowWhere(uri, match, a), selection) + ")";
+                    count = deleteRaw(db, raws, args(a, selectionArgs));
                     break;
                 }
                 case RAW_CONTACTS: case RAW_CONTACT_ID: case PROFILE_RAW_CONTACTS:
                     count = deleteRaw(db, selectIds("raw_contacts", match == RAW_CONTACT_ID
-                            ? "_id = " + ContentUris.parseId(uri) : null, selection), selectionArgs);
+                            ? "_id = " + bind(a, ContentUris.parseId(uri)) : null, selection), args(a, selectionArgs));
                     break;
                 case DATA: case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: {
-                    String ids = selectIds("view_data", match == DATA ? null : "_id = " + ContentUris.parseId(uri), selection);
-                    Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE _id IN " + ids, selectionArgs);
-                    count = db.delete("data", "_id IN " + ids, selectionArgs);
+                    String ids = selectIds("view_data", match == DATA ? null : "_id = " + bind(a, ContentUris.parseId(uri)), selection);
+                    Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE _id IN " + ids, args(a, selectionArgs));
+                    count = db.delete("data", "_id IN " + ids, args(a, selectionArgs));
                     while (c.moveToNext()) updateDisplayName(db, c.getLong(0));
                     c.close();
                     break;
@@ -1179,23 +1210,23 @@ public class ContactsStandInProvider extends ContentProvider {
                     count = db.delete("data", "mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND data1 IN (SELECT g._id FROM"
                             + " (SELECT _id, title FROM groups) g JOIN (SELECT _id AS group_id, account_type, account_name,"
                             + " data_set FROM groups) accounts ON accounts.group_id = g._id"
-                            + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")", selectionArgs);
+                            + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection) + ")", args(a, selectionArgs));
                     break;
                 case IP_DIAL: case IP_DIAL_ID:
-                    count = db.delete("ip_dial", where(match == IP_DIAL_ID ? "_id = " + ContentUris.parseId(uri) : null,
-                            selection), selectionArgs);
+                    count = db.delete("ip_dial", where(match == IP_DIAL_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null,
+                            selection), args(a, selectionArgs));
                     break;
                 case GROUPS: case GROUP_ID: {
-                    String ids = selectIds("groups", match == GROUP_ID ? "_id = " + ContentUris.parseId(uri) : null, selection);
+                    String ids = selectIds("groups", match == GROUP_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : null, selection);
                     db.execSQL("DELETE FROM data WHERE mimetype = '" + ContactsDatabase.MEMBERSHIP + "' AND data1 IN " + ids,
-                            selectionArgs == null ? new Object[0] : selectionArgs);
-                    count = db.delete("groups", "_id IN " + ids, selectionArgs);
+                            args(a, selectionArgs));
+                    count = db.delete("groups", "_id IN " + ids, args(a, selectionArgs));
                     break;
                 }
                 default:
                     if (match >= PLAIN && match < PLAIN_ID + PLAIN_TABLES.length) {
                         count = db.delete(PLAIN_TABLES[match % 100][1], where(match < PLAIN_ID ? null
-                                : "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                                : "_id = " + bind(a, ContentUris.parseId(uri)), selection), args(a, selectionArgs));
                         break;
                     }
                     throw new IllegalArgumentException("Unknown URI " + uri);

@@ -11,12 +11,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MessagesStandInProvider extends ContentProvider {
@@ -59,26 +60,34 @@ public class MessagesStandInProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = mDb.getReadableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        List<String> a = new ArrayList<>();
         switch (MATCHER.match(uri)) {
             case CONVERSATIONS:
                 qb.setTables("view_conversations");
                 qb.appendWhere("message_count > 0");
                 String category = uri.getQueryParameter("category");
-                if (category != null) qb.appendWhere(" AND htc_category = " + DatabaseUtils.sqlEscapeString(category));
+                if (category != null) {
+                    qb.appendWhere(" AND htc_category = ?");
+                    a.add(category);
+                }
                 if (sortOrder == null) sortOrder = "date DESC";
                 break;
             case CONVERSATION_ID: case SMS:
                 qb.setTables("sms");
-                if (MATCHER.match(uri) == CONVERSATION_ID) qb.appendWhere("thread_id = " + ContentUris.parseId(uri));
+                if (MATCHER.match(uri) == CONVERSATION_ID) {
+                    qb.appendWhere("thread_id = ?");
+                    a.add(String.valueOf(ContentUris.parseId(uri)));
+                }
                 break;
             case SMS_ID:
                 qb.setTables("sms");
-                qb.appendWhere("_id = " + ContentUris.parseId(uri));
+                qb.appendWhere("_id = ?");
+                a.add(String.valueOf(ContentUris.parseId(uri)));
                 break;
             case THREAD_ID: {
                 // the thread of exactly these recipients, made on first use
                 long id = threadId(db, uri.getQueryParameters("recipient"));
-                return db.rawQuery("SELECT _id FROM threads WHERE _id = " + id, null);
+                return db.rawQuery("SELECT _id FROM threads WHERE _id = ?", new String[] {String.valueOf(id)});
             }
             case RAW_QUERY:
                 return db.rawQuery(selection, selectionArgs);
@@ -88,14 +97,15 @@ public class MessagesStandInProvider extends ContentProvider {
                         + " AND is_user_profile = 0 LIMIT 1", new String[] {ContactsDatabase.PHONE, String.valueOf(match)});
             }
             case CANONICAL_ADDRESS:
-                return db.rawQuery("SELECT address FROM canonical_addresses WHERE _id = " + ContentUris.parseId(uri), null);
+                return db.rawQuery("SELECT address FROM canonical_addresses WHERE _id = ?",
+                        new String[] {String.valueOf(ContentUris.parseId(uri))});
             case CANONICAL_ADDRESSES:
                 qb.setTables("(SELECT _id, address FROM canonical_addresses)");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = qb.query(db, projection, selection, args(a, selectionArgs), null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), Uri.parse("content://mms-sms/"));
         return c;
     }
@@ -146,28 +156,39 @@ public class MessagesStandInProvider extends ContentProvider {
     }
 
     /** conversations/<id> is one thread; the category parameter keeps a change inside that folder. */
-    private static String threadWhere(Uri uri, int match) {
-        String where = match == CONVERSATION_ID ? "_id = " + ContentUris.parseId(uri) : null;
+    private static String threadWhere(Uri uri, int match, List<String> a) {
+        StringBuilder where = new StringBuilder("1");
+        if (match == CONVERSATION_ID) {
+            where.append(" AND _id = ?");
+            a.add(String.valueOf(ContentUris.parseId(uri)));
+        }
         String category = uri.getQueryParameter("category");
         if (category != null) {
-            String inFolder = "htc_category = " + DatabaseUtils.sqlEscapeString(category);
-            where = where == null ? inFolder : where + " AND " + inFolder;
+            where.append(" AND htc_category = ?");
+            a.add(category);
         }
-        return where;
+        return where.toString();
+    }
+
+    private static String[] args(List<String> own, String[] callers) {
+        List<String> all = new ArrayList<>(own);
+        if (callers != null) all.addAll(Arrays.asList(callers));
+        return all.toArray(new String[0]);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
         SQLiteDatabase db = mDb.getWritableDatabase();
+        List<String> a = new ArrayList<>();
         int count;
         if (match == CONVERSATIONS || match == CONVERSATION_ID) {
             // a thread's folder moves with htc_category
-            String where = threadWhere(uri, match);
-            if (!TextUtils.isEmpty(selection)) where = where == null ? selection : where + " AND (" + selection + ")";
-            count = db.update("threads", values, where, selectionArgs);
+            String where = threadWhere(uri, match, a);
+            if (!TextUtils.isEmpty(selection)) where += " AND (" + selection + ")";
+            count = db.update("threads", values, where, args(a, selectionArgs));
         } else if (match == SMS_ID) {
-            count = db.update("sms", values, "_id = " + ContentUris.parseId(uri), null);
+            count = db.update("sms", values, "_id = ?", new String[] {String.valueOf(ContentUris.parseId(uri))});
         } else {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -182,11 +203,17 @@ public class MessagesStandInProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         SQLiteDatabase db = mDb.getWritableDatabase();
+        List<String> a = new ArrayList<>();
         // the selection is on messages (thread_id, locked); the path and category pick the threads
-        String where = match == SMS_ID ? "_id = " + ContentUris.parseId(uri)
-                : "thread_id IN (SELECT _id FROM threads" + (threadWhere(uri, match) == null ? "" : " WHERE " + threadWhere(uri, match)) + ")";
+        String where;
+        if (match == SMS_ID) {
+            where = "_id = ?";
+            a.add(String.valueOf(ContentUris.parseId(uri)));
+        } else {
+            where = "thread_id IN (SELECT _id FROM threads WHERE " + threadWhere(uri, match, a) + ")";
+        }
         if (!TextUtils.isEmpty(selection)) where += " AND (" + selection + ")";
-        int count = db.delete("sms", where, selectionArgs);
+        int count = db.delete("sms", where, args(a, selectionArgs));
         db.delete("threads", "_id NOT IN (SELECT thread_id FROM sms)", null);
         if (count > 0) notifyChange();
         return count;
