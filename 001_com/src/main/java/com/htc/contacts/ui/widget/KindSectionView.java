@@ -1,4 +1,0 @@
-package com.htc.contacts.ui.widget;
-
-public class KindSectionView {
-}
