@@ -1157,6 +1157,15 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         updateBarText(true);
     }
 
+    /**
+     * The host activity's focus changes, as its EventDispatcher listener. The dial pad acts on
+     * focus through its layout's listener; handing the change back to the activity, as the
+     * inherited Window.Callback method does, would loop.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
