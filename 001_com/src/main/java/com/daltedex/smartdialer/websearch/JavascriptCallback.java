@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.daltedex.phoneservice.alipay.AlipayTask;
 import com.daltedex.smartdialer.communication.IJavascriptCallback;
+import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.smartdialer.pref.PrefKeys;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerCacheUtil;
@@ -23,13 +24,16 @@ public class JavascriptCallback implements IJavascriptCallback {
     public static final String ACTION_SCAN_QRCODE = "com.google.zxing.client.android.SCAN";
     private static final String KEY_WEBPAGE_CONFIG_TIME = "webpage_config_time_";
 
+    /**
+     * The page's script passes its login type, an extra (the number to log in) and the name of its
+     * callback, which LoginActivity hands back with its result.
+     */
     @Override
     public void login(String username, String password, String provider, Activity act) {
-        Intent intent = new Intent();
-        intent.setClassName(act, "com.daltedex.smartdialer.login.LoginActivity");
-        intent.putExtra("username", username);
-        intent.putExtra("provider", provider);
-        act.startActivity(intent);
+        Intent intent = new Intent(act, LoginActivity.class);
+        intent.putExtra(LoginActivity.EXTRA_PHONE, password);
+        intent.putExtra(LoginActivity.CALLBACK, provider);
+        act.startActivityForResult(intent, 0);
     }
 
     @Override
