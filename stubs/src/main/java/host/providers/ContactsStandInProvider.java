@@ -878,7 +878,7 @@ public class ContactsStandInProvider extends ContentProvider {
                     v.remove("group_sourceid");
                 }
                 id = db.insert("data", null, v);
-                afterDataChange(db, "_id = " + id);
+                updateDisplayName(db, v.getAsLong("raw_contact_id"));
                 base = ContactsContract.Data.CONTENT_URI;
                 break;
             case GROUPS:
