@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
-import com.htc.contacts.common.Collapser;
+import com.htc.contacts.Collapser;
 import com.htc.contacts.common.model.Contact;
 import com.htc.contacts.common.model.RawContact;
 import com.htc.contacts.common.model.dataitem.DataItem;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.htc.contacts.common.Collapser;
+import com.htc.contacts.Collapser;
 import com.htc.contacts.common.model.Contact;
 import com.htc.contacts.common.model.RawContact;
 import com.htc.contacts.common.model.dataitem.DataItem;

@@ -170,7 +170,12 @@ public class AccountTypeManager implements OnAccountsUpdateListener {
     }
 
     public DataKind getKindOrFallback(String accountType, String dataSet, String mimeType) {
-        DataKind kind = getAccountType(accountType, dataSet).getKindForMimetype(mimeType);
+        return getKindOrFallback(getAccountType(accountType, dataSet), mimeType);
+    }
+
+    /** The kind of the mimetype in the account type, else in the fallback type. */
+    public DataKind getKindOrFallback(AccountType type, String mimeType) {
+        DataKind kind = type == null ? null : type.getKindForMimetype(mimeType);
         return kind != null ? kind : mFallbackType.getKindForMimetype(mimeType);
     }
 

@@ -1,0 +1,10 @@
+package com.htc.contacts.common.model.dataitem;
+
+import android.content.ContentValues;
+
+/** A nickname row. */
+public class NicknameDataItem extends DataItem {
+    NicknameDataItem(ContentValues values) {
+        super(values);
+    }
+}
