@@ -878,7 +878,7 @@ public class ContactsStandInProvider extends ContentProvider {
                     v.remove("group_sourceid");
                 }
                 id = db.insert("data", null, v);
-                updateDisplayName(db, v.getAsLong("raw_contact_id"));
+                if (id >= 0) updateDisplayName(db, v.getAsLong("raw_contact_id"));
                 base = ContactsContract.Data.CONTENT_URI;
                 break;
             case GROUPS:
