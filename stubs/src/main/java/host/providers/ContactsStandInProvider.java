@@ -685,7 +685,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 }
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        qb.setTables(table);
+        qb.setTables("view_data".equals(table) ? "view_data data" : table); // the platform provider names its data view "data"
         if (where != null) qb.appendWhere(where);
         String limit = uri.getQueryParameter("limit");
         if (limit != null && !TextUtils.isDigitsOnly(limit)) limit = null;
