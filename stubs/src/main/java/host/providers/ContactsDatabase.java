@@ -157,6 +157,18 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " AS group_sourceid, 0 AS times_used, 0 AS last_time_used, " + CONTACT_COLUMNS
             + " FROM data d JOIN raw_contacts x ON d.raw_contact_id = x._id JOIN raw_contacts r ON r._id = x.contact_id"
             + " WHERE x.deleted = 0",
+        // raw contacts with their data rows, one row per data row (or one for a raw contact without data):
+        // _id is the raw contact, data_id the data row, as entity iterators read them
+        "CREATE VIEW view_entities AS SELECT x._id AS _id, x._id AS raw_contact_id, x.contact_id AS contact_id,"
+            + " x.account_name AS account_name, x.account_type AS account_type, x.data_set AS data_set,"
+            + " x.sourceid AS sourceid, x.version AS version, x.dirty AS dirty, x.deleted AS deleted,"
+            + " x.raw_contact_is_read_only AS raw_contact_is_read_only, x.sync1 AS sync1, x.sync2 AS sync2,"
+            + " x.sync3 AS sync3, x.sync4 AS sync4, d._id AS data_id, d.mimetype AS mimetype, d.is_primary AS is_primary,"
+            + " d.is_super_primary AS is_super_primary, d.data_version AS data_version, d.is_read_only AS is_read_only, "
+            + dataColumns("d.").replaceAll("d\\.(\\w+)", "d.$1 AS $1") + " NULL AS res_package,"
+            + " (SELECT g.sourceid FROM groups g WHERE d.mimetype = '" + MEMBERSHIP + "' AND g._id = d.data1) AS group_sourceid, "
+            + CONTACT_COLUMNS + " FROM raw_contacts x LEFT JOIN data d ON d.raw_contact_id = x._id"
+            + " JOIN raw_contacts r ON r._id = x.contact_id",
         "CREATE VIEW view_groups AS SELECT g.*, (SELECT COUNT(DISTINCT x.contact_id) FROM data d"
             + " JOIN raw_contacts x ON d.raw_contact_id = x._id WHERE d.mimetype = '" + MEMBERSHIP + "'"
             + " AND d.data1 = g._id AND x.deleted = 0) AS summ_count,"

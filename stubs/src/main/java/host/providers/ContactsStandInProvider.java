@@ -44,7 +44,8 @@ public class ContactsStandInProvider extends ContentProvider {
             CONTACT_NAME = 114, CONTACT_ACCOUNTS = 115, GROUP_CANDIDATES = 116, MY_CONTACT_IDS = 117,
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
             FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126, UNKNOWN = 127,
-            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132, DIRECTORIES = 133;
+            VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132, DIRECTORIES = 133,
+            CONTACT_ENTITIES = 134, CONTACT_LOOKUP_ENTITIES = 135, RAW_CONTACT_ENTITY = 136;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -83,11 +84,11 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "contacts/all_contacts/*", CONTACT_FILTER);
         m.addURI(a, "contacts/#", CONTACT_ID);
         m.addURI(a, "contacts/#/data", CONTACT_DATA);
-        m.addURI(a, "contacts/#/entities", CONTACT_DATA);
+        m.addURI(a, "contacts/#/entities", CONTACT_ENTITIES);
         m.addURI(a, "contacts/lookup/*", CONTACT_LOOKUP);
         m.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP_ID);
         m.addURI(a, "contacts/lookup/*/data", CONTACT_LOOKUP_DATA);
-        m.addURI(a, "contacts/lookup/*/entities", CONTACT_LOOKUP_DATA);
+        m.addURI(a, "contacts/lookup/*/entities", CONTACT_LOOKUP_ENTITIES);
         m.addURI(a, "contacts/lookup/*/#/data", CONTACT_LOOKUP_DATA);
         m.addURI(a, "contacts/lookup/*/#/entities", CONTACT_LOOKUP_DATA);
         m.addURI(a, "contacts/filter", CONTACTS);
@@ -102,7 +103,7 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "raw_contacts", RAW_CONTACTS);
         m.addURI(a, "raw_contacts/#", RAW_CONTACT_ID);
         m.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
-        m.addURI(a, "raw_contacts/#/entity", RAW_CONTACT_DATA);
+        m.addURI(a, "raw_contacts/#/entity", RAW_CONTACT_ENTITY);
         m.addURI(a, "raw_contact_entities", RAW_CONTACT_ENTITIES);
         m.addURI(a, "data", DATA);
         m.addURI(a, "data/#", DATA_ID);
@@ -401,7 +402,16 @@ public class ContactsStandInProvider extends ContentProvider {
                 table = "view_data"; where = "raw_contact_id = " + bind(a, uri.getPathSegments().get(match == RAW_CONTACT_DATA ? 1 : 2));
                 break;
             case RAW_CONTACT_ENTITIES:
-                table = "view_data"; where = NOT_PROFILE;
+                table = "view_entities"; where = NOT_PROFILE;
+                break;
+            case RAW_CONTACT_ENTITY:
+                table = "view_entities"; where = "_id = " + bind(a, uri.getPathSegments().get(1));
+                break;
+            case CONTACT_ENTITIES:
+                table = "view_entities"; where = "deleted = 0 AND contact_id = " + bind(a, uri.getPathSegments().get(1));
+                break;
+            case CONTACT_LOOKUP_ENTITIES:
+                table = "view_entities"; where = "deleted = 0 AND " + lookupWhere(uri, "contact_id", a);
                 break;
             case DATA: case DIALER_EMAILS: case DIALER_PHONES:
                 table = "view_data"; where = match == DATA ? NOT_PROFILE : NOT_PROFILE + " AND mimetype = '"
