@@ -22,6 +22,7 @@ import android.provider.ContactsContract.RawContacts;
 import com.htc.contacts.util.ContactUriLookupTask;
 import com.htc.contactslib.provider.ExtCallLog;
 import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.contactslib.util.ContactsUtility;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
 
 import java.util.ArrayList;
@@ -269,5 +270,20 @@ public class HostProvidersTest {
         link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_SEPARATE);
         mResolver.update(manual, link, null, null);
         assertEquals(2, mResolver.query(HtcContactsContract.Contacts.SIMPLE_CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void contactEntityHasARowPerDataRowWithTheContactsColumns() throws Exception {
+        long anna = insertContact("Anna", "Berg", "555-010-0002", "anna@example.com");
+        Uri entities = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna),
+                ContactsContract.Contacts.Entity.CONTENT_DIRECTORY);
+        Cursor rows = mResolver.query(entities, ContactsUtility.ContactQuery.COLUMNS, null, null, null);
+        assertEquals(3, rows.getCount());
+        while (rows.moveToNext()) {
+            assertEquals("Anna Berg", rows.getString(3));
+            assertEquals(anna, rows.getLong(14));
+            assertTrue(rows.getLong(28) > 0);
+        }
+        rows.close();
     }
 }
