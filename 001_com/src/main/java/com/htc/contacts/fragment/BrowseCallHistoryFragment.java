@@ -1908,6 +1908,90 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
         mCallTypeArray = getCallLogFilterTypeArray();
     }
 
+    /** The tab's layout; subclasses give their own. */
+    protected int getSetupContentViewId() {
+        return R.layout.specific_generic_listview_empty_layout;
+    }
+
+    /** The calls adapter; subclasses give their own. */
+    protected RecentCallsAdapter getNewAdapter() {
+        return new RecentCallsAdapter(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(getSetupContentViewId(), null);
+    }
+
+    /**
+     * Sets up what onDestroyView takes down: the shown call type (saved state, else the stored
+     * preference), the query handler and adapter, the list's listeners, the time, date, locale,
+     * emergency and keyboard receivers, the contacts and call log observers (a change marks the list
+     * stale and requeries it while the tab is shown), the back key and over-scroll handlers.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mContentResolver = mAppContext.getContentResolver();
+        mCallLogType = savedInstanceState != null ? savedInstanceState.getInt("call_log_type", 0)
+                : ContactsUtils.getDefaultSharedPreferencesMultiProcessMode(mAppContext).getInt("call_log_type", 0);
+        initResource();
+        mQueryHandler = new QueryHandler(this);
+        mCallsAdapter = getNewAdapter();
+        setListAdapter(mCallsAdapter);
+        HtcListView listView = getListView();
+        listView.setOnScrollListener(mCallsAdapter);
+        listView.setDeleteAnimationListener(mDelAnimationListener);
+        registerForContextMenu(listView);
+
+        registerTimeFormatChangeReceiver();
+        registerDateFormatChangeReceiver();
+        registerDateChangeReceiver();
+        registerLocaleChangeReceiver();
+        registerTimeZoneChangeReceiver();
+        registerEmergencyModeChangeReceiver();
+        registerIMEChangeReceiver();
+
+        mContactChangeObserver = new CallsChangeObserver(this);
+        mCallLogChangeObserver = new CallsChangeObserver(this);
+        mContentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, mContactChangeObserver);
+        mContentResolver.registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogChangeObserver);
+
+        Activity activity = getActivity();
+        if (activity instanceof BaseMainActivity) {
+            mCallHistoryFragmentOnBackKeyPressListener = new CallHistoryFragmentOnBackKeyPressListener(this);
+            ((BaseMainActivity) activity).registerOnBackKeyPressListener(mCallHistoryFragmentOnBackKeyPressListener);
+        }
+        if (getParentFragment() instanceof BrowseLayerCarouselInterface) {
+            mListViewOverScrollMode = new ListViewOverScrollMode(this);
+            ((BrowseLayerCarouselInterface) getParentFragment()).registListViewOverScrollMode(mListViewOverScrollMode);
+        }
+    }
+
+    /** Marks the calls stale on a contacts or call log change, and requeries them while the tab is shown. */
+    private static class CallsChangeObserver extends ContentObserver {
+        private final WeakReference<BrowseCallHistoryFragment> mFragmentRef;
+
+        CallsChangeObserver(BrowseCallHistoryFragment fragment) {
+            super(new Handler());
+            mFragmentRef = new WeakReference<BrowseCallHistoryFragment>(fragment);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            BrowseCallHistoryFragment fragment = mFragmentRef.get();
+            if (fragment == null || fragment.mIsDestroy) {
+                return;
+            }
+            fragment.mIsDirty = true;
+            if (fragment.mIsForegroundActivity) {
+                fragment.mCallsAdapter.clearCache();
+                fragment.startQuery();
+                fragment.mIsDirty = false;
+            }
+        }
+    }
+
     /** The tab's title, which subclasses replace with their own. */
     protected int getTitleStringResource() {
         return R.string.call_history;
