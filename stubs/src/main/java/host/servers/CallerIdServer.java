@@ -4,7 +4,7 @@
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
  * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept; an
  * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
- * yellow-page packs it is given are listed and served for download.
+ * yellow-page packs and the promotion config it is given are served for download.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -40,6 +40,8 @@ public class CallerIdServer {
     private final Map<String, String> mCodes = new HashMap<String, String>();
     private final Map<String, String> mSms = new HashMap<String, String>();
     private final java.util.Random mRandom = new java.util.Random();
+    /** the promotion config (XML) the server hands out, or null */
+    private String mPromoConfig;
     /** city id -> {name, pack zip} of the city yellow-page packs the server offers */
     private final Map<String, Object[]> mCityPacks = new LinkedHashMap<String, Object[]>();
 
@@ -64,6 +66,11 @@ public class CallerIdServer {
     /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
     public synchronized List<JSONObject> getReceived() {
         return new ArrayList<JSONObject>(mReceived);
+    }
+
+    /** The promotion assistant's config that the server hands out from now on. */
+    public synchronized void setPromoConfig(String xml) {
+        mPromoConfig = xml;
     }
 
     /** Offers a city yellow-page pack (a zip of <cityId>.tcy and its data files) for download. */
@@ -214,6 +221,7 @@ public class CallerIdServer {
             case "/tracking":
             case "/statistic/usage":
             case "/dualsim/upload":
+            case "/phoneassist/statistic":
                 synchronized (this) {
                     mReceived.add(body.put("path", path));
                 }
@@ -235,7 +243,11 @@ public class CallerIdServer {
             String text = bytes.toString("UTF-8");
             String path = exchange.getRequestURI().getPath();
             byte[] raw = null;
-            if (path.equals("/yellowpage/package_list")) {
+            if (path.equals("/phoneassist/config")) {
+                synchronized (this) {
+                    raw = mPromoConfig == null ? null : mPromoConfig.getBytes("UTF-8");
+                }
+            } else if (path.equals("/yellowpage/package_list")) {
                 raw = packageList().toString().getBytes("UTF-8");
             } else if (path.startsWith("/yellowpage/packs/")) {
                 synchronized (this) {

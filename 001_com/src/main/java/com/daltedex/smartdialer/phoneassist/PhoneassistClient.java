@@ -4,14 +4,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.daltedex.phoneassist.sdk.INativeAppInfoRemote;
+import com.daltedex.phoneassist.sdk.PhoneassistManager;
+import com.daltedex.phoneassist.service.PhoneassistSystem;
+import com.daltedex.phoneassist.service.config.PresentConfigXmlTag;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.utils.debug.TLog;
+import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
+
+import java.io.File;
 
 /**
- * The host's side of the promotion assistant: starts and stops its work (PhoneassistBindService),
- * hands it the auth token, and carries out what the user does with a promotion's toast or
- * notification (the notification of a toast has the toast id's hash as its id). Promotion actions
- * run through its PhoneassistActionDriver.
+ * The host's side of the promotion assistant: sets it up with the host's PhoneassistActionDriver
+ * and the host's facts (auth token, config shipped in the data folder, quiet days), starts and
+ * stops its work (PhoneassistBindService), and passes on what the user does with a toast or its
+ * notification (the notification of a toast has the toast id's hash as its id).
  */
 public class PhoneassistClient {
 
@@ -21,14 +28,12 @@ public class PhoneassistClient {
 
     public static final String ACTION_TOKEN_UPDATED = "com.daltedex.phoneassist.action.TOKEN_UPDATED";
     public static final String EXTRA_TOKEN = "com.daltedex.sdk.phoneassist.EXTRA_TOKEN";
-    public static final String EXTRA_TOAST_ID = "com.daltedex.sdk.phoneassist.EXTRA_TOAST_ID";
 
     private static PhoneassistClient sInstance;
 
     private final Context mContext;
     private final String mDataPath;
     private final PhoneassistActionDriver mActionDriver;
-    private boolean mWorking;
 
     private PhoneassistClient(Context context, String dataPath) {
         mContext = context;
@@ -65,48 +70,51 @@ public class PhoneassistClient {
         sInstance.mContext.sendBroadcast(intent);
     }
 
+    /** Sets the assistant up and starts its service, which runs its work. */
     public void startWork() {
-        mWorking = true;
-        Intent intent = new Intent(mContext, PhoneassistBindService.class);
-        intent.putExtra(PhoneassistBindService.EXTRA_DATA_PATH, mDataPath);
-        mContext.startService(intent);
-        updateAuthToken(getAuthToken());
+        PhoneassistManager.init(mContext, mActionDriver, mAppInfo);
+        mContext.startService(new Intent(mContext, PhoneassistBindService.class));
     }
 
     public void stopWork() {
-        mWorking = false;
+        PhoneassistManager.stopWork();
         mContext.stopService(new Intent(mContext, PhoneassistBindService.class));
     }
 
-    public boolean isWorking() {
-        return mWorking;
-    }
-
+    /** The host is closing: the assistant keeps what it has counted. */
     public void hostAppClosed() {
         if (DEBUG_MODE) {
             TLog.e(TAG, "hostAppClosed");
         }
-        sInstance = null;
+        if (PhoneassistManager.isWorking()) {
+            PhoneassistSystem.getInstance().getHistoryManager().save();
+            PhoneassistSystem.getInstance().getPresentStatisticUploader().save();
+        }
     }
 
     public void showStatusbarToast() {
-        sendToService(PhoneassistBindService.ACTION_SHOW_STATUSBAR_TOAST, null);
+        if (PhoneassistManager.isWorking()) {
+            PhoneassistSystem.getInstance().checkStatusToast(null);
+        }
     }
 
     public void performDummyToast() {
-        sendToService(PhoneassistBindService.ACTION_PERFORM_DUMMY_TOAST, null);
+        if (PhoneassistManager.isWorking()) {
+            PhoneassistSystem.getInstance().checkDummyToast(null);
+        }
     }
 
     public void clickToast(String toastId) {
-        sendToService(PhoneassistBindService.ACTION_CLICK_TOAST, toastId);
+        cancelShowNotification(toastId);
+        PhoneassistManager.clicked(toastId);
     }
 
     public void actionConfirmed(String toastId) {
-        sendToService(PhoneassistBindService.ACTION_CONFIRM_TOAST, toastId);
+        PhoneassistManager.confirmed(toastId);
     }
 
     public void closeToast(String toastId) {
-        sendToService(PhoneassistBindService.ACTION_CLOSE_TOAST, toastId);
+        PhoneassistManager.closed(toastId);
     }
 
     public void cancelShowNotification(String toastId) {
@@ -117,8 +125,11 @@ public class PhoneassistClient {
         nm.cancel(toastId.hashCode());
     }
 
+    /** A new app can make a promotion match (its event is the package name). */
     public void onPackageAdded(String pkgName) {
-        sendToService(PhoneassistBindService.ACTION_PACKAGE_ADDED, pkgName);
+        if (PhoneassistManager.isWorking()) {
+            PhoneassistSystem.getInstance().checkStatusToast(pkgName);
+        }
     }
 
     /** A promoted app was downloaded: hand it to the package installer. */
@@ -126,13 +137,38 @@ public class PhoneassistClient {
         mActionDriver.autoInstall(path);
     }
 
-    private void sendToService(String action, String value) {
-        if (!mWorking) {
-            return;
+    /** The host's facts the assistant asks for. */
+    private final INativeAppInfoRemote mAppInfo = new INativeAppInfoRemote() {
+        @Override
+        public String getLocalConfigPath() {
+            return new File(mDataPath, PresentConfigXmlTag.PRESENT_FILE_NAME).getPath();
         }
-        Intent intent = new Intent(mContext, PhoneassistBindService.class);
-        intent.setAction(action);
-        intent.putExtra(EXTRA_TOAST_ID, value);
-        mContext.startService(intent);
-    }
+
+        @Override
+        public String getAuthToken() {
+            return PhoneassistClient.getAuthToken();
+        }
+
+        @Override
+        public void refreshAuthToken() {
+            if (CorePackageManager.isInitialized()) {
+                CorePackageManager.getDexLoader().activate();
+            }
+        }
+
+        @Override
+        public int getInitialQuietDays() {
+            return 0;
+        }
+
+        @Override
+        public int getInitialMobileQuietDays() {
+            return 0;
+        }
+
+        @Override
+        public String getHostPackageName() {
+            return mContext.getPackageName();
+        }
+    };
 }

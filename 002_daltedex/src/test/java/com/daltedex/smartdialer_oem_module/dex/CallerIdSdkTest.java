@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +24,10 @@ import com.daltedex.phoneservice.webview.CTJavascriptInterface;
 import com.daltedex.smartdialer.communication.IContactData;
 import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.smartdialer.net.CallLogData;
+import com.daltedex.phoneassist.sdk.PhoneassistManager;
 import com.daltedex.smartdialer.phoneassist.PhoneassistActionDriver;
+import com.daltedex.smartdialer.phoneassist.PhoneassistBindService;
+import com.daltedex.smartdialer.phoneassist.PhoneassistClient;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageActivity;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
@@ -369,6 +374,40 @@ public class CallerIdSdkTest {
         Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CTWebSearchPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://promo.example/page", page.getStringExtra("url"));
+    }
+
+    private static final String PROMO_CONFIG = "<Rules>"
+            + "<strategy checkInterval=\"0\" checkConnection=\"3\" statusbarQuietDays=\"0\" />"
+            + "<messages><promoApp fid=\"f1\" packageName=\"com.example.promoted\">"
+            + "<statusbarToast id=\"t1\" display=\"Try Promoted\" description=\"A new app\">"
+            + "<action action=\"launchWebView\" url=\"http://promo.example/app\" />"
+            + "</statusbarToast></promoApp></messages></Rules>";
+
+    @Test
+    public void promotionIsFetchedShownAsNotificationAndActedOn() throws Exception {
+        mServer.setPromoConfig(PROMO_CONFIG);
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        CorePackageManager.getDexLoader().activate();
+        PhoneassistClient.init(mContext, mData.getPath());
+
+        PhoneassistClient.getInstance().startWork();
+        Intent work = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PhoneassistBindService.class, work).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1);
+
+        Notification shown = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Try Promoted", Shadows.shadowOf(shown).getContentTitle());
+        shown.contentIntent.send();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://promo.example/app", page.getStringExtra("url"));
+        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+
+        PhoneassistManager.tokenUpdated();
+        idleUntil(() -> mServer.getReceived().toString().contains("t1"));
+        PhoneassistClient.getInstance().stopWork();
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
