@@ -1750,7 +1750,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         }
         else {
             // VzW 2016 VoLTE UI.
-            Uri myprofileDataUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, Data.CONTENT_DIRECTORY);
+            Uri myprofileDataUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
             // With the 2016 UI every phone number in the profile is queried, not only the line
             // number; results arrive as capability rows, not through a callback.
             Cursor cursor = mAppContext.getContentResolver().query(myprofileDataUri, new String[]{Phone.NUMBER},

@@ -122,7 +122,7 @@ public class DirectoryUtils {
                   builder.appendPath(filter);
                   builder.appendQueryParameter(
                           ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(directoryId));
-                  builder.appendQueryParameter(Contacts.DEFERRED_SNIPPETING_KEY, "1");
+                  builder.appendQueryParameter(ContactsContract.DEFERRED_SNIPPETING, "1");
                   ret = builder.build();
                   return ret;
               }
