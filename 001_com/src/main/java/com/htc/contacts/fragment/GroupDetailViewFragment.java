@@ -642,7 +642,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
         intent.setAction(Intent.ACTION_EDIT);
         intent.putExtra("GROUP_ID", groupId);
         intent.putExtra("GROUP_NAME", groupName);
-        intent.putExtra("GROUP_IS_READ_ONLY", groupIsReadOnly);
+        intent.putExtra("group_is_read_only", groupIsReadOnly);
         startActivityForResult(intent, REQUEST_EDIT_GROUP);
     }
 

@@ -928,8 +928,7 @@ public class GroupEditActivity extends BaseListActivity {
 			Log.e(TAG, "resolveIntent - unsupported action!");
 			finish();
 		} else {
-			// A missing group id defaults to 0. The read-only flag is read from the literal key
-			// "group_is_read_only", not from ExTRA_GROUP_IS_READ_ONLY.
+			// A missing group id defaults to 0.
 			mGroupId = intent.getLongExtra(EXTRA_GROUP_ID, 0L);
 			mGroupName = intent.getStringExtra(EXTRA_GROUP_NAME);
 			mGroupIsReadOnly = intent.getIntExtra("group_is_read_only", 0);

@@ -6,7 +6,12 @@
  */
 package com.htc.contacts.notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,5 +72,34 @@ public class NotificationUtility {
         int imageGap = context.getResources().getDimensionPixelOffset(
                 R.dimen.iconbuttion_click_gap);
         HtcListItemBuilder.setDelegate(rightImage, imageGap);
+    }
+
+    private static final String PEOPLE_YOU_KNOW_NOTIFICATION_TAG = "PeopleYouKnow";
+    private static final String PEOPLE_YOU_KNOW_CHANNEL = "people_you_know";
+
+    /** Tells of new friend suggestions; the notification opens the suggestions screen. */
+    public static void notifyNewPeopleYouKnow(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(PEOPLE_YOU_KNOW_CHANNEL,
+                context.getString(R.string.people_you_know), NotificationManager.IMPORTANCE_DEFAULT));
+        Intent intent = new Intent("com.htc.contacts.VIEW_NOTIFICATIONS").setPackage(context.getPackageName());
+        Notification notification = new Notification.Builder(context, PEOPLE_YOU_KNOW_CHANNEL)
+                .setSmallIcon(android.R.drawable.stat_notify_more)
+                .setContentTitle(context.getString(R.string.people_you_know))
+                .setContentText(context.getString(R.string.notification_new_people_you_know))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true)
+                .build();
+        manager.notify(PEOPLE_YOU_KNOW_NOTIFICATION_TAG, 0, notification);
+    }
+
+    /** Keeps the number of friend suggestions; with none left, their notification goes. */
+    public static void updatePeopleYouKnowCount(Context context, int count) {
+        context.getSharedPreferences(PEOPLE_YOU_KNOW_NOTIFICATION_TAG, Context.MODE_PRIVATE).edit()
+                .putInt("count", count).apply();
+        if (count == 0) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .cancel(PEOPLE_YOU_KNOW_NOTIFICATION_TAG, 0);
+        }
     }
 }
