@@ -289,7 +289,7 @@ public class MergeContact{
 		if (DEBUG) Log.d(TAG, "updateDBForEditMyContactPhoto mPhotoId: " + mPhotoId);
 		// Profile data directory URI, used as the target of the per-row update and delete
 		// operations.
-		Uri mUri = Uri.withAppendedPath(Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
+		Uri mUri = Uri.withAppendedPath(Profile.CONTENT_URI, android.provider.ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
 		if(hasNonSocialnetworkPhoto){
 			if(nonSocialnetworkPhoto != null){
 				if (DEBUG) Log.d(TAG, "updateDBForEditMyContactPhoto path B");
