@@ -4,7 +4,8 @@
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
  * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept; an
  * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
- * yellow-page packs and the promotion config it is given are served for download.
+ * yellow-page packs and the promotion config it is given are served for download, and the shops it
+ * is given are searched online.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -40,6 +41,8 @@ public class CallerIdServer {
     private final Map<String, String> mCodes = new HashMap<String, String>();
     private final Map<String, String> mSms = new HashMap<String, String>();
     private final java.util.Random mRandom = new java.util.Random();
+    /** shop id -> shop {shop_id, name, tel, city, address, latitude, longitude} the web search finds */
+    private final Map<String, JSONObject> mShops = new LinkedHashMap<String, JSONObject>();
     /** the promotion config (XML) the server hands out, or null */
     private String mPromoConfig;
     /** city id -> {name, pack zip} of the city yellow-page packs the server offers */
@@ -66,6 +69,64 @@ public class CallerIdServer {
     /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
     public synchronized List<JSONObject> getReceived() {
         return new ArrayList<JSONObject>(mReceived);
+    }
+
+    /** Adds a shop to the online yellow pages. */
+    public synchronized void addShop(String shopId, String name, String tel, String city, String address)
+            throws JSONException {
+        mShops.put(shopId, new JSONObject().put("shop_id", shopId).put("name", name).put("tel", tel)
+                .put("city", city).put("address", address));
+    }
+
+    private static Map<String, String> query(String rawQuery) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    /** The web search: shops of the city whose name holds the keyword, with where it was hit. */
+    private synchronized JSONObject webSearch(String path, Map<String, String> params) throws JSONException {
+        String keyword = params.containsKey("keyword") ? params.get("keyword") : params.get("shop_id");
+        switch (path) {
+            case "/yellowpage/websearch": {
+                JSONArray shops = new JSONArray();
+                for (JSONObject shop : mShops.values()) {
+                    int at = shop.getString("name").indexOf(keyword);
+                    if (at >= 0 && shop.getString("city").equals(params.get("city"))) {
+                        shops.put(new JSONObject(shop.toString()).put("hit_info", new JSONArray().put(
+                                new JSONObject().put("field", "name").put("begin", at).put("end", at + keyword.length()))));
+                    }
+                }
+                return new JSONObject().put("shops", shops).put("is_last", true);
+            }
+            case "/yellowpage/keyword_tips": {
+                JSONArray tips = new JSONArray();
+                for (JSONObject shop : mShops.values()) {
+                    if (shop.getString("name").startsWith(keyword)) {
+                        tips.put(shop.getString("name"));
+                    }
+                }
+                return new JSONObject().put("tips", tips);
+            }
+            case "/yellowpage/web_cities": {
+                java.util.Set<String> cities = new java.util.LinkedHashSet<String>();
+                for (JSONObject shop : mShops.values()) {
+                    cities.add(shop.getString("city"));
+                }
+                return new JSONObject().put("cities", new JSONArray(cities));
+            }
+            case "/yellowpage/shop_detail":
+                return mShops.get(keyword);
+            default:
+                return null;
+        }
     }
 
     /** The promotion assistant's config that the server hands out from now on. */
@@ -243,7 +304,10 @@ public class CallerIdServer {
             String text = bytes.toString("UTF-8");
             String path = exchange.getRequestURI().getPath();
             byte[] raw = null;
-            if (path.equals("/phoneassist/config")) {
+            JSONObject search = webSearch(path, query(exchange.getRequestURI().getRawQuery()));
+            if (search != null) {
+                raw = search.toString().getBytes("UTF-8");
+            } else if (path.equals("/phoneassist/config")) {
                 synchronized (this) {
                     raw = mPromoConfig == null ? null : mPromoConfig.getBytes("UTF-8");
                 }

@@ -39,6 +39,7 @@ import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
+import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 
 import host.servers.CallerIdServer;
 
@@ -299,6 +300,20 @@ public class CallerIdSdkTest {
     }
 
     @Test
+    public void pagePaymentAnswersNotPaid() throws Exception {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+
+        handler.alipay("order-1", "app");
+
+        idleUntil(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onPayResult"));
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("6001"));
+    }
+
+    @Test
     public void yellowPageSearchOpensThePageScreen() {
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -408,6 +423,22 @@ public class CallerIdSdkTest {
         PhoneassistManager.tokenUpdated();
         idleUntil(() -> mServer.getReceived().toString().contains("t1"));
         PhoneassistClient.getInstance().stopWork();
+    }
+
+    @Test
+    public void shopsAreSearchedOnline() throws Exception {
+        mServer.addShop("s1", "Pizza Hut", "4008123123", "Shanghai", "1 Nanjing Road");
+        mServer.addShop("s2", "Pizza Express", "4008000000", "Beijing", "2 Wangfujing");
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+
+        java.util.List<WebSearchResult> found = service.webSearchByKeyword("Pizza", "Shanghai", 0, 10, 121.4, 31.2);
+
+        assertEquals(1, found.size());
+        assertEquals("4008123123", found.get(0).getTelNumber());
+        assertEquals(2, service.getKeywordTips("Pizza").size());
+        assertEquals(java.util.Arrays.asList("Shanghai", "Beijing"), service.getWebCities());
+        assertEquals("2 Wangfujing", service.getWebShopDetails("s2").getAddress());
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
