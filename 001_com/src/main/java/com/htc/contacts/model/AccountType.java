@@ -39,6 +39,16 @@ public abstract class AccountType extends ContactsSource {
         return null;
     }
 
+    /** The label of the invite action; none unless the type can invite. */
+    public CharSequence getInviteContactActionLabel(Context context) {
+        return null;
+    }
+
+    /** The account's name as the account lists show it under the type's label. */
+    public String getDispalyAccountName(Context context, String accountName) {
+        return accountName;
+    }
+
     public CharSequence getDisplayLabel(Context context) {
         if (titleRes != -1 && titleRes != 0) {
             if (syncAdapterPackageName != null) {

@@ -11,6 +11,8 @@ public class DataKind {
     public String resourcePackageName;
     public String mimeType;
     public int titleRes;
+    /** Icon of the kind in resourcePackageName; -1 for none. */
+    public int iconRes = -1;
     /** Place of this kind among the others of its account type; also the editor section's id. */
     public int weight;
     public boolean editable;
