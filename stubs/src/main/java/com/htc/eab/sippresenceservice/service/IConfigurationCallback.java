@@ -17,6 +17,8 @@ public interface IConfigurationCallback extends IInterface {
 
     void resultVolteUserOptedIn(int resultCode, boolean volteProvisionResult) throws RemoteException;
 
+    void resultVTConfigCallback(int resultCode, boolean VTResult) throws RemoteException;
+
     abstract class Stub extends Binder implements IConfigurationCallback {
         private static final String DESCRIPTOR = "com.htc.eab.sippresenceservice.service.IConfigurationCallback";
 
