@@ -51,11 +51,11 @@ public class DeviceWipeTestReceiver extends BroadcastReceiver{
             // getResultExtras(true) returns the result bundle of the ordered broadcast, so the
             // package list added to by earlier receivers is extended, not replaced.
             Bundle bundle = getResultExtras(true);
-            if(bundle!= null){
-                packageNames = bundle.getStringArrayList(KEY_PACKAGE_LIST);   
-            } else {
+            // The first receiver of the ordered broadcast finds no list yet.
+            packageNames = bundle == null ? null : bundle.getStringArrayList(KEY_PACKAGE_LIST);
+            if (packageNames == null) {
                 packageNames = new ArrayList<String>();
-            }           
+            }
             packageNames.add(packageName);
             if(bundle!= null){
                 bundle.putStringArrayList(KEY_PACKAGE_LIST, packageNames);

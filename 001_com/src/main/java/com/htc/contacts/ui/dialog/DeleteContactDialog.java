@@ -288,12 +288,16 @@ public class DeleteContactDialog extends HtcContactsBaseActivity implements
 
 			case DELETE_CONTACT_TOKEN:
 				// mPureContactUri is set only on the DELETE_CONTACT_TOKEN path; when it is null
-				// nothing is shown and the activity stays open.
+				// there is nothing to confirm and the activity closes.
 				if (null != mPureContactUri)
 				{
 					ContactsUtils.getDeleteConfirmDialog(DeleteContactDialog.this,
 							getContentResolver(), mIsSIM, mIsSecondSIM, mPureContactUri, mIsLinked,
 							null, new DeleteDialogCreateCompelete(), DeleteContactDialog.this);
+				}
+				else if (!isFinishing() && !mIsDestroy)
+				{
+					finish();
 				}
 				break;
 
