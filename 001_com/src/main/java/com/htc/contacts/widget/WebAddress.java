@@ -1,45 +1,36 @@
-/*
- * A web address typed into a contact, parsed into scheme, host, port and path so it can be opened:
- * a missing scheme becomes http and a missing path "/". An address with no host does not parse.
- */
 package com.htc.contacts.widget;
 
-import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import android.net.Uri;
+import android.text.TextUtils;
 
+/** A website as a contact stores it ("example.com/x"), made a full URL (http when no scheme is given). */
 public class WebAddress {
-    private static final Pattern ADDRESS = Pattern.compile(
-            "(?:([a-zA-Z][a-zA-Z0-9+.-]*)://)?(?:[^@/\\s]+@)?([^:/?#\\s]+)(?::(\\d+))?([/?#]\\S*)?");
-
-    private final String mScheme;
-    private final String mHost;
-    private final int mPort;
-    private final String mPath;
-
-    public static class ParseException extends Exception {
+    /** The text is no web address. */
+    public static class ParseException extends IllegalArgumentException {
         public ParseException(String detail) {
             super(detail);
         }
     }
 
+    private final Uri mUri;
+
     public WebAddress(String address) throws ParseException {
-        if (address == null) {
-            throw new ParseException("no address");
+        if (address == null || TextUtils.isEmpty(address.trim())) {
+            throw new ParseException("empty address");
         }
-        Matcher m = ADDRESS.matcher(address.trim());
-        if (!m.matches()) {
+        String text = address.trim();
+        if (!text.contains("://")) {
+            text = "http://" + text;
+        }
+        Uri uri = Uri.parse(text);
+        if (TextUtils.isEmpty(uri.getHost()) || text.contains(" ")) {
             throw new ParseException("bad address: " + address);
         }
-        mScheme = m.group(1) == null ? "http" : m.group(1).toLowerCase(Locale.ROOT);
-        mHost = m.group(2);
-        mPort = m.group(3) == null ? -1 : Integer.parseInt(m.group(3));
-        String path = m.group(4);
-        mPath = path == null ? "/" : path.startsWith("/") ? path : "/" + path;
+        mUri = uri.buildUpon().scheme(uri.getScheme().toLowerCase()).build();
     }
 
     @Override
     public String toString() {
-        return mScheme + "://" + mHost + (mPort == -1 ? "" : ":" + mPort) + mPath;
+        return mUri.toString();
     }
 }
