@@ -11,6 +11,11 @@ public class HtcCheckBox extends CheckBox {
         super(context);
     }
 
+    /** backgroundMode picks the library's light or dark look; the framework's button has one look. */
+    public HtcCheckBox(Context context, int backgroundMode) {
+        super(context);
+    }
+
     public HtcCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,6 +11,11 @@ public class HtcRadioButton extends RadioButton {
         super(context);
     }
 
+    /** backgroundMode picks the library's light or dark look; the framework's button has one look. */
+    public HtcRadioButton(Context context, int backgroundMode) {
+        super(context);
+    }
+
     public HtcRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
