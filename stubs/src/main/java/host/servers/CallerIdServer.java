@@ -1,8 +1,8 @@
 /*
  * Stand-in for the caller-ID SDK's cloud (a vendor server, not rebuilt): a small local HTTP
  * server that answers the JSON requests the core's PhoneService sends, from what it has been
- * told. Users' marks make a number's caller ID (its most marked classify, its latest name and
- * the count of marks); activation hands out tokens; uploads, feedback and tracking are kept; an
+ * told. Users' marks make a number's caller ID (its most marked classify, its latest name, the
+ * count of marks and the logo a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
  * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
  * yellow-page packs and the promotion config it is given are served for download, and the shops it
  * is given are searched online.
@@ -41,6 +41,8 @@ public class CallerIdServer {
     private final Map<String, String> mCodes = new HashMap<String, String>();
     private final Map<String, String> mSms = new HashMap<String, String>();
     private final java.util.Random mRandom = new java.util.Random();
+    /** normalized number -> logo image of the business that owns the number */
+    private final Map<String, byte[]> mLogos = new HashMap<String, byte[]>();
     /** shop id -> shop {shop_id, name, tel, city, address, latitude, longitude} the web search finds */
     private final Map<String, JSONObject> mShops = new LinkedHashMap<String, JSONObject>();
     /** the promotion config (XML) the server hands out, or null */
@@ -69,6 +71,11 @@ public class CallerIdServer {
     /** Every request body the server kept (uploads, feedback, tracking, reports), each with its "path". */
     public synchronized List<JSONObject> getReceived() {
         return new ArrayList<JSONObject>(mReceived);
+    }
+
+    /** Gives the number (a business's) a logo, which its caller ID then links to. */
+    public synchronized void setLogo(String number, byte[] png) {
+        mLogos.put(normalize(number), png);
     }
 
     /** Adds a shop to the online yellow pages. */
@@ -199,6 +206,9 @@ public class CallerIdServer {
         item.put("name", name);
         item.put("marked_count", marks.size());
         item.put("tracking_id", "callerid_" + normalize(number));
+        if (mLogos.containsKey(normalize(number))) {
+            item.put("logo_url", "http://" + getHost() + ":" + getPort() + "/logos/" + normalize(number) + ".png");
+        }
         return item;
     }
 
@@ -307,6 +317,10 @@ public class CallerIdServer {
             JSONObject search = webSearch(path, query(exchange.getRequestURI().getRawQuery()));
             if (search != null) {
                 raw = search.toString().getBytes("UTF-8");
+            } else if (path.startsWith("/logos/")) {
+                synchronized (this) {
+                    raw = mLogos.get(path.substring("/logos/".length()).replace(".png", ""));
+                }
             } else if (path.equals("/phoneassist/config")) {
                 synchronized (this) {
                     raw = mPromoConfig == null ? null : mPromoConfig.getBytes("UTF-8");

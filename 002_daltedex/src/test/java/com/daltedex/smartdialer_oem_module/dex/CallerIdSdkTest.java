@@ -89,7 +89,8 @@ public class CallerIdSdkTest {
                 new File(mData, "system_config").toPath(), StandardCopyOption.REPLACE_EXISTING);
         try (FileWriter config = new FileWriter(new File(mData, "config"))) {
             config.write(new JSONObject().put("debug_server", true).put("test_server", mServer.getHost())
-                    .put("test_server_port", mServer.getPort()).put("data_send", true).toString());
+                    .put("test_server_port", mServer.getPort()).put("data_send", true).put("logo_download", true)
+                    .toString());
         }
     }
 
@@ -439,6 +440,30 @@ public class CallerIdSdkTest {
         assertEquals(2, service.getKeywordTips("Pizza").size());
         assertEquals(java.util.Arrays.asList("Shanghai", "Beijing"), service.getWebCities());
         assertEquals("2 Wangfujing", service.getWebShopDetails("s2").getAddress());
+    }
+
+    @Test
+    public void callerLogoIsDownloadedWithTheCallerId() throws Exception {
+        markByOtherUser("4008123123", "restaurant");
+        byte[] logo = {(byte) 0x89, 'P', 'N', 'G'};
+        mServer.setLogo("4008123123", logo);
+        new File(mData, "shop_logo").mkdirs();
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        final String[] saved = new String[1];
+
+        service.queryCallerIdDetail(new String[]{"4008123123"}, 0, 0, new IDownloadCallback() {
+            public void onDownloadFinished(String number, String path, CityDataDownloader.DownloadResult result) {
+                saved[0] = result == CityDataDownloader.DownloadResult.DownloadSuccess ? path : "failed";
+            }
+
+            public void onDownloading(int percent) {
+            }
+        });
+        idleUntil(() -> saved[0] != null);
+
+        assertEquals(new File(mData, "shop_logo/4008123123.png").getPath(), saved[0]);
+        assertEquals(4, new File(saved[0]).length());
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
