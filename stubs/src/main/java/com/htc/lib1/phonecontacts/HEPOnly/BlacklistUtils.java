@@ -139,11 +139,11 @@ public class BlacklistUtils {
         private static final String BLOCK_CALL_TOKEN = "<BlockCall/>";
         private static final String VIP_CALL_TOKEN = "<VIPCall/>";
 
-        public static String addBlockNote(String note) {
+        public static String addBlockNote(String note) throws HDKException {
             return setState(note, BLOCK_CALL_TOKEN);
         }
 
-        public static String addVIPNote(String note) {
+        public static String addVIPNote(String note) throws HDKException {
             return setState(note, VIP_CALL_TOKEN);
         }
 
