@@ -1,5 +1,6 @@
 package com.htc.chinasensefragments;
 
+import com.htc.contactssub.R;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package com.htc.chinasensefragments;
 
+import com.htc.contactssub.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

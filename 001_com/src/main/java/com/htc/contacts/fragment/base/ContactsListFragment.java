@@ -2254,7 +2254,7 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
         private String[] mSections;
         private int[] mCounts;
 
-        private WeakReference<BaseListFragment> mRefFragment;
+        protected WeakReference<BaseListFragment> mRefFragment;
 
         /**
          * Runs once when the queue goes idle after a scroll stops. It applies a requery deferred
