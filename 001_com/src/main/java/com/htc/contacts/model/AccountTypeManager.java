@@ -15,6 +15,8 @@ import android.provider.ContactsContract;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
 
+import com.htc.contacts.util.ContactsUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -232,6 +234,23 @@ public class AccountTypeManager implements OnAccountsUpdateListener {
             if (!isEditableAccount(e.getKey().accountType, e.getKey().dataSet)) {
                 result.add(e.getKey());
             }
+        }
+        return result;
+    }
+
+    /** The sync sources of contacts: each known account type with its label and icon. */
+    public synchronized ArrayList<ContactsUtils.AuthenticatorInfo> getCountactSyncSourcesInfo() {
+        ensureLoaded();
+        ArrayList<ContactsUtils.AuthenticatorInfo> result = new ArrayList<ContactsUtils.AuthenticatorInfo>();
+        for (Map.Entry<AccountTypeWithDataSet, AccountType> e : mTypes.entrySet()) {
+            ContactsUtils.AuthenticatorInfo info = new ContactsUtils.AuthenticatorInfo();
+            info.type = e.getKey().accountType;
+            info.dataSet = e.getKey().dataSet;
+            CharSequence label = e.getValue().getDisplayLabel(mContext);
+            info.title = label == null ? null : label.toString();
+            info.icon = e.getValue().getDisplayIcon(mContext);
+            info.isReadyOnly = !e.getValue().areContactsWritable();
+            result.add(info);
         }
         return result;
     }

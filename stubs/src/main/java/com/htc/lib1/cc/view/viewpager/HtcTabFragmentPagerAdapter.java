@@ -160,7 +160,7 @@ public abstract class HtcTabFragmentPagerAdapter extends HtcPagerAdapter {
                 ft.hide(f);
             }
         }
-        ft.commitAllowingStateLoss();
+        ft.commitNowAllowingStateLoss();
         String newTag = getPageTag(position);
         if (!TextUtils.equals(mCurrentTag, newTag)) {
             String old = mCurrentTag;

@@ -110,7 +110,8 @@ public class HtcViewPager extends FrameLayout {
 
     /** Shows the current page again (after its page was stopped, say). */
     public void showCurrent() {
-        if (mAdapter == null || mAdapter.getCount() == 0) {
+        // as a view pager does, the pages are made once the pager is on screen
+        if (mAdapter == null || mAdapter.getCount() == 0 || !isAttachedToWindow()) {
             return;
         }
         int old = mShownItem;
@@ -119,6 +120,12 @@ public class HtcViewPager extends FrameLayout {
         if (old != mCurrentItem && mListener != null) {
             mListener.onPageSelected(mCurrentItem);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showCurrent();
     }
 
     @Override

@@ -1,0 +1,81 @@
+package com.htc.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S1-01, S1-02, S2-01, S3-30: the program starts as the start command starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class PeopleStartTest {
+
+    private static Activity open(Intent intent) throws Exception {
+        File data = File.createTempFile("people", ".txt");
+        Files.write(data.toPath(), Arrays.asList("contact|Anna|Berg|555-010-0002", "contact|Cole|Anders|555-010-0003"),
+                StandardCharsets.UTF_8);
+        PeopleStart.fill(RuntimeEnvironment.getApplication().getContentResolver(), data.getPath());
+        Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void mainScreenShowsItsTabsAndThePeopleOfTheDevice() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof PeopleHostApp);
+        Activity activity = open(new Intent(Intent.ACTION_MAIN));
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Anna Berg"));
+        assertTrue(shown.toString(), shown.contains("Cole Anders"));
+        assertTrue(shown.toString(), shown.contains("Groups"));
+    }
+
+    @Test
+    public void dialIntentOpensTheDialPadTab() throws Exception {
+        Activity activity = open(new Intent(Intent.ACTION_DIAL)
+                .setClassName("com.htc.contacts", BrowseLayerCarouselFragment.DIALER_ENTRY_COMPONENT));
+        Fragment carousel = activity.getFragmentManager().getFragments().get(0);
+        assertTrue(carousel instanceof BrowseLayerCarouselFragment);
+        Fragment dialer = carousel.getChildFragmentManager().findFragmentByTag(BrowseLayerCarouselFragment.TAG_DIALER);
+        assertNotNull(dialer);
+        assertEquals("com.htc.htcdialer.Dialer", dialer.getClass().getName());
+        assertTrue(dialer.isVisible());
+    }
+}
