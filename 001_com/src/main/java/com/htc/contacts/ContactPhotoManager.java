@@ -83,9 +83,9 @@ public class ContactPhotoManager {
         return mLoaderHandler;
     }
 
-    /** Shows the thumbnail of the photo data row photoId; 0 shows the default avatar. */
+    /** Shows the thumbnail of the photo data row photoId; 0 or less (no photo row) shows the default avatar. */
     public void loadThumbnail(ImageView view, long photoId, boolean darkTheme) {
-        if (photoId == 0) {
+        if (photoId <= 0) {
             removePhoto(view);
             showDefault(view);
             return;
