@@ -741,19 +741,19 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                                     // Sync columns belong to the source account, and _id and
                                     // raw_contact_id are assigned to the new row, so none of these
                                     // are carried over.
-                                    if (Data.DATA_SYNC1.equals(entrykey))
+                                    if (Data.SYNC1.equals(entrykey))
                                     {
                                         continue;
                                     }
-                                    else if (Data.DATA_SYNC2.equals(entrykey))
+                                    else if (Data.SYNC2.equals(entrykey))
                                     {
                                         continue;
                                     }
-                                    else if (Data.DATA_SYNC3.equals(entrykey))
+                                    else if (Data.SYNC3.equals(entrykey))
                                     {
                                         continue;
                                     }
-                                    else if (Data.DATA_SYNC4.equals(entrykey))
+                                    else if (Data.SYNC4.equals(entrykey))
                                     {
                                         continue;
                                     }

@@ -82,16 +82,16 @@ public class BlacklistLayerCarouselFragment extends BaseCarouselFragment {
     }
 
     /**
-     * Builds a fresh list on each call, with the contact list tab and the blocked-calls tab always
-     * first and in that order.
+     * Builds a fresh list on each call, with the contact list, blocked-calls and blocked-messages
+     * tabs always first and in that order.
      */
     @Override
     protected List<TabSpecItem> getLocalTabSpec() {
         final LinkedList<TabSpecItem> specItemList = new LinkedList<TabSpecItem>();
         addBlacklistViewTab(specItemList);
         addBlockCallsTab(specItemList);
-       // Both RCS checks must pass for the chat spam tab to appear; otherwise the carousel has
-       // exactly two tabs.
+        addBlockMessageTab(specItemList);
+       // Both RCS checks must pass for the chat spam tab to appear.
        if(RCSeUtils.getRCSServiceCapability() && RCSeUtils.isMessageInConvergentMode()) {
       	    addBlockChatTab(specItemList);
       }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.VoicemailContract;
 import android.util.Log;
 
 import com.htc.contacts.util.FeatureUtil;
@@ -37,7 +38,7 @@ public class CallLogReceiver extends BroadcastReceiver {
 
         // A voicemail arrival enables the boot receiver so notifications also come back after a
         // reboot. DONT_KILL_APP keeps this process running while the setting changes.
-        if (Intent.ACTION_NEW_VOICEMAIL.equals(in.getAction())) {
+        if (VoicemailContract.ACTION_NEW_VOICEMAIL.equals(in.getAction())) {
             Log.d(TAG, "receive new voicemail, enable CallLogBootCompleteReceiver");
             PackageManager pm = context.getPackageManager();
             ComponentName r = new ComponentName(context, CallLogBootCompleteReceiver.class);

@@ -53,7 +53,7 @@ public class VVMCallLogQueryHandler extends AsyncQueryHandler {
   private static final int ID_COLUMN_INDEX = 0;
   private static final int ACCOUNT_TYPE_COLUMN_INDEX = 1;
 
-  private static final String selection = String.format(Locale.ENGLISH, "%s = 1", CallLog.Calls.IS_NEW);
+  private static final String selection = String.format(Locale.ENGLISH, "%s = 1", CallLog.Calls.NEW);
   private static final int NUM_LOGS_TO_DISPLAY = 1000;
   public static final int CALL_TYPE_ALL = -1;
 
@@ -137,14 +137,14 @@ public class VVMCallLogQueryHandler extends AsyncQueryHandler {
    */
   public void markNewVoicemailsAsOld() {
     final StringBuilder where = new StringBuilder();
-    where.append(Calls.IS_NEW);
+    where.append(Calls.NEW);
     where.append(" = 1 AND ");
     where.append(Calls.TYPE);
     where.append(" = ?");
 
     // Only the new flag is changed; the read state is left untouched.
     final ContentValues values = new ContentValues(1);
-    values.put(Calls.IS_NEW, "0");
+    values.put(Calls.NEW, "0");
 
     startUpdate(UPDATE_MARK_VOICEMAILS_AS_OLD_TOKEN, null,
       Calls.CONTENT_URI_WITH_VOICEMAIL, values, where.toString(),
@@ -270,11 +270,11 @@ public class VVMCallLogQueryHandler extends AsyncQueryHandler {
 
         // only entries still flagged as new
         where.append(" AND ");
-        where.append(Calls.IS_NEW);
+        where.append(Calls.NEW);
         where.append(" = 1 ");
 
         final ContentValues values = new ContentValues(1);
-        values.put(Calls.IS_NEW, "0");
+        values.put(Calls.NEW, "0");
 
         startUpdate(UPDATE_MARK_MISS_BLOCK_CALL_AS_OLD_TOKEN, null, Calls.CONTENT_URI, values, where.toString(), null);
 
@@ -394,7 +394,7 @@ public class VVMCallLogQueryHandler extends AsyncQueryHandler {
     selectionArgs.add(Integer.toString(Calls.INCOMING_TYPE));
     where.append(" AND (").append("deleted").append(" = 0)");
     if (newOnly) {
-      where.append(" AND (").append(Calls.IS_NEW).append(" = 1)");
+      where.append(" AND (").append(Calls.NEW).append(" = 1)");
     }
     // Any value above -1 filters to that single call type; -1 or below returns every type except
     // incoming and voicemail.

@@ -818,6 +818,11 @@ public static final String[] getCustomizedLEDColorTable() {
         return getPhoneCustomizationReader().readString("volte_eab_operator_behavior", "").equals("tmous");
     }
 
+    /** The VIP 3D-avatar group (its strings say so) belongs to China Sense builds. */
+    public static boolean isSupportVIPAVATAR() {
+        return isChinaSense();
+    }
+
     public static final boolean isChinaSense() {
         boolean isChinaSense = false;
         HtcWrapCustomizationReader systemReader = getSystemCustomizationReader();
