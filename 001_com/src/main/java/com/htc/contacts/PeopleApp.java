@@ -65,9 +65,11 @@ import com.htc.contacts.group.FrequencyObservable;
 import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.util.Constants;
 import com.htc.contacts.util.ContactPhotoManagerUtil;
+import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.util.RCSeUtils;
 import com.htc.contacts.util.ResourcesUtils;
+import com.htc.contacts.util.UserProfilingManager;
 import com.htc.contacts.widget.ContactListFilterController;
 import com.htc.contacts.widget.ContactsQuickTips;
 import com.htc.contacts.widget.DalteDexPhoneInterface;
@@ -743,6 +745,10 @@ public class PeopleApp extends Application {
             if (stickyIntent_MissCall_REGISTRATION != null) {
                 mMissCallBroadcastReceiver.onReceive(this, stickyIntent_MissCall_REGISTRATION);
             }
+        }
+
+        if (ContactsUtils.sIsProfilingEnabled) {
+            UserProfilingManager.ensureProfiling(this);
         }
     }
     

@@ -1,0 +1,98 @@
+package com.htc.contacts.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.htc.contacts.util.FeatureUtil;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
+import com.htc.people.test.Contacts;
+import com.htc.people.test.HostProviders;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** S3-28: a device-wipe query about the people data is answered with the count of contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceWipeTestReceiverTest {
+
+    /** The device-wipe app's data provider: keeps what is written to it. */
+    public static class WipeData extends ContentProvider {
+        static final List<ContentValues> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ROWS.add(values);
+            return uri;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void peopleQueryIsAnsweredWithTheContactCount() throws Exception {
+        // an operator build that turns device wipe on
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sDeviceWipeCustomizationReader",
+                new HtcWrapCustomizationReader() {
+                    @Override
+                    public boolean readBoolean(String name, boolean defaultValue) {
+                        return "Enabled_ADW".equals(name) || defaultValue;
+                    }
+                });
+        HostProviders.register();
+        Robolectric.setupContentProvider(WipeData.class, "com.htc.devicewipe.provider.data");
+        Application app = RuntimeEnvironment.getApplication();
+        Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+        Contacts.add(app.getContentResolver(), "Cole", "Anders");
+
+        app.sendBroadcast(new Intent("com.htc.devicewipe.action.QUERY_DATA_PEOPLE")
+                .putExtra("QUERY", "CONTACT=NR").putExtra("QUERY_ID", "q7"));
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(DeviceWipeIntentService.class, service).create().handleIntent();
+        for (long end = System.currentTimeMillis() + 5000; WipeData.ROWS.isEmpty() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, WipeData.ROWS.size());
+        assertEquals("q7", WipeData.ROWS.get(0).getAsString("QUERY_ID"));
+        assertEquals("2", WipeData.ROWS.get(0).getAsString("RESULT"));
+    }
+}
