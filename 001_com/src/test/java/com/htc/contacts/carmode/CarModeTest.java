@@ -1,0 +1,146 @@
+package com.htc.contacts.carmode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.AdapterView;
+
+import com.htc.contacts.htc_permissions.PermissionsUtils;
+import com.htc.contactssub.R;
+import com.htc.people.PeopleHostApp;
+import com.htc.people.test.HostProviders;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** Car mode: S1-47 browse, S1-48 call from a contact, S1-49 search, S1-50 the permission explanation. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CarModeTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class CarModeTest {
+
+    /** The program's Application, started with the host's providers in place. */
+    public static class HostedApp extends PeopleHostApp {
+        @Override
+        public void onCreate() {
+            HostProviders.register();
+            super.onCreate();
+        }
+    }
+
+    private Application app;
+    private long contactId;
+
+    @Before
+    public void addContact() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc").withValue(RawContacts.ACCOUNT_NAME, "pcsc").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.GIVEN_NAME, "Ada").withValue(StructuredName.FAMILY_NAME, "Lovelace").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, "0123456789").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            contactId = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
+        }
+    }
+
+    private static boolean lists(android.widget.Adapter list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItem(i);
+            if (item instanceof Cursor) {
+                Cursor c = (Cursor) item;
+                int col = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                if (col >= 0 && name.equals(c.getString(col))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(AdapterView<?> view, int position) {
+        view.performItemClick(null, position, view.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void homeOpensAllPeopleListingTheContacts() {
+        Activity home = Robolectric.buildActivity(AutomotiveHomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_CAR_MODE)).setup().get();
+        click((AdapterView<?>) home.findViewById(R.id.gridview), 2);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AutomotiveAllPeopleActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity all = Robolectric.buildActivity(AutomotiveAllPeopleActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lists(((AdapterView<?>) all.findViewById(R.id.listview)).getAdapter(), "Ada Lovelace"));
+    }
+
+    @Test
+    public void contactDetailCallsTheNumber() {
+        Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
+        Activity detail = Robolectric.buildActivity(PeopleDetailLayer.class, new Intent().setData(contact)).setup().get();
+        ShadowLooper.idleMainLooper();
+        click((AdapterView<?>) detail.findViewById(R.id.htc_list), 0);
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL_PRIVILEGED", call.getAction());
+        assertEquals("tel:0123456789", call.getData().toString());
+    }
+
+    @Test
+    public void searchListsTheMatchingContactsAndOpensOne() {
+        Activity search = Robolectric.buildActivity(PeopleListSearch.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.search_list);
+        assertTrue(lists(list.getAdapter(), "Ada Lovelace"));
+        click(list, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(PeopleDetailLayer.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionExplanationSendsTheUserToSettings() {
+        Intent ask = PermissionsUtils.getHtcPermissionRequestIntent("People",
+                new String[] {Manifest.permission.READ_CALL_LOG}, 0, true);
+        ComponentName target = ask.resolveActivity(app.getPackageManager());
+        assertEquals(PermissionRequestDialogForCar.class.getName(), target.getClassName());
+
+        Activity explain = Robolectric.buildActivity(PermissionRequestDialogForCar.class, ask.setComponent(target)).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(explain).getResultCode());
+        assertTrue(explain.isFinishing());
+    }
+}
