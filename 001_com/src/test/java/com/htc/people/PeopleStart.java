@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,16 +13,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
@@ -32,7 +26,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -143,20 +136,8 @@ public class PeopleStart {
                 continue;
             }
             if ("contact".equals(f[0])) {
-                ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                 // the phone's own contacts belong to its PC-sync account, as the app saves them
-                ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                        .withValue(RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC)
-                        .withValue(RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC).build());
-                ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                        .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                        .withValue(StructuredName.GIVEN_NAME, f[1]).withValue(StructuredName.FAMILY_NAME, f[2]).build());
-                for (int i = 3; i < f.length; i++) {
-                    ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                            .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, f[i])
-                            .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-                }
-                resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+                HostData.addContact(resolver, f[1], f[2], Arrays.copyOfRange(f, 3, f.length));
             } else if ("call".equals(f[0])) {
                 ContentValues call = new ContentValues();
                 call.put(CallLog.Calls.NUMBER, f[1]);

@@ -3831,6 +3831,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
 
     /** Logs how many contacts, favourites and contacts with a number the user has. */
     public static void userProfilingContact(Context context) {
+        BiLogger.init(context, 1);
         BiLogger.log("contacts").setAppId(userProfilingAppId)
                 .addData("contact_count", count(context, Contacts.CONTENT_URI, null))
                 .addData("favorite_count", count(context, Contacts.CONTENT_URI, Contacts.STARRED + "=1"))

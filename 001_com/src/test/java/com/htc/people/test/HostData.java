@@ -1,0 +1,79 @@
+package com.htc.people.test;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.SyncAdapterType;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import com.htc.contactslib.provider.HtcContactsContract;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The device's data as tests put it in the host's providers, and waiting for the app's background work. */
+public final class HostData {
+
+    private HostData() {
+    }
+
+    /** A contact of the phone's PC-sync account (the one lists show), with mobile numbers; returns its raw contact id. */
+    public static long addContact(ContentResolver resolver, String given, String family, String... numbers)
+            throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC)
+                .withValue(RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.GIVEN_NAME, given).withValue(StructuredName.FAMILY_NAME, family).build());
+        for (String number : numbers) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+                    .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        }
+        ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        return ContentUris.parseId(results[0].uri);
+    }
+
+    /** An account of the device whose contacts sync with the contacts provider. */
+    public static void addAccount(Context context, String type, String name) {
+        Shadows.shadowOf(AccountManager.get(context)).addAccount(new Account(name, type));
+        SyncAdapterType[] types = ContentResolver.getSyncAdapterTypes();
+        ArrayList<SyncAdapterType> all = new ArrayList<>(Arrays.asList(types == null ? new SyncAdapterType[0] : types));
+        all.add(new SyncAdapterType(ContactsContract.AUTHORITY, type, true, true));
+        ShadowContentResolver.setSyncAdapterTypes(all.toArray(new SyncAdapterType[0]));
+    }
+
+    /** The contact id of a raw contact. */
+    public static long contactId(ContentResolver resolver, long rawContactId) {
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId),
+                new String[] { RawContacts.CONTACT_ID }, null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (work on the app's own threads ends), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
