@@ -101,6 +101,7 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "strong_query_contacts", CONTACTS);
         m.addURI(a, "strong_query_contacts/*", CONTACT_FILTER);
         m.addURI(a, "raw_contacts", RAW_CONTACTS);
+        m.addURI(a, "raw_contacts/raw", RAW_CONTACTS);
         m.addURI(a, "raw_contacts/#", RAW_CONTACT_ID);
         m.addURI(a, "raw_contacts/#/data", RAW_CONTACT_DATA);
         m.addURI(a, "raw_contacts/#/entity", RAW_CONTACT_ENTITY);
