@@ -228,7 +228,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         "CREATE TABLE suggestion (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id1 INTEGER, raw_contact_id2 INTEGER,"
             + " removed INTEGER DEFAULT 0, UNIQUE (raw_contact_id1, raw_contact_id2))",
         // presence and status rows from the network services, and the accounts' display settings
-        "CREATE TABLE status_updates (presence_data_id INTEGER PRIMARY KEY, mode INTEGER, chat_capability INTEGER,"
+        "CREATE TABLE status_updates (presence_data_id INTEGER PRIMARY KEY, presence_raw_contact_id INTEGER, mode INTEGER,"
+            + " chat_capability INTEGER,"
             + " im_handle TEXT, im_account TEXT, protocol INTEGER, custom_protocol TEXT, status TEXT, status_ts INTEGER,"
             + " status_res_package TEXT, status_label INTEGER, status_icon INTEGER)",
         "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
