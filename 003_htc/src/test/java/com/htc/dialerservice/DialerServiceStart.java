@@ -95,7 +95,7 @@ public class DialerServiceStart {
     }
 
     /** One contact of the host's phone book, written as the contacts app writes it. */
-    private static void addHostContact(ContentResolver resolver, String given, String family, String number) throws Exception {
+    static void addHostContact(ContentResolver resolver, String given, String family, String number) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
