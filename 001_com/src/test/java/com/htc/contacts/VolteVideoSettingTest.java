@@ -1,0 +1,69 @@
+package com.htc.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * S1-14: dialling video with video calling off asks to turn it on; that opens the video-setting warning, which,
+ * once told not to remind again, lets later changes through without asking.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VolteVideoSettingTest {
+
+    private static CheckBox checkBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoCallPromptLeadsToTheSettingWhichStopsAskingWhenTold() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent inquiry = new Intent("com.htc.contacts.action.enabling_vt_inquiry").setPackage(app.getPackageName());
+        Activity prompt = Robolectric.buildActivity(VolteEnableVideoSettingWhenDialogOutDialog.class,
+                inquiry.setComponent(app.getPackageManager().resolveActivity(inquiry, 0).getComponentInfo().getComponentName()))
+                .setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent modify = shadowOf(prompt).getNextStartedActivity();
+        assertEquals("com.htc.contacts.action.modify_vt_setting_info", modify.getAction());
+        modify.setComponent(app.getPackageManager().resolveActivity(modify.setPackage(app.getPackageName()), 0)
+                .getComponentInfo().getComponentName());
+
+        Activity setting = Robolectric.buildActivity(VolteVideoSettingDialog.class, modify).setup().get();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        checkBox(warning.getWindow().getDecorView()).setChecked(true);
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+
+        Activity again = Robolectric.buildActivity(VolteVideoSettingDialog.class, modify).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+}
