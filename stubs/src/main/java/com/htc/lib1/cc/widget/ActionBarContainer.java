@@ -74,6 +74,9 @@ public class ActionBarContainer extends LinearLayout {
     }
 
     private void add(View view, int region) {
+        if (view.getParent() instanceof ViewGroup && view.getParent() != this) {
+            ((ViewGroup) view.getParent()).removeView(view); // a view kept by its screen moves to the bar built anew
+        }
         int index = 0;
         while (index < getChildCount() && ((RegionParams) getChildAt(index).getLayoutParams()).region <= region) {
             index++;
