@@ -162,7 +162,8 @@ public class ContactDetailLayerCarouselFragment extends BaseDetailLayerCarouselF
 
         @Override
         public void run() {
-            if (!isAdded()) {
+            // started from onCreate, where a fragment is attached but not yet added
+            if (getActivity() == null) {
                 return;
             }
             mLoading.buildAllInfo();
