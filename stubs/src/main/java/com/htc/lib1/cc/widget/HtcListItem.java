@@ -38,6 +38,18 @@ public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveC
         setWillNotDraw(false);
     }
 
+    /** Components whose callers set them frame layout params once added take the row's own. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     /** Draws a thin bar of colour at the start of the row. */
     public void setColorBarEnabled(boolean enabled) {
         mColorBarEnabled = enabled;
