@@ -25,7 +25,7 @@ public class MessagesStandInProvider extends ContentProvider {
     public static final String[] AUTHORITIES = {"mms-sms-v2", "mms-sms", "sms"};
 
     private static final int CONVERSATIONS = 1, CONVERSATION_ID = 2, THREAD_ID = 3, RAW_QUERY = 4, CONTACT_INFO = 5,
-            CANONICAL_ADDRESS = 6, CANONICAL_ADDRESSES = 7, SMS = 8, SMS_ID = 9;
+            CANONICAL_ADDRESS = 6, CANONICAL_ADDRESSES = 7, SMS = 8, SMS_ID = 9, SMS_INBOX = 10;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -41,6 +41,7 @@ public class MessagesStandInProvider extends ContentProvider {
         MATCHER.addURI("mms-sms-v2", "get-ContactInfo/*", CONTACT_INFO);
         MATCHER.addURI("sms", null, SMS);
         MATCHER.addURI("sms", "#", SMS_ID);
+        MATCHER.addURI("sms", "inbox", SMS_INBOX);
     }
 
     private ContactsDatabase mDb;
@@ -78,6 +79,10 @@ public class MessagesStandInProvider extends ContentProvider {
                     qb.appendWhere("thread_id = ?");
                     a.add(String.valueOf(ContentUris.parseId(uri)));
                 }
+                break;
+            case SMS_INBOX:
+                qb.setTables("sms");
+                qb.appendWhere("type = 1");
                 break;
             case SMS_ID:
                 qb.setTables("sms");
