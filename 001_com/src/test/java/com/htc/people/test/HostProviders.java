@@ -3,12 +3,20 @@ package com.htc.people.test;
 import host.providers.CallLogStandInProvider;
 import host.providers.ContactsStandInProvider;
 import host.providers.MessagesStandInProvider;
+import host.telephony.HtcTelephonyStandInService;
+
+import com.android.internal.telephony.IHtcTelephony;
+
+import java.util.Map;
 
 import android.content.ContentResolver;
 import android.content.SyncAdapterType;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Registers the host's stand-in providers (contacts, call log, messages) as the device would have them. */
 public final class HostProviders {
@@ -26,5 +34,17 @@ public final class HostProviders {
         if (ContentResolver.getSyncAdapterTypes() == null) {
             ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
         }
+    }
+
+    /** Registers the vendor telephony service stand-in under its name, as the device's service manager has it. */
+    public static void registerTelephony() {
+        ShadowServiceManager.addBinderService(HtcTelephonyStandInService.SERVICE_NAME, IHtcTelephony.class,
+                new HtcTelephonyStandInService(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Takes the stand-in away again: the service manager keeps it across tests otherwise. */
+    public static void unregisterTelephony() {
+        Map<String, ?> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
+        services.remove(HtcTelephonyStandInService.SERVICE_NAME);
     }
 }
