@@ -12,11 +12,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.net.Uri;
 
 import com.daltedex.phoneservice.CTWebView;
@@ -464,6 +466,26 @@ public class CallerIdSdkTest {
 
         assertEquals(new File(mData, "shop_logo/4008123123.png").getPath(), saved[0]);
         assertEquals(4, new File(saved[0]).length());
+    }
+
+    @Test
+    public void hotlineShowsItsMenuKeypadAndAKeyDialsThroughTheMenu() throws Exception {
+        Files.copy(new File("../001_com/src/main/assets/data/visual_keyboard").toPath(),
+                new File(mData, "visual_keyboard").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        assertTrue(service.hasVisualKeyboardView("4000000000"));
+        assertFalse(service.hasVisualKeyboardView("4000000001"));
+        final String[] dialed = new String[1];
+
+        View keypad = service.getVisualKeyboardView("4000000000", number -> dialed[0] = number);
+        TextView bills = (TextView) keypad.findViewWithTag("2").findViewById(ResUtil.getTypeId(mContext, "alt"));
+        assertEquals("Bills", bills.getText().toString());
+        assertFalse(keypad.findViewWithTag("5").isEnabled());
+        keypad.findViewWithTag("2").performClick();
+        assertEquals("Last month's bill", bills.getText().toString());
+        keypad.findViewWithTag("1").performClick();
+
+        assertEquals("4000000000,,,2,1", dialed[0]);
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
