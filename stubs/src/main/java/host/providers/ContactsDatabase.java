@@ -129,7 +129,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " group_visible INTEGER DEFAULT 1, should_sync INTEGER DEFAULT 1, auto_add INTEGER DEFAULT 0,"
             + " favorites INTEGER DEFAULT 0, group_is_read_only INTEGER DEFAULT 0, sync1 TEXT, sync2 TEXT,"
             + " sync3 TEXT, sync4 TEXT, sortorder INTEGER DEFAULT 0, is_attribute_set INTEGER DEFAULT 0,"
-            + " display_title TEXT, photo BLOB, is_hide INTEGER DEFAULT 0, group_led TEXT)",
+            + " display_title TEXT, photo BLOB, is_hide INTEGER DEFAULT 0, group_led TEXT, display_order INTEGER DEFAULT 0)",
         "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, presentation INTEGER DEFAULT 1,"
             + " post_dial_digits TEXT DEFAULT '', via_number TEXT DEFAULT '', date INTEGER, duration INTEGER DEFAULT 0,"
             + " data_usage INTEGER, type INTEGER, features INTEGER DEFAULT 0, subscription_component_name TEXT,"

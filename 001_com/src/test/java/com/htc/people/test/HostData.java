@@ -19,6 +19,7 @@ import com.htc.contactslib.provider.HtcContactsContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
@@ -68,10 +69,13 @@ public final class HostData {
         }
     }
 
-    /** Runs the main looper until the condition holds (work on the app's own threads ends), at most 10 s. */
+    /**
+     * Runs the main looper, its clock going with the time, until the condition holds (work on the app's own
+     * threads ends), at most 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
