@@ -1,0 +1,37 @@
+package com.htc.contacts.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+
+import com.htc.contactssub.R;
+import com.htc.people.test.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** S3-14: saving a number offers a new contact, which opens the editor with the number. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveToPeopleDialogTest {
+
+    @Test
+    public void saveToNewContactOpensTheEditorWithTheNumber() {
+        SaveToPeopleDialog activity = Robolectric.buildActivity(SaveToPeopleDialog.class,
+                new Intent().putExtra("phone", "555-010-0002")).setup().get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(Views.withText(dialog.findViewById(R.id.number), "555-010-0002"));
+
+        dialog.findViewById(R.id.saveTo_new_button).performClick();
+
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("555-010-0002", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+}

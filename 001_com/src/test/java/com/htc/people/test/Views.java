@@ -1,0 +1,26 @@
+package com.htc.people.test;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** Finds what a screen shows: the view that shows a text. */
+public final class Views {
+
+    private Views() {
+    }
+
+    /** The first text view under root showing text (ignoring case), or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
