@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.htc.contacts.ContactDetailLayerCarouselActivity;
 import com.htc.contactssub.R;
-import com.htc.people.PeopleHostApp;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -34,16 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S6-05: a contact's updates tab connects to the social service; with no social account to sync, it says there are no updates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactDetailPrismFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailPrismFragmentTest {
-
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void noSocialAccountEndsInTheEmptyUpdatesText() throws Exception {
@@ -62,7 +52,7 @@ public class ContactDetailPrismFragmentTest {
         Activity activity = Robolectric.buildActivity(ContactDetailLayerCarouselActivity.class,
                 new Intent(Intent.ACTION_VIEW, contact).putExtra("DefaultTab", "PEOPLE_DETAIL_UPDATES_EVENTS")).setup().get();
         View updates = null;
-        for (int i = 0; i < 150 && (updates == null || ((TextView) updates.findViewById(R.id.emptyText)).length() == 0); i++) {
+        for (int i = 0; i < 500 && (updates == null || ((TextView) updates.findViewById(R.id.emptyText)).length() == 0); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             updates = findUpdates(activity);

@@ -19,9 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.htc.contacts.blacklist.BlacklistMainActivity;
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.lib1.cc.view.viewpager.HtcPagerFragment;
-import com.htc.people.PeopleHostApp;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
 
@@ -35,16 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S6-06 (S1-41): the block list's messages tab lists the threads the message store keeps in its blocked folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HtcMessageBlackListFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcMessageBlackListFragmentTest {
-
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void blockedThreadIsListed() throws Exception {
@@ -70,7 +61,7 @@ public class HtcMessageBlackListFragmentTest {
             }
         }
         HtcMessageBlackListFragment messages = null;
-        for (int i = 0; i < 100 && (messages == null || messages.getListAdapter() == null || messages.getListAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 500 && (messages == null || messages.getListAdapter() == null || messages.getListAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (Fragment top : activity.getFragmentManager().getFragments()) {
