@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.htc.contacts.blacklist.BlacklistMainActivity;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.util.RCSeUtils;
 import com.htc.lib1.cc.view.viewpager.HtcPagerFragment;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
@@ -42,6 +43,8 @@ public class HtcMessageBlackListFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
+        // a phone without RCS (its flag is process-wide, and an earlier test may have seen RCS on)
+        RCSeUtils.IS_RCSE_CAPABILITY = false;
         long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(app, "5550102");
         ContentValues sms = new ContentValues();
         sms.put("thread_id", thread);
