@@ -5,39 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
-import android.content.ContentUris;
+import android.app.Fragment;
 import android.content.Intent;
-import android.content.SyncAdapterType;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
+import android.provider.CallLog;
+import android.widget.CursorAdapter;
+import android.widget.ListAdapter;
 
-import com.htc.contacts.ContactDetailLayerCarouselActivity;
 import com.htc.contacts.HtcContactDetailAdapter;
 import com.htc.people.PeopleHostApp;
+import com.htc.people.test.ContactCards;
+import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** S2-11: a contact's card opens on its details tab, which lists the contact's number. */
+/** The contact card and its tabs, opened as the app opens a contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactDetailLayerCarouselFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailLayerCarouselFragmentTest {
@@ -51,40 +40,23 @@ public class ContactDetailLayerCarouselFragmentTest {
         }
     }
 
-    @Test
-    public void cardShowsTheContactsDetails() throws Exception {
+    private Application grantedApp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]); // a device lists its sync adapters, if none
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc").withValue(RawContacts.ACCOUNT_NAME, "pcsc").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, "Ada").withValue(StructuredName.FAMILY_NAME, "Lovelace").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "0212345678")
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        ContentProviderResult[] results = app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-        Cursor c = app.getContentResolver().query(results[0].uri, new String[] { RawContacts.CONTACT_ID }, null, null, null);
-        c.moveToFirst();
-        Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0));
-        c.close();
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
+        return app;
+    }
 
-        Activity activity = Robolectric.buildActivity(ContactDetailLayerCarouselActivity.class,
-                new Intent(Intent.ACTION_VIEW, contact)).setup().get();
-        ContactDetailLayerCarouselFragment card = null;
-        for (int i = 0; i < 100 && (card == null || !card.isDetailInfoLoaded()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            card = (ContactDetailLayerCarouselFragment) activity.getFragmentManager().findFragmentByTag("ContactDetailLayerCarouselActivity");
-        }
-        assertTrue(card.isDetailInfoLoaded());
+    /** S2-11: the card opens on its details tab, which lists the contact's number. */
+    @Test
+    public void detailsTabListsTheContactsNumber() throws Exception {
+        Application app = grantedApp();
+        ContactDetailLayerCarouselFragment card = ContactCards.open(new Intent(Intent.ACTION_VIEW,
+                ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678")));
+
         assertEquals("Ada Lovelace", card.mInfo.sDisplayName);
-        ShadowLooper.idleMainLooper();
         HtcViewContactDetailFragment details = (HtcViewContactDetailFragment) card.getTabFragmentByTag("PEOPLE_DETAIL_VIEW_DETAIL");
-        android.widget.ListAdapter rows = details.getListView().getAdapter();
+        ListAdapter rows = details.getListView().getAdapter();
         boolean numberShown = false;
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItem(i);
@@ -92,5 +64,18 @@ public class ContactDetailLayerCarouselFragmentTest {
                     && String.valueOf(((HtcContactDetailAdapter.Entry) row).text2).contains("0212345678");
         }
         assertTrue(numberShown);
+    }
+
+    /** S2-12: the communication tab lists the calls with the contact's number, and no others. */
+    @Test
+    public void communicationTabListsTheContactsCalls() throws Exception {
+        Application app = grantedApp();
+        Intent open = new Intent(Intent.ACTION_VIEW, ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678"));
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678", "0287654321", "0212345678");
+        ContactDetailLayerCarouselFragment card = ContactCards.open(open.putExtra("DefaultTab", "PEOPLE_DETAIL_TAG_COMMUNICATION"));
+
+        Fragment communication = card.getTabFragmentByTag("PEOPLE_DETAIL_TAG_COMMUNICATION");
+        CursorAdapter calls = ReflectionHelpers.getField(communication, "mRecentCallAdapter");
+        assertEquals(2, calls.getCursor().getCount());
     }
 }

@@ -1,0 +1,76 @@
+package com.htc.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+import com.htc.people.PeopleHostApp;
+import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostProviders;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S2-03: the delete screen removes the call-log entries that the user checks, and only those. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HtcDeleteCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class HtcDeleteCallHistoryFragmentTest {
+
+    /** The program's Application, started with the host's providers in place. */
+    public static class HostedApp extends PeopleHostApp {
+        @Override
+        public void onCreate() {
+            HostProviders.register();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void deletesTheCheckedCalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678", "0287654321");
+
+        Activity activity = Robolectric.buildActivity(HtcDeleteCallHistoryActivity.class,
+                new Intent().setClassName("com.htc.contacts", "com.htc.contacts.HtcDeleteCallHistoryActivity")).setup().get();
+        ShadowLooper.idleMainLooper();
+        HtcDeleteCallHistoryFragment delete = (HtcDeleteCallHistoryFragment) activity.getFragmentManager()
+                .findFragmentByTag("HtcDeleteCallHistoryActivity");
+        android.widget.ListView list = delete.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        delete.mSaveButton.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && count(app) == 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, count(app));
+    }
+
+    private static int count(Application app) {
+        Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}
