@@ -30,12 +30,14 @@ public class DiscountInfoActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResUtil.getLayoutId(this, "specific_daltedex_activity_discountinfo"));
 		// The preference picks between the platform action bar and the layout's own "titlebar"
 		// view. Title text and the back behaviour follow the same branch.
 		boolean hasActionBar = PrefUtil.getKeyBoolean("ENABLE_ACTIONBAR");
 		if (!hasActionBar) {
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		setContentView(ResUtil.getLayoutId(this, "specific_daltedex_activity_discountinfo"));
+		if (!hasActionBar) {
 			View titlebar = findViewById(getResources().getIdentifier(
 					"titlebar", "id", getPackageName()));
 			titlebar.setVisibility(View.VISIBLE);
