@@ -2,7 +2,7 @@
  * Stand-in for the caller-ID SDK's cloud (a vendor server, not rebuilt): a small local HTTP
  * server that answers the JSON requests the core's PhoneService sends, from what it has been
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name, the
- * count of marks and the logo a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
+ * count of marks and the logo and offers a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
  * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
  * yellow-page packs and the promotion config it is given are served for download, and the shops it
  * is given are searched online.
@@ -43,6 +43,8 @@ public class CallerIdServer {
     private final java.util.Random mRandom = new java.util.Random();
     /** normalized number -> logo image of the business that owns the number */
     private final Map<String, byte[]> mLogos = new HashMap<String, byte[]>();
+    /** normalized number -> the services (offers, links) the business that owns the number gives with its caller ID */
+    private final Map<String, JSONArray> mServices = new HashMap<String, JSONArray>();
     /** shop id -> shop {shop_id, name, tel, city, address, latitude, longitude} the web search finds */
     private final Map<String, JSONObject> mShops = new LinkedHashMap<String, JSONObject>();
     /** the promotion config (XML) the server hands out, or null */
@@ -76,6 +78,14 @@ public class CallerIdServer {
     /** Gives the number (a business's) a logo, which its caller ID then links to. */
     public synchronized void setLogo(String number, byte[] png) {
         mLogos.put(normalize(number), png);
+    }
+
+    /** The business that owns the number offers a service with its caller ID (type "coupon", "deal", "website"...). */
+    public synchronized void addService(String number, String type, String title) throws JSONException {
+        if (!mServices.containsKey(normalize(number))) {
+            mServices.put(normalize(number), new JSONArray());
+        }
+        mServices.get(normalize(number)).put(new JSONObject().put("type", type).put("title", title));
     }
 
     /** Adds a shop to the online yellow pages. */
@@ -180,8 +190,11 @@ public class CallerIdServer {
 
     private synchronized JSONObject callerId(String number) throws JSONException {
         Map<String, JSONObject> marks = mMarks.get(normalize(number));
-        if (marks == null || marks.isEmpty()) {
+        if ((marks == null || marks.isEmpty()) && !mServices.containsKey(normalize(number))) {
             return null;
+        }
+        if (marks == null) {
+            marks = new HashMap<String, JSONObject>();
         }
         Map<String, Integer> classifies = new HashMap<String, Integer>();
         String name = null;
@@ -206,6 +219,7 @@ public class CallerIdServer {
         item.put("name", name);
         item.put("marked_count", marks.size());
         item.put("tracking_id", "callerid_" + normalize(number));
+        item.putOpt("services", mServices.get(normalize(number)));
         if (mLogos.containsKey(normalize(number))) {
             item.put("logo_url", "http://" + getHost() + ":" + getPort() + "/logos/" + normalize(number) + ".png");
         }

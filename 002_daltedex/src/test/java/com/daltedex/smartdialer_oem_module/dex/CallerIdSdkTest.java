@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.net.Uri;
 
@@ -36,6 +37,7 @@ import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.utils.ResUtil;
+import com.daltedex.smartdialer.visualkeyboard.DiscountInfoActivity;
 import com.daltedex.smartdialer_oem_module.sdk.CityDataDownloader;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -472,7 +475,9 @@ public class CallerIdSdkTest {
     public void hotlineShowsItsMenuKeypadAndAKeyDialsThroughTheMenu() throws Exception {
         Files.copy(new File("../001_com/src/main/assets/data/visual_keyboard").toPath(),
                 new File(mData, "visual_keyboard").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        mServer.addService("4000000000", "coupon", "Half price this month");
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
         assertTrue(service.hasVisualKeyboardView("4000000000"));
         assertFalse(service.hasVisualKeyboardView("4000000001"));
         final String[] dialed = new String[1];
@@ -486,6 +491,18 @@ public class CallerIdSdkTest {
         keypad.findViewWithTag("1").performClick();
 
         assertEquals("4000000000,,,2,1", dialed[0]);
+
+        // the hotline's offers: its discount button opens their list
+        View discounts = keypad.findViewById(ResUtil.getTypeId(mContext, "discount_info"));
+        idleUntil(() -> discounts.getVisibility() == View.VISIBLE);
+        discounts.performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(DiscountInfoActivity.class, started).setup().get();
+        ListView offers = (ListView) list.findViewById(ResUtil.getTypeId(mContext, "discount_info"));
+        assertEquals(1, offers.getCount());
+        ArrayList<View> shown = new ArrayList<>();
+        offers.getAdapter().getView(0, null, offers).findViewsWithText(shown, "Half price this month", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
