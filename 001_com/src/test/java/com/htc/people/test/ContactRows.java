@@ -53,4 +53,26 @@ public final class ContactRows {
             resolver.insert(CallLog.Calls.CONTENT_URI, call);
         }
     }
+
+    /** A group of the phone's own account holding the given contacts; its id. */
+    public static long insertGroup(ContentResolver resolver, String title, Uri... members) {
+        ContentValues group = new ContentValues();
+        group.put(ContactsContract.Groups.TITLE, title);
+        group.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
+        group.put(ContactsContract.Groups.ACCOUNT_NAME, "pcsc");
+        long id = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
+        for (Uri member : members) {
+            Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+                    RawContacts.CONTACT_ID + " = ?", new String[] { String.valueOf(ContentUris.parseId(member)) }, null);
+            while (c.moveToNext()) {
+                ContentValues membership = new ContentValues();
+                membership.put(Data.RAW_CONTACT_ID, c.getLong(0));
+                membership.put(Data.MIMETYPE, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
+                membership.put(ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID, id);
+                resolver.insert(Data.CONTENT_URI, membership);
+            }
+            c.close();
+        }
+        return id;
+    }
 }

@@ -1,0 +1,90 @@
+package com.htc.contacts.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.CursorAdapter;
+
+import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.GroupLayerCarouselActivity;
+import com.htc.people.PeopleHostApp;
+import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostProviders;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The members of a group, and of the favourites, as their screens show them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GroupPeopleViewFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class GroupPeopleViewFragmentTest {
+
+    /** The program's Application, started with the host's providers in place. */
+    public static class HostedApp extends PeopleHostApp {
+        @Override
+        public void onCreate() {
+            HostProviders.register();
+            super.onCreate();
+        }
+    }
+
+    private ContentResolver grantedResolver() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        return app.getContentResolver();
+    }
+
+    private static int membersShown(Activity activity, String carouselTag, String tabTag) {
+        ShadowLooper.idleMainLooper();
+        Fragment tab = activity.getFragmentManager().findFragmentByTag(carouselTag).getChildFragmentManager().findFragmentByTag(tabTag);
+        CursorAdapter members = ReflectionHelpers.getField(tab, "mAdapter");
+        return members.getCursor().getCount();
+    }
+
+    /** S2-06: the main screen's favourites tab shows the starred contacts only. */
+    @Test
+    public void favouritesTabShowsTheStarredContacts() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+        ContactRows.insertContact(resolver, "Alan", "Turing", "0287654321");
+        ContentValues starred = new ContentValues();
+        starred.put(ContactsContract.Contacts.STARRED, 1);
+        resolver.update(ada, starred, null, null);
+
+        Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_FAVORITES_GROUP)).setup().get();
+        assertEquals(1, membersShown(activity, "BrowseLayerCarouselActivity", BrowseLayerCarouselFragment.TAG_FAVORITES_GROUP));
+    }
+
+    /** S2-07: a group opened from the groups list shows its members. */
+    @Test
+    public void groupCardShowsTheMembers() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+        ContactRows.insertContact(resolver, "Alan", "Turing", "0287654321");
+        long chess = ContactRows.insertGroup(resolver, "Chess club", ada);
+
+        // as the groups tab opens a group
+        Intent open = new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.item/group_name_summary")
+                .putExtra("GROUP_ID", chess).putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
+        Activity activity = Robolectric.buildActivity(GroupLayerCarouselActivity.class, open).setup().get();
+        assertEquals(1, membersShown(activity, "GroupLayerCarouselActivity", GroupLayerCarouselFragment.TAG_GROUP_MEMBER));
+    }
+}
