@@ -3,10 +3,16 @@ package com.htc.htcdialer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
 import android.widget.EditText;
+
+import com.htc.people.test.HostProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +40,33 @@ public class DialerActivityTest {
         activity.findViewById(R.id.nine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("555010029", digits.getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void focusOnTheDialPadMarksMissedCallsSeen() throws Exception {
+        HostProviders.register();
+        ContentValues missed = new ContentValues();
+        missed.put(Calls.NUMBER, "5550100");
+        missed.put(Calls.TYPE, Calls.MISSED_TYPE);
+        missed.put(Calls.NEW, 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, missed);
+        new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+
+        activity.onWindowFocusChanged(true);
+        // the reset waits for the main thread to go idle, then runs on its own thread; Robolectric's
+        // looper calls idle handlers only once a message has run, as Android's does after any work
+        new Handler(Looper.getMainLooper()).post(() -> { });
+        int seen = 1;
+        for (int i = 0; i < 50 && seen != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Calls.CONTENT_URI,
+                    new String[] {Calls.NEW}, null, null, null)) {
+                c.moveToFirst();
+                seen = c.getInt(0);
+            }
+        }
+        assertEquals(0, seen);
     }
 }
