@@ -114,7 +114,7 @@ public class CallLogStandInProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        if (match != CALL_ID && !"true".equals(uri.getQueryParameter("allow_voicemails"))
+        if (match != CALL_ID && !uri.getBooleanQueryParameter("allow_voicemails", false)
                 && !"blacklist".equals(seg.size() > 1 ? seg.get(1) : null)) {
             qb.appendWhere((match == CALLS || match == CALLS_PHOTO ? "" : " AND ") + "type <> " + CallLog.Calls.VOICEMAIL_TYPE);
         }

@@ -1,0 +1,72 @@
+package com.htc.contacts.voicemail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.widget.ListView;
+
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S3-17: ticking a voicemail and confirming the delete removes it from the call log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class HtcDeleteVoicemailActivityTest {
+
+    private static int voicemails(Application app) {
+        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL, null,
+                CallLog.Calls.TYPE + "=" + CallLog.Calls.VOICEMAIL_TYPE, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void deletesTheTickedVoicemail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String number : new String[] {"5550100002", "5550100003"}) {
+            ContentValues vm = new ContentValues();
+            vm.put(CallLog.Calls.NUMBER, number);
+            vm.put(CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE);
+            vm.put(CallLog.Calls.DATE, System.currentTimeMillis());
+            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL, vm);
+        }
+
+        Activity activity = Robolectric.buildActivity(HtcDeleteVoicemailActivity.class,
+                new Intent(HtcDeleteVoicemailActivity.ACTION_DELETE_VVM)).setup().get();
+        ShadowLooper.idleMainLooper();
+        HtcDeleteVoicemailFragment screen = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof HtcDeleteVoicemailFragment) {
+                screen = (HtcDeleteVoicemailFragment) f;
+            }
+        }
+        ListView list = screen.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        screen.mSaveButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        for (long end = System.currentTimeMillis() + 5000; voicemails(app) > 1 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, voicemails(app));
+    }
+}
