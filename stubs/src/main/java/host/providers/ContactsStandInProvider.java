@@ -299,7 +299,7 @@ public class ContactsStandInProvider extends ContentProvider {
         for (String id : list.replaceAll("[()\\s]", "").split(",")) {
             if (TextUtils.isDigitsOnly(id) && !id.isEmpty()) places.append(places.length() > 0 ? ", " : "").append(bind(a, id));
         }
-        return places.length() > 0 ? places.toString() : "NULL";
+        return places.length() > 0 ? places.toString() : "-1"; // no id: NOT IN (NULL) would match nothing
     }
 
     /** Names that start with the filter, at the start or after a space. */

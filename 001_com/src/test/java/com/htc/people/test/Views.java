@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds what a screen shows: the view that shows a text. */
+/** Finds what a screen shows: the view that shows a text, or the view of a kind. */
 public final class Views {
 
     private Views() {
@@ -17,6 +17,20 @@ public final class Views {
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root of the given class, or null. */
+    public static <T extends View> T ofClass(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = ofClass(((ViewGroup) root).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
