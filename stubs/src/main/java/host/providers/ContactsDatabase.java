@@ -308,6 +308,17 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         "INSERT INTO name_order VALUES ('First Name', 'First Name')",
         "CREATE TABLE search_config (number INTEGER, email INTEGER, company INTEGER, \"group\" INTEGER, domain INTEGER)",
         "INSERT INTO search_config VALUES (1, 1, 1, 1, 1)",
+        // people you know: the friend-suggestion plugins, the friends they found (type 1 suggested, 2 ignored,
+        // 3 requested, 4 removed) with their details, and the data versions already sent to each plugin
+        "CREATE TABLE pyk_plugins (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, account_type TEXT, package_name TEXT,"
+            + " class_name TEXT, icon_id INTEGER, should_upload_contacts INTEGER)",
+        "CREATE TABLE pyk_suggestion_requests (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
+            + " friend_uid TEXT, friend_name TEXT, plugin_id INTEGER, matched_email TEXT, matched_mobile TEXT, type INTEGER)",
+        "CREATE VIEW pyk_suggestion_list AS SELECT * FROM pyk_suggestion_requests WHERE type = 1",
+        "CREATE TABLE pyk_friend_details (_id INTEGER PRIMARY KEY AUTOINCREMENT, suggestion_request_id INTEGER,"
+            + " mimetype_id INTEGER, data TEXT)",
+        "CREATE TABLE pyk_datamark (_id INTEGER PRIMARY KEY AUTOINCREMENT, plugin_id INTEGER, data_id INTEGER,"
+            + " data_version INTEGER)",
     };
 
     @Override

@@ -59,7 +59,9 @@ public class ContactsStandInProvider extends ContentProvider {
         {"blacknumbers", "blocked_number"}, {"vipnumbers", "vip_number"},
         {"blocked_sim_contacts", "blocked_sim_contact"}, {"vip_sim_contacts", "vip_sim_contact"},
         {"private_sim_contact", "private_sim_contact"}, {"status_updates", "status_updates"},
-        {"status_update_sn", "status_updates"},
+        {"status_update_sn", "status_updates"}, {"peopleyouknow/plugins", "pyk_plugins"},
+        {"peopleyouknow/suggestion_requests", "pyk_suggestion_requests"}, {"peopleyouknow/suggestionlist", "pyk_suggestion_list"},
+        {"peopleyouknow/friend_details", "pyk_friend_details"}, {"peopleyouknow/datamark", "pyk_datamark"},
     };
     private static final int PLAIN = 200, PLAIN_ID = 300;
 
