@@ -16,6 +16,7 @@ import android.widget.CursorAdapter;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.GroupLayerCarouselActivity;
+import com.htc.contacts.GroupPeopleSearchActivity;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostProviders;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The members of a group, and of the favourites, as their screens show them. */
@@ -86,5 +88,52 @@ public class GroupPeopleViewFragmentTest {
                 .putExtra("GROUP_ID", chess).putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
         Activity activity = Robolectric.buildActivity(GroupLayerCarouselActivity.class, open).setup().get();
         assertEquals(1, membersShown(activity, "GroupLayerCarouselActivity", GroupLayerCarouselFragment.TAG_GROUP_MEMBER));
+    }
+
+    /** S2-08: the group's info tab sends a text message to the members' numbers. */
+    @Test
+    public void groupInfoTabMessagesTheMembers() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+        long chess = ContactRows.insertGroup(resolver, "Chess club", ada);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+
+        Intent open = new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.item/group_name_summary")
+                .putExtra("GROUP_ID", chess).putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
+        Activity activity = Robolectric.buildActivity(GroupLayerCarouselActivity.class, open).setup().get();
+        GroupLayerCarouselFragment card = (GroupLayerCarouselFragment) activity.getFragmentManager().findFragmentByTag("GroupLayerCarouselActivity");
+        card.getPager().setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        GroupDetailViewFragment info = (GroupDetailViewFragment) card.getTabFragmentByTag(GroupLayerCarouselFragment.TAG_GROUP_INFO_AND_ACTION);
+        info.getListView().performItemClick(null, 0, 0); // send message, the first action
+        Intent sent = null;
+        for (int i = 0; i < 50 && sent == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals("smsto:0212345678", sent.getData().toString());
+    }
+
+    /** S2-09: searching a group's members lists those whose name matches what is typed. */
+    @Test
+    public void groupSearchFindsTheTypedMember() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+        Uri alan = ContactRows.insertContact(resolver, "Alan", "Turing", "0287654321");
+        ContactRows.insertGroup(resolver, "Chess club", ada, alan);
+
+        // as the group's member tab starts its search
+        Intent search = new Intent("com.htc.contacts.SEARCH_GROUP_MEMBER").putExtra("GROUP_ID", 0)
+                .putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
+        Activity activity = Robolectric.buildActivity(GroupPeopleSearchActivity.class, search).setup().get();
+        ShadowLooper.idleMainLooper();
+        GroupPeopleSearchViewFragment found = (GroupPeopleSearchViewFragment) activity.getFragmentManager()
+                .findFragmentByTag("GroupPeopleSearchActivity");
+        found.mInputEditor.setText("Alan");
+        ShadowLooper.idleMainLooper();
+        CursorAdapter members = ReflectionHelpers.getField(found, "mAdapter");
+        assertEquals(1, members.getCursor().getCount());
     }
 }

@@ -21,7 +21,7 @@ public final class ContactRows {
     private ContactRows() {
     }
 
-    /** A contact of the phone's own account with a name and a mobile number; its contact URI. */
+    /** A contact of the phone's own account with a name and a mobile number, its default; its contact URI. */
     public static Uri insertContact(ContentResolver resolver, String given, String family, String number) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
@@ -31,7 +31,7 @@ public final class ContactRows {
                 .withValue(StructuredName.GIVEN_NAME, given).withValue(StructuredName.FAMILY_NAME, family).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).withValue(Data.IS_SUPER_PRIMARY, 1).build());
         Uri raw = resolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri;
         Cursor c = resolver.query(raw, new String[] { RawContacts.CONTACT_ID }, null, null, null);
         try {
