@@ -1,6 +1,8 @@
 package com.htc.people.test;
 
 import android.accounts.Account;
+import android.app.Activity;
+import android.app.Fragment;
 import android.accounts.AccountManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
@@ -14,17 +16,23 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contactslib.provider.HtcContactsContract;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The device's data as tests put it in the host's providers, and waiting for the app's background work. */
 public final class HostData {
@@ -51,13 +59,18 @@ public final class HostData {
         return ContentUris.parseId(results[0].uri);
     }
 
-    /** An account of the device whose contacts sync with the contacts provider. */
+    /**
+     * An account of the device whose contacts sync with the contacts provider. The app's account list is made
+     * anew, as in a process started after it (the list is a singleton that would outlive the test).
+     */
     public static void addAccount(Context context, String type, String name) {
-        Shadows.shadowOf(AccountManager.get(context)).addAccount(new Account(name, type));
+        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
         SyncAdapterType[] types = ContentResolver.getSyncAdapterTypes();
         ArrayList<SyncAdapterType> all = new ArrayList<>(Arrays.asList(types == null ? new SyncAdapterType[0] : types));
         all.add(new SyncAdapterType(ContactsContract.AUTHORITY, type, true, true));
         ShadowContentResolver.setSyncAdapterTypes(all.toArray(new SyncAdapterType[0]));
+        Shadows.shadowOf(AccountManager.get(context)).addAccount(new Account(name, type));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The contact id of a raw contact. */
@@ -79,5 +92,34 @@ public final class HostData {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts a screen shows, its hidden views left out. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The first fragment of a class that the screen holds, at any depth; null if none. */
+    public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return find(activity.getFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager().getFragments(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,115 @@
+package com.htc.contacts.blacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.htc.contacts.util.BlacklistUtil;
+import com.htc.contactssub.R;
+import com.htc.people.PeopleStart;
+import com.htc.people.test.HostData;
+import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts, calls and messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class BlacklistMainActivityTest {
+
+    private static Activity open(Application app, String type) {
+        Intent view = new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION).setPackage(app.getPackageName());
+        if (type != null) {
+            view.setType(type);
+        }
+        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
+        Activity activity = Robolectric.buildActivity(BlacklistMainActivity.class, view).setup().get();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return activity;
+    }
+
+    @Test
+    public void blockedContactIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        ContentValues block = new ContentValues();
+        block.put(RawContacts.SEND_TO_VOICEMAIL, 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), block, null, null);
+
+        List<String> shown = HostData.texts(open(app, null).getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Anna Berg"));
+    }
+
+    @Test
+    public void blockedCallIsListedAndClearedWhenChosenForDeletion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, "5550199");
+        call.put(Calls.TYPE, Calls.BLOCKED_TYPE);
+        call.put(Calls.DATE, System.currentTimeMillis());
+        long id = ContentUris.parseId(app.getContentResolver().insert(Calls.CONTENT_URI, call));
+
+        Activity activity = open(app, "vnd.android.cursor.dir/calls");
+        HtcCallLogBlackListFragment calls = HostData.fragment(activity, HtcCallLogBlackListFragment.class);
+        ListAdapter list = ((ListView) calls.getView().findViewById(R.id.listview)).getAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals("5550199", ((Cursor) list.getItem(0)).getString(((Cursor) list.getItem(0)).getColumnIndex(Calls.NUMBER)));
+        calls.onActivityResult(2, Activity.RESULT_OK,
+                new Intent().putIntegerArrayListExtra("SELECTED_ID", new ArrayList<>(Arrays.asList((int) id))));
+        HostData.waitFor(() -> count(app, BlacklistUtil.BALCKLIST.BLOCK_CALL_LOG_CONTENT_URI) == 0);
+        assertEquals(0, count(app, BlacklistUtil.BALCKLIST.BLOCK_CALL_LOG_CONTENT_URI));
+    }
+
+    @Test
+    public void blockedMessageIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(app, "+1 555 010 0002");
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", thread);
+        sms.put("address", "+1 555 010 0002");
+        sms.put("body", "Win a prize now");
+        sms.put("date", 1000L);
+        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        ContentValues blocked = new ContentValues();
+        blocked.put("htc_category", 2);
+        app.getContentResolver().update(ContentUris.withAppendedId(HtcWrapTelephony.Threads.CONTENT_V2_URI, thread),
+                blocked, null, null);
+
+        Activity activity = open(app, null);
+        // the messages tab is the third
+        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
+                .getPager()).setCurrentItem(2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        List<String> shown = HostData.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Win a prize now"));
+    }
+
+    private static int count(Application app, Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
