@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.htc.contacts.util.BlacklistUtil;
+import com.htc.contacts.util.RCSeUtils;
 import com.htc.contactssub.R;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts, calls and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,9 @@ public class BlacklistMainActivityTest {
     @Test
     public void blockedMessageIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone without RCS, in a fresh process (the flag is cached in a static)
+        ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY", false);
+        ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY_FLAG_CACHE_FRESH", false);
         long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(app, "+1 555 010 0002");
         ContentValues sms = new ContentValues();
         sms.put("thread_id", thread);
@@ -102,7 +107,7 @@ public class BlacklistMainActivityTest {
         // the messages tab is the third
         ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
                 .getPager()).setCurrentItem(2);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("Win a prize now"));
         List<String> shown = HostData.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Win a prize now"));
     }
