@@ -45,7 +45,7 @@ public class ContactsStandInProvider extends ContentProvider {
             SUGGESTIONS = 118, CONTACT_SUGGESTIONS = 119, MEMBER_ORDER = 120, SETTINGS = 121, FREQUENCY_UPDATE = 122,
             FREQUENCY_RESET = 123, FREQUENT = 124, EVENTS = 125, EVENTS_IN_RANGE = 126, UNKNOWN = 127,
             VCARD = 128, MULTI_VCARD = 129, PROFILE_VCARD = 130, NAME_LOOKUP = 131, GROUP_EXT = 132, DIRECTORIES = 133,
-            CONTACT_ENTITIES = 134, CONTACT_LOOKUP_ENTITIES = 135, RAW_CONTACT_ENTITY = 136;
+            CONTACT_ENTITIES = 134, CONTACT_LOOKUP_ENTITIES = 135, RAW_CONTACT_ENTITY = 136, RAW_CONTACT_LIST = 137;
 
     /** Account types of the social networks a contact can be linked to. */
     private static final String SOCIAL_NETWORKS = "('com.htc.socialnetwork.facebook', 'com.htc.htctwitter',"
@@ -186,6 +186,7 @@ public class ContactsStandInProvider extends ContentProvider {
         m.addURI(a, "htc_contact_mimetype_candidate", CONTACT_EXT_DATA);
         m.addURI(a, "htc_contact_mimetype_candidate/*", CONTACT_EXT_DATA);
         m.addURI(a, "raw_contacts/raw", RAW_CONTACTS);
+        m.addURI(a, "raw_contacts/raw_contact_list", RAW_CONTACT_LIST);
         m.addURI(a, "rawcontact/counts", ACCOUNT_COUNTS);
         m.addURI(a, "contacts/with_datas", CONTACT_WITH_DATAS);
         m.addURI(a, "contacts/with_datas/*", CONTACT_WITH_DATAS);
@@ -565,6 +566,14 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case MY_CONTACT_IDS:
                 table = "raw_contacts"; where = "deleted = 0";
+                break;
+            case RAW_CONTACT_LIST:
+                // the raw contacts of the contacts joined from more than one, with their contact's name and photo
+                table = "(SELECT r.*, c.display_name AS contact_display_name, c.photo_id AS contact_photo_id,"
+                        + " c.sort_key AS contact_sort_key FROM view_raw_contacts r JOIN view_contacts c ON c._id = r.contact_id"
+                        + " WHERE r.deleted = 0 AND r.is_user_profile = 0 AND (SELECT COUNT(*) FROM raw_contacts o"
+                        + " WHERE o.contact_id = r.contact_id AND o.deleted = 0) > 1)";
+                where = null; defaultSort = "contact_sort_key, contact_id, _id";
                 break;
             case SUGGESTIONS: {
                 // suggestion_type 0 lists the pairs to suggest, 1 the dismissed ones

@@ -30,9 +30,13 @@ public class DisplayLinkedListAdapter extends PhotoPeopleCursorAdapter {
     private int mIdxDataSet = -1;
 
     public DisplayLinkedListAdapter(Fragment fragment, Cursor cursor, ArrayList<Integer> removedRawIds) {
-        super(fragment.getActivity(), cursor);
+        this(fragment.getActivity(), cursor, removedRawIds);
+    }
+
+    public DisplayLinkedListAdapter(Context context, Cursor cursor, ArrayList<Integer> removedRawIds) {
+        super(context, cursor);
         mRemovedRawIds = removedRawIds;
-        mPhotoManager = ContactPhotoManager.getInstance(fragment.getActivity());
+        mPhotoManager = ContactPhotoManager.getInstance(context);
         updateIndex(cursor);
     }
 

@@ -7,22 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.app.Application;
-import android.content.ContentProviderOperation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.widget.AdapterView;
 
 import com.htc.contacts.htc_permissions.PermissionsUtils;
 import com.htc.contactssub.R;
 import com.htc.people.PeopleHostApp;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
@@ -36,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 
 /** Car mode: S1-47 browse, S1-48 call from a contact, S1-49 search, S1-50 the permission explanation. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +54,8 @@ public class CarModeTest {
     public void addContact() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc").withValue(RawContacts.ACCOUNT_NAME, "pcsc").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, "Ada").withValue(StructuredName.FAMILY_NAME, "Lovelace").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, "0123456789").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-        try (Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
-            c.moveToFirst();
-            contactId = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
-        }
+        contactId = HostData.contactId(app.getContentResolver(),
+                HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0123456789"));
     }
 
     private static boolean lists(android.widget.Adapter list, String name) {

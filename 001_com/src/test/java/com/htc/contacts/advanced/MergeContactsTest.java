@@ -1,0 +1,99 @@
+package com.htc.contacts.advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.AggregationExceptions;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.ListView;
+
+import com.htc.contacts.model.AccountTypeManager;
+import com.htc.contacts.widget.HtcButtonFrameLayout;
+import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.contactssub.R;
+import com.htc.people.PeopleHostApp;
+import com.htc.people.test.HostData;
+import com.htc.people.test.HostProviders;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/** S1-28: a contact joined from two raw contacts is merged by hand into one raw contact holding both numbers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MergeContactsTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class MergeContactsTest {
+
+    /** The program's Application, started with the host's providers in place. */
+    public static class HostedApp extends PeopleHostApp {
+        @Override
+        public void onCreate() {
+            HostProviders.register();
+            super.onCreate();
+        }
+    }
+
+    private static int rawContacts(ContentResolver resolver) {
+        try (Cursor c = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void mergesTheRawContactsOfAJoinedContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        ContentResolver resolver = app.getContentResolver();
+        // the accounts cache is kept for the process: drop the one an earlier test's application made
+        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
+        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
+        long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
+        long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");
+        ContentProviderOperation join = ContentProviderOperation.newUpdate(AggregationExceptions.CONTENT_URI)
+                .withValue(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER)
+                .withValue(AggregationExceptions.RAW_CONTACT_ID1, first)
+                .withValue(AggregationExceptions.RAW_CONTACT_ID2, second).build();
+        resolver.applyBatch(ContactsContract.AUTHORITY, new ArrayList<>(java.util.Collections.singletonList(join)));
+
+        Activity list = Robolectric.buildActivity(MergeContactListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(MergeContactDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        final Activity detail = Robolectric.buildActivity(MergeContactDetailActivity.class, next).setup().get();
+        final HtcButtonFrameLayout buttons = (HtcButtonFrameLayout) detail.findViewById(R.id.buttonLayout);
+        final ListView fields = (ListView) detail.findViewById(R.id.listview);
+        HostData.waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getCount() > 0);
+        buttons.getButton3View().performClick();
+        HostData.waitFor(() -> rawContacts(resolver) == 1);
+
+        try (Cursor c = resolver.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
+                new String[] {Phone.CONTENT_ITEM_TYPE}, Phone.NUMBER)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            long rawContact = c.getLong(c.getColumnIndex(Data.RAW_CONTACT_ID));
+            c.moveToNext();
+            assertEquals(rawContact, c.getLong(c.getColumnIndex(Data.RAW_CONTACT_ID)));
+        }
+    }
+}
