@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.htc.people.test.HostProviders;
 
@@ -69,5 +70,23 @@ public class DialerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.getListView();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theOperatorNoteLinksToItsPage() {
+        AttDialogActivity note = Robolectric.buildActivity(AttDialogActivity.class).setup().get();
+        assertEquals(note.getString(R.string.att_note_dialog_message_detail),
+                ((TextView) note.findViewById(R.id.textview_contact)).getText().toString());
+        note.findViewById(R.id.textview_link).performClick();
+        Intent page = shadowOf(note).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http", page.getData().getScheme());
+    }
+
+    @Test
+    public void homeDialingHelpShowsTheSteps() {
+        HomeDialingHelpActivity help = Robolectric.buildActivity(HomeDialingHelpActivity.class).setup().get();
+        assertEquals(help.getString(R.string.esurfing_dialing_step2_info_86),
+                ((TextView) help.findViewById(R.id.step2_1_info)).getText().toString());
     }
 }
