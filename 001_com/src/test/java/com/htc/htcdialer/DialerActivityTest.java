@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -12,7 +13,14 @@ import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.widget.EditText;
 
+import com.htc.htcdialer.widget.autotest.CSRDialerController;
+import com.htc.htcdialer.widget.autotest.ISRDialerSPy;
+import com.htc.lib1.autotest.middleware.CSRController;
+import com.htc.lib1.autotest.middleware.CSREvent;
+import com.htc.lib1.autotest.middleware.ISREntry;
 import com.htc.people.test.HostProviders;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +76,16 @@ public class DialerActivityTest {
             }
         }
         assertEquals(0, seen);
+    }
+
+    @Test
+    public void theTestToolReachesTheDialPadsSpy() {
+        new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        CSRController controller = ((ISREntry) activity.findViewById(R.id.dialer)).getSRController();
+        ISRDialerSPy spy = (ISRDialerSPy) controller.getSpy();
+        assertEquals(false, spy.isDualModeDevice());
+        assertTrue(Arrays.toString(spy.getMethodList()).contains("getSIMSlot1State()"));
+        assertEquals(3, ((CSRDialerController) controller).genActionString(new CSREvent("tap key 5")).length);
     }
 }
