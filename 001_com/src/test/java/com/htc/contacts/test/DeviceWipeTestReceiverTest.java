@@ -18,6 +18,7 @@ import com.htc.people.test.HostProviders;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ public class DeviceWipeTestReceiverTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @After
+    public void noOperatorBuild() {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sDeviceWipeCustomizationReader", null);
     }
 
     @Test

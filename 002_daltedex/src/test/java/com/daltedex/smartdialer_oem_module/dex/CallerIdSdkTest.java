@@ -45,6 +45,9 @@ import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 
+import com.htc.contacts.PeopleApp;
+import com.htc.contacts.util.TouchPalService;
+
 import host.servers.CallerIdServer;
 
 import org.json.JSONObject;
@@ -57,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -512,5 +516,20 @@ public class CallerIdSdkTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** S3-23: the contacts app's caller-tag service removes a tag through the SDK that PeopleApp started. */
+    @Test
+    public void contactsAppRemovesACallerTag() throws Exception {
+        try {
+            assertTrue(PeopleApp.initDalteDexPhoneService(mContext));
+            PeopleApp.getDalteDexPhoneService().markCallerClassify("13700137000", "house agent");
+            Robolectric.buildIntentService(TouchPalService.class, new Intent(mContext, TouchPalService.class)
+                    .putExtra(TouchPalService.KEY_METHOD, TouchPalService.METHOD_CANCEL_TAG)
+                    .putExtra(TouchPalService.KEY_NUMBER, "13700137000")).create().handleIntent();
+            assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
+        } finally {
+            ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
+        }
     }
 }
