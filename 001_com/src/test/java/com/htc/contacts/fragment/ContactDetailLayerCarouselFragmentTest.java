@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.Data;
+import android.widget.Adapter;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 
 import com.htc.contacts.HtcContactDetailAdapter;
+import com.htc.contacts.fragment.base.HtcViewContactBaseFragment;
+import com.htc.contacts.util.PhoneUtils;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactCards;
 import com.htc.people.test.ContactRows;
@@ -55,15 +63,27 @@ public class ContactDetailLayerCarouselFragmentTest {
                 ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678")));
 
         assertEquals("Ada Lovelace", card.mInfo.sDisplayName);
-        HtcViewContactDetailFragment details = (HtcViewContactDetailFragment) card.getTabFragmentByTag("PEOPLE_DETAIL_VIEW_DETAIL");
-        ListAdapter rows = details.getListView().getAdapter();
+        assertTrue(detailsShow(card.getTabFragmentByTag("PEOPLE_DETAIL_VIEW_DETAIL"), HtcViewContactDetailFragment.class, "0212345678"));
+    }
+
+    private static boolean detailsShow(Fragment details, Class<? extends HtcViewContactBaseFragment> kind, String number) {
+        ListAdapter rows = kind.cast(details).getListView().getAdapter();
         boolean numberShown = false;
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItem(i);
             numberShown |= row instanceof HtcContactDetailAdapter.Entry
-                    && String.valueOf(((HtcContactDetailAdapter.Entry) row).text2).contains("0212345678");
+                    && String.valueOf(((HtcContactDetailAdapter.Entry) row).text2).contains(number);
         }
-        assertTrue(numberShown);
+        return numberShown;
+    }
+
+    /** S2-16: a caller's number that no contact has opens a card whose details show the number. */
+    @Test
+    public void unknownCallersCardShowsTheNumber() throws Exception {
+        grantedApp();
+        ContactDetailLayerCarouselFragment card = ContactCards.open(PhoneUtils.getViewUnknownCardIntent("0299887766", 1));
+
+        assertTrue(detailsShow(card.getTabFragmentByTag("PEOPLE_DETAIL_VIEW_DETAIL"), HtcViewUnknownContactFragment.class, "0299887766"));
     }
 
     /** S2-12: the communication tab lists the calls with the contact's number, and no others. */
@@ -77,5 +97,24 @@ public class ContactDetailLayerCarouselFragmentTest {
         Fragment communication = card.getTabFragmentByTag("PEOPLE_DETAIL_TAG_COMMUNICATION");
         CursorAdapter calls = ReflectionHelpers.getField(communication, "mRecentCallAdapter");
         assertEquals(2, calls.getCursor().getCount());
+    }
+
+    /** S2-13: the updates and events tab shows the contact's birthday when it falls in the coming days. */
+    @Test
+    public void updatesTabShowsTheBirthdayToday() throws Exception {
+        Application app = grantedApp();
+        Uri ada = ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
+        ContentValues birthday = new ContentValues();
+        birthday.put(Data.RAW_CONTACT_ID, ContentUris.parseId(ada));
+        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        birthday.put(Event.START_DATE, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()));
+        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        app.getContentResolver().insert(Data.CONTENT_URI, birthday);
+        ContactDetailLayerCarouselFragment card = ContactCards.open(new Intent(Intent.ACTION_VIEW, ada)
+                .putExtra("DefaultTab", "PEOPLE_DETAIL_UPDATES_EVENTS"));
+
+        Fragment updates = card.getTabFragmentByTag("PEOPLE_DETAIL_UPDATES_EVENTS");
+        Adapter feed = ReflectionHelpers.getField(updates, "mFeedAdapter");
+        assertEquals(1, feed.getCount());
     }
 }
