@@ -1511,7 +1511,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                             }
                             @Override
                             public void run() {
-                                callback.onStringObtained(target);
+                                callback.callBack(target);
                                 
                             }
                             
