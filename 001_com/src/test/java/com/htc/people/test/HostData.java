@@ -18,6 +18,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.htc.contacts.model.AccountTypeManager;
@@ -106,6 +107,20 @@ public final class HostData {
             }
         }
         return out;
+    }
+
+    /** The first list a screen shows; null if none. */
+    public static ListView list(View view) {
+        if (view instanceof ListView && view.getVisibility() == View.VISIBLE) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first fragment of a class that the screen holds, at any depth; null if none. */
