@@ -44,9 +44,7 @@ public class ContactDetailPrismFragmentTest {
     @Test
     public void noSocialAccountEndsInTheEmptyUpdatesText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        long raw = HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
+        long raw = addAda(app);
         ContactDetailLayerCarouselFragment card = openUpdates(app, raw);
         HostData.waitFor(() -> emptyText(card).length() > 0);
         assertEquals(app.getString(R.string.htc_SNEmptyUpdateEventMsg), emptyText(card).getText().toString());
@@ -56,9 +54,7 @@ public class ContactDetailPrismFragmentTest {
     @Test
     public void birthdayTodayShowsAsATileThatOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
-                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        long raw = HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
+        long raw = addAda(app);
         ContentValues birthday = new ContentValues();
         birthday.put(Data.RAW_CONTACT_ID, raw);
         birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
@@ -76,6 +72,12 @@ public class ContactDetailPrismFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ada Lovelace"));
+    }
+
+    private static long addAda(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        return HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
     }
 
     private static ContactDetailLayerCarouselFragment openUpdates(Application app, long raw) throws InterruptedException {
