@@ -574,6 +574,7 @@ public class ContactsStandInProvider extends ContentProvider {
                         + " WHERE r.deleted = 0 AND r.is_user_profile = 0 AND (SELECT COUNT(*) FROM raw_contacts o"
                         + " WHERE o.contact_id = r.contact_id AND o.deleted = 0) > 1)";
                 where = null; defaultSort = "contact_sort_key, contact_id, _id";
+                projection = null; // the lists read the contact's name and photo beside the columns they ask for
                 break;
             case SUGGESTIONS: {
                 // suggestion_type 0 lists the pairs to suggest, 1 the dismissed ones
