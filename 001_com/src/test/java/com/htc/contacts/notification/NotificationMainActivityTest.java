@@ -1,0 +1,115 @@
+package com.htc.contacts.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import com.htc.contacts.link.LinkedContactsFragment;
+import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.people.PeopleStart;
+import com.htc.people.test.HostData;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The contact-suggestions screen: S2-27 opening it, S2-28 suggested links, S2-29 ignored ones, S2-30 links made. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class NotificationMainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+
+    private <T extends Fragment> T open(String tab, Class<T> kind) {
+        Activity screen = Robolectric.buildActivity(NotificationMainActivity.class,
+                new Intent(NotificationMainActivity.VIEW_NOTIFICATION_ACTION).putExtra("HTC_TAB", tab)).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment top : screen.getFragmentManager().getFragments()) {
+            for (Fragment page : top.getChildFragmentManager().getFragments()) {
+                if (kind.isInstance(page)) {
+                    return kind.cast(page);
+                }
+            }
+        }
+        return null;
+    }
+
+    private int contacts() {
+        try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void opensOnTheLinksTabAndOnlyForItsAction() {
+        assertNotNull(open(null, LinkedContactsFragment.class));
+        Activity other = Robolectric.buildActivity(NotificationMainActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void linkingASuggestedPairJoinsTheContacts() throws Exception {
+        HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        HostData.addContact(resolver, "Augusta", "King", "5550100");
+        NotificationNotificationFragment suggested = open(NotificationCarouselFragment.TAG_NOTIFICATION,
+                NotificationNotificationFragment.class);
+        HostData.waitFor(() -> suggested.mLinkAdapter.getCount() == 2);
+
+        suggested.onLinkButtonPressed(1);
+        HostData.waitFor(() -> contacts() == 1);
+        assertEquals(1, contacts());
+    }
+
+    @Test
+    public void ignoredPairsAreListedUntilCleared() throws Exception {
+        HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        HostData.addContact(resolver, "Augusta", "King", "5550100");
+        resolver.query(HtcContactsContract.Suggestion.CONTENT_URI, null, null, null, null).close();
+        ContentValues dismissed = new ContentValues();
+        dismissed.put("removed", 1);
+        resolver.update(HtcContactsContract.Suggestion.CONTENT_URI, dismissed, null, null);
+
+        NotificationIgnoresFragment ignored = open(NotificationCarouselFragment.TAG_IGNORES, NotificationIgnoresFragment.class);
+        HostData.waitFor(() -> ignored.mLinkAdapter.getCount() == 2);
+        assertEquals(2, ignored.mLinkAdapter.getCount());
+
+        ignored.onOptionsItemSelected(new RoboMenuItem(2857 + 2));
+        HostData.waitFor(() -> ignored.mLinkAdapter.getCount() == 0);
+        assertEquals(0, ignored.mLinkAdapter.getCount());
+    }
+
+    @Test
+    public void unlinkingAContactFromTheLinksTabSplitsIt() throws Exception {
+        long ada = HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        long augusta = HostData.addContact(resolver, "Augusta", "King");
+        ContentValues link = new ContentValues();
+        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, ada);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, augusta);
+        resolver.update(ContactsContract.AggregationExceptions.CONTENT_URI, link, null, null);
+        assertEquals(1, contacts());
+
+        LinkedContactsFragment links = open(null, LinkedContactsFragment.class);
+        assertEquals(3, links.getListAdapter().getCount());
+        links.onLinkButtonPressed((int) augusta, 1);
+        links.doSaveAction();
+        HostData.waitFor(() -> contacts() == 2);
+        assertEquals(2, contacts());
+    }
+}
