@@ -1,0 +1,71 @@
+package com.htc.contacts.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.people.test.Contacts;
+import com.htc.people.test.HostData;
+import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** S3-08: on first launch the people screen asks whose contacts to show; the accounts chosen are saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class SelectVisibleContactAccountsTest {
+
+    @Test
+    public void chosenAccountIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        HostData.addAccount(app, "com.google", "anna@example.com");
+        Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+        Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+        AlertDialog accounts = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rows = accounts.getListView();
+        CompoundButton google = null;
+        for (int i = 0; i < rows.getChildCount() && google == null; i++) {
+            google = Views.ofClass(rows.getChildAt(i), CompoundButton.class);
+        }
+        google.performClick();
+        accounts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        for (long end = System.currentTimeMillis() + 5000; visible(app) != 1 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, visible(app));
+    }
+
+    /** Whether the account's contacts outside its groups are shown, as the settings row keeps it; -1 without a row. */
+    private static int visible(Application app) {
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Settings.CONTENT_URI,
+                new String[] {ContactsContract.Settings.UNGROUPED_VISIBLE}, ContactsContract.Settings.ACCOUNT_TYPE + "='com.google'",
+                null, null)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+}
