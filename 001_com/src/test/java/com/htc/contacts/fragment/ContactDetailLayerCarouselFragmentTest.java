@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.ContentUris;
@@ -12,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.Data;
 import android.widget.Adapter;
@@ -19,7 +23,9 @@ import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 
 import com.htc.contacts.HtcContactDetailAdapter;
+import com.htc.contacts.MyContactLayerCarouselActivity;
 import com.htc.contacts.fragment.base.HtcViewContactBaseFragment;
+import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.PhoneUtils;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactCards;
@@ -29,12 +35,14 @@ import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The contact card and its tabs, opened as the app opens a contact. */
+/** The contact cards (a contact's, an unknown number's, my profile's) and their tabs, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactDetailLayerCarouselFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailLayerCarouselFragmentTest {
@@ -116,5 +124,29 @@ public class ContactDetailLayerCarouselFragmentTest {
         Fragment updates = card.getTabFragmentByTag("PEOPLE_DETAIL_UPDATES_EVENTS");
         Adapter feed = ReflectionHelpers.getField(updates, "mFeedAdapter");
         assertEquals(1, feed.getCount());
+    }
+
+    /** S2-19: my profile's card shows my own number. */
+    @Test
+    public void myProfileCardShowsMyNumber() throws Exception {
+        Application app = grantedApp();
+        ContentValues account = new ContentValues();
+        account.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
+        account.put(RawContacts.ACCOUNT_NAME, "pcsc");
+        Uri me = app.getContentResolver().insert(ContactsContract.Profile.CONTENT_RAW_CONTACTS_URI, account);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "0211112222");
+        app.getContentResolver().insert(Uri.withAppendedPath(me, "data"), phone);
+
+        Activity activity = Robolectric.buildActivity(MyContactLayerCarouselActivity.class, ContactsUtils.getMyContactCardIntent()).setup().get();
+        MyProfileLayerCarouselFragment card = null;
+        for (int i = 0; i < 100 && (card == null || !card.isDetailInfoLoaded()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            card = (MyProfileLayerCarouselFragment) activity.getFragmentManager().findFragmentByTag("MyContactLayerCarouselActivity");
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(detailsShow(card.getTabFragmentByTag("MY_CONTACT_DETAIL"), HtcViewMyContactCardFragment.class, "0211112222"));
     }
 }
