@@ -43,6 +43,10 @@ public class HtcOverlayGridItem extends FrameLayout {
         mText.setText(text);
     }
 
+    public void setPrimaryText(int resId) {
+        mText.setText(resId);
+    }
+
     public void setIndicator(Drawable indicator) {
         mIndicator.setImageDrawable(indicator);
     }
