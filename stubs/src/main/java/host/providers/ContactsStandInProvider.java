@@ -594,7 +594,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 // the contacts suggested for linking with this one
                 ContactsDatabase.refreshSuggestions(db(uri, null).getWritableDatabase());
                 long id = ContentUris.parseId(uri);
-                table = "view_contacts";
+                // the link screen names its columns contacts.* and reads the data set of the contact's account
+                table = "(SELECT c.*, r.data_set AS data_set FROM view_contacts c JOIN raw_contacts r ON r._id = c._id) contacts";
                 where = "_id IN (SELECT r2.contact_id FROM suggestion s JOIN raw_contacts r1 ON r1._id = s.raw_contact_id1"
                         + " JOIN raw_contacts r2 ON r2._id = s.raw_contact_id2 WHERE s.removed = 0 AND r1.contact_id = "
                         + bind(a, id) + " UNION SELECT r1.contact_id FROM suggestion s JOIN raw_contacts r1"
