@@ -232,6 +232,10 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " chat_capability INTEGER,"
             + " im_handle TEXT, im_account TEXT, protocol INTEGER, custom_protocol TEXT, status TEXT, status_ts INTEGER,"
             + " status_res_package TEXT, status_label INTEGER, status_icon INTEGER)",
+        // what each visual voicemail source (the carrier's voicemail app) reports of its state
+        "CREATE TABLE voicemail_status (_id INTEGER PRIMARY KEY AUTOINCREMENT, source_package TEXT, settings_uri TEXT,"
+            + " voicemail_access_uri TEXT, configuration_state INTEGER, data_channel_state INTEGER,"
+            + " notification_channel_state INTEGER)",
         "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
             + " should_sync INTEGER DEFAULT 1)",
         // the days on which contacts' birthdays and other dates fall, for a span of days (see events())

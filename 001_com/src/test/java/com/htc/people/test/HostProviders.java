@@ -3,6 +3,7 @@ package com.htc.people.test;
 import host.providers.CallLogStandInProvider;
 import host.providers.ContactsStandInProvider;
 import host.providers.MessagesStandInProvider;
+import host.providers.VoicemailStandInProvider;
 import host.telephony.HtcTelephonyStandInService;
 
 import com.android.internal.telephony.IHtcTelephony;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Registers the host's stand-in providers (contacts, call log, messages) as the device would have them. */
+/** Registers the host's stand-in providers (contacts, call log, voicemail status, messages) as the device would have them. */
 public final class HostProviders {
 
     private HostProviders() {
@@ -27,6 +28,7 @@ public final class HostProviders {
     public static void register() {
         Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsStandInProvider.AUTHORITY);
         Robolectric.buildContentProvider(CallLogStandInProvider.class).create(CallLogStandInProvider.AUTHORITY);
+        Robolectric.buildContentProvider(VoicemailStandInProvider.class).create(VoicemailStandInProvider.AUTHORITY);
         for (String authority : MessagesStandInProvider.AUTHORITIES) {
             Robolectric.buildContentProvider(MessagesStandInProvider.class).create(authority);
         }
