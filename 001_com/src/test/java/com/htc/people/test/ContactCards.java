@@ -2,13 +2,11 @@ package com.htc.people.test;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SyncAdapterType;
 
 import com.htc.contacts.ContactDetailLayerCarouselActivity;
 import com.htc.contacts.fragment.ContactDetailLayerCarouselFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Opens a contact's card as the app's intents do, and waits until its info has loaded for the tabs. */
@@ -18,7 +16,6 @@ public final class ContactCards {
     }
 
     public static ContactDetailLayerCarouselFragment open(Intent intent) throws InterruptedException {
-        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]); // a device lists its sync adapters, if none
         Activity activity = Robolectric.buildActivity(ContactDetailLayerCarouselActivity.class, intent).setup().get();
         ContactDetailLayerCarouselFragment card = null;
         for (int i = 0; i < 100 && (card == null || !card.isDetailInfoLoaded()); i++) {
