@@ -231,7 +231,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
         registerForContextMenu(getListView());
 
         mCursorAdapter = new MailListAdapter(getActivity(), 0, null);
-        mWrapperAdapter = new SeparatorControlInsertNewListAdapter(mCursorAdapter, true, false);
+        mWrapperAdapter = new SeparatorControlInsertNewListAdapter(mCursorAdapter, mShowAddEmail || mShowSendEmail, false);
         setListAdapter(mWrapperAdapter);
     }
 

@@ -13,6 +13,7 @@ import android.telecom.TelecomManager;
 import com.htc.contacts.cmcc_volte_rcs.picker.CallLogDataPickerFragment;
 import com.htc.contacts.cmcc_volte_rcs.picker.RcsConferencePickerWithCallLog;
 import com.htc.people.PeopleStart;
+import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.HostProviders;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S1-52: the participants picked for a voice party are called together. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PeopleStart.HostedApp.class)
+@Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class StartVoicePartyActivityTest {
 
     @After
