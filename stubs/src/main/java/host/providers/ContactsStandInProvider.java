@@ -635,7 +635,7 @@ public class ContactsStandInProvider extends ContentProvider {
             }
             case PICKER: {
                 // [picker/]allphone|allmail|allmessage[/filter]: numbers, addresses or both; groups on the
-                // group tab; frequency=true keeps the frequent contacts' rows
+                // group tab; frequency=true keeps the frequent contacts' rows, group_title=<title> the group's members'
                 List<String> seg = uri.getPathSegments();
                 int at = "picker".equals(seg.get(1)) ? 2 : 1;
                 String kind = seg.get(at);
@@ -649,6 +649,10 @@ public class ContactsStandInProvider extends ContentProvider {
                 }
                 if ("true".equals(uri.getQueryParameter("frequency"))) {
                     where += " AND contact_id IN (SELECT contact_id FROM view_frequent)";
+                }
+                if (uri.getQueryParameter("group_title") != null) {
+                    where += " AND contact_id IN (SELECT contact_id FROM view_group_members WHERE title = "
+                            + bind(a, uri.getQueryParameter("group_title")) + ")";
                 }
                 defaultSort = "sort_key";
                 break;

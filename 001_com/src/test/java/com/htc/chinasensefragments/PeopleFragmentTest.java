@@ -1,0 +1,66 @@
+package com.htc.chinasensefragments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
+import com.htc.contacts.util.FeatureUtil;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
+import com.htc.people.test.Contacts;
+import com.htc.people.test.PostedAsyncQueryHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** S3-32: in the China build the main screen's people tab is the China-sense people list, loaded by name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+public class PeopleFragmentTest {
+
+    @After
+    public void plainBuild() {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", null);
+    }
+
+    @Test
+    public void chinaPeopleTabListsTheContacts() throws Exception {
+        // a China-sense build
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", new HtcWrapCustomizationReader() {
+            @Override
+            public boolean readBoolean(String name, boolean defaultValue) {
+                return "support_china_sense_feature".equals(name) || defaultValue;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        long anna = Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+
+        Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE)).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        PeopleFragment people = (PeopleFragment) activity.getFragmentManager().findFragmentByTag("BrowseLayerCarouselActivity")
+                .getChildFragmentManager().findFragmentByTag(BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE);
+        ListView list = people.getListView();
+        boolean shown = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            shown |= list.getItemIdAtPosition(i) == anna;
+        }
+        assertTrue(shown);
+    }
+}
