@@ -34,6 +34,7 @@ import com.htc.contacts.advanced.ImportSIMActivity;
 import com.htc.contacts.fragment.BrowseContactsAllFragment;
 import com.htc.contacts.model.AccountType;
 import com.htc.contacts.model.AccountTypeManager;
+import com.htc.contacts.model.AccountTypeWithDataSet;
 import com.htc.contacts.model.AccountWithDataSet;
 import com.htc.contacts.model.SIMAccount;
 import com.htc.contacts.widget.GroupDelta;
@@ -1035,10 +1036,13 @@ public class SelectVisibleContactAccounts {
         }
     }
 
-    protected static class AccountDisplay {
+    public static class AccountDisplay {
         public String mName;
         public String mType;
         public String mDataSet;
+        public AccountTypeWithDataSet mTypeAndDataSet;
+        private String mAccountTypeDisplayName;
+        private String mAccountNameDisplayName;
 
         public boolean mVisible = false;
         public boolean mOriginalVisible = false;
@@ -1060,6 +1064,7 @@ public class SelectVisibleContactAccounts {
             mName = accountName;
             mType = accountType;
             mDataSet = dataSet;
+            mTypeAndDataSet = AccountTypeWithDataSet.get(accountType, dataSet);
 
             // Query the groups belonging to this account
             final String mWhere = ContactsContract.Groups.DELETED + "  = 0";
@@ -1133,13 +1138,32 @@ public class SelectVisibleContactAccounts {
         /**
          * Build a diff against any changes in child GroupDelta instances.
          */
-        public void buildDiff(ArrayList<ContentProviderOperation> operationList) {
+        public HashMap<Long, Boolean> buildDiff(ArrayList<ContentProviderOperation> operationList) {
+            HashMap<Long, Boolean> visibleById = new HashMap<Long, Boolean>();
             for (GroupDelta group : mSyncedGroups) {
                 final ContentProviderOperation operation = group.buildGroupDiff();
                 if (operation != null) {
                     operationList.add(operation);
                 }
+                visibleById.put(group.getId(), group.getVisible());
             }
+            return visibleById;
+        }
+
+        public String getAccountTypeDisplayString() {
+            return mAccountTypeDisplayName;
+        }
+
+        public void setAccountTypeDisplayName(String name) {
+            mAccountTypeDisplayName = name;
+        }
+
+        public String getAccountNameDisplayString() {
+            return mAccountNameDisplayName;
+        }
+
+        public void setAccountNameDisplayName(String name) {
+            mAccountNameDisplayName = name;
         }
 
         /**

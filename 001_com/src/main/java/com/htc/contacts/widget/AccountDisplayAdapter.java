@@ -39,6 +39,7 @@ import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.util.RCSeUtils;
 import com.htc.contacts.util.ResourcesUtils;
 import com.htc.contacts.util.SelectVisibleContactAccounts;
+import com.htc.contacts.util.SelectVisibleContactAccounts.AccountDisplay;
 import com.htc.contacts.util.WeakAsyncTask;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
@@ -1637,7 +1638,7 @@ public interface AccountSetAction {
 			// to the new value. Otherwise, per-group choices kept from an earlier dialog are
 			// restored.
 			if(accountDisplayDeltaData.storedValue != target.getAccountShow(accountDisplayDeltaData)) {
-				accountDisplay.setManualVisible(target.getAccountShow(accountDisplayDeltaData));
+				accountDisplay.setVisible(target.getAccountShow(accountDisplayDeltaData));
 			} else {
 				HashMap<Long, Boolean> TempHash = accountDisplayDeltaData.getGroupVisibleMap();
 				for(GroupDelta groupDelta : accountDisplay.mSyncedGroups){
