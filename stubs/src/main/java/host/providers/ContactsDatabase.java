@@ -236,6 +236,12 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         "CREATE TABLE voicemail_status (_id INTEGER PRIMARY KEY AUTOINCREMENT, source_package TEXT, settings_uri TEXT,"
             + " voicemail_access_uri TEXT, configuration_state INTEGER, data_channel_state INTEGER,"
             + " notification_channel_state INTEGER)",
+        // the mail app's accounts and messages (see MailStandInProvider)
+        "CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, _name TEXT, _emailaddress TEXT, _provider TEXT)",
+        "CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, _account INTEGER, _mailboxId INTEGER, _from TEXT,"
+            + " _fromEmail TEXT, _subject TEXT, _internaldate INTEGER, _read INTEGER DEFAULT 0, _flags INTEGER DEFAULT 0,"
+            + " _group INTEGER DEFAULT 0, _subjtype INTEGER DEFAULT 0, _incAttachment INTEGER DEFAULT 0,"
+            + " _mailAct INTEGER DEFAULT 0, _importance INTEGER DEFAULT 1, _messageClassInt INTEGER DEFAULT 0)",
         "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
             + " should_sync INTEGER DEFAULT 1)",
         // the days on which contacts' birthdays and other dates fall, for a span of days (see events())

@@ -2,6 +2,7 @@ package com.htc.people.test;
 
 import host.providers.CallLogStandInProvider;
 import host.providers.ContactsStandInProvider;
+import host.providers.MailStandInProvider;
 import host.providers.MessagesStandInProvider;
 import host.providers.VoicemailStandInProvider;
 import host.telephony.HtcTelephonyStandInService;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Registers the host's stand-in providers (contacts, call log, voicemail status, messages) as the device would have them. */
+/** Registers the host's stand-in providers (contacts, call log, voicemail status, messages, mail) as the device would have them. */
 public final class HostProviders {
 
     private HostProviders() {
@@ -29,6 +30,7 @@ public final class HostProviders {
         Robolectric.buildContentProvider(ContactsStandInProvider.class).create(ContactsStandInProvider.AUTHORITY);
         Robolectric.buildContentProvider(CallLogStandInProvider.class).create(CallLogStandInProvider.AUTHORITY);
         Robolectric.buildContentProvider(VoicemailStandInProvider.class).create(VoicemailStandInProvider.AUTHORITY);
+        Robolectric.buildContentProvider(MailStandInProvider.class).create(MailStandInProvider.AUTHORITY);
         for (String authority : MessagesStandInProvider.AUTHORITIES) {
             Robolectric.buildContentProvider(MessagesStandInProvider.class).create(authority);
         }
