@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** S3-25: the RCS service's broadcasts set the registration and service flags the lists read. */
 @RunWith(RobolectricTestRunner.class)
 public class RcsStatusReceiverTest {
+
+    /** The RCS state lives in statics: a phone without RCS for the tests that follow. */
+    @After
+    public void noRcs() {
+        RCSeUtils.releaseRCSeUtils();
+        RCSeUtils.isRCSServiceRegistration = false;
+        RCSeUtils.IS_RCSE_CAPABILITY = false;
+    }
 
     @Test
     public void rcsBroadcastsTrackTheServiceState() {
