@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.widget.CursorAdapter;
 
 import com.htc.contacts.ContactDetailCallHistoryActivity2;
 import com.htc.contacts.HtcContactInfo;
+import com.htc.contacts.HtcContactInfoUnknown;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
@@ -25,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-14: a contact's call history lists the calls with the contact's numbers, and no others. */
+/** S2-14: the call history of a contact, of an unknown number and of a hidden caller, as their cards open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContactDetailCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailCallHistoryFragmentTest {
@@ -39,22 +42,54 @@ public class ContactDetailCallHistoryFragmentTest {
         }
     }
 
-    @Test
-    public void listsTheContactsCalls() throws Exception {
+    private static Application grantedApp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        return app;
+    }
+
+    /** The number of calls that the screen lists, opened as the card's communication tab opens it. */
+    private static int callsShown(Intent intent) {
+        Activity activity = Robolectric.buildActivity(ContactDetailCallHistoryActivity2.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ContactDetailCallHistoryFragment history = (ContactDetailCallHistoryFragment) activity.getFragmentManager()
+                .findFragmentByTag("ContactDetailCallHistoryActivity2");
+        return ((CursorAdapter) history.getListAdapter()).getCursor().getCount();
+    }
+
+    @Test
+    public void listsTheContactsCalls() throws Exception {
+        Application app = grantedApp();
         HtcContactInfo ada = new HtcContactInfo(ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678"), app);
         ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678", "0287654321", "0212345678");
 
-        // as the contact card's communication tab opens it
-        Intent intent = ContactsUtils.getViewIndependentCallHistoryIntent(ada);
-        Activity activity = Robolectric.buildActivity(ContactDetailCallHistoryActivity2.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        assertEquals(2, callsShown(ContactsUtils.getViewIndependentCallHistoryIntent(ada)));
+    }
 
-        ContactDetailCallHistoryFragment history = (ContactDetailCallHistoryFragment) activity.getFragmentManager()
-                .findFragmentByTag("ContactDetailCallHistoryActivity2");
-        android.database.Cursor calls = ((android.widget.CursorAdapter) history.getListAdapter()).getCursor();
-        assertEquals(2, calls.getCount());
+    /** An unknown number's calls are those with the same number, however it was written. */
+    @Test
+    public void unknownNumberListsTheCallsWithItsNumber() {
+        Application app = grantedApp();
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0299887766", "02 9988 7766", "0287654321");
+
+        assertEquals(2, callsShown(ContactsUtils.getViewIndependentCallHistoryIntent(
+                new HtcContactInfoUnknown("0299887766", CallLog.Calls.PRESENTATION_ALLOWED, app))));
+    }
+
+    /** A hidden caller has no number: its calls are those hidden the same way. */
+    @Test
+    public void hiddenCallerListsTheHiddenCalls() {
+        Application app = grantedApp();
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0287654321");
+        ContentValues hidden = new ContentValues();
+        hidden.put(CallLog.Calls.NUMBER, "");
+        hidden.put(CallLog.Calls.NUMBER_PRESENTATION, CallLog.Calls.PRESENTATION_RESTRICTED);
+        hidden.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        hidden.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, hidden);
+
+        assertEquals(1, callsShown(ContactsUtils.getViewIndependentCallHistoryIntent(
+                new HtcContactInfoUnknown("", CallLog.Calls.PRESENTATION_RESTRICTED, app))));
     }
 }

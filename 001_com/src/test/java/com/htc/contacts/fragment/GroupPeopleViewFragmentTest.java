@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.widget.CursorAdapter;
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.GroupLayerCarouselActivity;
 import com.htc.contacts.GroupPeopleSearchActivity;
+import com.htc.contacts.group.SendGroupMessageHint;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostProviders;
@@ -90,30 +92,51 @@ public class GroupPeopleViewFragmentTest {
         assertEquals(1, membersShown(activity, "GroupLayerCarouselActivity", GroupLayerCarouselFragment.TAG_GROUP_MEMBER));
     }
 
-    /** S2-08: the group's info tab sends a text message to the members' numbers. */
-    @Test
-    public void groupInfoTabMessagesTheMembers() throws Exception {
-        ContentResolver resolver = grantedResolver();
-        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
-        long chess = ContactRows.insertGroup(resolver, "Chess club", ada);
+    /** Starts the group's info tab, taps its first action (send message) and returns what it starts. */
+    private static Intent messageGroup(long group) throws InterruptedException {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
-
         Intent open = new Intent(Intent.ACTION_VIEW).setType("vnd.android.cursor.item/group_name_summary")
-                .putExtra("GROUP_ID", chess).putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
+                .putExtra("GROUP_ID", group).putExtra("GROUP_NAME", "Chess club").putExtra("group_is_read_only", 0);
         Activity activity = Robolectric.buildActivity(GroupLayerCarouselActivity.class, open).setup().get();
         GroupLayerCarouselFragment card = (GroupLayerCarouselFragment) activity.getFragmentManager().findFragmentByTag("GroupLayerCarouselActivity");
         card.getPager().setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         GroupDetailViewFragment info = (GroupDetailViewFragment) card.getTabFragmentByTag(GroupLayerCarouselFragment.TAG_GROUP_INFO_AND_ACTION);
-        info.getListView().performItemClick(null, 0, 0); // send message, the first action
-        Intent sent = null;
-        for (int i = 0; i < 50 && sent == null; i++) {
+        info.getListView().performItemClick(null, 0, 0);
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            sent = shadowOf(activity).getNextStartedActivity();
+            started = shadowOf(activity).getNextStartedActivity();
         }
+        return started;
+    }
+
+    /** S2-08: the group's info tab sends a text message to the members' numbers. */
+    @Test
+    public void groupInfoTabMessagesTheMembers() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+
+        Intent sent = messageGroup(ContactRows.insertGroup(resolver, "Chess club", ada));
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals("smsto:0212345678", sent.getData().toString());
+    }
+
+    /** Members without a number are named to the user before the message goes to the others. */
+    @Test
+    public void membersWithoutNumberAreShownFirst() throws Exception {
+        ContentResolver resolver = grantedResolver();
+        Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "pcsc");
+        Uri alan = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+                ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account)));
+
+        Intent hint = messageGroup(ContactRows.insertGroup(resolver, "Chess club", ada, alan));
+        assertEquals(SendGroupMessageHint.class.getName(), hint.getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList((int) ContentUris.parseId(alan)), hint.getIntegerArrayListExtra("namelist"));
     }
 
     /** S2-09: searching a group's members lists those whose name matches what is typed. */
