@@ -3,10 +3,16 @@ package com.htc.contacts.volte;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.ContactsContract;
 
+import com.htc.contacts.util.FeatureUtil;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.HostProviders;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** S3-21: the lists learn which numbers of a raw contact can take a video call from the presence rows. */
+/** S3-21: what the lists show of VoLTE and video calling: each number's capability and the phone's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VTCapabilityQueryerTest {
 
@@ -41,5 +49,34 @@ public class VTCapabilityQueryerTest {
         assertTrue(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(5, "555-010-0002"));
         assertFalse(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(5, "555-010-0003"));
         assertFalse(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(6, "555-010-0002"));
+    }
+
+    /** The lists read the presence service's VoLTE and video settings from the cache that binding it fills. */
+    @Test
+    public void presenceSettingsAreCachedForTheLists() {
+        // an operator build with VoLTE video calling
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sPhoneCustomizationReader", new HtcWrapCustomizationReader() {
+            @Override
+            public String readString(String name, String defaultValue) {
+                return "support_volte".equals(name) ? "ir94" : defaultValue;
+            }
+        });
+        TryDialOutVideoCallActivityTest.Presence presence = new TryDialOutVideoCallActivityTest.Presence();
+        presence.vtEnabled = true;
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.htc.volte.intent.action.discover_fetch_contact").setPackage("com.htc.eab.sippresenceservice"),
+                new ComponentName("com.htc.eab.sippresenceservice", "SipPresenceQueryService"), presence);
+        try {
+            AtomicBoolean synced = new AtomicBoolean();
+            SipPresenceServiceSettings.bindAndSyncSettings(() -> synced.set(true));
+            ShadowLooper.idleMainLooper();
+            assertTrue(synced.get());
+            assertTrue(SipPresenceServiceSettings.isVoLTEVideoCallingFunctionEnabledFromCache());
+        } finally {
+            ReflectionHelpers.setStaticField(FeatureUtil.class, "sPhoneCustomizationReader", null);
+            presence.vtEnabled = false;
+            SipPresenceServiceSettings.syncVoLTE_and_VT_settingsByExistingService(presence);
+            SipPresenceServiceSettings.unbind();
+        }
     }
 }
