@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +12,7 @@ import android.net.Uri;
 
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
+import com.htc.people.test.OtherAppProvider;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config;
 public class ContactDetailMailActivity2Test {
 
     /** The mail app's store, as its provider gives messages with their account to other apps. */
-    public static class MailStore extends ContentProvider {
+    public static class MailStore extends OtherAppProvider {
         private SQLiteDatabase mDb;
 
         @Override
@@ -56,26 +55,6 @@ public class ContactDetailMailActivity2Test {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables("messages LEFT JOIN accounts ON messages._account = accounts._id");
             return qb.query(mDb, projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 

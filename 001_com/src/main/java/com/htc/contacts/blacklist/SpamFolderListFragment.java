@@ -223,7 +223,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 				mEventsLogApi = new EventsLogApi(mAppContext);
 				if (mEventsLogApi != null) {
 					Uri uri = mEventsLogApi.getOneToOneChatLogContentProviderUri();
-					String[] projection = new String[] {"contact"};
+					String[] projection = new String[] {"contact", "_data", "_date"};
 					// The LIKE '%' test selects every row whose contact is not NULL.
 					String selection = "contact" + " like " + "'%'";
 					// Newest first, so the first row seen for a number in setChatMessageList is

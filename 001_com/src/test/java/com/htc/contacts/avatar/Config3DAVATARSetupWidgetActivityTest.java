@@ -3,13 +3,13 @@ package com.htc.contacts.avatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.htc.contacts.widget.HtcListItemBuilder;
+import com.htc.people.test.OtherAppProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class Config3DAVATARSetupWidgetActivityTest {
 
     /** The avatar app's settings, as its provider gives them to other apps. */
-    public static class AvatarPrefs extends ContentProvider {
+    public static class AvatarPrefs extends OtherAppProvider {
         static int enabled = 1;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -41,21 +36,6 @@ public class Config3DAVATARSetupWidgetActivityTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             enabled = values.getAsInteger("key_avatar_widget_enable");
             return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 

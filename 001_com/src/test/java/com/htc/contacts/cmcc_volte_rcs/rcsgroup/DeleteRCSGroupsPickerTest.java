@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +12,7 @@ import android.net.Uri;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
+import com.htc.people.test.OtherAppProvider;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeleteRCSGroupsPickerTest {
 
     /** The RCS messaging app's group chats, as its provider gives them to other apps. */
-    public static class RcsChats extends ContentProvider {
+    public static class RcsChats extends OtherAppProvider {
         static SQLiteDatabase sDb;
 
         @Override
@@ -51,20 +50,6 @@ public class DeleteRCSGroupsPickerTest {
             return sDb.delete("group_chat", selection, args);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static int chats() {
