@@ -16,6 +16,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
+import android.provider.Telephony;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.Data;
 import android.widget.Adapter;
@@ -83,6 +84,22 @@ public class ContactDetailLayerCarouselFragmentTest {
                     && String.valueOf(((HtcContactDetailAdapter.Entry) row).text2).contains(number);
         }
         return numberShown;
+    }
+
+    /** The card counts the unread messages from the contact's numbers, for its communication tab. */
+    @Test
+    public void cardCountsTheContactsUnreadMessages() throws Exception {
+        Application app = grantedApp();
+        Uri ada = ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
+        for (String[] sms : new String[][] { { "0212345678", "0" }, { "0212345678", "1" }, { "0287654321", "0" } }) {
+            ContentValues message = new ContentValues();
+            message.put(Telephony.Sms.ADDRESS, sms[0]);
+            message.put(Telephony.Sms.READ, Integer.parseInt(sms[1]));
+            message.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
+            app.getContentResolver().insert(Telephony.Sms.CONTENT_URI, message);
+        }
+
+        assertEquals(1, ContactCards.open(new Intent(Intent.ACTION_VIEW, ada)).MESSAGE_UNREAD_COUNT);
     }
 
     /** S2-16: a caller's number that no contact has opens a card whose details show the number. */
