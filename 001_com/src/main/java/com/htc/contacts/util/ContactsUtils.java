@@ -3791,8 +3791,8 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
     }
 
     private static PendingIntent getULOGProfileIntent(Context context, int requestCode) {
+        // Built as cancelULOGProfileAlarm builds it, so that its cancel matches the alarm.
         Intent intent = new Intent(Constants.ACTION_ULOG_PROFILE);
-        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
