@@ -1,6 +1,7 @@
 package com.htc.contacts.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-26: the contacts of the chosen account are copied into the other chosen account. */
+/** S1-26: the contacts of the chosen account are copied into the other chosen account; with one account only, nothing can be. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class CopyContactsActivityTest {
@@ -59,5 +60,20 @@ public class CopyContactsActivityTest {
         HostData.waitFor(() -> copies(app) == 1);
 
         assertEquals(1, copies(app));
+    }
+
+    @Test
+    public void oneAccountOnlyIsExplainedAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
+        CopyContactsActivity activity = Robolectric.buildActivity(CopyContactsActivity.class).setup().get();
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.htc.contactssub.R.string.message_only_one_account_type),
+                org.robolectric.Shadows.shadowOf(explanation).getMessage().toString());
+
+        explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, copies(app));
     }
 }
