@@ -7,13 +7,12 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +39,7 @@ public class ShowContactInfoDialogTest {
         ShadowLooper.idleMainLooper();
 
         Dialog popup = ShadowDialog.getLatestDialog();
-        String shown = texts(popup.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Ada Lovelace") && shown.contains("555-0100"));
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
+        List<String> shown = HostData.texts(popup.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Ada Lovelace") && shown.contains("555-0100"));
     }
 }
