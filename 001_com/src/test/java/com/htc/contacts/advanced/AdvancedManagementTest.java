@@ -1,0 +1,105 @@
+package com.htc.contacts.advanced;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.model.AccountTypeManager;
+import com.htc.contacts.vcard.VCardService;
+import com.htc.contactssub.R;
+import com.htc.people.test.HostData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** S1-20: the "manage contacts" hub opens its tools; S1-22: its import/export exports the contacts to a vCard file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class)
+public class AdvancedManagementTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // the accounts cache is kept for the process: drop the one an earlier test's application made
+        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
+    }
+
+    private AdvancedManagementActivity openHub() {
+        Intent manage = new Intent("com.htc.contacts.ADVANCED_MANAGEMENT");
+        ComponentName hub = manage.resolveActivity(app.getPackageManager());
+        return Robolectric.buildActivity(AdvancedManagementActivity.class, manage.setComponent(hub)).setup().get();
+    }
+
+    private static void clickRow(AdvancedManagementActivity hub, int name) {
+        ListView list = (ListView) hub.findViewById(R.id.listview);
+        for (int i = 0; i < hub.mInformationItems.size(); i++) {
+            if (hub.mInformationItems.get(i).mItemNameRes == name) {
+                list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void hubOpensManualMerge() {
+        AdvancedManagementActivity hub = openHub();
+        clickRow(hub, R.string.menu_merge_contacts);
+        assertEquals(MergeContactListActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void importExportWritesTheContactsToAVCardFile() throws Exception {
+        HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0111");
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        AdvancedManagementActivity hub = openHub();
+        clickRow(hub, R.string.dialog_import_export);
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        int exportRow = -1;
+        for (int i = 0; i < choices.getListView().getAdapter().getCount(); i++) {
+            if ((Integer) choices.getListView().getAdapter().getItem(i) == R.string.export_to_sdcard_ps) {
+                exportRow = i;
+            }
+        }
+        shadowOf(choices).clickOnItem(exportRow);
+        Intent export = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ExportVCardActivity.class.getName(), export.getComponent().getClassName());
+
+        VCardService service = Robolectric.buildService(VCardService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VCardService.class),
+                service.onBind(new Intent(app, VCardService.class)));
+        Robolectric.buildActivity(ExportVCardActivity.class, export).setup();
+        File dir = Environment.getExternalStorageDirectory();
+        HostData.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("export"));
+        File[] written = dir.listFiles((d, n) -> n.endsWith(".vcf"));
+        assertEquals(1, written.length);
+        assertTrue(new String(Files.readAllBytes(written[0].toPath()), StandardCharsets.UTF_8).contains("FN:Ada Lovelace"));
+    }
+}
