@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S2-24: the link screen offers a contact that shares a number, and saving links the two. */
+/** S2-24: the link screen links a suggested contact, and splits off a linked one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactLinkActivityTest {
@@ -47,6 +48,27 @@ public class ContactLinkActivityTest {
         try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    @Test
+    public void unlinkingALinkedRawContactSplitsItOff() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long ada = HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        long augusta = HostData.addContact(resolver, "Augusta", "King");
+        ContentValues link = new ContentValues();
+        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, ada);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, augusta);
+        resolver.update(ContactsContract.AggregationExceptions.CONTENT_URI, link, null, null);
+
+        ContactLinkActivity screen = Robolectric.buildActivity(ContactLinkActivity.class, new Intent().setData(
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, HostData.contactId(resolver, ada)))).setup().get();
+        HostData.waitFor(() -> offers(screen.getListAdapter(), "Augusta King"));
+        screen.onLinkButtonPressed(augusta);
+        ((HtcButtonFrameLayout) screen.findViewById(R.id.buttonLayout)).getButton1View().performClick();
+        HostData.waitFor(screen::isFinishing);
+        assertEquals(augusta, HostData.contactId(resolver, augusta));
+        assertEquals(ada, HostData.contactId(resolver, ada));
     }
 
     private static boolean offers(ListAdapter list, String name) {
