@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -55,11 +54,7 @@ public class ContactLinkActivityTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long ada = HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
         long augusta = HostData.addContact(resolver, "Augusta", "King");
-        ContentValues link = new ContentValues();
-        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
-        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, ada);
-        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, augusta);
-        resolver.update(ContactsContract.AggregationExceptions.CONTENT_URI, link, null, null);
+        HostData.link(resolver, ada, augusta);
 
         ContactLinkActivity screen = Robolectric.buildActivity(ContactLinkActivity.class, new Intent().setData(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, HostData.contactId(resolver, ada)))).setup().get();

@@ -98,11 +98,7 @@ public class NotificationMainActivityTest {
     public void unlinkingAContactFromTheLinksTabSplitsIt() throws Exception {
         long ada = HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
         long augusta = HostData.addContact(resolver, "Augusta", "King");
-        ContentValues link = new ContentValues();
-        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
-        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, ada);
-        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, augusta);
-        resolver.update(ContactsContract.AggregationExceptions.CONTENT_URI, link, null, null);
+        HostData.link(resolver, ada, augusta);
         assertEquals(1, contacts());
 
         LinkedContactsFragment links = open(null, LinkedContactsFragment.class);

@@ -8,6 +8,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
@@ -72,6 +73,15 @@ public final class HostData {
         ShadowContentResolver.setSyncAdapterTypes(all.toArray(new SyncAdapterType[0]));
         Shadows.shadowOf(AccountManager.get(context)).addAccount(new Account(name, type));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Joins two raw contacts into one contact, as linking them by hand does. */
+    public static void link(ContentResolver resolver, long rawContactId1, long rawContactId2) {
+        ContentValues link = new ContentValues();
+        link.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, rawContactId1);
+        link.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, rawContactId2);
+        resolver.update(ContactsContract.AggregationExceptions.CONTENT_URI, link, null, null);
     }
 
     /** The contact id of a raw contact. */
