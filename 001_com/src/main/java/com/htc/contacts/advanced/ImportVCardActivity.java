@@ -61,8 +61,10 @@ import com.htc.lib1.cc.widget.HtcAutoCompleteTextView;
 import com.htc.lib1.cc.widget.HtcListItem;
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.htc.vcard.VCardConfig;
+import com.htc.vcard.VCardEntry;
 import com.htc.vcard.VCardEntryCommitter;
 import com.htc.vcard.VCardEntryConstructor;
+import com.htc.vcard.VCardEntryHandler;
 import com.htc.vcard.VCardInterpreter;
 import com.htc.vcard.VCardParser;
 import com.htc.vcard.VCardParser_V21;
@@ -2170,4 +2172,69 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
         }
     }
 
+
+    /** A vCard file found by the scan: its name, full path and last-modified time, as the picker shows it. */
+    static class VCardFile {
+        private final String mName;
+        private final String mCanonicalPath;
+        private final long mLastModified;
+
+        public VCardFile(String name, String canonicalPath, long lastModified) {
+            mName = name;
+            mCanonicalPath = canonicalPath;
+            mLastModified = lastModified;
+        }
+
+        public String getName() {
+            return mName;
+        }
+
+        public String getCanonicalPath() {
+            return mCanonicalPath;
+        }
+
+        public long getLastModified() {
+            return mLastModified;
+        }
+    }
+
+    /** Advances the reading progress dialog by one for each contact committed, unless disabled. */
+    static class ProgressShower implements VCardEntryHandler {
+        private final HtcProgressDialog mProgressDialog;
+        private final Activity mActivity;
+        private final Handler mHandler;
+        private boolean mDisableIncrementProgress;
+
+        public ProgressShower(HtcProgressDialog progressDialog, Activity activity, Handler handler) {
+            mProgressDialog = progressDialog;
+            mActivity = activity;
+            mHandler = handler;
+        }
+
+        public void disableIncrementProgress(boolean disable) {
+            mDisableIncrementProgress = disable;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onEntryCreated(VCardEntry entry) {
+            if (mDisableIncrementProgress || mProgressDialog == null) {
+                return;
+            }
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (!mActivity.isFinishing()) {
+                        mProgressDialog.incrementProgressBy(1);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onEnd() {
+        }
+    }
 }
