@@ -41,6 +41,9 @@ public class CarmodeDialerTest {
         tap(dialer.findViewById(R.id.two));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42", ((EditText) dialer.findViewById(android.R.id.input)).getText().toString());
+        // leaving the car ends car mode (the dialer process keeps it otherwise)
+        app.sendBroadcast(new Intent("com.htc.AutoMotive.Service.ModeChange").putExtra("AutoMotive_Current_Mode", 1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View key) {

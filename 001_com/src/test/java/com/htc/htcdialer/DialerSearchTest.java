@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -20,26 +24,31 @@ import android.provider.ContactsContract.RawContacts;
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchableObjectData;
 import com.htc.htcdialer.search.SearchModule;
+import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostProviders;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Smart search in the dialer process: the local service caches the contacts, and typed keys find them by name and number. */
+/** Smart search in the dialer process: the local service caches the contacts, typed keys find them by name and number, and the card of a found contact opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerSearchTest {
 
-    @Test
-    public void typingDigitsFindsTheMatchingContacts() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    private ServiceController<DialerService2> service;
+
+    @Before
+    public void startDialerServiceWithAContact() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         HostProviders.register();
@@ -57,12 +66,21 @@ public class DialerSearchTest {
         // PeopleHostApp makes the dialer's application part in the process com.htc.htcdialer
         new DialerApp(app).onCreate();
         DialerService.isPreloadDone = false;
-        Robolectric.buildService(DialerService2.class).create();
+        service = Robolectric.buildService(DialerService2.class).create();
         for (int i = 0; i < 300 && !DialerService.isPreloadDone; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         assertTrue(DialerService.isPreloadDone);
+    }
+
+    @After
+    public void stopDialerService() {
+        service.destroy();
+    }
+
+    @Test
+    public void typingDigitsFindsTheMatchingContacts() throws Exception {
 
         final ArrayList<Object> results = new ArrayList<>();
         Handler ui = new Handler(Looper.getMainLooper()) {
@@ -78,6 +96,31 @@ public class DialerSearchTest {
         assertEquals("Anna Berg", find(search, results, "5:5:5:0:"));
     }
 
+    @Test
+    public void theFoundContactsCardOpensTheContact() throws Exception {
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        activity.onAttachedToWindow();
+        for (int key : new int[] {R.id.two, R.id.six, R.id.six, R.id.two}) {
+            activity.findViewById(key).performClick();
+        }
+        // one contact matches: the dial pad shows its card
+        ListView card = (ListView) activity.findViewById(R.id.contact_detail_list);
+        for (int i = 0; i < 300 && card.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        card.layout(0, 0, 480, 800);
+        cardButton(card).performClick();
+        // the card opens from a worker thread once the contact's lookup key is read
+        Intent view = null;
+        for (int i = 0; i < 300 && view == null; i++) {
+            Thread.sleep(10);
+            view = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_LOOKUP_URI.getAuthority(), view.getData().getAuthority());
+    }
+
     @SuppressWarnings("unchecked")
     private static String find(SearchModule search, ArrayList<Object> results, String keys) throws Exception {
         results.clear();
@@ -91,6 +134,21 @@ public class DialerSearchTest {
         for (SearchableObjectData item : list) {
             if (item.object instanceof SearchableContactData) {
                 return ((SearchableContactData) item.object).name;
+            }
+        }
+        return null;
+    }
+
+    private static View cardButton(View view) {
+        if (view instanceof HtcIconButton && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cardButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
