@@ -47,6 +47,10 @@ import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 
 import com.htc.contacts.PeopleApp;
 import com.htc.contacts.util.TouchPalService;
+import com.htc.htcdialer.DialerService;
+import com.htc.htcdialer.DialerService2;
+import com.htc.service.dialer.IDialerService;
+import com.htc.people.PeopleHostApp;
 
 import host.servers.CallerIdServer;
 
@@ -530,6 +534,27 @@ public class CallerIdSdkTest {
             assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
         } finally {
             ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
+        }
+    }
+
+    /** S4-21: the dialer service hands a number's caller-ID tag from the server (accessCache 301, TouchPalUtils). */
+    @Test
+    public void dialerServiceGivesANumbersCallerIdTag() throws Exception {
+        markByOtherUser("13900139000", "fraud");
+        try {
+            assertTrue(PeopleApp.initDalteDexPhoneService(mContext));
+            PeopleApp.getDalteDexPhoneService().getSettingsManager().setNetworkAccessible(true);
+            ((PeopleHostApp) mContext).initialDalteDexSDKDone(true);
+            IDialerService dialer = IDialerService.Stub.asInterface(
+                    Robolectric.buildService(DialerService2.class).get().onBind(null));
+
+            android.os.Bundle tag = dialer.accessCache(301, "13900139000");
+
+            assertEquals("fraud", tag.getString("classify"));
+            assertEquals("13900139000", tag.getString("number"));
+        } finally {
+            ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
+            ReflectionHelpers.setStaticField(DialerService.class, "mDalteDexPhoneService", null);
         }
     }
 }
