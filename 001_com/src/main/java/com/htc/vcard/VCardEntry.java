@@ -42,6 +42,11 @@ import ezvcard.property.Title;
  */
 public class VCardEntry {
     private static final String CUSTOM = "X-ANDROID-CUSTOM";
+    /** The protocol of an IM address that names none ("im:"): its label comes from its type. */
+    private static final int NO_PROTOCOL = -2;
+    private static final String[] IM_SCHEMES = {"aim", "msnim", "ymsgr", "skype", "qq", "xmpp", "icq"};
+    private static final int[] IM_PROTOCOLS = {Im.PROTOCOL_AIM, Im.PROTOCOL_MSN, Im.PROTOCOL_YAHOO,
+            Im.PROTOCOL_SKYPE, Im.PROTOCOL_QQ, Im.PROTOCOL_JABBER, Im.PROTOCOL_ICQ};
 
     private Account mAccount;
     private final String mDisplayName;
@@ -57,6 +62,7 @@ public class VCardEntry {
     private final List<ImData> mImList = new ArrayList<ImData>();
     private final List<PhotoData> mPhotoList = new ArrayList<PhotoData>();
     private final List<AndroidCustomData> mAndroidCustomList = new ArrayList<AndroidCustomData>();
+    private final List<CategoryData> mCategories = new ArrayList<CategoryData>();
 
     public VCardEntry(VCard vcard, Account account) {
         mAccount = account;
@@ -70,14 +76,18 @@ public class VCardEntry {
             String number = phone.getText() != null ? phone.getText()
                     : phone.getUri() == null ? null : phone.getUri().getNumber();
             if (!TextUtils.isEmpty(number)) {
-                mPhoneList.add(new PhoneData(number, phoneType(phone.getTypes()),
+                int type = phoneType(phone.getTypes());
+                String label = type == Phone.TYPE_OTHER ? customLabel(phone.getTypes()) : null;
+                mPhoneList.add(new PhoneData(number, label == null ? type : Phone.TYPE_CUSTOM, label,
                         phone.getTypes().contains(TelephoneType.PREF)));
             }
         }
         for (ezvcard.property.Email email : vcard.getEmails()) {
             List<EmailType> types = email.getTypes();
+            String label = types.contains(EmailType.HOME) || types.contains(EmailType.WORK) ? null : customLabel(types);
             mEmailList.add(new EmailData(email.getValue(), types.contains(EmailType.HOME) ? Email.TYPE_HOME
-                    : types.contains(EmailType.WORK) ? Email.TYPE_WORK : Email.TYPE_OTHER));
+                    : types.contains(EmailType.WORK) ? Email.TYPE_WORK : label != null ? Email.TYPE_CUSTOM
+                    : Email.TYPE_OTHER, label, types.contains(EmailType.PREF)));
         }
         for (Address address : vcard.getAddresses()) {
             List<AddressType> types = address.getTypes();
@@ -103,7 +113,7 @@ public class VCardEntry {
         }
         for (Impp impp : vcard.getImpps()) {
             if (impp.getUri() != null) {
-                mImList.add(new ImData(impp.getUri().getSchemeSpecificPart()));
+                mImList.add(new ImData(impp.getProtocol(), impp.getHandle()));
             }
         }
         for (ezvcard.property.Photo photo : vcard.getPhotos()) {
@@ -114,6 +124,11 @@ public class VCardEntry {
             mBirthday = birthday.getText() != null ? birthday.getText()
                     : birthday.getDate() != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(birthday.getDate())
                     : birthday.getPartialDate() == null ? null : birthday.getPartialDate().toISO8601(true);
+        }
+        if (vcard.getCategories() != null) {
+            for (String category : vcard.getCategories().getValues()) {
+                mCategories.add(new CategoryData(category));
+            }
         }
         for (RawProperty custom : vcard.getExtendedProperties(CUSTOM)) {
             List<String> values = new ArrayList<String>(Arrays.asList(custom.getValue().split(";", -1)));
@@ -131,6 +146,16 @@ public class VCardEntry {
             }
         }
         return builder.toString();
+    }
+
+    /** The label of an "X-" type of a property (a type the user named), or null. */
+    private static String customLabel(List<? extends ezvcard.parameter.VCardParameter> types) {
+        for (ezvcard.parameter.VCardParameter type : types) {
+            if (type.getValue() != null && type.getValue().toUpperCase(Locale.US).startsWith("X-")) {
+                return type.getValue().substring(2);
+            }
+        }
+        return null;
     }
 
     private static int phoneType(List<TelephoneType> types) {
@@ -155,6 +180,58 @@ public class VCardEntry {
 
     public String getDisplayName() {
         return mDisplayName;
+    }
+
+    public List<PhoneData> getPhoneList() {
+        return mPhoneList;
+    }
+
+    public List<EmailData> getEmailList() {
+        return mEmailList;
+    }
+
+    public List<PostalData> getPostalList() {
+        return mPostalList;
+    }
+
+    public List<OrganizationData> getOrganizationList() {
+        return mOrganizationList;
+    }
+
+    public List<NoteData> getNotes() {
+        return mNoteList;
+    }
+
+    public List<WebsiteData> getWebsiteList() {
+        return mWebsiteList;
+    }
+
+    public List<NickNameData> getNickNameList() {
+        return mNickNameList;
+    }
+
+    public List<ImData> getImList() {
+        return mImList;
+    }
+
+    public List<PhotoData> getPhotoList() {
+        return mPhotoList;
+    }
+
+    public List<AndroidCustomData> getAndroidCustomPropertyList() {
+        return mAndroidCustomList;
+    }
+
+    public List<CategoryData> getCategories() {
+        return mCategories;
+    }
+
+    public String getBirthday() {
+        return mBirthday;
+    }
+
+    public void setBirthday(String birthday) {
+        mBirthday = birthday;
     }
 
     /**
@@ -184,11 +261,13 @@ public class VCardEntry {
         }
         for (PhoneData phone : mPhoneList) {
             operationList.add(newRow(backReference, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, phone.mNumber)
-                    .withValue(Phone.TYPE, phone.mType).withValue(Phone.IS_PRIMARY, phone.mIsPrimary ? 1 : 0).build());
+                    .withValue(Phone.TYPE, phone.mType).withValue(Phone.LABEL, phone.mLabel)
+                    .withValue(Phone.IS_PRIMARY, phone.mIsPrimary ? 1 : 0).build());
         }
         for (EmailData email : mEmailList) {
             operationList.add(newRow(backReference, Email.CONTENT_ITEM_TYPE).withValue(Email.DATA, email.mAddress)
-                    .withValue(Email.TYPE, email.mType).build());
+                    .withValue(Email.TYPE, email.mType).withValue(Email.LABEL, email.mLabel)
+                    .withValue(Email.IS_PRIMARY, email.mIsPrimary ? 1 : 0).build());
         }
         for (PostalData postal : mPostalList) {
             Address address = postal.mAddress;
@@ -201,8 +280,7 @@ public class VCardEntry {
                     .withValue(StructuredPostal.REGION, address.getRegion())
                     .withValue(StructuredPostal.POSTCODE, address.getPostalCode())
                     .withValue(StructuredPostal.COUNTRY, address.getCountry())
-                    .withValue(StructuredPostal.FORMATTED_ADDRESS, join(" ", address.getStreetAddress(),
-                            address.getLocality(), address.getRegion(), address.getPostalCode(), address.getCountry()))
+                    .withValue(StructuredPostal.FORMATTED_ADDRESS, postal.getFormattedAddress(VCardConfig.VCARD_TYPE_DEFAULT))
                     .build());
         }
         for (OrganizationData organization : mOrganizationList) {
@@ -223,8 +301,12 @@ public class VCardEntry {
                     .withValue(Nickname.NAME, nickname.mNickname).build());
         }
         for (ImData im : mImList) {
-            operationList.add(newRow(backReference, Im.CONTENT_ITEM_TYPE).withValue(Im.DATA, im.mAddress)
-                    .withValue(Im.TYPE, Im.TYPE_OTHER).build());
+            ContentProviderOperation.Builder row = newRow(backReference, Im.CONTENT_ITEM_TYPE)
+                    .withValue(Im.DATA, im.mAddress).withValue(Im.TYPE, im.getType());
+            if (im.mProtocol != NO_PROTOCOL) {
+                row.withValue(Im.PROTOCOL, im.mProtocol).withValue(Im.CUSTOM_PROTOCOL, im.mCustomProtocol);
+            }
+            operationList.add(row.build());
         }
         for (PhotoData photo : mPhotoList) {
             operationList.add(newRow(backReference, Photo.CONTENT_ITEM_TYPE)
@@ -256,22 +338,60 @@ public class VCardEntry {
     public static class PhoneData {
         private final String mNumber;
         private final int mType;
+        private final String mLabel;
         private final boolean mIsPrimary;
 
-        PhoneData(String number, int type, boolean isPrimary) {
+        PhoneData(String number, int type, String label, boolean isPrimary) {
             mNumber = number;
             mType = type;
+            mLabel = label;
             mIsPrimary = isPrimary;
+        }
+
+        public String getNumber() {
+            return mNumber;
+        }
+
+        public int getType() {
+            return mType;
+        }
+
+        public String getLabel() {
+            return mLabel;
+        }
+
+        public boolean isPrimary() {
+            return mIsPrimary;
         }
     }
 
     public static class EmailData {
         private final String mAddress;
         private final int mType;
+        private final String mLabel;
+        private final boolean mIsPrimary;
 
-        EmailData(String address, int type) {
+        EmailData(String address, int type, String label, boolean isPrimary) {
             mAddress = address;
             mType = type;
+            mLabel = label;
+            mIsPrimary = isPrimary;
+        }
+
+        public String getAddress() {
+            return mAddress;
+        }
+
+        public int getType() {
+            return mType;
+        }
+
+        public String getLabel() {
+            return mLabel;
+        }
+
+        public boolean isPrimary() {
+            return mIsPrimary;
         }
     }
 
@@ -283,6 +403,42 @@ public class VCardEntry {
             mAddress = address;
             mType = type;
         }
+
+        public int getType() {
+            return mType;
+        }
+
+        public String getPobox() {
+            return mAddress.getPoBox();
+        }
+
+        public String getStreet() {
+            return mAddress.getStreetAddress();
+        }
+
+        public String getLocalty() {
+            return mAddress.getLocality();
+        }
+
+        public String getRegion() {
+            return mAddress.getRegion();
+        }
+
+        public String getPostalCode() {
+            return mAddress.getPostalCode();
+        }
+
+        public String getCountry() {
+            return mAddress.getCountry();
+        }
+
+        /** The address on one line: for Japanese phones from the country down to the street, else the other way. */
+        public String getFormattedAddress(int vcardType) {
+            if (vcardType == VCardConfig.VCARD_TYPE_V21_JAPANESE_MOBILE) {
+                return join(" ", getCountry(), getPostalCode(), getRegion(), getLocalty(), getStreet());
+            }
+            return join(" ", getStreet(), getLocalty(), getRegion(), getPostalCode(), getCountry());
+        }
     }
 
     public static class OrganizationData {
@@ -293,6 +449,14 @@ public class VCardEntry {
             mCompany = company;
             mTitle = title;
         }
+
+        public String getOrganizationName() {
+            return mCompany;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
     }
 
     public static class NoteData {
@@ -300,6 +464,10 @@ public class VCardEntry {
 
         NoteData(String note) {
             mNote = note;
+        }
+
+        public String getNote() {
+            return mNote;
         }
     }
 
@@ -309,6 +477,10 @@ public class VCardEntry {
         WebsiteData(String website) {
             mWebsite = website;
         }
+
+        public String getWebsite() {
+            return mWebsite;
+        }
     }
 
     public static class NickNameData {
@@ -317,13 +489,40 @@ public class VCardEntry {
         NickNameData(String nickname) {
             mNickname = nickname;
         }
+
+        public String getNickname() {
+            return mNickname;
+        }
     }
 
+    /** An IM address; its protocol is Im's constant for the IMPP scheme, PROTOCOL_CUSTOM with the scheme, or NO_PROTOCOL for "im:". */
     public static class ImData {
+        private final int mProtocol;
+        private final String mCustomProtocol;
         private final String mAddress;
 
-        ImData(String address) {
+        ImData(String scheme, String address) {
+            String name = scheme == null ? "im" : scheme.toLowerCase(Locale.US);
+            int index = Arrays.asList(IM_SCHEMES).indexOf(name);
+            mProtocol = "im".equals(name) ? NO_PROTOCOL : index < 0 ? Im.PROTOCOL_CUSTOM : IM_PROTOCOLS[index];
+            mCustomProtocol = mProtocol == Im.PROTOCOL_CUSTOM ? scheme : null;
             mAddress = address;
+        }
+
+        public int getProtocol() {
+            return mProtocol;
+        }
+
+        public String getCustomProtocol() {
+            return mCustomProtocol;
+        }
+
+        public String getAddress() {
+            return mAddress;
+        }
+
+        public int getType() {
+            return Im.TYPE_OTHER;
         }
     }
 
@@ -332,6 +531,22 @@ public class VCardEntry {
 
         PhotoData(byte[] bytes) {
             mBytes = bytes;
+        }
+
+        public byte[] getBytes() {
+            return mBytes;
+        }
+
+        public boolean isEmpty() {
+            return mBytes == null || mBytes.length == 0;
+        }
+    }
+
+    public static class CategoryData {
+        private final String mName;
+
+        CategoryData(String name) {
+            mName = name;
         }
     }
 
@@ -342,6 +557,14 @@ public class VCardEntry {
         AndroidCustomData(String mimeType, List<String> dataList) {
             mMimeType = mimeType;
             mDataList = dataList;
+        }
+
+        public String getMimeType() {
+            return mMimeType;
+        }
+
+        public List<String> getDataList() {
+            return mDataList;
         }
     }
 }

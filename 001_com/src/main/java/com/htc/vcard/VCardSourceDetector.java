@@ -9,6 +9,11 @@ public class VCardSourceDetector implements VCardInterpreter {
         return 0;
     }
 
+    /** Null: ez-vcard decodes each property by its own CHARSET, so no charset is estimated. */
+    public String getEstimatedCharset() {
+        return null;
+    }
+
     @Override
     public void onVCardStarted() {
     }
