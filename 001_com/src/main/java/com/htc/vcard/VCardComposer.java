@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.RawContactsEntity;
 import android.text.TextUtils;
 
@@ -48,6 +49,7 @@ public class VCardComposer {
     private int mIdColumn;
     private Uri mEntityUri;
     private boolean mRemoveHTCData;
+    private boolean mUseRawContact;
     private String mErrorReason = "";
     private String mContactName;
 
@@ -63,6 +65,10 @@ public class VCardComposer {
     }
 
     public boolean init(String selection, String[] selectionArgs) {
+        if (mUseRawContact) {
+            return init(RawContacts.CONTENT_URI, new String[] {RawContacts._ID}, selection, selectionArgs,
+                    RawContactsEntity.CONTENT_URI);
+        }
         return init(Contacts.CONTENT_URI, new String[] {Contacts._ID}, selection, selectionArgs,
                 RawContactsEntity.CONTENT_URI);
     }
@@ -84,6 +90,11 @@ public class VCardComposer {
     /** With true, the rows of kinds no vCard property holds (the app's own data among them) are left out. */
     public void setRemoveHTCDataValue(boolean remove) {
         mRemoveHTCData = remove;
+    }
+
+    /** With true, each raw contact is written as a vCard of its own, selected among the raw contacts. */
+    public void setUseRawContact(boolean useRawContact) {
+        mUseRawContact = useRawContact;
     }
 
     public int getCount() {
@@ -118,7 +129,8 @@ public class VCardComposer {
         long contactId = mCursor.getLong(mIdColumn);
         mCursor.moveToNext();
         Cursor rows = mContext.getContentResolver().query(mEntityUri, null,
-                RawContactsEntity.CONTACT_ID + " = ?", new String[] {String.valueOf(contactId)}, null);
+                (mUseRawContact ? RawContactsEntity._ID : RawContactsEntity.CONTACT_ID) + " = ?",
+                new String[] {String.valueOf(contactId)}, null);
         if (rows == null) {
             mErrorReason = "contact " + contactId + " can't be read";
             return null;
