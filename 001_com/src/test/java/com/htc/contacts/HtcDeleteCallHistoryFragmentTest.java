@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 
-import com.htc.people.PeopleHostApp;
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S2-03: deleting call-log entries. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HtcDeleteCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcDeleteCallHistoryFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     /** Starts the delete screen over two calls, as the call history's menu does. */
     private static HtcDeleteCallHistoryFragment openOverTwoCalls(Application app) {

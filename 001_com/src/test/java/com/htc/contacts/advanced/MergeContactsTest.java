@@ -18,13 +18,12 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.HostData;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -40,17 +39,8 @@ import java.util.ArrayList;
 
 /** S1-28: a contact joined from two raw contacts is merged by hand into one raw contact holding both numbers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MergeContactsTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class MergeContactsTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private static int rawContacts(ContentResolver resolver) {
         try (Cursor c = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + " = 0", null, null)) {

@@ -15,11 +15,10 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.AdapterView;
 
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.htc_permissions.PermissionsUtils;
 import com.htc.contactssub.R;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.HostData;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Before;
@@ -35,17 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Car mode: S1-47 browse, S1-48 call from a contact, S1-49 search, S1-50 the permission explanation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CarModeTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class CarModeTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private Application app;
     private long contactId;

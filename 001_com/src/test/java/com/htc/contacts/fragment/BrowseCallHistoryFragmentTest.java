@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.provider.CallLog;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
-import com.htc.people.PeopleHostApp;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -27,17 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** S2-02: the main screen's call history tab lists the call log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BrowseCallHistoryFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void callHistoryTabListsTheCalls() {

@@ -17,8 +17,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.widget.ListAdapter;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
-import com.htc.people.PeopleHostApp;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import java.util.ArrayList;
@@ -33,17 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S2-01: the main screen's all-people tab lists the provider's contacts under the my-profile row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseContactsAllFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BrowseContactsAllFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void allPeopleTabListsTheContacts() throws Exception {

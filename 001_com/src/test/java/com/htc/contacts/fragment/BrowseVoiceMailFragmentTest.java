@@ -20,9 +20,7 @@ import android.widget.CursorAdapter;
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.lib1.cc.view.viewpager.HtcTabFragmentPagerAdapter;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -36,17 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** S2-10: with the carrier's visual voicemail set up, the main screen gains a voicemail tab listing the voicemails. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseVoiceMailFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BrowseVoiceMailFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void voicemailTabListsTheVoicemails() {

@@ -15,9 +15,7 @@ import com.htc.contacts.ContactDetailCallHistoryActivity2;
 import com.htc.contacts.HtcContactInfo;
 import com.htc.contacts.HtcContactInfoUnknown;
 import com.htc.contacts.util.ContactsUtils;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -30,17 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S2-14: the call history of a contact, of an unknown number and of a hidden caller, as their cards open it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactDetailCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailCallHistoryFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private static Application grantedApp() {
         Application app = RuntimeEnvironment.getApplication();

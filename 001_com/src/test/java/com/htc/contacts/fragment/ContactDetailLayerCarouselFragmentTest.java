@@ -28,10 +28,8 @@ import com.htc.contacts.MyContactLayerCarouselActivity;
 import com.htc.contacts.fragment.base.HtcViewContactBaseFragment;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.PhoneUtils;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactCards;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -45,17 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The contact cards (a contact's, an unknown number's, my profile's) and their tabs, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactDetailLayerCarouselFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailLayerCarouselFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private Application grantedApp() {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,9 +17,7 @@ import android.widget.CursorAdapter;
 import com.htc.contacts.ContactDetailMailActivity2;
 import com.htc.contacts.HtcContactInfo;
 import com.htc.contacts.util.ContactsUtils;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -32,17 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S2-15: a contact's mail lists the messages from the contact's addresses, and no others. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactDetailMailFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailMailFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void listsTheContactsMail() throws Exception {

@@ -19,9 +19,7 @@ import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.GroupLayerCarouselActivity;
 import com.htc.contacts.GroupPeopleSearchActivity;
 import com.htc.contacts.group.SendGroupMessageHint;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -36,17 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The members of a group, and of the favourites, as their screens show them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GroupPeopleViewFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class GroupPeopleViewFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private ContentResolver grantedResolver() {
         Application app = RuntimeEnvironment.getApplication();

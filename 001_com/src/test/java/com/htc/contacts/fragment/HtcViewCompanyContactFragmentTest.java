@@ -14,9 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.htc.contacts.HtcViewCompanyContactActivity;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -32,17 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
  * directory, so the card is opened on an entry of the local one, as the search opens a directory's result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HtcViewCompanyContactFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcViewCompanyContactFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void addButtonCopiesTheContact() throws Exception {

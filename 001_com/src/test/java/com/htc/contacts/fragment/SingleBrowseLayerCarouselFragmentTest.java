@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 
 import com.htc.contacts.SingleBrowseLayerCarouselActivity;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import java.util.List;
@@ -30,17 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** S2-04: the one-tab browse screen shows the tab that its launching name picks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SingleBrowseLayerCarouselFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SingleBrowseLayerCarouselFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     private List<Fragment> tabsOf(String launchedAs) {
         Application app = RuntimeEnvironment.getApplication();

@@ -11,9 +11,7 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 import com.htc.contacts.SingleNumberCallHistoryActivity;
-import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
-import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -26,17 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S2-17: the call history of one number lists that number's calls and no others. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SingleNumberCallHistoryFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SingleNumberCallHistoryFragmentTest {
-
-    /** The program's Application, started with the host's providers in place. */
-    public static class HostedApp extends PeopleHostApp {
-        @Override
-        public void onCreate() {
-            HostProviders.register();
-            super.onCreate();
-        }
-    }
 
     @Test
     public void listsTheCallsOfTheNumber() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.ContactDetailLayerCarouselActivity;
 import com.htc.contacts.fragment.ContactDetailLayerCarouselFragment;
 import com.htc.contacts.fragment.ContactDetailLayerCarouselFragmentTest;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** S3-16: the card's photo button offers the photo sources; the album opens the image picker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContactDetailLayerCarouselFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SelectContactPhotoAdapterTest {
 
     @Test
