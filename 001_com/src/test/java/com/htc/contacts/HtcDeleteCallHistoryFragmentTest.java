@@ -11,10 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.widget.ListView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +28,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-03: deleting call-log entries. */
+/** S2-03, S1-11: deleting call-log entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcDeleteCallHistoryFragmentTest {
 
-    /** Starts the delete screen over two calls, as the call history's menu does. */
-    private static HtcDeleteCallHistoryFragment openOverTwoCalls(Application app) {
+    private static final long NOW = System.currentTimeMillis();
+
+    /**
+     * Starts the delete screen, as the call history's menu does, over three calls on two days: two today and
+     * one two days ago, so that the list has a date row for each day.
+     */
+    private static HtcDeleteCallHistoryFragment openOverThreeCalls(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678", "0287654321");
+        HostData.addCall(app.getContentResolver(), "0212345678", CallLog.Calls.INCOMING_TYPE, NOW);
+        HostData.addCall(app.getContentResolver(), "0287654321", CallLog.Calls.INCOMING_TYPE, NOW - 60000);
+        HostData.addCall(app.getContentResolver(), "0255500000", CallLog.Calls.MISSED_TYPE, NOW - 2 * 86400000L);
         Activity activity = Robolectric.buildActivity(HtcDeleteCallHistoryActivity.class,
                 new Intent().setClassName("com.htc.contacts", "com.htc.contacts.HtcDeleteCallHistoryActivity")).setup().get();
         ShadowLooper.idleMainLooper();
@@ -45,36 +55,47 @@ public class HtcDeleteCallHistoryFragmentTest {
     private static void confirmDelete(HtcDeleteCallHistoryFragment delete, Application app) throws InterruptedException {
         delete.mSaveButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && count(app) == 2; i++) {
+        for (int i = 0; i < 50 && count(app) == 3; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
     }
 
-    /** S2-03: the delete screen removes the call-log entries that the user checks, and only those. */
+    /**
+     * S2-03, S1-11: the delete screen lists every call under its date row, and removes the call-log entries
+     * that the user ticks, and only those: here the oldest call, the last row.
+     */
     @Test
     public void deletesTheCheckedCalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HtcDeleteCallHistoryFragment delete = openOverTwoCalls(app);
-        android.widget.ListView list = delete.getListView();
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        HtcDeleteCallHistoryFragment delete = openOverThreeCalls(app);
+        ListView list = delete.getListView();
+        assertEquals(Arrays.asList("0212345678", "0287654321", "0255500000"), HostData.callNumbers(list));
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(null, last, list.getAdapter().getItemId(last));
         confirmDelete(delete, app);
-        assertEquals(1, count(app));
+        assertEquals(2, count(app));
+        assertEquals(0, count(app, "0255500000"));
     }
 
     /** Select all, from the menu, checks every call for the delete. */
     @Test
     public void selectAllDeletesEveryCall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HtcDeleteCallHistoryFragment delete = openOverTwoCalls(app);
+        HtcDeleteCallHistoryFragment delete = openOverThreeCalls(app);
         assertTrue(shadowOf(delete.getActivity()).clickMenuItem(1)); // select all
         confirmDelete(delete, app);
         assertEquals(0, count(app));
     }
 
     private static int count(Application app) {
-        Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
+        return count(app, null);
+    }
+
+    /** The calls in the log; with a number, those with that number. */
+    private static int count(Application app, String number) {
+        Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+                number == null ? null : CallLog.Calls.NUMBER + " = ?", number == null ? null : new String[] { number }, null);
         try {
             return c.getCount();
         } finally {

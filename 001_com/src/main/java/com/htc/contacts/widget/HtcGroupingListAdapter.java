@@ -268,9 +268,10 @@ public abstract class HtcGroupingListAdapter extends HtcResourceCursorAdapter {
             return mCount;
         }
 
-        // Without grouping, each cursor row is one list row, and each shown header adds one more
-        // row.
-        if (mEnableGrouping == false && mEnableHeader == true) { //need to add header count
+        // Without grouping, or with headers shown flat (grouping and headers combine only with voice
+        // party, as in obtainPositionMetadata), each cursor row is one list row, and each shown
+        // header adds one more row.
+        if (mEnableHeader == true && (mEnableGrouping == false || !FeatureUtil.isSupportVoiceParty())) { //need to add header count
             mCount = cursor.getCount() + mHeaderCount;
             return mCount;
         }else if(mEnableGrouping == false && mEnableHeader == false){
@@ -300,8 +301,7 @@ public abstract class HtcGroupingListAdapter extends HtcResourceCursorAdapter {
         mCount = cursor.getCount() + count - cursorPosition;
         // add header count 
         if (mEnableHeader && FeatureUtil.isSupportVoiceParty()) {
-            // With grouping on, header rows are counted only when
-            // FeatureUtil.isSupportVoiceParty() is true.
+            // Grouped rows with headers (voice party): each header adds one more row.
             mCount += mHeaderCount;
         }
         return mCount;

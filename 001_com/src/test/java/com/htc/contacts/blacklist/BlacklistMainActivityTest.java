@@ -2,6 +2,7 @@ package com.htc.contacts.blacklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.htc.contacts.util.BlacklistUtil;
@@ -24,7 +24,6 @@ import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,24 +65,37 @@ public class BlacklistMainActivityTest {
         assertTrue(shown.toString(), shown.contains("Anna Berg"));
     }
 
+    /**
+     * S1-40: the blocked-calls tab lists every blocked call under its date row, so does the delete screen that
+     * its menu opens, and the call ticked there is cleared from the block list.
+     */
     @Test
-    public void blockedCallIsListedAndClearedWhenChosenForDeletion() throws Exception {
+    public void blockedCallsAreListedAndTheOneChosenForDeletionIsCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues call = new ContentValues();
-        call.put(Calls.NUMBER, "5550199");
-        call.put(Calls.TYPE, Calls.BLOCKED_TYPE);
-        call.put(Calls.DATE, System.currentTimeMillis());
-        long id = ContentUris.parseId(app.getContentResolver().insert(Calls.CONTENT_URI, call));
+        long now = System.currentTimeMillis();
+        HostData.addCall(app.getContentResolver(), "5550199", Calls.BLOCKED_TYPE, now);
+        HostData.addCall(app.getContentResolver(), "5550198", Calls.BLOCKED_TYPE, now - 60000);
+        HostData.addCall(app.getContentResolver(), "5550197", Calls.BLOCKED_TYPE, now - 2 * 86400000L);
+        List<String> all = Arrays.asList("5550199", "5550198", "5550197");
 
         Activity activity = open(app, "vnd.android.cursor.dir/calls");
         HtcCallLogBlackListFragment calls = HostData.fragment(activity, HtcCallLogBlackListFragment.class);
-        ListAdapter list = ((ListView) calls.getView().findViewById(R.id.listview)).getAdapter();
-        assertEquals(1, list.getCount());
-        assertEquals("5550199", ((Cursor) list.getItem(0)).getString(((Cursor) list.getItem(0)).getColumnIndex(Calls.NUMBER)));
-        calls.onActivityResult(2, Activity.RESULT_OK,
-                new Intent().putIntegerArrayListExtra("SELECTED_ID", new ArrayList<>(Arrays.asList((int) id))));
-        HostData.waitFor(() -> count(app, BlacklistUtil.BALCKLIST.BLOCK_CALL_LOG_CONTENT_URI) == 0);
-        assertEquals(0, count(app, BlacklistUtil.BALCKLIST.BLOCK_CALL_LOG_CONTENT_URI));
+        assertEquals(all, HostData.callNumbers((ListView) calls.getView().findViewById(R.id.listview)));
+
+        int deleteItem = ReflectionHelpers.getStaticField(HtcCallLogBlackListFragment.class, "MENU_ITEM_DELETE");
+        calls.onOptionsItemSelected(new RoboMenuItem(deleteItem));
+        Intent deleteScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity delete = Robolectric.buildActivity(HtcDeleteBlockCallActivity.class, deleteScreen).setup().get();
+        HostData.waitFor(() -> HostData.list(delete.getWindow().getDecorView()).getCount() > 0);
+        ListView rows = HostData.list(delete.getWindow().getDecorView());
+        assertEquals(all, HostData.callNumbers(rows));
+        int last = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(null, last, rows.getAdapter().getItemId(last));
+        HostData.fragment(delete, HtcDeleteBlockCallFragment.class).doOK();
+
+        calls.onActivityResult(2, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+        HostData.waitFor(() -> count(app, BlacklistUtil.BALCKLIST.BLOCK_CALL_LOG_CONTENT_URI) == 2);
+        assertEquals(Arrays.asList("5550199", "5550198"), HostData.callNumbers((ListView) calls.getView().findViewById(R.id.listview)));
     }
 
     @Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.CallLog.Calls;
 
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +31,17 @@ public class HtcViewConCallListActivityTest {
     public void listsTheParticipantsOfTheConference() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long conference = 1700000000000L;
-        for (Object[] call : new Object[][] { { "5550100", conference }, { "5550101", conference },
-                { "5550199", conference + 60000 } }) {
-            ContentValues values = new ContentValues();
-            values.put(Calls.NUMBER, (String) call[0]);
-            values.put(Calls.TYPE, Calls.OUTGOING_TYPE);
-            values.put(Calls.DATE, (Long) call[1]);
-            app.getContentResolver().insert(Calls.CONTENT_URI, values);
+        for (String participant : new String[] { "5550100", "5550101", "5550102" }) {
+            HostData.addCall(app.getContentResolver(), participant, Calls.OUTGOING_TYPE, conference);
         }
+        HostData.addCall(app.getContentResolver(), "5550199", Calls.OUTGOING_TYPE, conference + 60000);
         Activity activity = Robolectric.buildActivity(HtcViewConCallListActivity.class,
                 new Intent().setClassName(app, HtcViewConCallListActivity.class.getName()).putExtra("time", conference))
                 .setup().get();
         HostData.waitFor(() -> HostData.list(activity.getWindow().getDecorView()).getCount() > 0);
 
-        assertEquals(2, HostData.list(activity.getWindow().getDecorView()).getCount());
+        List<String> shown = HostData.callNumbers(HostData.list(activity.getWindow().getDecorView()));
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("5550100", "5550101", "5550102"), shown);
     }
 }

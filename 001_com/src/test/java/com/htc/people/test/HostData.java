@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -19,6 +20,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +116,28 @@ public final class HostData {
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** A call of the given type from or to a number, at a time; returns its id. */
+    public static long addCall(ContentResolver resolver, String number, int type, long date) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, type);
+        call.put(CallLog.Calls.DATE, date);
+        return ContentUris.parseId(resolver.insert(CallLog.Calls.CONTENT_URI, call));
+    }
+
+    /** The numbers of the calls that a call list shows, in its order; its date rows (not enabled) left out. */
+    public static List<String> callNumbers(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.isEnabled(i)) {
+                Cursor call = (Cursor) adapter.getItem(i);
+                out.add(call.getString(call.getColumnIndexOrThrow(CallLog.Calls.NUMBER)));
             }
         }
         return out;
