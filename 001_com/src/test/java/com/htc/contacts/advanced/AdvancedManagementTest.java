@@ -50,7 +50,7 @@ public class AdvancedManagementTest {
         ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
     }
 
-    private AdvancedManagementActivity openHub() {
+    static AdvancedManagementActivity openHub(Application app) {
         Intent manage = new Intent("com.htc.contacts.ADVANCED_MANAGEMENT");
         ComponentName hub = manage.resolveActivity(app.getPackageManager());
         return Robolectric.buildActivity(AdvancedManagementActivity.class, manage.setComponent(hub)).setup().get();
@@ -67,9 +67,23 @@ public class AdvancedManagementTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** Picks a choice of the hub's import/export dialog; gives the screen it starts. */
+    static Intent chooseImportExport(AdvancedManagementActivity hub, int choice) {
+        clickRow(hub, R.string.dialog_import_export);
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        int row = -1;
+        for (int i = 0; i < choices.getListView().getAdapter().getCount(); i++) {
+            if ((Integer) choices.getListView().getAdapter().getItem(i) == choice) {
+                row = i;
+            }
+        }
+        shadowOf(choices).clickOnItem(row);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
     @Test
     public void hubOpensManualMerge() {
-        AdvancedManagementActivity hub = openHub();
+        AdvancedManagementActivity hub = openHub(app);
         clickRow(hub, R.string.menu_merge_contacts);
         assertEquals(MergeContactListActivity.class.getName(),
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
@@ -79,17 +93,8 @@ public class AdvancedManagementTest {
     public void importExportWritesTheContactsToAVCardFile() throws Exception {
         HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0111");
         ShadowEnvironment.setIsExternalStorageEmulated(true);
-        AdvancedManagementActivity hub = openHub();
-        clickRow(hub, R.string.dialog_import_export);
-        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
-        int exportRow = -1;
-        for (int i = 0; i < choices.getListView().getAdapter().getCount(); i++) {
-            if ((Integer) choices.getListView().getAdapter().getItem(i) == R.string.export_to_sdcard_ps) {
-                exportRow = i;
-            }
-        }
-        shadowOf(choices).clickOnItem(exportRow);
-        Intent export = shadowOf(hub).getNextStartedActivity();
+        AdvancedManagementActivity hub = openHub(app);
+        Intent export = chooseImportExport(hub, R.string.export_to_sdcard_ps);
         assertEquals(ExportVCardActivity.class.getName(), export.getComponent().getClassName());
 
         VCardService service = Robolectric.buildService(VCardService.class).create().get();

@@ -7,13 +7,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.model.AccountTypeManager;
+import com.htc.contacts.model.AccountWithDataSet;
+import com.htc.contacts.util.AccountSelectionUtil;
 import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
 
 import org.junit.Before;
@@ -23,13 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1-23: a vCard file imported into an account. */
+/** S1-23: a vCard file on the phone's storage imported into an account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ImportVCardTest {
@@ -50,14 +54,16 @@ public class ImportVCardTest {
 
     @Test
     public void theContactsOfAVCardFileLandInThePhonesAccount() throws Exception {
-        File vcf = File.createTempFile("contacts", ".vcf");
+        // a .vcf file on the phone's storage, found by the scan for the configured vCard extension
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        File vcf = new File(Environment.getExternalStorageDirectory(), "contacts.vcf");
         Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
                 + "TEL;CELL:0111\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:3.0\r\nN:Hopper;Grace\r\nFN:Grace Hopper\r\n"
                 + "TEL;TYPE=WORK:0222\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
-        // as manage contacts starts it (AccountSelectionUtil.doImport), with the file to read
-        Intent intent = new Intent().setClassName(app, "com.htc.contacts.advanced.ImportVCardActivity")
-                .setData(Uri.fromFile(vcf)).putExtra("account_name", HtcContactsContract.ACCOUNT_NAME_PC)
-                .putExtra("account_type", HtcContactsContract.ACCOUNT_TYPE_PC);
+        // as manage contacts starts it for "import from phone storage" into the phone's account
+        AccountSelectionUtil.doImport(app, R.string.import_from_sdcard_ps, new AccountWithDataSet(
+                HtcContactsContract.ACCOUNT_NAME_PC, HtcContactsContract.ACCOUNT_TYPE_PC, null));
+        Intent intent = shadowOf(app).getNextStartedActivity();
         ImportVCardActivity activity = Robolectric.buildActivity(ImportVCardActivity.class, intent).setup().get();
         HostData.waitFor(activity::isFinishing);
 

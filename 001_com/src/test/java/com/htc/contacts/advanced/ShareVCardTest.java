@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.vcard.VCardService;
+import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
 
 import org.junit.Test;
@@ -21,11 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** S1-25: the contacts are written to one .vcf file, which is handed to the apps that send it. */
+/** S1-25: from manage contacts, the visible contacts are written to one .vcf file, which is handed to the apps that send it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ShareVCardTest {
@@ -33,7 +36,9 @@ public class ShareVCardTest {
     @Test
     public void contactsAreSharedAsOneVCardFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
         ContentResolver resolver = app.getContentResolver();
         HostData.addContact(resolver, "Ada", "Lovelace", "0111");
         HostData.addContact(resolver, "Alan", "Turing", "0222");
@@ -41,7 +46,11 @@ public class ShareVCardTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VCardService.class),
                 service.onBind(new Intent(app, VCardService.class)));
 
-        Robolectric.buildActivity(ShareVCardActivity.class).setup();
+        // manage contacts' import/export offers to share the visible contacts
+        Intent share = AdvancedManagementTest.chooseImportExport(AdvancedManagementTest.openHub(app),
+                R.string.share_visible_contacts);
+        assertEquals(ShareVCardActivity.class.getName(), share.getComponent().getClassName());
+        Robolectric.buildActivity(ShareVCardActivity.class, share).setup();
         HostData.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
