@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.htc.htcdialer.widget.autotest.ISRDialerSPy;
 import com.htc.lib1.autotest.middleware.CSRController;
 import com.htc.lib1.autotest.middleware.CSREvent;
 import com.htc.lib1.autotest.middleware.ISREntry;
+import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostProviders;
 
 import java.util.Arrays;
@@ -48,6 +50,14 @@ public class DialerActivityTest {
         activity.findViewById(R.id.nine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("555010029", digits.getText().toString().replaceAll("[^0-9]", ""));
+
+        // the backspace shows its icon with its word, and takes back the last digit
+        HtcIconButton backspace = (HtcIconButton) activity.findViewById(R.id.backspace);
+        assertNotNull(backspace.getCompoundDrawables()[1]);
+        assertEquals("Delete", backspace.getContentDescription());
+        backspace.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("55501002", digits.getText().toString().replaceAll("[^0-9]", ""));
     }
 
     @Test
