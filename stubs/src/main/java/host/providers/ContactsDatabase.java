@@ -66,6 +66,11 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         return b.toString();
     }
 
+    /** A number column without the spaces, dashes and brackets that format it. */
+    private static String digits(String column) {
+        return "REPLACE(REPLACE(REPLACE(REPLACE(" + column + ", ' ', ''), '-', ''), '(', ''), ')', '')";
+    }
+
     /** Columns of a contact, computed from the raw contact r whose _id is the contact id. */
     static final String CONTACT_COLUMNS = "r.display_name AS display_name, r.display_name_alt AS display_name_alt,"
             + " r.display_name_source AS display_name_source, r.phonetic_name AS phonetic_name,"
@@ -138,7 +143,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT, normalized_number TEXT,"
             + " formatted_number TEXT, last_modified INTEGER DEFAULT 0, transcription TEXT, cname TEXT,"
             + " city_id TEXT, callType INTEGER DEFAULT 0, phone_type INTEGER, raw_contact_id INTEGER, photo_id INTEGER,"
-            + " photo_uri TEXT,"
+            + " photo_uri TEXT, has_content INTEGER DEFAULT 0,"
             + " min_match TEXT)",
         "CREATE VIEW view_contacts AS SELECT r._id AS _id, " + CONTACT_COLUMNS
             + " FROM raw_contacts r WHERE r.contact_id = r._id AND r.deleted = 0",
@@ -176,11 +181,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " WHERE d.mimetype = '" + MEMBERSHIP + "' AND d.data1 = g._id AND x.deleted = 0 AND EXISTS"
             + " (SELECT 1 FROM data p WHERE p.raw_contact_id = x._id AND p.mimetype = '" + PHONE + "')) AS summ_phones"
             + " FROM groups g WHERE g.deleted = 0",
-        // A call shows the contact whose phone number matches it (a stored raw_contact_id wins).
+        // A call shows the contact whose phone number matches it (a stored raw_contact_id wins); a call
+        // from no contact but from a blocked number has the account type block_number.
         "CREATE VIEW view_calls AS SELECT c._id AS _id, " + CALL_COLUMNS.replaceAll("(\\w+)", "c.$1 AS $1")
             + ", v._id AS data_id, COALESCE(c.raw_contact_id, v.raw_contact_id) AS raw_contact_id,"
             + " v.contact_id AS contact_id, v.display_name AS display_name,"
-            + " v.account_type AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
+            + " COALESCE(v.account_type, (SELECT 'block_number' FROM blocked_number b WHERE " + digits("b.number")
+            + " = " + digits("c.number") + ")) AS account_type, v.data_set AS data_set, v.lookup AS lookup,"
             + " v.send_to_voicemail AS send_to_voicemail, v.vip AS vip, v.ext_account_name AS ext_account_name,"
             + " v.starred AS starred, NULL AS package_name, 0 AS package_label_res, 0 AS package_icon_res,"
             + " COALESCE(v.photo_id, c.photo_id) AS photo_id, COALESCE(v.photo_uri, c.photo_uri) AS photo_uri, 0 AS deleted,"
@@ -240,7 +247,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
         "CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, _name TEXT, _emailaddress TEXT, _provider TEXT)",
         "CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, _account INTEGER, _mailboxId INTEGER, _from TEXT,"
             + " _fromEmail TEXT, _subject TEXT, _internaldate INTEGER, _read INTEGER DEFAULT 0, _flags INTEGER DEFAULT 0,"
-            + " _group INTEGER DEFAULT 0, _subjtype INTEGER DEFAULT 0, _incAttachment INTEGER DEFAULT 0,"
+            + " _group INTEGER DEFAULT 0, _subjtype TEXT DEFAULT '', _incAttachment INTEGER DEFAULT 0,"
             + " _mailAct INTEGER DEFAULT 0, _importance INTEGER DEFAULT 1, _messageClassInt INTEGER DEFAULT 0)",
         "CREATE TABLE settings (account_name TEXT, account_type TEXT, data_set TEXT, ungrouped_visible INTEGER DEFAULT 0,"
             + " should_sync INTEGER DEFAULT 1)",

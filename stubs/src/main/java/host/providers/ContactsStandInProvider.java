@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ContactsStandInProvider extends ContentProvider {
@@ -65,7 +66,7 @@ public class ContactsStandInProvider extends ContentProvider {
     };
     private static final int PLAIN = 200, PLAIN_ID = 300;
 
-    /** Lists of contacts by a flag of theirs: blocked (sent to voicemail), VIP, and those not in them. */
+    /** Lists of contacts by a flag of theirs: blocked (sent to voicemail, with the blocked numbers), VIP, and those not in them. */
     private static final String[][] CONTACT_MARKS = {
         {"blacklist", "send_to_voicemail = 1"}, {"blacklist_candidate", "send_to_voicemail = 0"},
         {"vip", "vip = 1"}, {"vip_candidate", "vip = 0"},
@@ -296,6 +297,13 @@ public class ContactsStandInProvider extends ContentProvider {
         return all.toArray(new String[0]);
     }
 
+    /** Places for the values, bound in turn ("?, ?"). */
+    private static String placesFor(String[] values, List<String> a) {
+        StringBuilder places = new StringBuilder();
+        for (int i = 0; values != null && i < values.length; i++) places.append(i > 0 ? ", " : "").append(bind(a, values[i]));
+        return places.toString();
+    }
+
     /** "(3,7)" as places for its ids (none: a list that holds nothing). */
     private static String idsIn(String list, List<String> a) {
         StringBuilder places = new StringBuilder();
@@ -481,7 +489,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case CONTACT_MARK: {
                 List<String> seg = uri.getPathSegments();
-                table = "view_contacts";
+                table = "blacklist".equals(seg.get(0)) ? "(SELECT * FROM view_contacts UNION ALL "
+                        + blockedNumbers(db(uri, null).getReadableDatabase()) + ")" : "view_contacts";
                 where = NOT_PROFILE;
                 for (String[] mark : CONTACT_MARKS) {
                     if (mark[0].equals(seg.get(0))) where += " AND " + mark[1];
@@ -622,10 +631,7 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case CONTACT_WITH_DATAS: {
                 // contacts having data of the kinds given as selection arguments
-                StringBuilder kinds = new StringBuilder();
-                for (int i = 0; selectionArgs != null && i < selectionArgs.length; i++) {
-                    kinds.append(i > 0 ? ", " : "").append(bind(a, selectionArgs[i]));
-                }
+                String kinds = placesFor(selectionArgs, a);
                 selectionArgs = null;
                 table = "view_contacts";
                 where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype IN (" + kinds + "))";
@@ -680,6 +686,11 @@ public class ContactsStandInProvider extends ContentProvider {
                 where = NOT_PROFILE + " AND _id IN (SELECT contact_id FROM view_group_members WHERE title = "
                         + bind(a, seg.get(2)) + ")";
                 if (seg.size() > 3) where += " AND " + nameFilter("display_name", seg.get(3), a);
+                if (TextUtils.isEmpty(selection) && selectionArgs != null && selectionArgs.length > 0) {
+                    // arguments without a selection (car mode): the members that have data of those kinds
+                    where += " AND _id IN (SELECT contact_id FROM view_data WHERE mimetype IN (" + placesFor(selectionArgs, a) + "))";
+                    selectionArgs = null;
+                }
                 defaultSort = (ContactsDatabase.FREQUENT_GROUP.equals(seg.get(2)) ? "times DESC, " : "")
                         + "(SELECT MIN(order_in_group) FROM view_group_members m WHERE m.contact_id = view_contacts._id"
                         + " AND m.title = " + bind(sortArgs, seg.get(2)) + "), sort_key";
@@ -765,6 +776,23 @@ public class ContactsStandInProvider extends ContentProvider {
                     + " AND NOT EXISTS (SELECT 1 FROM view_contacts WHERE lookup = " + bind(a, seg.get(2)) + ")))";
         }
         return byKey;
+    }
+
+    /** The blocked numbers as rows of the block list: the number as the name, the account type block_number. */
+    private static String blockedNumbers(SQLiteDatabase db) {
+        StringBuilder select = new StringBuilder();
+        Cursor c = db.rawQuery("SELECT * FROM view_contacts LIMIT 0", null);
+        try {
+            for (String column : c.getColumnNames()) {
+                select.append(select.length() > 0 ? ", " : "SELECT ").append("_id".equals(column) ? "_id"
+                        : "display_name".equals(column) || "sort_key".equals(column) ? "number"
+                        : "ext_account_Type".equals(column) ? "'block_number'" : "send_to_voicemail".equals(column) ? "1"
+                        : "is_user_profile".equals(column) ? "0" : "NULL");
+            }
+        } finally {
+            c.close();
+        }
+        return select.append(" FROM blocked_number").toString();
     }
 
     private static String kindOf(int match) {
@@ -936,8 +964,8 @@ public class ContactsStandInProvider extends ContentProvider {
     }
 
     /** Keeps each touched raw contact's name columns in step with its data rows. */
-    private void afterDataChange(SQLiteDatabase db, String dataWhere) {
-        Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE " + dataWhere, null);
+    private void afterDataChange(SQLiteDatabase db, String dataWhere, String[] args) {
+        Cursor c = db.rawQuery("SELECT DISTINCT raw_contact_id FROM data WHERE " + dataWhere, args);
         try {
             while (c.moveToNext()) {
                 updateDisplayName(db, c.getLong(0));
@@ -1028,17 +1056,18 @@ public class ContactsStandInProvider extends ContentProvider {
                         selection), args(a, selectionArgs));
                 break;
             case DATA: case DATA_ID: case PHONE_ID: case EMAIL_ID: case POSTAL_ID: case PHONES: case EMAILS: {
-                String ids = idList(db, "view_data", match == DATA ? null : match == PHONES || match == EMAILS
+                String[] ids = idList(db, "view_data", match == DATA ? null : match == PHONES || match == EMAILS
                         ? "mimetype = '" + kindOf(match) + "'" : "_id = " + bind(a, ContentUris.parseId(uri)), selection, args(a, selectionArgs));
-                count = db.update("data", v, "_id IN " + ids, null);
+                String in = "_id IN (" + TextUtils.join(", ", Collections.nCopies(ids.length, "?")) + ")";
+                count = db.update("data", v, in, ids);
                 if (!v.containsKey("data1") && (v.containsKey("data2") || v.containsKey("data3") || v.containsKey("data5"))) {
                     // a name given in parts is shown as those parts joined again
-                    db.execSQL("UPDATE data SET data1 = NULL WHERE mimetype = ? AND _id IN " + ids,
-                            new Object[] {ContactsDatabase.NAME});
+                    db.execSQL("UPDATE data SET data1 = NULL WHERE mimetype = ? AND " + in,
+                            args(Arrays.asList(ContactsDatabase.NAME), ids));
                 }
                 if (v.containsKey("data1")) {
-                    Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ? AND _id IN " + ids,
-                            new String[] {ContactsDatabase.PHONE});
+                    Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ? AND " + in,
+                            args(Arrays.asList(ContactsDatabase.PHONE), ids));
                     try {
                         while (c.moveToNext()) {
                             ContentValues m = new ContentValues();
@@ -1049,7 +1078,7 @@ public class ContactsStandInProvider extends ContentProvider {
                         c.close();
                     }
                 }
-                afterDataChange(db, "_id IN " + ids);
+                afterDataChange(db, in, ids);
                 break;
             }
             case GROUPS: case GROUP_ID:
@@ -1151,7 +1180,10 @@ public class ContactsStandInProvider extends ContentProvider {
                 new String[] {ContactsDatabase.MEMBERSHIP, String.valueOf(contact), title});
     }
 
-    /** type 1 (together) makes raw contact 2 part of raw contact 1's contact; type 2 (apart) splits it again. */
+    /**
+     * type 1 (together) makes raw contact 2 part of raw contact 1's contact; type 2 (apart) takes raw contact 2
+     * out of the contact it shares with raw contact 1, the others staying together.
+     */
     private int aggregate(SQLiteDatabase db, ContentValues v) {
         Integer type = v.getAsInteger("type");
         Long raw1 = v.getAsLong("raw_contact_id1");
@@ -1160,10 +1192,13 @@ public class ContactsStandInProvider extends ContentProvider {
         if (type == 1) {
             db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)"
                     + " WHERE contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)", new Object[] {raw1, raw2});
-        } else if (type == 2) {
-            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id IN (?, ?)", new Object[] {raw1, raw2});
-            db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT MIN(x._id) FROM raw_contacts x WHERE"
-                    + " x.contact_id = raw_contacts.contact_id) WHERE contact_id NOT IN (SELECT _id FROM raw_contacts)");
+        } else if (type == 2 && DatabaseUtils.longForQuery(db, "SELECT COUNT(DISTINCT contact_id) FROM raw_contacts"
+                + " WHERE _id IN (?, ?)", new String[] {String.valueOf(raw1), String.valueOf(raw2)}) == 1) {
+            // the others of a contact named by raw contact 2 take the first of them as their contact
+            long next = DatabaseUtils.longForQuery(db, "SELECT MIN(_id) FROM raw_contacts WHERE contact_id = ? AND _id <> ?",
+                    new String[] {String.valueOf(raw2), String.valueOf(raw2)});
+            db.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE contact_id = ? AND _id <> ?", new Object[] {next, raw2, raw2});
+            db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] {raw2});
         }
         return 1;
     }
@@ -1176,16 +1211,16 @@ public class ContactsStandInProvider extends ContentProvider {
         return "lookup = " + bind(a, uri.getPathSegments().get(2));
     }
 
-    /** The ids of a view's rows that match both clauses now, as an SQL list. */
-    private static String idList(SQLiteDatabase db, String view, String where, String selection, String[] args) {
-        StringBuilder b = new StringBuilder("(");
+    /** The ids of a view's rows that match both clauses now. */
+    private static String[] idList(SQLiteDatabase db, String view, String where, String selection, String[] args) {
+        List<String> ids = new ArrayList<>();
         Cursor c = db.rawQuery(selectIds(view, where, selection).replaceAll("^\\(|\\)$", ""), args);
         try {
-            while (c.moveToNext()) b.append(b.length() > 1 ? "," : "").append(c.getLong(0));
+            while (c.moveToNext()) ids.add(c.getString(0));
         } finally {
             c.close();
         }
-        return b.append(")").toString();
+        return ids.toArray(new String[0]);
     }
 
     /** A sub-select of the ids of a view's rows that match both clauses. */

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -19,9 +22,11 @@ import android.widget.ListView;
 import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.RCSeUtils;
 import com.htc.contactssub.R;
+import com.htc.lib1.cc.widget.HtcAutoCompleteTextView;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
 
 import java.util.Arrays;
@@ -37,7 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts, calls and messages. */
+/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts and numbers, calls and messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BlacklistMainActivityTest {
@@ -54,15 +59,25 @@ public class BlacklistMainActivityTest {
     }
 
     @Test
-    public void blockedContactIsListed() throws Exception {
+    public void blockedContactAndTypedNumberAreListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
         ContentValues block = new ContentValues();
         block.put(RawContacts.SEND_TO_VOICEMAIL, 1);
         app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), block, null, null);
+        Activity activity = open(app, null);
 
-        List<String> shown = HostData.texts(open(app, null).getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Anna Berg"));
+        // the number typed in the add-number dialog of the blocked contacts' tab
+        Dialog typing = HostData.fragment(activity, HtcContactBlackListFragment.class)
+                .createDialog(HtcContactBlackListFragment.ADD_CALLER_NUMBER);
+        typing.show();
+        Views.ofClass(typing.getWindow().getDecorView(), HtcAutoCompleteTextView.class).setText("5550199");
+        ((AlertDialog) typing).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // listed as the phone formats it
+        HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("555-0199"));
+
+        List<String> shown = HostData.texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Anna Berg") && shown.contains("555-0199"));
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.htc.contacts.calllog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -9,64 +12,67 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.util.BlacklistUtil;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** S1-45: unblocking from the missed-blocked-call notification clears a blocked contact and a blocked number. */
+/** S1-45: a missed call from a blocked number or contact is notified, and tapping the notification unblocks the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveFromBlackListTest {
 
-    @Test
-    public void unblocksContactAndNumber() {
-        HostProviders.register();
-        Context context = RuntimeEnvironment.getApplication();
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("account_type", "com.htc.android.pcsc");
-        values.put("account_name", "pcsc");
-        values.put("send_to_voicemail", 1);
-        long rawId = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values));
-        values = new ContentValues();
-        values.put("raw_contact_id", rawId);
-        values.put("mimetype", Phone.CONTENT_ITEM_TYPE);
-        values.put("data1", "5551234");
-        resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put("number", "5559999");
-        resolver.insert(BlacklistUtil.BALCKLIST.BLOCK_NUMBER_CONTENT_URI, values);
-        assertEquals(1, count(resolver, BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI));
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
 
-        Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI,
-                new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY }, null, null, null);
-        c.moveToFirst();
-        Intent contact = new Intent().putExtra("BLOCK_CALL_ID", c.getLong(0))
-                .putExtra("BLOCK_CALL_LOOKUP", c.getString(1))
-                .putExtra("BLOCK_CALL_NUMBER", "5551234")
-                .putExtra("BLOCK_CALL_ACCOUNT_TYPE", "com.htc.android.pcsc");
-        c.close();
-        Intent number = new Intent().putExtra("BLOCK_CALL_NUMBER", "5559999")
-                .putExtra("BLOCK_CALL_ACCOUNT_TYPE", "block_number");
-
-        CallLogQueryHandler handler = new CallLogQueryHandler(resolver);
-        handler.removeFromBlackList(context, contact);
-        handler.removeFromBlackList(context, number);
-
-        assertEquals(0, count(resolver, BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI));
-        assertEquals(0, count(resolver, BlacklistUtil.BALCKLIST.BLOCK_NUMBER_CONTENT_URI));
+    /** The phone blocks a call and tells the app; the notification that follows is tapped. */
+    private void blockedCallNotifiedAndTapped(String number, long date) {
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, number);
+        call.put(Calls.TYPE, Calls.BLOCKED_TYPE);
+        call.put(Calls.DATE, date);
+        resolver.insert(Calls.CONTENT_URI, call);
+        app.sendBroadcast(new Intent("com.htc.phone.action.ACTION_MISSING_BLOCK_CALL_NOTIFY"));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(CallLogNotificationsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification("MissBlockCallNotifier", 1).contentIntent).getSavedIntent();
+        Robolectric.buildService(CallLogNotificationsService.class, tap).create().startCommand(0, 2);
     }
 
-    private static int count(ContentResolver resolver, Uri uri) {
-        Cursor c = resolver.query(uri, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
+    @Test
+    public void tappingTheNotificationUnblocksTheCaller() throws Exception {
+        HostProviders.register();
+        ReflectionHelpers.setStaticField(MissBlockCallNotifier.class, "sInstance", null); // kept from an earlier test
+        long raw = HostData.addContact(resolver, "Anna", "Berg", "5551234");
+        ContentValues block = new ContentValues();
+        block.put(RawContacts.SEND_TO_VOICEMAIL, 1);
+        resolver.update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), block, null, null);
+        ContentValues number = new ContentValues();
+        number.put("number", "5559999");
+        resolver.insert(BlacklistUtil.BALCKLIST.BLOCK_NUMBER_CONTENT_URI, number);
+        assertEquals(2, count(BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI));
+
+        blockedCallNotifiedAndTapped("5559999", 1000L);
+        assertEquals(0, count(BlacklistUtil.BALCKLIST.BLOCK_NUMBER_CONTENT_URI));
+        assertEquals(1, count(BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI));
+
+        blockedCallNotifiedAndTapped("5551234", 2000L);
+        assertEquals(0, count(BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI));
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = resolver.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 }

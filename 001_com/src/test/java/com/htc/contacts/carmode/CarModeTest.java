@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -67,9 +69,19 @@ public class CarModeTest {
     }
 
     @Test
-    public void homeOpensAllPeopleListingTheContacts() {
+    public void homeOpensFavouritesAndAllPeopleListingTheContacts() {
+        ContentValues star = new ContentValues();
+        star.put(ContactsContract.Contacts.STARRED, 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), star, null, null);
         Activity home = Robolectric.buildActivity(AutomotiveHomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_CAR_MODE)).setup().get();
+        click((AdapterView<?>) home.findViewById(R.id.gridview), 0);
+        Intent favourites = shadowOf(home).getNextStartedActivity();
+        assertEquals(AutomotiveGroupMemberActivity.class.getName(), favourites.getComponent().getClassName());
+        Activity members = Robolectric.buildActivity(AutomotiveGroupMemberActivity.class, favourites).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(lists(((AdapterView<?>) members.findViewById(R.id.listview)).getAdapter(), "Ada Lovelace"));
+
         click((AdapterView<?>) home.findViewById(R.id.gridview), 2);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AutomotiveAllPeopleActivity.class.getName(), next.getComponent().getClassName());

@@ -95,17 +95,21 @@ public class NotificationMainActivityTest {
     }
 
     @Test
-    public void unlinkingAContactFromTheLinksTabSplitsIt() throws Exception {
+    public void unlinkingOneOfALinkedContactSplitsOnlyItOff() throws Exception {
         long ada = HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
         long augusta = HostData.addContact(resolver, "Augusta", "King");
+        long byron = HostData.addContact(resolver, "Ada", "Byron");
         HostData.link(resolver, ada, augusta);
+        HostData.link(resolver, ada, byron);
         assertEquals(1, contacts());
 
         LinkedContactsFragment links = open(null, LinkedContactsFragment.class);
-        assertEquals(3, links.getListAdapter().getCount());
+        assertEquals(4, links.getListAdapter().getCount());
         links.onLinkButtonPressed((int) augusta, 1);
         links.doSaveAction();
         HostData.waitFor(() -> contacts() == 2);
         assertEquals(2, contacts());
+        assertEquals(augusta, HostData.contactId(resolver, augusta));
+        assertEquals(HostData.contactId(resolver, ada), HostData.contactId(resolver, byron));
     }
 }

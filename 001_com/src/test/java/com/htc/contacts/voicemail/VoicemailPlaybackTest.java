@@ -2,42 +2,86 @@ package com.htc.contacts.voicemail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.VoicemailContract;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.htc.contactssub.R;
+import com.htc.people.test.HostProviders;
 
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-/** S3-18: a voicemail whose audio is not on the phone yet is asked for, and the controls wait for it. */
+/**
+ * S3-18: a voicemail whose audio is on the phone plays at once; one whose audio is not there yet is asked
+ * for, and the controls wait for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailPlaybackTest {
 
+    /** A voicemail as the call log keeps it; its URI. */
+    private static Uri voicemail(ContentResolver resolver, String number) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        long id = ContentUris.parseId(resolver.insert(CallLog.Calls.CONTENT_URI, call));
+        return ContentUris.withAppendedId(VoicemailContract.Voicemails.CONTENT_URI, id);
+    }
+
+    private static String state(VoicemailPlaybackLayout layout) {
+        return ((TextView) layout.findViewById(R.id.vvm_playback_state_text)).getText().toString();
+    }
+
     @Test
-    public void voicemailWithoutContentIsFetched() {
+    public void voicemailPlaysOrIsFetched() throws Exception {
+        HostProviders.register();
+        ReflectionHelpers.setStaticField(VoicemailPlaybackPresenter.class, "sInstance", null); // kept from an earlier test
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VoicemailPlaybackLayout layout = new VoicemailPlaybackLayout(activity);
-        Uri voicemail = Uri.parse("content://com.android.voicemail/voicemail/7");
+        ContentResolver resolver = activity.getContentResolver();
+        Uri fetched = voicemail(resolver, "0212345678");
+        Uri pending = voicemail(resolver, "0287654321");
+        // the voicemail source has fetched the first one's audio
+        try (OutputStream audio = resolver.openOutputStream(fetched)) {
+            audio.write(new byte[] { 1, 2, 3 });
+        }
+        ContentValues content = new ContentValues();
+        content.put(VoicemailContract.Voicemails.HAS_CONTENT, 1);
+        resolver.update(fetched, content, null, null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.getApplicationContext(), fetched),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
+        VoicemailPlaybackPresenter presenter = VoicemailPlaybackPresenter.getInstance(activity, null);
 
-        VoicemailPlaybackPresenter.getInstance(activity, null).setPlaybackView(layout, voicemail, null, true);
+        VoicemailPlaybackLayout playing = new VoicemailPlaybackLayout(activity);
+        presenter.setPlaybackView(playing, fetched, null, true);
+        assertEquals(activity.getString(R.string.voicemail_playback_vm), state(playing));
+        assertTrue(((SeekBar) playing.findViewById(R.id.vvm_playback_seek)).isEnabled());
 
-        TextView state = (TextView) layout.findViewById(R.id.vvm_playback_state_text);
-        assertEquals(activity.getString(R.string.voicemail_fetching_content), state.getText().toString());
-        assertFalse(((SeekBar) layout.findViewById(R.id.vvm_playback_seek)).isEnabled());
+        VoicemailPlaybackLayout waiting = new VoicemailPlaybackLayout(activity);
+        presenter.setPlaybackView(waiting, pending, null, true);
+        assertEquals(activity.getString(R.string.voicemail_fetching_content), state(waiting));
+        assertFalse(((SeekBar) waiting.findViewById(R.id.vvm_playback_seek)).isEnabled());
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
-        Intent fetch = sent.get(sent.size() - 1);
-        assertEquals(VoicemailContract.ACTION_FETCH_VOICEMAIL, fetch.getAction());
-        assertEquals(voicemail, fetch.getData());
+        assertEquals(1, sent.size());
+        assertEquals(VoicemailContract.ACTION_FETCH_VOICEMAIL, sent.get(0).getAction());
+        assertEquals(pending, sent.get(0).getData());
     }
 }
