@@ -1,106 +1,117 @@
 package com.htc.contacts.ui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
-import android.provider.ContactsContract.RawContactsEntity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.htc.contacts.ContactEditorActivity;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.model.AccountTypeManager;
-import com.htc.contacts.model.EntityDelta;
-import com.htc.contacts.model.EntityDelta.ValuesDelta;
-import com.htc.contacts.model.EntityDeltaList;
+import com.htc.contacts.util.ContactsUtils;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
+import com.htc.people.test.ContactEditors;
 import com.htc.people.test.HostData;
 import com.htc.people.test.Views;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S3-10: the contact editor form, bound to a contact's raw contacts as read from the provider, edits their rows. */
+/** S3-10: the contact editor form, hosted by the editor screen on a contact's raw contacts, edits and saves their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ContactEditorView2Test {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final EntityDeltaList state = new EntityDeltaList();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
 
-    /** Reads each raw contact as the app does (its entity rows) and binds the form to them. */
-    private ContactEditorView2 bind(long... rawContactIds) {
-        for (long raw : rawContactIds) {
-            try (Cursor c = activity.getContentResolver().query(RawContactsEntity.CONTENT_URI, null,
-                    RawContacts._ID + "=" + raw, null, null)) {
-                state.add(EntityDelta.fromBefore(RawContacts.newEntityIterator(c).next()));
-            }
-        }
-        ContactEditorView2 form = (ContactEditorView2) LayoutInflater.from(activity)
-                .inflate(R.layout.specific_contact_editor, null);
-        activity.setContentView(form);
-        form.setState(state, AccountTypeManager.getInstance(activity));
-        return form;
-    }
-
-    private static void clickAddPhone(View form) {
-        ArrayList<View> add = new ArrayList<>();
-        form.findViewsWithText(add, "Add phone", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        add.get(0).performClick();
+    /** The rows of a raw contact's numbers in a section of the form. */
+    private static ViewGroup phoneEditors(View form, int section) {
+        ViewGroup sections = (ViewGroup) form.findViewById(R.id.sect_general_phone);
+        return (ViewGroup) sections.getChildAt(section).findViewById(R.id.kind_editors);
     }
 
     @Test
-    public void editsTheNumberAndAddsAPhoneRow() throws Exception {
-        ContactEditorView2 form = bind(HostData.addContact(activity.getContentResolver(), "Ann", "Lee", "5550100"));
+    public void editsTheNumberAndLeavesAnEmptyAddedRowOut() throws Exception {
+        long raw = HostData.addContact(resolver, "Ann", "Lee", "5550100");
+        // as the contact card's Edit sends it: its first raw contact
+        ContactEditorActivity editor = ContactEditors.open(new Intent(Intent.ACTION_EDIT,
+                ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw)));
+        View form = editor.findViewById(R.id.contact_editor);
 
-        EditText number = (EditText) Views.withText(form, "5550100");
-        number.setText("5550199");
-        ValuesDelta phone = state.get(0).getPrimaryEntry(Phone.CONTENT_ITEM_TYPE);
-        assertEquals("5550199", phone.getAfter().getAsString(Phone.NUMBER));
+        ((EditText) Views.withText(form, "5550100")).setText("5550199");
+        ContactEditors.addPhone(form);
+        assertEquals(2, phoneEditors(form, 0).getChildCount());
+        ContactEditors.save(editor);
 
-        clickAddPhone(form);
-        assertEquals(2, state.get(0).getMimeEntriesCount(Phone.CONTENT_ITEM_TYPE, true));
-        ViewGroup section = (ViewGroup) form.findViewById(R.id.sect_general_phone);
-        assertEquals(2, ((ViewGroup) section.getChildAt(0).findViewById(R.id.kind_editors)).getChildCount());
+        assertEquals(List.of("5550199"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, raw));
     }
 
     @Test
-    public void deletingTheLastNumberMarksItAndHidesThePhones() throws Exception {
-        ContactEditorView2 form = bind(HostData.addContact(activity.getContentResolver(), "Ann", "Lee", "5550100"));
+    public void deletingTheLastNumberHidesThePhonesAndDeletesIt() throws Exception {
+        long raw = HostData.addContact(resolver, "Ann", "Lee", "5550100");
+        ContactEditorActivity editor = ContactEditors.open(new Intent(Intent.ACTION_EDIT,
+                ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw)));
+        View form = editor.findViewById(R.id.contact_editor);
 
-        View editor = (View) Views.withText(form, "5550100").getParent().getParent();
-        editor.findViewById(R.id.edit_delete).performClick();
-
-        ValuesDelta phone = state.get(0).getMimeEntries(Phone.CONTENT_ITEM_TYPE).get(0);
-        assertFalse(phone.isVisible());
+        View row = (View) Views.withText(form, "5550100").getParent().getParent();
+        row.findViewById(R.id.edit_delete).performClick();
         assertEquals(View.GONE, form.findViewById(R.id.sect_general_container_phone).getVisibility());
+        ContactEditors.save(editor);
+
+        assertEquals(List.of(), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, raw));
     }
 
     @Test
     public void withTwoAccountsTheNewNumberGoesToTheAccountPicked() throws Exception {
-        ContactEditorView2 form = bind(HostData.addContact(activity.getContentResolver(), "Ann", "Lee", "5550100"),
-                HostData.addContact(activity.getContentResolver(), "Ann", "Lee", "5550200"));
+        long first = HostData.addContact(resolver, "Ann", "Lee", "5550100");
+        long second = HostData.addContact(resolver, "Ann", "Lee", "5550200");
+        HostData.link(resolver, first, second);
+        ContactEditorActivity editor = ContactEditors.open(new Intent(Intent.ACTION_EDIT,
+                ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI,
+                        HostData.contactId(resolver, first))));
+        View form = editor.findViewById(R.id.contact_editor);
 
-        clickAddPhone(form);
+        ContactEditors.addPhone(form);
         ListView accounts = ((HtcAlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertNotNull(accounts);
         accounts.performItemClick(null, 1, 1);
+        assertEquals(1, phoneEditors(form, 0).getChildCount());
+        ((EditText) Views.ofClass(phoneEditors(form, 1).getChildAt(1), EditText.class)).setText("5550300");
+        ContactEditors.save(editor);
 
-        assertEquals(1, state.get(0).getMimeEntriesCount(Phone.CONTENT_ITEM_TYPE, true));
-        assertEquals(2, state.get(1).getMimeEntriesCount(Phone.CONTENT_ITEM_TYPE, true));
+        assertEquals(List.of("5550100"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, first));
+        assertEquals(List.of("5550200", "5550300"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, second));
+    }
+
+    @Test
+    public void anEmptyNameAndNoFieldsSaveNothing() {
+        ContactEditorActivity editor = ContactEditors.open(ContactsUtils.getAddContactIntent());
+        assertEquals("", ((TextView) editor.findViewById(R.id.name)).getText().toString());
+
+        ContactEditors.save(editor);
+
+        assertTrue(editor.isFinishing());
+        try (Cursor c = resolver.query(RawContacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 }

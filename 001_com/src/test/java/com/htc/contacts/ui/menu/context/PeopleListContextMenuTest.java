@@ -10,17 +10,28 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.ContactEditorActivity;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
 import com.htc.contacts.fragment.GroupPeopleViewFragment;
 import com.htc.contactssub.R;
+import com.htc.people.test.ContactEditors;
 import com.htc.people.test.Contacts;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-15: a long press on a favourite offers its actions; Edit opens the contact's editor. */
+/** S3-15: a long press on a favourite offers its actions; Edit opens the contact's editor, which renames it and adds a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleListContextMenuTest {
@@ -67,5 +78,21 @@ public class PeopleListContextMenuTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, editor.getAction());
         assertEquals(String.valueOf(anna), editor.getData().getLastPathSegment());
+
+        ContactEditorActivity screen = ContactEditors.open(editor);
+        ((TextView) screen.findViewById(R.id.name)).setText("Anna Lind");
+        View form = screen.findViewById(R.id.contact_editor);
+        ContactEditors.addPhone(form);
+        ViewGroup phones = (ViewGroup) form.findViewById(R.id.sect_general_phone).findViewById(R.id.kind_editors);
+        Views.ofClass(phones.getChildAt(1), EditText.class).setText("555-010-0009");
+        ContactEditors.save(screen);
+
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna),
+                new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Anna Lind", c.getString(0));
+        }
+        assertEquals(List.of("5550100002", "5550100009"),
+                ContactEditors.numbers(app.getContentResolver(), Phone.CONTACT_ID, anna));
     }
 }

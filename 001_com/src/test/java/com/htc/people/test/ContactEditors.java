@@ -1,0 +1,65 @@
+package com.htc.people.test;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+
+import com.htc.contacts.ContactEditorActivity;
+import com.htc.contacts.widget.HtcButtonFrameLayout;
+import com.htc.contactssub.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The contact editor as Android starts it for an intent that the app sends, and what it saved. */
+public final class ContactEditors {
+
+    private ContactEditors() {
+    }
+
+    /** Resolves the intent through the manifest by the type the provider gives its URI, and opens that screen. */
+    public static ContactEditorActivity open(Intent sent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(sent).setDataAndType(sent.getData(), sent.resolveType(app.getContentResolver()));
+        ComponentName screen = app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName();
+        assertEquals(ContactEditorActivity.class.getName(), screen.getClassName());
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent.setComponent(screen))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    /** Clicks the form's "Add phone". */
+    public static void addPhone(View form) {
+        ArrayList<View> add = new ArrayList<>();
+        form.findViewsWithText(add, "Add phone", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        add.get(0).performClick();
+    }
+
+    public static void save(ContactEditorActivity editor) {
+        ((HtcButtonFrameLayout) editor.findViewById(R.id.ButtonLayout)).getButton1View().performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The digits of the numbers whose column (contact or raw contact id) holds the id. */
+    public static List<String> numbers(ContentResolver resolver, String column, long id) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, column + " = " + id, null,
+                Phone.NUMBER)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0).replaceAll("\\D", ""));
+            }
+        }
+        return out;
+    }
+}
