@@ -75,7 +75,7 @@ public class DialerScreensTest {
     @Test
     public void theOperatorNoteLinksToItsPage() {
         AttDialogActivity note = Robolectric.buildActivity(AttDialogActivity.class).setup().get();
-        assertEquals(note.getString(R.string.att_note_dialog_message_detail),
+        assertEquals("Find out more about video calling on your operator's page:",
                 ((TextView) note.findViewById(R.id.textview_contact)).getText().toString());
         note.findViewById(R.id.textview_link).performClick();
         Intent page = shadowOf(note).getNextStartedActivity();
@@ -86,7 +86,7 @@ public class DialerScreensTest {
     @Test
     public void homeDialingHelpShowsTheSteps() {
         HomeDialingHelpActivity help = Robolectric.buildActivity(HomeDialingHelpActivity.class).setup().get();
-        assertEquals(help.getString(R.string.esurfing_dialing_step2_info_86),
+        assertEquals("To call your home country, choose it: the country code +86 is added to the number.",
                 ((TextView) help.findViewById(R.id.step2_1_info)).getText().toString());
     }
 }
