@@ -440,8 +440,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 String digits = filter.replaceAll("[^0-9+]", "");
                 table = "view_data";
                 where = NOT_PROFILE + " AND mimetype = '" + ContactsDatabase.PHONE + "' AND (" + nameFilter("display_name", filter, a)
-                        + (digits.isEmpty() ? "" : " OR REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '(', '') LIKE '%"
-                        + digits + "%'") + ")";
+                        + (digits.isEmpty() ? "" : " OR REPLACE(REPLACE(REPLACE(data1, ' ', ''), '-', ''), '(', '') LIKE "
+                        + bind(a, "%" + digits + "%")) + ")";
                 defaultSort = "sort_key";
                 break;
             }
