@@ -4,8 +4,8 @@
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name, the
  * count of marks and the logo and offers a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
  * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
- * yellow-page packs and the promotion config it is given are served for download, and the shops it
- * is given are searched online.
+ * yellow-page packs, the apps (APKs) and the promotion config it is given are served for download,
+ * and the shops it is given are searched online.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -51,6 +51,8 @@ public class CallerIdServer {
     private String mPromoConfig;
     /** city id -> {name, pack zip} of the city yellow-page packs the server offers */
     private final Map<String, Object[]> mCityPacks = new LinkedHashMap<String, Object[]>();
+    /** file name -> APK of the apps the pages offer for download */
+    private final Map<String, byte[]> mApps = new HashMap<String, byte[]>();
 
     public CallerIdServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -149,6 +151,12 @@ public class CallerIdServer {
     /** The promotion assistant's config that the server hands out from now on. */
     public synchronized void setPromoConfig(String xml) {
         mPromoConfig = xml;
+    }
+
+    /** Offers an app (its APK) for download; answers the address a page links to. */
+    public synchronized String addApp(String fileName, byte[] apk) {
+        mApps.put(fileName, apk);
+        return "http://" + getHost() + ":" + getPort() + "/apps/" + fileName;
     }
 
     /** Offers a city yellow-page pack (a zip of <cityId>.tcy and its data files) for download. */
@@ -341,6 +349,10 @@ public class CallerIdServer {
                 }
             } else if (path.equals("/yellowpage/package_list")) {
                 raw = packageList().toString().getBytes("UTF-8");
+            } else if (path.startsWith("/apps/")) {
+                synchronized (this) {
+                    raw = mApps.get(path.substring("/apps/".length()));
+                }
             } else if (path.startsWith("/yellowpage/packs/")) {
                 synchronized (this) {
                     Object[] pack = mCityPacks.get(path.substring("/yellowpage/packs/".length()).replace(".zip", ""));

@@ -823,10 +823,13 @@ public class PeopleApp extends Application {
                 
                 case MSG_SET_DALTEDEX_NETWORKSEARCH: {
                     // Sent by the user-agreement dialog; the choice goes to the SDK through the
-                    // static setter, is remembered in mUserCheckNetWork and is passed on to every
-                    // listener.
+                    // static setter, is remembered in mUserCheckNetWork, is saved under the
+                    // preference setNetworkAccessable reads at the next start (false once the user
+                    // agreed) and is passed on to every listener.
                     boolean isAllowNetwork = !Boolean.class.isInstance(msg.obj) ? false : (Boolean)msg.obj;
                     setNetworkAccessible(isAllowNetwork);
+                    app.getSharedPreferences("show_user_agree_dialog", Context.MODE_PRIVATE).edit()
+                            .putBoolean("show_user_agree_dialog", !isAllowNetwork).apply();
                     app.mUserCheckNetWork = isAllowNetwork;
                     if (app.mDalteDexPhoneInterfaces != null) {
                         for (DalteDexPhoneInterface dalteDexPhone : app.mDalteDexPhoneInterfaces) {

@@ -13,8 +13,8 @@ import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 
 /**
  * The page screen of the SDK: one CTWebView made by the core, showing the intent's "url", or the
- * local page its "type" names (home, search with "query", a shop's detail). The page's title
- * becomes the screen's, unless the intent gives one.
+ * local page its "type" names (home, search with "query", a shop's detail, a category's list with
+ * its "tag" and "subtype"). The page's title becomes the screen's, unless the intent gives one.
  */
 public class CTWebSearchPageActivity extends Activity implements ICTWebViewListener {
 
@@ -52,6 +52,10 @@ public class CTWebSearchPageActivity extends Activity implements ICTWebViewListe
                         + (TextUtils.isEmpty(query) ? "" : "?query=" + Uri.encode(query));
             case DalteDexPhoneService.YELLOWPAGE_DETAIL_ONLINE:
                 return WebSearchUrlString.LOCAL_PAGE_ROOT + "navigate.html";
+            case DalteDexPhoneService.YELLOWPAGE_CATEGORY_ONLINE:
+                return WebSearchUrlString.LOCAL_PAGE_ROOT + "navigate.html?tag="
+                        + Uri.encode(getIntent().getStringExtra("tag")) + "&subtype="
+                        + getIntent().getIntExtra("subtype", DalteDexPhoneService.YELLOWPAGE_CATEGORY_NAVIGATE);
             default:
                 return WebSearchUrlString.getCloudHomePageUrl();
         }

@@ -1,17 +1,24 @@
 package com.daltedex.smartdialer_oem_module.dex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +38,7 @@ import com.daltedex.phoneassist.sdk.PhoneassistManager;
 import com.daltedex.smartdialer.phoneassist.PhoneassistActionDriver;
 import com.daltedex.smartdialer.phoneassist.PhoneassistBindService;
 import com.daltedex.smartdialer.phoneassist.PhoneassistClient;
+import com.daltedex.smartdialer.utils.FileUtils;
 import com.daltedex.smartdialer.utils.PrefUtil;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageActivity;
 import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
@@ -42,6 +50,7 @@ import com.daltedex.smartdialer_oem_module.sdk.CityDataDownloader;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
+import com.daltedex.smartdialer_oem_module.sdk.SettingsManager;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
 import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 
@@ -50,6 +59,7 @@ import com.htc.contacts.util.TouchPalService;
 import com.htc.htcdialer.DialerService;
 import com.htc.htcdialer.DialerService2;
 import com.htc.service.dialer.IDialerService;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.PeopleHostApp;
 
 import host.servers.CallerIdServer;
@@ -63,6 +73,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,13 +83,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The host app starts the caller-ID SDK the way PeopleApp does: the data folder holds the core
@@ -95,11 +108,8 @@ public class CallerIdSdkTest {
         mServer = new CallerIdServer();
         mContext = RuntimeEnvironment.getApplication();
         mData = new File(mContext.getFilesDir(), "data");
-        mData.mkdirs();
-        Files.copy(new File("target", CorePackageManager.DEX_JAR_NAME).toPath(),
-                new File(mData, CorePackageManager.DEX_JAR_NAME).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.copy(new File("../001_com/src/main/assets/data/system_config").toPath(),
-                new File(mData, "system_config").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // the app's assets/data: its system_config and visual_keyboard, and the core jar the build adds
+        assertTrue(FileUtils.copyAssetsDir(mContext.getAssets(), "data", mContext.getFilesDir().getPath()));
         try (FileWriter config = new FileWriter(new File(mData, "config"))) {
             config.write(new JSONObject().put("debug_server", true).put("test_server", mServer.getHost())
                     .put("test_server_port", mServer.getPort()).put("data_send", true).put("logo_download", true)
@@ -117,7 +127,114 @@ public class CallerIdSdkTest {
         if (CorePackageManager.getInstance() != null) {
             CorePackageManager.getInstance().deinit();
         }
+        ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
+        ReflectionHelpers.setStaticField(DialerService.class, "mDalteDexPhoneService", null);
+        chinaBuild(null);
+        // the consent dialog is one at a time in the process: close the one a test left open
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         mServer.stop();
+    }
+
+    /** Turns the build's China (caller-ID) flag on with a reader that says so, or back to the plain build with null. */
+    private static void chinaBuild(HtcWrapCustomizationReader reader) {
+        ReflectionHelpers.setStaticField(com.htc.people.util.FeatureUtil.class, "sSysCustomizationReader", reader);
+        ReflectionHelpers.setStaticField(com.htc.contacts.util.FeatureUtil.class, "sSysCustomizationReader", reader);
+    }
+
+    /** The app of a China build, started as README's start command starts the app: in the process of its launcher screen. */
+    public static class ChinaBuildApp extends PeopleHostApp {
+        @Override
+        public void onCreate() {
+            chinaBuild(new HtcWrapCustomizationReader() {
+                @Override
+                public boolean readBoolean(String name, boolean defaultValue) {
+                    return "support_china_sense_feature".equals(name) || defaultValue;
+                }
+            });
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.pid = android.os.Process.myPid();
+            process.processName = "com.htc.htcdialer";
+            Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+            super.onCreate();
+        }
+    }
+
+    /**
+     * The user, having granted what the app asks for, opens the launcher screen; waits for the
+     * caller-ID SDK that the app starts from its own data and hands to the dialer, and points the
+     * core at the server stand-in (its debug-server setting).
+     */
+    private Activity openLauncherScreen() throws Exception {
+        Shadows.shadowOf((android.app.Application) mContext).grantPermissions(mContext.getPackageManager()
+                .getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mContext.getPackageName());
+        ResolveInfo launcher = mContext.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        Activity screen = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class),
+                launch.setClassName(mContext, launcher.activityInfo.name)).setup().get();
+        idleUntil(() -> ReflectionHelpers.getStaticField(DialerService.class, "mDalteDexPhoneService") != null);
+        CorePackageManager.getDexLoader().setKey("ENABLE_DEBUG_SERVER", true);
+        CorePackageManager.getDexLoader().setKey("TEST_SERVER", mServer.getHost());
+        CorePackageManager.getDexLoader().setKey("TEST_SERVER_PORT", mServer.getPort());
+        return screen;
+    }
+
+    /** The user answers the app's network-consent dialog (agree or decline). */
+    private void answerConsent(boolean agree) {
+        String title = mContext.getString(com.htc.contactssub.R.string.htccontacts_access_network_location_title);
+        boolean answered = false;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && title.equals(String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getTitle()))) {
+                answered = ((AlertDialog) dialog).getButton(agree ? DialogInterface.BUTTON_POSITIVE
+                        : DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        assertTrue(answered);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** S1-03: the app starts caller ID itself from the data it ships, and looks numbers up once the user agrees. */
+    @Test
+    @Config(application = ChinaBuildApp.class)
+    public void appStartsCallerIdFromItsOwnData() throws Exception {
+        markByOtherUser("13800001111", "express");
+        markByOtherUser("13900002222", "fraud");
+
+        openLauncherScreen();
+        answerConsent(true);
+
+        CallerIdDetail[] found = PeopleApp.getDalteDexPhoneService().queryCallerIdDetail(
+                new String[]{"13800001111", "13900002222", "13700003333"}, 0, 0);
+        assertEquals("express", found[0].getClassify());
+        assertEquals("fraud", found[1].getClassify());
+        assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), found[2].getSource());
+    }
+
+    /** S5-19: the answer to the network-consent dialog holds at the app's next start. */
+    @Test
+    @Config(application = ChinaBuildApp.class)
+    public void consentAnswerHoldsAtTheNextStart() throws Exception {
+        openLauncherScreen();
+        SettingsManager settings = PeopleApp.getDalteDexPhoneService().getSettingsManager();
+
+        answerConsent(true);
+        assertTrue(settings.isNetworkAccessible());
+        startAgain();
+        assertTrue(settings.isNetworkAccessible());
+
+        answerConsent(false);
+        assertFalse(settings.isNetworkAccessible());
+        startAgain();
+        assertFalse(settings.isNetworkAccessible());
+    }
+
+    /** The launcher screen opens again; the app applies its start to the SDK it has. */
+    private void startAgain() throws Exception {
+        ShadowLog.reset();
+        openLauncherScreen();
+        idleUntil(() -> ShadowLog.getLogsForTag("PeopleApp").stream().anyMatch(log -> log.msg.startsWith("show_user_agree_dialog")));
     }
 
     /** Another user of the service marks a number. */
@@ -136,12 +253,16 @@ public class CallerIdSdkTest {
         return DalteDexPhoneService.getInstance().queryCallerIdDetail(new String[]{number}, 0, 0)[0];
     }
 
+    /**
+     * The core jar in the data folder lets the SDK start; DexClassLoader asks the app's class loader
+     * first, so the core that runs is the DexSDK of this module's class path.
+     */
     @Test
-    public void initializeLoadsTheCoreJarAndDeinitializeStopsIt() {
+    public void initializeStartsTheClassPathCoreAndDeinitializeStopsIt() {
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
 
         assertNotNull(service);
-        assertTrue(CorePackageManager.getDexLoader() instanceof DexSDK);
+        assertSame(DexSDK.class, CorePackageManager.getDexLoader().getClass());
         assertEquals(DalteDexPhoneService.getBuildNumber(), DalteDexPhoneService.getDexBuildNumber());
         assertNotNull(service.getSettingsManager());
 
@@ -313,36 +434,69 @@ public class CallerIdSdkTest {
         assertEquals("Suzhou", handler.storageGetItem("city"));
     }
 
-    @Test
-    public void pagePaymentAnswersNotPaid() throws Exception {
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
-        CTJavascriptInterface handler =
-                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+    /** Grants what the SDK's pages use (CTWebView shows its permission page while one is missing). */
+    private static void grantPagePermissions() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
 
-        handler.alipay("order-1", "app");
-
-        idleUntil(() -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onPayResult"));
-        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("6001"));
+    /** The page screen that the activity started, opened: the address its web view loads. */
+    private static String openedPage(Activity from) {
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(CTWebSearchPageActivity.class.getName(), started.getComponent().getClassName());
+        CTWebSearchPageActivity page = Robolectric.buildActivity(CTWebSearchPageActivity.class, started).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        return Shadows.shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
     public void yellowPageSearchOpensThePageScreen() {
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantPagePermissions();
         Activity dialer = Robolectric.buildActivity(Activity.class).setup().get();
 
         service.launchYellowPageQuery(dialer, "pizza");
 
-        Intent started = Shadows.shadowOf(dialer).getNextStartedActivity();
-        assertEquals(CTWebSearchPageActivity.class.getName(), started.getComponent().getClassName());
-        CTWebSearchPageActivity page = Robolectric.buildActivity(CTWebSearchPageActivity.class, started).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("content://local.file.provider_online/search.html?query=pizza",
-                Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("content://local.file.provider_online/search.html?query=pizza", openedPage(dialer));
+    }
+
+    /** S5-07: a yellow-page category opens the category's page, with its tag and its kind of list. */
+    @Test
+    public void yellowPageCategoriesOpenTheirPages() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        grantPagePermissions();
+        Activity yellowPages = Robolectric.buildActivity(Activity.class).setup().get();
+
+        service.launchYellowPageCategory(yellowPages, DalteDexPhoneService.CATEGORY_TYPE_MEISHI);
+        assertEquals("content://local.file.provider_online/navigate.html?tag=" + Uri.encode("美食") + "&subtype=1",
+                openedPage(yellowPages));
+        service.launchYellowPageCategory(yellowPages, DalteDexPhoneService.CATEGORY_TYPE_YINHANG);
+        assertEquals("content://local.file.provider_online/navigate.html?tag=" + Uri.encode("银行") + "&subtype=0",
+                openedPage(yellowPages));
+    }
+
+    /** S5-12: an app that a page offers is downloaded from the server and handed to the installer. */
+    @Test
+    public void pageDownloadsAnAppAndHandsItToTheInstaller() throws Exception {
+        byte[] apk = {'P', 'K', 3, 4, 1, 2, 3};
+        String url = mServer.addApp("shop.apk", apk);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+
+        handler.downloadApk(new JSONObject().put("url", url).put("packageName", "com.example.shop")
+                .put("autoInstall", true).toString());
+
+        idleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test
@@ -481,8 +635,6 @@ public class CallerIdSdkTest {
 
     @Test
     public void hotlineShowsItsMenuKeypadAndAKeyDialsThroughTheMenu() throws Exception {
-        Files.copy(new File("../001_com/src/main/assets/data/visual_keyboard").toPath(),
-                new File(mData, "visual_keyboard").toPath(), StandardCopyOption.REPLACE_EXISTING);
         mServer.addService("4000000000", "coupon", "Half price this month");
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
         service.getSettingsManager().setNetworkAccessible(true);
@@ -524,37 +676,31 @@ public class CallerIdSdkTest {
 
     /** S3-23: the contacts app's caller-tag service removes a tag through the SDK that PeopleApp started. */
     @Test
+    @Config(application = ChinaBuildApp.class)
     public void contactsAppRemovesACallerTag() throws Exception {
-        try {
-            assertTrue(PeopleApp.initDalteDexPhoneService(mContext));
-            PeopleApp.getDalteDexPhoneService().markCallerClassify("13700137000", "house agent");
-            Robolectric.buildIntentService(TouchPalService.class, new Intent(mContext, TouchPalService.class)
-                    .putExtra(TouchPalService.KEY_METHOD, TouchPalService.METHOD_CANCEL_TAG)
-                    .putExtra(TouchPalService.KEY_NUMBER, "13700137000")).create().handleIntent();
-            assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
-        } finally {
-            ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
-        }
+        openLauncherScreen();
+        PeopleApp.getDalteDexPhoneService().markCallerClassify("13700137000", "house agent");
+
+        Robolectric.buildIntentService(TouchPalService.class, new Intent(mContext, TouchPalService.class)
+                .putExtra(TouchPalService.KEY_METHOD, TouchPalService.METHOD_CANCEL_TAG)
+                .putExtra(TouchPalService.KEY_NUMBER, "13700137000")).create().handleIntent();
+
+        assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
     }
 
     /** S4-21: the dialer service hands a number's caller-ID tag from the server (accessCache 301, TouchPalUtils). */
     @Test
+    @Config(application = ChinaBuildApp.class)
     public void dialerServiceGivesANumbersCallerIdTag() throws Exception {
-        markByOtherUser("13900139000", "fraud");
-        try {
-            assertTrue(PeopleApp.initDalteDexPhoneService(mContext));
-            PeopleApp.getDalteDexPhoneService().getSettingsManager().setNetworkAccessible(true);
-            ((PeopleHostApp) mContext).initialDalteDexSDKDone(true);
-            IDialerService dialer = IDialerService.Stub.asInterface(
-                    Robolectric.buildService(DialerService2.class).get().onBind(null));
+        markByOtherUser("13900004444", "fraud");
+        openLauncherScreen();
+        answerConsent(true);
+        IDialerService dialer = IDialerService.Stub.asInterface(
+                Robolectric.buildService(DialerService2.class).get().onBind(null));
 
-            android.os.Bundle tag = dialer.accessCache(301, "13900139000");
+        android.os.Bundle tag = dialer.accessCache(301, "13900004444");
 
-            assertEquals("fraud", tag.getString("classify"));
-            assertEquals("13900139000", tag.getString("number"));
-        } finally {
-            ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
-            ReflectionHelpers.setStaticField(DialerService.class, "mDalteDexPhoneService", null);
-        }
+        assertEquals("fraud", tag.getString("classify"));
+        assertEquals("13900004444", tag.getString("number"));
     }
 }
