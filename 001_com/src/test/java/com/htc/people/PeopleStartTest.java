@@ -64,7 +64,9 @@ public class PeopleStartTest {
         texts(activity.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.contains("Anna Berg"));
         assertTrue(shown.toString(), shown.contains("Cole Anders"));
-        assertTrue(shown.toString(), shown.contains("Groups"));
+        for (String tab : new String[] {"Call history", "Favorites", "People", "Groups"}) {
+            assertTrue(shown.toString(), shown.contains(tab));
+        }
     }
 
     @Test

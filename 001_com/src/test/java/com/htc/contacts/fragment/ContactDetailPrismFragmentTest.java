@@ -47,7 +47,7 @@ public class ContactDetailPrismFragmentTest {
         long raw = addAda(app);
         ContactDetailLayerCarouselFragment card = openUpdates(app, raw);
         HostData.waitFor(() -> emptyText(card).length() > 0);
-        assertEquals(app.getString(R.string.htc_SNEmptyUpdateEventMsg), emptyText(card).getText().toString());
+        assertEquals("No updates", emptyText(card).getText().toString());
     }
 
     /** S6-01: the contact's events as tiles of the updates grid; a birthday tile opens the event. */

@@ -65,7 +65,7 @@ public class GroupEditActivityTest {
         GroupEditActivity again = saveNew(app, "Chess club");
         HostData.waitFor(() -> ShadowToast.getLatestToast() != null);
 
-        assertEquals(app.getString(R.string.htc_save_group_existed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Group already exists", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(1, groups(app, "Chess club"));
     }
