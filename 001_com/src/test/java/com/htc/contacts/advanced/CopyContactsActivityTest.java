@@ -68,7 +68,7 @@ public class CopyContactsActivityTest {
         HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
         CopyContactsActivity activity = Robolectric.buildActivity(CopyContactsActivity.class).setup().get();
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(com.htc.contactssub.R.string.message_only_one_account_type),
+        assertEquals("There is only one account, so there is nowhere to copy contacts to.",
                 org.robolectric.Shadows.shadowOf(explanation).getMessage().toString());
 
         explanation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -108,6 +108,6 @@ public class AvatarScreensTest {
     public void emotionsScreenExplainsTheAvatars() {
         Activity display = Robolectric.buildActivity(AvatarDisplayActivity.class).setup().get();
         TextView description = (TextView) display.findViewById(R.id.text_multiple_line);
-        assertEquals(app.getString(R.string.china_sense_vip_avatar_display_description), description.getText().toString());
+        assertEquals("A VIP avatar can show these faces:", description.getText().toString());
     }
 }
