@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,8 +13,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
+import com.htc.htcdialer.util.DualModeUtil;
 import com.htc.htcdialer.widget.autotest.CSRDialerController;
 import com.htc.htcdialer.widget.autotest.ISRDialerSPy;
 import com.htc.lib1.autotest.middleware.CSRController;
@@ -23,12 +29,15 @@ import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostProviders;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /** The dial pad as a DIAL intent opens it: the intent's number stands in the digits, and the keys add to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,25 @@ public class DialerActivityTest {
         assertEquals(false, spy.isDualModeDevice());
         assertTrue(Arrays.toString(spy.getMethodList()).contains("getSIMSlot1State()"));
         assertEquals(3, ((CSRDialerController) controller).genActionString(new CSREvent("tap key 5")).length);
+    }
+
+    /** S4-14: on a CDMA phone the dial pad itself listens for the emergency callback mode and shows its hint. */
+    @Test
+    public void emergencyCallbackModeReachesTheDialPadsOwnReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SubscriptionInfo card1 = SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(DualModeUtil.SLOT_TYPE_CARD_1).buildSubscriptionInfo();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(card1);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCurrentPhoneType(7, TelephonyManager.PHONE_TYPE_CDMA);
+        new DialerApp(app).onCreate();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        activity.onAttachedToWindow();
+        // the dial pad starts listening in its work after resuming; no receiver of the manifest takes the broadcast
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent mode = new Intent("android.intent.action.EMERGENCY_CALLBACK_MODE_CHANGED");
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(mode, 0).isEmpty());
+
+        app.sendBroadcast(mode.putExtra("phoneinECMState", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.htCdmaE911Layout).getVisibility());
     }
 }
