@@ -1,17 +1,30 @@
 package com.htc.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.ContactsContract.Groups;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-15: a group ticked on the arrange-groups screen is deleted on save; the others stay. */
+/** S1-15: the groups tab's "Edit groups" opens the arrange screen; a dragged group moves up, a ticked one is deleted on save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ArrageGroupActivityTest {
@@ -35,29 +48,56 @@ public class ArrageGroupActivityTest {
     }
 
     @Test
-    public void tickedGroupIsDeletedOnSave() throws Exception {
+    public void draggedGroupMovesUpAndTickedGroupIsDeletedOnSave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         group(app, "Chess club");
         group(app, "Choir");
-        ArrageGroupActivity activity = Robolectric.buildActivity(ArrageGroupActivity.class).setup().get();
+        group(app, "Drama");
+        Activity tabs = Robolectric.buildActivity(BrowseLayerCarouselActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_GROUP)).setup().get();
         ShadowLooper.idleMainLooper();
+        Views.chooseMenuItem(tabs, app.getString(R.string.GroupMenuEditGroups));
+        Intent arrange = shadowOf(tabs).getNextStartedActivityForResult().intent;
 
-        assertEquals(2, activity.getListView().getCount());
-        activity.getListView().performItemClick(activity.getListView().getChildAt(1), 1, 1);
+        ArrageGroupActivity activity = HostData.start(app, arrange, ArrageGroupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.getListView();
+        assertEquals(3, list.getCount());
+        // Drama dragged by its handle onto the first row, then Choir (now third) ticked
+        drag(list, 2, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
         ((HtcButtonFrameLayout) activity.findViewById(R.id.buttonLayout)).getButton1View().performClick();
-        HostData.waitFor(() -> count(app) == 1);
+        HostData.waitFor(() -> titles(app).size() == 2);
 
-        try (Cursor c = app.getContentResolver().query(Groups.CONTENT_URI, new String[] { Groups.TITLE },
-                Groups.DELETED + "=0", null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals("Chess club", c.getString(0));
-        }
+        assertEquals(List.of("Drama", "Chess club"), titles(app));
     }
 
-    private static int count(Application app) {
-        try (Cursor c = app.getContentResolver().query(Groups.CONTENT_URI, null, Groups.DELETED + "=0", null, null)) {
-            return c.getCount();
+    /** Presses the row's drag handle and lets it go over another row. */
+    private static void drag(ListView list, int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.drag_item);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float toY = list.getChildAt(to).getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** The groups left, in the order that the arrange screen saved. */
+    private static List<String> titles(Application app) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(Groups.CONTENT_URI, new String[] { Groups.TITLE },
+                Groups.DELETED + "=0", null, "display_order ASC")) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
         }
+        return out;
     }
 }

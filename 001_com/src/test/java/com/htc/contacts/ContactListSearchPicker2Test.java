@@ -2,24 +2,18 @@ package com.htc.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CompoundButton;
-import android.widget.ListView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.picker.ContactListSearchFragment;
-import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.people.test.Contacts;
+import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
-import com.htc.people.test.Views;
 
 import java.util.ArrayList;
 
@@ -54,27 +48,7 @@ public class ContactListSearchPicker2Test {
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
         Activity activity = Robolectric.buildActivity(ContactListSearchPicker2.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        ContactListSearchFragment people = null;
-        for (Fragment top : activity.getFragmentManager().getFragments()) {
-            for (Fragment tab : top.getChildFragmentManager().getFragments()) {
-                if (tab instanceof ContactListSearchFragment) {
-                    people = (ContactListSearchFragment) tab;
-                }
-            }
-        }
-        ListView list = people.getListView();
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == anna) {
-                row = i;
-            }
-        }
-        assertTrue("the contact is listed", row >= 0);
-        // a row's check box ticks it (a tap on the row itself opens the contact's details)
-        Views.ofClass(list.getChildAt(row - list.getFirstVisiblePosition()), CompoundButton.class).performClick();
-        Views.ofClass(activity.getWindow().getDecorView(), HtcButtonFrameLayout.class).getButton1View().performClick();
-        ShadowLooper.idleMainLooper();
+        Pickers.tickAndConfirm(activity, anna);
         return activity;
     }
 

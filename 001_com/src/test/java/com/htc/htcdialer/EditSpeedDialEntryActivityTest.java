@@ -3,71 +3,61 @@ package com.htc.htcdialer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
+import android.widget.TextView;
 
+import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.contacts.fragment.ContactDetailLayerCarouselFragment;
 import com.htc.contactslib.provider.SpeedDial;
-import com.htc.people.test.HostProviders;
-
-import java.util.ArrayList;
+import com.htc.people.test.ContactCards;
+import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
+import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Assigning a speed dial key: the contact's number is saved on the chosen key. */
+/** S3-36: "Add speed dial" on a contact's card opens the speed dial editor; the number is saved on the chosen key. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class EditSpeedDialEntryActivityTest {
 
     @Test
-    public void savesTheContactsNumberOnTheChosenKey() throws Exception {
-        HostProviders.register();
-        new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Anna").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "5550100")
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
-        long rawId = ContentUris.parseId(results[0].uri);
-        long contactId;
-        try (Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts.CONTACT_ID},
-                RawContacts._ID + "=" + rawId, null, null)) {
-            c.moveToFirst();
-            contactId = c.getLong(0);
-        }
-        Intent intent = new Intent("com.htc.contacts.action.EDIT_SPEED_DIAL",
-                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)).putExtra("speeddial_pos", 3).putExtra("number_id", ContentUris.parseId(results[2].uri));
-        EditSpeedDialEntryActivity screen = Robolectric.buildActivity(EditSpeedDialEntryActivity.class, intent).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void contactsNumberIsSavedOnTheChosenKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        ContentResolver resolver = app.getContentResolver();
+        ContactDetailLayerCarouselFragment card = ContactCards.open(new Intent(Intent.ACTION_VIEW,
+                ContactRows.insertContact(resolver, "Anna", "Berg", "5550100")));
+        Views.chooseMenuItem(card.getActivity(), app.getString(R.string.menu_add_speed_dial));
+        Intent edit = shadowOf(card.getActivity()).getNextStartedActivity();
+
+        // the editor runs in the dialer's process
+        new DialerApp(app).onCreate();
+        EditSpeedDialEntryActivity screen = HostData.start(app, edit, EditSpeedDialEntryActivity.class).setup().get();
+        TextView number = (TextView) screen.findViewById(R.id.number).findViewById(R.id.txt_2x1);
+        HostData.waitFor(() -> number.getText().length() > 0);
+        // the contact's number, then the second key offered (3)
+        number.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        screen.findViewById(R.id.location).findViewById(R.id.txt_2x1).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         screen.findViewById(R.id.save_button).performClick();
-        try (Cursor c = resolver.query(SpeedDial.CONTENT_URI, null, null, null, null)) {
-            String found = null;
-            while (c.moveToNext()) {
-                if (c.getInt(c.getColumnIndex("location")) == 3) {
-                    found = c.getString(c.getColumnIndex(SpeedDial.NUMBER));
-                }
-            }
-            assertEquals("5550100", found);
+
+        try (Cursor c = resolver.query(SpeedDial.CONTENT_URI, null, "location=3", null, null)) {
+            c.moveToFirst();
+            assertEquals("5550100", c.getString(c.getColumnIndex(SpeedDial.NUMBER)));
         }
     }
 }

@@ -16,10 +16,12 @@ import android.content.IntentFilter;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
+import com.htc.contacts.ContactListSearchPicker2;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
+import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -30,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-
-/** S1-30: a contact handed back as a vCard; S1-31: several contacts sent as vCards. */
+/** S1-30: a contact handed back as a vCard; S1-31: several contacts picked from people sent as vCards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SendContactTest {
@@ -63,9 +63,9 @@ public class SendContactTest {
     public void severalContactsAreSentAsVCardsByMail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        ArrayList<Integer> chosen = new ArrayList<>();
-        chosen.add((int) HostData.contactId(resolver, HostData.addContact(resolver, "Ada", "Lovelace", "0111")));
-        chosen.add((int) HostData.contactId(resolver, HostData.addContact(resolver, "Alan", "Turing", "0222")));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        long ada = HostData.contactId(resolver, HostData.addContact(resolver, "Ada", "Lovelace", "0111"));
+        long alan = HostData.contactId(resolver, HostData.addContact(resolver, "Alan", "Turing", "0222"));
         // the mail app of the device
         ComponentName compose = new ComponentName("com.htc.android.mail", "com.htc.android.mail.ComposeActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(compose);
@@ -75,9 +75,7 @@ public class SendContactTest {
 
         Activity send = Robolectric.buildActivity(HtcSendMultipleContactActivity.class,
                 new Intent("com.htc.contacts.ACTION_SEND_MULTIPLE_CONTACT")).setup().get();
-        Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
-        assertEquals("com.htc.contacts.ACTION_PICK_MULTIPLE", pick.getAction());
-        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("SELECTED_ID", chosen));
+        Pickers.pickFor(send, ContactListSearchPicker2.class, ada, alan);
         AlertDialog routes = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(routes).clickOnItem(0);
 

@@ -22,9 +22,11 @@ import android.widget.ListView;
 import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.RCSeUtils;
 import com.htc.contactssub.R;
+import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.lib1.cc.widget.HtcAutoCompleteTextView;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
+import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
 import com.htc.wrap.messaging.android.provider.HtcWrapTelephony;
@@ -39,10 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts and numbers, calls and messages. */
+/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts (picked from people) and numbers, calls and messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BlacklistMainActivityTest {
@@ -59,13 +62,16 @@ public class BlacklistMainActivityTest {
     }
 
     @Test
-    public void blockedContactAndTypedNumberAreListed() throws Exception {
+    public void contactPickedFromPeopleAndTypedNumberAreBlockedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
-        ContentValues block = new ContentValues();
-        block.put(RawContacts.SEND_TO_VOICEMAIL, 1);
-        app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), block, null, null);
         Activity activity = open(app, null);
+        // the add button in the bar (the host blocks no bare numbers, so it goes straight to people)
+        Views.ofClass(activity.getActionBar().getCustomView(), ActionBarItemView.class).performClick();
+        Pickers.pickFor(activity, HtcGroupBlackListPicker.class, HostData.contactId(app.getContentResolver(), raw));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        HostData.waitFor(() -> blocked(app, raw));
+        assertTrue(blocked(app, raw));
 
         // the number typed in the add-number dialog of the blocked contacts' tab
         Dialog typing = HostData.fragment(activity, HtcContactBlackListFragment.class)
@@ -143,6 +149,13 @@ public class BlacklistMainActivityTest {
     private static int count(Application app, Uri uri) {
         try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
+        }
+    }
+
+    private static boolean blocked(Application app, long raw) {
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw),
+                new String[] { RawContacts.SEND_TO_VOICEMAIL }, null, null, null)) {
+            return c.moveToFirst() && c.getInt(0) == 1;
         }
     }
 }

@@ -3,17 +3,23 @@ package com.htc.contacts.blacklist;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.util.HTCDataMimetypeUtil;
+import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
+import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 
 import java.util.List;
 
@@ -23,32 +29,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-43, S1-44: the VIP list shows the VIP contacts, the private list the private ones. */
+/** S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed; the private list shows the private ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class VipAndPrivateListsTest {
 
-    private static List<String> open(Application app, String action, Class<? extends Activity> screen) {
+    private static Activity open(Application app, String action, Class<? extends Activity> screen) {
         Intent view = new Intent(action).setPackage(app.getPackageName());
         view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
         Activity activity = Robolectric.buildActivity(screen, view).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        return HostData.texts(activity.getWindow().getDecorView());
+        return activity;
     }
 
     @Test
-    public void vipListShowsTheVipContacts() throws Exception {
+    public void contactPickedFromPeopleBecomesAVipAndIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
         HostData.addContact(app.getContentResolver(), "Cole", "Anders", "5550101");
-        ContentValues vip = new ContentValues();
-        vip.put("vip", 1);
-        app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), vip, null, null);
+        Activity list = open(app, HtcVipMainActivity.VIEW_VIP_ACTION, HtcVipMainActivity.class);
+        // the add button in the bar
+        Views.ofClass(list.getActionBar().getCustomView(), ActionBarItemView.class).performClick();
+        Pickers.pickFor(list, HtcVipListPicker.class, HostData.contactId(app.getContentResolver(), raw));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        HostData.waitFor(() -> HostData.texts(list.getWindow().getDecorView()).contains("Anna Berg"));
 
-        List<String> shown = open(app, HtcVipMainActivity.VIEW_VIP_ACTION, HtcVipMainActivity.class);
+        assertTrue(vip(app, raw));
+        List<String> shown = HostData.texts(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Anna Berg") && !shown.contains("Cole Anders"));
+    }
+
+    private static boolean vip(Application app, long raw) {
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw),
+                new String[] { "vip" }, null, null, null)) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
     }
 
     @Test
@@ -62,7 +80,8 @@ public class VipAndPrivateListsTest {
         secret.put(HTCDataMimetypeUtil.DATA_TYPE_COLUMN, HTCDataMimetypeUtil.DATA_TYPE_ID_SECRET_GROUP);
         app.getContentResolver().insert(Data.CONTENT_URI, secret);
 
-        List<String> shown = open(app, "com.htc.contacts.VIEW_PRIVATE", HtcPrivateMainActivity.class);
+        List<String> shown = HostData.texts(open(app, "com.htc.contacts.VIEW_PRIVATE", HtcPrivateMainActivity.class)
+                .getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Anna Berg") && !shown.contains("Cole Anders"));
     }
 }

@@ -10,7 +10,10 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SyncAdapterType;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -33,7 +36,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -155,6 +161,17 @@ public final class HostData {
             }
         }
         return null;
+    }
+
+    /**
+     * The screen that Android starts for an intent, asserted to be the given one: matched through the manifest with
+     * the type that the provider gives the intent's URI, as startActivity does.
+     */
+    public static <T extends Activity> ActivityController<T> start(Context context, Intent intent, Class<T> screen) {
+        Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(context));
+        ResolveInfo found = context.getPackageManager().resolveActivity(typed, PackageManager.MATCH_DEFAULT_ONLY);
+        Assert.assertEquals(intent.toString(), screen.getName(), found == null ? null : found.activityInfo.name);
+        return Robolectric.buildActivity(screen, new Intent(intent).setClassName(context, screen.getName()));
     }
 
     /** The first fragment of a class that the screen holds, at any depth; null if none. */

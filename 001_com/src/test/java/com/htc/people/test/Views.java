@@ -1,10 +1,15 @@
 package com.htc.people.test;
 
+import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds what a screen shows: the view that shows a text, or the view of a kind. */
+import org.robolectric.fakes.RoboMenu;
+
+/** Finds what a screen shows: the view that shows a text, or the view of a kind; chooses from its menu. */
 public final class Views {
 
     private Views() {
@@ -36,5 +41,20 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Chooses the shown options-menu item with the title, as a tap on it does; fails if the menu shows none. */
+    public static void chooseMenuItem(Activity activity, String title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && title.equals(String.valueOf(item.getTitle()))) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 }
