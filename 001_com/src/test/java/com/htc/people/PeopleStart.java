@@ -10,9 +10,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract.PhoneLookup;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -146,6 +149,15 @@ public class PeopleStart {
                 call.put(CallLog.Calls.DATE, when.parse(f[3]).getTime());
                 call.put(CallLog.Calls.DURATION, Long.parseLong(f[4]));
                 call.put(CallLog.Calls.NEW, "missed".equals(f[2]) ? 1 : 0);
+                // the phone logs a call with the name and number type of the contact that it comes from
+                try (Cursor caller = resolver.query(Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(f[1])),
+                        new String[] { PhoneLookup.DISPLAY_NAME, PhoneLookup.TYPE, PhoneLookup.LABEL }, null, null, null)) {
+                    if (caller != null && caller.moveToFirst()) {
+                        call.put(CallLog.Calls.CACHED_NAME, caller.getString(0));
+                        call.put(CallLog.Calls.CACHED_NUMBER_TYPE, caller.getInt(1));
+                        call.put(CallLog.Calls.CACHED_NUMBER_LABEL, caller.getString(2));
+                    }
+                }
                 resolver.insert(CallLog.Calls.CONTENT_URI, call);
             } else {
                 throw new IllegalArgumentException("unknown line: " + line);
