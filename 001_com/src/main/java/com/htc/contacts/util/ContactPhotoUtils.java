@@ -1,5 +1,6 @@
 package com.htc.contacts.util;
 
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
+
+import com.htc.contactssub.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,14 +20,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** The photo files and intent extras of picking, taking and cropping a contact photo. */
+/**
+ * The photo files and intent extras of picking, taking and cropping a contact photo. The files are
+ * handed out through the app's FileProvider, so the camera and the cropper can write them.
+ */
 public class ContactPhotoUtils {
     private static final String TAG = "ContactPhotoUtils";
 
     private static Uri tempUri(Context context, String prefix) {
         File dir = new File(context.getCacheDir(), "photos");
         dir.mkdirs();
-        return Uri.fromFile(new File(dir, prefix + System.currentTimeMillis() + ".jpg"));
+        return FileProvider.getUriForFile(context, context.getString(R.string.photo_file_provider_authority),
+                new File(dir, prefix + System.currentTimeMillis() + ".jpg"));
     }
 
     /** A new file for a picked or taken photo. */
@@ -39,6 +47,8 @@ public class ContactPhotoUtils {
     /** Asks the picker or camera to write its photo to the given file. */
     public static void addPhotoPickerExtras(Intent intent, Uri photoUri) {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        // the grant flags cover the clip's URI as well as the data
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, photoUri));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 

@@ -10,11 +10,14 @@ import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.support.v4.content.FileProvider;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S2-05: the main screen's groups tab lists the contacts groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,8 @@ public class BrowseGroupsFragmentTest {
         @Override
         public void onCreate() {
             HostProviders.register();
+            // FileProvider keeps each authority's folders for the process; each test's app has new ones
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
             super.onCreate();
         }
     }
