@@ -487,7 +487,7 @@ public class MergeContactListActivity extends BaseListActivity {
 
         Log.d(TAG, "-----------doFilter:" + selection);
         mQueryHandler.startQuery(QUERY_TOKEN_FILTER, null, mLinkedContactUri, RAW_RAWCONTACTS_PROJECTION,
-                                 selection, null, null);
+                                 selection, com.htc.contactslib.util.ContactsUtility.getFilterContactNameWhereArgs(filter), null);
     }
 
     protected TextWatcher obtainTextWatcher() {

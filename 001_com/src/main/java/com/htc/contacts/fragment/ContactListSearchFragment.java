@@ -2115,7 +2115,8 @@ static public class Cookie {
 		// filter is.
 		contentUri = buildSectionIndexerUri(contentUri);
 		// Token 1010 lets the query handler tell this result apart from other queries.
-		mQueryHandler.startQuery(1010, null, contentUri, null, selection, null, null);
+		mQueryHandler.startQuery(1010, null, contentUri, null, selection,
+				ContactsUtility.getFilterContactNameWhereArgs(filter), null);
 	}
 
     

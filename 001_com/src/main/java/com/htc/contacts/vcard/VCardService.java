@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -73,13 +74,18 @@ public class VCardService extends Service {
         @Override
         public void run() {
             String selection = null;
+            String[] selectionArgs = null;
             if (mRequest.contactIds != null) {
-                selection = Contacts._ID + " IN (" + TextUtils.join(",", mRequest.contactIds) + ")";
+                selection = Contacts._ID + " IN (" + TextUtils.join(",", Collections.nCopies(mRequest.contactIds.size(), "?")) + ")";
+                selectionArgs = new String[mRequest.contactIds.size()];
+                for (int i = 0; i < selectionArgs.length; i++) {
+                    selectionArgs[i] = String.valueOf(mRequest.contactIds.get(i));
+                }
             }
             VCardComposer composer = new VCardComposer(VCardService.this, VCardConfig.getVCardTypeFromString(mRequest.exportType));
             int count = 0;
             String failure = null;
-            if (!composer.init(selection, null)) {
+            if (!composer.init(selection, selectionArgs)) {
                 failure = composer.getErrorReason();
             } else {
                 try (OutputStream out = getContentResolver().openOutputStream(mRequest.destUri)) {

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -112,8 +111,8 @@ public final class ContactsUtility {
         }
     }
 
-    private static String like(String columnName, String pattern) {
-        return columnName + " LIKE " + DatabaseUtils.sqlEscapeString(pattern) + " ESCAPE '\\'";
+    private static String like(String columnName) {
+        return columnName + " LIKE ? ESCAPE '\\'";
     }
 
     private static String escapeLike(String filter) {
@@ -123,24 +122,41 @@ public final class ContactsUtility {
     /**
      * A selection of the rows whose column has a word starting with the filter, or (for CJK text,
      * whose words are not parted by spaces) that holds the filter anywhere; null for no filter.
+     * Its values are {@link #getFilterContactNameWhereArgs}.
      */
     public static String getFilterContactNameWhereStirng(String columnName, String filter) {
         if (TextUtils.isEmpty(filter)) {
             return null;
         }
-        String escaped = escapeLike(filter);
         if (isContainCJKWord(filter)) {
-            return "(" + like(columnName, "%" + escaped + "%") + ")";
+            return "(" + like(columnName) + ")";
         }
-        return "(" + like(columnName, escaped + "%") + " OR " + like(columnName, "% " + escaped + "%") + ")";
+        return "(" + like(columnName) + " OR " + like(columnName) + ")";
     }
 
-    /** A selection of the rows whose column starts with the filter; null for no filter. */
+    /** The values of {@link #getFilterContactNameWhereStirng}'s selection; null for no filter. */
+    public static String[] getFilterContactNameWhereArgs(String filter) {
+        if (TextUtils.isEmpty(filter)) {
+            return null;
+        }
+        String escaped = escapeLike(filter);
+        if (isContainCJKWord(filter)) {
+            return new String[] {"%" + escaped + "%"};
+        }
+        return new String[] {escaped + "%", "% " + escaped + "%"};
+    }
+
+    /** A selection of the rows whose column starts with the filter; null for no filter. Its values are {@link #getFiltePrefixrWhereArgs}. */
     public static String getFiltePrefixrWhereStirng(String columnName, String filter) {
         if (TextUtils.isEmpty(filter)) {
             return null;
         }
-        return "(" + like(columnName, escapeLike(filter) + "%") + ")";
+        return "(" + like(columnName) + ")";
+    }
+
+    /** The value of {@link #getFiltePrefixrWhereStirng}'s selection; null for no filter. */
+    public static String[] getFiltePrefixrWhereArgs(String filter) {
+        return TextUtils.isEmpty(filter) ? null : new String[] {escapeLike(filter) + "%"};
     }
 
     /** Whether the text holds a Chinese (Han) character. */

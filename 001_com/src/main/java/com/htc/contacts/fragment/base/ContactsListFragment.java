@@ -1606,7 +1606,7 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
                 final Uri contentFilterUrl = getUriToQuery();
                 retcursor = resolver.query(contentFilterUrl, projection, //
                         ContactsUtility.getFilterContactNameWhereStirng(//
-                                "display_name", filter), null,
+                                "display_name", filter), ContactsUtility.getFilterContactNameWhereArgs(filter),
                         getSortOrder(projection));
                 break;
 
@@ -1614,7 +1614,8 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
                 final String where = ContactsUtility.getFilterContactNameWhereStirng(//
                         "display_name", filter);
                 mQuery = getIntent().getStringExtra(SearchManager.QUERY);
-                retcursor = resolver.query(getContactFilterUri(mQuery), projection, where, null, getSortOrder(projection));
+                retcursor = resolver.query(getContactFilterUri(mQuery), projection, where,
+                        ContactsUtility.getFilterContactNameWhereArgs(filter), getSortOrder(projection));
                 break;
 
             case MODE_STARRED:
