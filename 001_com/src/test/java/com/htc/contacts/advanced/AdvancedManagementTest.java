@@ -12,12 +12,18 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.htc.contacts.ContactListSearchPicker2;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.model.AccountTypeManager;
+import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.vcard.VCardService;
 import com.htc.contactssub.R;
+import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.HostData;
+import com.htc.people.test.Pickers;
+import com.htc.people.test.PostedAsyncQueryHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +40,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1-20: the "manage contacts" hub opens its tools; S1-22: its import/export exports the contacts to a vCard file. */
+/** S1-20: the "manage contacts" hub opens its tools; S1-22: its import/export exports the contacts (or those picked) to a vCard file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowseGroupsFragmentTest.HostedApp.class)
+@Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class AdvancedManagementTest {
 
     private Application app;
+
+    @After
+    public void plainBuild() {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sHtcContactsCustomizationReader", null);
+    }
 
     @Before
     public void setUp() {
@@ -94,9 +105,32 @@ public class AdvancedManagementTest {
         HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0111");
         ShadowEnvironment.setIsExternalStorageEmulated(true);
         AdvancedManagementActivity hub = openHub(app);
-        Intent export = chooseImportExport(hub, R.string.export_to_sdcard_ps);
-        assertEquals(ExportVCardActivity.class.getName(), export.getComponent().getClassName());
+        assertTrue(exported(chooseImportExport(hub, R.string.export_to_sdcard_ps)).contains("FN:Ada Lovelace"));
+    }
 
+    /** In a build that has the contacts picked first, only those picked are exported. */
+    @Test
+    public void exportWritesOnlyTheContactsPicked() throws Exception {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sHtcContactsCustomizationReader", new HtcWrapCustomizationReader() {
+            @Override
+            public boolean readBoolean(String name, boolean defaultValue) {
+                return "support_contact_picker_for_export_contact".equals(name) || defaultValue;
+            }
+        });
+        long ada = HostData.contactId(app.getContentResolver(), HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "0111"));
+        HostData.addContact(app.getContentResolver(), "Alan", "Turing", "0222");
+        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        AdvancedManagementActivity hub = openHub(app);
+        chooseImportExport(hub, R.string.export_to_sdcard_ps);
+        Pickers.pickFor(hub, ContactListSearchPicker2.class, ada);
+
+        String vcard = exported(shadowOf(hub).getNextStartedActivity());
+        assertTrue(vcard, vcard.contains("FN:Ada Lovelace") && !vcard.contains("Alan Turing"));
+    }
+
+    /** Runs the export screen that the hub started, with the vCard service bound; gives the file it wrote. */
+    private String exported(Intent export) throws Exception {
+        assertEquals(ExportVCardActivity.class.getName(), export.getComponent().getClassName());
         VCardService service = Robolectric.buildService(VCardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VCardService.class),
                 service.onBind(new Intent(app, VCardService.class)));
@@ -105,6 +139,6 @@ public class AdvancedManagementTest {
         HostData.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("export"));
         File[] written = dir.listFiles((d, n) -> n.endsWith(".vcf"));
         assertEquals(1, written.length);
-        assertTrue(new String(Files.readAllBytes(written[0].toPath()), StandardCharsets.UTF_8).contains("FN:Ada Lovelace"));
+        return new String(Files.readAllBytes(written[0].toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -1,6 +1,8 @@
 package com.htc.contacts.blacklist;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.util.HTCDataMimetypeUtil;
+import com.htc.contacts.util.ResourcesUtils;
 import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
@@ -32,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed; the private list shows the private ones. */
+/** S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed, one ticked for removal is no VIP; the private list shows the private ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class VipAndPrivateListsTest {
@@ -60,6 +63,27 @@ public class VipAndPrivateListsTest {
         assertTrue(vip(app, raw));
         List<String> shown = HostData.texts(list.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Anna Berg") && !shown.contains("Cole Anders"));
+    }
+
+    @Test
+    public void vipTickedOnTheRemoveScreenIsNoLongerAVip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        ContentValues vip = new ContentValues();
+        vip.put("vip", 1);
+        app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), vip, null, null);
+        Activity list = open(app, HtcVipMainActivity.VIEW_VIP_ACTION, HtcVipMainActivity.class);
+        Views.chooseMenuItem(list, app.getString(ResourcesUtils.getVIPString.res_htc_ListItemDeleteVIPContact()));
+        Intent remove = shadowOf(list).getNextStartedActivityForResult().intent;
+        Activity picker = HostData.start(app, remove, HtcVipListPicker.class).setup().get();
+        Pickers.tickAndConfirm(picker, HostData.contactId(app.getContentResolver(), raw));
+        // the remove screen asks first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HostData.waitFor(picker::isFinishing);
+        shadowOf(list).receiveResult(remove, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        HostData.waitFor(() -> !vip(app, raw));
+
+        assertFalse(vip(app, raw));
     }
 
     private static boolean vip(Application app, long raw) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.htc.contacts.picker.ContactListSearchFragment;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +33,7 @@ public final class Pickers {
 
     /** Ticks the contacts' rows by their check boxes (a tap on a row opens the contact) and presses the footer's first button. */
     public static void tickAndConfirm(Activity picker, long... contactIds) throws InterruptedException {
-        ListView list = HostData.fragment(picker, ContactListSearchFragment.class).getListView();
+        ListView list = HostData.list(picker.getWindow().getDecorView());
         for (long contactId : contactIds) {
             HostData.waitFor(() -> row(list, contactId) >= 0);
             int row = row(list, contactId);
