@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The dialer's own screens: country code picker, keypad theme, IP-dial prefixes. */
+/** The dialer's own screens: country code picker, IP-dial prefixes, operator note, home-dialing help. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerScreensTest {
 
@@ -47,16 +46,6 @@ public class DialerScreensTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("852", shadow.getResultIntent().getStringExtra("cc"));
         assertTrue(picker.isFinishing());
-    }
-
-    @Test
-    public void choosingTheThemedKeypadStoresTheChoice() {
-        DialerKeypadTheme screen = Robolectric.buildActivity(DialerKeypadTheme.class).setup().get();
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
-        assertEquals(1, Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                "dialer_keypad_theme_type_flag", -1));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.ContentProviderOperation;
-import android.content.ContentResolver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,15 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchableObjectData;
 import com.htc.htcdialer.search.SearchModule;
 import com.htc.lib1.cc.widget.HtcIconButton;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 
 import java.time.Duration;
@@ -52,16 +47,7 @@ public class DialerSearchTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         HostProviders.register();
-        ContentResolver resolver = app.getContentResolver();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, "Anna").withValue(StructuredName.FAMILY_NAME, "Berg").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "555-010-0002")
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        HostData.addContact(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
 
         // PeopleHostApp makes the dialer's application part in the process com.htc.htcdialer
         new DialerApp(app).onCreate();

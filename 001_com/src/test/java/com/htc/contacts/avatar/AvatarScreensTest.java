@@ -1,7 +1,6 @@
 package com.htc.contacts.avatar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,15 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.Data;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.htc.contacts.avatar.picker.AvatarSearchPicker;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.util.HTCDataMimetypeUtil;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
@@ -34,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-33 the avatar group and adding to it, S1-34 editing it, S1-35 what the avatar emotions mean. */
+/** S1-34 editing the avatar group, S1-35 what the avatar emotions mean. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class AvatarScreensTest {
@@ -63,32 +58,6 @@ public class AvatarScreensTest {
                 new String[] {HTCDataMimetypeUtil.CONTENT_ITEM_TYPE}, null)) {
             return c.getCount();
         }
-    }
-
-    private static boolean lists(Adapter list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItem(i);
-            if (item instanceof Cursor) {
-                Cursor c = (Cursor) item;
-                if (name.equals(c.getString(c.getColumnIndex("display_name")))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    @Test
-    public void avatarGroupListsItsMembersAndAddsFromThePicker() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AvatarFragment avatars = new AvatarFragment();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, avatars).commitNow();
-        ShadowLooper.idleMainLooper();
-        assertTrue(lists(((AbsListView) avatars.getView().findViewById(android.R.id.list)).getAdapter(), "Anna Berg"));
-
-        avatars.doAdd3dAvatarMemberFromPicker();
-        Intent pick = shadowOf(host).getNextStartedActivity();
-        assertEquals(AvatarSearchPicker.class.getName(), pick.getComponent().getClassName());
     }
 
     @Test

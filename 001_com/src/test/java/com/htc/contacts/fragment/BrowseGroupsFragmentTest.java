@@ -45,7 +45,7 @@ public class BrowseGroupsFragmentTest {
     }
 
     @Test
-    public void callHistoryTabListsTheCalls() {
+    public void groupsTabListsTheGroups() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);

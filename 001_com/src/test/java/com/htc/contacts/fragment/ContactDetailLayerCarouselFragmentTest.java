@@ -53,7 +53,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         return app;
     }
 
-    /** S2-11: the card opens on its details tab, which lists the contact's number. */
+    /** S1-04, S2-11: viewing a contact opens its card on its details tab, which lists the contact's name and number. */
     @Test
     public void detailsTabListsTheContactsNumber() throws Exception {
         Application app = grantedApp();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +13,7 @@ import com.htc.contacts.util.FeatureUtil;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.Contacts;
 import com.htc.people.test.HostProviders;
+import com.htc.people.test.OtherAppProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +32,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class DeviceWipeTestReceiverTest {
 
     /** The device-wipe app's data provider: keeps what is written to it. */
-    public static class WipeData extends ContentProvider {
+    public static class WipeData extends OtherAppProvider {
         static final List<ContentValues> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -49,21 +44,6 @@ public class DeviceWipeTestReceiverTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -3,8 +3,6 @@ package com.htc.contacts.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.htc.contacts.util.MessageUtil;
+import com.htc.people.test.OtherAppProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MessagesCustomizeReceiverTest {
 
     /** The device's customization settings: one row whose value is a marshalled Bundle. */
-    public static class CustomizationSettings extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class CustomizationSettings extends OtherAppProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             Bundle setting = new Bundle();
@@ -46,26 +40,6 @@ public class MessagesCustomizeReceiverTest {
             c.addRow(new Object[] {parcel.marshall()});
             parcel.recycle();
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,19 +1,14 @@
 package com.htc.people.test;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.CallLog;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import java.util.ArrayList;
 
 /** Rows that the tests put in the host's providers: a phone contact, calls. */
 public final class ContactRows {
@@ -23,34 +18,18 @@ public final class ContactRows {
 
     /** A contact of the phone's own account with a name and a mobile number, its default; its contact URI. */
     public static Uri insertContact(ContentResolver resolver, String given, String family, String number) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc").withValue(RawContacts.ACCOUNT_NAME, "pcsc").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, given).withValue(StructuredName.FAMILY_NAME, family).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).withValue(Data.IS_SUPER_PRIMARY, 1).build());
-        Uri raw = resolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri;
-        Cursor c = resolver.query(raw, new String[] { RawContacts.CONTACT_ID }, null, null, null);
-        try {
-            c.moveToFirst();
-            return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0));
-        } finally {
-            c.close();
-        }
+        long raw = HostData.addContact(resolver, given, family, number);
+        ContentValues primary = new ContentValues();
+        primary.put(Data.IS_SUPER_PRIMARY, 1);
+        resolver.update(Data.CONTENT_URI, primary, Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
+                new String[] { String.valueOf(raw), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
+        return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, HostData.contactId(resolver, raw));
     }
 
     /** One call of the given type with each number, now. */
     public static void insertCalls(ContentResolver resolver, int type, String... numbers) {
         for (String number : numbers) {
-            ContentValues call = new ContentValues();
-            call.put(CallLog.Calls.NUMBER, number);
-            call.put(CallLog.Calls.TYPE, type);
-            call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-            call.put(CallLog.Calls.DURATION, 30);
-            resolver.insert(CallLog.Calls.CONTENT_URI, call);
+            HostData.addCall(resolver, number, type, System.currentTimeMillis());
         }
     }
 
