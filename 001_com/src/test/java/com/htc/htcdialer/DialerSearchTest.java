@@ -49,15 +49,21 @@ public class DialerSearchTest {
         HostProviders.register();
         HostData.addContact(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
 
+        service = startDialerService(app);
+    }
+
+    /** Starts the dialer's application part and its search service, and waits until the service has read the contacts. */
+    public static ServiceController<DialerService2> startDialerService(Application app) throws InterruptedException {
         // PeopleHostApp makes the dialer's application part in the process com.htc.htcdialer
         new DialerApp(app).onCreate();
         DialerService.isPreloadDone = false;
-        service = Robolectric.buildService(DialerService2.class).create();
+        ServiceController<DialerService2> service = Robolectric.buildService(DialerService2.class).create();
         for (int i = 0; i < 300 && !DialerService.isPreloadDone; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(10);
         }
         assertTrue(DialerService.isPreloadDone);
+        return service;
     }
 
     @After
