@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import com.htc.contacts.util.FeatureUtil;
+import com.htc.eab.sippresenceservice.service.IRCSCallback;
+import com.htc.eab.sippresenceservice.service.ISipPresenceQueryCallback;
+import com.htc.eab.sippresenceservice.service.ISipPresenceQueryService;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.HostProviders;
 
@@ -28,6 +32,26 @@ import org.robolectric.util.ReflectionHelpers;
 /** S3-21: what the lists show of VoLTE and video calling: each number's capability and the phone's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VTCapabilityQueryerTest {
+
+    /** The operator's presence service: VoLTE and video provisioned, video calling switched as set. */
+    static class Presence extends ISipPresenceQueryService.Stub {
+        boolean vtEnabled;
+
+        @Override public void fetchVideoCallAvailability(String n, ISipPresenceQueryCallback c) { }
+        @Override public void fetchVideoCallAvailabilityIgnoreCache(String n, ISipPresenceQueryCallback c) { }
+        @Override public void queryVideoAndIPMECapability(String n, IRCSCallback c, boolean i) { }
+        @Override public Bundle getCapability(String n) { return null; }
+        @Override public void stopQuery() { }
+        @Override public long getAvailabilityFetchExpireTime() { return 0; }
+        @Override public long getCapabilityCacheExpireTime() { return 0; }
+        @Override public boolean isCapabilityDiscoverValueOff() { return false; }
+        @Override public boolean isVolteEnabled() { return true; }
+        @Override public boolean isVolteDisableByNetwork() { return false; }
+        @Override public boolean isVolteProvisioned() { return true; }
+        @Override public boolean isVideoCallProvisioned() { return true; }
+        @Override public boolean isVTCallingEnabled() { return vtEnabled; }
+        @Override public void setVTCallingEnabled(boolean enabled) { vtEnabled = enabled; }
+    }
 
     @Test
     public void numbersWithVideoCapabilityAreMarked() throws Exception {
@@ -61,7 +85,7 @@ public class VTCapabilityQueryerTest {
                 return "support_volte".equals(name) ? "ir94" : defaultValue;
             }
         });
-        TryDialOutVideoCallActivityTest.Presence presence = new TryDialOutVideoCallActivityTest.Presence();
+        Presence presence = new Presence();
         presence.vtEnabled = true;
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.htc.volte.intent.action.discover_fetch_contact").setPackage("com.htc.eab.sippresenceservice"),
