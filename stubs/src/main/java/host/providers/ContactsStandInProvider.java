@@ -66,7 +66,7 @@ public class ContactsStandInProvider extends ContentProvider {
     };
     private static final int PLAIN = 200, PLAIN_ID = 300;
 
-    /** Lists of contacts by a flag of theirs: blocked (sent to voicemail, with the blocked numbers), VIP, and those not in them. */
+    /** Lists of contacts by a flag of theirs, blocked (sent to voicemail) or VIP, each with its numbers, and those not in them. */
     private static final String[][] CONTACT_MARKS = {
         {"blacklist", "send_to_voicemail = 1"}, {"blacklist_candidate", "send_to_voicemail = 0"},
         {"vip", "vip = 1"}, {"vip_candidate", "vip = 0"},
@@ -489,8 +489,9 @@ public class ContactsStandInProvider extends ContentProvider {
                 break;
             case CONTACT_MARK: {
                 List<String> seg = uri.getPathSegments();
-                table = "blacklist".equals(seg.get(0)) ? "(SELECT * FROM view_contacts UNION ALL "
-                        + blockedNumbers(db(uri, null).getReadableDatabase()) + ")" : "view_contacts";
+                boolean vip = "vip".equals(seg.get(0));
+                table = vip || "blacklist".equals(seg.get(0)) ? "(SELECT * FROM view_contacts UNION ALL "
+                        + listedNumbers(db(uri, null).getReadableDatabase(), vip, a) + ")" : "view_contacts";
                 where = NOT_PROFILE;
                 for (String[] mark : CONTACT_MARKS) {
                     if (mark[0].equals(seg.get(0))) where += " AND " + mark[1];
@@ -778,21 +779,25 @@ public class ContactsStandInProvider extends ContentProvider {
         return byKey;
     }
 
-    /** The blocked numbers as rows of the block list: the number as the name, the account type block_number. */
-    private static String blockedNumbers(SQLiteDatabase db) {
+    /**
+     * The blocked or the VIP numbers as rows of their list: the number as the name, the account type block_number
+     * or vip_number.
+     */
+    private static String listedNumbers(SQLiteDatabase db, boolean vip, List<String> a) {
         StringBuilder select = new StringBuilder();
         Cursor c = db.rawQuery("SELECT * FROM view_contacts LIMIT 0", null);
         try {
             for (String column : c.getColumnNames()) {
                 select.append(select.length() > 0 ? ", " : "SELECT ").append("_id".equals(column) ? "_id"
                         : "display_name".equals(column) || "sort_key".equals(column) ? "number"
-                        : "ext_account_Type".equals(column) ? "'block_number'" : "send_to_voicemail".equals(column) ? "1"
+                        : "ext_account_Type".equals(column) ? bind(a, vip ? "vip_number" : "block_number")
+                        : (vip ? "vip" : "send_to_voicemail").equals(column) ? "1"
                         : "is_user_profile".equals(column) ? "0" : "NULL");
             }
         } finally {
             c.close();
         }
-        return select.append(" FROM blocked_number").toString();
+        return select.append(vip ? " FROM vip_number" : " FROM blocked_number").toString();
     }
 
     private static String kindOf(int match) {

@@ -1,5 +1,6 @@
 package com.htc.contacts.blacklist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.HTCDataMimetypeUtil;
 import com.htc.contacts.util.ResourcesUtils;
 import com.htc.lib1.cc.widget.ActionBarItemView;
@@ -35,7 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed, one ticked for removal is no VIP; the private list shows the private ones. */
+/**
+ * S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed with the VIP numbers, a contact and a
+ * number ticked for removal leave the list; the private list shows the private ones.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class VipAndPrivateListsTest {
@@ -48,11 +53,19 @@ public class VipAndPrivateListsTest {
         return activity;
     }
 
+    /** A number that the phone keeps as a VIP (the VIP screen adds contacts and groups only). */
+    private static long addVipNumber(Application app, String number) {
+        ContentValues values = new ContentValues();
+        values.put("number", number);
+        return ContentUris.parseId(app.getContentResolver().insert(BlacklistUtil.VIP.VIP_NUMBER_CONTENT_URI, values));
+    }
+
     @Test
     public void contactPickedFromPeopleBecomesAVipAndIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
         HostData.addContact(app.getContentResolver(), "Cole", "Anders", "5550101");
+        addVipNumber(app, "5550199");
         Activity list = open(app, HtcVipMainActivity.VIEW_VIP_ACTION, HtcVipMainActivity.class);
         // the add button in the bar
         Views.ofClass(list.getActionBar().getCustomView(), ActionBarItemView.class).performClick();
@@ -62,13 +75,17 @@ public class VipAndPrivateListsTest {
 
         assertTrue(vip(app, raw));
         List<String> shown = HostData.texts(list.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Anna Berg") && !shown.contains("Cole Anders"));
+        // the number as the phone formats it
+        assertTrue(shown.toString(), shown.contains("Anna Berg") && shown.contains("555-0199") && !shown.contains("Cole Anders"));
     }
 
     @Test
-    public void vipTickedOnTheRemoveScreenIsNoLongerAVip() throws Exception {
+    public void vipAndNumberTickedOnTheRemoveScreenAreNoLongerVips() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a contact first that is no VIP, so that the VIP's id is not the number's
+        HostData.addContact(app.getContentResolver(), "Cole", "Anders", "5550101");
         long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        long number = addVipNumber(app, "5550199");
         ContentValues vip = new ContentValues();
         vip.put("vip", 1);
         app.getContentResolver().update(ContentUris.withAppendedId(RawContacts.CONTENT_URI, raw), vip, null, null);
@@ -76,14 +93,21 @@ public class VipAndPrivateListsTest {
         Views.chooseMenuItem(list, app.getString(ResourcesUtils.getVIPString.res_htc_ListItemDeleteVIPContact()));
         Intent remove = shadowOf(list).getNextStartedActivityForResult().intent;
         Activity picker = HostData.start(app, remove, HtcVipListPicker.class).setup().get();
-        Pickers.tickAndConfirm(picker, HostData.contactId(app.getContentResolver(), raw));
+        Pickers.tickAndConfirm(picker, HostData.contactId(app.getContentResolver(), raw), number);
         // the remove screen asks first
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostData.waitFor(picker::isFinishing);
         shadowOf(list).receiveResult(remove, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        HostData.waitFor(() -> !vip(app, raw));
+        HostData.waitFor(() -> !vip(app, raw) && vipNumbers(app) == 0);
 
         assertFalse(vip(app, raw));
+        assertEquals(0, vipNumbers(app));
+    }
+
+    private static int vipNumbers(Application app) {
+        try (Cursor c = app.getContentResolver().query(BlacklistUtil.VIP.VIP_NUMBER_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     private static boolean vip(Application app, long raw) {

@@ -33,6 +33,8 @@ public final class Pickers {
 
     /** Ticks the contacts' rows by their check boxes (a tap on a row opens the contact) and presses the footer's first button. */
     public static void tickAndConfirm(Activity picker, long... contactIds) throws InterruptedException {
+        // the list shows once its first query is answered
+        HostData.waitFor(() -> HostData.list(picker.getWindow().getDecorView()) != null);
         ListView list = HostData.list(picker.getWindow().getDecorView());
         for (long contactId : contactIds) {
             HostData.waitFor(() -> row(list, contactId) >= 0);
