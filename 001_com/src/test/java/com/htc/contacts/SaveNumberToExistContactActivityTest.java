@@ -37,7 +37,7 @@ public class SaveNumberToExistContactActivityTest {
     private static List<String> numbers(Application app, String column, long id) {
         List<String> out = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
-                column + "=" + id, null, Phone._ID)) {
+                column + "=?", new String[] { String.valueOf(id) }, Phone._ID)) {
             while (c.moveToNext()) {
                 out.add(c.getString(0).replaceAll("\\D", ""));
             }

@@ -54,8 +54,8 @@ public final class ContactEditors {
     /** The digits of the numbers whose column (contact or raw contact id) holds the id. */
     public static List<String> numbers(ContentResolver resolver, String column, long id) {
         List<String> out = new ArrayList<>();
-        try (Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, column + " = " + id, null,
-                Phone.NUMBER)) {
+        try (Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, column + " = ?",
+                new String[] { String.valueOf(id) }, Phone.NUMBER)) {
             while (c.moveToNext()) {
                 out.add(c.getString(0).replaceAll("\\D", ""));
             }

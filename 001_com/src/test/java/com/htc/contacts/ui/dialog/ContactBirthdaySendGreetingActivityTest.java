@@ -47,7 +47,7 @@ public class ContactBirthdaySendGreetingActivityTest {
         long contact = Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
         long raw;
         try (Cursor c = app.getContentResolver().query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID},
-                RawContacts.CONTACT_ID + "=" + contact, null, null)) {
+                RawContacts.CONTACT_ID + "=?", new String[] {String.valueOf(contact)}, null)) {
             c.moveToFirst();
             raw = c.getLong(0);
         }
