@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6-17: with no RCS stack installed the client APIs say so and contacts have no RCS capabilities. */
+/** With no RCS stack installed the client APIs say so and contacts have no RCS capabilities. */
 @RunWith(RobolectricTestRunner.class)
 public class RcsClientApiTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6-23: a usage log goes to the upload service, which keeps it until it is sent. */
+/** A usage log goes to the upload service, which keeps it until it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class BiLoggerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S3-32: in the China build the main screen's people tab is the China-sense people list, loaded by name. */
+/** In the China build the main screen's people tab is the China-sense people list, loaded by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleFragmentTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-15: the groups tab's "Edit groups" opens the arrange screen; a dragged group moves up, a ticked one is deleted on save. */
+/** The groups tab's "Edit groups" opens the arrange screen; a dragged group moves up, a ticked one is deleted on save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ArrageGroupActivityTest {

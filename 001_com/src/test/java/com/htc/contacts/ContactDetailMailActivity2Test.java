@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-06: a contact's mail screen lists the mails from the contact's addresses, and no other. */
+/** A contact's mail screen lists the mails from the contact's addresses, and no other. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailMailActivity2Test {

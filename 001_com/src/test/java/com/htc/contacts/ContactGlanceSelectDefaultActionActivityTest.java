@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-08: the number chosen as a contact's default action is marked as the default and handed back. */
+/** The number chosen as a contact's default action is marked as the default and handed back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactGlanceSelectDefaultActionActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-05, S3-06: the contacts picker returns the ticked contacts' ids; in delete mode it asks first. */
+/** The contacts picker returns the ticked contacts' ids; in delete mode it asks first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactListSearchPicker2Test {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The contacts picker by the action it is started with: S2-20 a shortcut, S2-21 search, S2-23 a group's members. */
+/** The contacts picker by the action it is started with: a shortcut, search, a group's members. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactListSearchPickerActionsTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-01, S3-04: the number pickers return the number ticked in their people tab. */
+/** The number pickers return the number ticked in their people tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactPhoneEmailDataPickerTest {

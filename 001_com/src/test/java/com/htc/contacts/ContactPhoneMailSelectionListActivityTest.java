@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1-10: of the picked numbers and addresses, the ones left ticked go back as the ones to keep. */
+/** Of the picked numbers and addresses, the ones left ticked go back as the ones to keep. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneMailSelectionListActivityTest {
 

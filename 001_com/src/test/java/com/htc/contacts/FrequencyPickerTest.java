@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-02: the frequent-contacts picker opens the number picker on its people tab alone, without the groups tab. */
+/** The frequent-contacts picker opens the number picker on its people tab alone, without the groups tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class FrequencyPickerTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-57: the weekly profiling alarm logs the contact and group counts and sets the next week's time. */
+/** The weekly profiling alarm logs the contact and group counts and sets the next week's time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class HtcContactInternalBroadcastReceiverTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-03, S1-11: deleting call-log entries. */
+/** Deleting call-log entries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcDeleteCallHistoryFragmentTest {
@@ -62,7 +62,7 @@ public class HtcDeleteCallHistoryFragmentTest {
     }
 
     /**
-     * S2-03, S1-11: the delete screen lists every call under its date row, and removes the call-log entries
+     * The delete screen lists every call under its date row, and removes the call-log entries
      * that the user ticks, and only those: here the oldest call, the last row.
      */
     @Test

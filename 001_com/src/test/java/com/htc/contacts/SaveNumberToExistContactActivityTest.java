@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-12: a number saved into an existing contact is added to that contact's numbers; S2-23: to the linked member picked. */
+/** A number saved into an existing contact is added to that contact's numbers, or to the linked member picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SaveNumberToExistContactActivityTest {
@@ -71,7 +71,7 @@ public class SaveNumberToExistContactActivityTest {
                 numbers(app, Phone.CONTACT_ID, contact).containsAll(List.of("5550100", "5550177")));
     }
 
-    /** S2-23: a linked contact's members are offered, and the number goes into the one picked. */
+    /** A linked contact's members are offered, and the number goes into the one picked. */
     @Test
     public void numberIsAddedToTheLinkedMemberPicked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

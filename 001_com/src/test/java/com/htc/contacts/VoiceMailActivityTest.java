@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-13: the voicemail entry calls voicemail, or, with no voicemail number, offers the phone's setting for it. */
+/** The voicemail entry calls voicemail, or, with no voicemail number, offers the phone's setting for it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMailActivityTest {
 

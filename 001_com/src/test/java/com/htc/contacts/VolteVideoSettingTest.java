@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S1-14: dialling video with video calling off asks to turn it on; that opens the video-setting warning, which,
+ * Dialling video with video calling off asks to turn it on; that opens the video-setting warning, which,
  * once told not to remind again, lets later changes through without asking.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -108,7 +108,7 @@ public class DialerActivityTest {
         assertEquals(3, ((CSRDialerController) controller).genActionString(new CSREvent("tap key 5")).length);
     }
 
-    /** S4-14: on a CDMA phone the dial pad itself listens for the emergency callback mode and shows its hint. */
+    /** On a CDMA phone the dial pad itself listens for the emergency callback mode and shows its hint. */
     @Test
     public void emergencyCallbackModeReachesTheDialPadsOwnReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S3-36: "Add speed dial" on a contact's card opens the speed dial editor; the number is saved on the chosen key. */
+/** "Add speed dial" on a contact's card opens the speed dial editor; the number is saved on the chosen key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class EditSpeedDialEntryActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** S6-01: a contact's updates as tiles of the feed grid; a tap fires the tile's intent. */
+/** A contact's updates as tiles of the feed grid; a tap fires the tile's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGridViewTest {
 

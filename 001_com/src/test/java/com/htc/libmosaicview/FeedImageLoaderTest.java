@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** S6-02: a tile's image is decoded from its source and handed to the tile. */
+/** A tile's image is decoded from its source and handed to the tile. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedImageLoaderTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3-31: the migration tool binds the service by its action and asks it to migrate; with no old dialer data there is nothing to move. */
+/** The migration tool binds the service by its action and asks it to migrate; with no old dialer data there is nothing to move. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerMigrationServiceTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * S1-03 in the search service app: where the build turns caller ID on, DialerService starts the SDK
+ * Caller ID in the search service app: where the build turns caller ID on, DialerService starts the SDK
  * itself from the assets/data it ships (the core jar with the app's data files), and the dialer
  * reads numbers' caller-ID tags through it.
  */

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1-20: the "manage contacts" hub opens its tools; S1-22: its import/export exports the contacts (or those picked) to a vCard file. */
+/** The "manage contacts" hub opens its tools; its import/export exports the contacts (or those picked) to a vCard file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class AdvancedManagementTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-26: the contacts of the chosen account are copied into the other chosen account; with one account only, nothing can be. */
+/** The contacts of the chosen account are copied into the other chosen account; with one account only, nothing can be. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class CopyContactsActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1-27: of two copies of a contact in an account, the de-duplication deletes one. */
+/** Of two copies of a contact in an account, the de-duplication deletes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class DeDuplicationActivityTest {

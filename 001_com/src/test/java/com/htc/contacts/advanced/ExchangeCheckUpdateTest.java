@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** S1-29: the Exchange directory's newer data of a contact is merged into it. */
+/** The Exchange directory's newer data of a contact is merged into it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ExchangeCheckUpdateTest {

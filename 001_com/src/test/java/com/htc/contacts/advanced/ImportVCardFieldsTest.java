@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S1-24: a received vCard previewed, and only the fields left checked saved. */
+/** A received vCard previewed, and only the fields left checked saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ImportVCardFieldsTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1-23: a vCard file on the phone's storage imported into an account. */
+/** A vCard file on the phone's storage imported into an account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ImportVCardTest {

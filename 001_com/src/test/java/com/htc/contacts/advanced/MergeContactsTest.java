@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** S1-28: a contact joined from two raw contacts is merged by hand into one raw contact holding both numbers. */
+/** A contact joined from two raw contacts is merged by hand into one raw contact holding both numbers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class MergeContactsTest {

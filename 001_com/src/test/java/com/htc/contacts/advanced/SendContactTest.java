@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1-30: a contact handed back as a vCard; S1-31: several contacts picked from people sent as vCards. */
+/** A contact handed back as a vCard; several contacts picked from people sent as vCards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SendContactTest {

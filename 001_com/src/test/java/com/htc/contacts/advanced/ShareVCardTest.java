@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** S1-25: from manage contacts, the visible contacts are written to one .vcf file, which is handed to the apps that send it. */
+/** From manage contacts, the visible contacts are written to one .vcf file, which is handed to the apps that send it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ShareVCardTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-19: the chosen number of days ahead for events is saved in the system settings. */
+/** The chosen number of days ahead for events is saved in the system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdatesAndEventsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-37: a contact whose 3D avatar the avatar app reports invalid leaves the avatar group. */
+/** A contact whose 3D avatar the avatar app reports invalid leaves the avatar group. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class AvatarNotifyReceiverTest {

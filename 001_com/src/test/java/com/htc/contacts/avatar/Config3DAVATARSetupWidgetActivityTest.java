@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-36: unticking the 3D-avatar widget row turns the widget off in the avatar app's settings. */
+/** Unticking the 3D-avatar widget row turns the widget off in the avatar app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class Config3DAVATARSetupWidgetActivityTest {
 

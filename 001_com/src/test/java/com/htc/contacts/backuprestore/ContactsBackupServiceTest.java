@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** S1-38: the backup app backs the contacts up to a folder and restores them from it. */
+/** The backup app backs the contacts up to a folder and restores them from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ContactsBackupServiceTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-39, S1-40, S1-41: the block list's tabs show the blocked contacts (picked from people) and numbers, calls and messages. */
+/** The block list's tabs show the blocked contacts (picked from people) and numbers, calls and messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BlacklistMainActivityTest {
@@ -87,7 +87,7 @@ public class BlacklistMainActivityTest {
     }
 
     /**
-     * S1-40: the blocked-calls tab lists every blocked call under its date row, so does the delete screen that
+     * The blocked-calls tab lists every blocked call under its date row, so does the delete screen that
      * its menu opens, and the call ticked there is cleared from the block list.
      */
     @Test

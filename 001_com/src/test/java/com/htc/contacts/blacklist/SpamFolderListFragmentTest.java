@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-42: with RCS on, the block list's spam folder shows the chats of blocked RCS contacts only. */
+/** With RCS on, the block list's spam folder shows the chats of blocked RCS contacts only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SpamFolderListFragmentTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S1-43, S1-44: a contact picked for the VIP list becomes a VIP and is listed with the VIP numbers, a contact and a
+ * A contact picked for the VIP list becomes a VIP and is listed with the VIP numbers, a contact and a
  * number ticked for removal leave the list; the private list shows the private ones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1-46: a new voicemail broadcast turns on the boot receiver and asks the service to update the notifications. */
+/** A new voicemail broadcast turns on the boot receiver and asks the service to update the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogReceiverTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1-45: a missed call from a blocked number or contact is notified, and tapping the notification unblocks the caller. */
+/** A missed call from a blocked number or contact is notified, and tapping the notification unblocks the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveFromBlackListTest {
 

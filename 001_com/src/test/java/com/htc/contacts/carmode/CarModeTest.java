@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Car mode: S1-47 browse, S1-48 call from a contact, S1-49 search, S1-50 the permission explanation. */
+/** Car mode: browse, call from a contact, search, the permission explanation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class CarModeTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-53: a conference call's entry lists the participants logged with it, and no other call. */
+/** A conference call's entry lists the participants logged with it, and no other call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcViewConCallListActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S1-55: outside the CMCC build, the Wi-Fi receiver starts no photo sync and turns itself off, so the
+ * Outside the CMCC build, the Wi-Fi receiver starts no photo sync and turns itself off, so the
  * system stops waking the app for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S1-54: a conference call's participants become a group, and the call's row points at it. */
+/** A conference call's participants become a group, and the call's row points at it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class SavingGroupServiceTest {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-01: the main screen's all-people tab lists the provider's contacts under the my-profile row. */
+/** The main screen's all-people tab lists the provider's contacts under the my-profile row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BrowseContactsAllFragmentTest {

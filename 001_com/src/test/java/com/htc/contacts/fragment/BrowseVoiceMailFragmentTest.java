@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S2-10: with the carrier's visual voicemail set up, the main screen gains a voicemail tab listing the voicemails. */
+/** With the carrier's visual voicemail set up, the main screen gains a voicemail tab listing the voicemails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class BrowseVoiceMailFragmentTest {

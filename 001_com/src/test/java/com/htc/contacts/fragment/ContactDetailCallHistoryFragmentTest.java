@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-14: the call history of a contact, of an unknown number and of a hidden caller, as their cards open it. */
+/** The call history of a contact, of an unknown number and of a hidden caller, as their cards open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailCallHistoryFragmentTest {

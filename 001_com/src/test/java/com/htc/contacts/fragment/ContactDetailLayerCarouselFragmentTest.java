@@ -53,7 +53,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         return app;
     }
 
-    /** S1-04, S2-11: viewing a contact opens its card on its details tab, which lists the contact's name and number. */
+    /** Viewing a contact opens its card on its details tab, which lists the contact's name and number. */
     @Test
     public void detailsTabListsTheContactsNumber() throws Exception {
         Application app = grantedApp();
@@ -91,7 +91,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         assertEquals(1, ContactCards.open(new Intent(Intent.ACTION_VIEW, ada)).MESSAGE_UNREAD_COUNT);
     }
 
-    /** S2-16: a caller's number that no contact has opens a card whose details show the number. */
+    /** A caller's number that no contact has opens a card whose details show the number. */
     @Test
     public void unknownCallersCardShowsTheNumber() throws Exception {
         grantedApp();
@@ -100,7 +100,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         assertTrue(detailsShow(card.getTabFragmentByTag("PEOPLE_DETAIL_VIEW_DETAIL"), HtcViewUnknownContactFragment.class, "0299887766"));
     }
 
-    /** S2-12: the communication tab lists the calls with the contact's number, and no others. */
+    /** The communication tab lists the calls with the contact's number, and no others. */
     @Test
     public void communicationTabListsTheContactsCalls() throws Exception {
         Application app = grantedApp();
@@ -113,7 +113,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         assertEquals(2, calls.getCursor().getCount());
     }
 
-    /** S2-13: the updates and events tab shows the contact's birthday when it falls in the coming days. */
+    /** The updates and events tab shows the contact's birthday when it falls in the coming days. */
     @Test
     public void updatesTabShowsTheBirthdayToday() throws Exception {
         Application app = grantedApp();
@@ -132,7 +132,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         assertEquals(1, feed.getCount());
     }
 
-    /** S2-19: my profile's card shows my own number. */
+    /** My profile's card shows my own number. */
     @Test
     public void myProfileCardShowsMyNumber() throws Exception {
         Application app = grantedApp();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-15: a contact's mail lists the messages from the contact's addresses, and no others. */
+/** A contact's mail lists the messages from the contact's addresses, and no others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailMailFragmentTest {

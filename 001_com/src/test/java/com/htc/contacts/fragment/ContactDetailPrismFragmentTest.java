@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ContactDetailPrismFragmentTest {
 
-    /** S6-05: the tab connects to the social service; with no social account to sync, it says there are no updates. */
+    /** The tab connects to the social service; with no social account to sync, it says there are no updates. */
     @Test
     public void noSocialAccountEndsInTheEmptyUpdatesText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +50,7 @@ public class ContactDetailPrismFragmentTest {
         assertEquals("No updates", emptyText(card).getText().toString());
     }
 
-    /** S6-01: the contact's events as tiles of the updates grid; a birthday tile opens the event. */
+    /** The contact's events as tiles of the updates grid; a birthday tile opens the event. */
     @Test
     public void birthdayTodayShowsAsATileThatOpensIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ public class GroupPeopleViewFragmentTest {
         return members.getCursor().getCount();
     }
 
-    /** S2-06: the main screen's favourites tab shows the starred contacts only. */
+    /** The main screen's favourites tab shows the starred contacts only. */
     @Test
     public void favouritesTabShowsTheStarredContacts() throws Exception {
         ContentResolver resolver = grantedResolver();
@@ -66,7 +66,7 @@ public class GroupPeopleViewFragmentTest {
         assertEquals(1, membersShown(activity, "BrowseLayerCarouselActivity", BrowseLayerCarouselFragment.TAG_FAVORITES_GROUP));
     }
 
-    /** S2-07: a group opened from the groups list shows its members. */
+    /** A group opened from the groups list shows its members. */
     @Test
     public void groupCardShowsTheMembers() throws Exception {
         ContentResolver resolver = grantedResolver();
@@ -101,7 +101,7 @@ public class GroupPeopleViewFragmentTest {
         return started;
     }
 
-    /** S2-08: the group's info tab sends a text message to the members' numbers. */
+    /** The group's info tab sends a text message to the members' numbers. */
     @Test
     public void groupInfoTabMessagesTheMembers() throws Exception {
         ContentResolver resolver = grantedResolver();
@@ -128,7 +128,7 @@ public class GroupPeopleViewFragmentTest {
         assertEquals(java.util.Arrays.asList((int) ContentUris.parseId(alan)), hint.getIntegerArrayListExtra("namelist"));
     }
 
-    /** S2-09: searching a group's members lists those whose name matches what is typed. */
+    /** Searching a group's members lists those whose name matches what is typed. */
     @Test
     public void groupSearchFindsTheTypedMember() throws Exception {
         ContentResolver resolver = grantedResolver();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S2-18: a directory contact's card copies the contact into the device's contacts. The host has no company
+ * A directory contact's card copies the contact into the device's contacts. The host has no company
  * directory, so the card is opened on an entry of the local one, as the search opens a directory's result.
  */
 @RunWith(RobolectricTestRunner.class)

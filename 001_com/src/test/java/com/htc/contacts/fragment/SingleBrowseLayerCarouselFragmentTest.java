@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S2-04: the one-tab browse screen shows the tab that its launching name picks. */
+/** The one-tab browse screen shows the tab that its launching name picks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SingleBrowseLayerCarouselFragmentTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-17: the call history of one number lists that number's calls and no others. */
+/** The call history of one number lists that number's calls and no others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SingleNumberCallHistoryFragmentTest {

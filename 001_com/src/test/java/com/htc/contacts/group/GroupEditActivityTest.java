@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1-16: a group named on the new-group screen is saved; a name that a group already has is refused. */
+/** A group named on the new-group screen is saved; a name that a group already has is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class GroupEditActivityTest {

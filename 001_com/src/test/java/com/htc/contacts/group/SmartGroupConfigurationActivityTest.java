@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S1-17: ticking incoming calls on the frequent-group settings makes them count, once saved. */
+/** Ticking incoming calls on the frequent-group settings makes them count, once saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class SmartGroupConfigurationActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** S2-26: once the provider has merged contacts, the app counts the link suggestions anew and tells the screens. */
+/** Once the provider has merged contacts, the app counts the link suggestions anew and tells the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class MergeContactReceiverTest {

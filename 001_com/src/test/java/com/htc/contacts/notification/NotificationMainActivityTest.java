@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The contact-suggestions screen: S2-27 opening it, S2-28 suggested links, S2-29 ignored ones, S2-30 links made. */
+/** The contact-suggestions screen: opening it, suggested links, ignored ones, links made. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class NotificationMainActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S2-31: the people tab's first-launch prompt comes once; answered, later launches go straight to the list. */
+/** The people tab's first-launch prompt comes once; answered, later launches go straight to the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleLaunchUITaskManagerTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Friend suggestions from a social network's plugin: S2-33 opting in, S2-32 the scheduled search. */
+/** Friend suggestions from a social network's plugin: opting in, the scheduled search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleYouKnowTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** S2-36: the first-run screen asks for location and camera and, once granted, sets up caller ID's data. */
+/** The first-run screen asks for location and camera and, once granted, sets up caller ID's data. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestChinaPermissionActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** S2-35: car mode asks for contacts and call log, goes back to the car screen on a grant and closes on a denial. */
+/** Car mode asks for contacts and call log, goes back to the car screen on a grant and closes on a denial. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionsActivityCarModeTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2-34: the call-log permission is asked for before the dialer tab, and only while it is missing. */
+/** The call-log permission is asked for before the dialer tab, and only while it is missing. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionsActivityDialerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S3-28: a device-wipe query about the people data is answered with the count of contacts. */
+/** A device-wipe query about the people data is answered with the count of contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWipeTestReceiverTest {
 

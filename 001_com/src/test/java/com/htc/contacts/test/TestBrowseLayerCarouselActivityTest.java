@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S3-29: the test-automation copy of the main screen really closes where the main screen only goes to the back. */
+/** The test-automation copy of the main screen really closes where the main screen only goes to the back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class TestBrowseLayerCarouselActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-07: choosing to sort contacts by last name saves it and tells the lists the name order changed. */
+/** Choosing to sort contacts by last name saves it and tells the lists the name order changed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogs.class)
 public class ContactsPreferencesActivityTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-16: the card's photo button offers the photo sources: the album opens the image picker, the camera takes the contact's photo. */
+/** The card's photo button offers the photo sources: the album opens the image picker, the camera takes the contact's photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SelectContactPhotoAdapterTest {
@@ -97,7 +97,7 @@ public class SelectContactPhotoAdapterTest {
         assertEquals("image/*", picker.getType());
     }
 
-    /** S3-16, S3-22: the camera and the cropper write into the app's shared files; the cropped photo becomes Anna's. */
+    /** The camera and the cropper write into the app's shared files; the cropped photo becomes Anna's. */
     @Test
     public void aTakenPhotoBecomesTheContactsPhoto() throws Exception {
         ResolveInfo cropper = new ResolveInfo();

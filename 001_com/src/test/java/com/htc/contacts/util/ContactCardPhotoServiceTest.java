@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** S3-22: a photo chosen for a contact's card is saved to the contact in the background. */
+/** A photo chosen for a contact's card is saved to the contact in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardPhotoServiceTest {
 

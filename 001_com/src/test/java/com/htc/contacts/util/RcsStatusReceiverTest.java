@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-25: the RCS service's broadcasts set the registration and service flags the lists read. */
+/** The RCS service's broadcasts set the registration and service flags the lists read. */
 @RunWith(RobolectricTestRunner.class)
 public class RcsStatusReceiverTest {
 

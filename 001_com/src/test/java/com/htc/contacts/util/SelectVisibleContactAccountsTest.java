@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-08: on first launch the people screen asks whose contacts to show; the accounts chosen are saved. */
+/** On first launch the people screen asks whose contacts to show; the accounts chosen are saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SelectVisibleContactAccountsTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-27: the app's first start schedules the weekly usage profiling alarm. */
+/** The app's first start schedules the weekly usage profiling alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilingManagerTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3-24: the service opens the contact card handed to it (as the work profile's copy starts it). */
+/** The service opens the contact card handed to it (as the work profile's copy starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUserDetailServiceTest {
 

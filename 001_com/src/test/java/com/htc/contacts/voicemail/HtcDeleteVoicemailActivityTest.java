@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-17: ticking a voicemail and confirming the delete removes it from the call log. */
+/** Ticking a voicemail and confirming the delete removes it from the call log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcDeleteVoicemailActivityTest {

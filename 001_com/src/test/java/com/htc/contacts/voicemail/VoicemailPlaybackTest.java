@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * S3-18: a voicemail whose audio is on the phone plays at once; one whose audio is not there yet is asked
+ * A voicemail whose audio is on the phone plays at once; one whose audio is not there yet is asked
  * for, and the controls wait for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-19: a voice call to a contact with two numbers asks which number to call. */
+/** A voice call to a contact with two numbers asks which number to call. */
 @RunWith(RobolectricTestRunner.class)
 public class DialVideoVoiceCallServiceTest {
 

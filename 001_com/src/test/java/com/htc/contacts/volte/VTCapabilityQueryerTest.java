@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S3-21: what the lists show of VoLTE and video calling: each number's capability and the phone's settings. */
+/** What the lists show of VoLTE and video calling: each number's capability and the phone's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VTCapabilityQueryerTest {
 

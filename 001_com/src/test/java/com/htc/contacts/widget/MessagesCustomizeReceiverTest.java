@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-26: a customization change sets the messaging recipient limits from the customization settings. */
+/** A customization change sets the messaging recipient limits from the customization settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesCustomizeReceiverTest {
 

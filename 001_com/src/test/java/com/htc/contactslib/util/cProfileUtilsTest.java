@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3-36: other apps read "my profile" through the shared contacts utilities. */
+/** Other apps read "my profile" through the shared contacts utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class cProfileUtilsTest {
 

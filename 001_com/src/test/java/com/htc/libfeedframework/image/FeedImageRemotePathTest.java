@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** S6-02: a feed image at a remote URL is downloaded once into the image cache and decoded from it. */
+/** A feed image at a remote URL is downloaded once into the image cache and decoded from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedImageRemotePathTest {
 

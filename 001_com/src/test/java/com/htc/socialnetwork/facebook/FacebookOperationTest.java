@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S6-04: without the social-network plugin installed, asking for the logged-in user fails cleanly. */
+/** Without the social-network plugin installed, asking for the logged-in user fails cleanly. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookOperationTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** S6-30: the car-mode dial pad's list moves its selection with the rotary controller (TAB keys). */
+/** The car-mode dial pad's list moves its selection with the rotary controller (TAB keys). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostedAsyncQueryHandler.class)
 public class RotaryControlTest {

@@ -195,7 +195,7 @@ public class CallerIdSdkTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** S1-03: the app starts caller ID itself from the data it ships, and looks numbers up once the user agrees. */
+    /** The app starts caller ID itself from the data it ships, and looks numbers up once the user agrees. */
     @Test
     @Config(application = ChinaBuildApp.class)
     public void appStartsCallerIdFromItsOwnData() throws Exception {
@@ -212,7 +212,7 @@ public class CallerIdSdkTest {
         assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), found[2].getSource());
     }
 
-    /** S5-19: the answer to the network-consent dialog holds at the app's next start. */
+    /** The answer to the network-consent dialog holds at the app's next start. */
     @Test
     @Config(application = ChinaBuildApp.class)
     public void consentAnswerHoldsAtTheNextStart() throws Exception {
@@ -461,7 +461,7 @@ public class CallerIdSdkTest {
         assertEquals("content://local.file.provider_online/search.html?query=pizza", openedPage(dialer));
     }
 
-    /** S5-07: a yellow-page category opens the category's page, with its tag and its kind of list. */
+    /** A yellow-page category opens the category's page, with its tag and its kind of list. */
     @Test
     public void yellowPageCategoriesOpenTheirPages() {
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
@@ -477,7 +477,7 @@ public class CallerIdSdkTest {
                 openedPage(yellowPages));
     }
 
-    /** S5-12: an app that a page offers is downloaded from the server and handed to the installer. */
+    /** An app that a page offers is downloaded from the server and handed to the installer. */
     @Test
     public void pageDownloadsAnAppAndHandsItToTheInstaller() throws Exception {
         byte[] apk = {'P', 'K', 3, 4, 1, 2, 3};
@@ -674,7 +674,7 @@ public class CallerIdSdkTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** S3-23: the contacts app's caller-tag service removes a tag through the SDK that PeopleApp started. */
+    /** The contacts app's caller-tag service removes a tag through the SDK that PeopleApp started. */
     @Test
     @Config(application = ChinaBuildApp.class)
     public void contactsAppRemovesACallerTag() throws Exception {
@@ -688,7 +688,7 @@ public class CallerIdSdkTest {
         assertEquals(CallerIdDetail.Source.EMPTY.ordinal(), query("13700137000").getSource());
     }
 
-    /** S4-21: the dialer service hands a number's caller-ID tag from the server (accessCache 301, TouchPalUtils). */
+    /** The dialer service hands a number's caller-ID tag from the server (accessCache 301, TouchPalUtils). */
     @Test
     @Config(application = ChinaBuildApp.class)
     public void dialerServiceGivesANumbersCallerIdTag() throws Exception {

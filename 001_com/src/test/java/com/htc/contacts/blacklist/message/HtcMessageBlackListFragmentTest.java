@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S6-06 (S1-41): the block list's messages tab lists the threads the message store keeps in its blocked folder. */
+/** The block list's messages tab lists the threads the message store keeps in its blocked folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class HtcMessageBlackListFragmentTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-11: the calendar's birthday reminder opens a greeting dialog whose message button texts the contact. */
+/** The calendar's birthday reminder opens a greeting dialog whose message button texts the contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogs.class)
 public class ContactBirthdaySendGreetingActivityTest {

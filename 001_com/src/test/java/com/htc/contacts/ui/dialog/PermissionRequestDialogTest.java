@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3-13: the permission request names the permissions missing and answers OK when the user gives them. */
+/** The permission request names the permissions missing and answers OK when the user gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestDialogTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** S3-14: saving a number offers a new contact, which opens the editor with the number and saves it under the typed name. */
+/** Saving a number offers a new contact, which opens the editor with the number and saves it under the typed name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class SaveToPeopleDialogTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S3-10: the contact editor form, hosted by the editor screen on a contact's raw contacts, edits and saves their rows. */
+/** The contact editor form, hosted by the editor screen on a contact's raw contacts, edits and saves their rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ContactEditorView2Test {

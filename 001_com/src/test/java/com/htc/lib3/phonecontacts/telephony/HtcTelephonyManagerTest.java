@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6-12: the dialer's calls into the vendor telephony service, which stock Android lacks. */
+/** The dialer's calls into the vendor telephony service, which stock Android lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class HtcTelephonyManagerTest {
 

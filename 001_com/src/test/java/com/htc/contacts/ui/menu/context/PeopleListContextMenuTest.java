@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S3-15: a long press on a favourite offers its actions; Edit opens the contact's editor, which renames it and adds a number. */
+/** A long press on a favourite offers its actions; Edit opens the contact's editor, which renames it and adds a number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleListContextMenuTest {
