@@ -52,7 +52,7 @@ public class UsageRecorder {
             line.put("values", new JSONObject(values));
             writer.write(line.toString());
             writer.write('\n');
-        } catch (Exception e) {
+        } catch (IOException | org.json.JSONException e) {
             e.printStackTrace();
         }
         if (sAssist.isDebugMode()) {

@@ -150,7 +150,7 @@ public class ContactPhotoManager {
                 } finally {
                     in.close();
                 }
-            } catch (IOException | SecurityException e) {
+            } catch (IOException e) {
                 return null;
             }
         }

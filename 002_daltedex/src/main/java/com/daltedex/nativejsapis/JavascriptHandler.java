@@ -133,7 +133,7 @@ public abstract class JavascriptHandler {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
                     NetworkLocalImageUtil.saveFile(bitmap, new File(dir, name));
-                } catch (Exception e) {
+                } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -83,7 +83,7 @@ public class ImportSIMActivity extends Activity {
                 for (Integer id : contactIds) {
                     try {
                         copyContact(resolver, id, account);
-                    } catch (Exception e) {
+                    } catch (android.os.RemoteException | android.content.OperationApplicationException e) {
                         Log.w(TAG, "cannot import SIM contact " + id, e);
                     }
                 }
@@ -99,7 +99,7 @@ public class ImportSIMActivity extends Activity {
     }
 
     private static void copyContact(ContentResolver resolver, int contactId, AccountWithDataSet account)
-            throws Exception {
+            throws android.os.RemoteException, android.content.OperationApplicationException {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
                 .withValue(RawContacts.ACCOUNT_NAME, account.name)

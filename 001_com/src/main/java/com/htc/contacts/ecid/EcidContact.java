@@ -52,8 +52,6 @@ public class EcidContact {
             if (c != null && c.moveToFirst()) {
                 contact = new EcidContact(c.getString(0), c.getString(1));
             }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "doLookup failed for type " + numberType, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -103,20 +101,11 @@ public class EcidContact {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = resolver.openInputStream(Uri.parse(url));
+        try (InputStream in = resolver.openInputStream(Uri.parse(url))) {
             return in == null ? null : BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
+        } catch (java.io.IOException e) {
             Log.w(TAG, "cannot read " + url, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (java.io.IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -66,10 +66,6 @@ public class Logger {
         if (format == null || args == null || args.length == 0) {
             return String.valueOf(format);
         }
-        try {
-            return String.format(format, args);
-        } catch (RuntimeException e) {
-            return format;
-        }
+        return String.format(format, args);
     }
 }

@@ -52,7 +52,7 @@ public class HttpChannel {
                 FileUtils.copyFile(in, bytes);
             }
             return new JSONObject(bytes.toString("UTF-8"));
-        } catch (Exception e) {
+        } catch (java.io.IOException | org.json.JSONException e) {
             e.printStackTrace();
             return null;
         } finally {

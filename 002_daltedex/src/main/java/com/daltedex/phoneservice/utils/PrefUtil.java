@@ -22,42 +22,34 @@ public class PrefUtil {
     }
 
     public static boolean getKeyBoolean(String key, boolean def) {
-        return sPrefs == null ? def : sPrefs.getBoolean(key, def);
+        return sPrefs.getBoolean(key, def);
     }
 
     public static int getKeyInt(String key, int def) {
-        return sPrefs == null ? def : sPrefs.getInt(key, def);
+        return sPrefs.getInt(key, def);
     }
 
     public static long getKeyLong(String key, long def) {
-        return sPrefs == null ? def : sPrefs.getLong(key, def);
+        return sPrefs.getLong(key, def);
     }
 
     public static String getKeyString(String key, String def) {
-        return sPrefs == null ? def : sPrefs.getString(key, def);
+        return sPrefs.getString(key, def);
     }
 
     public static void setKey(String key, boolean value) {
-        if (sPrefs != null) {
-            sPrefs.edit().putBoolean(key, value).apply();
-        }
+        sPrefs.edit().putBoolean(key, value).apply();
     }
 
     public static void setKey(String key, int value) {
-        if (sPrefs != null) {
-            sPrefs.edit().putInt(key, value).apply();
-        }
+        sPrefs.edit().putInt(key, value).apply();
     }
 
     public static void setKey(String key, long value) {
-        if (sPrefs != null) {
-            sPrefs.edit().putLong(key, value).apply();
-        }
+        sPrefs.edit().putLong(key, value).apply();
     }
 
     public static void setKey(String key, String value) {
-        if (sPrefs != null) {
-            sPrefs.edit().putString(key, value).apply();
-        }
+        sPrefs.edit().putString(key, value).apply();
     }
 }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.util.Log;
 
 import com.brasavik.rcs.platform.AndroidFactory;
 import com.brasavik.rcs.service.api.client.capability.Capabilities;
@@ -17,7 +16,6 @@ import com.brasavik.rcs.service.api.client.contacts.ContactInfo;
  * HTTP, 8 store and forward) and when its status updates were last asked for.
  */
 public class ContactsManager {
-    private static final String TAG = "ContactsManager";
     public static final Uri CONTENT_URI = Uri.parse("content://com.brasavik.rcs.eab/eab");
 
     private static ContactsManager instance = null;
@@ -45,8 +43,6 @@ public class ContactsManager {
                 return new ContactInfo(contact, c.getInt(0) != 0, c.getInt(1) != 0, new Capabilities(
                         (caps & 1) != 0, (caps & 2) != 0, (caps & 4) != 0, (caps & 8) != 0));
             }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no RCS address book", e);
         } finally {
             if (c != null) {
                 c.close();
@@ -59,10 +55,6 @@ public class ContactsManager {
     public void updateRcsStatusUpdates(String contact) {
         ContentValues values = new ContentValues();
         values.put("status_updates_time", System.currentTimeMillis());
-        try {
-            cr.update(CONTENT_URI, values, "contact = ?", new String[] {contact});
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no RCS address book", e);
-        }
+        cr.update(CONTENT_URI, values, "contact = ?", new String[] {contact});
     }
 }

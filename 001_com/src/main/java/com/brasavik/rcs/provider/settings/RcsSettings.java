@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.content.Context;
-import android.util.Log;
 
 import com.brasavik.rcs.platform.AndroidFactory;
 
@@ -13,7 +12,6 @@ import com.brasavik.rcs.platform.AndroidFactory;
  * where the stack or a key is missing, the default applies.
  */
 public class RcsSettings {
-    private static final String TAG = "RcsSettings";
     public static final Uri CONTENT_URI = Uri.parse("content://com.brasavik.rcs.settings/settings");
 
     private static RcsSettings instance = null;
@@ -41,8 +39,6 @@ public class RcsSettings {
             if (c != null && c.moveToFirst()) {
                 return c.getString(0);
             }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot read " + key, e);
         } finally {
             if (c != null) {
                 c.close();
@@ -61,11 +57,7 @@ public class RcsSettings {
 
     /** The network the stack works on; -1 when it says none. */
     public int getNetworkType() {
-        try {
-            return Integer.parseInt(read("NetworkType", "-1"));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return Integer.parseInt(read("NetworkType", "-1"));
     }
 
     public String getUserProfileImsPreferredUri() {

@@ -8,7 +8,6 @@ import com.daltedex.phoneassist.service.PhoneassistSystem;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 /** Promotes an app only inside hosts whose package matches one of app's patterns (";"-separated). */
 public class SensitiveAppPromoteFeature extends AppPromoteFeature {
@@ -36,12 +35,8 @@ public class SensitiveAppPromoteFeature extends AppPromoteFeature {
             return false;
         }
         for (String pattern : mHostPatterns) {
-            try {
-                if (Pattern.matches(pattern, host)) {
-                    return super.matchSpecial(action);
-                }
-            } catch (PatternSyntaxException e) {
-                continue;
+            if (Pattern.matches(pattern, host)) {
+                return super.matchSpecial(action);
             }
         }
         return false;

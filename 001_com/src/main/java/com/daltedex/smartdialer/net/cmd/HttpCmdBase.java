@@ -78,7 +78,7 @@ public abstract class HttpCmdBase {
             }
             processResp(result);
             return true;
-        } catch (Exception e) {
+        } catch (java.io.IOException | org.json.JSONException e) {
             if (TLog.DBG) {
                 e.printStackTrace();
             }

@@ -8,14 +8,12 @@ package com.htc.contacts.cmcc_volte_rcs.rcsgroup;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.util.Log;
 
 import com.brasavik.rcs.provider.messaging.RichMessagingData;
 
 import java.util.ArrayList;
 
 public class RCSChatUtil {
-    private static final String TAG = "RCSChatUtil";
     private static final Uri GROUP_CHAT_URI = Uri.withAppendedPath(RichMessagingData.CONTENT_URI, "group_chat");
     private static final String CHAT_ID = "chat_id";
     private static final String CHAT_NAME = "chat_name";
@@ -25,11 +23,8 @@ public class RCSChatUtil {
         public String mChatName;
     }
 
-    /** Every group chat, newest first; null when there is no context or the provider is absent. */
+    /** Every group chat, newest first; null when the provider is absent. */
     public static ArrayList<ChatListItem> getAllGroupList(Context context) {
-        if (context == null) {
-            return null;
-        }
         Cursor c = null;
         try {
             c = context.getContentResolver().query(GROUP_CHAT_URI, new String[] { CHAT_ID, CHAT_NAME },
@@ -45,9 +40,6 @@ public class RCSChatUtil {
                 list.add(item);
             }
             return list;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot read the group chats", e);
-            return null;
         } finally {
             if (c != null) {
                 c.close();
@@ -56,10 +48,6 @@ public class RCSChatUtil {
     }
 
     public static void deleteRCSGroup(Context context, String chatId) {
-        try {
-            context.getContentResolver().delete(GROUP_CHAT_URI, CHAT_ID + " = ?", new String[] { chatId });
-        } catch (RuntimeException e) {
-            Log.w(TAG, "cannot delete group chat " + chatId, e);
-        }
+        context.getContentResolver().delete(GROUP_CHAT_URI, CHAT_ID + " = ?", new String[] { chatId });
     }
 }

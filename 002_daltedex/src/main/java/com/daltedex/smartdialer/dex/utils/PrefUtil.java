@@ -36,7 +36,7 @@ public class PrefUtil {
     }
 
     public static boolean containsKey(String key) {
-        return sPrefs != null && sPrefs.contains(key);
+        return sPrefs.contains(key);
     }
 
     public static void deleteKey(String key) {
@@ -44,19 +44,19 @@ public class PrefUtil {
     }
 
     public static boolean getKeyBoolean(String key, boolean def) {
-        return sPrefs == null ? def : sPrefs.getBoolean(key, def);
+        return sPrefs.getBoolean(key, def);
     }
 
     public static int getKeyInt(String key, int def) {
-        return sPrefs == null ? def : sPrefs.getInt(key, def);
+        return sPrefs.getInt(key, def);
     }
 
     public static long getKeyLong(String key, long def) {
-        return sPrefs == null ? def : sPrefs.getLong(key, def);
+        return sPrefs.getLong(key, def);
     }
 
     public static String getKeyString(String key, String def) {
-        return sPrefs == null ? def : sPrefs.getString(key, def);
+        return sPrefs.getString(key, def);
     }
 
     public static void setKey(String key, boolean value) {
