@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog.Calls;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 
 import org.junit.After;
@@ -68,6 +70,23 @@ public class DialerCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.center_button).performClick();
         assertEquals("55501", lastCall().getSchemeSpecificPart().replace("-", ""));
+    }
+
+    @Test
+    public void theCallButtonWithNothingTypedRedialsTheLastCall() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        HostData.addCall(app.getContentResolver(), "5550102", Calls.OUTGOING_TYPE, System.currentTimeMillis());
+        // the dialer's service reads the call history that the dial pad lists
+        ServiceController<DialerService2> service = DialerSearchTest.startDialerService(app);
+        try {
+            DialerActivity activity = openDialPad();
+            Dialer dialer = HostData.fragment(activity, Dialer.class);
+            HostData.waitFor(() -> dialer.getListAdapter() != null && dialer.getListAdapter().getCount() > 0);
+            activity.findViewById(R.id.center_button).performClick();
+            assertEquals("5550102", lastCall().getSchemeSpecificPart());
+        } finally {
+            service.destroy();
+        }
     }
 
     @Test
