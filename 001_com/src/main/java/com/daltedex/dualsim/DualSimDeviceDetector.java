@@ -14,7 +14,7 @@ public class DualSimDeviceDetector {
     public static void checkDevice(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String result = DualSimInfoScanner.DUALSIM_DETECTION_NORMAL;
-        if (tm != null && tm.getPhoneCount() >= 2) {
+        if (tm.getPhoneCount() >= 2) {
             result = Build.MANUFACTURER.toLowerCase().contains("motorola")
                     ? Constants.TELEPHONY_STANDARD_THREE : Constants.TELEPHONY_STANDARD;
         }

@@ -101,7 +101,7 @@ public abstract class JavascriptHandler {
     public String getPhoneNumber() {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            return tm == null ? "" : tm.getLine1Number();
+            return tm.getLine1Number();
         } catch (SecurityException e) {
             return "";
         }

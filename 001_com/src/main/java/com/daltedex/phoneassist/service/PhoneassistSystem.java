@@ -112,7 +112,7 @@ public class PhoneassistSystem {
     public NetworkStatus getNetworkStatus() {
         NetworkStatus status = new NetworkStatus();
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             status.wifiConnected = info.getType() == ConnectivityManager.TYPE_WIFI;
             status.mobileConnected = info.getType() == ConnectivityManager.TYPE_MOBILE;

@@ -32,7 +32,7 @@ public class NetworkUtil {
             return null;
         }
         ConnectivityManager cm = (ConnectivityManager) sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return cm.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable() {

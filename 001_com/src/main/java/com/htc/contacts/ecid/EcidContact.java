@@ -39,7 +39,7 @@ public class EcidContact {
     }
 
     public static EcidContact doLookup(Context context, String number, int numberType) {
-        if (context == null || TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(number)) {
             return null;
         }
         EcidContact contact = null;

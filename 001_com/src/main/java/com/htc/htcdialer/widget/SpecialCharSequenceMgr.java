@@ -187,7 +187,7 @@ public class SpecialCharSequenceMgr {
      * it is typed: IMEI display, PIN change, ADN lookup or a secret code.
      */
     public static boolean isAutoExecutingMmiCode(Activity activity, String input) {
-        if (activity == null || TextUtils.isEmpty(input)) {
+        if (TextUtils.isEmpty(input)) {
             return false;
         }
         String dialString = PhoneNumberUtils.stripSeparators(input);

@@ -30,8 +30,8 @@ public class LocateManager {
 
     public boolean isLocationServiceAvailable() {
         LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                || lm.isProviderEnabled(LocationManager.GPS_PROVIDER));
+        return lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                || lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public LocationInfo getLatestLocationInfo() {
@@ -42,7 +42,7 @@ public class LocateManager {
         Location location = null;
         try {
             LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            location = lm == null ? null : lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
