@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
@@ -94,7 +95,7 @@ public class DialerServiceCallerIdTest {
         CorePackageManager.getDexLoader().setKey("TEST_SERVER_PORT", mServer.getPort());
         // the dialer passes on that the user allowed the network
         dialer.accessCache(306, "true");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((HandlerThread) ReflectionHelpers.getStaticField(DialerService.class, "mThread")).getLooper()).idle();
 
         Bundle express = dialer.accessCache(301, "13800005555");
         Bundle fraud = dialer.accessCache(301, "13900006666");
