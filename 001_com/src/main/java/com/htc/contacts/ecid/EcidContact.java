@@ -34,7 +34,7 @@ public class EcidContact {
 
     public static EcidContact getEcidContact(String number) {
         synchronized (sCache) {
-            return number == null ? null : sCache.get(number);
+            return sCache.get(number);
         }
     }
 
@@ -78,9 +78,6 @@ public class EcidContact {
     }
 
     public static void setEcidLogo(final ImageView badge, final String url) {
-        if (badge == null || TextUtils.isEmpty(url)) {
-            return;
-        }
         final ContentResolver resolver = badge.getContext().getContentResolver();
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
