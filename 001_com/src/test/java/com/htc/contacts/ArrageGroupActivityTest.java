@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -19,6 +18,7 @@ import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
+import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
@@ -39,22 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class ArrageGroupActivityTest {
 
-    private static void group(Application app, String title) {
-        ContentValues group = new ContentValues();
-        group.put(Groups.TITLE, title);
-        group.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
-        group.put(Groups.ACCOUNT_NAME, "pcsc");
-        app.getContentResolver().insert(Groups.CONTENT_URI, group);
-    }
-
     @Test
     public void draggedGroupMovesUpAndTickedGroupIsDeletedOnSave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        group(app, "Chess club");
-        group(app, "Choir");
-        group(app, "Drama");
+        ContactRows.insertGroup(app.getContentResolver(), "Chess club");
+        ContactRows.insertGroup(app.getContentResolver(), "Choir");
+        ContactRows.insertGroup(app.getContentResolver(), "Drama");
         Activity tabs = Robolectric.buildActivity(BrowseLayerCarouselActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_GROUP)).setup().get();
         ShadowLooper.idleMainLooper();

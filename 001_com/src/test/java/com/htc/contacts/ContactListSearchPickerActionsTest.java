@@ -10,14 +10,12 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.widget.ListView;
 
-import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.PeopleStart;
+import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
@@ -92,16 +90,8 @@ public class ContactListSearchPickerActionsTest {
 
     @Test
     public void removeMemberCandidatesAreTheGroupsMembers() throws Exception {
-        ContentValues group = new ContentValues();
-        group.put(ContactsContract.Groups.TITLE, "Chess club");
-        group.put(ContactsContract.Groups.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC);
-        group.put(ContactsContract.Groups.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC);
-        long chess = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
-        ContentValues member = new ContentValues();
-        member.put(ContactsContract.Data.RAW_CONTACT_ID, ada);
-        member.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
-        member.put(GroupMembership.GROUP_ROW_ID, chess);
-        resolver.insert(ContactsContract.Data.CONTENT_URI, member);
+        ContactRows.insertGroup(resolver, "Chess club",
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, HostData.contactId(resolver, ada)));
 
         Activity picker = open(new Intent("com.htc.contacts.ACTION_REMOVE_GROUP_MEMBER_CANDIDATE")
                 .putExtra("group_name", "Chess club").putExtra("DELETE_CONTACT", true));

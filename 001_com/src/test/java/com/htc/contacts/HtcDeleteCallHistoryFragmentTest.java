@@ -55,10 +55,7 @@ public class HtcDeleteCallHistoryFragmentTest {
     private static void confirmDelete(HtcDeleteCallHistoryFragment delete, Application app) throws InterruptedException {
         delete.mSaveButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && count(app) == 3; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        HostData.waitFor(() -> count(app) != 3);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.widget.ListView;
@@ -17,10 +16,10 @@ import com.htc.contacts.picker.ContactListSearchFragment;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
 import com.htc.people.PeopleStart;
+import com.htc.people.test.ContactEditors;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,17 +32,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PeopleStart.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class SaveNumberToExistContactActivityTest {
-
-    private static List<String> numbers(Application app, String column, long id) {
-        List<String> out = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER },
-                column + "=?", new String[] { String.valueOf(id) }, Phone._ID)) {
-            while (c.moveToNext()) {
-                out.add(c.getString(0).replaceAll("\\D", ""));
-            }
-        }
-        return out;
-    }
 
     /** Opens the screen as Android resolves the intent that asks to save the number into the contact. */
     private static Activity open(Application app, long contact) {
@@ -65,10 +53,10 @@ public class SaveNumberToExistContactActivityTest {
         long contact = HostData.contactId(app.getContentResolver(),
                 HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100"));
         saveWhenReady(open(app, contact));
-        HostData.waitFor(() -> numbers(app, Phone.CONTACT_ID, contact).contains("5550177"));
+        HostData.waitFor(() -> ContactEditors.numbers(app.getContentResolver(), Phone.CONTACT_ID, contact).contains("5550177"));
 
-        assertTrue(numbers(app, Phone.CONTACT_ID, contact).toString(),
-                numbers(app, Phone.CONTACT_ID, contact).containsAll(List.of("5550100", "5550177")));
+        assertTrue(ContactEditors.numbers(app.getContentResolver(), Phone.CONTACT_ID, contact).toString(),
+                ContactEditors.numbers(app.getContentResolver(), Phone.CONTACT_ID, contact).containsAll(List.of("5550100", "5550177")));
     }
 
     /** A linked contact's members are offered, and the number goes into the one picked. */
@@ -90,9 +78,9 @@ public class SaveNumberToExistContactActivityTest {
         HostData.waitFor(picker::isFinishing);
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         saveWhenReady(activity);
-        HostData.waitFor(() -> numbers(app, Phone.RAW_CONTACT_ID, work).contains("5550177"));
+        HostData.waitFor(() -> ContactEditors.numbers(app.getContentResolver(), Phone.RAW_CONTACT_ID, work).contains("5550177"));
 
-        assertEquals(List.of("5550101", "5550177"), numbers(app, Phone.RAW_CONTACT_ID, work));
-        assertEquals(List.of("5550100"), numbers(app, Phone.RAW_CONTACT_ID, home));
+        assertEquals(List.of("5550101", "5550177"), ContactEditors.numbers(app.getContentResolver(), Phone.RAW_CONTACT_ID, work));
+        assertEquals(List.of("5550100"), ContactEditors.numbers(app.getContentResolver(), Phone.RAW_CONTACT_ID, home));
     }
 }

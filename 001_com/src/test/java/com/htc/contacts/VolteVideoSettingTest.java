@@ -9,9 +9,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
+
+import com.htc.people.test.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VolteVideoSettingTest {
-
-    private static CheckBox checkBox(View view) {
-        if (view instanceof CheckBox) {
-            return (CheckBox) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void videoCallPromptLeadsToTheSettingWhichStopsAskingWhenTold() {
@@ -57,7 +44,7 @@ public class VolteVideoSettingTest {
 
         Activity setting = Robolectric.buildActivity(VolteVideoSettingDialog.class, modify).setup().get();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        checkBox(warning.getWindow().getDecorView()).setChecked(true);
+        Views.ofClass(warning.getWindow().getDecorView(), CheckBox.class).setChecked(true);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,23 +42,11 @@ public class PeopleStartTest {
         return activity;
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void mainScreenShowsItsTabsAndThePeopleOfTheDevice() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PeopleHostApp);
         Activity activity = open(new Intent(Intent.ACTION_MAIN));
-        List<String> shown = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), shown);
+        List<String> shown = HostData.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Anna Berg"));
         assertTrue(shown.toString(), shown.contains("Cole Anders"));
         for (String tab : new String[] {"Call history", "Favorites", "People", "Groups"}) {

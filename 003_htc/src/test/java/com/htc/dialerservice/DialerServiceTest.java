@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,11 +16,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.dialerservicelib.SearchableContactData;
@@ -61,15 +55,7 @@ public class DialerServiceTest {
         Robolectric.setupContentProvider(ContactsStandInProvider.class, ContactsStandInProvider.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStandInProvider.class, CallLogStandInProvider.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.GIVEN_NAME, "Anna").withValue(StructuredName.FAMILY_NAME, "Berg").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "555-010-0002")
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        DialerServiceStart.addHostContact(resolver, "Anna", "Berg", "555-010-0002");
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "0800123");
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());

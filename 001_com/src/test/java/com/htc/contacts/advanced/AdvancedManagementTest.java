@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The "manage contacts" hub opens its tools; its import/export exports the contacts (or those picked) to a vCard file. */
+/** The "manage contacts" hub's import/export exports the contacts (or those picked) to a vCard file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class AdvancedManagementTest {
@@ -67,7 +67,8 @@ public class AdvancedManagementTest {
         return Robolectric.buildActivity(AdvancedManagementActivity.class, manage.setComponent(hub)).setup().get();
     }
 
-    private static void clickRow(AdvancedManagementActivity hub, int name) {
+    /** Taps the hub's row with the name. */
+    static void clickRow(AdvancedManagementActivity hub, int name) {
         ListView list = (ListView) hub.findViewById(R.id.listview);
         for (int i = 0; i < hub.mInformationItems.size(); i++) {
             if (hub.mInformationItems.get(i).mItemNameRes == name) {
@@ -90,14 +91,6 @@ public class AdvancedManagementTest {
         }
         shadowOf(choices).clickOnItem(row);
         return shadowOf(hub).getNextStartedActivity();
-    }
-
-    @Test
-    public void hubOpensManualMerge() {
-        AdvancedManagementActivity hub = openHub(app);
-        clickRow(hub, R.string.menu_merge_contacts);
-        assertEquals(MergeContactListActivity.class.getName(),
-                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.AggregationExceptions;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
@@ -35,9 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-
-/** A contact joined from two raw contacts is merged by hand into one raw contact holding both numbers. */
+/**
+ * Manage contacts' merge tool merges a contact joined from two raw contacts by hand into one raw contact
+ * holding both numbers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class MergeContactsTest {
@@ -58,13 +55,14 @@ public class MergeContactsTest {
         HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
         long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
         long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");
-        ContentProviderOperation join = ContentProviderOperation.newUpdate(AggregationExceptions.CONTENT_URI)
-                .withValue(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER)
-                .withValue(AggregationExceptions.RAW_CONTACT_ID1, first)
-                .withValue(AggregationExceptions.RAW_CONTACT_ID2, second).build();
-        resolver.applyBatch(ContactsContract.AUTHORITY, new ArrayList<>(java.util.Collections.singletonList(join)));
+        HostData.link(resolver, first, second);
 
-        Activity list = Robolectric.buildActivity(MergeContactListActivity.class).setup().get();
+        // manage contacts' merge row
+        AdvancedManagementActivity hub = AdvancedManagementTest.openHub(app);
+        AdvancedManagementTest.clickRow(hub, R.string.menu_merge_contacts);
+        Intent merge = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MergeContactListActivity.class.getName(), merge.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(MergeContactListActivity.class, merge).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(3, ((ListView) list.findViewById(R.id.listview)).getAdapter().getCount());
         Intent next = shadowOf(list).getNextStartedActivity();

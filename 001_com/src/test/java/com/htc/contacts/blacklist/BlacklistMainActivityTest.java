@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -51,12 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class BlacklistMainActivityTest {
 
     private static Activity open(Application app, String type) {
-        Intent view = new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION).setPackage(app.getPackageName());
-        if (type != null) {
-            view.setType(type);
-        }
-        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
-        Activity activity = Robolectric.buildActivity(BlacklistMainActivity.class, view).setup().get();
+        Intent view = new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION).setType(type);
+        Activity activity = HostData.start(app, view, BlacklistMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return activity;
     }

@@ -77,9 +77,8 @@ public class SpamFolderListFragmentTest {
         app.sendBroadcast(new Intent("com.htc.rcs.SERVICE_STATUS").putExtra("status", 1));
         HostData.waitFor(() -> RCSeUtils.isBlockedRCSContact("+15550199"));
 
-        Intent view = new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION).setPackage(app.getPackageName());
-        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
-        Activity activity = Robolectric.buildActivity(BlacklistMainActivity.class, view).setup().get();
+        Activity activity = HostData.start(app, new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION),
+                BlacklistMainActivity.class).setup().get();
         // the spam folder is the fourth tab
         ((HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class).getPager()).setCurrentItem(3);
         HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("Win a prize now"));

@@ -30,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,9 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class VipAndPrivateListsTest {
 
     private static Activity open(Application app, String action, Class<? extends Activity> screen) {
-        Intent view = new Intent(action).setPackage(app.getPackageName());
-        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
-        Activity activity = Robolectric.buildActivity(screen, view).setup().get();
+        Activity activity = HostData.start(app, new Intent(action), screen).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return activity;
     }

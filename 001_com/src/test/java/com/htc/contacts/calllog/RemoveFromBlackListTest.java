@@ -36,11 +36,7 @@ public class RemoveFromBlackListTest {
 
     /** The phone blocks a call and tells the app; the notification that follows is tapped. */
     private void blockedCallNotifiedAndTapped(String number, long date) {
-        ContentValues call = new ContentValues();
-        call.put(Calls.NUMBER, number);
-        call.put(Calls.TYPE, Calls.BLOCKED_TYPE);
-        call.put(Calls.DATE, date);
-        resolver.insert(Calls.CONTENT_URI, call);
+        HostData.addCall(resolver, number, Calls.BLOCKED_TYPE, date);
         app.sendBroadcast(new Intent("com.htc.phone.action.ACTION_MISSING_BLOCK_CALL_NOTIFY"));
         ShadowLooper.idleMainLooper();
         Robolectric.buildService(CallLogNotificationsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v4.content.FileProvider;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.people.PeopleHostApp;
+import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
@@ -49,24 +49,13 @@ public class BrowseGroupsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
-        ContentValues group = new ContentValues();
-        group.put(ContactsContract.Groups.TITLE, "Chess club");
-        group.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
-        group.put(ContactsContract.Groups.ACCOUNT_NAME, "pcsc");
-        app.getContentResolver().insert(ContactsContract.Groups.CONTENT_URI, group);
+        ContactRows.insertGroup(app.getContentResolver(), "Chess club");
 
         Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class,
                 new Intent(Intent.ACTION_MAIN).putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_GROUP)).setup().get();
         ShadowLooper.idleMainLooper();
 
-        BrowseGroupsFragment groups = null;
-        for (Fragment top : activity.getFragmentManager().getFragments()) {
-            for (Fragment tab : top.getChildFragmentManager().getFragments()) {
-                if (tab instanceof BrowseGroupsFragment) {
-                    groups = (BrowseGroupsFragment) tab;
-                }
-            }
-        }
+        BrowseGroupsFragment groups = HostData.fragment(activity, BrowseGroupsFragment.class);
         android.widget.ListAdapter list = groups.getListView().getAdapter();
         boolean shown = false;
         for (int i = 0; i < list.getCount(); i++) {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,9 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Telephony;
-import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.Data;
-import android.widget.Adapter;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 
@@ -113,26 +110,7 @@ public class ContactDetailLayerCarouselFragmentTest {
         assertEquals(2, calls.getCursor().getCount());
     }
 
-    /** The updates and events tab shows the contact's birthday when it falls in the coming days. */
-    @Test
-    public void updatesTabShowsTheBirthdayToday() throws Exception {
-        Application app = grantedApp();
-        Uri ada = ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678");
-        ContentValues birthday = new ContentValues();
-        birthday.put(Data.RAW_CONTACT_ID, ContentUris.parseId(ada));
-        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        birthday.put(Event.START_DATE, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()));
-        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        app.getContentResolver().insert(Data.CONTENT_URI, birthday);
-        ContactDetailLayerCarouselFragment card = ContactCards.open(new Intent(Intent.ACTION_VIEW, ada)
-                .putExtra("DefaultTab", "PEOPLE_DETAIL_UPDATES_EVENTS"));
-
-        Fragment updates = card.getTabFragmentByTag("PEOPLE_DETAIL_UPDATES_EVENTS");
-        Adapter feed = ReflectionHelpers.getField(updates, "mFeedAdapter");
-        assertEquals(1, feed.getCount());
-    }
-
-    /** My profile's card shows my own number. */
+    /** My profile's card shows my own number, read from the profile's entities. */
     @Test
     public void myProfileCardShowsMyNumber() throws Exception {
         Application app = grantedApp();

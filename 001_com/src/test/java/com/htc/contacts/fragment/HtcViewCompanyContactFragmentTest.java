@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.htc.contacts.HtcViewCompanyContactActivity;
 import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -49,10 +50,7 @@ public class HtcViewCompanyContactFragmentTest {
         HtcViewCompanyContactFragment card = (HtcViewCompanyContactFragment) activity.getFragmentManager()
                 .findFragmentByTag("HtcViewCompanyContactActivity");
         card.mActionBar.getActionBarItemView().performClick();
-        for (int i = 0; i < 50 && copies(resolver) < 2; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        HostData.waitFor(() -> copies(resolver) == 2);
         assertEquals(2, copies(resolver));
     }
 

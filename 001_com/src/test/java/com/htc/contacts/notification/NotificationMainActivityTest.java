@@ -40,14 +40,7 @@ public class NotificationMainActivityTest {
         Activity screen = Robolectric.buildActivity(NotificationMainActivity.class,
                 new Intent(NotificationMainActivity.VIEW_NOTIFICATION_ACTION).putExtra("HTC_TAB", tab)).setup().get();
         ShadowLooper.idleMainLooper();
-        for (Fragment top : screen.getFragmentManager().getFragments()) {
-            for (Fragment page : top.getChildFragmentManager().getFragments()) {
-                if (kind.isInstance(page)) {
-                    return kind.cast(page);
-                }
-            }
-        }
-        return null;
+        return HostData.fragment(screen, kind);
     }
 
     private int contacts() {

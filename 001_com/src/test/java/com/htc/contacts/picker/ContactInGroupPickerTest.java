@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -17,6 +16,7 @@ import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.After;
@@ -63,14 +63,7 @@ public class ContactInGroupPickerTest {
                 app.getPackageManager().resolveActivity(group, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(ContactPhoneEmailDataPicker.class, group).setup().get();
         ShadowLooper.idleMainLooper();
-        ContactInGroupPhoneEmailDataPickerFragment members = null;
-        for (Fragment top : activity.getFragmentManager().getFragments()) {
-            for (Fragment tab : top.getChildFragmentManager().getFragments()) {
-                if (tab instanceof ContactInGroupPhoneEmailDataPickerFragment) {
-                    members = (ContactInGroupPhoneEmailDataPickerFragment) tab;
-                }
-            }
-        }
+        ContactInGroupPhoneEmailDataPickerFragment members = HostData.fragment(activity, ContactInGroupPhoneEmailDataPickerFragment.class);
         ListView list = members.getListView();
         int numbers = 0;
         for (int i = 0; i < list.getCount(); i++) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
 import com.htc.people.test.Contacts;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.OtherAppProvider;
 
@@ -73,10 +74,7 @@ public class DeviceWipeTestReceiverTest {
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(DeviceWipeIntentService.class, service).create().handleIntent();
-        for (long end = System.currentTimeMillis() + 5000; WipeData.ROWS.isEmpty() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        HostData.waitFor(() -> !WipeData.ROWS.isEmpty());
         assertEquals(1, WipeData.ROWS.size());
         assertEquals("q7", WipeData.ROWS.get(0).getAsString("QUERY_ID"));
         assertEquals("2", WipeData.ROWS.get(0).getAsString("RESULT"));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contactssub.R;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.ManagedDialogs;
 
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Choosing to sort contacts by last name saves it and tells the lists the name order changed. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +50,7 @@ public class ContactsPreferencesActivityTest {
         }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
-        for (long end = System.currentTimeMillis() + 5000; !orderChangeSent(app) && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        HostData.waitFor(() -> orderChangeSent(app));
         assertTrue(orderChangeSent(app));
         assertTrue(ContactsUtils.getDefaultSharedPreferences(app).getBoolean(ContactsPreferencesActivity.Prefs.ALL_CONTACT_SORT_ORDER, false));
     }

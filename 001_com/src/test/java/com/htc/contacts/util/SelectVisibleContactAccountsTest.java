@@ -53,10 +53,7 @@ public class SelectVisibleContactAccountsTest {
         google.performClick();
         accounts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        for (long end = System.currentTimeMillis() + 5000; visible(app) != 1 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        HostData.waitFor(() -> visible(app) == 1);
         assertEquals(1, visible(app));
     }
 

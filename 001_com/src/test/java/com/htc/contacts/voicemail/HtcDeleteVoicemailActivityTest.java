@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,6 +12,8 @@ import android.provider.CallLog;
 import android.widget.ListView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
+import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -40,33 +40,19 @@ public class HtcDeleteVoicemailActivityTest {
     @Test
     public void deletesTheTickedVoicemail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String number : new String[] {"5550100002", "5550100003"}) {
-            ContentValues vm = new ContentValues();
-            vm.put(CallLog.Calls.NUMBER, number);
-            vm.put(CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE);
-            vm.put(CallLog.Calls.DATE, System.currentTimeMillis());
-            app.getContentResolver().insert(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL, vm);
-        }
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.VOICEMAIL_TYPE, "5550100002", "5550100003");
 
         Activity activity = Robolectric.buildActivity(HtcDeleteVoicemailActivity.class,
                 new Intent(HtcDeleteVoicemailActivity.ACTION_DELETE_VVM)).setup().get();
         ShadowLooper.idleMainLooper();
-        HtcDeleteVoicemailFragment screen = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof HtcDeleteVoicemailFragment) {
-                screen = (HtcDeleteVoicemailFragment) f;
-            }
-        }
+        HtcDeleteVoicemailFragment screen = HostData.fragment(activity, HtcDeleteVoicemailFragment.class);
         ListView list = screen.getListView();
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         screen.mSaveButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        for (long end = System.currentTimeMillis() + 5000; voicemails(app) > 1 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        HostData.waitFor(() -> voicemails(app) == 1);
         assertEquals(1, voicemails(app));
     }
 }

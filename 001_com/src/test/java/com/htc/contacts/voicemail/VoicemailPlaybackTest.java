@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.htc.contactssub.R;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 
 import java.io.OutputStream;
@@ -39,12 +40,8 @@ public class VoicemailPlaybackTest {
 
     /** A voicemail as the call log keeps it; its URI. */
     private static Uri voicemail(ContentResolver resolver, String number) {
-        ContentValues call = new ContentValues();
-        call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.TYPE, CallLog.Calls.VOICEMAIL_TYPE);
-        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
-        long id = ContentUris.parseId(resolver.insert(CallLog.Calls.CONTENT_URI, call));
-        return ContentUris.withAppendedId(VoicemailContract.Voicemails.CONTENT_URI, id);
+        return ContentUris.withAppendedId(VoicemailContract.Voicemails.CONTENT_URI,
+                HostData.addCall(resolver, number, CallLog.Calls.VOICEMAIL_TYPE, System.currentTimeMillis()));
     }
 
     private static String state(VoicemailPlaybackLayout layout) {

@@ -17,6 +17,7 @@ import com.htc.eab.sippresenceservice.service.IRCSCallback;
 import com.htc.eab.sippresenceservice.service.ISipPresenceQueryCallback;
 import com.htc.eab.sippresenceservice.service.ISipPresenceQueryService;
 import com.htc.lib0.customization.HtcWrapCustomizationReader;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,10 +67,7 @@ public class VTCapabilityQueryerTest {
 
         AtomicBoolean done = new AtomicBoolean();
         VTCapabilityQueryer.getInst().query(list, () -> done.set(true));
-        for (long end = System.currentTimeMillis() + 5000; !done.get() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        HostData.waitFor(done::get);
         assertTrue(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(5, "555-010-0002"));
         assertFalse(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(5, "555-010-0003"));
         assertFalse(VTCapabilityQueryer.getInst().isVideoCallCapableByRawContactID(6, "555-010-0002"));

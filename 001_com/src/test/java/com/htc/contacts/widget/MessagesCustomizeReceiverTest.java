@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.htc.contacts.util.MessageUtil;
+import com.htc.people.test.HostData;
 import com.htc.people.test.OtherAppProvider;
 
 import org.junit.Test;
@@ -19,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A customization change sets the messaging recipient limits from the customization settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +51,10 @@ public class MessagesCustomizeReceiverTest {
 
         app.sendBroadcast(new Intent("com.htc.intent.action.CUSTOMIZATION_CHANGE"));
 
-        int stored = -1;
-        for (long end = System.currentTimeMillis() + 5000; stored < 0 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            stored = app.getSharedPreferences("com.htc.contacts.customizationBySIM", Context.MODE_PRIVATE)
-                    .getInt("SMS_Max_Recipient_Number", -1);
-        }
-        assertEquals(10, stored);
+        SharedPreferences limits = app.getSharedPreferences("com.htc.contacts.customizationBySIM", Context.MODE_PRIVATE);
+        HostData.waitFor(() -> limits.contains("SMS_Max_Recipient_Number"));
+
+        assertEquals(10, limits.getInt("SMS_Max_Recipient_Number", -1));
         assertEquals(10, MessageUtil.getMaxSMSRecipientNumber(app));
     }
 }

@@ -15,6 +15,7 @@ import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactssub.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -51,15 +52,16 @@ public final class ContactEditors {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The digits of the numbers whose column (contact or raw contact id) holds the id. */
+    /** The digits of the numbers whose column (contact or raw contact id) holds the id, in order. */
     public static List<String> numbers(ContentResolver resolver, String column, long id) {
         List<String> out = new ArrayList<>();
         try (Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, column + " = ?",
-                new String[] { String.valueOf(id) }, Phone.NUMBER)) {
+                new String[] { String.valueOf(id) }, null)) {
             while (c.moveToNext()) {
                 out.add(c.getString(0).replaceAll("\\D", ""));
             }
         }
+        Collections.sort(out);
         return out;
     }
 }

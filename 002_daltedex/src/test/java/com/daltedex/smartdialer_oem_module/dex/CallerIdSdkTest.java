@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -19,21 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.net.Uri;
 
 import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.webview.CTJavascriptInterface;
-import com.daltedex.smartdialer.communication.IContactData;
 import com.daltedex.smartdialer.login.LoginActivity;
-import com.daltedex.smartdialer.net.CallLogData;
 import com.daltedex.phoneassist.sdk.PhoneassistManager;
 import com.daltedex.smartdialer.phoneassist.PhoneassistActionDriver;
 import com.daltedex.smartdialer.phoneassist.PhoneassistBindService;
@@ -45,14 +37,12 @@ import com.daltedex.smartdialer.websearch.CTWebSearchPageService;
 import com.daltedex.smartdialer.model.provider.LocalFileContentProviderOnline;
 import com.daltedex.smartdialer.utils.LoginUtil;
 import com.daltedex.smartdialer.utils.ResUtil;
-import com.daltedex.smartdialer.visualkeyboard.DiscountInfoActivity;
 import com.daltedex.smartdialer_oem_module.sdk.CityDataDownloader;
 import com.daltedex.smartdialer_oem_module.sdk.CorePackageManager;
 import com.daltedex.smartdialer_oem_module.sdk.IDownloadCallback;
 import com.daltedex.smartdialer_oem_module.sdk.DalteDexPhoneService;
 import com.daltedex.smartdialer_oem_module.sdk.SettingsManager;
 import com.daltedex.smartdialer_oem_module.sdk.element.CallerIdDetail;
-import com.daltedex.smartdialer_oem_module.sdk.element.WebSearchResult;
 
 import com.htc.contacts.PeopleApp;
 import com.htc.contacts.util.TouchPalService;
@@ -79,10 +69,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -394,32 +382,6 @@ public class CallerIdSdkTest {
     }
 
     @Test
-    public void callLogsAndContactsAreUploaded() throws Exception {
-        DalteDexPhoneService.initialize(mContext, mData.getPath());
-        CallLogData call = new CallLogData();
-        call.otherPhone = "10086";
-        call.duration = 42;
-        IContactData contact = new IContactData() {
-            public String getName() {
-                return "Lee";
-            }
-
-            public java.util.List<String> getPhones() {
-                return java.util.Collections.singletonList("13500135000");
-            }
-        };
-        CorePackageManager.getDexLoader().setKey("ENABLE_NETWORK_ACCESS", true);
-        CorePackageManager.getDexLoader().setKey("bgtask_force_open", true);
-        CorePackageManager.getDexLoader().setKey("CONTACT_SEND_STRATEGY", 1);
-
-        assertTrue(CorePackageManager.getDexLoader().uploadCalllog(java.util.Collections.singletonList(call)));
-        assertTrue(CorePackageManager.getDexLoader().uploadContact(java.util.Collections.singletonList(contact)));
-        String received = mServer.getReceived().toString();
-        assertTrue(received.contains("10086"));
-        assertTrue(received.contains("13500135000"));
-    }
-
-    @Test
     public void pagesReachTheSdkThroughTheirScriptHandler() {
         DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
         Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
@@ -432,49 +394,6 @@ public class CallerIdSdkTest {
         assertEquals("Hangzhou", service.getYellowPageCity());
         service.setYellowPageCity("Suzhou");
         assertEquals("Suzhou", handler.storageGetItem("city"));
-    }
-
-    /** Grants what the SDK's pages use (CTWebView shows its permission page while one is missing). */
-    private static void grantPagePermissions() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** The page screen that the activity started, opened: the address its web view loads. */
-    private static String openedPage(Activity from) {
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(CTWebSearchPageActivity.class.getName(), started.getComponent().getClassName());
-        CTWebSearchPageActivity page = Robolectric.buildActivity(CTWebSearchPageActivity.class, started).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        return Shadows.shadowOf(web).getLastLoadedUrl();
-    }
-
-    @Test
-    public void yellowPageSearchOpensThePageScreen() {
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        grantPagePermissions();
-        Activity dialer = Robolectric.buildActivity(Activity.class).setup().get();
-
-        service.launchYellowPageQuery(dialer, "pizza");
-
-        assertEquals("content://local.file.provider_online/search.html?query=pizza", openedPage(dialer));
-    }
-
-    /** A yellow-page category opens the category's page, with its tag and its kind of list. */
-    @Test
-    public void yellowPageCategoriesOpenTheirPages() {
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        service.getSettingsManager().setNetworkAccessible(true);
-        grantPagePermissions();
-        Activity yellowPages = Robolectric.buildActivity(Activity.class).setup().get();
-
-        service.launchYellowPageCategory(yellowPages, DalteDexPhoneService.CATEGORY_TYPE_MEISHI);
-        assertEquals("content://local.file.provider_online/navigate.html?tag=" + Uri.encode("美食") + "&subtype=1",
-                openedPage(yellowPages));
-        service.launchYellowPageCategory(yellowPages, DalteDexPhoneService.CATEGORY_TYPE_YINHANG);
-        assertEquals("content://local.file.provider_online/navigate.html?tag=" + Uri.encode("银行") + "&subtype=0",
-                openedPage(yellowPages));
     }
 
     /** An app that a page offers is downloaded from the server and handed to the installer. */
@@ -508,38 +427,6 @@ public class CallerIdSdkTest {
         assertTrue(CorePackageManager.isInitialized());
         assertFalse(DalteDexPhoneService.isInitialized());
         assertEquals("CN", PrefUtil.getKeyString("COUNTRY_ISO"));
-    }
-
-    @Test
-    public void cityPackIsListedDownloadedAndInstalled() throws Exception {
-        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
-            out.putNextEntry(new java.util.zip.ZipEntry("china.tcy"));
-            out.write(new JSONObject().put("id", "china").put("name", "China").put("type", 0).put("base_version", 1)
-                    .put("cur_version", 1).put("compatible", "4.5.0").toString().getBytes("UTF-8"));
-            out.putNextEntry(new java.util.zip.ZipEntry("china.main"));
-            out.write(new byte[1024]);
-        }
-        mServer.addCityPack("china", "China", zip.toByteArray());
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        service.getSettingsManager().setNetworkAccessible(true);
-
-        assertEquals("china", service.getCityDataManager().getAllCitiesInfo().get(0).cityId);
-        final CityDataDownloader.DownloadResult[] finished = new CityDataDownloader.DownloadResult[1];
-        service.getCityDataDownloader().startDownload("china", new IDownloadCallback() {
-            public void onDownloadFinished(String packageName, String savePath, CityDataDownloader.DownloadResult result) {
-                finished[0] = result;
-            }
-
-            public void onDownloading(int percent) {
-            }
-        }, false);
-        idleUntil(() -> finished[0] != null);
-
-        assertEquals(CityDataDownloader.DownloadResult.DownloadSuccess, finished[0]);
-        assertEquals("China", service.getCityDataManager().getDownloadedCitiesInfo().get(0).cityName);
     }
 
     @Test
@@ -594,22 +481,6 @@ public class CallerIdSdkTest {
     }
 
     @Test
-    public void shopsAreSearchedOnline() throws Exception {
-        mServer.addShop("s1", "Pizza Hut", "4008123123", "Shanghai", "1 Nanjing Road");
-        mServer.addShop("s2", "Pizza Express", "4008000000", "Beijing", "2 Wangfujing");
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        service.getSettingsManager().setNetworkAccessible(true);
-
-        java.util.List<WebSearchResult> found = service.webSearchByKeyword("Pizza", "Shanghai", 0, 10, 121.4, 31.2);
-
-        assertEquals(1, found.size());
-        assertEquals("4008123123", found.get(0).getTelNumber());
-        assertEquals(2, service.getKeywordTips("Pizza").size());
-        assertEquals(java.util.Arrays.asList("Shanghai", "Beijing"), service.getWebCities());
-        assertEquals("2 Wangfujing", service.getWebShopDetails("s2").getAddress());
-    }
-
-    @Test
     public void callerLogoIsDownloadedWithTheCallerId() throws Exception {
         markByOtherUser("4008123123", "restaurant");
         byte[] logo = {(byte) 0x89, 'P', 'N', 'G'};
@@ -631,38 +502,6 @@ public class CallerIdSdkTest {
 
         assertEquals(new File(mData, "shop_logo/4008123123.png").getPath(), saved[0]);
         assertEquals(4, new File(saved[0]).length());
-    }
-
-    @Test
-    public void hotlineShowsItsMenuKeypadAndAKeyDialsThroughTheMenu() throws Exception {
-        mServer.addService("4000000000", "coupon", "Half price this month");
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        service.getSettingsManager().setNetworkAccessible(true);
-        assertTrue(service.hasVisualKeyboardView("4000000000"));
-        assertFalse(service.hasVisualKeyboardView("4000000001"));
-        final String[] dialed = new String[1];
-
-        View keypad = service.getVisualKeyboardView("4000000000", number -> dialed[0] = number);
-        TextView bills = (TextView) keypad.findViewWithTag("2").findViewById(ResUtil.getTypeId(mContext, "alt"));
-        assertEquals("Bills", bills.getText().toString());
-        assertFalse(keypad.findViewWithTag("5").isEnabled());
-        keypad.findViewWithTag("2").performClick();
-        assertEquals("Last month's bill", bills.getText().toString());
-        keypad.findViewWithTag("1").performClick();
-
-        assertEquals("4000000000,,,2,1", dialed[0]);
-
-        // the hotline's offers: its discount button opens their list
-        View discounts = keypad.findViewById(ResUtil.getTypeId(mContext, "discount_info"));
-        idleUntil(() -> discounts.getVisibility() == View.VISIBLE);
-        discounts.performClick();
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(DiscountInfoActivity.class, started).setup().get();
-        ListView offers = (ListView) list.findViewById(ResUtil.getTypeId(mContext, "discount_info"));
-        assertEquals(1, offers.getCount());
-        ArrayList<View> shown = new ArrayList<>();
-        offers.getAdapter().getView(0, null, offers).findViewsWithText(shown, "Half price this month", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, shown.size());
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */

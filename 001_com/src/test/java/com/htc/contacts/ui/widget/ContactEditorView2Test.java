@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.htc.contacts.ContactEditorActivity;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.util.ContactsUtils;
+import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
 import com.htc.lib1.cc.widget.HtcAlertDialog;
 import com.htc.people.test.ContactEditors;
@@ -35,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The contact editor form, hosted by the editor screen on a contact's raw contacts, edits and saves their rows. */
+/**
+ * The contact editor form, hosted by the editor screen on a contact's raw contacts, edits and saves their rows;
+ * on a new contact, it starts from what the insert intent carries.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
 public class ContactEditorView2Test {
@@ -100,6 +104,21 @@ public class ContactEditorView2Test {
 
         assertEquals(List.of("5550100"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, first));
         assertEquals(List.of("5550200", "5550300"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, second));
+    }
+
+    /** Saving a number to a new contact, as the call history and an unknown caller's card ask it. */
+    @Test
+    public void aNumberSavedToANewContactIsSavedUnderTheTypedName() {
+        ContactEditorActivity editor = ContactEditors.open(HtcContactsContract.Intents.createInsertNumberIntent("555-010-0002"));
+        ((TextView) editor.findViewById(R.id.name)).setText("Ola Nordmann");
+        ContactEditors.save(editor);
+
+        try (Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Ola Nordmann", c.getString(0));
+            assertEquals("555-010-0002", c.getString(1));
+        }
     }
 
     @Test
