@@ -7,14 +7,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.telephony.TelephonyManager;
 
-import com.htc.contacts.widget.MessagesCustomizeReceiverTest;
+import com.htc.contacts.widget.MessagesCustomizeReceiverTest.CustomizationSettings;
 import com.htc.people.test.HostProviders;
 
 import org.junit.Before;
@@ -27,21 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The dialer process's reactions to system and operator broadcasts, through the manifest's receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerBroadcastsTest {
-
-    /** The operator's customization settings on the device, holding the phone's settings. */
-    public static class OperatorSettings extends MessagesCustomizeReceiverTest.CustomizationSettings {
-        static Bundle sPhone;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            Parcel parcel = Parcel.obtain();
-            sPhone.writeToParcel(parcel, 0);
-            MatrixCursor c = new MatrixCursor(new String[] {"value"});
-            c.addRow(new Object[] {parcel.marshall()});
-            parcel.recycle();
-            return c;
-        }
-    }
 
     private Application app;
 
@@ -66,9 +48,10 @@ public class DialerBroadcastsTest {
         Bundle ipDial = new Bundle();
         ipDial.putString("operator", "46000");
         ipDial.putString("number1", "17951");
-        OperatorSettings.sPhone = new Bundle();
-        OperatorSettings.sPhone.putBundle("ip_dial", ipDial);
-        Robolectric.setupContentProvider(OperatorSettings.class, "customization_settings");
+        // the operator's customization settings on the device, holding the phone's settings
+        CustomizationSettings.sSettings = new Bundle();
+        CustomizationSettings.sSettings.putBundle("ip_dial", ipDial);
+        Robolectric.setupContentProvider(CustomizationSettings.class, "customization_settings");
 
         app.sendBroadcast(new Intent("com.htc.intent.action.CUSTOMIZATION_CHANGE"));
         String prefix = null;

@@ -20,6 +20,7 @@ import com.htc.contacts.GroupLayerCarouselActivity;
 import com.htc.contacts.GroupPeopleSearchActivity;
 import com.htc.contacts.group.SendGroupMessageHint;
 import com.htc.people.test.ContactRows;
+import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.Test;
@@ -92,13 +93,8 @@ public class GroupPeopleViewFragmentTest {
         ShadowLooper.idleMainLooper();
         GroupDetailViewFragment info = (GroupDetailViewFragment) card.getTabFragmentByTag(GroupLayerCarouselFragment.TAG_GROUP_INFO_AND_ACTION);
         info.getListView().performItemClick(null, 0, 0);
-        Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        return started;
+        HostData.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The group's info tab sends a text message to the members' numbers. */

@@ -28,15 +28,12 @@ public class MessagesCustomizeReceiverTest {
 
     /** The device's customization settings: one row whose value is a marshalled Bundle. */
     public static class CustomizationSettings extends OtherAppProvider {
+        public static Bundle sSettings;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            Bundle setting = new Bundle();
-            setting.putString("MMS_Max_Recipient_Number", "25");
-            setting.putString("SMS_Max_Recipient_Number", "10");
-            Bundle bundle = new Bundle();
-            bundle.putBundle("setting", setting);
             Parcel parcel = Parcel.obtain();
-            bundle.writeToParcel(parcel, 0);
+            sSettings.writeToParcel(parcel, 0);
             MatrixCursor c = new MatrixCursor(new String[] {"value"});
             c.addRow(new Object[] {parcel.marshall()});
             parcel.recycle();
@@ -46,6 +43,11 @@ public class MessagesCustomizeReceiverTest {
 
     @Test
     public void customizationChangeStoresRecipientLimits() throws Exception {
+        Bundle messages = new Bundle();
+        messages.putString("MMS_Max_Recipient_Number", "25");
+        messages.putString("SMS_Max_Recipient_Number", "10");
+        CustomizationSettings.sSettings = new Bundle();
+        CustomizationSettings.sSettings.putBundle("setting", messages);
         Robolectric.setupContentProvider(CustomizationSettings.class, "customization_settings");
         Application app = RuntimeEnvironment.getApplication();
 

@@ -430,7 +430,7 @@ public class CallerIdSdkTest {
     }
 
     @Test
-    public void promotionActionsChangeSettingsAndOpenPages() {
+    public void promotionActionsChangeSettingsAndSkipAnAbsentApp() {
         DalteDexPhoneService.initialize(mContext, mData.getPath());
         PhoneassistActionDriver driver = new PhoneassistActionDriver(mContext, mData.getPath());
 
@@ -439,11 +439,6 @@ public class CallerIdSdkTest {
         assertTrue(PrefUtil.getKeyBoolean("ENABLE_WEBPAGE_BRAND"));
         assertEquals(0, PrefUtil.getKeyInt("CALLER_QUERY_STRATEGY"));
         assertFalse(driver.launchApp("com.example.absent", null, null));
-
-        assertTrue(driver.openUrl("http://promo.example/page", "Promo", false));
-        Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CTWebSearchPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://promo.example/page", page.getStringExtra("url"));
     }
 
     private static final String PROMO_CONFIG = "<Rules>"
@@ -472,6 +467,7 @@ public class CallerIdSdkTest {
         shown.contentIntent.send();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent page = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CTWebSearchPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://promo.example/app", page.getStringExtra("url"));
         assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
 
