@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class PeopleListContextMenuTest {
 
     @Test
-    public void longPressEditOpensTheEditor() throws Exception {
+    public void longPressEditRenamesTheContactAndAddsANumber() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
