@@ -24,9 +24,12 @@ import android.widget.EditText;
 import com.htc.contacts.fragment.base.BaseCarouselFragment;
 import com.htc.contacts.fragment.base.BaseListFragment;
 import com.htc.contacts.fragment.base.ContactsListFragment;
+import com.htc.contacts.peoplelaunch.AABLaunchTask;
 import com.htc.contacts.peoplelaunch.NewAccountDialogLaunchTask;
 import com.htc.contacts.peoplelaunch.NoteNoContactDialogLaunchTask;
 import com.htc.contacts.peoplelaunch.PeopleLaunchUITaskManager;
+import com.htc.contacts.peoplelaunch.SinaWeiboDialogLaunchTask;
+import com.htc.contacts.peopleyouknow.PeopleYouKnowSettings;
 import com.htc.contacts.util.Constants;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.SelectVisibleContactAccounts;
@@ -353,9 +356,11 @@ public class BrowseContactsAllFragment extends ContactListSearchFragment {
             ((BrowseLayerCarouselFragment) getParentFragment()).registChangetabEvent(mTabEventImplement);
         }
         mLaunchTaskManager = new PeopleLaunchUITaskManager(getActivity());
+        mLaunchTaskManager.addPeopleLaunchTask(new AABLaunchTask());
         mNewAccountDialogLaunchTask = new NewAccountDialogLaunchTask(this);
         mLaunchTaskManager.addPeopleLaunchTask(mNewAccountDialogLaunchTask);
         mLaunchTaskManager.addPeopleLaunchTask(new NoteNoContactDialogLaunchTask(this));
+        mLaunchTaskManager.addPeopleLaunchTask(new SinaWeiboDialogLaunchTask());
     }
 
     @Override
@@ -366,6 +371,9 @@ public class BrowseContactsAllFragment extends ContactListSearchFragment {
         if (mMyProfileAndContactsAdapter != null) {
             mMyProfileAndContactsAdapter.refreshMyContactCard();
         }
+        // a new Sina Weibo sign-in makes the launch tasks offer friend suggestions
+        PeopleYouKnowSettings.saveSinaWeiboStatus(getActivity(), PeopleYouKnowSettings.isAccountLogIn(getActivity(),
+                HtcContactsContract.ACCOUNT_TYPE_SINAWEIBO));
         mLaunchTaskManager.onPeopleLaunch();
     }
 
