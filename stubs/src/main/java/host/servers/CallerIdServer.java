@@ -2,10 +2,9 @@
  * Stand-in for the caller-ID SDK's cloud (a vendor server, not rebuilt): a small local HTTP
  * server that answers the JSON requests the core's PhoneService sends, from what it has been
  * told. Users' marks make a number's caller ID (its most marked classify, its latest name, the
- * count of marks and the logo and offers a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
- * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the city
- * yellow-page packs, the apps (APKs) and the promotion config it is given are served for download,
- * and the shops it is given are searched online.
+ * count of marks and the logo a business gave it); activation hands out tokens; uploads, feedback and tracking are kept; an
+ * SMS login sends a 4-digit code (kept as the SMS sent, getSentSms) and accepts it once; the apps
+ * (APKs) and the promotion config it is given are served for download.
  * The SDK reaches it through its debug-server setting (TEST_SERVER, TEST_SERVER_PORT).
  */
 package host.servers;
@@ -43,14 +42,8 @@ public class CallerIdServer {
     private final java.util.Random mRandom = new java.util.Random();
     /** normalized number -> logo image of the business that owns the number */
     private final Map<String, byte[]> mLogos = new HashMap<String, byte[]>();
-    /** normalized number -> the services (offers, links) the business that owns the number gives with its caller ID */
-    private final Map<String, JSONArray> mServices = new HashMap<String, JSONArray>();
-    /** shop id -> shop {shop_id, name, tel, city, address, latitude, longitude} the web search finds */
-    private final Map<String, JSONObject> mShops = new LinkedHashMap<String, JSONObject>();
     /** the promotion config (XML) the server hands out, or null */
     private String mPromoConfig;
-    /** city id -> {name, pack zip} of the city yellow-page packs the server offers */
-    private final Map<String, Object[]> mCityPacks = new LinkedHashMap<String, Object[]>();
     /** file name -> APK of the apps the pages offer for download */
     private final Map<String, byte[]> mApps = new HashMap<String, byte[]>();
 
@@ -82,72 +75,6 @@ public class CallerIdServer {
         mLogos.put(normalize(number), png);
     }
 
-    /** The business that owns the number offers a service with its caller ID (type "coupon", "deal", "website"...). */
-    public synchronized void addService(String number, String type, String title) throws JSONException {
-        if (!mServices.containsKey(normalize(number))) {
-            mServices.put(normalize(number), new JSONArray());
-        }
-        mServices.get(normalize(number)).put(new JSONObject().put("type", type).put("title", title));
-    }
-
-    /** Adds a shop to the online yellow pages. */
-    public synchronized void addShop(String shopId, String name, String tel, String city, String address)
-            throws JSONException {
-        mShops.put(shopId, new JSONObject().put("shop_id", shopId).put("name", name).put("tel", tel)
-                .put("city", city).put("address", address));
-    }
-
-    private static Map<String, String> query(String rawQuery) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    /** The web search: shops of the city whose name holds the keyword, with where it was hit. */
-    private synchronized JSONObject webSearch(String path, Map<String, String> params) throws JSONException {
-        String keyword = params.containsKey("keyword") ? params.get("keyword") : params.get("shop_id");
-        switch (path) {
-            case "/yellowpage/websearch": {
-                JSONArray shops = new JSONArray();
-                for (JSONObject shop : mShops.values()) {
-                    int at = shop.getString("name").indexOf(keyword);
-                    if (at >= 0 && shop.getString("city").equals(params.get("city"))) {
-                        shops.put(new JSONObject(shop.toString()).put("hit_info", new JSONArray().put(
-                                new JSONObject().put("field", "name").put("begin", at).put("end", at + keyword.length()))));
-                    }
-                }
-                return new JSONObject().put("shops", shops).put("is_last", true);
-            }
-            case "/yellowpage/keyword_tips": {
-                JSONArray tips = new JSONArray();
-                for (JSONObject shop : mShops.values()) {
-                    if (shop.getString("name").startsWith(keyword)) {
-                        tips.put(shop.getString("name"));
-                    }
-                }
-                return new JSONObject().put("tips", tips);
-            }
-            case "/yellowpage/web_cities": {
-                java.util.Set<String> cities = new java.util.LinkedHashSet<String>();
-                for (JSONObject shop : mShops.values()) {
-                    cities.add(shop.getString("city"));
-                }
-                return new JSONObject().put("cities", new JSONArray(cities));
-            }
-            case "/yellowpage/shop_detail":
-                return mShops.get(keyword);
-            default:
-                return null;
-        }
-    }
-
     /** The promotion assistant's config that the server hands out from now on. */
     public synchronized void setPromoConfig(String xml) {
         mPromoConfig = xml;
@@ -157,22 +84,6 @@ public class CallerIdServer {
     public synchronized String addApp(String fileName, byte[] apk) {
         mApps.put(fileName, apk);
         return "http://" + getHost() + ":" + getPort() + "/apps/" + fileName;
-    }
-
-    /** Offers a city yellow-page pack (a zip of <cityId>.tcy and its data files) for download. */
-    public synchronized void addCityPack(String cityId, String cityName, byte[] zip) {
-        mCityPacks.put(cityId, new Object[] {cityName, zip});
-    }
-
-    private synchronized JSONArray packageList() throws JSONException {
-        JSONArray list = new JSONArray();
-        for (Map.Entry<String, Object[]> pack : mCityPacks.entrySet()) {
-            list.put(new JSONObject().put("city_id", pack.getKey()).put("city_name", pack.getValue()[0])
-                    .put("main_url", "http://" + getHost() + ":" + getPort() + "/yellowpage/packs/" + pack.getKey() + ".zip")
-                    .put("main_size", ((byte[]) pack.getValue()[1]).length).put("main_version", 1)
-                    .put("update_url", "").put("update_size", 0).put("update_version", 0));
-        }
-        return list;
     }
 
     /** The last SMS the server sent to the number (its verification code), or null. */
@@ -198,11 +109,8 @@ public class CallerIdServer {
 
     private synchronized JSONObject callerId(String number) throws JSONException {
         Map<String, JSONObject> marks = mMarks.get(normalize(number));
-        if ((marks == null || marks.isEmpty()) && !mServices.containsKey(normalize(number))) {
+        if (marks == null || marks.isEmpty()) {
             return null;
-        }
-        if (marks == null) {
-            marks = new HashMap<String, JSONObject>();
         }
         Map<String, Integer> classifies = new HashMap<String, Integer>();
         String name = null;
@@ -227,7 +135,6 @@ public class CallerIdServer {
         item.put("name", name);
         item.put("marked_count", marks.size());
         item.put("tracking_id", "callerid_" + normalize(number));
-        item.putOpt("services", mServices.get(normalize(number)));
         if (mLogos.containsKey(normalize(number))) {
             item.put("logo_url", "http://" + getHost() + ":" + getPort() + "/logos/" + normalize(number) + ".png");
         }
@@ -308,12 +215,8 @@ public class CallerIdServer {
                 }
             }
             case "/callerid/survey":
-            case "/upload/calllog":
-            case "/upload/contact":
-            case "/sms/report":
             case "/tracking":
             case "/statistic/usage":
-            case "/dualsim/upload":
             case "/phoneassist/statistic":
                 synchronized (this) {
                     mReceived.add(body.put("path", path));
@@ -336,10 +239,7 @@ public class CallerIdServer {
             String text = bytes.toString("UTF-8");
             String path = exchange.getRequestURI().getPath();
             byte[] raw = null;
-            JSONObject search = webSearch(path, query(exchange.getRequestURI().getRawQuery()));
-            if (search != null) {
-                raw = search.toString().getBytes("UTF-8");
-            } else if (path.startsWith("/logos/")) {
+            if (path.startsWith("/logos/")) {
                 synchronized (this) {
                     raw = mLogos.get(path.substring("/logos/".length()).replace(".png", ""));
                 }
@@ -347,16 +247,9 @@ public class CallerIdServer {
                 synchronized (this) {
                     raw = mPromoConfig == null ? null : mPromoConfig.getBytes("UTF-8");
                 }
-            } else if (path.equals("/yellowpage/package_list")) {
-                raw = packageList().toString().getBytes("UTF-8");
             } else if (path.startsWith("/apps/")) {
                 synchronized (this) {
                     raw = mApps.get(path.substring("/apps/".length()));
-                }
-            } else if (path.startsWith("/yellowpage/packs/")) {
-                synchronized (this) {
-                    Object[] pack = mCityPacks.get(path.substring("/yellowpage/packs/".length()).replace(".zip", ""));
-                    raw = pack == null ? null : (byte[]) pack[1];
                 }
             }
             if (raw != null) {
@@ -366,7 +259,7 @@ public class CallerIdServer {
                 }
                 return;
             }
-            // the dual-SIM scanner uploads plain text
+            // the promotion statistics come as a JSON array, kept as text
             JSONObject body = text.isEmpty() ? new JSONObject()
                     : text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
             JSONObject answer = answer(path, client(exchange), body);
