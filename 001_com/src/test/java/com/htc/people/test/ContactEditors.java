@@ -1,14 +1,11 @@
 package com.htc.people.test;
 
-import static org.junit.Assert.assertEquals;
-
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.htc.contacts.ContactEditorActivity;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
@@ -18,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,13 +24,9 @@ public final class ContactEditors {
     private ContactEditors() {
     }
 
-    /** Resolves the intent through the manifest by the type the provider gives its URI, and opens that screen. */
+    /** Opens the editor screen that Android starts for the intent (asserted through the manifest). */
     public static ContactEditorActivity open(Intent sent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(sent).setDataAndType(sent.getData(), sent.resolveType(app.getContentResolver()));
-        ComponentName screen = app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName();
-        assertEquals(ContactEditorActivity.class.getName(), screen.getClassName());
-        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent.setComponent(screen))
+        ContactEditorActivity editor = HostData.start(RuntimeEnvironment.getApplication(), sent, ContactEditorActivity.class)
                 .setup().get();
         ShadowLooper.idleMainLooper();
         return editor;
@@ -45,6 +37,12 @@ public final class ContactEditors {
         ArrayList<View> add = new ArrayList<>();
         form.findViewsWithText(add, "Add phone", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         add.get(0).performClick();
+    }
+
+    /** The rows of a raw contact's numbers in the form's phone section, the raw contacts in the form's order. */
+    public static ViewGroup phoneRows(View form, int rawContact) {
+        ViewGroup sections = (ViewGroup) form.findViewById(R.id.sect_general_phone);
+        return (ViewGroup) sections.getChildAt(rawContact).findViewById(R.id.kind_editors);
     }
 
     public static void save(ContactEditorActivity editor) {

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,12 +46,6 @@ public class ContactEditorView2Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
 
-    /** The rows of a raw contact's numbers in a section of the form. */
-    private static ViewGroup phoneEditors(View form, int section) {
-        ViewGroup sections = (ViewGroup) form.findViewById(R.id.sect_general_phone);
-        return (ViewGroup) sections.getChildAt(section).findViewById(R.id.kind_editors);
-    }
-
     @Test
     public void editsTheNumberAndLeavesAnEmptyAddedRowOut() throws Exception {
         long raw = HostData.addContact(resolver, "Ann", "Lee", "5550100");
@@ -63,7 +56,7 @@ public class ContactEditorView2Test {
 
         ((EditText) Views.withText(form, "5550100")).setText("5550199");
         ContactEditors.addPhone(form);
-        assertEquals(2, phoneEditors(form, 0).getChildCount());
+        assertEquals(2, ContactEditors.phoneRows(form, 0).getChildCount());
         ContactEditors.save(editor);
 
         assertEquals(List.of("5550199"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, raw));
@@ -98,8 +91,8 @@ public class ContactEditorView2Test {
         ListView accounts = ((HtcAlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertNotNull(accounts);
         accounts.performItemClick(null, 1, 1);
-        assertEquals(1, phoneEditors(form, 0).getChildCount());
-        ((EditText) Views.ofClass(phoneEditors(form, 1).getChildAt(1), EditText.class)).setText("5550300");
+        assertEquals(1, ContactEditors.phoneRows(form, 0).getChildCount());
+        Views.ofClass(ContactEditors.phoneRows(form, 1).getChildAt(1), EditText.class).setText("5550300");
         ContactEditors.save(editor);
 
         assertEquals(List.of("5550100"), ContactEditors.numbers(resolver, Phone.RAW_CONTACT_ID, first));

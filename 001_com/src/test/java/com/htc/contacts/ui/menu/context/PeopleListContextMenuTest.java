@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -83,8 +82,7 @@ public class PeopleListContextMenuTest {
         ((TextView) screen.findViewById(R.id.name)).setText("Anna Lind");
         View form = screen.findViewById(R.id.contact_editor);
         ContactEditors.addPhone(form);
-        ViewGroup phones = (ViewGroup) form.findViewById(R.id.sect_general_phone).findViewById(R.id.kind_editors);
-        Views.ofClass(phones.getChildAt(1), EditText.class).setText("555-010-0009");
+        Views.ofClass(ContactEditors.phoneRows(form, 0).getChildAt(1), EditText.class).setText("555-010-0009");
         ContactEditors.save(screen);
 
         try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna),
