@@ -22,7 +22,6 @@ import com.htc.people.test.PostedAsyncQueryHandler;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,9 +58,7 @@ public class ContactInGroupPickerTest {
         Intent group = new Intent(Intent.ACTION_GET_CONTENT).setPackage(app.getPackageName()).setType(Phone.CONTENT_TYPE)
                 .putExtra("group_title", "Chess club").putExtra("is_favorite", false).putExtra("is_frequency", false)
                 .putExtra("contact_list", true);
-        assertEquals(ContactPhoneEmailDataPicker.class.getName(),
-                app.getPackageManager().resolveActivity(group, 0).activityInfo.name);
-        Activity activity = Robolectric.buildActivity(ContactPhoneEmailDataPicker.class, group).setup().get();
+        Activity activity = HostData.start(app, group, ContactPhoneEmailDataPicker.class).setup().get();
         ShadowLooper.idleMainLooper();
         ContactInGroupPhoneEmailDataPickerFragment members = HostData.fragment(activity, ContactInGroupPhoneEmailDataPickerFragment.class);
         ListView list = members.getListView();

@@ -25,11 +25,10 @@ import android.provider.MediaStore;
 import android.widget.ListAdapter;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.ContactDetailLayerCarouselActivity;
-import com.htc.contacts.fragment.ContactDetailLayerCarouselFragment;
 import com.htc.contacts.util.ContactCardPhotoService;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
+import com.htc.people.test.ContactCards;
 import com.htc.people.test.HostData;
 import com.htc.people.test.Contacts;
 import com.htc.people.test.PostedAsyncQueryHandler;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The card's photo button offers the photo sources: the album opens the image picker, the camera takes the contact's photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,22 +60,12 @@ public class SelectContactPhotoAdapterTest {
         anna = Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
         // the phone's own account, where the contact is saved and can be edited
         HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
-        Activity activity = Robolectric.buildActivity(ContactDetailLayerCarouselActivity.class, new Intent(Intent.ACTION_VIEW,
-                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna))).setup().get();
-        HostData.waitFor(() -> ((ContactDetailLayerCarouselFragment) activity.getFragmentManager()
-                .findFragmentByTag("ContactDetailLayerCarouselActivity")).isDetailInfoLoaded());
-        ShadowLooper.idleMainLooper();
+        Activity activity = ContactCards.open(new Intent(Intent.ACTION_VIEW,
+                ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, anna))).getActivity();
 
         activity.findViewById(R.id.photo_edit).performClick();
-        ListAdapter sources = null;
-        for (long end = System.currentTimeMillis() + 5000; sources == null && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.getListView() != null && dialog.getListView().getAdapter() instanceof SelectContactPhotoAdapter) {
-                sources = dialog.getListView().getAdapter();
-            }
-        }
+        HostData.waitFor(() -> photoSources() != null);
+        ListAdapter sources = photoSources();
         int row = -1;
         for (int i = 0; i < sources.getCount(); i++) {
             if (((SelectContactPhotoAdapter.Entry) sources.getItem(i)).nType == type) {
@@ -86,6 +74,13 @@ public class SelectContactPhotoAdapterTest {
         }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
         return activity;
+    }
+
+    /** The photo sources that the latest dialog lists; null until it lists them. */
+    private static ListAdapter photoSources() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.getListView() != null && dialog.getListView().getAdapter() instanceof SelectContactPhotoAdapter
+                ? dialog.getListView().getAdapter() : null;
     }
 
     @Test
