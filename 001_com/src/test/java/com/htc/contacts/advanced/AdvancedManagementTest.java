@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.htc.contacts.ContactListSearchPicker2;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.util.FeatureUtil;
 import com.htc.contacts.vcard.VCardService;
 import com.htc.contactssub.R;
@@ -57,8 +56,6 @@ public class AdvancedManagementTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // the accounts cache is kept for the process: drop the one an earlier test's application made
-        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
     }
 
     static AdvancedManagementActivity openHub(Application app) {

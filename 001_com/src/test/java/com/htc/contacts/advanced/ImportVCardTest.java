@@ -12,7 +12,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.model.AccountWithDataSet;
 import com.htc.contacts.util.AccountSelectionUtil;
 import com.htc.contactslib.provider.HtcContactsContract;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +43,6 @@ public class ImportVCardTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
     }
 
     private static String numberOf(Cursor c) {

@@ -15,7 +15,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Manage contacts' merge tool merges a contact joined from two raw contacts by hand into one raw contact
@@ -50,8 +48,6 @@ public class MergeContactsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ContentResolver resolver = app.getContentResolver();
-        // the accounts cache is kept for the process: drop the one an earlier test's application made
-        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
         HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
         long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
         long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");

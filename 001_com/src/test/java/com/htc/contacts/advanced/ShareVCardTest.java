@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
-import com.htc.contacts.model.AccountTypeManager;
 import com.htc.contacts.vcard.VCardService;
 import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -38,7 +36,6 @@ public class ShareVCardTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
         ContentResolver resolver = app.getContentResolver();
         HostData.addContact(resolver, "Ada", "Lovelace", "0111");
         HostData.addContact(resolver, "Alan", "Turing", "0222");

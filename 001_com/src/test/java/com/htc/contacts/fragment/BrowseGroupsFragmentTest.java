@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.support.v4.content.FileProvider;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.model.AccountTypeManager;
 import com.htc.people.PeopleHostApp;
 import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostData;
@@ -40,6 +41,8 @@ public class BrowseGroupsFragmentTest {
             HostProviders.register();
             // FileProvider keeps each authority's folders for the process; each test's app has new ones
             ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+            // the accounts cache too: drop the one an earlier test's application made
+            ReflectionHelpers.setStaticField(AccountTypeManager.class, "sInstance", null);
             super.onCreate();
         }
     }
