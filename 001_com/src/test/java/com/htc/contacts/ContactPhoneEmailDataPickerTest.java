@@ -17,6 +17,7 @@ import com.htc.contacts.picker.ContactPhoneEmailDataPickerFragment;
 import com.htc.contacts.widget.HtcButtonFrameLayout;
 import com.htc.people.test.Contacts;
 import com.htc.people.test.HostData;
+import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
 
@@ -49,12 +50,7 @@ public class ContactPhoneEmailDataPickerTest {
 
         // Anna's number ticked in the people tab, then Done
         ListView list = HostData.fragment(activity, ContactPhoneEmailDataPickerFragment.class).getListView();
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == phone) {
-                row = i;
-            }
-        }
+        int row = Pickers.row(list, phone);
         assertTrue("the number is listed", row >= 0);
         shadowOf(list).performItemClick(row);
         Views.ofClass(activity.getWindow().getDecorView(), HtcButtonFrameLayout.class).getButton1View().performClick();

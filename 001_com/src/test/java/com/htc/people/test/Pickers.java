@@ -46,9 +46,10 @@ public final class Pickers {
         ShadowLooper.idleMainLooper();
     }
 
-    private static int row(ListView list, long contactId) {
+    /** The position of the list's row whose item id (a contact's, or a number's) is the given one; -1 if none. */
+    public static int row(ListView list, long itemId) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == contactId) {
+            if (list.getItemIdAtPosition(i) == itemId) {
                 return i;
             }
         }
