@@ -75,20 +75,21 @@ public class CarModeTest {
         app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), star, null, null);
         Activity home = Robolectric.buildActivity(AutomotiveHomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_CAR_MODE)).setup().get();
-        click((AdapterView<?>) home.findViewById(R.id.gridview), 0);
-        Intent favourites = shadowOf(home).getNextStartedActivity();
-        assertEquals(AutomotiveGroupMemberActivity.class.getName(), favourites.getComponent().getClassName());
-        Activity members = Robolectric.buildActivity(AutomotiveGroupMemberActivity.class, favourites).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(lists(((AdapterView<?>) members.findViewById(R.id.listview)).getAdapter(), "Ada Lovelace"));
+        assertTrue(tileListsAda(home, 0, AutomotiveGroupMemberActivity.class));
+        assertTrue(tileListsAda(home, 2, AutomotiveAllPeopleActivity.class));
+    }
 
-        click((AdapterView<?>) home.findViewById(R.id.gridview), 2);
+    /**
+     * Taps the home screen's tile and opens what it starts, asserted to be the screen given; tells if its list
+     * shows Ada.
+     */
+    private static boolean tileListsAda(Activity home, int tile, Class<? extends Activity> screen) {
+        click((AdapterView<?>) home.findViewById(R.id.gridview), tile);
         Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AutomotiveAllPeopleActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity all = Robolectric.buildActivity(AutomotiveAllPeopleActivity.class, next).setup().get();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(lists(((AdapterView<?>) all.findViewById(R.id.listview)).getAdapter(), "Ada Lovelace"));
+        return lists(((AdapterView<?>) opened.findViewById(R.id.listview)).getAdapter(), "Ada Lovelace");
     }
 
     @Test
