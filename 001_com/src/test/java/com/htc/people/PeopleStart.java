@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.PhoneLookup;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
@@ -98,7 +96,11 @@ public class PeopleStart {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen shows:");
-        printTexts(root);
+        for (String text : HostData.texts(root)) {
+            if (!text.isEmpty()) {
+                System.out.println("  " + text);
+            }
+        }
         File png = new File("target/people-start.png");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
@@ -107,21 +109,6 @@ public class PeopleStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
-        }
     }
 
     /**
