@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.htc.people.test.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,9 @@ public class CarmodeDialerTest {
                 new Intent("com.mirrorlink.android.app.LAUNCH")).setup().get();
         dialer.onAttachedToWindow();
         shadowOf(Looper.getMainLooper()).idle();
+        // the keys, first to last, stand in the window with a size
+        assertTrue(Views.inWindow(dialer.findViewById(R.id.one)));
+        assertTrue(Views.inWindow(dialer.findViewById(R.id.img_1x2)));
         // in the car, keys type on the touch's release
         tap(dialer.findViewById(R.id.four));
         tap(dialer.findViewById(R.id.two));

@@ -27,6 +27,7 @@ import com.htc.lib1.autotest.middleware.CSREvent;
 import com.htc.lib1.autotest.middleware.ISREntry;
 import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostProviders;
+import com.htc.people.test.Views;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -48,12 +49,16 @@ public class DialerActivityTest {
         // PeopleHostApp makes the dialer's application part in the process com.htc.htcdialer
         new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
         DialerActivity activity = Robolectric.buildActivity(DialerActivity.class,
-                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100"))).create().start().postCreate(null).resume().get();
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100"))).create().start().postCreate(null).resume().visible().get();
         // the window is attached: the activity adds its dial pad
         activity.onAttachedToWindow();
         shadowOf(Looper.getMainLooper()).idle();
         EditText digits = (EditText) activity.findViewById(android.R.id.input);
         assertEquals("5550100", digits.getText().toString().replaceAll("[^0-9]", ""));
+        // the keys, first to last, stand in the window with a size, and so does the number
+        assertTrue(Views.inWindow(activity.findViewById(R.id.one)));
+        assertTrue(Views.inWindow(activity.findViewById(R.id.img_1x2)));
+        assertTrue(Views.inWindow(digits));
 
         activity.findViewById(R.id.two).performClick();
         activity.findViewById(R.id.nine).performClick();

@@ -12,6 +12,7 @@ import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,5 +65,8 @@ public class PeopleStartTest {
         assertNotNull(dialer);
         assertEquals("com.htc.htcdialer.Dialer", dialer.getClass().getName());
         assertTrue(dialer.isVisible());
+        // its keys, first to last, stand in the window with a size
+        assertTrue(Views.inWindow(activity.findViewById(com.htc.htcdialer.R.id.one)));
+        assertTrue(Views.inWindow(activity.findViewById(com.htc.htcdialer.R.id.img_1x2)));
     }
 }

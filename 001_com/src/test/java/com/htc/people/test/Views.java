@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import org.robolectric.fakes.RoboMenu;
 
-/** Finds what a screen shows: the view that shows a text, or the view of a kind; chooses from its menu. */
+/** Finds what a screen shows: the view that shows a text, or the view of a kind; whether a view lies in its window; chooses from its menu. */
 public final class Views {
 
     private Views() {
@@ -41,6 +41,15 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** Whether the view is laid out with a size, wholly inside its window. */
+    public static boolean inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 
     /** Chooses the shown options-menu item with the title, as a tap on it does; fails if the menu shows none. */
