@@ -22,6 +22,7 @@ import com.htc.contacts.htc_permissions.PermissionsUtils;
 import com.htc.contactssub.R;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,12 @@ public class CarModeTest {
         app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), star, null, null);
         Activity home = Robolectric.buildActivity(AutomotiveHomeActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_CAR_MODE)).setup().get();
+        // every tile stands in the window with a size
+        AdapterView<?> tiles = (AdapterView<?>) home.findViewById(R.id.gridview);
+        assertEquals(tiles.getAdapter().getCount(), tiles.getChildCount());
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            assertTrue(Views.inWindow(tiles.getChildAt(i)));
+        }
         assertTrue(tileListsAda(home, 0, AutomotiveGroupMemberActivity.class));
         assertTrue(tileListsAda(home, 2, AutomotiveAllPeopleActivity.class));
     }
