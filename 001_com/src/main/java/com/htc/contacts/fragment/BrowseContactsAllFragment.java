@@ -32,6 +32,7 @@ import com.htc.contacts.peoplelaunch.SinaWeiboDialogLaunchTask;
 import com.htc.contacts.peopleyouknow.PeopleYouKnowSettings;
 import com.htc.contacts.util.Constants;
 import com.htc.contacts.util.ContactsUtils;
+import com.htc.contacts.util.ResourcesUtils;
 import com.htc.contacts.util.SelectVisibleContactAccounts;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.contactssub.R;
@@ -448,9 +449,11 @@ public class BrowseContactsAllFragment extends ContactListSearchFragment {
                 doAddAction();
             }
         });
+        add.setContentDescription(ResourcesUtils.getTalkBackString(R.string.talkback_add_contact));
         container.addRightView(add);
         View search = parent.getActionBarSearchItemView();
         search.setOnClickListener(mSearchContactListener);
+        search.setContentDescription(ResourcesUtils.getTalkBackString(R.string.talkback_search_contact));
         container.addRightView(search);
         updateActionBarSecondaryTextBySelectedAccounts();
         setActionBarSearch();

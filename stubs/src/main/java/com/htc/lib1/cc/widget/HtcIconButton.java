@@ -10,15 +10,18 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 
 /**
  * A button showing an icon (android:src or set by code) above its text; "colour on" tints the icon with the
  * highlight colour. The app's icons are plain placeholder shapes, so a button that shows no text of its own
- * carries its content description as a word over the icon.
+ * carries a word over the icon: its content description, else the word of its icon's name (icon_btn_search_dark
+ * gives "Search"), on two lines and smaller where it is wider than the button.
  */
 public class HtcIconButton extends Button {
     private Drawable mIcon;
+    private String mIconWord;
     private boolean mColorOn;
     private final Paint mWordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -36,9 +39,6 @@ public class HtcIconButton extends Button {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.src });
         setIconResource(a.getResourceId(0, 0));
         a.recycle();
-        mWordPaint.setColor(Color.BLACK);
-        mWordPaint.setTextAlign(Paint.Align.CENTER);
-        mWordPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public HtcIconButton(Context context, int styleRes, boolean standOut) {
@@ -54,10 +54,12 @@ public class HtcIconButton extends Button {
 
     public void setIconResource(int resId) {
         setIconDrawable(resId == 0 ? null : getContext().getDrawable(resId));
+        mIconWord = iconWord(this, resId);
     }
 
     public void setIconDrawable(Drawable icon) {
         mIcon = icon == null ? null : icon.mutate();
+        mIconWord = null;
         applyColor();
         setCompoundDrawablesWithIntrinsicBounds(null, mIcon, null, null);
     }
@@ -82,10 +84,53 @@ public class HtcIconButton extends Button {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        CharSequence word = getContentDescription();
-        if (mIcon != null && word != null && (getText().length() == 0 || getTextSize() == 0)) {
-            canvas.drawText(word.toString(), getWidth() / 2f,
-                    (getHeight() - mWordPaint.ascent() - mWordPaint.descent()) / 2f, mWordPaint);
+        if (mIcon != null && (getText().length() == 0 || getTextSize() == 0)) {
+            drawWord(this, canvas, mWordPaint, mIconWord);
+        }
+    }
+
+    /** The word of an icon_btn_ icon's name, without its light, dark and size parts; null for other icons. */
+    public static String iconWord(View view, int resId) {
+        String name = resId == 0 ? "" : view.getResources().getResourceEntryName(resId);
+        if (!name.startsWith("icon_btn_")) {
+            return null;
+        }
+        String word = name.substring(9).replaceAll("(_(light|dark|s|l|xl))+$", "").replace('_', ' ');
+        return Character.toUpperCase(word.charAt(0)) + word.substring(1);
+    }
+
+    /**
+     * Draws the view's content description, else a button's icon word, in its middle, black edged with white to read on
+     * any colour; words wider than the view go on a line each, and shrink until the widest line fits.
+     */
+    public static void drawWord(View view, Canvas canvas, Paint paint, String iconWord) {
+        CharSequence word = view.getContentDescription() != null ? view.getContentDescription()
+                : view.isClickable() ? iconWord : null;
+        if (word == null) {
+            return;
+        }
+        float density = view.getResources().getDisplayMetrics().density;
+        float room = view.getWidth() - 4 * density;
+        float size = 12 * view.getResources().getDisplayMetrics().scaledDensity;
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setStrokeWidth(3 * density);
+        paint.setTextSize(size);
+        String[] lines = paint.measureText(word.toString()) > room ? word.toString().split(" ")
+                : new String[] { word.toString() };
+        float widest = 0;
+        for (String line : lines) {
+            widest = Math.max(widest, paint.measureText(line));
+        }
+        paint.setTextSize(Math.min(size, size * room / widest));
+        float y = (view.getHeight() - paint.getFontSpacing() * (lines.length - 1) - paint.ascent() - paint.descent()) / 2f;
+        for (String line : lines) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(Color.WHITE);
+            canvas.drawText(line, view.getWidth() / 2f, y, paint);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.BLACK);
+            canvas.drawText(line, view.getWidth() / 2f, y, paint);
+            y += paint.getFontSpacing();
         }
     }
 }

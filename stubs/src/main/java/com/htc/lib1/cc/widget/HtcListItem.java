@@ -35,6 +35,8 @@ public class HtcListItem extends LinearLayout implements IHtcListItemAutoMotiveC
         setMinimumHeight((int) (MIN_HEIGHT_DP * density));
         int pad = (int) (8 * density);
         setPadding(pad, 0, pad, 0);
+        // A button that a negative margin widens into this padding shows whole.
+        setClipToPadding(false);
         setWillNotDraw(false);
     }
 
