@@ -27,6 +27,8 @@ public class HtcFooter extends LinearLayout {
         setGravity(Gravity.CENTER);
         setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
         setBackgroundStyleMode(0);
+        // a bar as high as its buttons where a screen adds it without layout params
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public int getDisplayMode() {
