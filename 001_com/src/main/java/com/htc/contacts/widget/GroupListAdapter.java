@@ -28,24 +28,34 @@ public class GroupListAdapter extends BaseAdapter {
         }
     };
 
+    // A subclass keeps a label beside each child in its overrides of these, so the adds and removes
+    // call the private insert and removeAt below, never each other.
     public boolean add(BaseAdapter adapter) {
-        add(mAdapterList.size(), adapter);
+        insert(mAdapterList.size(), adapter);
         return true;
     }
 
     public void add(int position, BaseAdapter adapter) {
+        insert(position, adapter);
+    }
+
+    private void insert(int position, BaseAdapter adapter) {
         mAdapterList.add(position, adapter);
         adapter.registerDataSetObserver(mChildObserver);
         notifyDataSetChanged();
     }
 
     public boolean addAll(Collection<? extends BaseAdapter> collection) {
-        return addAll(mAdapterList.size(), collection);
+        return insertAll(mAdapterList.size(), collection);
     }
 
     public boolean addAll(int position, Collection<? extends BaseAdapter> collection) {
+        return insertAll(position, collection);
+    }
+
+    private boolean insertAll(int position, Collection<? extends BaseAdapter> collection) {
         for (BaseAdapter adapter : collection) {
-            add(position++, adapter);
+            insert(position++, adapter);
         }
         return !collection.isEmpty();
     }
@@ -64,6 +74,10 @@ public class GroupListAdapter extends BaseAdapter {
     }
 
     public BaseAdapter remove(int index) {
+        return removeAt(index);
+    }
+
+    private BaseAdapter removeAt(int index) {
         BaseAdapter adapter = mAdapterList.remove(index);
         adapter.unregisterDataSetObserver(mChildObserver);
         notifyDataSetChanged();
@@ -75,7 +89,7 @@ public class GroupListAdapter extends BaseAdapter {
         if (index < 0) {
             return false;
         }
-        remove(index);
+        removeAt(index);
         return true;
     }
 
