@@ -13,11 +13,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A button showing an icon (android:src or set by code) above its text; "colour on" tints the icon with the
  * highlight colour. The app's icons are plain placeholder shapes, so a button that shows no text of its own
  * carries a word over the icon: its content description, else the word of its icon's name (icon_btn_search_dark
- * gives "Search"), on two lines and smaller where it is wider than the button.
+ * gives "Search"), on more lines and smaller where it is wider than the button.
  */
 public class HtcIconButton extends Button {
     private Drawable mIcon;
@@ -100,8 +103,9 @@ public class HtcIconButton extends Button {
     }
 
     /**
-     * Draws the view's content description, else a button's icon word, in its middle, black edged with white to read on
-     * any colour; words wider than the view go on a line each, and shrink until the widest line fits.
+     * Draws the view's content description, else a button's icon word, in its middle, black on a white plate to read on
+     * any colour; words go on another line where a line would be wider than the view, and the lines shrink until
+     * they fit the view's width and height.
      */
     public static void drawWord(View view, Canvas canvas, Paint paint, String iconWord) {
         CharSequence word = view.getContentDescription() != null ? view.getContentDescription()
@@ -113,22 +117,28 @@ public class HtcIconButton extends Button {
         float room = view.getWidth() - 4 * density;
         float size = 12 * view.getResources().getDisplayMetrics().scaledDensity;
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setStrokeWidth(3 * density);
         paint.setTextSize(size);
-        String[] lines = paint.measureText(word.toString()) > room ? word.toString().split(" ")
-                : new String[] { word.toString() };
+        List<String> lines = new ArrayList<>();
         float widest = 0;
-        for (String line : lines) {
-            widest = Math.max(widest, paint.measureText(line));
+        for (String part : word.toString().split(" ")) {
+            int last = lines.size() - 1;
+            if (last >= 0 && paint.measureText(lines.get(last) + " " + part) <= room) {
+                lines.set(last, lines.get(last) + " " + part);
+            } else {
+                lines.add(part);
+            }
+            widest = Math.max(widest, paint.measureText(lines.get(lines.size() - 1)));
         }
-        paint.setTextSize(Math.min(size, size * room / widest));
-        float y = (view.getHeight() - paint.getFontSpacing() * (lines.length - 1) - paint.ascent() - paint.descent()) / 2f;
+        float tall = paint.getFontSpacing() * lines.size();
+        float scale = Math.min(1, Math.min(room / widest, (view.getHeight() - 4 * density) / tall));
+        paint.setTextSize(size * scale);
+        float half = widest * scale / 2 + 2 * density;
+        float y = (view.getHeight() - paint.getFontSpacing() * (lines.size() - 1) - paint.ascent() - paint.descent()) / 2f;
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(view.getWidth() / 2f - half, y + paint.ascent(), view.getWidth() / 2f + half,
+                y + paint.getFontSpacing() * (lines.size() - 1) + paint.descent(), paint);
+        paint.setColor(Color.BLACK);
         for (String line : lines) {
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.WHITE);
-            canvas.drawText(line, view.getWidth() / 2f, y, paint);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.BLACK);
             canvas.drawText(line, view.getWidth() / 2f, y, paint);
             y += paint.getFontSpacing();
         }
