@@ -2,6 +2,7 @@
 package com.htc.lib1.cc.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 public class HtcFooter extends LinearLayout {
     private boolean mReverseInLandscape;
     private boolean mThumbMode;
+    private boolean mLight;
 
     public HtcFooter(Context context) {
         this(context, null);
@@ -37,7 +39,19 @@ public class HtcFooter extends LinearLayout {
 
     /** Mode 9 is the light look; any other mode the dark one. */
     public void setBackgroundStyleMode(int mode) {
-        setBackgroundColor(mode == 9 ? Color.LTGRAY : Color.DKGRAY);
+        mLight = mode == 9;
+        setBackgroundColor(mLight ? Color.LTGRAY : Color.DKGRAY);
+        for (int i = 0; i < getChildCount(); i++) {
+            colorText(getChildAt(i));
+        }
+    }
+
+    /** A footer button's text reads on the bar, black on the light look and white on the dark one, grey while disabled. */
+    private void colorText(View child) {
+        if (child instanceof HtcFooterButton) {
+            ((HtcFooterButton) child).setTextColor(new ColorStateList(new int[][] { { -android.R.attr.state_enabled }, {} },
+                    new int[] { Color.GRAY, mLight ? Color.BLACK : Color.WHITE }));
+        }
     }
 
     public void setDividerEnabled(boolean enabled) {
@@ -68,6 +82,7 @@ public class HtcFooter extends LinearLayout {
         if (mThumbMode && params instanceof LayoutParams) {
             ((LayoutParams) params).weight = 0;
         }
+        colorText(child);
         super.addView(child, index, params);
     }
 }
