@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/** The bar of tab titles above a pager: one strip holding a text per tab; the current tab is shown bold. */
+/**
+ * The bar of tab titles above a pager: one strip holding a text per tab, on two lines where one is too narrow; the
+ * current tab is shown bold.
+ */
 public class TabBar extends LinearLayout {
     private static final int BAR_HEIGHT_DP = 48;
     private final LinearLayout mStrip;
@@ -47,7 +50,7 @@ public class TabBar extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(titles[i]);
             tab.setGravity(Gravity.CENTER);
-            tab.setSingleLine(true);
+            tab.setMaxLines(2);
             tab.setTypeface(null, i == current ? Typeface.BOLD : Typeface.NORMAL);
             tab.setSelected(i == current);
             tab.setTag(i);
