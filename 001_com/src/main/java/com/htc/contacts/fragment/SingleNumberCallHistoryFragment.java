@@ -370,6 +370,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
 
         mActionBarCallItem = new ActionBarItemView(getActivity());
         mActionBarCallItem.setIcon(callDrawable);
+        mActionBarCallItem.setContentDescription(ResourcesUtils.getTalkBackString(R.string.va_call));
         getActionBarExt().getCustomContainer().addRightView(mActionBarCallItem);
         mActionBarCallItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,6 +386,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
 
         mActionBarVideoCallItem = new ActionBarItemView(getActivity());
         mActionBarVideoCallItem.setIcon(videocallDrawable);
+        mActionBarVideoCallItem.setContentDescription(ResourcesUtils.getTalkBackString(R.string.video_call));
         getActionBarExt().getCustomContainer().addRightView(mActionBarVideoCallItem);
         mActionBarVideoCallItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,6 +404,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
 
         mActionBarMessageItem = new ActionBarItemView(getActivity());
         mActionBarMessageItem.setIcon(smsDrawable);
+        mActionBarMessageItem.setContentDescription(ResourcesUtils.getTalkBackString(R.string.talkback_send_message));
         getActionBarExt().getCustomContainer().addRightView(mActionBarMessageItem);
         mActionBarMessageItem.setOnClickListener(new View.OnClickListener() {
             @Override
