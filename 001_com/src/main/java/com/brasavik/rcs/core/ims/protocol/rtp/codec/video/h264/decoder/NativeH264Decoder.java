@@ -14,6 +14,8 @@ public class NativeH264Decoder {
     static {
     	try {
             System.loadLibrary("rcse_h264_sw_decoder");
+    	} catch (UnsatisfiedLinkError e) {
+    	
     	} catch (Exception e) {
     	
     	}
