@@ -19,6 +19,7 @@ public class NativeH264Encoder {
     static {
         try {
             System.loadLibrary("rcse_h264_sw_encoder");
+        } catch (UnsatisfiedLinkError e) {
         } catch (Exception e) {
         }
     }
