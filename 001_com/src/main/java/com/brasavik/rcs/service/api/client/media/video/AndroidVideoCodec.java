@@ -377,6 +377,10 @@ public class AndroidVideoCodec extends AbstractVideoCodec implements TextureView
             mEncodedThread.start();
 		} catch(Exception e) {
 			Log.d(TAG, "Fail to create encoder:" + e.toString());
+			if (mEncoder != null) {
+				mEncoder.release();
+				mEncoder = null;
+			}
 		}
     }
     
@@ -391,6 +395,10 @@ public class AndroidVideoCodec extends AbstractVideoCodec implements TextureView
 	        Log.d(TAG, "decoder created");
     	} catch (Exception e) {
     		Log.d(TAG, "Fail to create decoder:" + e.toString());
+    		if (mDecoder != null) {
+    			mDecoder.release();
+    			mDecoder = null;
+    		}
     	}
     }
     
@@ -398,6 +406,10 @@ public class AndroidVideoCodec extends AbstractVideoCodec implements TextureView
     	if (mDecoder != null) {
     		try {
     			mDecoder.stop();
+    		} catch (Exception e) {
+    			Log.w(TAG, "decoder stop failed");
+    		}
+    		try {
     			mDecoder.release();
     			Log.d(TAG, "decoder destroyed");
     		} catch (Exception e) {
@@ -481,8 +493,13 @@ public class AndroidVideoCodec extends AbstractVideoCodec implements TextureView
         if (mEncoder != null) {
         	try {
         		mEncoder.stop();
+        	} catch (Exception e) {
+        		Log.w(TAG, "encoder stop failed");
+        	}
+        	try {
         		mEncoder.release();
         	} catch (Exception e) {
+        		Log.w(TAG, "encoder release failed");
         	}
             mEncoder = null;
         }
@@ -534,6 +551,17 @@ public class AndroidVideoCodec extends AbstractVideoCodec implements TextureView
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Log.d(TAG, "onSurfaceTextureDestroyed");
+		// The decoder and Surface are dropped here and made again in onSurfaceTextureAvailable.
+		mSurfaceLock.lock();
+		try {
+			destroyDecoder();
+			if (mSurface != null) {
+				mSurface.release();
+				mSurface = null;
+			}
+		} finally {
+			mSurfaceLock.unlock();
+		}
 		// Returning false leaves release of the SurfaceTexture to this code rather than to the
 		// view.
 		return false;
