@@ -19,7 +19,7 @@ public class VideoTextureView extends TextureView implements VideoSurface, Textu
 
 	public final static float NO_RATIO = 0.0f;
 
-	private boolean mIsSurfaceAvailable = false;
+	private volatile boolean mIsSurfaceAvailable = false;
 	private RendererThread mRendererThread = null;
 
 	private ArrayList<SurfaceTextureListener> mListeners = new ArrayList<SurfaceTextureListener>();
@@ -86,7 +86,7 @@ public class VideoTextureView extends TextureView implements VideoSurface, Textu
 	}
 
 	@Override
-	public void setImage(Bitmap bmp) {
+	public synchronized void setImage(Bitmap bmp) {
 		// Frames that arrive before the surface is available or after it is destroyed are dropped.
 		if (mIsSurfaceAvailable) {
 			if (mRendererThread == null) {
@@ -100,7 +100,7 @@ public class VideoTextureView extends TextureView implements VideoSurface, Textu
 	}
 
 	@Override
-	public void clearImage() {		
+	public synchronized void clearImage() {		
 		if (mRendererThread != null) {
 			mRendererThread.clearImage();
 		}
@@ -134,15 +134,17 @@ public class VideoTextureView extends TextureView implements VideoSurface, Textu
 		// Blocks until the renderer has finished its last draw, so the surface is not used after
 		// it is released.
 		mSurfaceTexture = surface;
-		mIsSurfaceAvailable = false;
-		if (mRendererThread != null) {
-			mRendererThread.terminate();
-			try {
-				mRendererThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		synchronized (this) {
+			mIsSurfaceAvailable = false;
+			if (mRendererThread != null) {
+				mRendererThread.terminate();
+				try {
+					mRendererThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				mRendererThread = null;
 			}
-			mRendererThread = null;
 		}
 		for (int idx=0; idx<mListeners.size(); idx++) {
 			mListeners.get(idx).onSurfaceTextureDestroyed(surface);
