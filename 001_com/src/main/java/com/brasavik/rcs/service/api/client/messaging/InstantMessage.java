@@ -42,4 +42,14 @@ public class InstantMessage implements Parcelable {
         dest.writeString(mimeType);
         dest.writeString(displayName);
     }
+
+    public static final Parcelable.Creator<InstantMessage> CREATOR = new Parcelable.Creator<InstantMessage>() {
+        public InstantMessage createFromParcel(Parcel source) {
+            return new InstantMessage(source);
+        }
+
+        public InstantMessage[] newArray(int size) {
+            return new InstantMessage[size];
+        }
+    };
 }
