@@ -38,4 +38,14 @@ public class PhotoIcon implements Parcelable {
         dest.writeInt(height);
         dest.writeString(etag);
     }
+
+    public static final Parcelable.Creator<PhotoIcon> CREATOR = new Parcelable.Creator<PhotoIcon>() {
+        public PhotoIcon createFromParcel(Parcel source) {
+            return new PhotoIcon(source);
+        }
+
+        public PhotoIcon[] newArray(int size) {
+            return new PhotoIcon[size];
+        }
+    };
 }
