@@ -65,7 +65,6 @@ public class DualSimInfoScanner {
 	 * permissions must be declared in the manifest, or nothing is scanned.
 	 */
 	public static void checkToScan(Context context, IScanListener scanListener) {
-		sContext = context;
 		sScanListener = scanListener;
 
 		PackageManager packageManager = context.getPackageManager();
@@ -105,6 +104,7 @@ public class DualSimInfoScanner {
 			// After the scan is marked done, or while a receiver is already waiting, callers take
 			// the upload path instead.
 			if (!PrefUtil.getKeyBoolean(SCAN_DUAL_INFO_DONE, false) && sFindSlot == null) {
+				sContext = context;
 				sFindSlot = new FindSlot();
 				registerCallListener(sFindSlot);
 			} else {
@@ -352,11 +352,13 @@ public class DualSimInfoScanner {
 		private String mDualSimCalllogColumnName = null;
 
 		private ContentResolver mCR = null;
+		private Context mContext = null;
 
 		@Override
 		protected void onPreExecute() {
-			// Gets the resolver on the calling thread, before doInBackground runs.
-			mCR = sContext.getContentResolver();
+			// Gets the context and resolver on the calling thread, before doInBackground runs.
+			mContext = sContext;
+			mCR = mContext.getContentResolver();
 
 			super.onPreExecute();
 		}
@@ -367,7 +369,7 @@ public class DualSimInfoScanner {
 			Pair<Integer, Integer> slots = retrieveSlots();
 			DualSimTelephonyPrefs result = null;
 
-			DualSimDeviceDetector.checkDevice(sContext);
+			DualSimDeviceDetector.checkDevice(mContext);
 
 			// Needs both call-log evidence and stored slots. Otherwise the result stays null, and
 			// onPostExecute records a failure.
@@ -406,7 +408,7 @@ public class DualSimInfoScanner {
 								TLog.i("DualSimScan", "fileds: " + result.mValue.second);
 							}
 							DualSimCardCloudConnector.put(
-									sContext,
+									mContext,
 									new StringBuilder(className).append("\n").append(
 											jsonFormat(simIds, new Pair<String, String>(mSlotOne + "", mSlotTwo + ""), new Pair<String, String>(
 													mPhoneOne, mPhoneTwo), new Pair<String, String>(mUriOne, mUriTwo))).toString());
@@ -596,7 +598,7 @@ public class DualSimInfoScanner {
 					// The argument to get is ignored for static fields.
 					String serviceName = String.valueOf(field.get(Context.class));
 					if (serviceName != null && serviceName.toLowerCase().startsWith("phone")) {
-						Object obj = sContext.getSystemService(serviceName);
+						Object obj = mContext.getSystemService(serviceName);
 						if (obj != null) {
 							if (mPhoneOne == null) {
 								mPhoneOne = serviceName;
@@ -652,16 +654,18 @@ public class DualSimInfoScanner {
 			candidates.add(new Pair<String, String>("content://iccmsim/adn", "content://iccmsim/adn_sub2"));
 			candidates.add(new Pair<String, String>("content://icc/adn_sub1", "content://icc/adn_sub2"));
 			
-			ContentResolver contentResolver = sContext.getContentResolver();
+			ContentResolver contentResolver = mContext.getContentResolver();
 			Pair<String, String> result = null;
 			for (Pair<String, String> uris : candidates) {
 				try {
 					Cursor cursor = contentResolver.query(Uri.parse(uris.first), null, null, null, null);
 					if (cursor == null)
 						continue;
+					cursor.close();
 					cursor = contentResolver.query(Uri.parse(uris.second), null, null, null, null);
 					if (cursor == null)
 						continue;
+					cursor.close();
 					result = uris;
 					break;
 				} catch (IllegalArgumentException e) {
