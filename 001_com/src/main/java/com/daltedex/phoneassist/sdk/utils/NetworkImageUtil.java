@@ -24,7 +24,7 @@ public class NetworkImageUtil {
     private final static String FILE_PREFIX = "_img_";
     private final static String IMAGE_FILE_SUFFIX = ".png";
 
-    private static boolean sIsDownloading = false;
+    private static volatile boolean sIsDownloading = false;
 
     public static void clearResource(String path) {
         if (PhoneassistSystem.DUMPINFO) {
@@ -53,11 +53,16 @@ public class NetworkImageUtil {
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);
         conn.setRequestMethod("GET");
-        InputStream inputStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
-            return readStream(inputStream);
+        try {
+            InputStream inputStream = conn.getInputStream();
+            if (conn.getResponseCode() == 200) {
+                return readStream(inputStream);
+            }
+            inputStream.close();
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        return null;
     }
 
     public static void prepareMessageContent(final PresentToast presentToast) {
@@ -114,8 +119,8 @@ public class NetworkImageUtil {
                 Log.d("NetworkImageUtil", "prepareMessageContent: " + "ready to start thread");
             }
             try {
-                downloadThread.start();
                 sIsDownloading = true;
+                downloadThread.start();
             } catch (IllegalThreadStateException e) {
                 sIsDownloading = false;
             }
@@ -154,9 +159,16 @@ public class NetworkImageUtil {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
         // PNG is lossless, so the quality argument has no effect. The method returns false if
         // encoding fails, and I/O errors propagate.
-        boolean success = bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        boolean success = false;
+        try {
+            success = bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+            if (!success) {
+                file.delete();
+            }
+        }
         return success;
     }
 }
