@@ -39,10 +39,11 @@ public class PresentConfigDownloader {
             if (result.retCode == HttpURLConnection.HTTP_OK) {
                 File file = new File(PhoneassistSystem.getInstance().getContext().getFilesDir(),
                         PresentConfigXmlTag.PRESENT_FILE_NAME);
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                File tmp = new File(file.getPath() + ".tmp");
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                     ZipCompressor.copyFile(in, out);
                 }
-                result.isSucceed = true;
+                result.isSucceed = tmp.renameTo(file);
             } else {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (InputStream in = conn.getErrorStream()) {
