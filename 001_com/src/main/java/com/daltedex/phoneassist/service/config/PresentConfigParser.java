@@ -60,6 +60,8 @@ public class PresentConfigParser {
                     feature.addToast(created);
                     toast = created;
                     toastDepth = parser.getDepth();
+                } else {
+                    skipElement(parser);
                 }
             } else if (parser.getDepth() == 3) {
                 feature = PresentFeatureFactory.generate(parser);
@@ -70,5 +72,14 @@ public class PresentConfigParser {
             }
         }
         return result;
+    }
+
+    private static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+        int depth = parser.getDepth();
+        int event;
+        do {
+            event = parser.next();
+        } while (event != XmlPullParser.END_DOCUMENT
+                && (event != XmlPullParser.END_TAG || parser.getDepth() > depth));
     }
 }
