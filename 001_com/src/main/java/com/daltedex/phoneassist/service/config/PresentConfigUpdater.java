@@ -214,13 +214,14 @@ public class PresentConfigUpdater {
                     Log.e(TAG, "update -- parser exception: format not correct");                    
                 } catch (IOException e) {
                     Log.e(TAG, "update -- parser exception: format not correct");
-                }
-                // The stream is closed whether or not parsing succeeded. It is not closed if an
-                // unexpected exception escapes first.
-                try {
-                    is.close();
-                } catch (IOException exc) {
-                    Log.e(TAG, "update -- parser exception: close file error");                    
+                } finally {
+                    // The stream is closed whether or not parsing succeeded, also when an
+                    // unexpected exception escapes.
+                    try {
+                        is.close();
+                    } catch (IOException exc) {
+                        Log.e(TAG, "update -- parser exception: close file error");                    
+                    }
                 }
                 phoneassists = parsed;
             }
