@@ -27,6 +27,8 @@ import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.webview.CTJavascriptInterface;
 import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.phoneassist.sdk.PhoneassistManager;
+import com.daltedex.phoneassist.service.PhoneassistSystem;
+import com.daltedex.phoneassist.service.history.PresentStatisticUploader;
 import com.daltedex.smartdialer.phoneassist.PhoneassistActionDriver;
 import com.daltedex.smartdialer.phoneassist.PhoneassistBindService;
 import com.daltedex.smartdialer.phoneassist.PhoneassistClient;
@@ -117,6 +119,11 @@ public class CallerIdSdkTest {
         }
         ReflectionHelpers.setStaticField(PeopleApp.class, "mDalteDexPhoneService", null);
         ReflectionHelpers.setStaticField(DialerService.class, "mDalteDexPhoneService", null);
+        // the promotion assistant, too, starts again with each test's app
+        if (PhoneassistClient.isInitialized()) {
+            PhoneassistClient.getInstance().stopWork();
+        }
+        ReflectionHelpers.setStaticField(PhoneassistClient.class, "sInstance", null);
         chinaBuild(null);
         // the consent dialog is one at a time in the process: close the one a test left open
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -450,17 +457,7 @@ public class CallerIdSdkTest {
 
     @Test
     public void promotionIsFetchedShownAsNotificationAndActedOn() throws Exception {
-        mServer.setPromoConfig(PROMO_CONFIG);
-        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
-        service.getSettingsManager().setNetworkAccessible(true);
-        CorePackageManager.getDexLoader().activate();
-        PhoneassistClient.init(mContext, mData.getPath());
-
-        PhoneassistClient.getInstance().startWork();
-        Intent work = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PhoneassistBindService.class, work).create().startCommand(0, 1);
-        NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1);
+        NotificationManager notifications = showPromotion();
 
         Notification shown = Shadows.shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Try Promoted", Shadows.shadowOf(shown).getContentTitle());
@@ -474,6 +471,39 @@ public class CallerIdSdkTest {
         PhoneassistManager.tokenUpdated();
         idleUntil(() -> mServer.getReceived().toString().contains("t1"));
         PhoneassistClient.getInstance().stopWork();
+    }
+
+    /** The promotion client starts its work and shows the one toast of PROMO_CONFIG as a notification. */
+    private NotificationManager showPromotion() throws Exception {
+        mServer.setPromoConfig(PROMO_CONFIG);
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        service.getSettingsManager().setNetworkAccessible(true);
+        CorePackageManager.getDexLoader().activate();
+        PhoneassistClient.init(mContext, mData.getPath());
+        PhoneassistClient.getInstance().startWork();
+        Intent work = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(PhoneassistBindService.class, work).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1);
+        return notifications;
+    }
+
+    /** The user closes a toast while its statistics are on their way: the close goes with the next upload. */
+    @Test
+    public void promotionEventDuringAnUploadGoesWithTheNext() throws Exception {
+        NotificationManager notifications = showPromotion();
+        PresentStatisticUploader statistics = PhoneassistSystem.getInstance().getPresentStatisticUploader();
+
+        // the upload's answer waits on the main looper while the user closes the toast
+        statistics.upload();
+        for (int i = 0; i < 200 && !mServer.getReceived().toString().contains("show"); i++) {
+            Thread.sleep(20);
+        }
+        PhoneassistClient.getInstance().closeToast("t1");
+        idleUntil(() -> !statistics.restore().toString().contains("show"));
+        statistics.upload();
+
+        idleUntil(() -> mServer.getReceived().toString().contains("close"));
     }
 
     @Test

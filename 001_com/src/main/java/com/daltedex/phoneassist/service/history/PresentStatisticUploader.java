@@ -55,7 +55,10 @@ public class PresentStatisticUploader {
         if (mItems.length() == 0) {
             return;
         }
-        final JSONArray sent = mItems;
+        final JSONArray sent = new JSONArray();
+        for (int i = 0; i < mItems.length(); i++) {
+            sent.put(mItems.opt(i));
+        }
         AsyncTextUploader.uploadAsync(WebSearchUrlString.getServer() + "/phoneassist/statistic", sent.toString(),
                 new AsyncTextUploader.IUploadListener() {
                     @Override
