@@ -122,6 +122,7 @@ public class CTWebView extends WebView {
 
     @Override
     public void onResume() {
+        super.onResume();
         Log.i(TAG, "onResume");
         final ArrayList<String> unGrantedPermissions = checkPermission(mCtx);
         if (unGrantedPermissions.size() != 0) {
