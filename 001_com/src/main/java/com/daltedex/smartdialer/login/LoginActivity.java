@@ -114,8 +114,11 @@ public class LoginActivity extends Activity
 
     private class LoginTask extends AsyncTask<Void, Void, JSONObject> {
 
+        private String mCode;
+
         @Override
         protected void onPreExecute() {
+            mCode = mCodeInputView.getText().toString();
             // Removing the view first keeps a repeated login tap from adding the same view twice.
             // addView throws for a child that already has a parent.
             removeLoadingView();
@@ -142,7 +145,7 @@ public class LoginActivity extends Activity
         protected JSONObject doInBackground(Void... arg0) {
             JSONObject result = null;
             HttpCmdLogin cmd = new HttpCmdLogin(LoginActivity.this,
-                    mPhoneInputView.getText().toString(), mCodeInputView.getText().toString());
+                    mPhoneNumber, mCode);
             if (cmd.execute()) {
                 result = (JSONObject)cmd.getResult();
             }
@@ -676,7 +679,8 @@ public class LoginActivity extends Activity
         layout.addView(imageView, imageLayoutParams);
         if (hasPrompt) {
             TextView prompt = new TextView(this);
-            prompt.setTextColor(ResUtil.getResouceId(this, "daltedex_loading_text_color", "color"));
+            prompt.setTextColor(getResources().getColor(
+                    ResUtil.getResouceId(this, "daltedex_loading_text_color", "color")));
             prompt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimension(ResUtil.getDimenId(this, "daltedex_basic_text_size_6")));
             prompt.setText(getString(ResUtil.getStringId(this, "daltedex_loading_text")));

@@ -20,7 +20,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.net.Uri;
 
 import com.daltedex.phoneservice.CTWebView;
@@ -355,6 +357,22 @@ public class CallerIdSdkTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(LoginUtil.isLogged());
         assertEquals("13600136000", LoginUtil.getPhoneNumber());
+    }
+
+    /** While the login request runs, its prompt shows in the app's loading-text colour. */
+    @Test
+    public void loginPromptShowsInTheLoadingTextColour() throws Exception {
+        DalteDexPhoneService.initialize(mContext, mData.getPath());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(ResUtil.getTypeId(login, "daltedex_phone_number"))).setText("13600136000");
+        ((EditText) login.findViewById(ResUtil.getTypeId(login, "daltedex_validation_code"))).setText("1234");
+
+        login.findViewById(ResUtil.getTypeId(login, "daltedex_login_btn")).performClick();
+
+        ViewGroup loading = ReflectionHelpers.getField(login, "mLoadingView");
+        assertEquals(login.getColor(ResUtil.getResouceId(login, "daltedex_loading_text_color", "color")),
+                ((TextView) loading.getChildAt(1)).getCurrentTextColor());
+        idleUntil(() -> loading.getParent() == null);
     }
 
     /** Fires the SDK's periodic alarm, which it sets 5 s after starting. */
