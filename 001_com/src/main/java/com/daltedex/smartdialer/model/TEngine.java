@@ -26,7 +26,7 @@ public class TEngine {
 	public static final int SIM_SLOT_1 = 1;
 	public static final int SIM_SLOT_2 = 2;
 	public static final String IMG_NAME = "PhoneNumberAttr.img";
-	private static TEngine sInst;
+	private static volatile TEngine sInst;
 	private static boolean isInitialized = false;
 	private static boolean isDataInitialized = false;
 
