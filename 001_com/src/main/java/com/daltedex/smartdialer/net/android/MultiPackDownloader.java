@@ -99,7 +99,7 @@ public abstract class MultiPackDownloader {
 		// inside the window is dropped without reaching the callback.
 		if (cur - mLastPromote >= 500) {
 			mLastPromote = cur;
-			int total = 0, downloading = 0;
+			long total = 0, downloading = 0;
 			Enumeration<Pair<Integer, Integer>> elements = mProgress.elements();
 			while (elements.hasMoreElements()) {
 				Pair<Integer, Integer> next = elements.nextElement();
@@ -107,9 +107,8 @@ public abstract class MultiPackDownloader {
 				total += next.second;
 			}
 			// Sums bytes over every tracked download, so the percent is for the whole batch, not
-			// just id. Two entries at (50, 100) and (0, 300) give 50*100/400 = 12. The int product
-			// can overflow once downloaded bytes pass about 21 MB, and an all-zero total throws
-			// ArithmeticException.
+			// just id. Two entries at (50, 100) and (0, 300) give 50*100/400 = 12. An all-zero
+			// total throws ArithmeticException.
 			int p = (int)((downloading * 100) / total);
 			IDownloadCallback callback = mCallbackTable.get(id);
 			if (callback != null) {
@@ -438,8 +437,8 @@ public abstract class MultiPackDownloader {
 	protected void releaseStatus(int status, int id) {
 		// Install status has no slot in mNotification, so only its id set is cleared.
 		if (status < STATUS_INSTALL) {
-			mNotification[status] = null;
 			if (id == ALL_ID) {
+				mNotification[status] = null;
 				for (int appId : mStatusIds[status]) {
 					mDisplayNameTable.remove(appId);
 					mTargetFileTable.remove(appId);
@@ -451,12 +450,20 @@ public abstract class MultiPackDownloader {
 				mTargetFileTable.remove(id);
 				mKeys.remove(id);
 				mCallbackTable.remove(id);
+				mStatusIds[status].remove(id);
+				if (mStatusIds[status].isEmpty()) {
+					mNotification[status] = null;
+				}
 			}
 			if (status == STATUS_FAILED) {
 				mFailedDownloadList.clear();
 			}
 		}
-		mStatusIds[status].clear();
+		if (id == ALL_ID) {
+			mStatusIds[status].clear();
+		} else {
+			mStatusIds[status].remove(id);
+		}
 
 		// The shared downloader is released only when no status notification and no install
 		// notification remain.
