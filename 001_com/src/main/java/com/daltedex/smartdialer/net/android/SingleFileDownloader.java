@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
@@ -172,6 +173,11 @@ public class SingleFileDownloader {
 				// try to get Input Stream
 				try {
 					mIS = ucon.getInputStream();
+					// A server that ignores the Range header sends the whole body from the start
+					if (startPos > 0 && ucon instanceof HttpURLConnection
+							&& ((HttpURLConnection) ucon).getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+						startPos = 0;
+					}
 				} catch (IOException e) {
 					if (TLog.DBG) TLog.e(TAG, "Get input stream from URL connection fail, error message : " + e.getMessage());
 					return e;
@@ -217,6 +223,8 @@ public class SingleFileDownloader {
 						// The fresh connection carries no Range header, so the whole resource is
 						// fetched from position 0 into a newly created temp file.
 						ucon = new URL(url_string).openConnection();
+						ucon.setConnectTimeout(120000);
+						ucon.setReadTimeout(120000);
 						mIS = ucon.getInputStream();
 						length = ucon.getContentLength();
 						startPos = 0;
@@ -297,6 +305,8 @@ public class SingleFileDownloader {
 					// Range request.
 					if(mDownloadLen == mLength)
 						DownloadManager.getInstance().removeETagFile(mTempFile);
+					else if(!mIsCancel)
+						return new IOException("Stream ended before the expected length");
 				} catch (IOException e) {
 					if (TLog.DBG)TLog.e("", "Write file to disk IOException, error message : " + e.getMessage());
 					return e;
