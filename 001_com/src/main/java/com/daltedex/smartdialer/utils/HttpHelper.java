@@ -118,6 +118,7 @@ public class HttpHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			manager.shutdown();
 		}
 		return result;
 	}
