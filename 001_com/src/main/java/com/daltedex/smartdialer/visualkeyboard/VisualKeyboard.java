@@ -183,6 +183,7 @@ public class VisualKeyboard {
 				.getSystemService(Context.WINDOW_SERVICE);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		mCtx.registerReceiver(mHomeKeyListener, filter);
 	}
 
 	private void bindView() {
@@ -433,6 +434,7 @@ public class VisualKeyboard {
 
 	public void dismiss() {
 		if (mIsShowing) {
+			mCtx.unregisterReceiver(mHomeKeyListener);
 			// removeView throws if the layout is not attached; that exception is swallowed, and
 			// the state is marked hidden either way.
 			try {
