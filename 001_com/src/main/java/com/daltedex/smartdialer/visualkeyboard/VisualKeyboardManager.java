@@ -53,8 +53,8 @@ public class VisualKeyboardManager {
     }
 
     public void deinitialize() {
-        // After this, a query thread still running would hit a null list or handler, and
-        // getDiscountInfo returns null.
+        // After this getDiscountInfo returns null; a query thread still running keeps using the
+        // list and handler it was started with.
         sDiscount = null;
         sHandler = null;
     }
@@ -85,37 +85,6 @@ public class VisualKeyboardManager {
                 mContext.startActivity(intent);
             }
         });
-        // The caller-id query runs off the calling thread; its result reaches the keyboard only
-        // through sHandler message 1.
-        new Thread(){
-
-            @Override
-            public void run() {
-                if (DalteDexPhoneService.isInitialized()) {
-                    String[] phoneNumbers = new String[1];
-                    phoneNumbers[0] = phoneNumber;
-                    CallerIdDetailEx[] modes = DalteDexPhoneService.getInstance().queryCallerIdDetailEx(phoneNumbers);
-                    if (modes != null && modes.length > 0) {
-                        ExtraService[] services = modes[0].getDynamicServices();
-                        if (services != null && services.length > 0) {
-                            // The list is cleared only when the service returned at least one
-                            // dynamic service; otherwise the previous number's coupons stay.
-                            sDiscount.clear();
-                            for (ExtraService service : services) {
-                                if (service != null && service.getType().equals("coupon")) {
-                                    sDiscount.add(service);
-                                }
-                            }
-                            // sHandler is assigned below, after start(), so this relies on the
-                            // query taking longer than that assignment; a very fast reply would
-                            // find it null or still pointing at an older keyboard's handler.
-                            sHandler.sendEmptyMessage(1);
-                        }
-                    }
-                }    
-            }
-            
-        }.start();
         // Created on the calling thread, so that thread needs a Looper; message 1 shows the
         // discount view of this keyboard.
         sHandler = new Handler(){
@@ -130,6 +99,38 @@ public class VisualKeyboardManager {
                 }
             }
         };
+        final Handler handler = sHandler;
+        final ArrayList<ExtraService> discount = sDiscount;
+        // The caller-id query runs off the calling thread; its result reaches the keyboard only
+        // through handler message 1.
+        new Thread(){
+
+            @Override
+            public void run() {
+                if (DalteDexPhoneService.isInitialized()) {
+                    String[] phoneNumbers = new String[1];
+                    phoneNumbers[0] = phoneNumber;
+                    CallerIdDetailEx[] modes = DalteDexPhoneService.getInstance().queryCallerIdDetailEx(phoneNumbers);
+                    if (modes != null && modes.length > 0) {
+                        ExtraService[] services = modes[0].getDynamicServices();
+                        if (services != null && services.length > 0) {
+                            // The list is cleared only when the service returned at least one
+                            // dynamic service; otherwise the previous number's coupons stay.
+                            discount.clear();
+                            for (ExtraService service : services) {
+                                if (service != null && service.getType().equals("coupon")) {
+                                    discount.add(service);
+                                }
+                            }
+                            // handler was assigned before start(), so it always belongs to
+                            // this keyboard.
+                            handler.sendEmptyMessage(1);
+                        }
+                    }
+                }    
+            }
+            
+        }.start();
 
         visualKeyboard.setOnKeyClickListener(new View.OnClickListener() {
             @Override
