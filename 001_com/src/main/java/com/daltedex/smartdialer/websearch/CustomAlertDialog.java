@@ -136,14 +136,17 @@ public class CustomAlertDialog extends AlertDialog{
         @Override
         public void onClick(View v) {
             // The dialog is cancelled before the listener runs, and the listener always receives 0
-            // as the button value. A null listener throws here, after the dialog has been
-            // cancelled.
+            // as the button value. A button with no listener only cancels the dialog.
             if(v == mButton1){
                 CustomAlertDialog.this.cancel();
-                mButton1ClickListener.onClick(CustomAlertDialog.this, 0);
+                if(mButton1ClickListener != null){
+                    mButton1ClickListener.onClick(CustomAlertDialog.this, 0);
+                }
             }else if(v == mButton2){
                 CustomAlertDialog.this.cancel();
-                mButton2ClickListener.onClick(CustomAlertDialog.this, 0);
+                if(mButton2ClickListener != null){
+                    mButton2ClickListener.onClick(CustomAlertDialog.this, 0);
+                }
             }
         }
     };
