@@ -158,7 +158,7 @@ public class YellowPageUpdate {
                 JSONObject nameLocales = json.getJSONObject(YP_NAME_LOCALE);
                 Locale locale = Locale.getDefault();
                 String cityName = null;
-                if (nameLocales.has("zh-CN")) {
+                if (locale.getLanguage().equals("zh") && nameLocales.has("zh-CN")) {
                     cityName = nameLocales.getString("zh-CN");
                 } else {
                     String language = locale.getLanguage();
@@ -595,7 +595,7 @@ public class YellowPageUpdate {
                         .getCorrectUpdateUrl(pgk, downloadCities);
                 if (failedTask != null && failedTask.meUrl != null) {
                     if (pgk != null) {
-                        final String url = pgk.updateUrl;
+                        final String url = failedTask.meUrl;
                         TLog.e("nick", "url: " + url);
                         String keyWord = url.substring(url.lastIndexOf('/') + 1, url.length());
                         File tmpDir;
