@@ -117,8 +117,9 @@ public class CityDataDownloader
 
                 if (pkg.mainSize * 2.1 >= freeSpace) {
                     Log.e("nick", "not enough space");
-                    callback.onDownloadFinished(cityId, (cityId.contains("china") || cityId.contains("taiwan") || cityId.contains("hongkong")) ? oldPath : ExternalStorage.getDirectory(
-                            "yellowpage").getAbsolutePath(), DownloadResult.LimitedSpaceError);
+                    if (callback != null)
+                        callback.onDownloadFinished(cityId, (cityId.contains("china") || cityId.contains("taiwan") || cityId.contains("hongkong")) ? oldPath : ExternalStorage.getDirectory(
+                                "yellowpage").getAbsolutePath(), DownloadResult.LimitedSpaceError);
                     return -1;
                 }
                 break;
