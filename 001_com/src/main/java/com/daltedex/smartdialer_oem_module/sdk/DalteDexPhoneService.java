@@ -157,7 +157,7 @@ public class DalteDexPhoneService {
     public static final int CALLERID_QUERY_STRATEGY_ONLINE_ONLY = 1;
     public static final int CALLERID_QUERY_STRATEGY_OFFLINE_ONLY = 2;
 
-    private static DalteDexPhoneService sInstance;
+    private static volatile DalteDexPhoneService sInstance;
     private static boolean sHasOnResumed;
 
     private Context mContext;
@@ -412,6 +412,7 @@ public class DalteDexPhoneService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return youhuiVersion;
     }
@@ -1023,7 +1024,11 @@ public class DalteDexPhoneService {
                 oldVersionCode = Integer.parseInt(oldVersion);
             }
             if (!TextUtils.isEmpty(newVersion)) {
-                newVersionCode = Integer.parseInt(newVersion);
+                try {
+                    newVersionCode = Integer.parseInt(newVersion);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (oldVersionCode < newVersionCode) {
                 result = true;
