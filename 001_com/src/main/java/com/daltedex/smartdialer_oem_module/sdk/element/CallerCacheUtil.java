@@ -1085,7 +1085,7 @@ public class CallerCacheUtil {
         return callerIdDetailEx;
     }
 
-    private static CallerIdDetail queryOnlineCallerIdDetail(String key, boolean needUpdate, final IDownloadCallback callback) {
+    private static synchronized CallerIdDetail queryOnlineCallerIdDetail(String key, boolean needUpdate, final IDownloadCallback callback) {
         CallerIdDetail onlineCallerIdDetail = null;
         if (mDexLoader == null) {
             if (TLog.DBG) {
@@ -1237,7 +1237,7 @@ public class CallerCacheUtil {
         return onlineCallerIdDetail;
     }
 
-    public static CallerIdDetailEx queryOnlineCallerIdDetailEx(String key, boolean needUpdate) {
+    public static synchronized CallerIdDetailEx queryOnlineCallerIdDetailEx(String key, boolean needUpdate) {
         CallerIdDetailEx onlineCallerIdDetailEx = null;
         String number = new PhoneNumber(key, true).getNormalized();
         if (mDexLoader == null) {
@@ -1353,6 +1353,9 @@ public class CallerCacheUtil {
         List<ExtraService> offlineList = new ArrayList<ExtraService>();
         List<ExtraService> onlineList = new ArrayList<ExtraService>();
         for (ExtraService extraService : extraServices) {
+            if (extraService == null) {
+                continue;
+            }
             if (noCachedExtraServiceType(extraService.getType())) {
                 onlineList.add(extraService);
             } else {
