@@ -148,7 +148,7 @@ public class ExtraService
 	{
 		// The 0,0 centre with a q= query asks the map app to search for the location text rather
 		// than go to coordinates.
-		openMapStartup(Uri.parse(String.format("geo:0,0?q=%s", location)));
+		openMapStartup(Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(location))));
 	}
 
 	private void openMapStartup(Uri uri)
