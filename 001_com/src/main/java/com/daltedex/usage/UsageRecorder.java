@@ -32,7 +32,7 @@ public class UsageRecorder {
         sAssist = assist;
     }
 
-    public static void deinitialize() {
+    public static synchronized void deinitialize() {
         sAssist = null;
         Settings.deinitialize();
     }
@@ -82,14 +82,18 @@ public class UsageRecorder {
             body.put("records", records);
             HttpURLConnection conn = (HttpURLConnection) new URL(WebSearchUrlString.getServer()
                     + "/statistic/usage?_token=" + sAssist.getToken()).openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+            int code;
+            try {
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body.toString().getBytes("UTF-8"));
+                }
+                code = conn.getResponseCode();
+            } finally {
+                conn.disconnect();
             }
-            int code = conn.getResponseCode();
-            conn.disconnect();
             if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 sAssist.onTokenInvalid();
                 return false;
