@@ -27,8 +27,8 @@ public class AsyncTextUploader {
 		if (text == null || url_str == null || url_str.length() == 0)
 			return false;
 		HttpResponse x = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPut httpRequest = new HttpPut(url_str);
 			
 			StringEntity strEntity = new StringEntity(text, HTTP.UTF_8);
@@ -40,6 +40,8 @@ public class AsyncTextUploader {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// A null response means execute threw, so it counts as a failure just like any non-200
