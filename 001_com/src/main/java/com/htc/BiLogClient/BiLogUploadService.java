@@ -439,6 +439,7 @@ public final class BiLogUploadService extends IntentService {
 						}
 
 						inStream.close();
+						conn.disconnect();
 
 						DebugLog.d(TAG,
 								"get config response from server = " + response);
@@ -446,6 +447,7 @@ public final class BiLogUploadService extends IntentService {
 						DebugLog.d(TAG,
 								"fail to get config, response code = "
 										+ conn.getResponseCode());
+						conn.disconnect();
 						return false;
 					}
 				}
@@ -563,6 +565,7 @@ public final class BiLogUploadService extends IntentService {
 			JSONException {
 		HttpsURLConnection conn = httpsPost(getLogUrl(env, suffix), postBody);
 		int responseCode = conn.getResponseCode();
+		conn.disconnect();
 		DebugLog.d(TAG, "Response Code when posting log package : "
 				+ responseCode);
 
@@ -624,8 +627,8 @@ public final class BiLogUploadService extends IntentService {
 		addedRowId.clear();
 
 		// A package stops at packageLine rows or just before the character total would reach
-		// packageSize. With packageLine 20, at most 20 rows go in. Size is counted in chars, not
-		// encoded bytes.
+		// packageSize, except that its first row always goes in. With packageLine 20, at most 20
+		// rows go in. Size is counted in chars, not encoded bytes.
 		while (cursor.isAfterLast() == false
 				&& addedRowId.size() < BiLogUploadService.packageLine) {
 
@@ -635,7 +638,8 @@ public final class BiLogUploadService extends IntentService {
 					.getColumnIndex("content"))
 					+ "\n";
 
-			if (content.length() + totalLength >= BiLogUploadService.packageSize)
+			if (addedRowId.size() > 0
+					&& content.length() + totalLength >= BiLogUploadService.packageSize)
 				break;
 
 			os.write(content.getBytes());
@@ -762,7 +766,8 @@ public final class BiLogUploadService extends IntentService {
 				// ELAPSED_REALTIME does not wake the device. It fires on the next wake after the
 				// trigger time.
 				alarmManager.setInexactRepeating(
-						AlarmManager.ELAPSED_REALTIME, ALARM_TRIGGER_AT,
+						AlarmManager.ELAPSED_REALTIME,
+						SystemClock.elapsedRealtime() + ALARM_TRIGGER_AT,
 						ALARM_INTERVAL, pendingIntent);
 				BiLogUploadService.isAlarmOn = true;
 				DebugLog.d(TAG, "alarm is set");
