@@ -230,9 +230,9 @@ public class PhotoEffectNative {
     public int EyeResharp(int nFaceIndex, int nHorRatio, int nVerRatio) {
     	Log.d(TAG, "EyeResharp");  
     	int nPreStatus = predoEffectparameter(nFaceIndex);
-    	// mOriImageArray is dereferenced for logging before the precondition check. With no array
-    	// detection done, this line throws NullPointerException instead of returning 2.
-    	Log.d(TAG, "EyeResharp imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);   
+    	// The size is logged before the precondition check. With no array detection done, it is
+    	// logged as 0.
+    	Log.d(TAG, "EyeResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	if (nPreStatus != 1) {
     		Log.d(TAG, "predoEffectparameter failed!! reason:" + nPreStatus);
     	}
@@ -241,7 +241,7 @@ public class PhotoEffectNative {
 			 int nStatus = eyeReshape(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nHorRatio, nVerRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "eyeReshape " + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -255,9 +255,8 @@ public class PhotoEffectNative {
     public int EyeResharpbyByteBuffer(int nFaceIndex, int nHorRatio, int nVerRatio) {
     	Log.d(TAG, "EyeResharp");  
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
-    	// capacity() is read before the check, so this throws NullPointerException when no
-    	// ByteBuffer detection has run.
-    	Log.d(TAG, "EyeResharp imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex); 
+    	// The capacity is logged before the check, as 0 when no ByteBuffer detection has run.
+    	Log.d(TAG, "EyeResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	if (nPreStatus == 1) {
     		int nStatus = eyeReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nHorRatio, nVerRatio);
 			 if (nStatus != 0){
@@ -274,13 +273,13 @@ public class PhotoEffectNative {
     }
     
     public int TeethWhitening(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "TeethWhitening imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);     	
+    	Log.d(TAG, "TeethWhitening imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
       	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = teethWhitening(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "teethWhitening " + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -292,7 +291,7 @@ public class PhotoEffectNative {
     }
     
     public int TeethWhiteningbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "TeethWhitening imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);     	
+    	Log.d(TAG, "TeethWhitening imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
       	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = teethWhiteningbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -310,13 +309,13 @@ public class PhotoEffectNative {
     }
     
     public int FaceResharp(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "FaceResharp imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "FaceResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameter(nFaceIndex);  
     	if (nPreStatus == 1) {
 			 int nStatus = faceReshape(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "faceReshape " + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -328,7 +327,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceResharpbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "FaceResharp imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "FaceResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);  
     	if (nPreStatus == 1) {
 			 int nStatus = faceReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -346,13 +345,13 @@ public class PhotoEffectNative {
     }
     
     public int MouthResharp(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "MouthResharp imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "MouthResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = mouthReshape(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
 			 if (nStatus != 0) {
 				 Log.d(TAG, "mouthRshape failed " + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -364,7 +363,7 @@ public class PhotoEffectNative {
     }
     
     public int MouthResharpbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "MouthResharp imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "MouthResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = mouthReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -382,13 +381,13 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReduction(int nFaceIndex) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);  
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = redEyesReduction(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex);
 			 if (nStatus != 0){
 				 Log.d(TAG, "redEyesReduction failed");
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -400,7 +399,7 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReductionbyByteBuffer(int nFaceIndex) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);  
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = redEyesReductionbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex);
@@ -422,7 +421,7 @@ public class PhotoEffectNative {
      * reduction as the one-argument version.
      */
     public int RedEyesReduction( int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
    	int nPreStatus;
     	// A zero ratio skips the index and detection checks entirely, so it succeeds even with no
     	// faces detected, as long as an image is present.
@@ -444,7 +443,7 @@ public class PhotoEffectNative {
     			 int nStatus = redEyesReduction(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex);
     			 if (nStatus != 0){
     				 Log.d(TAG, "redEyesReduction failed");
-    				 mEffectImageBuffer = null;
+    				 mEffectImageArray = null;
     				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
     			 }
     			 else
@@ -457,7 +456,7 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReductionbyByteBuffer( int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
    	int nPreStatus;
     	// As in the array version, zero only restores the effect buffer from the original. It
     	// fails with 5 unless both buffers are still held.
@@ -490,13 +489,13 @@ public class PhotoEffectNative {
     }
     
     public int ExecBeautyEffect( int nFaceIndex, int nEffect, int nRatio) {
-    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = execBeautyEffect(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nEffect,nRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "execBeautyEffect failed:" + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -508,7 +507,7 @@ public class PhotoEffectNative {
     }
 
     public int ExecBeautyEffectbyByteBuffer( int nFaceIndex, int nEffect, int nRatio) {
-    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = execBeautyEffectbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nEffect,nRatio);
@@ -526,13 +525,13 @@ public class PhotoEffectNative {
     }
     
     public int SkinColoring( int nFaceIndex, int nCorrectionMode, int nColorMode, int nRed, int nGreen, int nBlue, int nRatio) {
-    	Log.d(TAG, "SkinColoring imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "SkinColoring imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = skinColoring(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nCorrectionMode,nColorMode,nRed,nGreen,nBlue,nRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "SkinColoring failed:" + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -544,7 +543,7 @@ public class PhotoEffectNative {
     }
     
     public int SkinColoringbyByteBuffer( int nFaceIndex, int nCorrectionMode, int nColorMode, int nRed, int nGreen, int nBlue, int nRatio) {
-    	Log.d(TAG, "SkinColoring imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "SkinColoring imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = skinColoringbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nCorrectionMode,nColorMode,nRed,nGreen,nBlue,nRatio);
@@ -562,13 +561,13 @@ public class PhotoEffectNative {
     }
     
     public int FaceSmoothing( int nFaceIndex, int nCorrectionMode, int nRatio) {
-    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + mOriImageArray.length + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = faceSmoothing(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nCorrectionMode,nRatio);
 			 if (nStatus != 0){
 				 Log.d(TAG, "FaceSmoothing failed:" + nStatus);
-				 mEffectImageBuffer = null;
+				 mEffectImageArray = null;
 				 nPreStatus = this.mapErrorCodeFromNative(nStatus);
 			 }
 			 else
@@ -580,7 +579,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceSmoothingbyByteBuffer( int nFaceIndex, int nCorrectionMode, int nRatio) {
-    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + mOriImageBuffer.capacity() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);    	
+    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = faceSmoothingbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nCorrectionMode,nRatio);
