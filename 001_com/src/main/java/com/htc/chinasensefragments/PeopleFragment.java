@@ -1291,8 +1291,9 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
                         realposition = realposition + 1;
                     }
                 } else {
+                    realposition = position;
                     if (isFavTitleShow) {
-                        realposition = (position) + favnum + 1;
+                        realposition = realposition + favnum + 1;
                     }
                     if (isPeopleTitleShow){
                         realposition = realposition + 1;
@@ -1335,8 +1336,9 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
                 realsection = super.getSectionForPosition(realposition);
 
             } else {
+                realposition = position;
                 if (isFavTitleShow) {
-                    realposition = position - 1 - favnum;
+                    realposition = realposition - 1 - favnum;
                 }
                 if (isPeopleTitleShow){
                     realposition = realposition - 1;
@@ -2776,7 +2778,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
                             Intent intent = ContactsUtils.getOpenContactDetailIntent(((PeopleMyProfileAndContactsListAdapter)mMyProfileAndContactsAdapter).getContactUriFav(favCursor));
                             intent.putExtra("mBackAllPeople", false);
                             if (favCursor != null) {
-                                String accountType = favCursor.getString(mMyProfileAndContactsAdapter.mIdxAccountType);
+                                String accountType = favCursor.getString(((PeopleMyProfileAndContactsListAdapter)mMyProfileAndContactsAdapter).mIdxAccountType_fav);
                                 intent.putExtra("ExtAccountType", accountType);
                             }
                             startActivity(intent);

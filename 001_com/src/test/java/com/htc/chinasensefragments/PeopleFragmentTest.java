@@ -1,5 +1,6 @@
 package com.htc.chinasensefragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.htc.contacts.BrowseLayerCarouselActivity;
+import com.htc.contacts.fragment.BrowseContactsAllFragment;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.fragment.BrowseLayerCarouselFragment;
 import com.htc.contacts.util.FeatureUtil;
@@ -62,5 +65,37 @@ public class PeopleFragmentTest {
             shown |= list.getItemIdAtPosition(i) == anna;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void whileSearchingALetterJumpsToItsFirstContact() throws Exception {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", new HtcWrapCustomizationReader() {
+            @Override
+            public boolean readBoolean(String name, boolean defaultValue) {
+                return "support_china_sense_feature".equals(name) || defaultValue;
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+        long carl = Contacts.add(app.getContentResolver(), "Carl", "Dahl", "555-010-0003");
+        Contacts.add(app.getContentResolver(), "Emil", "Falk", "555-010-0004");
+
+        Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)
+                .putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE)).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        PeopleFragment people = (PeopleFragment) activity.getFragmentManager().findFragmentByTag("BrowseLayerCarouselActivity")
+                .getChildFragmentManager().findFragmentByTag(BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE);
+        BrowseContactsAllFragment.MyProfileAndContactsListAdapter adapter =
+                ReflectionHelpers.getField(people, "mMyProfileAndContactsAdapter");
+        // typing in the search box hides my profile
+        adapter.setMyProfileEnabled(false);
+
+        // the fast scroller's letter "C" (the second section) lands on Carl's row, and that row reads as "C"
+        int row = adapter.getPositionForSection(1);
+        Cursor c = (Cursor) adapter.getItem(row);
+        assertEquals(carl, c.getLong(c.getColumnIndex("_id")));
+        assertEquals(1, adapter.getSectionForPosition(row));
     }
 }
