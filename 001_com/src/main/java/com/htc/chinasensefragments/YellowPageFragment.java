@@ -113,7 +113,7 @@ public class YellowPageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
         layout_2 = inflater.inflate(R.layout.specific_csfragment_yellow_page_layout, container, false);
-        // Keeps the view found on first inflation; loadYP later swaps in the one built by the SDK.
+        // Finds the view in each new layout; loadYP later swaps in the one built by the SDK.
         if (mWebView == null) {
             mWebView = (CTWebView) layout_2.findViewById(R.id.websearch_webview_fragment);
         }
@@ -184,6 +184,7 @@ public class YellowPageFragment extends BaseFragment {
         if (dalteDexPhoneService != null && mWebView != null) {
             dalteDexPhoneService.destroyCTWebViewForTab(mWebView);
         }
+        mWebView = null;
         super.onDestroyView();
     }
 
