@@ -190,10 +190,13 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_MSG_UILIST_UPDATE:
-				// The adapter is only built here, after the worker has filled and pruned the
-				// entries.
-				initList();
-				updateYesButtonState();
+				mEntryDataList.removeAll((ArrayList<?>) msg.obj);
+				// The adapter is only built here, after the worker has filled the entries and its
+				// pruning is applied.
+				if (msg.arg1 == 0 || mListView.getAdapter() != null) {
+					initList();
+					updateYesButtonState();
+				}
 				break;
 			case HANDLER_EVENT_SHOW_PROGRESS_BAR:
 				showQueryProgress();
@@ -363,13 +366,13 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 		public InitUIThread(Handler handler, ArrayList<AddressEntryDataItem> list) {
 			super();
 			this.handler = handler;
-			this.list = list;
+			this.list = new ArrayList<AddressEntryDataItem>(list);
 		}
 
 		@Override
 		public void run() {
-			// Records whether the loop stopped because of a pause, which decides whether the list
-			// update is posted.
+			// Records whether the loop stopped because of a pause; then the list is rebuilt only
+			// when an adapter already shows it.
 			boolean bBreak = false;
 			mHandler.sendEmptyMessage(HANDLER_EVENT_SHOW_PROGRESS_BAR);
 			ArrayList<AddressEntryDataItem> removeList = new ArrayList<AddressEntryDataItem>();
@@ -400,11 +403,8 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 				}
 			}
 
-			list.removeAll(removeList);
 			mHandler.sendEmptyMessage(HANDLER_EVENT_DISMISS_PROGRESS_BAR);
-			if (!bBreak) {
-				handler.sendEmptyMessage(HANDLER_MSG_UILIST_UPDATE);
-			}
+			handler.obtainMessage(HANDLER_MSG_UILIST_UPDATE, bBreak ? 1 : 0, 0, removeList).sendToTarget();
 		}
 	}
 
