@@ -252,6 +252,10 @@ public class HtcContactInfo extends HtcContactInfoBase implements NotifyingAsync
                     long rawContractId = ContentUris.parseId(mContactUri);
                     mContactUri = RawContacts.getContactLookupUri(mResolver,
                             ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContractId));
+                    if(mContactUri != null) {
+                        id = ContentUris.parseId(mContactUri);
+                        mUriContact = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
+                    }
                 }
             }
 			Log.d(TAG,
@@ -623,6 +627,8 @@ public class HtcContactInfo extends HtcContactInfoBase implements NotifyingAsync
     private void updateContactType()
     {
         final Context context = mContext;
+        mIsSDNSIM = false;
+        mIsFDNSIM = false;
         ArrayList<Entity> entities = mEntities;
         if( entities != null && entities.size() > 0 )
         {
@@ -845,8 +851,8 @@ public class HtcContactInfo extends HtcContactInfoBase implements NotifyingAsync
 
 
     protected void buildRawContactInfo() {
-        // mUriContact is set only when the URI was resolved through getLookupUri. A URI that
-        // already had the "contacts" authority leaves it unset, and then nothing is loaded here.
+        // mUriContact is set only when the URI was resolved to a lookup URI. A "contacts" URI
+        // that is no person item leaves it unset, and then nothing is loaded here.
         if (mUriContact == null) {
             Log.e(TAG, "invalid contact uri: " + mUriContact);
             return;
@@ -926,9 +932,9 @@ public class HtcContactInfo extends HtcContactInfoBase implements NotifyingAsync
        int sGroupsIsReadONly;
        StringBuilder sbGroupIds = new StringBuilder();
 
-       // mIsPrivate is reset on every rebuild, but mIsAvatar is only ever set, so once true it
-       // stays true for the life of this object.
+       // mIsPrivate and mIsAvatar are reset on every rebuild.
        mIsPrivate = false;
+       mIsAvatar = false;
        ArrayList<Entity> entities = mEntities;
        if( entities != null && entities.size() > 0 ) {
            String mimetype;
