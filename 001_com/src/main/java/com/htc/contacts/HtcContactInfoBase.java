@@ -463,10 +463,10 @@ public abstract class HtcContactInfoBase {
     }
 
     /**
-     * Reads from a copy of the cache, not the live map, because this method is not synchronized
-     * while the writers are. Returns null when the name was never cached.
+     * Reads from a copy of the cache, taken under the same lock the writers hold. Returns null
+     * when the name was never cached.
      */
-    public Drawable getPackageIconDrawable(String packageName) {
+    public synchronized Drawable getPackageIconDrawable(String packageName) {
         Drawable rtn = null;
         HashMap<String, Drawable> localPackageIconDrawable = new HashMap<String, Drawable>(
                 mPackageIconDrawable);
