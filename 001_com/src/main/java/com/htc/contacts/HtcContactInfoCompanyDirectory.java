@@ -114,9 +114,10 @@ public class HtcContactInfoCompanyDirectory extends HtcContactInfoBase {
                                 if (dataItem instanceof PhoneDataItem) {
                                     String phoneNumber = ((PhoneDataItem) dataItem).getNumber();
                                     if (!TextUtils.isEmpty(phoneNumber)) {
-                                        // Phone.TYPE is read as an Integer and unboxed into an int
-                                        // before being compared with the three type constants.
-                                        int phoneType = dataItem.getContentValues().getAsInteger(Phone.TYPE);
+                                        // A missing Phone.TYPE counts as custom, which matches none
+                                        // of the three type constants.
+                                        Integer phoneTypeValue = dataItem.getContentValues().getAsInteger(Phone.TYPE);
+                                        int phoneType = phoneTypeValue != null ? phoneTypeValue : Phone.TYPE_CUSTOM;
                                         if (Phone.TYPE_HOME == phoneType) {
                                             mHomePhone = phoneNumber;
                                         } else if (Phone.TYPE_WORK == phoneType) {
