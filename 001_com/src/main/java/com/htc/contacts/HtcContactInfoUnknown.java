@@ -85,6 +85,7 @@ public class HtcContactInfoUnknown extends HtcContactInfoBase {
             // Runs on every number build, querying the voicemail number again and classifying
             // against the emergency list.
             updateNumberType();
+            mNumberList.clear();
             mNumberList.add(entry);
         }
         // Fires on both branches so listeners always receive a completion event.
