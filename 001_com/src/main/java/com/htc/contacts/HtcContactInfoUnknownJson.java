@@ -46,6 +46,8 @@ public class HtcContactInfoUnknownJson extends HtcContactInfoUnknown {
     public synchronized void buildAllInfo() {
         if(mContact != null) {
             cName = mContact.getDisplayName();
+            mNumberList.clear();
+            mEmailList.clear();
             generateDataModelFromContact(mContact);
             if(mDataItemsList != null && !mDataItemsList.isEmpty()) {
                 boolean needNumberList = true;
