@@ -246,10 +246,13 @@ public class HtcDeleteCallHistoryFragment extends BrowseCallHistoryFragment {
         MenuItem unselect = menu.getItem(1);
         
         int all = getCurrentCursorCount();
+        if (FeatureUtil.isSupportVoiceParty() && getListAdapter() != null) {
+            all = getListAdapter().getCount();
+        }
         int checked = getCurrentCursorCheckedNumber();
             
-        // Compares the cursor row count with checked ids; with grouping the two can differ even
-        // when every row is checked.
+        // Compares the row count with checked ids; with grouping the list row count is used, as
+        // each grouped row holds one checked id.
         select.setEnabled(all != checked);
         unselect.setEnabled(checked != 0);
     }
