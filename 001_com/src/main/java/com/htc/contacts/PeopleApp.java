@@ -1053,7 +1053,7 @@ public class PeopleApp extends Application {
         }
         ActionBarItemView view = mPreloadHtcViewContactActionBarItemView;
         mPreloadHtcViewContactActionBarItemView = null;
-        return null;
+        return view;
     }
     
     /**
