@@ -265,10 +265,10 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
         if (mSelectionDatas != null) {
 
             // The picker sets mSelectedIndex and mNowSelectedIndex together, while createLists
-            // sets only mNowSelectedIndex. Clamping here keeps savePhone's SIM branch, which reads
-            // mSelectedIndex, at 0 when the picker was never opened.
+            // sets only mNowSelectedIndex. Copying it here keeps savePhone's SIM branch, which reads
+            // mSelectedIndex, on the preselected slot when the picker was never opened.
             if (mSelectedIndex < 0)
-                mSelectedIndex = 0;
+                mSelectedIndex = mNowSelectedIndex;
             ItemData item = mSelectionDatas[mNowSelectedIndex];
             Dialog d = null;
             if (item != null && !TextUtils.isEmpty(item.value)) {
@@ -1332,7 +1332,10 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
             final Intent intent = params[0];
             final Uri uri = intent.getData();
             // The intent data must end in a numeric contact id; resolveIntent has already finished
-            // the activity when the Uri is null, but this task is still started.
+            // the activity when the Uri is null, so the task stops here.
+            if (uri == null) {
+                return null;
+            }
             final long contactId = ContentUris.parseId(uri);
 
             Uri rawContactUri = RawContacts.CONTENT_URI;
