@@ -81,6 +81,10 @@ public class VolteVideoSettingDialog extends HtcContactsBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         super.onDestroy();
         if (DBG)
             Log.d(TAG, "onDestroy");
