@@ -869,6 +869,8 @@ public class BaseContactDetailCheckListActivity extends BaseListActivity {
         } else {
             if (mPhotoIds.size() > 0 && !mPhotoIds.contains(rtn)) {
                 rtn = mPhotoIds.get(0);
+            } else if (mPhotoIds.size() == 0) {
+                rtn = 0;
             }
         }
         
@@ -1745,13 +1747,14 @@ public class BaseContactDetailCheckListActivity extends BaseListActivity {
     }
     
     private class LoadContactInfo implements Runnable {
+        private final HtcContactInfo mInfo = mContactInfo;
         public LoadContactInfo() {
         }
         @Override
         public void run() {
             if (!isFinishing()) {
-                mContactInfo.buildAllInfo();
-                mContactInfo.mContactTypeLabel = null;
+                mInfo.buildAllInfo();
+                mInfo.mContactTypeLabel = null;
                 AsyncResult ar = new AsyncResult(null, "CONTACT_INFO_COMPLETED", null);
                 Message msg = mLocalHandler.obtainMessage(CONTACTS_CHANGED_MESSAGE, ar);
                 msg.sendToTarget();
@@ -1776,6 +1779,8 @@ public class BaseContactDetailCheckListActivity extends BaseListActivity {
                                     mLocalDataReady = true;
                                     dataChanged();
                                     mENTITY_QUERY_COMPLETED = true;
+                                } else {
+                                    break;
                                 }
                                 
                             }
@@ -2086,6 +2091,7 @@ public class BaseContactDetailCheckListActivity extends BaseListActivity {
         
 
         // Phone numbers
+        buildAvailablePhoneTypes();
         ArrayList<ViewEntry> entries = buildphoneEntries();
         
         deleteDuplicatedData(entries);
