@@ -52,6 +52,7 @@ import com.htc.lib1.cc.widget.HtcListItem;
 import com.htc.lib1.cc.widget.HtcListItem2LineText;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -563,7 +564,7 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
          * This flag is written from the UI thread and read on the worker thread. It is checked
          * once per contact, before that contact is read.
          */
-        private boolean mCanceled = false;
+        private volatile boolean mCanceled = false;
 
         ContentResolver mContentResolver;
 
@@ -690,9 +691,11 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
 
                             Log.w(TAG, "Data does not exist. rawContactId: " + rawContactId);
                             iterator.close();
-                            // A contact with no entity data stops the whole copy, and operations
-                            // not yet applied are left unapplied.
-                            return;
+                            // A contact with no entity data is skipped, and the copy goes on with
+                            // the next contact.
+                            cursorRawContactsId.moveToNext();
+                            mProgressDialog.incrementProgressBy(1);
+                            continue;
                         }
 
                         // Insert into target account
@@ -799,29 +802,29 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                                                     // The full-size display photo is read and stored as
                                                     // PHOTO on the copy. The photo file id itself is
                                                     // never copied.
-                                                    bigPhoto = true;
                                                     Uri photo_uri = ContentUris.withAppendedId(DisplayPhoto.CONTENT_URI, long_photo_file_id);
                                                     BufferedInputStream bis = null;
                                                     try
                                                     {
                                                         bis = new BufferedInputStream(mContentResolver.openInputStream(photo_uri));
-                                                        // The buffer is sized from available(), and whatever
-                                                        // a single read() returns is kept.
-                                                        int filesize = bis.available();
-                                                        if (filesize > 0)
+                                                        // The whole stream is read, and the photo is kept only
+                                                        // when it holds at least one byte.
+                                                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                                        byte[] buffer = new byte[8192];
+                                                        int bytesread;
+                                                        while ((bytesread = bis.read(buffer)) != -1)
                                                         {
-                                                            int bytesread = 0;
-                                                            byte[] tmpdata = new byte[filesize];
-                                                            bytesread = bis.read(tmpdata);
-                                                            if (bytesread > 0)
-                                                            {
-                                                                builder.withValue(Photo.PHOTO, tmpdata);
-                                                            }
-                                                            else
-                                                            {
-                                                                Log.d(TAG, "Size of photo file <= 0");
-                                                            }
-
+                                                            baos.write(buffer, 0, bytesread);
+                                                        }
+                                                        byte[] tmpdata = baos.toByteArray();
+                                                        if (tmpdata.length > 0)
+                                                        {
+                                                            builder.withValue(Photo.PHOTO, tmpdata);
+                                                            bigPhoto = true;
+                                                        }
+                                                        else
+                                                        {
+                                                            Log.d(TAG, "Size of photo file <= 0");
                                                         }
                                                     }
                                                     catch (FileNotFoundException fe)
