@@ -659,9 +659,9 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 				((HtcListItem2LineText) convertView.getTag()).setSecondaryTextVisibility(View.GONE);
 			}
 			
-			// Only accounts with more than two contacts are marked enabled. Note that selection
+			// Only accounts with two or more contacts are marked enabled. Note that selection
 			// still goes through the dialog click listener.
-			boolean isEnable = (accountCount>2? true: false);
+			boolean isEnable = (accountCount>=2? true: false);
 			convertView.setEnabled(isEnable);
 			convertView.setFocusable(!isEnable);
 			convertView.setClickable(isEnable? false: true);
@@ -702,15 +702,17 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		// next to each other in the sub list, and the inner loop walks forward from the first
 		// match until the name changes.
 		String[] major_projection = { RawContacts._ID, Contacts.DISPLAY_NAME };
-		String major_selection = RawContacts.ACCOUNT_NAME + " = '" + mAccountList.get(mSelectedAccountIdx).accountName + "' AND " 
-				+ RawContacts.ACCOUNT_TYPE + " = '" + mAccountList.get(mSelectedAccountIdx).accountType + "' AND "
+		String major_selection = RawContacts.ACCOUNT_NAME + " = ? AND " 
+				+ RawContacts.ACCOUNT_TYPE + " = ? AND "
 				+ RawContacts.DELETED + " <> '1'";
-		// Account name and type are joined straight into the selection string. A quote character
-		// inside either one changes the SQL.
+		String[] major_selection_args = { mAccountList.get(mSelectedAccountIdx).accountName,
+				mAccountList.get(mSelectedAccountIdx).accountType };
+		// Account name and type are passed as selection arguments, so a quote character inside
+		// either one is matched literally.
 		Log.d(TAG, "startWithMajorAccount_check_display_name_first...");
 		String major_account_type_str = getAccountTypeString(mAccountList.get(mSelectedAccountIdx).accountType, null);
 
-		Cursor major_cursor = getContentResolver().query(RawContacts.CONTENT_URI, major_projection, major_selection, null, Contacts.DISPLAY_NAME);
+		Cursor major_cursor = getContentResolver().query(RawContacts.CONTENT_URI, major_projection, major_selection, major_selection_args, Contacts.DISPLAY_NAME);
 		if (major_cursor != null) {
 			int major_total = major_cursor.getCount();
 		    mLocalHandler.obtainMessage(MSG_TOTAL_CONTACTS_NUMBER, major_total).sendToTarget();
@@ -718,7 +720,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 			    
 	    String[] sub_projection = { RawContacts._ID, RawContacts.ACCOUNT_TYPE, Contacts.DISPLAY_NAME };
 		String sub_selection = major_selection;
-		Cursor sub_cursor = getContentResolver().query(RawContacts.CONTENT_URI, sub_projection, sub_selection, null, Contacts.DISPLAY_NAME);
+		Cursor sub_cursor = getContentResolver().query(RawContacts.CONTENT_URI, sub_projection, sub_selection, major_selection_args, Contacts.DISPLAY_NAME);
 		ArrayList<String> sub_ids = new ArrayList<String>();
 		ArrayList<String> sub_account_type_strings = new ArrayList<String>();
 		ArrayList<String> sub_display_names = new ArrayList<String>();
@@ -726,8 +728,10 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		
 		// If either query failed, the scan returns early. The run method then still posts
 		// MSG_ALL_CONTACTS_CHECKED with an empty list, which shows the no-duplicates dialog.
-		if((major_cursor == null) || (sub_cursor == null))
+		if((major_cursor == null) || (sub_cursor == null)) {
+			if (major_cursor != null) major_cursor.close();
 			return;
+		}
 		
 		while (sub_cursor.moveToNext()) {
 			String sub_id = sub_cursor.getString(0);

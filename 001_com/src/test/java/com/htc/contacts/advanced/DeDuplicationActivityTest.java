@@ -5,15 +5,21 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,34 @@ public class DeDuplicationActivityTest {
         dedup.setComponent(app.getPackageManager().resolveActivity(dedup, 0).getComponentInfo().getComponentName());
         Robolectric.buildActivity(DeDuplicationActivity.class, dedup).setup();
         // the scan's progress, then the question whether to delete what it found
+        HostData.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HostData.waitFor(() -> contacts(app) == 1);
+        assertEquals(1, contacts(app));
+    }
+
+    /** An account whose name holds an apostrophe is scanned like any other. */
+    @Test
+    public void findsTheDuplicateInAnAccountNamedWithAnApostrophe() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String type = "com.google";
+        String name = "anna.o'hara@example.com";
+        HostData.addAccount(app, type, name);
+        for (int i = 0; i < 2; i++) {
+            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+            ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                    .withValue(RawContacts.ACCOUNT_TYPE, type).withValue(RawContacts.ACCOUNT_NAME, name).build());
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                    .withValue(StructuredName.GIVEN_NAME, "Anna").withValue(StructuredName.FAMILY_NAME, "O'Hara").build());
+            app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        }
+        Intent dedup = new Intent("com.htc.contacts.DEDUP_ACCOUNT_CONTACTS").setPackage(app.getPackageName())
+                .putExtra("account_type", type).putExtra("account_name", name);
+        dedup.setComponent(app.getPackageManager().resolveActivity(dedup, 0).getComponentInfo().getComponentName());
+        Robolectric.buildActivity(DeDuplicationActivity.class, dedup).setup();
         HostData.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
