@@ -245,13 +245,13 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 	private void doMerge() {
 		mMergeButton.setEnabled(false);
 		if (mProgressDialog == null) {
-			String title = getString(R.string.mergingContact);
 			mProgressDialog = new HtcProgressDialog(this);
-			mProgressDialog.setTitle(title);
-			mProgressDialog.setProgressStyle(0);
-			mProgressDialog.setCancelable(false);
-			mProgressDialog.setCanceledOnTouchOutside(false);
 		}
+		String title = getString(R.string.mergingContact);
+		mProgressDialog.setTitle(title);
+		mProgressDialog.setProgressStyle(0);
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.setCanceledOnTouchOutside(false);
 		
 		String message = String.format(getText(R.string.mergingContactMessage).toString(), mContactInfo.sDisplayName);
 		mProgressDialog.setMessage(message);
@@ -263,13 +263,13 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 	private void doReplace() {
 		mMergeButton.setEnabled(false);
 		if (mProgressDialog == null) {
-			String title = getString(R.string.replacingContact);
 			mProgressDialog = new HtcProgressDialog(this);
-			mProgressDialog.setTitle(title);
-			mProgressDialog.setProgressStyle(0);
-			mProgressDialog.setCancelable(false);
-			mProgressDialog.setCanceledOnTouchOutside(false);
 		}
+		String title = getString(R.string.replacingContact);
+		mProgressDialog.setTitle(title);
+		mProgressDialog.setProgressStyle(0);
+		mProgressDialog.setCancelable(false);
+		mProgressDialog.setCanceledOnTouchOutside(false);
 		
 		String message = String.format(getText(R.string.replacingContactMessage).toString(), mContactInfo.sDisplayName);
 		mProgressDialog.setMessage(message);
@@ -810,15 +810,17 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 				/* Finally, execute all created operations
 				 */
 				try {
-					// All operations run as one batch. On failure the method returns without
-					// sending a message, so the progress dialog stays up.
+					// All operations run as one batch. On failure the method sends an error
+					// message and returns.
 					ContentProviderResult results[] = mContentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
 					Log.d(TAG, "result of applyBatch:" + Arrays.toString(results));
 				} catch (RemoteException e) {
 					Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+					activity.mLocalHandler.obtainMessage(REMOTE_SERVER_ERROR).sendToTarget();
 					return;
 				} catch (OperationApplicationException e) {
 					Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+					activity.mLocalHandler.obtainMessage(REMOTE_SERVER_ERROR).sendToTarget();
 					return;
 				} 
 			} finally {
@@ -940,15 +942,12 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 
 		@Override
 		public void run() {	
-			// The lock is acquired before the null-activity check, so on that early return only
-			// finalize() releases it.
-			mWakeLock.acquire();
-			
 			ExchangeCheckUpdateActivity activity = mActivity.get();
 			if (activity == null) {
 				Log.d(TAG, "SearchExchangeThread.run(), mActivity.get() returns null");
 				return;
 			}
+			mWakeLock.acquire();
 			try {
 				Log.d(TAG, "SearchExchangeThread.run(), start searching server");
 				// Requires mEASSvc to be bound. This thread is started only from the
@@ -1037,6 +1036,7 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 				}
 			}
 			
+			if (mWakeLock.isHeld()) mWakeLock.release();
 			activity.mLocalHandler.obtainMessage(result_msg).sendToTarget();
 		}
 
@@ -1109,6 +1109,8 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 			case NO_SEARCH_RESULTS:
 			case NO_UPDATE:
 				// Dismissing the error dialog in any way finishes the activity.
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 				Dialog d = createErrorDialog(msg.what);
 				d.show();					
 				manageDialog(d);
