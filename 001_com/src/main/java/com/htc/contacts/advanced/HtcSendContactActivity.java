@@ -465,7 +465,9 @@ public class HtcSendContactActivity extends BaseListActivity
         new Thread() {
             @Override
             public void run() {
-                mUri = ContactsContract.Contacts.getLookupUri(getContentResolver(), mUri);
+                if (mUri != null) {
+                    mUri = ContactsContract.Contacts.getLookupUri(getContentResolver(), mUri);
+                }
                 mLocalHandler.obtainMessage(LOOKUP_URI_READY_MESSAGE).sendToTarget();
             }
         }.start();
