@@ -530,6 +530,10 @@ public class HtcSendMultipleContactActivity extends BaseActivity {
 		        		// Replaces the shared intent with a new one, so the vCard and name extras
 		        		// added above are not sent on this route.
 		        		mLocalIntent = this.getIntentForCloseConnect();
+		        		if (mLocalIntent == null) {
+		        			finish();
+		        			return;
+		        		}
 		        	}
 		        	else if(resId == R.string.send_contact_by_nfc)
 		        	{
