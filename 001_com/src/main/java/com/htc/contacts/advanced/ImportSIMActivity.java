@@ -53,8 +53,11 @@ public class ImportSIMActivity extends Activity {
             mAccount = new AccountWithDataSet(name, type, null);
         }
         ArrayList<Integer> ids = intent.getIntegerArrayListExtra("SELECTED_ID");
-        if (ids != null && mAccount != null) {
+        if (icicle == null && ids != null && mAccount != null) {
             handleImportContactList(ids, true);
+        } else if (ids != null && mAccount != null) {
+            // Recreated while the first instance's thread goes on copying: nothing is left to show.
+            finish();
         }
     }
 
