@@ -217,8 +217,12 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
                 }
                 case SHOW_EXPORT_DIALOG_UI:{
                     // Sent after a scan finds files and after a wrong password or read error, so
-                    // the user returns to choosing what to import.
-                    startVCardSelectAndImport();
+                    // the user returns to choosing what to import; with no scan, the user leaves.
+                    if (mAllNormalVCardFileList == null && mAllEncryptedVCardFileList == null) {
+                        finish();
+                    } else {
+                        startVCardSelectAndImport();
+                    }
                     break;
                 }
             }
@@ -735,9 +739,9 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
                 Handler handler = mLocalHandler;
                 ProgressShower progressShower =
                         new ProgressShower(dialog, ImportVCardActivity.this, handler);
-                // Without a URI the per-entry increments are turned off; on the file-list path the
-                // run loop advances the bar once per file instead.
-                if (mUri == null) {
+                // On the file-list path the per-entry increments are turned off; the run loop
+                // advances the bar once per file instead.
+                if (mSelectedVCardFileList != null) {
                     progressShower.disableIncrementProgress(true);
                 }
                 builder.addEntryHandler(progressShower);
@@ -1195,6 +1199,8 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
             mCurrentIndex = -1;
             if (multipleSelect) {
                 mSelectedIndexSet = new HashSet<Integer>();
+            } else {
+                mSelectedIndexSet = null;
             }
             vfiles = files;
         }
