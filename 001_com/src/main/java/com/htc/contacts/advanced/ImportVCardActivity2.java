@@ -1698,6 +1698,7 @@ public class ImportVCardActivity2 extends BaseListActivity{
 
     private void removeUnselectedItemsFromVCardEntry(){
         int num = mLocalAdapter.getCount();
+        ArrayList<VCardEntry.AndroidCustomData> customToRemove = new ArrayList<VCardEntry.AndroidCustomData>();
         // Walks the adapter from the last row to the first, so removing by entryIndex from a list
         // does not shift the indices of rows still to be handled. Each row's entryIndex was the
         // position in its source list when the rows were built. Removing a higher index first
@@ -1721,7 +1722,7 @@ public class ImportVCardActivity2 extends BaseListActivity{
                             break;
                         default:
                             //Custom property (anniversary)
-                            mVCardEntry.getAndroidCustomPropertyList().remove(entry.entryIndex);
+                            customToRemove.add(mVCardEntry.getAndroidCustomPropertyList().get(entry.entryIndex));
                             break;
                     }
                 }else if(Photo.CONTENT_ITEM_TYPE.equals(entry.mimetype)){
@@ -1737,7 +1738,7 @@ public class ImportVCardActivity2 extends BaseListActivity{
                     mVCardEntry.getNickNameList().remove(entry.entryIndex);
                     }else if(1 == entry.id){
                         //custom property
-                    mVCardEntry.getAndroidCustomPropertyList().remove(entry.entryIndex);
+                    customToRemove.add(mVCardEntry.getAndroidCustomPropertyList().get(entry.entryIndex));
                     }
                 }else if(Website.CONTENT_ITEM_TYPE.equals(entry.mimetype)){
                     mVCardEntry.getWebsiteList().remove(entry.entryIndex);
@@ -1749,9 +1750,12 @@ public class ImportVCardActivity2 extends BaseListActivity{
                     mVCardEntry.getOrganizationList().remove(entry.entryIndex);
                 }else if (CommonDataKinds.Relation.CONTENT_ITEM_TYPE.equals(entry.mimetype)){
                     //Custom property
-                    mVCardEntry.getAndroidCustomPropertyList().remove(entry.entryIndex);
+                    customToRemove.add(mVCardEntry.getAndroidCustomPropertyList().get(entry.entryIndex));
                 }
             }
+        }
+        for (VCardEntry.AndroidCustomData custom : customToRemove) {
+            mVCardEntry.getAndroidCustomPropertyList().remove(custom);
         }
     }
 

@@ -79,4 +79,39 @@ public class ImportVCardFieldsTest {
         assertEquals(List.of("0111"), saved);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void untickedNicknameAndRelationLeaveTheOtherRelation() throws Exception {
+        byte[] vcard = ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
+                + "X-ANDROID-CUSTOM:vnd.android.cursor.item/nickname;Addie;1\r\n"
+                + "X-ANDROID-CUSTOM:vnd.android.cursor.item/relation;Byron;1\r\n"
+                + "X-ANDROID-CUSTOM:vnd.android.cursor.item/relation;Babbage;1\r\nEND:VCARD\r\n")
+                .getBytes(StandardCharsets.UTF_8);
+        Intent intent = new Intent("com.htc.intent.action.IMPORT_VCARD_SELECT_FIELDS").setPackage(app.getPackageName())
+                .putExtra("result", vcard).putExtra("acc_type", HtcContactsContract.ACCOUNT_TYPE_PC)
+                .putExtra("acc_name", HtcContactsContract.ACCOUNT_NAME_PC);
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        ImportVCardActivity2 screen = Robolectric.buildActivity(ImportVCardActivity2.class, intent).setup().get();
+        HostData.waitFor(() -> ReflectionHelpers.getField(screen, "mLocalAdapter") != null);
+
+        BaseAdapter rows = ReflectionHelpers.getField(screen, "mLocalAdapter");
+        HtcListView list = ReflectionHelpers.getField(screen, "mList");
+        for (int i = 0; i < rows.getCount(); i++) {
+            ImportVCardActivity2.ViewEntry row = (ImportVCardActivity2.ViewEntry) rows.getItem(i);
+            if ("Addie".equals(row.text2) || "Byron".equals(row.text2)) {
+                screen.onListItemClick(list, rows.getView(i, null, list), i + 1, 0);
+            }
+        }
+        ((View) ReflectionHelpers.getField(screen, "mSaveButton")).performClick();
+
+        List<String> saved = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.DATA1},
+                Data.MIMETYPE + " IN (?, ?) AND " + Data.DISPLAY_NAME + " = ?", new String[] {
+                        "vnd.android.cursor.item/nickname", "vnd.android.cursor.item/relation", "Ada Lovelace"}, null)) {
+            while (c.moveToNext()) {
+                saved.add(c.getString(0));
+            }
+        }
+        assertEquals(List.of("Babbage"), saved);
+    }
 }
