@@ -463,6 +463,7 @@ public class MergeContactListActivity extends BaseListActivity {
                 sb.append(cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID)));
                 sb.append(",");
             }
+            cursor.close();
         }
         // Drops the trailing comma. With a null or empty cursor, this instead removes the space
         // after "(" and gives "contact_id IN ()". For example, ids 5 and 9 give "contact_id IN (
