@@ -68,9 +68,11 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 	private int mAction = ACTION_MYPHONEBOOK_DEFAULT;
 	/**
 	 * Holds the _id and ext_account_Type of each contact to delete. It stays open after
-	 * checkMyPhonebookContacts because the delete thread walks it later, and onDestroy closes it.
+	 * checkMyPhonebookContacts because the delete thread walks it later. The delete thread closes
+	 * it when it has run, and otherwise onDestroy closes it.
 	 */
 	private Cursor mMyPhonebookCursor;
+	private DeleteMyPhonbookThread mDeleteThread = null;
 	private HtcProgressDialog mProgressDialog;
 	private boolean mLaunchAABSettingsWhenFinish = false;
 	/**
@@ -101,7 +103,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 		if (FeatureUtil.isAABEnabled() && mLaunchAABSettingsWhenFinish) {
 			Log.e(TAG, "mLaunchAABSettingsWhenFinish=true.  should not run here");
 		}
-		if (mMyPhonebookCursor != null && !mMyPhonebookCursor.isClosed()) {
+		if (mDeleteThread == null && mMyPhonebookCursor != null && !mMyPhonebookCursor.isClosed()) {
 			mMyPhonebookCursor.close();
 			mMyPhonebookCursor = null;
 		}
@@ -145,13 +147,13 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 	/**
 	 * Created on the main thread together with the activity, so every dialog is built and shown
 	 * here, while the queries run on their own threads. Messages that arrive after finishing has
-	 * begun are dropped.
+	 * begun, or after the activity is destroyed, are dropped.
 	 */
 	Handler mLocalHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			int msgType = msg.what;
-			if (isFinishing()) return;
+			if (isFinishing() || isDestroyed()) return;
 			switch (msgType) {
 				case MSG_CHECK_MYPHONEBOOK_CONTACTS:
 					(new Thread() {
@@ -355,6 +357,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 			mProgressDialog.show();
 		}
 		DeleteMyPhonbookThread thread = new DeleteMyPhonbookThread();
+		mDeleteThread = thread;
 		thread.start();
 	}
 
@@ -426,6 +429,9 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 				// The progress dialog is dismissed only while the activity is still running.
 				if (mProgressDialog != null && !isFinishing())
 					mProgressDialog.dismiss();
+			}
+			if (mMyPhonebookCursor != null && !mMyPhonebookCursor.isClosed()) {
+				mMyPhonebookCursor.close();
 			}
 
 			if (mProcessBehaviorType == FULL_PROCESS) {
@@ -641,7 +647,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 
 	/**
 	 * Collects the contact ids of raw contacts that are not deleted, have account name "SIM" and
-	 * the slot-one SIM type, and skips ids of 0 or less. The list is not deduplicated. A non-empty
+	 * either SIM slot's type, and skips ids of 0 or less. The list is not deduplicated. A non-empty
 	 * list is handed to handleImportContactList on the main thread through mLocalHandler, and an
 	 * empty list posts nothing.
 	 */
@@ -656,10 +662,10 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 			final ArrayList<Integer> contactIdList = new ArrayList<Integer>(20);
 			ContentResolver resolver = getContentResolver();
 			final String selection = RawContacts.ACCOUNT_NAME + " = ? "
-					+ " AND " + RawContacts.ACCOUNT_TYPE + " = ?" + " AND "
+					+ " AND " + RawContacts.ACCOUNT_TYPE + " IN (?, ?)" + " AND "
 					+ RawContacts.DELETED + " =0";
 			String[] selectionArgs = new String[] { "SIM",
-					"com.htc.contacts.sim" };
+					"com.htc.contacts.sim", "com.htc.contacts.sim_slot2" };
 			final String[] projection = new String[] {
 					RawContacts.CONTACT_ID
 			};
