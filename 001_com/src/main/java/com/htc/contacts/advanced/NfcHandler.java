@@ -182,8 +182,9 @@ public class NfcHandler implements
             ByteArrayOutputStream ndefBytes = new ByteArrayOutputStream();
             // Copies the stream in 1 KB chunks until read returns 0 or -1.
             byte[] buffer = new byte[1024];
+            InputStream input = null;
             try {
-                InputStream input = mContentResolver.openInputStream(lookupUri);
+                input = mContentResolver.openInputStream(lookupUri);
                 while (true) {
                     int len = input.read(buffer);
                     if (len > 0) {
@@ -233,6 +234,14 @@ public class NfcHandler implements
                 // A failure to open or read the vCard leaves the message null.
                 Log.e(TAG, "IOException creating vcard.");
                 ndefMessage = null;
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        Log.w(TAG, "IOException closing vcard stream.");
+                    }
+                }
             }
 
         // create ndefMessage from a vcard data.
