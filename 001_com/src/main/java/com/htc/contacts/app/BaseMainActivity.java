@@ -281,6 +281,8 @@ public class BaseMainActivity extends Activity implements PeopleApp.UiModeObserv
             Log.d(TAG, "handleHtcUIChanged--> isHTCFontHugeChanged: " + isHTCFontHugeChanged + " isHTCThemeChanged: " + isHTCThemeChanged);
         }
         final Window w = getWindow();
+        final boolean themeChanged = isHTCThemeChanged;
+        final boolean fontHugeChanged = isHTCFontHugeChanged;
         if (w != null) {
             final View v = w.getDecorView();
             if (v != null) {
@@ -290,10 +292,10 @@ public class BaseMainActivity extends Activity implements PeopleApp.UiModeObserv
                         if (DEBUG) {
                             Log.d(TAG, "handleHtcUIChanged run recreate()");
                         }
-                        if (isHTCThemeChanged) {
+                        if (themeChanged) {
                             HtcCommonUtil.notifyChange(BaseMainActivity.this, 4);
                         }
-                        if (isHTCFontHugeChanged) {
+                        if (fontHugeChanged) {
                             HtcCommonUtil.notifyChange(BaseMainActivity.this, 1);
                         }
                         BaseMainActivity.this.recreate();
