@@ -125,8 +125,8 @@ public class ConfigUpdatesAndEventsActivity extends BaseListActivity implements 
     protected void onListItemClick(HtcListView l, View v, int position, long id) {
         if (null != mListAdapter) {
             // Row taps go through the same handler as the days dialog; the second argument is a
-            // dialog index and is passed as 0 here.
-            mListAdapter.doOnItemClicked(position, /*NO DATA*/0);
+            // dialog index and is passed as -1 here, which matches no entry.
+            mListAdapter.doOnItemClicked(position, /*NO DATA*/-1);
         }
     }
 

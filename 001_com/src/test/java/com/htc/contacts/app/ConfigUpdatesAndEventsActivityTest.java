@@ -39,4 +39,20 @@ public class ConfigUpdatesAndEventsActivityTest {
         assertEquals(7, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 "show_events_within_days", 0));
     }
+
+    @Test
+    public void tappingTheDaysRowKeepsTheDaysAhead() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "show_events_within_days", 7);
+        ConfigUpdatesAndEventsActivity activity = Robolectric.buildActivity(ConfigUpdatesAndEventsActivity.class)
+                .setup().get();
+        View save = ((HtcButtonFrameLayout) activity.findViewById(R.id.buttonLayout)).getButton1View();
+        HostData.waitFor(save::isEnabled);
+
+        // the row itself, not its drop-down button
+        activity.getListView().performItemClick(activity.getListView().getChildAt(0), 0, 0);
+        save.performClick();
+
+        assertEquals(7, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "show_events_within_days", 0));
+    }
 }
