@@ -1008,8 +1008,8 @@ public class AvatarFragment extends BaseListFragment implements FragmentInitialI
         Intent intent = new Intent(mAppContext, AvatarSearchPicker.class);
 
         ArrayList<Integer> idExcList = new ArrayList<Integer>();
-        // Assumes mAdapter exists, which holds only after a query has completed.
-        Cursor c = mAdapter.getCursor();
+        // mAdapter exists only after a query has completed. Until then nothing is excluded.
+        Cursor c = (mAdapter == null) ? null : mAdapter.getCursor();
         if (c != null) {
             int cursorIndex = c.getPosition();
             int idIdx = c.getColumnIndex("_id");
