@@ -170,8 +170,8 @@ public class AvatarUtils {
         Cursor c = null;
         try {
             String[] columns = {AVATAR_PEOPLE_PHOTO_COLUMN};
-            c = contactsProvider.query(uri, columns, null, null, null);
-            if (c.moveToFirst()) {
+            c = contactsProvider != null ? contactsProvider.query(uri, columns, null, null, null) : null;
+            if (c != null && c.moveToFirst()) {
                 photoByteArray = c.getBlob(c.getColumnIndex(AVATAR_PEOPLE_PHOTO_COLUMN));
             }
         } catch (RemoteException e1) {
