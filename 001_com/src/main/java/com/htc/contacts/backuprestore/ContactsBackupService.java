@@ -114,8 +114,7 @@ public class ContactsBackupService extends BackupRestoreBaseService {
 
         @Override
         public void onEntryCreated(VCardEntry mContactStruct) {
-            // mRestorecount is never reset in this class, so it keeps growing across restores in
-            // the same service instance.
+            // mRestorecount is reset at the start of each restore.
             updateProgress(++mRestorecount, mRestoretotalcount);
         }
 
@@ -264,9 +263,9 @@ public class ContactsBackupService extends BackupRestoreBaseService {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Failed to close the file", e);
-                // Returning from finally replaces any result computed above with 3, including 6
-                // and a cancel.
-                return 3;
+                // Returning from finally replaces any result computed above with 3, except 6,
+                // including a cancel.
+                return result == 6 ? result : 3;
             }
         }
 
@@ -301,6 +300,7 @@ public class ContactsBackupService extends BackupRestoreBaseService {
             return 1;
         }
         mCancelRestore = false;
+        mRestorecount = 0;
 
         if(DEBUG) {
             Log.i(TAG, "restore start");
@@ -426,7 +426,10 @@ public class ContactsBackupService extends BackupRestoreBaseService {
                 }
 
                 // A new HandlerThread is started on every call, so a restore starts two of them,
-                // one per pass. Only the last one is held in mHandlerThread and quit in onUnbind.
+                // one per pass. The previous one is quit first; the last one is quit in onUnbind.
+                if (mHandlerThread != null) {
+                    mHandlerThread.quit();
+                }
                 mHandlerThread = new HandlerThread("handlerThread");
                 mHandlerThread.start();
                 mHandler = new RestoreHandler(mHandlerThread.getLooper());
