@@ -51,7 +51,10 @@ public class HtcDeleteBlockCallFragment extends HtcDeleteCallHistoryFragment {
                     Thread mDoOKThread = new Thread() {
                         public void run() {
                             doOK();
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         }
                     };
                     mDoOKThread.start();
