@@ -83,7 +83,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 
 	/**
 	 * Replaced by each query result on the UI thread, then read by the background task that builds
-	 * the table; onDestroyView empties it.
+	 * the table; onDestroyView replaces it with an empty list.
 	 */
 	private ArrayList<chatHistoryItem> mHistoryChatsItem;
 	
@@ -172,7 +172,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 			mCursorAdapter.changeCursor(null);
 		}
 		if(mHistoryChatsItem != null){
-			mHistoryChatsItem.clear();
+			mHistoryChatsItem = new ArrayList<chatHistoryItem>();
 		}
 	}
 	
@@ -249,6 +249,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 			Log.v(TAG, "-----QUERY_CHATLOG_TOKEN---count: " + chatLogCursor.getCount());
 
 			if (chatLogCursor.getCount() <= 0) {
+				chatLogCursor.close();
 				setListEmpty();
 			} else {
 				ArrayList<String> historyContacts = new ArrayList<String>();
@@ -310,9 +311,10 @@ public class SpamFolderListFragment extends BaseListFragment {
 	private MatrixCursor generateSpamFolderTable(){
 		MatrixCursor result = new MatrixCursor(cloumns);
 		if(result != null && mAppContext != null){
-			Log.v(TAG, "need to query number size: "+ mHistoryChatsItem.size());
-			for(int i=0; i<mHistoryChatsItem.size(); i++){
-				chatHistoryItem item = mHistoryChatsItem.get(i);
+			final ArrayList<chatHistoryItem> historyItems = mHistoryChatsItem;
+			Log.v(TAG, "need to query number size: "+ historyItems.size());
+			for(int i=0; i<historyItems.size(); i++){
+				chatHistoryItem item = historyItems.get(i);
 				if(item != null && !TextUtils.isEmpty(item.number)){
 				    /*
 		             * filter blocked RCS contact
@@ -332,7 +334,7 @@ public class SpamFolderListFragment extends BaseListFragment {
     							Long photoId = cursor.getLong(cursor.getColumnIndex(Phone.PHOTO_ID));
     							
     							if(TextUtils.isEmpty(displayName)) //if empty, use the unnamed label instead
-                                    displayName = getString(R.string.people_unnamed);
+                                    displayName = mAppContext.getString(R.string.people_unnamed);
     						
     							if (contactId > 0) {//has contact
     								// Known contact: the row carries the contact id, the name and
