@@ -161,7 +161,7 @@ public class DeleteBlockThread extends BaseActivity {
 
 	void startAsyncQuery() {
 		mQueryHandler.cancelOperation(LIST_QUERY_TOKEN);
-		mQueryHandler.startQuery(0, LIST_QUERY_TOKEN, mdeleteUri, PROJECTION, null, null, mSpecificOrder);
+		mQueryHandler.startQuery(LIST_QUERY_TOKEN, 0, mdeleteUri, PROJECTION, null, null, mSpecificOrder);
 	}
 
 	/**
@@ -264,12 +264,14 @@ public class DeleteBlockThread extends BaseActivity {
 										} while (cursor.moveToNext());
 									}
 								} catch (SQLiteException e) {
-									// On a query error the Runnable returns here, so no delete is
-									// sent and finishDelete is not called.
+									// On a query error no delete is sent; finishDelete closes
+									// the activity and the Runnable returns here.
 									e.printStackTrace();
+									act.finishDelete();
 									return;
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									act.finishDelete();
 									return;
 								} finally {
 									if (cursor != null)
@@ -540,7 +542,7 @@ public class DeleteBlockThread extends BaseActivity {
 				StringBuffer buf = new StringBuffer();
 				for (int i = 0; i < values.length; i++) {
 					if (values[i].length() > 0) {
-						if (i == 0) {
+						if (buf.length() == 0) {
 							buf.append(getContactName(context, values[i]));
 						} else {
 							buf.append(",").append(getContactName(context, values[i]));
@@ -616,6 +618,8 @@ public class DeleteBlockThread extends BaseActivity {
 			// A null or empty result closes the activity, since there is nothing to select.
 			if (cursor == null || cursor.getCount() <= 0) {
 				LogTag.d("DeleteBlockThread", "Cannot init the cursor for the thread list.");
+				if (cursor != null)
+					cursor.close();
 				finish();
 				return;
 			}
