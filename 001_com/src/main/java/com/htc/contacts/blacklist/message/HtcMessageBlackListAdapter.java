@@ -338,11 +338,10 @@ public class HtcMessageBlackListAdapter extends CursorAdapter {
             }
             cachedContactName = "";
             for (int i = 0; i < strRecipientAddress.length; i++) {
-                // Empty segments, such as those from ";;", are skipped. A leading empty segment
-                // means later names still start with ';'.
+                // Empty segments, such as those from ";;", are skipped.
                 if (strRecipientAddress[i].length() > 0) {
                     // Group
-                    if (i == 0)
+                    if (cachedContactName.length() == 0)
                         cachedContactName += getContactName(context, strRecipientAddress[i], strRecipientName[i]);
                     else
                         cachedContactName += ";" + getContactName(context, strRecipientAddress[i], strRecipientName[i]);
@@ -516,10 +515,10 @@ public class HtcMessageBlackListAdapter extends CursorAdapter {
                     stamp.setBadgeState(2, false);
                 }
 
-                // The badge is switched on even after the else branch has turned it off. So any
-                // positive priority other than high or low still shows whatever image slot 2 last
-                // held.
-                stamp.setBadgeState(2, true);
+                // The badge is switched on only for high or low priority, which set slot 2's image.
+                if (priority == PduHeaders.PRIORITY_HIGH || priority == PduHeaders.PRIORITY_LOW) {
+                    stamp.setBadgeState(2, true);
+                }
             } else {
                 stamp.setBadgeState(2, false);
             }
@@ -603,10 +602,9 @@ public class HtcMessageBlackListAdapter extends CursorAdapter {
     private void setSubject(Context context, ConversationBlockMessageHeader ch) {
         if (ch.mIsSms && isSmsVcard(ch.mSubject)) {
             ch.mSubject = context.getString(R.string.htc_attach_vcard_contact);
-        } else if (TextUtils.isEmpty(ch.mSubject.trim())) {
+        } else if (TextUtils.isEmpty(ch.mSubject) || TextUtils.isEmpty(ch.mSubject.trim())) {
             // set default subject text if we
             // really have nothing to display
-            // if subject has not been set in extractDataFromCursor, NPE raise up here
             if (ch.mIsSms) {
                 ch.mSubject = "";
             } else {
@@ -728,9 +726,9 @@ public class HtcMessageBlackListAdapter extends CursorAdapter {
         Bitmap photo = null;
         long mContactID = mdata.getPersonalID();
         photo = mdata.getPhoto();
-        // A stored photo is used only for a known contact. Otherwise the row falls back to the
-        // group icon or the default avatar.
-        if (mContactID > 0 && photo != null) {
+        // A stored photo is used only for a known contact in a single thread. Otherwise the row
+        // falls back to the group icon or the default avatar.
+        if (!group && mContactID > 0 && photo != null) {
             setImageBitmap(context, imageView, photo);
         } else {
             if (group) {
