@@ -18,6 +18,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
+import com.htc.contacts.blacklist.message.HtcMessageBlackListFragment;
 import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.RCSeUtils;
 import com.htc.contactssub.R;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +141,53 @@ public class BlacklistMainActivityTest {
         HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("Win a prize now"));
         List<String> shown = HostData.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Win a prize now"));
+    }
+
+    /** The blocked messages' sort dialog stays through a turn of the phone and puts the oldest first. */
+    @Test
+    public void blockedMessagesAreSortedOldestFirstAfterATurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY", false);
+        ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY_FLAG_CACHE_FRESH", false);
+        blockMessage(app, "+1 555 010 0003", "Older offer", 1000L);
+        blockMessage(app, "+1 555 010 0004", "Newer offer", 2000L);
+
+        ActivityController<BlacklistMainActivity> screen = HostData.start(app,
+                new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION), BlacklistMainActivity.class).setup();
+        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(screen.get(), BlacklistLayerCarouselFragment.class)
+                .getPager()).setCurrentItem(2);
+        HostData.waitFor(() -> HostData.texts(screen.get().getWindow().getDecorView()).contains("Older offer"));
+        int sort = ReflectionHelpers.getStaticField(HtcMessageBlackListFragment.class, "MENU_SORT");
+        HostData.fragment(screen.get(), HtcMessageBlackListFragment.class).onOptionsItemSelected(new RoboMenuItem(sort));
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 1, 1);
+        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(screen.get(), BlacklistLayerCarouselFragment.class)
+                .getPager()).setCurrentItem(2);
+        HostData.waitFor(() -> oldestFirst(screen.get()));
+        assertTrue(HostData.texts(screen.get().getWindow().getDecorView()).toString(), oldestFirst(screen.get()));
+    }
+
+    private static boolean oldestFirst(Activity activity) {
+        List<String> shown = HostData.texts(activity.getWindow().getDecorView());
+        return shown.indexOf("Older offer") >= 0 && shown.indexOf("Older offer") < shown.indexOf("Newer offer");
+    }
+
+    /** A text from the number, in a thread put in the block folder. */
+    private static void blockMessage(Application app, String number, String body, long date) {
+        long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(app, number);
+        ContentValues sms = new ContentValues();
+        sms.put("thread_id", thread);
+        sms.put("address", number);
+        sms.put("body", body);
+        sms.put("date", date);
+        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
+        ContentValues blocked = new ContentValues();
+        blocked.put("htc_category", 2);
+        app.getContentResolver().update(ContentUris.withAppendedId(HtcWrapTelephony.Threads.CONTENT_V2_URI, thread),
+                blocked, null, null);
     }
 
     private static int count(Application app, Uri uri) {

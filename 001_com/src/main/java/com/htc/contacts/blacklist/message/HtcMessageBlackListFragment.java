@@ -850,13 +850,13 @@ public class HtcMessageBlackListFragment extends BaseListFragment
         }
         
 		public void onClick(DialogInterface dialog, int which) {
-        	// The callback runs once for every map entry, so a map with several recipients runs it
-        	// several times.
+        	// The callback runs once, however many recipients the map holds.
         	for (Map.Entry<String, String> entry : mRecMap.entrySet()) {
                 if (mCallback != null) {
                     mCallback.run();
                 }
                 dlg = null;
+                break;
             }
         }
     }
@@ -1102,6 +1102,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
         }
         bundle.putInt(DIALOG_ID, id);
         dlgFragment.setArguments(bundle);
+        dlgFragment.setTargetFragment(this, 0);
         dlgFragment.show(getFragmentManager(), "Dialog");
     }
     
@@ -1448,7 +1449,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
         }
     }
     
-    private class myDialogFragment extends DialogFragment
+    public static class myDialogFragment extends DialogFragment
     {
 
         @Override
@@ -1461,7 +1462,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
             switch(DialogID)
             {
             case DIALOG_SELECT_SORTBY:
-                dialog = getSortByDialog();
+                dialog = ((HtcMessageBlackListFragment) getTargetFragment()).getSortByDialog();
                 break;
 
             }
