@@ -281,7 +281,8 @@ public class VVMCallLogQueryHandler extends AsyncQueryHandler {
       }
 
     } else if (token == QUERY_CALLLOG_TOKEN || token == QUERY_VOICEMAIL_ARCHIVE) {
-      if (updateAdapterData(cursor)) {
+      if (!updateAdapterData(cursor)) {
+        cursor.close();
       }
     } else if (token == QUERY_VOICEMAIL_STATUS_TOKEN) {
       updateVoicemailStatus(cursor);
