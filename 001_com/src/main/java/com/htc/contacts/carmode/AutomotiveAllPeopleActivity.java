@@ -322,6 +322,7 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
             mAdapter.configurePhotoLoader();
             mAdapter.changeCursor(mCursor);
             mAdapter.updateIndex(mCursor);
+            mAdapter.updateIndexer(mCursor);
         }
         // Installed on every call; it returns divider type 1 for every row, whatever the position.
         mList.setDividerController(new IDividerController()
@@ -469,6 +470,7 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
         protected void updateIndex(Cursor cursor)
         {
             super.updateIndex(cursor);
+            if (cursor == null) return;
             mIdxSortKey = cursor.getColumnIndex("sort_key");
             mIdxSortKeyAlt = cursor.getColumnIndex("sort_key_alt");
         }
