@@ -143,14 +143,16 @@ public abstract class AutomotiveBaseActivity extends Activity {
         if (w != null) {
             View v = w.getDecorView();
             if (v != null) {
+                final boolean themeChanged = isHTCThemeChanged;
+                final boolean fontHugeChanged = isHTCFontHugeChanged;
                 v.postOnAnimation(new Runnable() {
                     @Override
                     public void run() {
                         if (DEBUG) Log.d(TAG, "handleHtcUIChanged run recreate()");
-                        if (isHTCThemeChanged) {
+                        if (themeChanged) {
                             HtcCommonUtil.notifyChange(AutomotiveBaseActivity.this, 4);
                         }
-                        if (isHTCFontHugeChanged) {
+                        if (fontHugeChanged) {
                             HtcCommonUtil.notifyChange(AutomotiveBaseActivity.this, 1);
                         }
                         recreate();
