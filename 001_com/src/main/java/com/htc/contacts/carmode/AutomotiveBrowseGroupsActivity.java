@@ -358,6 +358,7 @@ public class AutomotiveBrowseGroupsActivity extends AutomotiveBaseActivity {
          * required, and getColumnIndexOrThrow throws IllegalArgumentException when it is absent.
          */
         protected void updateIndex(Cursor cursor) {
+            if (cursor == null) return;
             mIdxGroupDisplayName = cursor.getColumnIndex("display_title");
             mIdxGroupTitile = cursor.getColumnIndexOrThrow("title");
         }
