@@ -456,6 +456,8 @@ public class PeopleDetailLayer extends AutomotiveBaseActivity {
 							}
 						}
 
+						activity.closeCursorInBackground(cursor);
+
 						if (activity.mNumberList.size() > 0)
 							deDuplicatePhoneEntries(activity.mNumberList);
 
@@ -609,7 +611,7 @@ public class PeopleDetailLayer extends AutomotiveBaseActivity {
 		// Mirrors the back arrow in right-to-left layouts.
 		backup.getDrawable().setAutoMirrored(true);
 
-		String name = mContactInfo.getString(Contacts.DISPLAY_NAME);
+		String name = mContactInfo != null ? mContactInfo.getString(Contacts.DISPLAY_NAME) : null;
 		title.setText(name);
 
 		linearLayout.addView(actionFactory, 0);
