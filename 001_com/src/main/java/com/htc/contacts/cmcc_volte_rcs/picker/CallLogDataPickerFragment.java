@@ -440,6 +440,7 @@ public class CallLogDataPickerFragment extends HtcDeleteCallHistoryFragment{
                                     mSelectedConCallMap.clear();
                                     mCacheBooleanArray = localCallLog;
                                     mSelectedConCallMap = localVoiceParty;
+                                    cursorCurrent.moveToPosition(nInitPosition);
                                     VoicePartyFeatureUtil.showAlertNotSelectedDialog(getActivity(), isEmergencyNumber);
                                     return;
                                 }
