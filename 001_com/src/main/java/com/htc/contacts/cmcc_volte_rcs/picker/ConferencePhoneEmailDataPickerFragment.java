@@ -129,7 +129,7 @@ public class ConferencePhoneEmailDataPickerFragment extends ContactPhoneEmailDat
                         checkPos =checkPos - mFirstAdapter.getCount();
                         if ( null != mSecondAdapter ) {
                             if (!(checkPos < 0 ||  checkPos > mSecondAdapter.getCount()) )  {
-                                checkObject = mSecondAdapter.getItem(pos);
+                                checkObject = mSecondAdapter.getItem(checkPos);
                                 if ( Cursor.class.isInstance(checkObject) ) {
                                     phoneMum = ((Cursor)checkObject).getString(6);
                                 }
