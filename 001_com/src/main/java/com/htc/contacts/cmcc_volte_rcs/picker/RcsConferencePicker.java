@@ -134,8 +134,11 @@ public class RcsConferencePicker extends BaseListActivity {
             setListAdapter(mRCSConferenceAdapter);
         }
         // Pre-selected entries are added only after the adapter exists, since
-        // setArrayDataToAdapter returns early while mRCSConferenceAdapter is null.
-        setIntentDataToAdapter(mRCSConferenceAdapter);
+        // setArrayDataToAdapter returns early while mRCSConferenceAdapter is null. A restored
+        // screen gets them back from its saved state instead.
+        if (icicle == null) {
+            setIntentDataToAdapter(mRCSConferenceAdapter);
+        }
     }
 
     @Override
@@ -583,6 +586,7 @@ public class RcsConferencePicker extends BaseListActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Only name, phone and checked flag survive, as three parallel lists in adapter order.
         // Photo, account and id fields are not saved.
