@@ -838,6 +838,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                     // Posted as a fallback while a video call availability query is pending. When
                     // no result arrives in time, the call goes out as a video call anyway.
                     Log.v("BrowseCallHistoryFragment", "MSG_VOLTE_AVAILABILITY_TIMEOUT mIsGoingDialOut? " + mIsGoingDialOut);
+                    synchronized (BrowseCallHistoryFragment.this) {
                     if (mIsGoingDialOut) {
                         break;
                     }
@@ -853,6 +854,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                         mIsGoingPressDial = false;
                         mIsGoingDialOut = true;
                         mGoingDialIntent = null;
+                    }
                     }
                     break;
                 }
@@ -880,6 +882,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             Log.v("BrowseCallHistoryFragment", "volte mIsGoingDialOut: " + mIsGoingDialOut + " => " + mGoingDialIntent);
             // A result that arrives after the timeout or an earlier result already dialed is
             // ignored. mIsGoingDialOut is what makes the two paths mutually exclusive.
+            synchronized (BrowseCallHistoryFragment.this) {
             if (mIsGoingDialOut) {
                 return;
             }
@@ -912,6 +915,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             mIsGoingPressDial = false;
             mIsGoingDialOut = true;
             mGoingDialIntent = null;
+            }
         }
     };
     ISipPresenceQueryCallback mVoLTECallBack = new ISipPresenceQueryCallback.Stub() {
@@ -927,6 +931,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             Log.v("BrowseCallHistoryFragment", "volte mIsGoingDialOut: " + mIsGoingDialOut + " => " + mGoingDialIntent);
             // The same guard as in mRCSCallback. Whichever of the timeout, the RCS result or this
             // result comes first does the dialing, and the others return.
+            synchronized (BrowseCallHistoryFragment.this) {
             if (mIsGoingDialOut) {
                 return;
             }
@@ -955,6 +960,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             mIsGoingPressDial = false;
             mIsGoingDialOut = true;
             mGoingDialIntent = null;
+            }
 			
 		}
 
@@ -1156,6 +1162,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             cache.mListItem2LineText.setPrimaryText(cs);
 
             // update phone number
+            cs = null;
             if (null != BACKGROUND_SPAN && null != FOREGROUND_SPAN)
                 cs = ContactsUtils.generateMarkedCharSequenceAboutPhoneNumber(
                         cache.mListItem2LineText.getSecondaryText(), mFilterString,
@@ -1364,7 +1371,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                 TextView primaryTextView = stampItem.getPrimaryTextView();
                 if (primaryTextView != null) {
                     // Show the video icon on the stamp only when the number line has none
-                    if (!isVideoIconSet && 1 == cache.mFeatures) {
+                    if (!isVideoIconSet && 1 == (cache.mFeatures & 1)) {
                         Resources r = getResources();
                         if (r != null) {
                             primaryTextView.setCompoundDrawablePadding(r.getDimensionPixelOffset(R.dimen.margin_xs));
@@ -2599,9 +2606,8 @@ private static final class ContactInfo
             {
                 numberUri = Uri.fromParts("tel", number, null);
             }
-            // The lookup uses the possibly replaced display string, not the raw number from the
-            // cursor.
-            ContactInfo info = mCallsAdapter.getContactInfo(number);
+            // The lookup uses the row id, the key the adapter caches contact info under.
+            ContactInfo info = mCallsAdapter.getContactInfo(String.valueOf(cursor.getInt(0)));
             boolean contactInfoPresent;
             // EMPTY is a shared sentinel compared by identity, so a cached "no match" counts as
             // absent just like null.
@@ -3076,9 +3082,11 @@ private static final class ContactInfo
             case 1678: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(cursorPosition)) {
-                        // The update and the service start run on a worker thread. The thread
-                        // reads the adapter cursor when it runs, not when the menu item was
-                        // picked.
+                        // The update and the service start run on a worker thread. The row's id
+                        // and number are read from the adapter cursor when the menu item is
+                        // picked, before the thread starts.
+                        final long logId = cursor.getLong(0);
+                        final String number = cursor.getString(1);
                         new Thread() {
                             @Override
                             public void run() {
@@ -3098,8 +3106,6 @@ private static final class ContactInfo
                                 // one call log row, selected by its id.
                                 cValues.putNull("numberlabel");
                                 cValues.putNull("cname");
-                                long logId = cursor.getLong(0);
-                                String number = cursor.getString(1);
                                 Uri uri = CallLog.Calls.CONTENT_URI.buildUpon().appendPath(Long.toString(logId)).build();
 
                                 resolver.update(uri, cValues, null, null);
@@ -3115,13 +3121,15 @@ private static final class ContactInfo
                 } break;
             case 1679: {
                     Cursor cursor = mCallsAdapter.getCursor();
-                    // This case reads the row without checking what moveToPosition returns. Only
-                    // the restore afterwards is bounds-checked.
+                    // This case reads the row only when moveToPosition succeeds. The restore
+                    // afterwards is bounds-checked.
                     if (cursor != null && !cursor.isClosed()) {
                         // Remember the cursor position before borrowing the cursor to read this
                         // row's number and log id.
                         int pos = cursor.getPosition();
-                        cursor.moveToPosition(cursorPosition);
+                        if (!cursor.moveToPosition(cursorPosition)) {
+                            break;
+                        }
                         String number = cursor.getString(1);
                         long logId = cursor.getLong(0);
                         // Puts the shared adapter cursor back where it was, so the list keeps its
@@ -4812,6 +4820,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                  if (55 == token) {
                      if (cursor != null) {
                          int count = cursor.getCount();
+                         cursor.close();
                          if (0 < count)
                              hasVoicemails = true;
                          else
@@ -4857,6 +4866,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                              }
                          }
 
+                         cursor.close();
                          isVoicemailStateActive = (missed > 0) ? true : false;
                          f.getCallLogRes();
 
@@ -4875,6 +4885,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                              // overwrite the earlier name and nothing here removes entries.
                              mCMCCGroupNameMap.put(id, g_name);
                          } while (cursor.moveToNext());
+                     }
+                     if (cursor != null) {
+                         cursor.close();
                      }
                  } else {
                      // The cursor is both handed to the delayed message and set on the adapter
@@ -5363,7 +5376,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         HashMap<String, ContactInfo> mContactInfo = new HashMap<String, ContactInfo>();
 
         public ContactInfo getContactInfo(String number) {
-            return mContactInfo.get(number);
+            synchronized (mContactInfo) {
+                return mContactInfo.get(number);
+            }
         }
 
         /**
@@ -5427,8 +5442,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         // Looks the number up with enterprise number matching and keeps the call log's raw contact id in sync
         @Deprecated
         private void queryContactInfo(CallerInfoQuery ciq) {
-            // The cache is read here without locking mContactInfo, while clearCache locks it.
-            ContactInfo info = mContactInfo.get(ciq.key);
+            // The cache is read under the mContactInfo lock, as clearCache uses.
+            ContactInfo info;
+            synchronized (mContactInfo) {
+                info = mContactInfo.get(ciq.key);
+            }
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -5469,7 +5487,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                         cacheInfo.number = ciq.number;
                         cacheInfo.lookup = lookup;
                         cacheInfo.thumbNailUri = thumbNailUri;
-                        mContactInfo.put(ciq.key, cacheInfo);
+                        synchronized (mContactInfo) {
+                            mContactInfo.put(ciq.key, cacheInfo);
+                        }
                         foundContact = true;
                         if (DEBUG) {
                             Log.d("BrowseCallHistoryFragment", "queryContactInfo get result cid:" +
@@ -5519,7 +5539,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 // this key skip the query.
                 cacheInfo = new ContactInfo();
                 cacheInfo.number = ciq.number;
-                mContactInfo.put(ciq.key, cacheInfo);
+                synchronized (mContactInfo) {
+                    mContactInfo.put(ciq.key, cacheInfo);
+                }
             }
             synchronized (mRequests) {
                 if (mRequests.isEmpty()) {
@@ -5688,7 +5710,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 	            
 			ContactInfo info = null;
 			String tempId = id + "";
-			info = mContactInfo.get(tempId);
+			synchronized (mContactInfo) {
+				info = mContactInfo.get(tempId);
+			}
 			long personId = c.getInt(15);
 			String lookup = c.getString(16);
 			long rawContactId = c.getLong(9);
@@ -5705,7 +5729,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 info.type = callerNumberType;
                 info.personId = personId;
                 info.cName = cName;
-                mContactInfo.put(tempId, info);
+                synchronized (mContactInfo) {
+                    mContactInfo.put(tempId, info);
+                }
             }else if(info != null && info != ContactInfo.EMPTY){
                 if(info.personId > 0){
                     personId = info.personId;
@@ -5718,7 +5744,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             	// last written to EMPTY.
             	info = ContactInfo.EMPTY;
             	info.name = "";
-            	mContactInfo.put(tempId, info);
+            	synchronized (mContactInfo) {
+            		mContactInfo.put(tempId, info);
+            	}
             	if (!TextUtils.isEmpty(number)) {
             		// The lookup is queued only once per row id because EMPTY is stored first;
             		// later binds of the same row find EMPTY and take the else-branch again
