@@ -88,7 +88,7 @@ public class BrowseLayerCarouselFragment extends BaseCarouselFragment
 	public static final String TAG_VOICE_MAIL = "PEOPLE_VOICE_MAIL";
 	public static final String TAG_ONLINE_DIRECTORY = "PEOPLE_ONLINE_DIRECTORY";
 	public static final String TAG_YELLOW_PAGE = "YELLOW_PAGE";
-	private static VisualVoicemailEnabledChecker mVoicemailEnabledChecker;
+	private VisualVoicemailEnabledChecker mVoicemailEnabledChecker;
 	/*
 	 * Used to track the current configuration in onConfigurationChanged.
 	 */
@@ -1076,14 +1076,15 @@ public class BrowseLayerCarouselFragment extends BaseCarouselFragment
 		@Override
 		public boolean queueIdle() {
 			Fragment f = mRefFragment.get();
-			if (f != null) {
+			Activity activity = f != null ? f.getActivity() : null;
+			if (activity != null) {
 				// The update runs on its own minimum-priority thread because a content resolver
 				// write must not block the main thread.
-				Thread t = new ResetNewCallFlagThread(f.getActivity().getApplication(), 
+				Thread t = new ResetNewCallFlagThread(activity.getApplication(), 
 						"BrowseLayerCarouselActivity.resetNewCallsFlagThread");
 				t.setPriority(Thread.MIN_PRIORITY);
 				t.start();
-				HtcTelephonyUtils.cancelMissedCallsNotification(f.getActivity());
+				HtcTelephonyUtils.cancelMissedCallsNotification(activity);
 			} else {
 				Log.d(TAG, "ResetNewCallFlagIdleHandler - queueIdle did not run because"
 						+ " of reference activity cannot be found !");
