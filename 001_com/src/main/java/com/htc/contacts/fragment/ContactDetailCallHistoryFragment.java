@@ -132,6 +132,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
     private String mDurationText;
     private Cursor mCursor;
     private ISipPresenceQueryService mService = null;
+    private boolean mIsServiceBound = false;
     private int mFeaturesIndex = -1;
 
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -157,6 +158,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
                 }
             } else {
                 mAppContext.unbindService(mConnection);
+                mIsServiceBound = false;
                 Log.d(TAG, "VoLTE, onServiceConnected but activity is null, return.");
             }
         }
@@ -355,6 +357,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             Intent serviceIntent = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
             serviceIntent.setPackage("com.htc.eab.sippresenceservice");
             boolean result = mAppContext.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            mIsServiceBound = result;
             Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
             // A failed bind still registers the connection, so it is released here.
             if (!result) {
@@ -428,13 +431,16 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
 
         // The service query is stopped before unbinding. A RemoteException only skips the stop,
         // and the unbind still happens.
-        if (FeatureUtil.isVoLTE_VT_enable() && FeatureUtil.isNewVoLTECallLogUI() && null != mService){
-            try {
-                mService.stopQuery();
-            } catch (RemoteException e) {
-                Log.d(TAG, "VoLTE, Exception while calling mService.stopQuery()", e);
+        if (FeatureUtil.isVoLTE_VT_enable() && FeatureUtil.isNewVoLTECallLogUI() && mIsServiceBound){
+            if (null != mService) {
+                try {
+                    mService.stopQuery();
+                } catch (RemoteException e) {
+                    Log.d(TAG, "VoLTE, Exception while calling mService.stopQuery()", e);
+                }
             }
             mAppContext.unbindService(mConnection);
+            mIsServiceBound = false;
             Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
             mService = null;
         }
@@ -1085,24 +1091,24 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    // All ids are collected first, then deleted one row at a time.
+                    // The deletes then never touch the cursor while it is being
+                    // walked. A failed delete is only logged, and the loop
+                    // continues.
+                    final ArrayList<Long> Ids = new ArrayList<Long>();
+                    if (null != mCursor) {
+                        mCursor.moveToPosition(-1);
+                        while (mCursor.moveToNext()) {
+                            long tmpId = mCursor.getLong(0);
+                            Ids.add(Long.valueOf(tmpId));
+                        }
+                    }
                     // The deletes run on a new thread so the dialog click does not block the UI
                     // thread.
                     new Thread(new Runnable(){
                             @Override
                           public void run(){
                                try {
-                                    mCursor.moveToPosition(-1);
-
-                                    // All ids are collected first, then deleted one row at a time.
-                                    // The deletes then never touch the cursor while it is being
-                                    // walked. A failed delete is only logged, and the loop
-                                    // continues.
-                                    final ArrayList<Long> Ids = new ArrayList<Long>();
-                                    while (mCursor.moveToNext()) {
-                                         long tmpId = mCursor.getLong(0);
-                                         Ids.add(Long.valueOf(tmpId));
-                                    }
-
                                     int nSize = Ids.size();
                                    for( int i=0 ;i<nSize;i++ )
                                    {
@@ -1265,7 +1271,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             if ( dataID != null ){
                 Intent newIntent = new Intent();
                 newIntent.setAction(Intent.ACTION_VIEW);
-                Uri uri = Uri.withAppendedPath(Uri.parse("content://com.android.contacts/data/"), "data_id");
+                Uri uri = Uri.withAppendedPath(Uri.parse("content://com.android.contacts/data/"), dataID);
                 newIntent.setData(uri);
                 startActivity(newIntent);
             } else if (!FeatureUtil.isVzWEABBehavior() && FeatureUtil.isVoLTE_VT_enable()) {
@@ -1902,6 +1908,8 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
                  if (FeatureUtil.showVideoCallIndicator()) {
                      if (2 != bearerType)
                         cache.mListItem2LineText.setSecondaryText(mDurationText + ": " + DateUtils.formatElapsedTime(callsDuration));
+                     else
+                        cache.mListItem2LineText.setSecondaryText("");
                  }
                  else
                     cache.mListItem2LineText.setSecondaryText(mDurationText + ": " + DateUtils.formatElapsedTime(callsDuration));
@@ -2024,9 +2032,9 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
          }
 
          final int features = cache.mFeatures;
-         // The stamp shows the video icon for features == 1, but only when bindView has not
-         // already placed a video icon on the text line. This avoids showing two icons.
-         if (!isVideoIconSet && 1 == features) {
+         // The stamp shows the video icon when features has bit 1 set, but only when bindView
+         // has not already placed a video icon on the text line. This avoids showing two icons.
+         if (!isVideoIconSet && 1 == (features & 1)) {
              Resources r = getResources();
              if (null != r) {
                  int padding = r.getDimensionPixelOffset(R.dimen.margin_xs);

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
 import android.widget.CursorAdapter;
 
 import com.htc.contacts.ContactDetailCallHistoryActivity2;
@@ -54,6 +57,29 @@ public class ContactDetailCallHistoryFragmentTest {
         ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678", "0287654321", "0212345678");
 
         assertEquals(2, callsShown(ContactsUtils.getViewIndependentCallHistoryIntent(ada)));
+    }
+
+    /** Tapping one of the contact's calls opens the contact's phone row that the call was with. */
+    @Test
+    public void tappingACallOpensItsPhoneRow() throws Exception {
+        Application app = grantedApp();
+        HtcContactInfo ada = new HtcContactInfo(ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678"), app);
+        ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678");
+        Activity activity = Robolectric.buildActivity(ContactDetailCallHistoryActivity2.class,
+                ContactsUtils.getViewIndependentCallHistoryIntent(ada)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((ContactDetailCallHistoryFragment) activity.getFragmentManager()
+                .findFragmentByTag("ContactDetailCallHistoryActivity2")).getListView();
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        try (Cursor phone = app.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone._ID },
+                Phone.NUMBER + " = ?", new String[] { "0212345678" }, null)) {
+            phone.moveToFirst();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(String.valueOf(phone.getLong(0)), opened.getData().getLastPathSegment());
+        }
     }
 
     /** An unknown number's calls are those with the same number, however it was written. */
