@@ -241,6 +241,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
     private Drawable mDrawableVideoCall;
     private ISipPresenceQueryService mService = null;
+    private boolean mIsServiceBound = false;
     /**
      * The binding result is used only while the activity is alive. If it arrives after the
      * activity is gone, the service is unbound straight away. The provisioning flag is cached in a
@@ -261,6 +262,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                 }
             } else {
                 mAppContext.unbindService(mConnection);
+                mIsServiceBound = false;
                 Log.d(TAG, "VoLTE, onServiceConnected but activity is null, return.");
             }
         }
@@ -607,6 +609,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             // is unbound in that case too.
             boolean result = mAppContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
+            mIsServiceBound = result;
             if (!result) {
                 mAppContext.unbindService(mConnection);
                 Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
@@ -709,6 +712,10 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 			mMessageAdapter.changeCursor(null);
 		}
 
+        if (null != mVVMAdapter) {
+            mVVMAdapter.changeCursor(null);
+        }
+
         if (null != mRecentCallAdapter) {
 			mRecentCallAdapter.changeCursor(null);
 		}
@@ -738,13 +745,16 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         // Stops any pending presence query before unbinding, and clears mService so no later call
         // reaches a dead binder.
         if((FeatureUtil.isVoLTE_VT_enable() && FeatureUtil.isNewVoLTECallLogUI())
-                && null !=mService){
-            try {
-                mService.stopQuery();
-            } catch (RemoteException e) {
-                Log.d(TAG, "VoLTE, Exception while calling mService.stopQuery()", e);
+                && mIsServiceBound){
+            if (null != mService) {
+                try {
+                    mService.stopQuery();
+                } catch (RemoteException e) {
+                    Log.d(TAG, "VoLTE, Exception while calling mService.stopQuery()", e);
+                }
             }
             mAppContext.unbindService(mConnection);
+            mIsServiceBound = false;
             Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
             mService = null;
         }
@@ -1410,9 +1420,9 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
             switch (item.getItemId()) {
                 case CONTEXT_MENU_ITEM_DELETE:
-                    // Column 0 is the call's row ID. After a successful delete the call log is
-                    // queried again, so the list drops the row.
-                    long tmpId = mRecentCallCursor.getLong(0);
+                    // The call's row ID comes from the pressed row. After a successful delete the
+                    // call log is queried again, so the list drops the row.
+                    long tmpId = ((CallLogListItemCache) menuInfo.targetView.getTag()).callId;
                     int deleteRow =  getActivity().getContentResolver().delete(
                             Calls.CONTENT_URI, "calls._id=" + tmpId, null);
                     if(deleteRow > 0){
@@ -1426,7 +1436,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                         // of dialling.
                         if(ipDials.getIpDialItemCount() > 0 ){
                             if( mRecentCallCursor != null ){
-                                String tmpNumber = mRecentCallCursor.getString(1);
+                                String tmpNumber = ((CallLogListItemCache) menuInfo.targetView.getTag()).rawNumber;
                                 ipDials.editNumberWithIpDialPrefix(getActivity(), tmpNumber);
                             }
                         }else{
@@ -1466,7 +1476,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                     break;
                 case CONTEXT_MENU_ITEM_ADD_NUMBER_TO_CALL:
                     if(mRecentCallCursor != null){
-                        String mtmpNumber = mRecentCallCursor.getString(1);
+                        String mtmpNumber = ((CallLogListItemCache) menuInfo.targetView.getTag()).rawNumber;
                         if ( !TextUtils.isEmpty(mtmpNumber) ) {
                             PhoneUtils.showEditNumberWithDialPrefixDialog(getActivity(), mtmpNumber);
                         }
@@ -1641,7 +1651,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
     /**
      * Looks up the caller name off the UI thread. The row is held weakly and updated only when a
-     * non-empty name comes back and the row still exists.
+     * non-empty name comes back and the row still exists and still shows the looked-up number.
      */
     class updateDisplayNameTask extends AsyncTask<String, Void, String> {
         private final WeakReference<HtcListItem2LineTextIcon> DisplayNameReference;
@@ -1672,7 +1682,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             Log.d(TAG, "onPostExecute ... ");
             if (DisplayNameReference != null&&!TextUtils.isEmpty(string)) {
                 HtcListItem2LineTextIcon item = DisplayNameReference.get();
-                if (item != null && !TextUtils.isEmpty(string))
+                if (item != null && !TextUtils.isEmpty(string)
+                        && TextUtils.equals(nm, item.getPrimaryText()))
                     item.setPrimaryText(string);
             }
        }
@@ -1868,6 +1879,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         long date;
         String phone_name;
         String cName;
+        long callId;
+        String rawNumber;
     }
 
     @Override
@@ -2084,6 +2097,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         public void bindView(View view, Context context, Cursor c) {
             CallLogListItemCache cache = (CallLogListItemCache) view.getTag();
             String number = c.getString(1);
+            cache.callId = c.getLong(0);
+            cache.rawNumber = number;
             int networkSlotType = c.getInt(6);
             String phone_name = "";
             int phone_name_index = -1;
@@ -2354,6 +2369,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                     if (2 != bearer) {
                         cache.mListItem2LineText.setSecondaryText(mDurationText + ": "
                                 + DateUtils.formatElapsedTime(callsDuration));
+                    } else {
+                        cache.mListItem2LineText.setSecondaryText("");
                     }
                 } else {
                     cache.mListItem2LineText.setSecondaryText(mDurationText + ": "
@@ -3763,8 +3780,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
     }
 
     /**
-     * Features value 1 adds a video icon to the stamp, unless bindView already placed one.
-     * Otherwise the icon is cleared for recycled rows.
+     * A features value with bit 1 set adds a video icon to the stamp, unless bindView already
+     * placed one. Otherwise the icon is cleared for recycled rows.
      */
     protected void bind2StampPrimaryIcon(CallLogListItemCache cache, boolean IsVedioIconSet) {
         if(cache!=null){
@@ -3772,7 +3789,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             if(listitem!=null){
                 TextView textView = listitem.getPrimaryTextView();
                 if(textView!=null){
-                    if(IsVedioIconSet != true && 1 == cache.mFeatures){
+                    if(IsVedioIconSet != true && 1 == (cache.mFeatures & 1)){
                         Resources resources = getResources();
                         if(resources!= null){
                             textView.setCompoundDrawablePadding(resources.getDimensionPixelOffset(R.dimen.margin_xs));
