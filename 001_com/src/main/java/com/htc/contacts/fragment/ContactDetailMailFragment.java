@@ -1162,6 +1162,10 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
             Cursor oldCursor = getCursor();
             if (cursor != oldCursor) {
                 oldCursor = swapCursor(cursor);
+                mIndexer = null;
+                if (cursor != null) {
+                    updateIndexer(cursor);
+                }
                 if (oldCursor != null) {
                     closeCursorInBackground(oldCursor);
                 }
@@ -1183,6 +1187,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
             if (mIndexer == null) {
                 Cursor cursor = getCursor();
                 if (cursor == null) return 0;
+                mIdxRecieveDate = cursor.getColumnIndexOrThrow("_date");
                 mIndexer = new DateIndexer(mAppContext, cursor, mIdxRecieveDate, mAlphabet);
             }
             return mIndexer.getPositionForSection(section);
