@@ -909,6 +909,10 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 	public void onDestroyView() {
 		super.onDestroyView();
 		mQueryHandler = null;
+		if (mEventCursor != null) {
+			mEventCursor.close();
+			mEventCursor = null;
+		}
 		HtcContactInfo contactInfo = getContactInfo();
 		if (contactInfo != null) {
 			beforeDelete();
@@ -1187,6 +1191,11 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 	            mWhere = mWhereNumber;
 	        }
 	        mQueryHandler.cancelOperation(TOKEN_ATTENDEE_ID_QUERY);
+	        if (TextUtils.isEmpty(mWhere)) {
+	            isAttendeeEventQueryComplete = true;
+	            restoreList();
+	            return;
+	        }
 	        mQueryHandler.startQuery(TOKEN_ATTENDEE_ID_QUERY,null,CalendarContract.Attendees.CONTENT_URI, ATTENDEES_ID_PROJECTION, mWhere,mWhereArgs.toArray(new String[mWhereArgs.size()]),null);
 	    }
 	}
@@ -1496,8 +1505,10 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (DEBUG) Log.i(TAG, "onLoadFinished");
 		mCursor = data;
-		// initColumns dereferences the cursor, so a null data cursor here would throw.
-		initColumns(mCursor);
+		// initColumns dereferences the cursor, so it runs only for a non-null data cursor.
+		if (mCursor != null) {
+			initColumns(mCursor);
+		}
 		if(isResumed()) {
 			if(mCursor != null) {
 				createUpdateFeed();
@@ -1546,6 +1557,9 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 			    if (TOKEN_EVENT_QUERY == token) {
                                 if (cursor != null) {
                                     if (DEBUG) Log.v(TAG, "event query has returned with " + cursor.getCount() + " results");
+                                    if (f.mEventCursor != null && f.mEventCursor != cursor) {
+                                        f.mEventCursor.close();
+                                    }
                                     f.mEventCursor = cursor;
                                     f.mIdxEventId = cursor.getColumnIndexOrThrow(android.provider.BaseColumns._ID);
                                     f.mIdxEventTime = cursor.getColumnIndexOrThrow("time");
@@ -1571,6 +1585,7 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 					    f.eventIds.add(id);
 					} while (cursor.moveToNext());
 				    }
+				    cursor.close();
 				    // When no attendee matches, the attendee stage completes here; otherwise
 				    // completion waits for the instance query.
 				    if(f.eventIds.size() > 0) {
@@ -1584,6 +1599,7 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
                                 if (cursor != null) {
                                     if (DEBUG) Log.v(TAG, "attendee event query has returned with " + cursor.getCount() + " results");
 				    f.setAttendeeData(cursor);
+				    cursor.close();
                                 }
 				f.isAttendeeEventQueryComplete = true;
 				f.restoreList();
@@ -1591,7 +1607,10 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 				// Any query result cancels an unfinished Facebook read task, so that task's result
 				// is not delivered in that case.
 				if(f.mReadSocialNetWorkTask!=null && AsyncTask.Status.FINISHED!=f.mReadSocialNetWorkTask.getStatus()){
-					f.mReadSocialNetWorkTask.cancel(true);
+					if (f.mReadSocialNetWorkTask.cancel(true)) {
+						f.isSocialNetworkEventQueryComplete = true;
+						f.restoreList();
+					}
 				}
 			} else if (f != null && false == f.isAdded()){
 	            if (DEBUG) Log.d("HtcContactCardPhotoAndVideoActivity", "QUERYCOMPLETE AFTER Finish");
