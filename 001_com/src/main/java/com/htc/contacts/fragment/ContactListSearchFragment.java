@@ -205,6 +205,9 @@ public class ContactListSearchFragment extends ContactsListFragment {
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
+                case HANDLER_EVENT_FILTER_COMPLETE:
+                    onFilterCompleteUIAction((Cursor) msg.obj);
+                    break;
                 case HANDLE_FILTER_COMPLETE_DELAYED_ACTION_AFTER_CHANGE_CURSOR:
                     handleSelectionCacheUpdate();
                     mIsFreshing = false;
@@ -1713,8 +1716,8 @@ static public class Cookie {
 				selection = getFilterAndCommonWhere(mReadOnlyHide, selection);
 				selection = appendExcludeReadOnlyContacts(selection, "contact_is_read_only");
 				contentUri = getDoFilterUri(filter);
+				if (showHeader) contentUri = buildSectionIndexerUri(contentUri);
 				ret = cr.query(contentUri, projection, selection, null, getSortOrder(projection));
-				if (showHeader) buildSectionIndexerUri(contentUri);
 				break;
 			case -1056964558:
 			case -1056964553:
@@ -4303,7 +4306,7 @@ static public class Cookie {
                     // The gap is half the minimum item height. For example, a 64px height gives
                     // 32px, so the hit rect grows by 32px on each side.
                     final int gap = (int) (getResources().getDimension(R.dimen.edit_contact_item_min_height) / 2.0f);
-                    // Widens the touch area of the control around its bounds; never run
+                    // Widens the touch area of the control around its bounds once laid out
                     Runnable touchDelegateUpdater = new Runnable() {
                         @Override
                         public void run() {
@@ -4315,6 +4318,7 @@ static public class Cookie {
                             container.setTouchDelegate(new TouchDelegate(r, delegate));
                         }
                     };
+                    container.post(touchDelegateUpdater);
             }
 
             return view;
