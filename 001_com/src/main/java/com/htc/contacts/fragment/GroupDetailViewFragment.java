@@ -285,6 +285,9 @@ public class GroupDetailViewFragment extends BaseListFragment implements
         mQueryHandler = new QueryHandler(this);
         // The thread is started before its looper is fetched; HandlerThread.getLooper waits until
         // the looper is ready.
+        if (myQueryThread.getState() != Thread.State.NEW) {
+            myQueryThread = new HandlerThread("myQueryThread");
+        }
         myQueryThread.start();
         mMyActionHandler = new Handler(myQueryThread.getLooper());
         mGroupContentObserver = new GroupContentObserver(this);
@@ -921,6 +924,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
                 }
             } catch (QueryException e) {
             } catch (Exception ex) {
+                mHandler.post(mClearDialogRunnable);
             }
         }
 
@@ -987,7 +991,9 @@ public class GroupDetailViewFragment extends BaseListFragment implements
             throws QueryException {
         Log.d(TAG, "getGroupShareNumberList");
         mNoAddressMemberIdList.clear();
-        mNoAddressMemberIdList.addAll(mMemberIdList);
+        synchronized (mMemberIdList) {
+            mNoAddressMemberIdList.addAll(mMemberIdList);
+        }
 
         final String[] projection = {
                 Data._ID,
@@ -1506,15 +1512,17 @@ public class GroupDetailViewFragment extends BaseListFragment implements
                     try {
                         // The list is cleared before reading so that removed members disappear;
                         // ids of 0 or less are skipped, and each long id is narrowed to int.
-                        mGroupDetailViewFragment.mMemberIdList.clear();
-                        if (c.moveToFirst()) {
-                            int idColumn = c.getColumnIndexOrThrow("_id");
-                            do {
-                                int id = (int) c.getLong(idColumn);
-                                if (id > 0) {
-                                    mGroupDetailViewFragment.mMemberIdList.add(id);
-                                }
-                            } while (c.moveToNext());
+                        synchronized (mGroupDetailViewFragment.mMemberIdList) {
+                            mGroupDetailViewFragment.mMemberIdList.clear();
+                            if (c.moveToFirst()) {
+                                int idColumn = c.getColumnIndexOrThrow("_id");
+                                do {
+                                    int id = (int) c.getLong(idColumn);
+                                    if (id > 0) {
+                                        mGroupDetailViewFragment.mMemberIdList.add(id);
+                                    }
+                                } while (c.moveToNext());
+                            }
                         }
 
                         // Put the member id list in the cache.
