@@ -573,8 +573,8 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
     }
 
     /**
-     * The null check stops a second tap from starting a second insert. This class never resets
-     * mSavingThread, so only one save attempt runs per fragment instance. The dialog is shown
+     * The null check stops a second tap from starting a second insert. mSavingThread is reset
+     * only after a failed save, so a new attempt can start then. The dialog is shown
      * before the thread starts, so the dismiss that the thread posts has a dialog to close.
      */
     private void addAndViewContact() {
@@ -610,7 +610,7 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
                 @Override
                 public void run() {
                     Toast.makeText(context, ResourcesUtils.FrameworkResource.getLowInternalStorageViewTextString(),
-                            5000).show();
+                            Toast.LENGTH_LONG).show();
                 }
             };
             if (handler != null && context instanceof Activity) {
@@ -867,6 +867,8 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
                 Intent intent = ContactsUtils.getOpenContactDetailIntent(mUri);
                 startActivity(intent);
                 getActivity().finish();
+            } else {
+                mSavingThread = null;
             }
         }
     }
