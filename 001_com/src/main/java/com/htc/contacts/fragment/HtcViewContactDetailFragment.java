@@ -431,6 +431,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         // onResume.
         if (savedInstanceState != null) {
             mIsRestoreActivity = true;
+            mTempPhotoUri = savedInstanceState.getParcelable("temp_photo_uri");
+            mCroppedPhotoUri = savedInstanceState.getParcelable("cropped_photo_uri");
         }
 
         super.onActivityCreated(savedInstanceState);
@@ -478,6 +480,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             // Bound to the activity, not the fragment. That is why onServiceConnected unbinds
             // through the activity when it is finishing.
             boolean b = parentActivity.bindService(sippresenceServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            mServiceBound = b;
             Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + b);
             // bindService can return false and still keep the connection registered, so it is
             // released at once.
@@ -524,6 +527,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_photo_uri", mTempPhotoUri);
+        outState.putParcelable("cropped_photo_uri", mCroppedPhotoUri);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -546,6 +556,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     private boolean mIsVideoCallProvisioned = true;
     private boolean mIsVolteDisableByNetwork = false;
     private ISipPresenceQueryService mService = null;
+    private boolean mServiceBound = false;
     /**
      * Set when a capability update was wanted while mService was null. onServiceConnected then
      * runs it.
@@ -618,6 +629,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             // kept.
             if(bindActivity.isFinishing()) {
                 bindActivity.unbindService(mConnection);
+                mServiceBound = false;
                 return;
             }
 
@@ -862,10 +874,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 } catch (RemoteException e) {
                     Log.d("HtcViewContactDetailFragment", "VoLTE, Exception while calling mService.stopQuery()", e);
                 }
-                getActivity().unbindService(mConnection);
-                Log.d("HtcViewContactDetailFragment", "VoLTE, unbindService for SipPresenceQueryService...");
-                mService = null;
             }
+            if(mServiceBound){
+                getActivity().unbindService(mConnection);
+                mServiceBound = false;
+                Log.d("HtcViewContactDetailFragment", "VoLTE, unbindService for SipPresenceQueryService...");
+            }
+            mService = null;
             // Only one of the two callbacks is in use, chosen by the same behavior flag. Clearing
             // its fragment reference keeps late results from reaching this fragment.
             if(!FeatureUtil.isATTEABBehavior()){
@@ -1967,8 +1982,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 if ((setOriginal.size() == setNew.size()) && (setOriginal.containsAll(setNew))) {
                     Collection<Long> collectionOriginal = mmapRawContactId_Version.values();
                     Collection<Long> collectionNew = mapRawContactId_Version.values();
-                    if ((collectionOriginal.size() == collectionNew.size())
-                            && (collectionOriginal.containsAll(collectionNew))) {
+                    if (mmapRawContactId_Version.equals(mapRawContactId_Version)) {
                         if (DEBUG)
                             Log.d("HtcViewContactDetailFragment",
                                     "build_RawContactId_Version, don't need to change!!");
@@ -6614,7 +6628,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 							// A cached capability is used only within the expire time; otherwise
 							// video is reported as unavailable while the invalid and non-VoLTE
 							// flags are still copied.
-							if (capabiliytCache.updateTIme - currentTime < expireTime)
+							if (currentTime - capabiliytCache.updateTIme < expireTime)
 							{
 								capable = capabiliytCache.isCapable;
 							} else
@@ -6923,6 +6937,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             if (!base.mVoLTE_VideoEnableNumbers.contains(phoneNumber)) {
                                 base.mVoLTE_VideoEnableNumbers.add(phoneNumber);
                             }
+                            base.mVoLTE_InvalidNumbers.removeAll(Collections.singleton(phoneNumber));
                         } else {
                             // result code 2: invalid number
                             if (resultCode == 2) {
@@ -6998,6 +7013,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             if (!base.mVoLTE_VideoEnableNumbers.contains(contact)) {
                                 base.mVoLTE_VideoEnableNumbers.add(contact);
                             }
+                            base.mVoLTE_InvalidNumbers.removeAll(Collections.singleton(contact));
                         } else {
                             // RCS status 2: invalid contact
                             if (capability.getRCSStatus() == 2) {
