@@ -297,6 +297,8 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
 
         if (null != savedInstanceState) {
             mIsRestoreActivity = true;
+            mTempPhotoUri = savedInstanceState.getParcelable("temp_photo_uri");
+            mCroppedPhotoUri = savedInstanceState.getParcelable("cropped_photo_uri");
         }
 
         initBroadcastReceiver();
@@ -346,6 +348,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
             boolean result = getActivity().bindService(serviceIntent,
                     mConnection, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "VoLTE, Bind Configuration Service result: " + result);
+            mVolteServiceBound = result;
             // When the bind fails, unbinding clears the connection object the system may still
             // hold.
             if (!result) {
@@ -374,6 +377,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
                 result = activity.bindService(intent2, mQueryConnection,
                         Context.BIND_AUTO_CREATE);
                 Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
+                mVolteQueryServiceBound = result;
                 if (!result) {
                     activity.unbindService(mQueryConnection);
                     Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
@@ -468,6 +472,13 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_photo_uri", mTempPhotoUri);
+        outState.putParcelable("cropped_photo_uri", mCroppedPhotoUri);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -501,16 +512,20 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+            }
+            if (mVolteServiceBound) {
                 getActivity().unbindService(mConnection);
                 Log.d(TAG, "VoLTE, unbindService for ConfigurationService...");
-                mVolteService = null;
+                mVolteServiceBound = false;
             }
+            mVolteService = null;
 
-            if( mVolteQueryService != null ) {
+            if( mVolteQueryServiceBound ) {
                 getActivity().unbindService(mQueryConnection);
                 Log.d(TAG, "VoLTE, unbindService for QueryService...");
-                mVolteQueryService = null;
+                mVolteQueryServiceBound = false;
             }
+            mVolteQueryService = null;
 
             if (mMyContactPhoneStateListener != null) {
                 mTelephonyManager.listen(mMyContactPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1750,6 +1765,11 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         }
         else {
             // VzW 2016 VoLTE UI.
+            final ISipPresenceQueryService queryService = mVolteQueryService;
+            if (queryService == null) {
+                Log.e(TAG, "VoLTE, query service is not connected, no query");
+                return;
+            }
             Uri myprofileDataUri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
             // With the 2016 UI every phone number in the profile is queried, not only the line
             // number; results arrive as capability rows, not through a callback.
@@ -1761,9 +1781,9 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
                     while (cursor.moveToNext()) {
                         String number = cursor.getString(0);
                         if (isRefresh)
-                            mVolteQueryService.fetchVideoCallAvailabilityIgnoreCache(number, null);
+                            queryService.fetchVideoCallAvailabilityIgnoreCache(number, null);
                         else
-                            mVolteQueryService.fetchVideoCallAvailability(number, null);
+                            queryService.fetchVideoCallAvailability(number, null);
                     }
                 } catch (RemoteException e) {
                     Log.d( TAG, "VoLTE, RemoteException while calling VoLTE service API", e );
@@ -2713,6 +2733,10 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
     }
 
     private class BuildSocialNetworkEntryTask extends WeakAsyncTask<Void, Void, Void, HtcViewMyContactCardFragment> {
+        private ViewEntry mBuiltFacebookStatusEntry;
+        private ViewEntry mBuiltTwitterStatusEntry;
+        private ViewEntry mBuiltPlurkStatusEntry;
+
         public BuildSocialNetworkEntryTask(HtcViewMyContactCardFragment target) {
             super(target);
         }
@@ -2750,32 +2774,37 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         }
 
         private void buildFacebookStatusEntry(HtcViewMyContactCardFragment target) {
-            target.mFacebookStatusEntry = null;
+            mBuiltFacebookStatusEntry = null;
 
             if (target.mFacebookLogin) {
-                target.mFacebookStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msFacebookUserId, "com.facebook.auth.login");
+                mBuiltFacebookStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msFacebookUserId, "com.facebook.auth.login");
             }
         }
 
         private void buildTwitterStatusEntry(HtcViewMyContactCardFragment target) {
-            target.mTwitterStatusEntry = null;
+            mBuiltTwitterStatusEntry = null;
 
             if (target.mTwitterLogin) {
-                target.mTwitterStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msTwitterUserId, "com.twitter.android.auth.login");
+                mBuiltTwitterStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msTwitterUserId, "com.twitter.android.auth.login");
             }
         }
 
         private void buildPlurkStatusEntry(HtcViewMyContactCardFragment target) {
-            target.mPlurkStatusEntry = null;
+            mBuiltPlurkStatusEntry = null;
 
             if (target.mPlurkLogin) {
-                target.mPlurkStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msPlurkUserId, "com.htc.socialnetwork.plurk");
+                mBuiltPlurkStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msPlurkUserId, "com.htc.socialnetwork.plurk");
             }
         }
 
         @Override
         protected void onPostExecute(HtcViewMyContactCardFragment target, Void result) {
             if (target != null) {
+                // The status entries built in the background are published on the UI thread.
+                target.mFacebookStatusEntry = mBuiltFacebookStatusEntry;
+                target.mTwitterStatusEntry = mBuiltTwitterStatusEntry;
+                target.mPlurkStatusEntry = mBuiltPlurkStatusEntry;
+
                 boolean skip = false;
 
                 if (!target.IsForeground()) {
@@ -3328,6 +3357,8 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
 
     private ISipPresenceConfigureService mVolteService;
     private ISipPresenceQueryService mVolteQueryService;
+    private boolean mVolteServiceBound = false;
+    private boolean mVolteQueryServiceBound = false;
     private TelephonyManager mTelephonyManager;
     private MyContactPhoneStateListener mMyContactPhoneStateListener;
 
@@ -3419,6 +3450,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
                 // A connection that arrives while the activity is finishing is released at once.
                 if( getActivity().isFinishing() ) {
                     getActivity().unbindService(mConnection);
+                    mVolteServiceBound = false;
                 } else {
                     mVolteService = ISipPresenceConfigureService.Stub.asInterface(service);
                     try {
@@ -3480,6 +3512,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
             Log.d(TAG, "VoLTE, onServiceConnected, ComponentName: " + name.getClassName());
             if( getActivity().isFinishing() ) {
                 getActivity().unbindService(mQueryConnection);
+                mVolteQueryServiceBound = false;
             } else {
                 mVolteQueryService = ISipPresenceQueryService.Stub.asInterface(service);
                 // The capability query is skipped when discovery is off in the service.
