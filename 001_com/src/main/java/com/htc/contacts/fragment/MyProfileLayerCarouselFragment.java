@@ -61,10 +61,12 @@ public class MyProfileLayerCarouselFragment extends BaseDetailLayerCarouselFragm
 	 */
 	public HtcProfileContactInfo mInfo;
 	/**
-	 * Set to true only by the load thread, after buildAllInfo returns; it gates both the account
-	 * queries and the observer notifications.
+	 * Set to true only by the load thread, after buildAllInfo returns, and cleared when that info
+	 * is released; it gates both the account queries and the observer notifications.
 	 */
-	private boolean mLoadComplete;
+	private volatile boolean mLoadComplete;
+	
+	private LoadContactInfo mLoadTask;
 	
 	private Handler mHandler;
 	
@@ -103,9 +105,9 @@ public class MyProfileLayerCarouselFragment extends BaseDetailLayerCarouselFragm
 		}
 		
 		if (mInfo != null) {
-			// Cursors held by the info are closed before it is destroyed.
-			mInfo.closeAllCursors();
-			mInfo.destroy();
+			// Cursors held by the info are closed before it is destroyed; an info still being
+			// built is released by its load thread once the build returns.
+			releaseInfo();
 			System.gc();
 		}
 	}
@@ -273,8 +275,26 @@ public class MyProfileLayerCarouselFragment extends BaseDetailLayerCarouselFragm
 		};
 	}
 
+	private void releaseInfo() {
+		final LoadContactInfo task = mLoadTask;
+		if (task != null) {
+			synchronized (task) {
+				mLoadComplete = false;
+				if (task.mBuilding) {
+					task.mReleased = true;
+					return;
+				}
+			}
+		}
+		mInfo.closeAllCursors();
+		mInfo.destroy();
+	}
+
 	void createHtcContactInfo(Uri myContactUri) {
 		// Called from onLoadFinished on the main thread, with the current activity as context.
+		if (mInfo != null) {
+			releaseInfo();
+		}
 		mInfo = new HtcProfileContactInfo(myContactUri, getActivity());
 		mInfo.mContactType = 999;
 	}
@@ -383,6 +403,7 @@ public class MyProfileLayerCarouselFragment extends BaseDetailLayerCarouselFragm
 			if (null != myContactUri) {
 				createHtcContactInfo(myContactUri);
 				LoadContactInfo loadContactInfo = new LoadContactInfo();
+				mLoadTask = loadContactInfo;
 				// buildAllInfo runs on its own thread so the full build stays off the main thread.
 				Thread thread = new Thread(loadContactInfo);
 				thread.start();
@@ -391,14 +412,32 @@ public class MyProfileLayerCarouselFragment extends BaseDetailLayerCarouselFragm
 	}
 
 	public class LoadContactInfo implements Runnable {
+		private final HtcProfileContactInfo mTaskInfo = mInfo;
+		private boolean mBuilding = true;
+		private boolean mReleased;
+
 		@Override
 		public void run() {
+			boolean built = false;
 			// Skips the build if the fragment was detached before the thread ran.
 			if (MyProfileLayerCarouselFragment.this.isAdded()) {
-				mInfo.buildAllInfo();
+				mTaskInfo.buildAllInfo();
+				built = true;
+			}
+			synchronized (this) {
+				mBuilding = false;
+				if (mReleased) {
+					mTaskInfo.closeAllCursors();
+					mTaskInfo.destroy();
+					return;
+				}
 				// The flag is set after the build and before the message is sent, so the handler's
 				// guard sees it as true.
-				mLoadComplete = true;
+				if (built) {
+					mLoadComplete = true;
+				}
+			}
+			if (built) {
 				mHandler.sendEmptyMessage(MSG_LOAD_INFO_DONE);
 			}
 		}
