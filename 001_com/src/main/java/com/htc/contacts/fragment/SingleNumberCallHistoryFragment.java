@@ -33,6 +33,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -547,8 +548,12 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
 
         switch (item.getItemId()) {
             case CONTEXT_MENU_ITEM_DELETE: {
-                // Reads the id from whatever row mCursor is currently positioned on; the menu
-                // carries no row position of its own.
+                // Moves mCursor to the row the menu was opened on before reading its id.
+                AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+                if (mCursor == null || !mCursor.moveToPosition(mAdapter.getCursorPosition(info.position))) {
+                    ret = true;
+                    break;
+                }
                 long tmpId = mCursor.getLong(0);
                 // A row count above zero means the entry was removed, and only then is the list
                 // requeried.
@@ -812,6 +817,8 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
                         // formatElapsedTime turns seconds into clock text, e.g. 125 becomes
                         // "02:05".
                         cache.mListItem2LineText.setSecondaryText(mDurationText + ": " + DateUtils.formatElapsedTime(callsDuration));
+                    } else {
+                        cache.mListItem2LineText.setSecondaryText("");
                     }
                 } else {
                     cache.mListItem2LineText.setSecondaryText(mDurationText + ": " + DateUtils.formatElapsedTime(callsDuration));
@@ -1214,9 +1221,9 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
                 if (primaryTextView != null) {
                     if (!isVedioIconSet) {
                         int features = cache.mFeatures;
-                        // The features value must equal FEATURES_VIDEO exactly; a row with other
-                        // feature bits set as well gets no icon.
-                        if (CallLog.Calls.FEATURES_VIDEO == features) {
+                        // Any row with the FEATURES_VIDEO bit set gets the icon, whatever other
+                        // feature bits are set as well.
+                        if ((features & CallLog.Calls.FEATURES_VIDEO) == CallLog.Calls.FEATURES_VIDEO) {
                             Resources r = getResources();
                             if (r != null) {
                                 primaryTextView.setCompoundDrawablePadding(r.getDimensionPixelOffset(R.dimen.margin_xs));
