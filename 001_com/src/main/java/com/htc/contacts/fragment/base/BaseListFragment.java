@@ -42,6 +42,7 @@ public abstract class BaseListFragment extends BaseFragment {
     private static EmptyAdapter mEmptyAdapter = new EmptyAdapter();
     private GenericActionBar mActionBarExt;
     private AbsListView mBaseList;
+    private View mListRoot;
     protected ListAdapter mBaseListAdapter;
     protected PullDownRefreshTextView mEmptyContainer;
     protected TextView mEmptyTextView;
@@ -112,6 +113,7 @@ public abstract class BaseListFragment extends BaseFragment {
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }
+        mListRoot = root;
 
         mEmptyView = root.findViewById(R.id.emptyLayout);
         if (mEmptyView != null) {
@@ -385,8 +387,9 @@ public abstract class BaseListFragment extends BaseFragment {
      * Ensure the list view
      */
     protected void ensureList() {
-        // Runs initListView only once, on the first call that finds no list view.
-        if (mBaseList != null) {
+        // Runs initListView only once per fragment view, on the first call that finds no list view
+        // of the current view; after the view is gone the last list is kept.
+        if (mBaseList != null && (getView() == null || getView() == mListRoot)) {
             return;
         } else {
             initListView();
