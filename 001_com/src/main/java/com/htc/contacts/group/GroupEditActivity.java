@@ -555,7 +555,10 @@ public class GroupEditActivity extends BaseListActivity {
 			// After a restore the member sets are rebuilt before the picked ids are merged, so the
 			// adapter's order list reflects the saved state.
 			if (target.mIsPickerRestored) {
-				target.restoredOnSaveInstanceData();
+				Cursor restoredCursor = target.restoredOnSaveInstanceData();
+				if (restoredCursor != null) {
+					restoredCursor.close();
+				}
 			}
 			PickContactPackage pack = params[0];
 			mContactIds = pack.contactList;
@@ -1211,7 +1214,7 @@ public class GroupEditActivity extends BaseListActivity {
 					contactToAddedList, mGroupName);
 			if (result) {
 				doRearrangeData(mGroupName);
-				ContactsUtils.broadcastFavoriteChangeIntent(this, mOriginalName);
+				ContactsUtils.broadcastFavoriteChangeIntent(this, mGroupName);
 				Intent data = new Intent();
 				data.putExtra(Groups.TITLE, mGroupName);
 				setResult(RESULT_OK, data);
