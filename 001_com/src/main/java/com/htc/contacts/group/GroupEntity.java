@@ -869,7 +869,8 @@ public class GroupEntity
         // contacts would find no group to join.
         boolean bNewGroups = createNewGroup(resolver, addedList);
 
-        addGroupMember(resolver, addList);
+        if (!addGroupMember(resolver, addList))
+            addList.clear();
 
         removeGroupMember(resolver, removedList);
         
@@ -945,7 +946,7 @@ public class GroupEntity
 
     /**
      * Inserts a membership row for each raw contact into the group row of the same account,
-     * matching rows by title; always returns true, and failed batches are dropped.
+     * matching rows by title; returns false when a batch fails.
      */
     private boolean addGroupMember(ContentResolver resolver, ArrayList<RawContactData> list)
     {
@@ -1001,8 +1002,7 @@ public class GroupEntity
                             inCount++;
 
                             // Flushes every MAX_APPLY (400) operations to keep each batch bounded;
-                            // on failure opList is not cleared, so the same operations are retried
-                            // in the next batch.
+                            // on failure the method stops and returns false.
                             if (inCount >= MAX_APPLY)
                             {
                                 try
@@ -1015,9 +1015,12 @@ public class GroupEntity
                                 catch (RemoteException e)
                                 {
                                     e.printStackTrace();
+                                    c.close();
+                                    return false;
                                 }catch (OperationApplicationException e) 
                                 {
-                    
+                                    c.close();
+                                    return false;
                                 }
                             }
                         }
@@ -1036,9 +1039,10 @@ public class GroupEntity
                 catch (RemoteException e)
                 {
                     e.printStackTrace();
+                    return false;
                 }catch (OperationApplicationException e) 
                 {
-    
+                    return false;
                 }
             }
 
@@ -1274,11 +1278,12 @@ public class GroupEntity
 
 		String where = bulider.toString();
 
-		// Binding a null account name or type as an argument matches no row, so a null-account
-		// group is never found here and a new one is inserted.
+		// A null account name or type cannot be bound as an argument, so the lookup is skipped;
+		// a null-account group is never found here and a new one is inserted.
 		String[] selectionArgs = { accountName, accountType, title, title };
-		actual = resolver.query(ContactsContract.Groups.CONTENT_URI, new String[] { "_id" },
-		                where, selectionArgs, null);
+		if (accountName != null && accountType != null)
+			actual = resolver.query(ContactsContract.Groups.CONTENT_URI, new String[] { "_id" },
+			                where, selectionArgs, null);
         
         if (null != actual)
         {
@@ -1508,9 +1513,10 @@ public class GroupEntity
                         catch (RemoteException e)
                         {
                             e.printStackTrace();
+                            return false;
                         }catch (OperationApplicationException e) 
                         {
-            
+                            return false;
                         }
                     }
                     
@@ -1534,9 +1540,10 @@ public class GroupEntity
             catch (RemoteException e)
             {
                 e.printStackTrace();
+                return false;
             }catch (OperationApplicationException e) 
             {
-
+                return false;
             }
         }
 
