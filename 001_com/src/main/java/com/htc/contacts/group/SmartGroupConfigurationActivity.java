@@ -202,8 +202,8 @@ public class SmartGroupConfigurationActivity extends BaseListActivity implements
                 boolean isCheck = mBooleanArray.get(item.actionKind) ;
                 // Updates the checkbox already on screen so the change shows at once; getView
                 // rebuilds the state from mBooleanArray whenever the row is bound again.
-                if(HtcListItemBuilder.class.isInstance(l.getChildAt(position))) {
-                    ((HtcListItemBuilder)l.getChildAt(position)).setCheckBox(!isCheck);
+                if(HtcListItemBuilder.class.isInstance(v)) {
+                    ((HtcListItemBuilder)v).setCheckBox(!isCheck);
                 }
                 mBooleanArray.put(item.actionKind, !isCheck);
                 // Keeps Done disabled whenever no entry is true.
@@ -508,9 +508,9 @@ public class SmartGroupConfigurationActivity extends BaseListActivity implements
         }
 
         @Override
-        protected void onPreExecute() {
-            // onPreExecute runs on the UI thread before doInBackground, so the change notice goes
-            // out before the provider update is issued.
+        protected void onPostExecute(Void result) {
+            // onPostExecute runs on the UI thread after doInBackground, so the change notice goes
+            // out once the provider update has finished.
             notifyChange();    
         }
     }
