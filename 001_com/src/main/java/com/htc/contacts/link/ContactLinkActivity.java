@@ -554,23 +554,25 @@ public class ContactLinkActivity extends BaseListActivity {
 	 * starts at j = i, and the i == j pair is dropped by setAggregationException.
 	 */
 	private void doUpdate() {
-		if (mRemoveLinkRawCtactIds != null && mRemoveLinkRawCtactIds.size() > 0) {
-			isSplitContact = true;
-			final ArrayList<Long> tempIds = (ArrayList<Long>) mRemoveLinkRawCtactIds.clone();
-			for (final Long l : tempIds) {
-				final long aRawContactId = l;
-				this.splitContact(aRawContactId);
+		synchronized (mOperations) {
+			if (mRemoveLinkRawCtactIds != null && mRemoveLinkRawCtactIds.size() > 0) {
+				isSplitContact = true;
+				final ArrayList<Long> tempIds = (ArrayList<Long>) mRemoveLinkRawCtactIds.clone();
+				for (final Long l : tempIds) {
+					final long aRawContactId = l;
+					this.splitContact(aRawContactId);
+				}
 			}
-		}
 
-		if (isSplitContact && mRawContactIds != null && mRawContactIds.size() > 0) {
-			final ArrayList<Long> tempIds1 = (ArrayList<Long>) mRawContactIds.clone();
-			final ArrayList<Long> tempIds2 = (ArrayList<Long>) mRawContactIds.clone();
-			for (int i = 0; i < tempIds1.size(); i++) {
-				for (int j = i; j < tempIds2.size(); j++) {
-					if (mRemoveLinkRawCtactIds == null || (!mRemoveLinkRawCtactIds.contains(tempIds1.get(i))
-							&& !mRemoveLinkRawCtactIds.contains(tempIds2.get(j)))) {
-						this.setAggregationException(tempIds1.get(i), tempIds2.get(j), 1, mLinkMethod);
+			if (isSplitContact && mRawContactIds != null && mRawContactIds.size() > 0) {
+				final ArrayList<Long> tempIds1 = (ArrayList<Long>) mRawContactIds.clone();
+				final ArrayList<Long> tempIds2 = (ArrayList<Long>) mRawContactIds.clone();
+				for (int i = 0; i < tempIds1.size(); i++) {
+					for (int j = i; j < tempIds2.size(); j++) {
+						if (mRemoveLinkRawCtactIds == null || (!mRemoveLinkRawCtactIds.contains(tempIds1.get(i))
+								&& !mRemoveLinkRawCtactIds.contains(tempIds2.get(j)))) {
+							this.setAggregationException(tempIds1.get(i), tempIds2.get(j), 1, mLinkMethod);
+						}
 					}
 				}
 			}
@@ -597,12 +599,14 @@ public class ContactLinkActivity extends BaseListActivity {
 	private void doCheckIfUndoAddLink() {
 		if (mPickLinkRawCtactIds.size() > 0) {
 			isCancel = true;
-			final ArrayList<Long> tempIds = (ArrayList<Long>) mPickLinkRawCtactIds.clone();
-			for (final Long l : tempIds) {
-				final long aRawContactId = l;
-				this.splitContact(aRawContactId);
+			synchronized (mOperations) {
+				final ArrayList<Long> tempIds = (ArrayList<Long>) mPickLinkRawCtactIds.clone();
+				for (final Long l : tempIds) {
+					final long aRawContactId = l;
+					this.splitContact(aRawContactId);
+				}
+				this.doLinkPickContacts();
 			}
-			this.doLinkPickContacts();
 			showAsyncProgressBeforeFinish(this);
 		} else {
 			finish();
@@ -676,12 +680,14 @@ public class ContactLinkActivity extends BaseListActivity {
 				@Override
 				public void run() {
 					try {
-						processSuggestionAfterPressOk();
+						synchronized (mOperations) {
+							processSuggestionAfterPressOk();
 
-						applyBatchOperations();
+							applyBatchOperations();
 
-						final long cid = ContactLinkActivity.this.updateSelfBeforeFinish();
-						notifyContactCard(cid);
+							final long cid = ContactLinkActivity.this.updateSelfBeforeFinish();
+							notifyContactCard(cid);
+						}
 						ContactsUtils.broadcastFavoriteLinkChangeIntent(context);
 						if (mAddSuggestContactIds.size() > 0 || mRemoveSuggestContactIds.size() > 0) {
 							ContactsUtils.broadcastSuggestionChangeIntent(context);
@@ -761,13 +767,24 @@ public class ContactLinkActivity extends BaseListActivity {
 		@Override
 		public void run() {
 			try {
-				queryRawContactsAtSameContacts(-1, mRawContactId, mType, mMethod);
-				applyBatchOperations();
-				updateSelf();
+				synchronized (mOperations) {
+					queryRawContactsAtSameContacts(-1, mRawContactId, mType, mMethod);
+					applyBatchOperations();
+					updateSelf();
+				}
 				ContactsUtils.broadcastFavoriteLinkChangeIntent(mContext);
 			} catch (final Exception e) {
 				Log.d(TAG, "LINK ONE CONTACT EXCEPTION:" + e);
-				// On failure the listener is skipped, so the list stays in the loading state.
+				// On failure the listener is skipped; the flag is cleared and the list re-queried.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						isLinkedOneNow = false;
+						if (!isFinishing()) {
+							startAsyncQurey();
+						}
+					}
+				});
 				return; //return witout calling listener
 			}
 
@@ -1179,7 +1196,7 @@ public class ContactLinkActivity extends BaseListActivity {
 				if (resultCode == RESULT_OK) {
 					// After the system recreated the activity, mPeople may not exist yet, so the
 					// result is stored and replayed by mQueryRunnable once processIntent finishes.
-					if (mIsRestoreActivity) {
+					if (mIsRestoreActivity && mPeople == null) {
 						mDelayActivityResultAction = new DelayActivityResultAction(requestCode, data);
 						break;
 					}
@@ -1198,7 +1215,7 @@ public class ContactLinkActivity extends BaseListActivity {
 				break;
 			case REQUEST_CODE_PHOTO_GET_CONTENT:
 				if (resultCode == RESULT_OK) {
-					if (mIsRestoreActivity) {
+					if (mIsRestoreActivity && mPeople == null) {
 						mDelayActivityResultAction = new DelayActivityResultAction(requestCode, data);
 						break;
 					}
@@ -1221,7 +1238,7 @@ public class ContactLinkActivity extends BaseListActivity {
 				break;
 			case REQUEST_CODE_CROP_ITEM_REQ:
 				if (resultCode == RESULT_OK) {
-					if (mIsRestoreActivity) {
+					if (mIsRestoreActivity && mPeople == null) {
 						mDelayActivityResultAction = new DelayActivityResultAction(requestCode, data);
 						break;
 					}
@@ -1983,7 +2000,6 @@ public class ContactLinkActivity extends BaseListActivity {
 			final Cursor c = mResolver.query(queryUri, RAW_RAWCONTACTS_PROJECTION, sb.toString(), null, null);
 			if (c != null && c.getCount() > 0) {
 				cPhoto = c;
-				final boolean showHeaderView = shouldAssginPhoto();
 
 				clPickPhoto = new AdapterView.OnItemClickListener() {
 					@Override
@@ -2012,7 +2028,7 @@ public class ContactLinkActivity extends BaseListActivity {
 								case TYPE_SUGGEST:
 									break;
 								case TYPE_LINK:
-									i = (showHeaderView ? (position - 2) : position);
+									i = position - ((HtcListView) parent).getHeaderViewsCount();
 									if (cPhoto.moveToPosition(i)) {
 										if (mCreateIcon != null) {
 											mCreateIcon = null;
@@ -2173,8 +2189,17 @@ public class ContactLinkActivity extends BaseListActivity {
 		// handle corner case when activity recreated by system
 		if (savedInstanceState != null) {
 			mIsRestoreActivity = true;
+			mTempPhotoUri = savedInstanceState.getParcelable("temp_photo_uri");
+			mCroppedPhotoUri = savedInstanceState.getParcelable("cropped_photo_uri");
 		}
 		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("temp_photo_uri", mTempPhotoUri);
+		outState.putParcelable("cropped_photo_uri", mCroppedPhotoUri);
 	}
 
 	/**
