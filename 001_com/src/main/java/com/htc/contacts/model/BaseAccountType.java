@@ -72,6 +72,9 @@ public abstract class BaseAccountType extends AccountType {
             } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mMimeType)) {
                 return StructuredPostal.getTypeLabel(context.getResources(), t, label);
             } else if (Event.CONTENT_ITEM_TYPE.equals(mMimeType)) {
+                if (t == Event.TYPE_CUSTOM && label != null && label.length() > 0) {
+                    return label;
+                }
                 return context.getText(Event.getTypeResource(type));
             } else if (Relation.CONTENT_ITEM_TYPE.equals(mMimeType)) {
                 return Relation.getTypeLabel(context.getResources(), t, label);
