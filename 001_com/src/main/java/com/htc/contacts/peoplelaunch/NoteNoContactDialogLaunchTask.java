@@ -520,7 +520,7 @@ public class NoteNoContactDialogLaunchTask extends PeopleLaunchUITask {
                     // resource id and resolved in the plugin's own Resources.
                     String descriptTitle = info.activityInfo.metaData.getString(Constants.MATA_DATA_PLUGING_TITLE);
                     if (TextUtils.isEmpty(descriptTitle)) {
-                        int descritResource = (Integer)info.activityInfo.metaData.get(Constants.MATA_DATA_PLUGING_TITLE);
+                        int descritResource = info.activityInfo.metaData.getInt(Constants.MATA_DATA_PLUGING_TITLE);
                         if (packageManager != null && info.activityInfo.applicationInfo != null) {
                             Resources packageResources = null;
                             try {
