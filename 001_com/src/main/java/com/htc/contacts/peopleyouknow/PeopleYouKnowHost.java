@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -69,6 +70,7 @@ public class PeopleYouKnowHost {
 
     static Handler mWorkHandler = null;
     private static boolean sIsSearching = false;
+    private static final Object SYNC_TOKEN = new Object();
 
     // max number of pending operations before a batch is applied
     private static final int MAX_BATCH_SIZE = 300;
@@ -308,7 +310,7 @@ public class PeopleYouKnowHost {
                                     operations.add(ContentProviderOperation
                                             .newDelete(PeopleYouKnowInterface.SUGGESTION_REQUEST_TABLE_URI)
                                             .withSelection(
-                                                    "plugin_id=? AND type IN (1,3,2)",
+                                                    "plugin_id=? AND type IN (1,3,2,4)",
                                                     new String[] { Long.toString(plugin.getID()) })
                                             .build());
 
@@ -339,6 +341,7 @@ public class PeopleYouKnowHost {
                                                 alreadyAddedSuggestionList)) {
                                             updateRawContactIDOnly = true;
                                         } else {
+                                            alreadyAddedSuggestionList.add(suggestion.getFriendUID());
                                             hasNewSuggestion = true;
                                         }
                                     } else if (shouldSearchAllContacts) {
@@ -820,7 +823,7 @@ public class PeopleYouKnowHost {
             Cursor cursor = mContext.getContentResolver().query(
                     PeopleYouKnowInterface.SUGGESTION_REQUEST_TABLE_URI,
                     new String[] { "friend_uid", "type" },
-                    "plugin_id=" + plugin_id + " AND type<4", null, null);
+                    "plugin_id=" + plugin_id + " AND type<=4", null, null);
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
@@ -929,7 +932,7 @@ public class PeopleYouKnowHost {
 
         // Any queued run that has not started yet is dropped before a new one is posted. A run
         // already in progress is not affected.
-        mWorkHandler.removeCallbacksAndMessages(null);
+        mWorkHandler.removeCallbacksAndMessages(SYNC_TOKEN);
 
         PeopleYouKnowSettings.convertFromOldPrefs(context);
 
@@ -937,7 +940,8 @@ public class PeopleYouKnowHost {
 
         if( shouldSync) {
             // do work in separated thread
-            mWorkHandler.post(new SyncPeopleYouknowRunnable(context, isWifiAndChargerOnly));
+            mWorkHandler.postAtTime(new SyncPeopleYouknowRunnable(context, isWifiAndChargerOnly),
+                    SYNC_TOKEN, SystemClock.uptimeMillis());
         }
     }
 

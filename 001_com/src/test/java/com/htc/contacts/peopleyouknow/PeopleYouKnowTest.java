@@ -9,10 +9,13 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -95,6 +98,50 @@ public class PeopleYouKnowTest {
 
     @Test
     public void dueSearchStoresThePluginsSuggestionsAndTells() throws Exception {
+        weiboSuggestsAda();
+
+        app.sendBroadcast(new Intent("com.htc.peopleyouknow.PEOPLE_YOU_KNOW_SCHEDULE_DUE"));
+        HostData.waitFor(() -> !PeopleYouKnowHost.isSearching()
+                && shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
+
+        try (Cursor c = app.getContentResolver().query(PeopleYouKnowInterface.SUGGESTION_URI,
+                new String[] {"friend_name"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Ada on Weibo", c.getString(0));
+        }
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aFriendTheUserRemovedStaysHiddenAfterTheNextSearch() throws Exception {
+        weiboSuggestsAda();
+        // the user removed Ada's suggestion from the first (and only) plugin earlier
+        ContentValues removed = new ContentValues();
+        removed.put("friend_uid", "w-1");
+        removed.put("friend_name", "Ada on Weibo");
+        removed.put("plugin_id", 1);
+        removed.put("type", PeopleYouKnowInterface.TYPE_SUGGESTION_REMOVED);
+        app.getContentResolver().insert(PeopleYouKnowInterface.SUGGESTION_REQUEST_TABLE_URI, removed);
+        boolean[] ended = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended[0] = true;
+            }
+        }, new IntentFilter("com.htc.peopleyouknow.endsearch"));
+
+        app.sendBroadcast(new Intent("com.htc.peopleyouknow.PEOPLE_YOU_KNOW_SCHEDULE_DUE"));
+        HostData.waitFor(() -> ended[0]);
+
+        try (Cursor c = app.getContentResolver().query(PeopleYouKnowInterface.SUGGESTION_URI,
+                new String[] {"friend_name"}, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    /** Ada is a contact, Weibo is on, the phone charges on Wi-Fi, and the Weibo plugin suggests "Ada on Weibo". */
+    private void weiboSuggestsAda() throws Exception {
         HostData.addContact(app.getContentResolver(), "Ada", "Lovelace", "5550100");
         PeopleYouKnowSettings.enableSocialNetwork(app, WEIBO, true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
@@ -119,16 +166,5 @@ public class PeopleYouKnowTest {
         };
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.example.weibo", "com.example.weibo.FriendsService"), service);
-
-        app.sendBroadcast(new Intent("com.htc.peopleyouknow.PEOPLE_YOU_KNOW_SCHEDULE_DUE"));
-        HostData.waitFor(() -> !PeopleYouKnowHost.isSearching()
-                && shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0);
-
-        try (Cursor c = app.getContentResolver().query(PeopleYouKnowInterface.SUGGESTION_URI,
-                new String[] {"friend_name"}, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("Ada on Weibo", c.getString(0));
-        }
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }
