@@ -281,7 +281,12 @@ public class PeopleYouKnowInterface {
                 }
             }
             
-            if(pp==null) return false;
+            if(pp==null) {
+                for (PeopleYouKnowPlugin bound : mPlugins.values()) {
+                    bound.unbindService(context);
+                }
+                return false;
+            }
             
             // Only a request the plugin accepted marks the row as requested.
             boolean success = pp.requestFriend(plugin.friend_uid);
