@@ -99,10 +99,10 @@ public class PeopleYouKnowPlugin implements Cloneable{
         }
         
         //wait binding finished
-        if(mPeopleYouKnowService==null) {
+        synchronized (bindWaitObj) {
             // The null check before waiting covers a callback that has already run; its notify
             // would have been lost, and the wait would run the full timeout.
-            synchronized (bindWaitObj) {
+            if(mPeopleYouKnowService==null) {
                 try {
                     bindWaitObj.wait(7000);
                 } 
@@ -126,10 +126,10 @@ public class PeopleYouKnowPlugin implements Cloneable{
     }
     
     /**
-     * Unbinds only when a proxy was obtained; the bound flag is cleared either way.
+     * Unbinds only when a bind succeeded; the bound flag is cleared either way.
      */
     public void unbindService(Context context) {
-        if(mPeopleYouKnowService!=null && mServiceConnection!=null) {
+        if(mIsBinded && mServiceConnection!=null) {
             context.unbindService(mServiceConnection);
             Log.d(TAG, "UnbindService:"+mSocialNetworkName);
         }
