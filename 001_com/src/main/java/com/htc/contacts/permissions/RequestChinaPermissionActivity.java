@@ -42,12 +42,13 @@ public class RequestChinaPermissionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // requestPermissions throws when nothing is left to ask for; that exception is only logged
-        // here, so onCreate still completes.
+        // requestPermissions throws when nothing is left to ask for; that exception is logged
+        // here and the activity closes.
         try {
             requestPermissions();
         } catch (Exception e) {
             Log.v(TAG, "Request permission", e);
+            finish();
         }
     }
 
