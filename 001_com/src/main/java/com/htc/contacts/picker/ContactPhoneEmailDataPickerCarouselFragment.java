@@ -436,13 +436,16 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
                         // Runs on the worker thread and sets either RESULT_OK with the filled
                         // intent or RESULT_CANCELED.
                         fragment.collectAllData(containData, collectedData);
+                        final Activity activity = fragment.getActivity();
                         if (fragment.isAdded() && after != null
-                               ) {
+                               && activity != null) {
                             // after is posted to the UI thread only while the fragment is still
-                            // added; finish is then called either way.
-                            fragment.getActivity().runOnUiThread(after);
+                            // added; finish is then called whenever the activity is still known.
+                            activity.runOnUiThread(after);
                         }
-                        fragment.getActivity().finish();
+                        if (activity != null) {
+                            activity.finish();
+                        }
                     }
                 }
             };
@@ -494,11 +497,15 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
         // is returned as the result.
         final Intent intent = this.getIntent();
         final CollectDataStructure collectDta = data;
+        final Activity activity = this.getActivity();
+        if (activity == null) {
+            return;
+        }
         if (containData && intent != null) {
             collectDta.setIntentBundleData(intent);
             collectDta.setIntentIntegerData(intent);
             collectDta.setIntentStringData(intent);
-            this.getActivity().setResult(Activity.RESULT_OK, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             // The structure is cleared only after its values have been copied into the intent.
             collectDta.clearAllData();
             if (DEBUG) {
@@ -508,8 +515,8 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
             if (DEBUG) {
                 Log.d(TAG, "choose no contact");
             }
-            this.getActivity().setResult(Activity.RESULT_CANCELED, intent);
-            this.getActivity().finish();
+            activity.setResult(Activity.RESULT_CANCELED, intent);
+            activity.finish();
         }
     }
 
@@ -767,7 +774,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
         // and another child holding 3, the result is 5. The caller's own tag is skipped so that it
         // is not counted twice; a null tag means all children are counted.
         int totalCount = setCount;
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (isAdded() && fragmentManager != null && mFragmentTags.size() > 0) {
             for (String tag : mFragmentTags) {
                 if (thisFragmentTag != null && thisFragmentTag.equals(tag)) {
