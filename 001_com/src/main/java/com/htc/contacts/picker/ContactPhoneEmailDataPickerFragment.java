@@ -1165,6 +1165,7 @@ public class ContactPhoneEmailDataPickerFragment extends AbsPickerBase {
                         }
                     }
                 }
+                companyCursor.moveToPosition(companyPosition);
             }
         }
         // When this feature is present and checking all, any invalid number collected above aborts
@@ -1390,7 +1391,7 @@ public class ContactPhoneEmailDataPickerFragment extends AbsPickerBase {
                     sb.append(", ");
                     sb.append(
                             DatabaseUtils.sqlEscapeString(
-                                    data1));
+                                    data1 == null ? "" : data1));
                     sb.append(" )");
                     sb.append(" AND ");
                     sb.append("mimetype");
