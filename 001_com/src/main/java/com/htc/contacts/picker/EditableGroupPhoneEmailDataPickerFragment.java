@@ -237,12 +237,12 @@ public class EditableGroupPhoneEmailDataPickerFragment  extends GroupPhoneEmailD
                 boolean groupChecked = (groupCount > 0);
 
                 // This group's old count is taken out of the total before the new one is added.
-                // Example: total 8, old group count 3, max 10: a new count of 4 gives 5+4=9 and
-                // passes, while 5 gives 10 and shows the alert with nothing stored. An empty
+                // Example: total 8, old group count 3, max 10: a new count of 5 gives 5+5=10 and
+                // passes, while 6 gives 11 and shows the alert with nothing stored. An empty
                 // result always passes because groupChecked is false.
                 int cacheTitleCount = adapter.getGroupTitleCount(mCacheTitle);
                 int oldCount = mParent.getTitleCount() - cacheTitleCount;
-                if (oldCount + groupCount >= mParent.getPickerMaxSelectedNumber()
+                if (oldCount + groupCount > mParent.getPickerMaxSelectedNumber()
                         && groupChecked) {
                     showAlertDialog();
                     break;
