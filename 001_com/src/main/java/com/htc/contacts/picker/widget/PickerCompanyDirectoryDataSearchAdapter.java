@@ -1,8 +1,9 @@
 /*
  * Shows company-directory phone or email search results in a picker list and tracks which rows the
  * user has checked. query fetches rows for the directory account, and generateDataCursor renumbers
- * them into a MatrixCursor whose first column is a 0-based row counter; it also builds a parallel
- * list of name/data maps. Check states live in a SparseBooleanArray keyed by that counter, and the
+ * them into a MatrixCursor whose first column is a 0-based row counter; query then builds a parallel
+ * list of name/data maps that takes over when the cursor is swapped. Check states live in a
+ * SparseBooleanArray keyed by that counter, and the
  * same key indexes the map list. Before the cursor is replaced, the checked rows are copied into
  * the running name and address lists, and both the checks and the map list are reset.
  */
@@ -164,12 +165,15 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 
 			final Cursor result = generateDataCursor(cursor);
 			if (result != null && result.getCount() > 0) {
+				result.moveToPosition(-1);
+				final List<HashMap<String, String>> dataList = getPhoneMailResultList(result);
 				// The cursor swap is posted to mHandler, so changeCursor runs on the handler's
 				// thread rather than the one running this query.
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {
 						changeCursor(result);
+						mCompanyDirectoryDataMapList = dataList;
 					}
 				};
 				mHandler.post(r);
@@ -198,8 +202,9 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 			while (cursor.moveToNext()) {
 				String data = cursor.getString(4);
 				int type = cursor.getInt(5);
-				// Rows with a type above 3 are dropped, and they do not use up a counter value.
-				if (type <= 3) {
+				// Rows with a type above 3 or with empty data are dropped, and they do not use up a
+				// counter value.
+				if (type <= 3 && !TextUtils.isEmpty(data)) {
 					String name = cursor.getString(1);
 					String lookup = cursor.getString(2);
 					String cid = cursor.getString(3);
@@ -214,23 +219,6 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 			cursor.close();
 			cursor = null;
 
-			// Builds the map list from the new MatrixCursor. That call leaves the cursor on its
-			// first row.
-			List<HashMap<String, String>> dataResultlist = getPhoneMailResultList(selfMatrixCursor);
-
-			if (dataResultlist == null) {
-				dataResultlist = new ArrayList<HashMap<String, String>>();
-			}
-
-			if (dataResultlist == null || dataResultlist.size() == 0) {
-				// no result was found
-				mCompanyDirectoryDataMapList = new ArrayList<HashMap<String, String>>();
-			} else {
-				// The list is cleared in place and refilled, so references to it that are held
-				// elsewhere in this class stay valid.
-				clearCompanyDirectoryDataMapList();
-				mCompanyDirectoryDataMapList.addAll(dataResultlist);
-			}
 			result = selfMatrixCursor;
 		}
 		return result;
