@@ -127,7 +127,7 @@ public class DeviceWipeIntentService extends IntentService {
         GetWipeDataTask getWipeDataTask = new GetWipeDataTask(context);
         // Passes the PRIVATE_PREFERENCE sentinel as the query, so doInBackground takes the
         // preference branch whatever QUERY holds.
-        getWipeDataTask.execute(new String[]{PRIVATE_PREFERENCE,queryID});
+        getWipeDataTask.doInBackground(context, new String[]{PRIVATE_PREFERENCE,queryID});
     }
     
     private void setAndGetPrivateData(Context context, Intent intent){
@@ -137,7 +137,7 @@ public class DeviceWipeIntentService extends IntentService {
         GetWipeDataTask getWipeDataTask = new GetWipeDataTask(context);
         // The QUERY extra is passed through unchanged; a null or unknown code makes the task write
         // nothing.
-        getWipeDataTask.execute(new String[]{query,queryID});
+        getWipeDataTask.doInBackground(context, new String[]{query,queryID});
         Log.d(TAG ,"Start to handle the query of private user data");
     }
     
