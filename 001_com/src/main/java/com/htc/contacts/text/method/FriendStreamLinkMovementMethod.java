@@ -37,7 +37,9 @@ public class FriendStreamLinkMovementMethod extends LinkMovementMethod {
         } else if (widget.getLayout() == null) {
             reset(buffer);
         } else {
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_CANCEL) {
+                reset(buffer);
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
 
