@@ -313,17 +313,18 @@ public class ContactsPreferencesActivity extends HtcPreferenceActivity {
             final View v = w.getDecorView();
             if(v != null){
                 // Recreate is posted to the next animation frame rather than called directly. The
-                // flags are read inside the runnable, but they are cleared just below, before the
-                // runnable runs, so notifyChange only fires if the flags were set again in the
-                // meantime.
+                // flags are captured here, before they are cleared just below, so the runnable
+                // sees the values they had when this method was called.
+                final boolean themeChanged = isHTCThemeChanged;
+                final boolean fontHugeChanged = isHTCFontHugeChanged;
                 v.postOnAnimation(new Runnable() {
                     @Override
                     public void run() {
                         if(DEBUG) Log.d(TAG, "handleHtcUIChanged run recreate()");
-                        if (isHTCThemeChanged) {
+                        if (themeChanged) {
                             HtcCommonUtil.notifyChange(ContactsPreferencesActivity.this, 4);
                         }
-                        if (isHTCFontHugeChanged) {
+                        if (fontHugeChanged) {
                             HtcCommonUtil.notifyChange(ContactsPreferencesActivity.this, 1);
                         }
 
