@@ -115,6 +115,8 @@ public class ThemeActivity extends Activity {
                     + " isHTCFontHugeChanged: " + isHTCFontHugeChanged
                     + " isHTCThemeChanged: " + isHTCThemeChanged);
         }
+        final boolean themeChanged = isHTCThemeChanged;
+        final boolean fontHugeChanged = isHTCFontHugeChanged;
         getWindow().getDecorView().post(new Runnable() {
             public void run() {
                 // After change to huge font, we should recreate all UI component to get the actual resource again
@@ -122,9 +124,9 @@ public class ThemeActivity extends Activity {
                 Intent intent = getIntent();
                 finish();
                 if (intent != null) {
-                    if(isHTCThemeChanged)
+                    if(themeChanged)
                         HtcCommonUtil.notifyChange(ThemeActivity.this, 4);
-                    if(isHTCFontHugeChanged)
+                    if(fontHugeChanged)
                         HtcCommonUtil.notifyChange(ThemeActivity.this, 1);
 
                     startActivity(intent);
