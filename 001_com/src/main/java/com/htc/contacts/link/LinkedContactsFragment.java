@@ -493,6 +493,7 @@ public class LinkedContactsFragment extends BaseListFragment {
 				sb.append(cursor.getLong(cursor.getColumnIndex(RawContacts.CONTACT_ID)));
 				sb.append(",");
 			}
+			cursor.close();
 		}
 
 		// Drops the trailing comma; if the cursor had no rows this removes the space after "("
