@@ -1545,7 +1545,7 @@ public class SelectVisibleContactAccounts {
                             // the plug-in's own package resources.
                             String descriptTitle = curInfo.activityInfo.metaData.getString(Constants.MATA_DATA_PLUGING_TITLE);
                             if (TextUtils.isEmpty(descriptTitle)) {
-                                int descritResource = (Integer)curInfo.activityInfo.metaData.get(Constants.MATA_DATA_PLUGING_TITLE);
+                                int descritResource = curInfo.activityInfo.metaData.getInt(Constants.MATA_DATA_PLUGING_TITLE);
                                 if ((PM != null) && (curInfo.activityInfo.applicationInfo != null)) {
                                     Resources packageResources = null;
                                     try {packageResources = PM.getResourcesForApplication(curInfo.activityInfo.applicationInfo);} catch (PackageManager.NameNotFoundException e) {e.printStackTrace();}

@@ -1,6 +1,7 @@
 package com.htc.contacts.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +9,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -19,6 +23,9 @@ import com.htc.people.test.Contacts;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +62,32 @@ public class SelectVisibleContactAccountsTest {
 
         HostData.waitFor(() -> visible(app) == 1);
         assertEquals(1, visible(app));
+    }
+
+    @Test
+    public void plugInWithoutATitleIsOfferedAsAButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        // an app that imports contacts, whose plug-in declares meta-data but no title
+        ResolveInfo plugIn = new ResolveInfo();
+        plugIn.nonLocalizedLabel = "Import from Notes";
+        plugIn.activityInfo = new ActivityInfo();
+        plugIn.activityInfo.packageName = "com.example.notes";
+        plugIn.activityInfo.name = "com.example.notes.ImportActivity";
+        plugIn.activityInfo.metaData = new Bundle();
+        plugIn.activityInfo.metaData.putBoolean("com.example.notes.import", true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Constants.INTENT_QUERY_PEOPLE_SUPPORT_PLUG), plugIn);
+        Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.addAll(HostData.texts(rows.getAdapter().getView(i, null, rows)));
+        }
+        assertTrue(shown.toString(), shown.contains("Import from Notes"));
     }
 
     /** Whether the account's contacts outside its groups are shown, as the settings row keeps it; -1 without a row. */
