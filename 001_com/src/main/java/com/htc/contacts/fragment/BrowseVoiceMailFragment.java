@@ -1191,7 +1191,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 			} else if (number != null) {
 				adCard = Uri.fromParts("tel", number, null);
 			}
-			ContactInfo info = mVoiceMailAdapter.getContactInfo(number);
+			ContactInfo info = mVoiceMailAdapter.getContactInfo(String.valueOf(cursor.getInt(ID_COLUMN_INDEX)));
 			boolean isContact = (info != null && info != ContactInfo.EMPTY) ? true : false;
 			long personId = cursor.getInt(CONTACT_ID_COLUMN_INDEX);
 
