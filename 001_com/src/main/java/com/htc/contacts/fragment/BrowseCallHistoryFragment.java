@@ -35,7 +35,9 @@ import com.htc.lib1.cc.widget.ListPopupWindow;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -5373,12 +5375,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             return mLoading ? false : super.isEmpty();
         }
 
-        HashMap<String, ContactInfo> mContactInfo = new HashMap<String, ContactInfo>();
+        // Synchronized: the binds on the UI thread and the caller-id worker share it.
+        final Map<String, ContactInfo> mContactInfo = Collections.synchronizedMap(new HashMap<String, ContactInfo>());
 
         public ContactInfo getContactInfo(String number) {
-            synchronized (mContactInfo) {
-                return mContactInfo.get(number);
-            }
+            return mContactInfo.get(number);
         }
 
         /**
@@ -5442,11 +5443,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         // Looks the number up with enterprise number matching and keeps the call log's raw contact id in sync
         @Deprecated
         private void queryContactInfo(CallerInfoQuery ciq) {
-            // The cache is read under the mContactInfo lock, as clearCache uses.
-            ContactInfo info;
-            synchronized (mContactInfo) {
-                info = mContactInfo.get(ciq.key);
-            }
+            ContactInfo info = mContactInfo.get(ciq.key);
             Activity activity = getActivity();
             if (activity == null) {
                 return;
@@ -5487,9 +5484,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                         cacheInfo.number = ciq.number;
                         cacheInfo.lookup = lookup;
                         cacheInfo.thumbNailUri = thumbNailUri;
-                        synchronized (mContactInfo) {
-                            mContactInfo.put(ciq.key, cacheInfo);
-                        }
+                        mContactInfo.put(ciq.key, cacheInfo);
                         foundContact = true;
                         if (DEBUG) {
                             Log.d("BrowseCallHistoryFragment", "queryContactInfo get result cid:" +
@@ -5539,9 +5534,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 // this key skip the query.
                 cacheInfo = new ContactInfo();
                 cacheInfo.number = ciq.number;
-                synchronized (mContactInfo) {
-                    mContactInfo.put(ciq.key, cacheInfo);
-                }
+                mContactInfo.put(ciq.key, cacheInfo);
             }
             synchronized (mRequests) {
                 if (mRequests.isEmpty()) {
@@ -5710,9 +5703,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 	            
 			ContactInfo info = null;
 			String tempId = id + "";
-			synchronized (mContactInfo) {
-				info = mContactInfo.get(tempId);
-			}
+			info = mContactInfo.get(tempId);
 			long personId = c.getInt(15);
 			String lookup = c.getString(16);
 			long rawContactId = c.getLong(9);
@@ -5729,9 +5720,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 info.type = callerNumberType;
                 info.personId = personId;
                 info.cName = cName;
-                synchronized (mContactInfo) {
-                    mContactInfo.put(tempId, info);
-                }
+                mContactInfo.put(tempId, info);
             }else if(info != null && info != ContactInfo.EMPTY){
                 if(info.personId > 0){
                     personId = info.personId;
@@ -5744,9 +5733,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             	// last written to EMPTY.
             	info = ContactInfo.EMPTY;
             	info.name = "";
-            	synchronized (mContactInfo) {
-            		mContactInfo.put(tempId, info);
-            	}
+            	mContactInfo.put(tempId, info);
             	if (!TextUtils.isEmpty(number)) {
             		// The lookup is queued only once per row id because EMPTY is stored first;
             		// later binds of the same row find EMPTY and take the else-branch again
