@@ -222,6 +222,16 @@ public class PhotoEffectNative {
     }
     
     
+    /** The original image's size for the effect logs, 0 before any array detection. */
+    private int oriImageArraySize() {
+    	return mOriImageArray == null ? 0 : mOriImageArray.length;
+    }
+
+    /** The original buffer's capacity for the effect logs, 0 before any ByteBuffer detection. */
+    private int oriImageBufferSize() {
+    	return mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity();
+    }
+
     /**
      * Status codes: 1 means success, 2 to 5 come from predoEffectparameter, and 11 to 18 are
      * mapped native errors. A mapped value of 0 means the native side returned something outside
@@ -232,7 +242,7 @@ public class PhotoEffectNative {
     	int nPreStatus = predoEffectparameter(nFaceIndex);
     	// The size is logged before the precondition check. With no array detection done, it is
     	// logged as 0.
-    	Log.d(TAG, "EyeResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyeResharp imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	if (nPreStatus != 1) {
     		Log.d(TAG, "predoEffectparameter failed!! reason:" + nPreStatus);
     	}
@@ -256,7 +266,7 @@ public class PhotoEffectNative {
     	Log.d(TAG, "EyeResharp");  
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	// The capacity is logged before the check, as 0 when no ByteBuffer detection has run.
-    	Log.d(TAG, "EyeResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyeResharp imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	if (nPreStatus == 1) {
     		int nStatus = eyeReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nHorRatio, nVerRatio);
 			 if (nStatus != 0){
@@ -273,7 +283,7 @@ public class PhotoEffectNative {
     }
     
     public int TeethWhitening(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "TeethWhitening imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "TeethWhitening imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
       	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = teethWhitening(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
@@ -291,7 +301,7 @@ public class PhotoEffectNative {
     }
     
     public int TeethWhiteningbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "TeethWhitening imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "TeethWhitening imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
       	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = teethWhiteningbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -309,7 +319,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceResharp(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "FaceResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "FaceResharp imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameter(nFaceIndex);  
     	if (nPreStatus == 1) {
 			 int nStatus = faceReshape(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
@@ -327,7 +337,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceResharpbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "FaceResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "FaceResharp imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);  
     	if (nPreStatus == 1) {
 			 int nStatus = faceReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -345,7 +355,7 @@ public class PhotoEffectNative {
     }
     
     public int MouthResharp(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "MouthResharp imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "MouthResharp imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = mouthReshape(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nRatio);
@@ -363,7 +373,7 @@ public class PhotoEffectNative {
     }
     
     public int MouthResharpbyByteBuffer(int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "MouthResharp imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "MouthResharp imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
      	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = mouthReshapebyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nRatio);
@@ -381,7 +391,7 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReduction(int nFaceIndex) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = redEyesReduction(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex);
@@ -399,7 +409,7 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReductionbyByteBuffer(int nFaceIndex) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = redEyesReductionbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex);
@@ -421,7 +431,7 @@ public class PhotoEffectNative {
      * reduction as the one-argument version.
      */
     public int RedEyesReduction( int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
    	int nPreStatus;
     	// A zero ratio skips the index and detection checks entirely, so it succeeds even with no
     	// faces detected, as long as an image is present.
@@ -456,7 +466,7 @@ public class PhotoEffectNative {
     }
     
     public int RedEyesReductionbyByteBuffer( int nFaceIndex, int nRatio) {
-    	Log.d(TAG, "EyesReduction imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "EyesReduction imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
    	int nPreStatus;
     	// As in the array version, zero only restores the effect buffer from the original. It
     	// fails with 5 unless both buffers are still held.
@@ -489,7 +499,7 @@ public class PhotoEffectNative {
     }
     
     public int ExecBeautyEffect( int nFaceIndex, int nEffect, int nRatio) {
-    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = execBeautyEffect(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nEffect,nRatio);
@@ -507,7 +517,7 @@ public class PhotoEffectNative {
     }
 
     public int ExecBeautyEffectbyByteBuffer( int nFaceIndex, int nEffect, int nRatio) {
-    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "ExecBeautyEffect imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex); 
     	if (nPreStatus == 1) {
 			 int nStatus = execBeautyEffectbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nEffect,nRatio);
@@ -525,7 +535,7 @@ public class PhotoEffectNative {
     }
     
     public int SkinColoring( int nFaceIndex, int nCorrectionMode, int nColorMode, int nRed, int nGreen, int nBlue, int nRatio) {
-    	Log.d(TAG, "SkinColoring imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "SkinColoring imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = skinColoring(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nCorrectionMode,nColorMode,nRed,nGreen,nBlue,nRatio);
@@ -543,7 +553,7 @@ public class PhotoEffectNative {
     }
     
     public int SkinColoringbyByteBuffer( int nFaceIndex, int nCorrectionMode, int nColorMode, int nRed, int nGreen, int nBlue, int nRatio) {
-    	Log.d(TAG, "SkinColoring imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "SkinColoring imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = skinColoringbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nCorrectionMode,nColorMode,nRed,nGreen,nBlue,nRatio);
@@ -561,7 +571,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceSmoothing( int nFaceIndex, int nCorrectionMode, int nRatio) {
-    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + (mOriImageArray == null ? 0 : mOriImageArray.length) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + oriImageArraySize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameter(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = faceSmoothing(mFaceDetectionResultHandle,mEffectImageArray,mWidth,mHeight,nFaceIndex,nCorrectionMode,nRatio);
@@ -579,7 +589,7 @@ public class PhotoEffectNative {
     }
     
     public int FaceSmoothingbyByteBuffer( int nFaceIndex, int nCorrectionMode, int nRatio) {
-    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + (mOriImageBuffer == null ? 0 : mOriImageBuffer.capacity()) + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
+    	Log.d(TAG, "FaceSmoothing imageBuffer size:" + oriImageBufferSize() + " W:" + mWidth + " H:" + mHeight + " Index:" + nFaceIndex);
     	int nPreStatus = predoEffectparameterbyByteBuffer(nFaceIndex);
     	if (nPreStatus == 1) {
 			 int nStatus = faceSmoothingbyByteBuffer(mFaceDetectionResultHandle,mEffectImageBuffer,mWidth,mHeight,nFaceIndex,nCorrectionMode,nRatio);

@@ -58,7 +58,6 @@ import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.HTCDataMimetypeUtil;
 import com.htc.contacts.util.UpdateSIMStatus;
 import com.htc.contactslib.util.PhotoUtils;
-import java.util.Collection;
 import java.util.Set;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
@@ -1980,8 +1979,6 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 Set<Long> setOriginal = mmapRawContactId_Version.keySet();
                 Set<Long> setNew = mapRawContactId_Version.keySet();
                 if ((setOriginal.size() == setNew.size()) && (setOriginal.containsAll(setNew))) {
-                    Collection<Long> collectionOriginal = mmapRawContactId_Version.values();
-                    Collection<Long> collectionNew = mapRawContactId_Version.values();
                     if (mmapRawContactId_Version.equals(mapRawContactId_Version)) {
                         if (DEBUG)
                             Log.d("HtcViewContactDetailFragment",

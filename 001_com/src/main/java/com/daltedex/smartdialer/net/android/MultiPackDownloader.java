@@ -438,7 +438,6 @@ public abstract class MultiPackDownloader {
 		// Install status has no slot in mNotification, so only its id set is cleared.
 		if (status < STATUS_INSTALL) {
 			if (id == ALL_ID) {
-				mNotification[status] = null;
 				for (int appId : mStatusIds[status]) {
 					mDisplayNameTable.remove(appId);
 					mTargetFileTable.remove(appId);
@@ -450,10 +449,6 @@ public abstract class MultiPackDownloader {
 				mTargetFileTable.remove(id);
 				mKeys.remove(id);
 				mCallbackTable.remove(id);
-				mStatusIds[status].remove(id);
-				if (mStatusIds[status].isEmpty()) {
-					mNotification[status] = null;
-				}
 			}
 			if (status == STATUS_FAILED) {
 				mFailedDownloadList.clear();
@@ -463,6 +458,10 @@ public abstract class MultiPackDownloader {
 			mStatusIds[status].clear();
 		} else {
 			mStatusIds[status].remove(id);
+		}
+		// A status's notification goes once none of its downloads remain.
+		if (status < STATUS_INSTALL && mStatusIds[status].isEmpty()) {
+			mNotification[status] = null;
 		}
 
 		// The shared downloader is released only when no status notification and no install

@@ -851,12 +851,11 @@ public class HtcMessageBlackListFragment extends BaseListFragment
         
 		public void onClick(DialogInterface dialog, int which) {
         	// The callback runs once, however many recipients the map holds.
-        	for (Map.Entry<String, String> entry : mRecMap.entrySet()) {
+        	if (!mRecMap.isEmpty()) {
                 if (mCallback != null) {
                     mCallback.run();
                 }
                 dlg = null;
-                break;
             }
         }
     }

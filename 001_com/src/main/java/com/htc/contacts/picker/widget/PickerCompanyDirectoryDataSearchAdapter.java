@@ -165,7 +165,6 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 
 			final Cursor result = generateDataCursor(cursor);
 			if (result != null && result.getCount() > 0) {
-				result.moveToPosition(-1);
 				final List<HashMap<String, String>> dataList = getPhoneMailResultList(result);
 				// The cursor swap is posted to mHandler, so changeCursor runs on the handler's
 				// thread rather than the one running this query.
