@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.daltedex.smartdialer.utils.NetworkUtil;
+import com.htc.people.test.HostData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -68,10 +68,7 @@ public class SingleFileDownloaderTest {
             }
         };
         new SingleFileDownloader("http://127.0.0.1:" + mServer.getAddress().getPort() + "/logo.png", logo, 0, handler).download();
-        for (int i = 0; i < 100 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        HostData.waitFor(() -> !results.isEmpty());
 
         assertEquals(List.of(SingleFileDownloader.FAILED), results);
         assertFalse(logo.exists());
