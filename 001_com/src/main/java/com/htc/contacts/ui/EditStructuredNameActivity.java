@@ -66,8 +66,8 @@ public class EditStructuredNameActivity extends BaseActivity {
 
     /**
      * Set from the IS_BUSINESS_CONTACT_NAME extra. When true, no name values are read from the
-     * extras, so every field starts empty, and the save button stays disabled until
-     * ActionTextWatcher sees the first edit.
+     * extras, so every field starts empty, and the save button stays disabled until a text
+     * watcher sees the first edit.
      */
     private boolean mIsBusinessContactName;
 
@@ -810,8 +810,9 @@ public class EditStructuredNameActivity extends BaseActivity {
 
     /**
      * Per-editor watcher used when the yomigana feature is on. Both references are weak, so a
-     * watcher left on a view keeps neither the activity nor the editor alive. Unlike
-     * ActionTextWatcher, it never enables the save button.
+     * watcher left on a view keeps neither the activity nor the editor alive. Like
+     * ActionTextWatcher, it enables the save button after the first change to a business contact
+     * name.
      */
     private static class EditViewActionTextWatcher implements TextWatcher {
         CharSequence mPreviousString;
@@ -842,6 +843,9 @@ public class EditStructuredNameActivity extends BaseActivity {
                 mCurrentString = buffer.toString();
                 if (!mCurrentString.equals(mPreviousString)) {
                     activity.actionNameData();
+                    if (activity.mIsBusinessContactName && null != activity.mSaveButton) {
+                        activity.mSaveButton.setEnabled(true);
+                    }
                 }
             }
 
