@@ -127,10 +127,14 @@ public class ContactBirthdaySendGreetingActivity extends HtcContactsBaseActivity
         if(DEBUG) Log.d(LOG_TAG, "ContactBirthdaySendGreetingActivity.onPause()");
         super.onPause();
                 
-        // clearData nulls mData. Once the activity has been paused, a later ProcessEntity result
-        // skips copying into mData, and on the next resume the entity lookup runs with raw contact
-        // ID -1.
+        // The loaded data is kept while paused, so the entity lookup on the next resume uses the
+        // same raw contact ID. clearData runs only when the activity is destroyed.
+    }
+
+    @Override
+    public void onDestroy() {
         clearData();
+        super.onDestroy();
     }
     
     private Calendar getDateFromString(String reminder) {       
