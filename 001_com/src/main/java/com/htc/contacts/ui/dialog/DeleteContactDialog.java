@@ -277,6 +277,10 @@ public class DeleteContactDialog extends HtcContactsBaseActivity implements
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
+			if (isFinishing() || mIsDestroy)
+			{
+				return;
+			}
 
 			// Auto-unboxing: result is always an int from getContactInfo, so it is never null
 			// here.
