@@ -644,7 +644,7 @@ public class PeopleListContextMenu {
 				}
 
 				ContactsUtils.shareMyContactCard(context, contactId);
-
+				handled = true;
 				break;
 			}
 			case CONTEXT_MENU_ADD_AS_BLACKLIST:{
@@ -697,6 +697,7 @@ public class PeopleListContextMenu {
 						} else {
 							ipDials.launchEditIPDialActivity(context);            
 						}
+						handled = true;
 					}
 				}
 				break;
@@ -712,6 +713,7 @@ public class PeopleListContextMenu {
 					intent.setClassName("com.htc.contacts", "com.htc.contacts.ContactGlanceSelectDefaultActionActivity");
 					intent.setData(contactUri);
 					context.startActivity(intent);
+					handled = true;
 				}
 				
 				break;
@@ -810,7 +812,7 @@ public class PeopleListContextMenu {
 
 	private static Uri getContactUri(Bundle bundle){
 		long contactId = bundle.getLong("id", 0);
-		String lookupKey = bundle.getString("lookupKey");
+		String lookupKey = bundle.getString("lookup");
 		Uri uri = null;
 		// An id of 0 gives a null URI. The delete and share handlers check for null, but the block
 		// and VIP handlers pass it on.
