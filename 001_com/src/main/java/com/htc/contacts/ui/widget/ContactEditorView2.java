@@ -117,6 +117,8 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
 
     public HashMap<Long, Integer> mGroupIsReadOnlyCachMap = new HashMap<Long, Integer>();
 
+    private final Object mGroupCacheLock = new Object();
+
     private HashMap<String, KindSectionView> mKindViewMap = new HashMap<String, KindSectionView>();
 
     private ViewGroup mContainerContactType;
@@ -614,13 +616,14 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
             if (!TextUtils.isEmpty(csDisplayLabel)) {
                 sDisplayTitle = csDisplayLabel.toString();
             }
-            // The section title has the form "label - name", for example "Phone - Ann".
+            // The section title has the form "label - name", for example "Phone - Ann", or just
+            // the name when there is no label.
             if (!TextUtils.isEmpty(sDisplayName)) {
-                sDisplayTitle += " - " + sDisplayName;
+                sDisplayTitle = (sDisplayTitle == null) ? sDisplayName : sDisplayTitle + " - " + sDisplayName;
             }
             
             HashMap<String, String> m = new HashMap<String, String>();
-            m.put(AccountDataMapKey_Type, csDisplayLabel.toString());
+            m.put(AccountDataMapKey_Type, csDisplayLabel == null ? "" : csDisplayLabel.toString());
             m.put(AccountDataMapKey_Name, sDisplayName);
             mAccountData.add(m);
             
@@ -1440,9 +1443,13 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                             id = Long.parseLong(obj);
                         }catch(Exception ignore){}
                         
-                        String titleValue = view.mGroupTitleCacheMap.get(id);
+                        String titleValue;
+                        Integer getReadOnly;
+                        synchronized (view.mGroupCacheLock) {
+                            titleValue = view.mGroupTitleCacheMap.get(id);
+                            getReadOnly = view.mGroupIsReadOnlyCachMap.get(id);
+                        }
                         int groupIsReadOnly = -1;
-                        Integer getReadOnly = view.mGroupIsReadOnlyCachMap.get(id);
                         if (getReadOnly != null) {
                             groupIsReadOnly = getReadOnly.intValue();
                         }
@@ -1560,8 +1567,10 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                         // up again on the next call.
                         if (!TextUtils.isEmpty(title)) {
                             titleSet.add(new GroupStructure(title, groupIsReadOnly));
-                            view.mGroupTitleCacheMap.put(id, title);
-                            view.mGroupIsReadOnlyCachMap.put(id, groupIsReadOnly);
+                            synchronized (view.mGroupCacheLock) {
+                                view.mGroupTitleCacheMap.put(id, title);
+                                view.mGroupIsReadOnlyCachMap.put(id, groupIsReadOnly);
+                            }
                         }
                     }
                 }
@@ -2022,29 +2031,29 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
         // order as mState.
         final int nChildCount = vg.getChildCount();
         {
-            int nKindSectionViewCount = 0;
             int nValidStateIndex = -1;
+            int nStateIndex = -1;
             for (int i = 0; i < nChildCount; i++)
             {
                 View v = vg.getChildAt(i);
                 if (v instanceof KindSectionView)
                 {
-                    ++nKindSectionViewCount;
-                    
                     final KindSectionView ksv = (KindSectionView)v;
                     final int size = mState.size();
-                    // The n-th KindSectionView child is paired with the n-th entry of mState. This
-                    // holds because setState adds at most one section per entity to each
-                    // container, in state order.
-                    int nStateIndex = nKindSectionViewCount - 1;
+                    // Each KindSectionView child is paired with the next entry of mState that has
+                    // a section in this container. setState adds at most one section per visible
+                    // entity whose account defines this kind, in state order.
+                    do {
+                        nStateIndex++;
+                    } while (nStateIndex < size && !hasKindSection(mState.get(nStateIndex), ksv.getMimeType()));
                     if (nStateIndex < size) 
                     {
                         EntityDelta entity = mState.get(nStateIndex);
                         // Ignore any empty entities
                         final ValuesDelta values = entity.getValues();
 
-                        // An invisible entity still uses up a section index, but it never advances
-                        // nValidStateIndex. It therefore cannot be chosen.
+                        // Paired entities have a section and so are visible; an invisible one
+                        // would never advance nValidStateIndex.
                         if (!values.isVisible())
                             continue;
 
@@ -2080,6 +2089,23 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
         }
     }
     
+    /**
+     * Whether setState gave this entity a section for the given mime type.
+     */
+    private boolean hasKindSection(EntityDelta entity, String mimeType) {
+        final ValuesDelta values = entity.getValues();
+        if (!values.isVisible())
+            return false;
+        final AccountType sourc = mSources.getAccountType(
+                values.getAsString(RawContacts.ACCOUNT_TYPE), values.getAsString(RawContacts.DATA_SET));
+        for (DataKind kind : sourc.getSortedDataKinds()) {
+            if (kind.editable && null != kind.fieldList && kind.mimeType.equals(mimeType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Picker listing every account recorded by setState, with the type label as the primary line
      * and the display name as the secondary line.
@@ -2130,9 +2156,15 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
     {
         Dialog dialog = null;
         // mAccountData holds one row per visible entity, while mState also counts invisible ones.
-        // When the sizes differ, mAccountData.get(i) would not line up with mState.get(i), so the
-        // unfiltered list of every visible account is shown instead.
-        if (mAccountData.size() != mState.size())
+        // Rows are paired with visible entities in state order. If the row count does not match
+        // the visible entities, the unfiltered list of every account is shown instead.
+        int nVisibleCount = 0;
+        for (int i = 0; i < mState.size(); i++)
+        {
+            if (mState.get(i).getValues().isVisible())
+                nVisibleCount++;
+        }
+        if (mAccountData.size() != nVisibleCount)
         {
             // Account data does not match the state; list every account
             dialog = createSelectAccountDialog(ocl);
@@ -2140,6 +2172,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
         else
         {
             ArrayList<HashMap<String, String>> accountDatas = new ArrayList<HashMap<String,String>>();
+            int nVisibleIndex = -1;
             
             int size = mState.size();
             for (int i=0;i<size;i++)
@@ -2150,6 +2183,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
 
                 if (!values.isVisible())
                     continue;
+                nVisibleIndex++;
 
                 final String accountType = values.getAsString(RawContacts.ACCOUNT_TYPE);
                 final String dataSet = values.getAsString(RawContacts.DATA_SET);
@@ -2165,9 +2199,9 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                     {
                         if (EntityModifier.canInsert(entity, kind)) 
                         {
-                            // Indexing by i is valid only because the sizes were checked equal
-                            // above, which means no entity was skipped as invisible.
-                            accountDatas.add(mAccountData.get(i));
+                            // nVisibleIndex counts visible entities, in the order setState added
+                            // their rows to mAccountData.
+                            accountDatas.add(mAccountData.get(nVisibleIndex));
                             break;
                         }
                     }
