@@ -345,7 +345,7 @@ public class DateEditorView extends RelativeLayout implements Editor, View.OnCli
                 dialog.dismiss();
 
                 // Handle selection through saving clicked EditType
-                if (mType != null && mType.customColumn != null) {
+                if (validTypes.get(which).customColumn != null) {
                     // Create dialog for eventual custom label
                     mPendingType = validTypes.get(which);
                     createCustomDialog().show();
