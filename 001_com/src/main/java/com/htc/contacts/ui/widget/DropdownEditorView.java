@@ -140,14 +140,16 @@ public class DropdownEditorView extends RelativeLayout implements Editor, View.O
 
 			value = display;
         } else {
-            // Each non-null field value is followed by a comma and space, e.g. two entries with
-            // values A and B give "A, B, ".
+            // Non-null field values are joined with a comma and space, e.g. two entries with
+            // values A and B give "A, B".
             for (EntityDelta.ValuesDelta vd : mEntryList) {
 	        	for (EditField field : kind.fieldList) {
 	        		String v = vd.getAsString(field.column);
 	        		if (v != null) {
+	        			if (sb.length() > 0) {
+	        				sb.append(", ");
+	        			}
 	        			sb.append(v);
-	        			sb.append(", ");
 	        		}
 	        	}
             }
