@@ -59,7 +59,7 @@ public class KindSectionGroupContainerView extends LinearLayout {
         View lastview = null;
         int rect_top = 0;
 
-        for (int i = count - 1 ; i > 0; i--){
+        for (int i = count - 1 ; i >= 0; i--){
 
             if (this.getChildAt(i).getVisibility() == VISIBLE){
                 lastview = this.getChildAt(i);
