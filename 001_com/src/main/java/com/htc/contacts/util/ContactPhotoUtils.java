@@ -95,8 +95,9 @@ public class ContactPhotoUtils {
         ContentResolver resolver = context.getContentResolver();
         try {
             InputStream in = resolver.openInputStream(inputUri);
-            OutputStream out = resolver.openOutputStream(outputUri, "rw");
+            OutputStream out = null;
             try {
+                out = resolver.openOutputStream(outputUri, "rw");
                 byte[] buffer = new byte[16 * 1024];
                 int length;
                 while ((length = in.read(buffer)) > 0) {
@@ -104,7 +105,9 @@ public class ContactPhotoUtils {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             Log.e(TAG, "Failed to copy photo from " + inputUri + " to " + outputUri, e);
