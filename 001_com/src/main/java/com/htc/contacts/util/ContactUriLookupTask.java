@@ -34,9 +34,8 @@ public class ContactUriLookupTask extends
             return null;
         }
 
-        final String[] projection = new String[] {
-            ContactsContract.Contacts._ID,
-        };
+        // All columns, so the contact id column can be picked for the kind of row returned.
+        final String[] projection = null;
 
         Cursor cur = null;
         try {
@@ -45,8 +44,12 @@ public class ContactUriLookupTask extends
             if (!cur.moveToFirst()) {
                 return null;
             }
-            // Column 0 is Contacts._ID, the only projected column.
-            long contactId = cur.getLong(0);
+            // Raw contact and data rows carry the contact id in CONTACT_ID; contact rows in _ID.
+            int idColumn = cur.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID);
+            if (idColumn < 0) {
+                idColumn = cur.getColumnIndex(ContactsContract.Contacts._ID);
+            }
+            long contactId = cur.getLong(idColumn);
 
             return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         }
