@@ -1176,7 +1176,7 @@ public class ContactsUtils {
 					Contacts.Data.CONTENT_DIRECTORY);
 			c = cr.query(uri,
 					new String[] { Phone.NUMBER },
-					"mimetype=mimetype AND is_super_primary=1", null, null);
+					"mimetype=? AND is_super_primary=1", new String[] { Phone.CONTENT_ITEM_TYPE }, null);
 			if (c != null && c.moveToFirst()) {
 				phone = c.getString(0);
 			}
@@ -2086,8 +2086,10 @@ public class ContactsUtils {
 	            if(cDeviceNumber[index] == cMatchStr[nIndex]){
 	                nMatchIndex++;
 	                // The last key character matched, so the full run is marked and returned at
-	                // once. Only the first complete match is ever highlighted.
+	                // once. Only the first complete match is ever highlighted, so partial runs marked
+	                // before it are cleared.
 	                if(nIndex+1 == nMatchStrlen){
+	                    spanBuilderTemp.clearSpans();
 	                    if(nMatchIndex >0 && endIndex>=startIndex){
 	                        spanBuilderTemp.setSpan(new BackgroundColorSpan(srcColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	                        spanBuilderTemp.setSpan(new ForegroundColorSpan(saturColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2111,6 +2113,9 @@ public class ContactsUtils {
 	                 }
 	                
 	                // restart matching from the first key character
+	                if (nMatchIndex > 0) {
+	                    index = startIndex;
+	                }
 	                nMatchIndex = 0;
 	                nIndex = 0; 
 	                startIndex = index + 1;
@@ -3128,11 +3133,12 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 values.putNull(Groups.DATA_SET);
                 values.put(Groups.GROUP_VISIBLE, "1");
                 ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(4);
-                // The assert query makes the batch fail if any group already has this title, so a
-                // concurrent insert raises OperationApplicationException and -1 is returned rather
-                // than a duplicate group. The assert checks title only, across all accounts.
-                operationList.add(ContentProviderOperation.newAssertQuery(Groups.CONTENT_URI).withSelection("title=?",
-                        new String[] {groupName}).withExpectedCount(0).build());
+                // The assert query makes the batch fail if this account already has a group with
+                // this title, so a concurrent insert raises OperationApplicationException and -1 is
+                // returned rather than a duplicate group. The assert checks title within this account.
+                operationList.add(ContentProviderOperation.newAssertQuery(Groups.CONTENT_URI).withSelection("title=? AND "
+                        + Groups.ACCOUNT_NAME + "=? AND " + Groups.ACCOUNT_TYPE + "=? AND " + Groups.DATA_SET + " IS NULL",
+                        new String[] {groupName, account, accountType}).withExpectedCount(0).build());
                 operationList.add(ContentProviderOperation.newInsert(Groups.CONTENT_URI).withValues(values).build());
                 try {
                     ContentProviderResult[] cpResults = resolver.applyBatch(ContactsContract.AUTHORITY,operationList);
@@ -4256,9 +4262,9 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 if (id.equals("Frequent Contacts")) {
                     containFrequency = true;
                 }
-                // Once the favorite or frequent title has been seen, the flag stays set, so every
-                // later title is counted but left out of the IN list.
-                if (containFavorite || containFrequency) {
+                // The favorite and frequent titles are counted but left out of the IN list.
+                if (id.equals("Favorite_8656150684447252476_6727701920173350445")
+                        || id.equals("Frequent Contacts")) {
                     count++;
                 } else {
                     sb.append(DatabaseUtils.sqlEscapeString(id));
@@ -4301,9 +4307,9 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 sb.append(" AND ").append("mimetype").append(" = ");
                 sb.append(DatabaseUtils.sqlEscapeString("vnd.android.cursor.item/group_membership"));
             }
-            // If no groups matched, sb is empty here and this query runs with no selection.
-            id_cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"contact_id"},
-                    sb.toString(), null, null);
+            // If no groups matched, sb is empty here and no membership query runs.
+            id_cursor = len > 0 ? cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"contact_id"},
+                    sb.toString(), null, null) : null;
             if (null != id_cursor) {
                 while (id_cursor.moveToNext()) {
                     long cId = id_cursor.getLong(0);
@@ -4843,12 +4849,21 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
             AssetFileDescriptor fd =
                     context.getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r");
             if (fd != null) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inPreferredConfig = Bitmap.Config.RGB_565;
-                // RGB_565 uses two bytes per pixel instead of four, halving memory for large
-                // display photos. Any failure, including decode errors, yields null.
-                bm565 = BitmapFactory.decodeStream(fd.createInputStream(),
-                        new Rect(-1, -1, -1, -1), options);
+                InputStream in = null;
+                try {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = Bitmap.Config.RGB_565;
+                    // RGB_565 uses two bytes per pixel instead of four, halving memory for large
+                    // display photos. Any failure, including decode errors, yields null.
+                    in = fd.createInputStream();
+                    bm565 = BitmapFactory.decodeStream(in,
+                            new Rect(-1, -1, -1, -1), options);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    fd.close();
+                }
             }
         } catch (Exception e) {
             // do nothing
@@ -5068,10 +5083,8 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 telephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             }
             if (null != telephonyMgr) {
-                // On single SIM devices slot 0 is checked; on non-dual devices
-                // isIccCardInsideDeviceOnDualMode always returns false, so this branch always ends
-                // in false.
-                if (isIccCardInsideDeviceOnDualMode(context, 0) && isCanReadWriteSIM(context, isSecond)) {
+                // On single SIM devices the telephony manager's own card check is used.
+                if (telephonyMgr.hasIccCard() && isCanReadWriteSIM(context, isSecond)) {
                     return retult;
                 }
             }
