@@ -658,14 +658,17 @@ public class HTCDataMimetypeUtil {
     private static void addPrivateContactAction(final Context context, final boolean isEnable, final boolean isSIM,
             final long contact_id, final BlacklistUtil.IManageAction action) {
         final ContentResolver resolver = context.getContentResolver();
+        final boolean added;
         if (isSIM) {
-            addMembersToHTCDataGroupForSim(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP);
+            added = addMembersToHTCDataGroupBase(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP, -1, true);
         } else {
-            addMembersToHTCDataGroup(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP);
+            added = addMembersToHTCDataGroup(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP, -1);
         }
-        // The success toast is shown no matter what the add call returned.
-        Toast.makeText(context, R.string.htc_toast_add_to_private_contact_success, Toast.LENGTH_LONG).
-                show();
+        // The success toast is shown only when the add call succeeded.
+        if (added) {
+            Toast.makeText(context, R.string.htc_toast_add_to_private_contact_success, Toast.LENGTH_LONG).
+                    show();
+        }
         if (action != null) {
             action.actionFinish();
         }
