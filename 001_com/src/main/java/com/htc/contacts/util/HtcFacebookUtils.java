@@ -98,18 +98,19 @@ public class HtcFacebookUtils{
 		// rows, Au stays null and the next call tries again.
 		if (Au == null) {
 			String Token = null;
-			Au = null;
+			FacebookAuth auth = null;
 			Cursor c = context.getContentResolver().query(Uri.parse(FACEBOOK_AUTH_KEY_URI), null, null, null, null);
 			if (c != null) {
 				// Only the first row's token column is read; the break stops the loop after it.
 				while (c.moveToNext()) {
 					Token = c.getString(c.getColumnIndex("token"));
-					Au = new FacebookAuth();
-					Au.mAccessToken = Token;
+					auth = new FacebookAuth();
+					auth.mAccessToken = Token;
 					break;
 				}
 				c.close();
 			}
+			Au = auth;
 		}
 
 		return Au;
