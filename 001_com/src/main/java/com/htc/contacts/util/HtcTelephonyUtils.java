@@ -62,7 +62,7 @@ public class HtcTelephonyUtils
     }
 
     // Cache for isMultipleSIMPhone availability.
-    private static boolean sCacheReadyAvailable = false;
+    private static volatile boolean sCacheReadyAvailable = false;
     /**
      * Guards the one-time computation below; the zero-length array serves only as a monitor.
      */
