@@ -57,12 +57,6 @@ public class IpDialUtils {
         return sMe;
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        mContext.getContentResolver().unregisterContentObserver(mIPDialObserver);
-        super.finalize();
-    }
-
     QueryIPDialHandler mQueryIPDialHandler;
     /**
      * Each call builds a new handler, but all of them write into the same mIpDialList.
