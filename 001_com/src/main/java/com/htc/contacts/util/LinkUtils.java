@@ -582,11 +582,12 @@ public final class LinkUtils {
                                 tempCursorArray = (Object[][])Array.newInstance(Object.class, max_array_size_with_parent, ReturnSuggests.CONTACTS_PROJECTION.length);
                             }
 
-                            /// M: if it's duplicated contact, we hide it.
-                            if (contactsHasSuggestHashSet.contains((int)contactId1)) {
-                                pre_id  = cur_id;
-                                continue;
-                            }
+                        }
+
+                        /// M: if it's duplicated contact, we hide it.
+                        if (limit_contact_count == 0 && contactsHasSuggestHashSet.contains((int)contactId1)) {
+                            pre_id  = cur_id;
+                            continue;
                         }
 
                         // A row is accepted only while the group has fewer than 5 children and the
