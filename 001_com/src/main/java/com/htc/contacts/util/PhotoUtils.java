@@ -245,13 +245,15 @@ public final class PhotoUtils {
 
         if (null != context && 0 < photoFileId) {
             // Any failure while opening or reading, including a missing photo file, yields null
-            // rather than a partial array; the descriptor and stream are not closed on any path
+            // rather than a partial array; the descriptor and stream are closed on every path
             // here.
+            AssetFileDescriptor fd = null;
+            DataInputStream dataIs = null;
             try {
                 Uri displayPhotoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, photoFileId);
-                AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r");
+                fd = context.getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r");
                 if (fd != null) {
-                    DataInputStream dataIs = new DataInputStream(fd.createInputStream());
+                    dataIs = new DataInputStream(fd.createInputStream());
                     if (dataIs != null) {
                         // The declared length is cast to int; readFully then blocks until that
                         // many bytes arrive and throws EOFException if the stream ends early,
@@ -263,6 +265,19 @@ public final class PhotoUtils {
                 }
             } catch (Exception e) {
                 byteArray = null;
+            } finally {
+                try {
+                    if (dataIs != null) {
+                        dataIs.close();
+                    }
+                } catch (IOException ex) {
+                }
+                try {
+                    if (fd != null) {
+                        fd.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
         }
         return byteArray;
@@ -323,9 +338,9 @@ public final class PhotoUtils {
      * Scales the BitmapDrawable to the given width and height.
      **/
     public static Drawable scaleDrawable(Resources res, BitmapDrawable input, int width, int height) {
-        // Zero width or height passes this check and reaches createScaledBitmap, which rejects
+        // Zero or negative width or height returns null, since createScaledBitmap rejects
         // non-positive sizes.
-        if (input == null || width < 0 || height < 0) {
+        if (input == null || width <= 0 || height <= 0) {
             return null;
         }
 
