@@ -85,7 +85,9 @@ public final class PrivateNoteUtils {
 	                	int pos = targetNote.indexOf(PRIVATE_CONTACT_TOKEN);
 	                	if (pos != -1) {
 	                		//There is a <Private/> tag.
-	                		note = note.replace(PRIVATE_CONTACT_TOKEN, ""); 
+	                		note = note.substring(0, startPos + HTC_DATA_STARTING_TOKEN.length())
+	                				+ targetNote.replace(PRIVATE_CONTACT_TOKEN, "")
+	                				+ note.substring(endPos);
 	                	}
 	                }
             	}            	
