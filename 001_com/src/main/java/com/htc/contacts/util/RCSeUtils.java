@@ -85,7 +85,7 @@ public class RCSeUtils {
      * null, so repeated calls reuse existing objects and replace only those that a disconnect
      * callback has cleared.
      */
-    public static void initRCSeUtils(Context mContext) {
+    public static synchronized void initRCSeUtils(Context mContext) {
         if (DEBUG) Log.d(TAG , "initRCSeUtils!!");
         // Gate on the cached enabled flag: while the service reads as disabled, no API object is
         // created.
