@@ -1650,6 +1650,12 @@ public class SelectVisibleContactAccounts {
                     checkbox.setChecked(false);
                     isSimChecked = false;
                 }
+                checkbox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        isSimChecked = checkbox.isChecked();
+                    }
+                });
             }
 
             String importSimLabel = ResourcesUtils.CustomizationString.getString(R.string.setup_wizard_import_sim_label, 0);
