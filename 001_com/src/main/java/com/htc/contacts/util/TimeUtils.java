@@ -235,11 +235,9 @@ public final class TimeUtils {
         boolean past = currentDate > time;
 
         if (days == 1) {
-            if (past) {
-                Resources r = context.getResources();
-                if (r != null) {
-                    result = r.getString(R.string.tm_yesterday);
-                }
+            Resources r = context.getResources();
+            if (r != null) {
+                result = r.getString(past ? R.string.tm_yesterday : R.string.tm_tomorrow);
             }
         } else if (days == 0) {
             result = android.text.format.DateFormat.getTimeFormat(context)
