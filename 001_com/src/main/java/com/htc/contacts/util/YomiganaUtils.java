@@ -166,7 +166,7 @@ public final class YomiganaUtils {
             // The builder is shared across calls, so its length is reset before each use;
             // otherwise the previous result would prefix this one.
             mSb.setLength(0);
-            for (int i=0; i<strFilter.length(); i++) {
+            for (int i=0; i<strFilter.length(); i+=Character.charCount(strFilter.codePointAt(i))) {
                 // i is a char index, and codePointAt returns the code point starting there. Every
                 // key in the table is a single char, so each lookup matches one kana.
                 Integer nCode = Integer.valueOf(strFilter.codePointAt(i));
