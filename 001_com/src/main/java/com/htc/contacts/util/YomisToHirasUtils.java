@@ -100,7 +100,7 @@ public class YomisToHirasUtils {
             try {
                 if (cursor.moveToFirst()) {
                     String res = cursor.getString(0);//e.g."[S]あ[M]い[M]う[M]お[E][S]え[M]お[E][S]か[M]き[M]く[M]け[E]",
-                    ArrayList<String> processed = processAllSegments(res);
+                    ArrayList<String> processed = TextUtils.isEmpty(res) ? null : processAllSegments(res);
                     if(processed!= null){
                         hiras.addAll(processed);
                     }
@@ -122,7 +122,7 @@ public class YomisToHirasUtils {
     private static ArrayList<String> processAllSegments(String data){
         char chunks[] = data.toCharArray();
         int length = chunks.length;
-        // resultbuilder becomes a format string: text outside segments is copied literally, and
+        // resultbuilder becomes a format string: text outside segments is copied with each % doubled, and
         // each segment adds one %s at its first content character, so "x[S]あ[E]y" gives "x%sy".
         StringBuilder resultbuilder = new StringBuilder(length);
         boolean inSegment = false;
@@ -190,7 +190,7 @@ public class YomisToHirasUtils {
                         segBuilder.append(ch);
                     }
                 } else {
-                    resultbuilder.append(ch);
+                    resultbuilder.append(ch == '%' ? "%%" : String.valueOf(ch));
                 }
             }
         }
