@@ -117,6 +117,7 @@ public class VoicemailPlaybackPresenter implements MediaPlayer.OnCompletionListe
         mVoicemailUri = voicemailUri;
         view.setPresenter(this, voicemailUri);
         view.onSpeakerphoneOn(isSpeakerphoneOn());
+        mHandler.removeCallbacks(mFetchTimeout);
         if (hasContent()) {
             view.setSuccess();
             view.enableUiElements();
