@@ -26,6 +26,7 @@ public class SipPresenceServiceSettings {
     private static boolean cachedVolteDisabledInNetwork = false;
     private static ISipPresenceQueryService sipPresenceService = null;
     private static Runnable runnableWhenServiceConnected = null;
+    private static boolean isServiceBound = false;
     private static boolean cachedIsVoLTEVideoCallingFunctionEnabled = false;
 
     private static ServiceConnection connection = new ServiceConnection() {
@@ -82,9 +83,10 @@ public class SipPresenceServiceSettings {
         }
     }
     public static void unbind() {
-        if(sipPresenceService != null) {
+        if(isServiceBound) {
             Log.d(TAG, "unbind SipPresenceService");
             PeopleApp.getInstance().unbindService(connection);
+            isServiceBound = false;
         }
         // Cleared even when the service never connected, so the next bindAndSyncSettings binds
         // again.
@@ -138,6 +140,7 @@ public class SipPresenceServiceSettings {
             serviceIntent.setPackage("com.htc.eab.sippresenceservice");
             final boolean bindResult = PeopleApp.getInstance().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + bindResult);
+            isServiceBound = bindResult;
             // After a failed bindService the connection is still released, so it is not left
             // registered.
             if (!bindResult) {
