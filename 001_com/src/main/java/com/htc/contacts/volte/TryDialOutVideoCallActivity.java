@@ -93,6 +93,10 @@ public class TryDialOutVideoCallActivity extends Activity {
      */
     private ISipPresenceQueryService mService = null;
     /**
+     * True while a successful bind has not yet been released by unbindService.
+     */
+    private boolean mIsBound = false;
+    /**
      * Created on the first goVolteDial and reused afterwards; dismissed by whichever path handles
      * the query.
      */
@@ -164,10 +168,11 @@ public class TryDialOutVideoCallActivity extends Activity {
        super.onDestroy();
        Log.d(TAG, "onDestroy");
        // Removing the pending timeout keeps it from dialing after the activity is gone; the unbind
-       // only happens if a connection had been established.
+       // happens whenever a bind succeeded and has not been released yet.
        mVolteHandler.removeMessages(MSG_BINDSERVICE_TIMEOUT);
-       if (mService != null) {
+       if (mIsBound) {
            unbindService(mConnection);
+           mIsBound = false;
            Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
            mService = null;
        }
@@ -198,6 +203,7 @@ public class TryDialOutVideoCallActivity extends Activity {
         Intent eabServiceIntent = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
         eabServiceIntent.setPackage("com.htc.eab.sippresenceservice");
         boolean ret = bindService(eabServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = ret;
         Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + ret);
 
         // When binding fails, onServiceConnected never runs, so the pending
@@ -220,6 +226,7 @@ public class TryDialOutVideoCallActivity extends Activity {
             /* if the activity was finished while binding, release the connection */
             if (isFinishing()) {
                 unbindService(mConnection);
+                mIsBound = false;
             } else {
                 // Wrap the binder in the AIDL proxy before runVerizonCallVTFlow makes its
                 // synchronous queries on it.
