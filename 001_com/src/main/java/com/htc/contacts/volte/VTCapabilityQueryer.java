@@ -36,7 +36,7 @@ public class VTCapabilityQueryer {
      * Maps a raw contact id to its addresses joined by '%'; null until the first successful query,
      * and replaced whole rather than edited.
      */
-    private HashMap<Long,String> mRawContactsCapabilityMap = null;
+    private volatile HashMap<Long,String> mRawContactsCapabilityMap = null;
     private VTCapabilityQueryer() {}
 
     public void query(final Activity activity, final Runnable runAfterQueryCompleted) {
