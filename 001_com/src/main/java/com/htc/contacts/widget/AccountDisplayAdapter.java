@@ -583,7 +583,7 @@ public class AccountDisplayAdapter extends BaseAdapter implements View.OnClickLi
 		String showKey = AccountDisplayDeltaData.getHashKeyString(setAccountWithData);
 		boolean result = false;
 		try {
-			if(hasSetVisibleAccountSet(showKey)) {
+			if(compareValues.containsKey(showKey)) {
 				result = compareValues.get(showKey);
 			} else if(SIMAccount.isSIMContactAccountType(setAccountWithData.type)) {
 				result = true;
@@ -697,14 +697,14 @@ public class AccountDisplayAdapter extends BaseAdapter implements View.OnClickLi
 	public void onClick(View v) {
 		Log.v(TAG, "Click account Item Process last Dialog:"+mProcessShowDialog);
 		// This flag blocks repeated taps from opening several dialogs. It is cleared by the
-		// dialog's OK, cancel or dismiss.
+		// dialog's OK, cancel or dismiss, or when the group query brings no dialog.
 		if(!mProcessShowDialog) {
-			mProcessShowDialog = true;
 			if(HtcImageButton.class.isInstance(v) && HtcListItemBuilder.class.isInstance(v.getParent())) {
 				HtcListItemBuilder itemView = (HtcListItemBuilder)v.getParent();
 				if(itemView.getTag()!=null && ViewTag.class.isInstance(itemView.getTag())) {
 					ViewTag tag = (ViewTag)itemView.getTag();
 					if(tag.clickIndex >=0) {
+						mProcessShowDialog = true;
 						clickFilterIndex = tag.clickIndex;
 						AccountDisplayDeltaData accountDisplayDeltaData = mAccountList.get(tag.clickIndex);
 						mMarkCheckBox = tag.checkBox;
@@ -1087,7 +1087,7 @@ public interface AccountSetAction {
 		private final static String SETTINGS_IS_NOT_NUMBER_SELECTION = ""
 				+ " typeof(account_name)"
 				+" not in ('real','number','integer') "
-				+ " AND typeof(account_name)"
+				+ " AND typeof(account_type)"
 				+" not in ('real','number','integer') "
 				+ " AND typeof(data_set)"
 				+" not in ('real','number','integer')";
@@ -1171,11 +1171,12 @@ public interface AccountSetAction {
 				return result;
 			}
 			// Without the contacts permission the task does nothing, and onPostExecute runs with a
-			// null result.
+			// null result; a group query still reaches it, so the group buttons work again.
 			boolean hasPermission = PermissionsUtils.hasPermissions(target.mContext
         			, PermissionsUtils.REQUEST_DYNAMIC_PERMISSION_CONTACTS);
         	if(!hasPermission) {
         		if(DEBUG) Log.d(TAG, "doInBackground of AccountQueryTask no permission CONTACTS");
+        		if(QUERY_ACCOUNT_GROUPS.equals(params[0])) mQueryType = QUERY_ACCOUNT_GROUPS;
         		return result;
         	}
 			
@@ -1308,6 +1309,8 @@ public interface AccountSetAction {
 					for (AccountSetAction action : target.mAccountSetActionList) {
 						action.afterDialogCreate(dialog);
 					}
+				} else {
+					target.mProcessShowDialog = false;
 				}
 			} else if(REFLESH_ACCOUNT_VISIBLE.equals(mQueryType)) {
 				boolean isChanged = false;
