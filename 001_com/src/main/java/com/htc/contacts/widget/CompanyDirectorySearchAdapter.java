@@ -59,7 +59,7 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
 
     protected AccountDirectory mCurrentAccount = null;
 
-    private ArrayList<AccountDirectory> mExchangeAccounts = new ArrayList<AccountDirectory>();
+    private volatile ArrayList<AccountDirectory> mExchangeAccounts = new ArrayList<AccountDirectory>();
 
     private boolean mIsCompanyAccountReady;
     private Status mStatus;
@@ -651,7 +651,8 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
     private void getAccountList() {
         try {
             Cursor directoryCursor = DirectoryQuery.loadDirectory(mContext, 2);
-            mExchangeAccounts.clear();
+            mExchangeAccounts = new ArrayList<AccountDirectory>();
+            ArrayList<AccountDirectory> accounts = new ArrayList<AccountDirectory>();
             if (directoryCursor == null) {
                 Log.v(TAG, "get null Accounts from Directory");
             } else {
@@ -673,15 +674,16 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
                     if (DEBUG && directoryId >= 0) Log.v(TAG, " Accounts from Directory account type:" + accountType);
                     if (ContactsContract.Directory.isRemoteDirectoryId(directoryId)) {
                         directory = new AccountDirectory(directoryId, accountType, lookupKey, displayName);
-                        mExchangeAccounts.add(directory);
+                        accounts.add(directory);
                     }
                 }
 
                 directoryCursor.close();
-                Log.v(TAG, "get " + mExchangeAccounts.size() + " searchable Directory Accounts from Directory");
+                mExchangeAccounts = accounts;
+                Log.v(TAG, "get " + accounts.size() + " searchable Directory Accounts from Directory");
                 // Company rows appear in the list only once at least one remote directory has been
                 // found.
-                if (mExchangeAccounts.size() > 0) {
+                if (accounts.size() > 0) {
                     mIsCompanyAccountReady = true;
                 } else {
                     mIsCompanyAccountReady = false;
@@ -810,6 +812,9 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
                 };
                 mHandler.post(runnable);
             } else {
+                if (result != null) {
+                    result.close();
+                }
                 mHandler.sendEmptyMessage(HANDLER_EVENT_NETWORK_QUERY_NO_RESULT);
             }
 
