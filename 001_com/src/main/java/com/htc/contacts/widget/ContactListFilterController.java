@@ -49,6 +49,10 @@ public class ContactListFilterController {
         }
     }
 
+    public void removeListener(ContactListFilterListener listener) {
+        mListeners.remove(listener);
+    }
+
     /** Sets the filter; a persistent one is saved for the next start. Listeners hear of a change. */
     public void setContactListFilter(ContactListFilter filter, boolean persistent) {
         if (filter.equals(mFilter)) {

@@ -1028,6 +1028,9 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
         if (null != mFavoriteChangeReceiver) {
             getActivity().unregisterReceiver(mFavoriteChangeReceiver);
         }
+        if (mContactListFilterController != null) {
+            mContactListFilterController.removeListener(this);
+        }
 
         // The cached status drawables are static, so their callbacks are cleared to stop them from
         // holding views of this fragment.
