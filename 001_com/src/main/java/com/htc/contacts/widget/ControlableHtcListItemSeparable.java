@@ -20,7 +20,7 @@ class ControlableHtcListItemSeparable extends SimpleHtcListItemSeparable {
     
 	public ControlableHtcListItemSeparable(
 			String title, boolean isReverseGroupPosition, boolean enable) {
-		super(title);
+		super(title, isReverseGroupPosition);
 		mEnableSeparable = enable;
 	}
 	@Override
