@@ -90,6 +90,9 @@ public class DateIndexer extends DataSetObserver implements SectionIndexer {
         // The alphabet must be non-null, since its length is read here.
         mAlphabetLength = alphabet.length();
         mAlphabetArray = new String[mAlphabetLength];
+        for (int i = 0; i < mAlphabetLength; i++) {
+            mAlphabetArray[i] = Character.toString(mAlphabet.charAt(i));
+        }
         // Must follow the cursor and column assignments because it reads that column from every
         // row; it leaves the cursor past its last row.
         createIndexerSection();
