@@ -105,7 +105,7 @@ public class EventAdapter extends
             ((HtcListItemBuilder)view).get2LineText().setPrimaryText(R.string.nn_birthday);
         }else if(eventType==2){
             ((HtcListItemBuilder)view).get2LineText().setPrimaryText(R.string.anniversary);
-        }else if(eventType==3){
+        }else{
             ((HtcListItemBuilder)view).get2LineText().setPrimaryText(R.string.other_event);
         }
         ((HtcListItemBuilder)view).get2LineText().setSecondaryText(R.string.htc_SNTapSendGreeting);
