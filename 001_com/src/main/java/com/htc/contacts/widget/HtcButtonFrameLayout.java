@@ -58,6 +58,7 @@ public class HtcButtonFrameLayout extends HtcFooter {
         try {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HtcButtonFrameLayout);
             this.mButtonStyle = a.getString(R.styleable.HtcButtonFrameLayout_contactButtonStyle);
+            a.recycle();
             // With no style attribute, no buttons are built and the footer stays empty until
             // rebuildButtons is called.
             if (this.mButtonStyle == null) {
