@@ -94,9 +94,12 @@ public class HtcContactAlphabetSectionIndexer extends HtcAlphabetIndexer {
         if (position >= 0 && position < this.mCount) {
             // On a miss, binarySearch returns -(insertion point)-1, so -index-2 is the section
             // that starts before position. For example, with {0,3,3} and position 4, the insertion
-            // point is 3 and the result is 2. Empty sections repeat a position, and binarySearch
-            // may match either copy.
+            // point is 3 and the result is 2. Empty sections repeat a position, so a match moves on
+            // to its last copy, the section that holds the row.
             int index = Arrays.binarySearch(this.mPositions, position);
+            while (index >= 0 && index + 1 < this.mPositions.length && this.mPositions[index + 1] == position) {
+                index++;
+            }
             return index >= 0 ? index : (-index) - 2;
         } else {
             return -1;
