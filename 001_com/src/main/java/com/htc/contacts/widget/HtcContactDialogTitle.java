@@ -105,7 +105,7 @@ public class HtcContactDialogTitle extends RelativeLayout {
             // secondary starts at 36.
             int secondaryTop = primaryBottom - secondaryOffset;
             int secondaryRight = secondaryLeft + mSecondaryTextView.getMeasuredWidth();
-            int secondaryBottom = primaryBottom + mSecondaryTextView.getMeasuredHeight();
+            int secondaryBottom = secondaryTop + mSecondaryTextView.getMeasuredHeight();
 
             // Make secondary textview layout from primary bottom to its own bottom part.
             mSecondaryTextView.layout(secondaryLeft, secondaryTop, secondaryRight, secondaryBottom);
