@@ -153,6 +153,7 @@ public abstract class HtcGroupingListAdapter extends HtcResourceCursorAdapter {
         // A fresh table is made for each cursor, so groups never carry over; with a null cursor
         // the table stays empty and the list has no groups.
         mGroupMetadata = new long[GROUP_METADATA_ARRAY_INITIAL_SIZE];
+        mRowIdColumnIndex = cursor != null ? cursor.getColumnIndexOrThrow("_id") : -1;
         if (cursor != null) {
             addGroupsAndHeaders(cursor);
         }
