@@ -64,9 +64,9 @@ public class HtcListItem2LineStampWithStyle extends HtcListItem2LineStamp{
             mText[1].setTextAppearance(mContext, resid);
             if(mInnerRealHeightOfText != null){
                 mInnerRealHeightOfText[1] = HtcListItemUtil.getTextHeight(mContext, resid);
-                // The secondary top is reset to the same gap as the primary, replacing the
+                // The secondary top is reset to the secondary text position, matching the
                 // position set in the constructor.
-                mInnerTextTopY[1] = mContext.getResources().getDimensionPixelOffset(R.dimen.htc_list_item_text_top_gap);
+                mInnerTextTopY[1] = HtcListItemUtil.getSecondaryTextTopYPosition();
             }
         }
     }
