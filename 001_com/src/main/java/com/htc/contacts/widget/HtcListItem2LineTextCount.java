@@ -188,7 +188,7 @@ public class HtcListItem2LineTextCount extends HtcListItem2LineTextIcon {
         
         if (mBlackIcon != null) {
             ImageView blackIcon = mBlackIcon.get();
-            if (blackIcon != null) {
+            if (blackIcon != null && View.GONE != blackIcon.getVisibility()) {
                 mIconSize = blackIcon.getMeasuredWidth() + mMarginM4;
             }
         }
