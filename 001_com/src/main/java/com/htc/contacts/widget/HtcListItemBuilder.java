@@ -1224,6 +1224,7 @@ public class HtcListItemBuilder extends HtcListItem implements Checkable {
 
 	    addView(mHtcListItemImageLeft);
         boolean need2LineStamp = (type == ListItemType.IMAGE_2TEXT_2STAMP_IMAGEBUTTON
+                || type == ListItemType.IMAGE_2TEXT_2STAMP_INDICATORBUTTON
                 || type == ListItemType.IMAGE_2TEXT_2STAMP_RIMIMAGEBUTTON
                 || type == ListItemType.IMAGE_2TEXT_2STAMP_ICONBUTTON || type == ListItemType.IMAGE_2TEXT_2STAMP_2ICONBUTTON) ? true : false;
 
