@@ -55,10 +55,17 @@ public final class HtcListItemUtil {
 	}
 
 	static void setTextHeight(Context context) {
-		sPrimaryTextSize = context.getResources().getDimensionPixelSize(R.style.list_primary_m);
-		sSecondaryTextSize = context.getResources().getDimensionPixelSize(R.style.list_secondary_m);
+		sPrimaryTextSize = getStyleTextSize(context, R.style.list_primary_m);
+		sSecondaryTextSize = getStyleTextSize(context, R.style.list_secondary_m);
 		sPrimaryTextHeight = getTextHeight(context, R.style.list_primary_m);
 		sSecondaryTextHeight = getTextHeight(context, R.style.list_secondary_m);
+	}
+
+	private static int getStyleTextSize(Context context, int textStyle_resourceId) {
+		TypedArray a = context.obtainStyledAttributes(textStyle_resourceId, new int[] { android.R.attr.textSize });
+		int size = a.getDimensionPixelSize(0, 0);
+		a.recycle();
+		return size;
 	}
 
 	/**
