@@ -155,7 +155,7 @@ public class HtcProportionalLayout extends ViewGroup {
         // fixHeight does the mirror image: it keeps a positive measured height and keeps the width
         // unchanged.
         if (mDirection == Direction.fixWidth) {
-            newWidth = childWidth>0?childWidth:Math.round(childWidth * mRatio);
+            newWidth = childWidth>0?childWidth:Math.round(childHeight * mRatio);
             newHeight = childHeight;
         } else if (mDirection == Direction.fixHeight) {
             newWidth = childWidth;
