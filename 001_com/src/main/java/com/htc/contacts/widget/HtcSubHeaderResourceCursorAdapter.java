@@ -50,7 +50,8 @@ public abstract class HtcSubHeaderResourceCursorAdapter extends HtcResourceCurso
 
     @Override
     public long getItemId(int position) {
-        return super.getItemId(position);
+        return (true == isShowSubHeader()) ? ((position == 0) ? 0 : super.getItemId(position - 1))
+                : super.getItemId(position);
     }
 
     @Override
@@ -62,7 +63,7 @@ public abstract class HtcSubHeaderResourceCursorAdapter extends HtcResourceCurso
     public interface ItemViewType {
         // Define values beyond the default set provided by BaseAdapter.
         public static final int TYPE_CONTENT = 0;
-        public static final int TYPE_SUB_HEADER = 0x00AF0001;
+        public static final int TYPE_SUB_HEADER = 1;
     }
 
     protected int getSubHeaderItemType() {
@@ -103,6 +104,9 @@ public abstract class HtcSubHeaderResourceCursorAdapter extends HtcResourceCurso
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent){
+        if (true == isShowSubHeader() && position == 0) {
+            return getSubHeaderView(position, convertView, parent);
+        }
         position = (true == isShowSubHeader()) ? position-1 : position;
         return super.getDropDownView(position, convertView, parent);
     }
