@@ -108,6 +108,8 @@ public class IndexListAdapter extends BaseAdapter {
 		mbReadyToUpdate = b;
 		if (b) {
 			mHandler.sendEmptyMessage(NOTIFY_CHANGE);
+		} else {
+			notifyDataSetChanged();
 		}
 	}
 	
