@@ -320,7 +320,8 @@ public class InsertNewListAdapter extends BaseAdapter
 	@Override
 	public int getSectionForPosition(int position) {
 		return (mAdapter instanceof SectionIndexer) ?
-				((SectionIndexer)mAdapter).getSectionForPosition(position) : 0;
+				((SectionIndexer)mAdapter).getSectionForPosition(
+						Math.max(0, position - (mIsInsertNewViewShown ? 1 : 0))) : 0;
 
 	}
 }
