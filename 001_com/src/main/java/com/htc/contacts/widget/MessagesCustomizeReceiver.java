@@ -57,13 +57,17 @@ public class MessagesCustomizeReceiver extends BroadcastReceiver{
 
 					// the value column holds a marshalled Bundle
 					Parcel parcel = Parcel.obtain();
-					parcel.unmarshall(payload, 0, payload.length);
-					// Unmarshalling leaves the read position at the end of the data, so it is
-					// reset to zero before the Bundle reads from the parcel.
-					parcel.setDataPosition(0);
+					try {
+						parcel.unmarshall(payload, 0, payload.length);
+						// Unmarshalling leaves the read position at the end of the data, so it is
+						// reset to zero before the Bundle reads from the parcel.
+						parcel.setDataPosition(0);
 
-					mBundle = new Bundle();
-					mBundle.readFromParcel(parcel);
+						mBundle = new Bundle();
+						mBundle.readFromParcel(parcel);
+					} finally {
+						parcel.recycle();
+					}
 				}
 			}catch (Exception e) {
 				// errors are ignored; whatever was read so far is returned
@@ -95,6 +99,9 @@ public class MessagesCustomizeReceiver extends BroadcastReceiver{
 
 		public void setMaxMRData(Bundle bundle){
 			Bundle secondBundle = bundle.getBundle("setting");
+			if (secondBundle == null) {
+				return;
+			}
 			SharedPreferences sharedPreferences = mContext.getSharedPreferences(CUSTOMIZATION_SHARE_PREFERENCE_NAME,Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// -1 marks a missing value, and only values above zero are stored, so a missing, zero
