@@ -73,8 +73,7 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
     }
 
     /**
-     * isGrid selects grid-style separators, the grid click cut-off in
-     * ExpandableExteriorAdapter.onItemClick and a grid item as the toggle view; the one-argument
+     * isGrid selects grid-style separators and a grid item as the toggle view; the one-argument
      * constructor passes true.
      */
     public PartitionedHostAdapter(Fragment f, boolean isGrid) {
@@ -155,7 +154,8 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
     }
 
     /**
-     * Returns the index of the wrapper that owns position, which serves as the view type. With
+     * Returns the index of the wrapper that owns position, which serves as the view type of its
+     * plugin rows. With
      * counts 3 and 2, position 4 passes the first wrapper (4-3=1) and lands in the second, giving
      * 1. A position past the end returns mRemoteAdapters.size(), and a negative one returns -1.
      */
@@ -243,14 +243,17 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
     @Override
     public int getItemViewType(int position) {
         int type = getRemoveAdapterItemTypeAtPosition(position);
+        AdapterPosition ap = getRemoteAdapterPosition(position);
+        if (ap != null && ap.position >= ap.observer.adapter.getMaxShowingEntries())
+            type += mRemoteAdapters.size();
         return type;
     }
 
     @Override
     public int getViewTypeCount() {
-		// One type per wrapper, matching the indices getRemoveAdapterItemTypeAtPosition returns
-		// for valid positions.
-		return mRemoteAdapters.size();
+		// One type per wrapper for plugin rows and one per wrapper for toggle rows, and never
+		// fewer than one.
+		return Math.max(1, 2 * mRemoteAdapters.size());
     }
 
     @Override
@@ -259,9 +262,8 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
         int actual_count = 0;
         Iterator<ExpandableExteriorAdapterObserver> iter = mRemoteAdapters.iterator();
         while(iter.hasNext()) {
-        	// ob.adapter resolves to the field declared in ExteriorAdapterObserver, not the
-        	// wrapper field, because of the declared type of ob.
-        	ExteriorAdapterObserver ob = iter.next();
+        	// ob.adapter resolves to the wrapper field, because of the declared type of ob.
+        	ExpandableExteriorAdapterObserver ob = iter.next();
             actual_count += ob.adapter.getCount();
         }
         return actual_count;
@@ -473,8 +475,8 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
             return 0;
         }   
         int actualCount = 0;
-        // As in getCount, ob.adapter here is the superclass field.
-        ExteriorAdapterObserver ob = mRemoteAdapters.get(index);
+        // As in getCount, ob.adapter here is the wrapper field.
+        ExpandableExteriorAdapterObserver ob = mRemoteAdapters.get(index);
         actualCount = ob.adapter.getCount();
         return actualCount;
 	}
@@ -514,7 +516,8 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
 	        // The label falls back in order: the separation text of the adapter's first item, the
 	        // plugin application's label resource, its non-localized label, and finally its
 	        // package name.
-	        String label = ob.adapter.getItemSeparationText(0).toString();
+	        CharSequence separationText = ob.adapter.getItemSeparationText(0);
+	        String label = separationText != null ? separationText.toString() : null;
 	        Log.i("blah", "getIndexViewAt("+index+") - separationText: "+label);
 	        if (TextUtils.isEmpty(label)) {
 	            int labelRes = ob.adapter.getPluginContext().getApplicationInfo().labelRes;
@@ -789,26 +792,17 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
         /**
          * Clicks on visible entries go to the plugin adapter. Any other position sets the cap
          * straight to Integer.MAX_VALUE and calls notifyDataSetChanged on the plugin adapter. In
-         * grid mode the cut-off is cap-1: with a cap of 3, grid positions 0 and 1 are forwarded
-         * while 2 and 3 expand. In list mode 0 to 2 are forwarded and 3 expands.
+         * grid and list mode alike, with a cap of 3, positions 0 to 2 are forwarded and 3
+         * expands.
          */
         public void onItemClick(int position) {
         	int adapterLimit = getMaxShowingEntries();
         	
-        	if(mIsGrid) {
-	            if (position < adapterLimit - 1 && position >= 0) {
-	            	mAdapter.onItemClick(position);
-	            } else {
-	            	nMaxShowingEntries = Integer.MAX_VALUE;
-	                notifyDataSetChanged();
-	            }
+            if (position < adapterLimit && position >= 0) {
+            	mAdapter.onItemClick(position);
             } else {
-	            if (position < adapterLimit && position >= 0) {
-	            	mAdapter.onItemClick(position);
-	            } else {
-	            	nMaxShowingEntries = Integer.MAX_VALUE;
-	                notifyDataSetChanged();
-	            }
+            	nMaxShowingEntries = Integer.MAX_VALUE;
+                notifyDataSetChanged();
             }
         }
 
