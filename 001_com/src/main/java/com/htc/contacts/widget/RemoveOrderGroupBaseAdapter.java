@@ -119,7 +119,7 @@ public class RemoveOrderGroupBaseAdapter extends ContactsOrderRemoveItemListAdap
         }
 
         CharSequence view_str = item.Title;
-        String str = view_str.toString();
+        String str = view_str == null ? null : view_str.toString();
         int isReadOnly = item.GroupIsReadOnly;
         if (viewTag.primaryTextView != null) {
             if (str != null) {
