@@ -32,9 +32,8 @@ public class RosieSNBaseListAdapter extends SNBaseListAdapter {
 
     protected View getMatchOtherView(View convertView, ViewGroup parent) {
         View v = super.getMatchOtherView(convertView, parent);
-        // Unlike getView this does not check for null, so the superclass must return a real view
-        // here.
-        if (v.getTag() == null) {
+        // Like getView this checks for null, since the superclass may not return a view here.
+        if (v != null && v.getTag() == null) {
             v.setTag(new SimpleHtcListItemSeparable(mSeparaterType));
         }
         return v;
