@@ -309,19 +309,11 @@ public class SimpleIndexableListAdapter extends GroupListAdapter implements IInd
     public boolean isIndexEnabled(int index) {
        
         boolean flag = false;
-    	// Counts index down once for each shown header and returns true at the first header
-    	// reached with index at or below 0 that is enabled. For example, index 1 with two shown
-    	// headers, where only the second is enabled, reaches -1 there and returns true; otherwise
-    	// the result is false.
-    	for(int i = 0; i < mShowStatus.size(); i++){
-        	if(mShowStatus.get(i)){
-        		index--;
-        	}
-        	if(index <= 0 && mHeaderView.get(i).isEnabled){
-        		flag = true;
-        		break;
-        	}
-        }
+    	// index is the slot of getIndexItemInfo, as for getIndexAt: a shown header gives its own
+    	// enabled flag, while a hidden header or an adapter separator gives false.
+    	if(index >= 0 && index < mShowStatus.size() && mShowStatus.get(index)){
+    		flag = mHeaderView.get(index).isEnabled;
+    	}
         
         return flag;
     }
