@@ -257,6 +257,7 @@ public class SocialNetWorkEventAdapter extends EventAdapter{
 			//events read from the cursor show the send greeting hint
 			if (1 == ei.RawDataType){
 			    cacheItem.text.setSecondaryText(R.string.htc_SNTapSendGreeting);
+			    cacheItem.text.setSecondaryTextVisibility(View.VISIBLE);
 			}else{
 			    // Items not read from the cursor hide the secondary line.
 			    cacheItem.text.setSecondaryTextVisibility(View.GONE);	
