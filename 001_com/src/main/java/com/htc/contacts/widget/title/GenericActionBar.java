@@ -1,7 +1,7 @@
 /*
  * Wraps an Activity's action bar and fills its custom container with exactly one center widget,
  * chosen by a header type: plain text, a drop-down with its arrow on, or a search box with its
- * clear icon hidden. Applying a type runs init once to create the widget, then clears the
+ * clear icon hidden. Applying a type runs init if its widget is missing, then clears the
  * container and adds that widget as the center view with back-up enabled. The setters and getters
  * reach the created widget directly, so they assume the matching type was built.
  */
@@ -35,8 +35,8 @@ public class GenericActionBar extends ActionBarExt {
     private ActionBarSearch actionBarSearch;
 
     /**
-     * Guards init so widgets are created once per instance; later buildActionBar calls reuse
-     * whatever init made and never create another widget.
+     * Guards init so each widget is created once per instance; later buildActionBar calls reuse
+     * whatever init made and run init again only when the widget for the new type is missing.
      */
     boolean isInit = false;
 
@@ -92,10 +92,22 @@ public class GenericActionBar extends ActionBarExt {
         // Clearing first keeps the container at a single center view when the type is rebuilt.
         getCustomContainer().removeAllViews();
 
-        if(!isInit){
+        if(!isInit || !hasWidget()){
             init(mContext);
         }
         buildActionBar();
+    }
+
+    private boolean hasWidget() {
+        switch (mHeaderType) {
+            case TYPE_GENERIC:
+                return actionBarText != null;
+            case TYPE_GENERIC_DROP_DOWN:
+                return actionBarDropDown != null;
+            case TYPE_SEARCH:
+                return actionBarSearch != null;
+        }
+        return true;
     }
 
     private void buildActionBar() {
@@ -118,7 +130,7 @@ public class GenericActionBar extends ActionBarExt {
      * Set ActionBar(TYPE_GENERIC) primary text.
      */
     public void setActionBarText (int resId){
-        // Precondition: the bar was first built with TYPE_GENERIC, the only case that creates
+        // Precondition: the bar was built with TYPE_GENERIC, the only case that creates
         // actionBarText.
         actionBarText.setPrimaryText(resId);
     }
@@ -134,7 +146,7 @@ public class GenericActionBar extends ActionBarExt {
      * Set ActionBar(TYPE_GENERIC_DROP_DOWN) primary text.
      */
     public void setActionBarDropDownText (int resId){
-        // Precondition: the bar was first built with TYPE_GENERIC_DROP_DOWN, the only case that
+        // Precondition: the bar was built with TYPE_GENERIC_DROP_DOWN, the only case that
         // creates actionBarDropDown.
         actionBarDropDown.setPrimaryText(resId);
     }
