@@ -187,6 +187,10 @@ public class FaceDetectionUtils {
             	canvasDst.drawBitmap(faceDetectBitmap, new Rect(offsetX, 0, offsetX+srcH, srcH), new Rect(0, 0, size, size), paintDefault);
             }
             
+            if (isFaceDetectBitmapCreated) {
+            	faceDetectBitmap.recycle();
+            }
+            
             // Set only after drawing completes, so an exception partway through still returns
             // null.
             retBmp = resultBitmap;
