@@ -119,15 +119,17 @@ public class ImportUtils {
 
                 }
                 // Nothing reaches the provider until this single call. If it throws, the exception
-                // is only logged below, and the index already computed is still returned.
+                // is logged below and -1 is returned.
                 if (operationList != null && operationList.size() > 0) cr.applyBatch(ContactsContract.AUTHORITY, operationList);
                 if (DEBUG) Log.d(TAG, "import end");
             }
 
         } catch (OperationApplicationException e) {
             Log.e(TAG, "ImportAllSimContactsThread:run", e);
+            importNumResult = -1;
         } catch (RemoteException e) {
             Log.e(TAG, "ImportAllSimContactsThread:run", e);
+            importNumResult = -1;
         }
 
         if (DEBUG) Log.d(TAG, "end of import all sim contacts");
@@ -155,8 +157,10 @@ public class ImportUtils {
 
         } catch (OperationApplicationException e) {
             Log.e(TAG, "ImportAllSimContactsThread:run", e);
+            importNumResult = -1;
         } catch (RemoteException e) {
             Log.e(TAG, "ImportAllSimContactsThread:run", e);
+            importNumResult = -1;
         }
         
         return importNumResult;
