@@ -248,7 +248,7 @@ public class NoteUtils {
                     int idxStart = strNote.indexOf(OldLinkMethod.LINK_DATA_STARTING_TOKEN);
                     int idxEnd = strNote.lastIndexOf(OldLinkMethod.LINK_DATA_ENDING_TOKEN);
                     if (idxEnd >= idxStart && idxStart != -1 && idxEnd != -1) {
-                        strPart = OldLinkMethod.extractNoteText(strNote);
+                        strPart = NewLinkMethod.extractNoteText(OldLinkMethod.extractNoteText(strNote));
                         textLeft = new StringBuffer(strPart != null ? strPart : "");
                     } else {
                         return strNote;
@@ -268,12 +268,11 @@ public class NoteUtils {
                 // and is not written again.
                 boolean hasDefaultAction = !TextUtils.isEmpty(defaultActionId);
                 boolean hasAvatarId = !TextUtils.isEmpty(avatarId);
-                // With no entries and no block-call, VIP, default-action or avatar state, the
-                // result is just the user text with the old block removed. A private state alone
-                // does not stop this early return.
+                // With no entries and no block-call, VIP, private, default-action or avatar state,
+                // the result is just the user text with the old block removed.
                 if ((dataList == null || (null != dataList && dataList.size() <= 0))
-                        && !hasBlockedCall && !hasVIPCall && !hasDefaultAction && !hasAvatarId) {
-                    return textLeft.toString(); // no sn data input and no block, vip call, default action or avatar data, return directly
+                        && !hasBlockedCall && !hasVIPCall && !hasPrivate && !hasDefaultAction && !hasAvatarId) {
+                    return textLeft.toString(); // no sn data input and no block, vip call, private, default action or avatar data, return directly
                 }
                 
                 int size = dataList == null ? 0 : dataList.size();
