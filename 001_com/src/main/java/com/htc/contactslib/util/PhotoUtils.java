@@ -306,7 +306,8 @@ public class PhotoUtils {
 
 		/**
 		 * Returns the decoded bitmap or null. A non-null output receives RESULT_DECODE_FAIL when
-		 * decoding throws, RESULT_OTHER_FAIL when URL parsing, connecting or reading throws, and
+		 * decoding throws or yields no image, RESULT_OTHER_FAIL when URL parsing, connecting or
+		 * reading throws, and
 		 * RESULT_OK when an image is returned or the url is empty.
 		 */
 		public static Bitmap getFromRemoteUrl(String url, Bundle output) {
@@ -331,6 +332,9 @@ public class PhotoUtils {
 					if (is != null) {
 						try {
 							img = BitmapFactory.decodeStream(is);
+							if (img == null) {
+								resultCode = RESULT_DECODE_FAIL;
+							}
 						} catch (Exception e) {
 							Log.w(TAG, "getFromRemote5", e);
 							resultCode = RESULT_DECODE_FAIL;
