@@ -86,7 +86,7 @@ public class SmartKeyMapping {
 				string = string.replace(key, (char) 953);
 			} else if (key == 944) {
 				string = string.replace(key, (char) 965);
-			} else if (key == 968) {
+			} else if (key == 971) {
 				string = string.replace(key, (char) 965);
 			} else if (key == 970) {
 				string = string.replace(key, (char) 953);
