@@ -354,7 +354,11 @@ public class SyncUtils {
 
 				int size = activeSyncValues.size();
 				if (size > 0) {
-					for (String authority : mAutoCancelAuthority) {
+					List<String> authorities;
+					synchronized (mAutoCancelAuthority) {
+						authorities = new ArrayList<String>(mAutoCancelAuthority);
+					}
+					for (String authority : authorities) {
 
 						// Check if authority is in the current state
 						List<SyncInfo> autoCancelSyncInfos = locateActiveList(
@@ -473,7 +477,9 @@ public class SyncUtils {
 		public void setCancel(String authority, boolean autoCancel) {
 			if (autoCancel) {
 				if (!TextUtils.isEmpty(authority)) {
-					mAutoCancelAuthority.add(authority);
+					synchronized (mAutoCancelAuthority) {
+						mAutoCancelAuthority.add(authority);
+					}
 				}
 			}
 
@@ -506,7 +512,9 @@ public class SyncUtils {
 		 * startPendingSync runs.
 		 */
 		public void removeAutoCancel() {
-			mAutoCancelAuthority.clear();
+			synchronized (mAutoCancelAuthority) {
+				mAutoCancelAuthority.clear();
+			}
 
 			if (DEBUG) {
 				Log.i(mTag, "Removed all auto sync killer...");
@@ -565,6 +573,12 @@ public class SyncUtils {
 				} else {
 					return false;
 				}
+			}
+
+			@Override
+			public int hashCode() {
+				int h = (account == null) ? 0 : account.hashCode();
+				return 31 * h + ((authority == null) ? 0 : authority.hashCode());
 			}
 		}
 	}
