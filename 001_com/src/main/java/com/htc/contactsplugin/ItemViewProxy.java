@@ -56,18 +56,19 @@ public class ItemViewProxy {
         	synchronized (mMap) {
         		methodMap = mMap.get(clz);
         	}
+        	String key = methodName + ":" + type;
             NoSuchMethodException noSuchMethod = null;
             try {
                 Method method;
                 if (methodMap != null) {
-                    method = methodMap.get(methodName);
+                    method = methodMap.get(key);
                     if (method == null) {
                         // getMethod needs the exact declared parameter type, so a setObject action
                         // whose value is a subclass of the setter's parameter fails here and falls
                         // through to the assignable search below.
                         method = clz.getMethod(methodName, type);
                         synchronized (methodMap) {
-                            methodMap.put(methodName, method);
+                            methodMap.put(key, method);
                         }
                     }
                 } else {
@@ -76,7 +77,7 @@ public class ItemViewProxy {
 
                     // The new map is filled before it is published to mMap, so other threads never
                     // see it empty.
-                    methodMap.put(methodName, method);
+                    methodMap.put(key, method);
                     synchronized (mMap) {
                         mMap.put(clz, methodMap);
                     }
@@ -126,7 +127,7 @@ public class ItemViewProxy {
                     if (value == null || methodTypes[0].isInstance(value)) {
                         try {
                             // The method is cached only after a successful invoke, so a later call
-                            // for this class and name skips the scan.
+                            // for this class, name and type skips the scan.
                             method.invoke(root, value);
                             if (methodMap == null) {
                                 methodMap = new HashMap<String, Method>();
@@ -135,7 +136,7 @@ public class ItemViewProxy {
                                 }
                             }
                             synchronized (methodMap) {
-                                methodMap.put(methodName, method);
+                                methodMap.put(key, method);
                             }
                         } catch (IllegalArgumentException e) {
                             throw new ViewProxyException(e);
@@ -327,7 +328,7 @@ public class ItemViewProxy {
 
     public void setBoolean(int viewId, String methodName, boolean value) {
         // These two names are flags stored on the proxy rather than view setters; they never
-        // become actions and are not reset by recycle.
+        // become actions and are reset by recycle.
         if (methodName.equals("setBackdoor")) {
             mBackdoor = value;
         }
@@ -407,6 +408,8 @@ public class ItemViewProxy {
 
         attrs.clear();
         layout_id = -1;
+        mBackdoor = false;
+        mInflateExterior = false;
         synchronized (pool) {
             pool.add(this);
         }
