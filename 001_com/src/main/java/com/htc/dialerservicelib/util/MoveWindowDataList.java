@@ -48,13 +48,14 @@ public abstract class MoveWindowDataList<T>{
 			switch(msg.what) {
 			
 			case UI_SET_NEXT_RESULT:
-				// Positions are replaced even when the result is null, leaving an empty secondary
-				// list whose range still claims those indexes.
+				// A null result leaves no secondary window, so its range claims no indexes.
 				ArrayList<T> getNextResult = (ArrayList<T>) msg.obj;
-				mNextStartPosition = msg.arg1;
-				mNextEdgePosition = msg.arg2;
+				mNextStartPosition = -1;
+				mNextEdgePosition = -1;
 				mSecondaryListData.clear();
 				if(getNextResult != null) {
+					mNextStartPosition = msg.arg1;
+					mNextEdgePosition = msg.arg2;
 					if(DEBUG) {Log.v(TAG, "set second window ["+mNextStartPosition +","+mNextEdgePosition+"]");}
 					mSecondaryListData.addAll(getNextResult);
 				}
@@ -101,6 +102,13 @@ public abstract class MoveWindowDataList<T>{
 		
 		mMainListData.clear();
 		mMainListData.addAll(mFirstData);
+		mSecondaryListData.clear();
+		mNextStartPosition = -1;
+		mNextEdgePosition = -1;
+		if(mQueryNextResultHandler != null) {
+			mQueryNextResultHandler.removeMessages(HANDLER_THREAD_DO_SEARCH_NEXT_RESULT);
+		}
+		mUIHandler.removeMessages(UI_SET_NEXT_RESULT);
 		// initial postition setting to -1
 		mNowIndexPosition = -1;
 		
@@ -114,8 +122,8 @@ public abstract class MoveWindowDataList<T>{
 			mNowIndexPosition = mFirstDataStartPosition;
 			mNowStartPosition = mFirstDataStartPosition;
 			mNowEdgePosition = mFirstDataEndPosition;
-			// With a first window at [100,149] and size 50, the threshold becomes 25 + 149 = 174.
-			mNowThresholdPosition += mFirstDataEndPosition;
+			// With a first window at [100,149] and size 50, the threshold becomes 25 + 100 = 125.
+			mNowThresholdPosition += mFirstDataStartPosition;
 		}
 		
 		if(DEBUG) {Log.v(TAG, "setInitialData;now Position:"+mNowIndexPosition +  ";now start window Position:"+mNowStartPosition+";now end window Position:"+mNowEdgePosition+";now ThresholdPosition:"+mNowThresholdPosition);}
@@ -180,9 +188,8 @@ public abstract class MoveWindowDataList<T>{
 	// move to position calls when users scroll down and scroll the position to
 		// the next.
 	public boolean moveToNext() {
-		// Allows the index to advance to mTotalCount, one past the last item; getItem then queries
-		// that index directly.
-		if(mNowIndexPosition < mTotalCount ) {
+		// Allows the index to advance up to the last item, mTotalCount - 1.
+		if(mNowIndexPosition < mTotalCount - 1 ) {
 			++mNowIndexPosition;
 			moveToForwardWindow(mNowIndexPosition);
 			return true;
@@ -269,6 +276,8 @@ public abstract class MoveWindowDataList<T>{
 		if(getNextResult != null) {
 			
 			mSecondaryListData.clear();
+			mNextStartPosition = -1;
+			mNextEdgePosition = -1;
 			mMainListData.clear();
 			mNowStartPosition = re_start_index;
 			mNowEdgePosition = re_end_index;
