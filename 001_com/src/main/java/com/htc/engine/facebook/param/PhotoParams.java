@@ -32,6 +32,7 @@ public class PhotoParams extends FacebookOperationParams {
 	@Override
 	public void recycle() {
 		photo_id = null;
+		object_id = null;
 	}
 
 	@Override
