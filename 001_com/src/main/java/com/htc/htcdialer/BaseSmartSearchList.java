@@ -234,13 +234,17 @@ public class BaseSmartSearchList extends BaseListFragment {
 		if(ContactPhotoManagerUtils.isApplyPhotoManager()&&mContactPhotoManager==null){
 			mContactPhotoManager=new ContactPhotoManagerUtils(getParentFragment());
 		}
-		// The watcher and highlight colour are set up off the UI thread.
+		// The highlight colour is set up off the UI thread; the watcher is attached on it.
 		new  AsyncTask<Void,Void,Void>(){
 			@Override
 			protected Void doInBackground(Void... params){
-				setInputWatcher();
 				initColorSpan();
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result){
+				setInputWatcher();
 			}
 		}.execute();
 	}
@@ -1136,7 +1140,7 @@ public class BaseSmartSearchList extends BaseListFragment {
                                             name = HtcCdmaModifierWrapper.getCellSouthCallerName(number);
                                     } catch (NoSuchMethodException e) {}
                             }
-                            if (name == null) {
+                            if (TextUtils.isEmpty(name)) {
                                     // number type 5: voicemail number
                                     if (5 == type) {
                                             name = getDialerResources().getText(R.string.voicemail);
@@ -1572,9 +1576,10 @@ public class BaseSmartSearchList extends BaseListFragment {
 					(String)msg.obj;
 				// Only the most recent queued query is served: when newer messages are waiting,
 				// this one is dropped. This keeps IPC to one query per burst of typing.
-				if (!hasMessages(DO_SEARCH_FOR_ONE_CONTACT)) {
+				SearchModule searchModule = mListSearchModule;
+				if (!hasMessages(DO_SEARCH_FOR_ONE_CONTACT) && searchModule != null) {
 					if (DBG) Log.d(TAG,"patternIndex = " + patternIndexStr);
-					int searchMode = mListSearchModule.getSearchMode();
+					int searchMode = searchModule.getSearchMode();
 					loadOneContactDetail(patternIndexStr,searchMode);
 			    }
 				break;
