@@ -114,6 +114,15 @@ public class CarmodeDialer extends FragmentKeyEventHandler{
         }
     }
     @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_INIT);
+        }
+        unRegisterReceivers();
+        deInitMirrorLinkService();
+        super.onDestroy();
+    }
+    @Override
     public void finish() {
         Log.d(TAG, "finish");
         if (shouldBeDestroyed || mShouldDestory){
@@ -284,31 +293,37 @@ public class CarmodeDialer extends FragmentKeyEventHandler{
     	Log.d(TAG, "[MirrorLink] deInitMirrorLinkService() ...");
     	if (mMirrorLinkServiceConnection != null) {
     	    try {
-                unbindService(mMirrorLinkServiceConnection);
-                // The static connection is cleared right after unbinding, so a second call does
-                // nothing and a later launch builds a fresh connection.
-                mMirrorLinkServiceConnection = null;
-    			Log.d(TAG, "[MirrorLink] unbindService MirrorLinkService");
     			if (mConnectionManager != null) {
                     mConnectionManager.unregister();
                 }
                 if (mDeviceStatusManager != null) {
                     mDeviceStatusManager.unregister();
-                    DialerApp.setDeviceStatusManager(null);
                 }
-                DialerApp.setIsDrivingMode(false);
                 
                 if (mBinder != null) {
                     // The service is told the app is stopping after the managers are unregistered,
                     // and the binder is then dropped.
                     mBinder.applicationStopping(getPackageName());
-                    mBinder = null;
                 }
             } catch (RemoteException e) {
                 Log.d(TAG, "[MirrorLink] unbindService RemoteException e=" + e.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (mDeviceStatusManager != null) {
+                DialerApp.setDeviceStatusManager(null);
+            }
+            DialerApp.setIsDrivingMode(false);
+            mBinder = null;
+            try {
+                unbindService(mMirrorLinkServiceConnection);
+    			Log.d(TAG, "[MirrorLink] unbindService MirrorLinkService");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The static connection is cleared right after unbinding, so a second call does
+            // nothing and a later launch builds a fresh connection.
+            mMirrorLinkServiceConnection = null;
     	}
     }
 
