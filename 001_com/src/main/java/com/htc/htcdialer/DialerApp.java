@@ -421,6 +421,7 @@ public class DialerApp extends Application {
                 }
 
                 mDialerAppPreferences = getSharedPreferences("com.htc.htcdialer_preferences", Context.MODE_PRIVATE);
+                preferences_appupdate = mDialerAppPreferences;
                 getShowTipsOnPrism(true);
                 DialerUtils.checkInAllCapsLocale(this);
 
@@ -860,6 +861,8 @@ public class DialerApp extends Application {
                 } else if (locale.getScript().equals("Hans") || Locale.SIMPLIFIED_CHINESE.equals(locale)) {
                     SmartKeyMapping.setKeyMapping(0);
                     mappingType = 0;
+                } else {
+                    SmartKeyMapping.setKeyMapping(0);
                 }
 
                 // The HK keypad check runs after the script checks, so on an HK SKU or HK locale
