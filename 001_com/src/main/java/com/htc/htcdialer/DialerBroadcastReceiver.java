@@ -43,7 +43,7 @@ public class DialerBroadcastReceiver extends BroadcastReceiver {
                  // time and date changes need no handling here
                  }
             else if (Intent.ACTION_DOCK_EVENT.equals(action)) {
-                String oBluetoothDevice = intent.getStringExtra("android.bluetooth.device.extra.DEVICE");
+                Object oBluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // A missing dock-state extra reads as 0.
                 BaseSmartSearchList.mDockState = intent.getIntExtra(Intent.EXTRA_DOCK_STATE,0);
                 Log.d(TAG, "mDockState is "+String.valueOf(BaseSmartSearchList.mDockState));
