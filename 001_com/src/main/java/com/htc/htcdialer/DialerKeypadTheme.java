@@ -190,9 +190,7 @@ public class DialerKeypadTheme extends ThemeActivity {
             mThemeAdapter.notifyDataSetChanged();
         }
         mActionBarText = null;
-        // Both fields are set only in onCreate, so after a pause and resume mActionBar stays null
-        // and later orientation changes pass null to switchActionBarBackground.
-        mActionBar = null;
+        // mActionBar is kept: it is set only in onCreate and later orientation changes use it.
     }
 
     /**
