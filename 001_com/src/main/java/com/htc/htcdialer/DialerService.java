@@ -1028,7 +1028,7 @@ public class DialerService extends Service {
     // milliseconds left until the next local midnight
     private long calculateDateLine() {
         long curTime = System.currentTimeMillis();
-        long restTime = oneDayMillis - (TimeZone.getDefault().getRawOffset() + curTime) % oneDayMillis;
+        long restTime = oneDayMillis - (TimeZone.getDefault().getOffset(curTime) + curTime) % oneDayMillis;
         nextUpdateTime = curTime + restTime;
         if (DialerApp.LOGGABLE) {
             Log.d(TAG, "nextUpdateTime = " + nextUpdateTime);
@@ -1138,7 +1138,7 @@ public class DialerService extends Service {
                     }
                     Integer matchPhoneIndex = pivot.get(-searchableCallLog.id);
                     int phoneIndex = matchPhoneIndex == null ? -1 : matchPhoneIndex;
-                    if (phoneIndex >= 0 && searchableContact.phones != null && phoneIndex < searchableContact.phoneCount
+                    if (phoneIndex >= 0 && searchableContact != null && searchableContact.phones != null && phoneIndex < searchableContact.phoneCount
                             && searchableContact.phones[phoneIndex] != null && !TextUtils.isEmpty(searchableContact.phones[phoneIndex].number)) {
                         matchName[index++] = searchableContact.phones[phoneIndex].number;
                         continue;
@@ -2138,7 +2138,7 @@ public class DialerService extends Service {
                 while (itr.hasNext()) {
                     SearchableCallLog scl = itr.next();
                     if (scl.id >= FAKE_ID_BASE) {
-                        if (scl.number.equals(searchableCallLog.number)) {
+                        if (TextUtils.equals(scl.number, searchableCallLog.number)) {
                             fakeId = scl.id;
                             break;
                         }
@@ -2207,17 +2207,22 @@ public class DialerService extends Service {
             if (DialerApp.LOGGABLE)
                 startTimeMillis = System.currentTimeMillis();
 
-            mVipSet.clear();
+            HashSet<Long> vipSet = new HashSet<Long>(100);
 
             Cursor cursor = retryQuery(
                     DIALER_VIP_URI, ID_ONLY_PROJECTION, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        mVipSet.add(cursor.getLong(IDColumnIndex._ID));
+                        vipSet.add(cursor.getLong(IDColumnIndex._ID));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
+            }
+
+            synchronized (mCacheUpdateLock) {
+                mVipSet.clear();
+                mVipSet.addAll(vipSet);
             }
 
             if (DialerApp.LOGGABLE)
@@ -2753,7 +2758,7 @@ public class DialerService extends Service {
                     sendDateLineUpdateCallLogTimeMsg();
 
                 } else if (Intent.ACTION_DOCK_EVENT.equals(action)) {
-                    String btDevice = intent.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                     mDockState = intent.getIntExtra(Intent.EXTRA_DOCK_STATE, 0);
 
