@@ -182,8 +182,8 @@ public class EditSpeedDialEntryActivity extends ThemeActivity {
         title.setPrimaryText(R.string.htc_speed_dial);
         actionBarView.addCenterView(title);
 
-        resolveIntentAndInit();
         findViewById();
+        resolveIntentAndInit();
         initActionButton();
     }
 
@@ -255,12 +255,9 @@ public class EditSpeedDialEntryActivity extends ThemeActivity {
 
     @Override
     protected void onPause() {
-        // The cursor is closed here and replaced on the next resume's query. Dialogs are dismissed
+        // The cursor stays open until the next resume's query replaces it. Dialogs are dismissed
         // so they don't outlive the window.
         super.onPause();
-        if (mMyPhoneCursor != null) {
-            mMyPhoneCursor.close();
-        }
         if (mMySpeedDials != null) {
             mMySpeedDials.clear();
         }
@@ -966,6 +963,10 @@ public class EditSpeedDialEntryActivity extends ThemeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMyPhoneCursor != null) {
+            mMyPhoneCursor.close();
+            mMyPhoneCursor = null;
+        }
         DialerApp dialerApp = DialerApp.getInstance();
         if (dialerApp != null) {
             dialerApp.unregisterUiModeObserver(this);
