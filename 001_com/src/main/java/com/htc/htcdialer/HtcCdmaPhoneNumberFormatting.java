@@ -98,7 +98,8 @@ public class HtcCdmaPhoneNumberFormatting {
     }
     
     private void setPhoneNumberFormat(Editable text){
-		  int cursor = mTextCursor;
+		  int originalCursor = mTextCursor;
+		  int cursor = originalCursor;
 	      String dialString = text.toString().trim();
 	      dialString = formatPhoneNumber(dialString);
 	      if (!TextUtils.isEmpty(dialString)) {
@@ -106,7 +107,7 @@ public class HtcCdmaPhoneNumberFormatting {
 	    	  cursor = mTextCursor;
 	    	  text.replace(0, text.length(), dialString);
 	      }
-	      if( cursor <= text.length() && cursor != mTextCursor && mDigits != null){
+	      if( cursor <= text.length() && cursor != originalCursor && mDigits != null){
 	    	  if(dialString.contains("-")){
 	    		  mDigits.setSelection(cursor);
 	    	  }
