@@ -87,8 +87,8 @@ public class HtcCountryCodePicker extends BaseListActivity {
 	private static String mNetworkOperator;
 
 	/**
-	 * Checks are made in order, so an mcc match on the left wins before any match on the right is
-	 * examined. When neither row matches, section is compared ignoring case, then the first
+	 * A row whose mcc matches the SIM country sorts first, then a row matching the network country.
+	 * When both rows match alike, section is compared ignoring case, then the first
 	 * character of name, then the sort key.
 	 */
 	private static final Comparator<HashMap<String, String>> mComparator = new Comparator<HashMap<String, String>>() {
@@ -107,18 +107,19 @@ public class HtcCountryCodePicker extends BaseListActivity {
 			leftMcc = lhs.get("mcc");
 			rightMcc = rhs.get("mcc");
 
-			if (leftMcc != null
-					&& CountryTable.containValue(mSimOperator, leftMcc)) {
-				result = -1;
-			} else if (rightMcc != null
-					&& CountryTable.containValue(mSimOperator, rightMcc)) {
-				result = 1;
-			} else if (leftMcc != null
-					&& CountryTable.containValue(mNetworkOperator, leftMcc)) {
-				result = -1;
-			} else if (rightMcc != null
-					&& CountryTable.containValue(mNetworkOperator, rightMcc)) {
-				result = 1;
+			boolean leftSim = leftMcc != null
+					&& CountryTable.containValue(mSimOperator, leftMcc);
+			boolean rightSim = rightMcc != null
+					&& CountryTable.containValue(mSimOperator, rightMcc);
+			boolean leftNet = leftMcc != null
+					&& CountryTable.containValue(mNetworkOperator, leftMcc);
+			boolean rightNet = rightMcc != null
+					&& CountryTable.containValue(mNetworkOperator, rightMcc);
+
+			if (leftSim != rightSim) {
+				result = leftSim ? -1 : 1;
+			} else if (leftNet != rightNet) {
+				result = leftNet ? -1 : 1;
 
 			} else {
 
