@@ -497,11 +497,17 @@ public class HtcIpDialActivity extends BaseListActivity implements View.OnClickL
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             // A cursor that arrives after finish() is not handed to the adapter.
             if (isFinishing()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             switch (token) {
             case QUERY_TOKEN: {
                 if (null == mAdapter) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 if (DualModeUtil.isDDProject() && cursor != null) {
