@@ -96,24 +96,28 @@ public class CountryTable {
         // Every start tag that has attributes becomes a Country built from its attribute
         // name/value pairs; tags with no attributes are skipped.
         XmlResourceParser xpp = resources.getXml(R.xml.country_table);
-        xpp.next();
-        int eventType = xpp.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType != XmlPullParser.START_DOCUMENT) {
-                switch (eventType) {
-                    case XmlPullParser.START_TAG:
-                        int count = xpp.getAttributeCount();
-                        if (count != 0) {
-                            Country item = new Country();
-                            for (int i = 0; i < count; ++i) {
-                                item.put(xpp.getAttributeName(i), xpp.getAttributeValue(i));
+        try {
+            xpp.next();
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType != XmlPullParser.START_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.START_TAG:
+                            int count = xpp.getAttributeCount();
+                            if (count != 0) {
+                                Country item = new Country();
+                                for (int i = 0; i < count; ++i) {
+                                    item.put(xpp.getAttributeName(i), xpp.getAttributeValue(i));
+                                }
+                                addCountry(item);
                             }
-                            addCountry(item);
-                        }
-                        break;
+                            break;
+                    }
                 }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+        } finally {
+            xpp.close();
         }
     }
 
