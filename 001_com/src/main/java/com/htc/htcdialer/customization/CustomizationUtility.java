@@ -54,14 +54,18 @@ public class CustomizationUtility {
     private static Bundle byteArray2Bundle(byte[] value) {
         Parcel parcel = Parcel.obtain();
 
-        // After unmarshall the position sits at the end of the data, so it is reset to 0 before
-        // the Bundle reads it. A null array throws here, which loadCustomizationData catches.
-        parcel.unmarshall(value, 0, value.length);
-        parcel.setDataPosition(0);
-        Bundle bundle = new Bundle();
-        bundle.readFromParcel(parcel);
+        try {
+            // After unmarshall the position sits at the end of the data, so it is reset to 0 before
+            // the Bundle reads it. A null array throws here, which loadCustomizationData catches.
+            parcel.unmarshall(value, 0, value.length);
+            parcel.setDataPosition(0);
+            Bundle bundle = new Bundle();
+            bundle.readFromParcel(parcel);
 
-        return bundle;
+            return bundle;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**
@@ -123,8 +127,8 @@ public class CustomizationUtility {
     public static String[][] getPlentyValueInBundle(Bundle bundle, String functionName,
             String[] keyName) {
         String[][] data = null;
-        Bundle functionBundle = bundle.getBundle(functionName);
-        int plentyCount = functionBundle.size();
+        Bundle functionBundle = bundle == null ? null : bundle.getBundle(functionName);
+        int plentyCount = functionBundle == null ? 0 : functionBundle.size();
         int keyCount = keyName.length;
         if (plentyCount > 0 && keyCount > 0) {
             data = new String[plentyCount][keyCount];
@@ -161,8 +165,8 @@ public class CustomizationUtility {
                 Set<String> set = plentySetBundle.keySet();
                 if (speedDials == null) {
                     int length = functionKeySet.size();
-                    // Row width comes from the first plenty set met and is the same for every row.
-                    speedDials = new String[length][set.size()];
+                    // Row width is fixed at three columns and is the same for every row.
+                    speedDials = new String[length][3];
                 }
                 // Columns: 0 = location, 1 = number, 2 = name
                 for (String subKey : set) {
@@ -202,6 +206,7 @@ public class CustomizationUtility {
                     int length = functionKeySet.size();
                     data = new String[length][set.size()];
                 }
+                data[index] = new String[set.size()];
                 int subIndex = 0;
                 for (String subKey : set) {
                     data[index][subIndex++] = plentySetBundle.getString(subKey);
@@ -233,6 +238,7 @@ public class CustomizationUtility {
                     int length = functionKeySet.size();
                     data = new String[length][set.size()][2];
                 }
+                data[index] = new String[set.size()][2];
                 int subIndex = 0;
                 for (String subKey : set) {
                     data[index][subIndex][0] = subKey;
@@ -267,7 +273,7 @@ public class CustomizationUtility {
     public static String getSingleValueInBundle(Bundle customizeBundle, String functionName,
             String keyName) {
         String data = "";
-        Bundle functionBundle = customizeBundle.getBundle(functionName);
+        Bundle functionBundle = customizeBundle == null ? null : customizeBundle.getBundle(functionName);
         if (functionBundle != null) {
             String value = functionBundle.getString(keyName);
             if (!TextUtils.isEmpty(value)) {
