@@ -90,6 +90,20 @@ abstract public class BaseFragment extends Fragment implements Window.Callback, 
         
         super.onDestroyView();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mManagedDialogs != null) {
+            for (int i = 0; i < mManagedDialogs.size(); i++) {
+                final ManagedDialog md = mManagedDialogs.valueAt(i);
+                if (md.mDialog.isShowing()) {
+                    md.mDialog.dismiss();
+                }
+            }
+            mManagedDialogs = null;
+        }
+        super.onDestroy();
+    }
     
     protected void createPackageContext() {
         if (packageContext == null) {
