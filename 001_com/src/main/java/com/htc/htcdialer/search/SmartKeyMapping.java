@@ -93,7 +93,7 @@ public class SmartKeyMapping {
             return false;
         }
         final char k = keyChar(key);
-        return k != 0 && k == fold(c);
+        return k != 0 && (k == Character.toUpperCase(c) || k == fold(c));
     }
 
     /** Whether the character of a phone number is typed with the key. */
