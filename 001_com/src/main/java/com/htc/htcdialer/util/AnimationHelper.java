@@ -83,9 +83,10 @@ public class AnimationHelper {
 
     public void setVisibility(final View view, final int visibility, final Animation anim,
             final OnAnimationEndListener onAnimationEndListener) {
-        // A null view, or one already at the target visibility, gets no animation and its end
-        // listener is never called.
-        if (null == view || view.getVisibility() == visibility) {
+        // A null view, or one already at the target visibility with no animation in progress,
+        // gets no animation and its end listener is never called.
+        if (null == view || (view.getVisibility() == visibility
+                && (null == view.getAnimation() || view.getAnimation().hasEnded()))) {
             return;
         }
         // Replaces any interpolator already set on the passed animation.
