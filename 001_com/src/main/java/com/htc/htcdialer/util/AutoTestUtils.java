@@ -30,7 +30,7 @@ public class AutoTestUtils {
         writePerformanceLog(itemName, inMark, null);
     }
 
-    public static void writePerformanceLog(String itemName, final boolean inMark,
+    public static synchronized void writePerformanceLog(String itemName, final boolean inMark,
             String detailString) {
         // The static buffer is reused and emptied on every call instead of a new one being
         // allocated.
