@@ -68,9 +68,9 @@ public class ConfigUtils {
     }
 
     public static boolean isDeskTypeUiMode(Configuration config) {
-        // Tests that every bit of the desk type constant is present in uiMode; a null
+        // Tests that the type bits of uiMode equal the desk type constant; a null
         // configuration gives false.
-        return config != null && (config.uiMode & Configuration.UI_MODE_TYPE_DESK) == Configuration.UI_MODE_TYPE_DESK;
+        return config != null && (config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_DESK;
     }
 
     public static boolean isCarTypeUiMode() {
