@@ -318,7 +318,7 @@ public class FeatureUtil {
     public static boolean isEnableSearchSuffix() {
         HtcWrapCustomizationReader customReader = getDialerCustomizationReader();
         if (customReader != null) {
-            customReader.readBoolean("enableSearchSuffix", false);
+            return customReader.readBoolean("enableSearchSuffix", false);
         }
         return false;
     }
