@@ -240,9 +240,9 @@ public class SpeedDialUtils {
     }
 
     /**
-     * An empty name column marks the row as customized: name and number then come from the
-     * customized columns and type is set to -1. Otherwise the regular name, number and type are
-     * used. Does nothing when either argument is null.
+     * An empty name column makes name and number come from the customized columns and sets type to
+     * -1; the row is marked customized when either of those is non-empty. Otherwise the regular
+     * name, number and type are used. Does nothing when either argument is null.
      */
     public static void getNameNumberTypeFromCursor(Cursor cursor, SpeedDialEntry entry) {
         if (cursor != null && entry != null) {
@@ -250,7 +250,7 @@ public class SpeedDialUtils {
             if (TextUtils.isEmpty(entry.name)) {
                 entry.name = cursor.getString(COLUMN_CUSTOMIZED_NAME);
                 entry.number = cursor.getString(COLUMN_CUSTOMIZED_NUMBER);
-                entry.isCustomized = true;
+                entry.isCustomized = !TextUtils.isEmpty(entry.name) || !TextUtils.isEmpty(entry.number);
                 entry.type = -1;
             } else {
                 entry.number = cursor.getString(COLUMN_NUMBER);
