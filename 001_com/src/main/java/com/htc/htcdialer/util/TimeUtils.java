@@ -34,6 +34,10 @@ public class TimeUtils {
      * Stays null until loadSystemDateFormat runs; the methods that use it load it first.
      */
     private static CharSequence sShortDateFormat = null;
+    /**
+     * Holds the "date_format" setting used by the relative-date methods when includingYear is set.
+     */
+    private static CharSequence sFullDateFormat = DEFAULT_DATE_FORMAT;
 
     /**
      * Shared scratch objects reset by every formatting call; only their gmtoff is read after set.
@@ -62,6 +66,7 @@ public class TimeUtils {
             if (sDateFormat == null) {
                 sDateFormat = context.getString(R.string.default_date_format);
             }
+            sFullDateFormat = sDateFormat;
             
             sShortDateFormat = Settings.System.getString(context.getContentResolver(),
                     "date_format_short");
@@ -126,7 +131,7 @@ public class TimeUtils {
     }
 
     /**
-     * dateReferenceMillis sets the moment that counts as now. includingYear picks sDateFormat,
+     * dateReferenceMillis sets the moment that counts as now. includingYear picks sFullDateFormat,
      * otherwise sShortDateFormat.
      */
     public static String getRelativeDateStringUsingSystemFormat(Context context, long dateMillis,
@@ -141,7 +146,7 @@ public class TimeUtils {
             mCurrentTime.set(dateReferenceMillis);
         	// Reloaded on every call, so a changed system setting takes effect on the next label.
         	loadSystemDateFormat(context);
-        	CharSequence dateFormat = (includingYear)?sDateFormat:sShortDateFormat;
+        	CharSequence dateFormat = (includingYear)?sFullDateFormat:sShortDateFormat;
             int startDay = Time.getJulianDay(dateMillis, mStartTime.gmtoff);
             int today = Time.getJulianDay(dateReferenceMillis, mCurrentTime.gmtoff);
 
@@ -198,7 +203,7 @@ public class TimeUtils {
             mStartTime.set(dateMillis);
             mCurrentTime.set(dateReferenceMillis);   
             loadSystemDateFormat(context);
-            CharSequence dateFormat = (includingYear)?sDateFormat:sShortDateFormat;
+            CharSequence dateFormat = (includingYear)?sFullDateFormat:sShortDateFormat;
             int startDay = Time.getJulianDay(dateMillis, mStartTime.gmtoff);
             int today = Time.getJulianDay(dateReferenceMillis, mCurrentTime.gmtoff);
 
