@@ -205,6 +205,8 @@ public class TouchPalUtils {
                                 }
                             } catch (Exception e) {
                                 Log.v(TAG, "load touch pal json parserJSON:" + e);
+                                // Step past the character that could not be read so the loop moves on
+                                jsonTokener.next();
                             }
                         }
                     }
