@@ -243,6 +243,8 @@ public class ViewUtils {
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
         }
+
+        typedArray.recycle();
     }
 
     /**
@@ -533,9 +535,8 @@ public class ViewUtils {
         int realDevHeight = dispMetrics.heightPixels;
         int DENSITY_XXHIGH = 3;
         int DENSITY_XXXHIGH = 4;
-        // Both operands are ints, so the quotient is truncated before widening: 640/160 gives 4.0
-        // and 560/160 gives 3.0.
-        float defaultDensity = DisplayMetrics.DENSITY_DEVICE_STABLE
+        // The division is done in float, so 640/160 gives 4.0 and 560/160 gives 3.5.
+        float defaultDensity = (float) DisplayMetrics.DENSITY_DEVICE_STABLE
                 / DisplayMetrics.DENSITY_DEFAULT;
         float density = mContext.getResources().getDisplayMetrics().density;
         // Window height in pixels, computed from the configuration's dp height.
