@@ -33,7 +33,7 @@ public class VTCapabilityQueryer{
     private static final int VZW_VOLTE_PRESENCE_ID=112;
     
     // raw contact id -> capable numbers joined with '%'
-    private HashMap<Long, String> mRawContactsCapabilityMap;
+    private volatile HashMap<Long, String> mRawContactsCapabilityMap;
     /**
      * Runs the contacts query on a new background thread; the callback is posted to the activity's
      * UI thread only if the activity is still alive once the query ends. A finishing or null
