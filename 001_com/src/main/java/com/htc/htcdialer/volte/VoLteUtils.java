@@ -317,7 +317,7 @@ public class VoLteUtils {
 
         public void run() {
             if (canDoQuery()) {
-                // When the query is allowed but the service is null, no result is ever sent to
+                // When the query is allowed but the service is null, AVAILABILITY_NOK is sent to
                 // msg.
                 if (mPreseneceService != null) {
                     if(!isSupportRCSCallback()){
@@ -326,6 +326,8 @@ public class VoLteUtils {
                     else{
                         queryVideoAndIPMECapability();
                     }
+                } else {
+                    VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
                 }
             } else {
                 VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
@@ -367,13 +369,14 @@ public class VoLteUtils {
                 };
 
                 // The result comes back asynchronously through the callback. A RemoteException is
-                // only logged and no result is sent.
+                // logged and AVAILABILITY_NOK is sent.
                 mPreseneceService.fetchVideoCallAvailability(number, queryCallBack);
                 if (DEBUG) {
                     Log.d(TAG, "<fetchVideoCallAvailability");
                 }
             } catch (RemoteException remoteException) {
                 Log.w(TAG, "Remote query error", remoteException);
+                VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
             }
         }
 
@@ -414,6 +417,7 @@ public class VoLteUtils {
                 }
             } catch (RemoteException e) {
                 Log.w(TAG, "Remote query error", e);
+                VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
             }
         }
 
