@@ -55,7 +55,7 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
     final int TYPE_DIVIDER = 1;
     final int TYPE_PHONUMBER = 2;
 
-    private long mLastPhotoId = -1;
+    private volatile long mLastPhotoId = -1;
     private ContactDetailPhotoView mDialerPhotoView;
     private boolean mShouldUpdateStyle = false;
 
@@ -346,7 +346,7 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
         final String LAST_CALL = mContext.getString(R.string.last_call);
 
         private BitmapFactory.Options getBitmapOptions(Bitmap acceptableBitmap) {
-            if (mOptions == null) {
+            if (mOptions.inTempStorage == null) {
                 mOptions.inTempStorage = new byte[32768];
                 mOptions.inDither = false;
                 mOptions.inScaled = false;
@@ -554,6 +554,7 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
                         // photoId is 0 when no photo
 
                         long photoId = (fileId != 0) ? fileId : (id != 0) ? id : 0;
+                        long lastPhotoId = mLastPhotoId;
 
                         if (DialerApp.LOGGABLE) {
                             Log.d(TAG, "mLastPhotoId = " + mLastPhotoId + " photoId = " + photoId);
@@ -562,7 +563,7 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
                         // Skips decoding when the same photo is already shown. Setting
                         // mLastPhotoId to -1 (reFlashCachedPhotoId) or -2 (releasePhoto) never
                         // matches a real id, which forces a reload.
-                        if (mLastPhotoId != photoId) {
+                        if (lastPhotoId != photoId) {
                             ContentResolver resolver = null;
                             if (mContext != null) {
                                 resolver = mContext.getContentResolver();
@@ -595,8 +596,12 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
 
                             obj.setTag(R.id.contact_detail_face_detection, point);
                             // This field is written on the loader thread and reset on the main
-                            // thread, without locking.
-                            mLastPhotoId = photoId;
+                            // thread. A reset made during the load is kept.
+                            synchronized (ContactDetailAdapter.this) {
+                                if (mLastPhotoId == lastPhotoId) {
+                                    mLastPhotoId = photoId;
+                                }
+                            }
                             Message m = mMainThreadHandler.obtainMessage(MSG_LOAD_PHOTO_COMPLETE, obj);
                             mMainThreadHandler.sendMessage(m);
                         }
@@ -663,7 +668,9 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
                     Log.d(TAG, "release photo");
                 }
                 // Uses -2 so the next bind reloads the photo after it was cleared.
-                mLastPhotoId = -2;
+                synchronized (ContactDetailAdapter.this) {
+                    mLastPhotoId = -2;
+                }
                 mListPhotoView.setPhoto(null, null);
             }
         }
@@ -788,13 +795,14 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
             cache.text2Line.setSecondaryText(mPhoneNumber);
             cache.actionButton.setOnClickListener(mSMSClickListener);
 
-            // Only the primary row sets the type icon. Non-primary rows keep whatever icon the
-            // recycled view last had.
+            // Only the primary row shows the type icon. Non-primary rows hide it.
             if (mIsPirmaryNumber) {
                 cache.icon.setIconResource(mPhoneTypeDrawableResId);
+                cache.icon.setVisibility(View.VISIBLE);
                 cache.stamp2Line.setPrimaryTextVisibility(View.VISIBLE);
                 cache.stamp2Line.setVisibility(View.VISIBLE);
             } else {
+                cache.icon.setVisibility(View.INVISIBLE);
                 cache.stamp2Line.setPrimaryTextVisibility(View.GONE);
                 cache.stamp2Line.setVisibility(View.GONE);
             }
@@ -870,7 +878,9 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
 
     public void reFlashCachedPhotoId() {
         Log.d(TAG, "reFlashCachedPhotoId()...");
-        mLastPhotoId = -1;
+        synchronized (ContactDetailAdapter.this) {
+            mLastPhotoId = -1;
+        }
     }
 
     public void onConfigurationChanged(int change) {
@@ -895,11 +905,12 @@ public class ContactDetailAdapter extends BaseSmartSearchList.SearchListAdapter 
                 // view shows it instead.
                 if (displayObject != null && displayObject instanceof PhotoDisplayObject) {
                     mContactDetailList.remove(getItem(0));
+                    mPhotoDisplayObject.bindView(getDialerPhotoView());
                 }
             } else {
-                // In portrait, the photo row is put back at index 0 only when the list is
-                // non-empty and does not already start with it.
-                if (displayObject != null && !(displayObject instanceof PhotoDisplayObject)) {
+                // In portrait, the photo row is put back at index 0 only when a contact or number
+                // is shown and the list does not already start with it.
+                if (mContactData != null && !(displayObject instanceof PhotoDisplayObject)) {
                     mContactDetailList.add(0, mPhotoDisplayObject);
                 }
                 removeDialerPhotoView();
