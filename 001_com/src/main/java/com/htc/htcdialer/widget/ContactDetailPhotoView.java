@@ -444,20 +444,23 @@ public class ContactDetailPhotoView extends RelativeLayout {
     /**
      * After RelativeLayout has placed everything, the action slot is forced to the trailing edge
      * and the label stamp sits margin_m before it, mirrored for right-to-left. Example,
-     * left-to-right with r = 1080, a 200-pixel slot and margin_m 20: the slot spans 880 to 1080
+     * left-to-right with a 1080-pixel row, a 200-pixel slot and margin_m 20: the slot spans 880 to 1080
      * and the label ends at 860.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
+        View row = (View) mContactCardLayout.getParent();
+        int rowWidth = row.getWidth();
+        int rowHeight = row.getHeight();
         if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-            mContactCardLayout.layout(l, t, l + mContactCardLayout.getWidth(), b);
+            mContactCardLayout.layout(0, 0, mContactCardLayout.getWidth(), rowHeight);
             int left = (int)(mContactCardLayout.getRight() + getResources().getDimension(R.dimen.margin_m));
-            m2LineStamp.layout(left, t, left + m2LineStamp.getWidth(), b);
+            m2LineStamp.layout(left, 0, left + m2LineStamp.getWidth(), rowHeight);
         } else {
-            mContactCardLayout.layout(r - mContactCardLayout.getWidth(), t, r, b);
+            mContactCardLayout.layout(rowWidth - mContactCardLayout.getWidth(), 0, rowWidth, rowHeight);
             int right = (int)(mContactCardLayout.getLeft()-getResources().getDimension(R.dimen.margin_m));
-            m2LineStamp.layout(right - m2LineStamp.getWidth(), t, right, b);
+            m2LineStamp.layout(right - m2LineStamp.getWidth(), 0, right, rowHeight);
         }
     }
 
