@@ -72,11 +72,11 @@ public class DialerIconButton extends HtcIconButton {
             mTextSize = getTextSize();
             mInit = true;
         }
-        TextPaint paint = getPaint();
+        TextPaint paint = new TextPaint(getPaint());
         CharSequence text = getText();
         int count = text.length();
         float[] widths = new float[count];
-        // The paint is reset to the base size first so the widths reflect the unshrunk text.
+        // A copy of the paint is set to the base size so the widths reflect the unshrunk text.
         paint.setTextSize(mTextSize);
         paint.getTextWidths(text, 0, count, widths);
 
@@ -87,6 +87,8 @@ public class DialerIconButton extends HtcIconButton {
         int margin = (int)getContext().getResources().getDimension(
                 R.dimen.margin_m);
         int buttonWidth = getWidth() - margin * 2;
+        if (buttonWidth <= 0)
+            return;
 
         if (textWidth > buttonWidth) {
             float textSize = mTextSize;
