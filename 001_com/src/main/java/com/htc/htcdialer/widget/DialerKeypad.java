@@ -305,7 +305,7 @@ public class DialerKeypad extends LinearLayout {
 
             // inflate normal keypad or big keypad
             View keypadLayout = LayoutInflater.from(getContext()).inflate(layoutId,this, false);
-            keypadLayout.setVisibility(View.VISIBLE);
+            keypadLayout.setVisibility((mType == Type.HANDWRITING || mType == Type.QWERTY_KEYPAD) ? View.GONE : View.VISIBLE);
             addView(keypadLayout,Type.DIAL_KEYPAD.index);
             // The new buttons need tags and wrapper listeners again; registered control listeners
             // carry over because the wrappers read the fields at event time.
