@@ -134,7 +134,9 @@ public class DialerQuickTips {
           			 if (cr != null) {
           				 HtcWrapSettings.System.disableQuickTipFlag(cr, mTipKey);
           			 }
-          			 pqtips.show();
+          			 if (!pqtips.show() && pqtips.mOnUserQuickTipsListener != null) {
+          				 pqtips.mOnUserQuickTipsListener.onDismiss();
+          			 }
           		}
           	}
           }
