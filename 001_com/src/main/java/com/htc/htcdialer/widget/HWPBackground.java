@@ -36,7 +36,7 @@ public class HWPBackground extends View {
 
 	public HWPBackground(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init(context, attrs, 0);
+		init(context, attrs, defStyle);
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
@@ -77,7 +77,7 @@ public class HWPBackground extends View {
 		// Both drawables are loaded on every draw, and here they serve only as a check before the
 		// panel is drawn.
 		final Drawable mDivider = res.getDrawable(R.drawable.common_b_div_land);
-		final Drawable arrow = res.getDrawable(mImageSrc);
+		final Drawable arrow = mImageSrc != 0 ? res.getDrawable(mImageSrc) : null;
 		if (HWRUtils.isHWRLibExist() && mDivider != null && arrow != null) {
 			HWRUtils.drawHWRPanel(getContext(), canvas, mHasBackground);
 		}
