@@ -72,7 +72,7 @@ public abstract class HtcOnPermissionsChangedListener {
 
         /**
          * Weak, so a proxy held elsewhere does not keep the listener alive. It stays null when
-         * built with a null listener, and every invoke then returns null.
+         * built with a null listener, and every invoke except Object's methods then returns null.
          */
         WeakReference<HtcOnPermissionsChangedListener> mReference = null;
 
@@ -102,9 +102,9 @@ public abstract class HtcOnPermissionsChangedListener {
             if (mReference != null) {
                 listener = mReference.get();
             }
-            // Once the listener has been collected, every dispatched call returns null without
-            // reaching it.
-            if (listener == null) {
+            // Once the listener has been collected, every dispatched call other than Object's
+            // methods returns null without reaching it.
+            if (listener == null && m.getDeclaringClass() != Object.class) {
                 // The listener is no longer alive, return null
                 return null;
             }
@@ -163,8 +163,7 @@ public abstract class HtcOnPermissionsChangedListener {
 
 
         protected String proxyToString(Object proxy) {
-            // proxy.hashCode() goes back through invoke, so while the listener is alive this shows
-            // the identity hash in hex.
+            // proxy.hashCode() goes back through invoke, so this shows the identity hash in hex.
             return proxy.getClass().getName() + '@' + Integer.toHexString(proxy.hashCode());
         }
     }
