@@ -137,7 +137,7 @@ public class Keypad extends FrameLayout{
       int mScreenDeviceWidth = dm.widthPixels;
 
       int density = 160;
-      float deviceDensity = getResources().getDisplayMetrics().DENSITY_DEVICE_STABLE/density;
+      float deviceDensity = getResources().getDisplayMetrics().DENSITY_DEVICE_STABLE/(float)density;
       float scale = getResources().getDisplayMetrics().density;
       float screenHeightDp = config.screenHeightDp;
       float mscreenSmallHeight = scale * screenHeightDp;
@@ -214,7 +214,7 @@ public class Keypad extends FrameLayout{
    * button heights fit the content area.
    */
   private int getKeypadHeight(int resourceId,boolean isBigDialPad){
-    int keypadHeight = (int)getResources().getDimension(resourceId);
+    int keypadHeight = (resourceId != 0) ? (int)getResources().getDimension(resourceId) : 0;
 
     if(isBigDialPad) {
       if(!DialerApp.getInstance().hasSoftKey){
