@@ -26,6 +26,7 @@ public class LetterTileDrawable extends Drawable {
     private String mLetter;
     private int mColor = DEFAULT_COLOR;
     private boolean mIsCircular;
+    private int mAlpha = 255;
 
     public LetterTileDrawable(Resources res) {
         mPaint.setTextAlign(Paint.Align.CENTER);
@@ -49,6 +50,7 @@ public class LetterTileDrawable extends Drawable {
     public void draw(Canvas canvas) {
         final Rect bounds = getBounds();
         mPaint.setColor(mColor);
+        mPaint.setAlpha(mAlpha);
         if (mIsCircular) {
             canvas.drawCircle(bounds.centerX(), bounds.centerY(), Math.min(bounds.width(), bounds.height()) / 2f, mPaint);
         } else {
@@ -56,6 +58,7 @@ public class LetterTileDrawable extends Drawable {
         }
         if (mLetter != null) {
             mPaint.setColor(0xFFFFFFFF);
+            mPaint.setAlpha(mAlpha);
             mPaint.setTextSize(Math.min(bounds.width(), bounds.height()) * 0.5f);
             mPaint.getTextBounds(mLetter, 0, 1, mTextBounds);
             canvas.drawText(mLetter, bounds.centerX(), bounds.centerY() + mTextBounds.height() / 2f, mPaint);
@@ -64,7 +67,9 @@ public class LetterTileDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        mAlpha = alpha;
         mPaint.setAlpha(alpha);
+        invalidateSelf();
     }
 
     @Override
@@ -74,6 +79,6 @@ public class LetterTileDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return (mIsCircular || mAlpha < 255) ? PixelFormat.TRANSLUCENT : PixelFormat.OPAQUE;
     }
 }
