@@ -160,8 +160,10 @@ public final class MyFrameLayout extends FrameLayout {
             mlp.topMargin += getActionBarHeight();
         }
 
+        if (insetNavigationBar) {
             mlp.rightMargin = mNavigationBarWidth;
             mlp.bottomMargin = mNavigationBarHeight;
+        }
 
         setLayoutParams(mlp);
 
