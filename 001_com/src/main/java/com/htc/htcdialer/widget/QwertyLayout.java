@@ -369,6 +369,7 @@ public class QwertyLayout extends FrameLayout
      * Rebuilds the buttons for the current mode and sub-mode, e.g. after setModeIndex.
      */
     public void reAddButton() {
+         mSubModeIndex %= QWERTY_MODE[mModeIndex].length;
          removeAllViews();
     	 addRowStringsToView();
     }
