@@ -17,7 +17,7 @@ import htc.support.car.widget.RotaryControl;
 
 public class ShortenHtcListViewListener extends HtcListView {
 	/**
-	 * Set by a down event inside the strip and cleared by the next up; while set, every event is
+	 * Set by a down event inside the strip and cleared by the next up or cancel; while set, every event is
 	 * swallowed.
 	 */
 	boolean mIsDropTouchEvent = false;
@@ -59,8 +59,9 @@ public class ShortenHtcListViewListener extends HtcListView {
 		}
 
 		if (mIsDropTouchEvent) {
-			// drop all the event before the up.
-			if (ev.getAction() == MotionEvent.ACTION_UP) {
+			// drop all the event before the up or cancel.
+			if (ev.getAction() == MotionEvent.ACTION_UP
+					|| ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				mIsDropTouchEvent = false;
 			}
 
