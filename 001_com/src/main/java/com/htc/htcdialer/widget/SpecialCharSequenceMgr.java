@@ -724,6 +724,9 @@ public class SpecialCharSequenceMgr {
                     displayNumberDialog = true;
                 }
             }
+            if (c != null) {
+                c.close();
+            }
             if (displayNumberDialog) {
                 // The message is formatted with contactNum, the position the user typed.
                 String messageStr = resources.getString(R.string.can_not_find_SIM_contact_body, sc.contactNum);
