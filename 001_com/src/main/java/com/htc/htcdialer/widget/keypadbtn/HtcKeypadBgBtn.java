@@ -103,8 +103,8 @@ public class HtcKeypadBgBtn extends View {
 
     boolean mIsChinaProject = false;
     /**
-     * Must be non-null before any BackgroundDrawable is built, because its constructor unboxes it
-     * into the paint colour; init sets it before creating the background.
+     * Copied into the paint colour by the BackgroundDrawable constructor when set; init sets it
+     * before creating the background.
      */
     Integer mMultiplyColor;
 
@@ -153,7 +153,9 @@ public class HtcKeypadBgBtn extends View {
          * drawables that share its constant state; mode and context are not read here.
          */
         public BackgroundDrawable(Context context, int mode, Drawable burronRest) {
-            mBgPaint.setColor(mMultiplyColor);
+            if (mMultiplyColor != null) {
+                mBgPaint.setColor(mMultiplyColor);
+            }
             if (burronRest != null) {
                 mButtonRest = burronRest;
                 mButtonRest.mutate();
@@ -653,6 +655,7 @@ public class HtcKeypadBgBtn extends View {
         if ((mPrimaryDrawable == null) && (getMeasureUtils() == null) && (!mIsMeasureSelf)) {
             mPrimaryDrawable = new ScaledDrawable(mContext, drawable);
             mScaledView.add(mPrimaryDrawable);
+            mScaledView.remove(mNumber);
             mNumber = null;
         }
 
