@@ -12,6 +12,7 @@ package com.htc.htcdialer.widget.keypadbtn;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -94,7 +95,7 @@ public class ScaledString extends ScaledObject {
         if(mTextType !=0){
             mTextColor = getTextThemeColor(mTextType);
         }else{
-            mTextColor = a.getColor(R.styleable.DialerKeypadBtnStyle_android_textColor, android.R.color.black);
+            mTextColor = a.getColor(R.styleable.DialerKeypadBtnStyle_android_textColor, Color.BLACK);
         }
         String fontFamily = a.getString(R.styleable.DialerKeypadBtnStyle_android_fontFamily);
         if (!TextUtils.isEmpty(fontFamily)) {
