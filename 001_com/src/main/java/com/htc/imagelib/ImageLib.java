@@ -283,8 +283,8 @@ public class ImageLib
     /**
      * Returns CHECK_VERSION_SUPPORTED (0) when the native version is at least LIB_VERSION. It
      * returns CHECK_VERSION_NOT_SUPPORTED (-1) when the library did not load. Otherwise it returns
-     * the lower native version itself; for example, a native version of 0 gives 0, which is the
-     * same value as SUPPORTED.
+     * the lower native version itself, except that a native version of 0 gives
+     * CHECK_VERSION_NOT_SUPPORTED so that it cannot be taken for SUPPORTED.
      */
     public static int CheckVersion() {
         int versionCheck = CHECK_VERSION_NOT_SUPPORTED;
@@ -299,7 +299,8 @@ public class ImageLib
             // take the downgrade path.
             if (nativeLibVersion < LIB_VERSION) {
                 Log.w(TAG, "Only support to APIs of version " + nativeLibVersion);
-                versionCheck = nativeLibVersion;
+                versionCheck = (nativeLibVersion == CHECK_VERSION_SUPPORTED)
+                        ? CHECK_VERSION_NOT_SUPPORTED : nativeLibVersion;
             }
             else
                 versionCheck = CHECK_VERSION_SUPPORTED;
