@@ -122,9 +122,9 @@ public class TextUtil {
         String distanceString = "";
         Resources res = context.getResources();
         Locale currentLocale = res.getConfiguration().locale;
-        // Coordinates are treated as absent unless both latitude and longitude are non-negative,
-        // so any western or southern position returns an empty string.
-        if (!(location.getLatitude() >= 0 && location.getLongitude() >= 0)) {
+        // Coordinates are treated as absent unless latitude and longitude lie within their valid
+        // ranges, so out-of-range or NaN values return an empty string.
+        if (!(Math.abs(location.getLatitude()) <= 90 && Math.abs(location.getLongitude()) <= 180)) {
             // no location
             return distanceString;
         }
