@@ -113,7 +113,9 @@ public class OmronFaceDetectTask extends FaceDetectTask {
 
         FDLog.d("FaceDetectTask", "imageConverter.argb88882yuv420spByteBuffer+ hashCode: "+imageConverter.hashCode()+", b_argb hashCode: "+b_argb.hashCode()+", b_yuv hashCode: "+b_yuv.hashCode());
 
-        imageConverter.argb88882yuv420spByteBuffer(nTargetWidth, nTargetHeight, b_argb, b_yuv);
+        synchronized(this) {
+            imageConverter.argb88882yuv420spByteBuffer(nTargetWidth, nTargetHeight, b_argb, b_yuv);
+        }
 
         FDLog.d("FaceDetectTask", "imageConverter.argb88882yuv420spByteBuffer- hashCode: "+imageConverter.hashCode()+", b_argb hashCode: "+b_argb.hashCode()+", b_yuv hashCode: "+b_yuv.hashCode());
 
@@ -145,6 +147,7 @@ public class OmronFaceDetectTask extends FaceDetectTask {
 
         FDLog.d("FaceDetectTask", "nFDMinValue="+nTmpMin);
 
+        synchronized(this) {
         photoEffect.PhotoEffectDetection(
                             b_yuv,
                             nTargetWidth,
@@ -171,6 +174,7 @@ public class OmronFaceDetectTask extends FaceDetectTask {
         FDLog.d("FaceDetectTask", "photoEffect.closePhotoEffect()+");
         photoEffect.closePhotoEffect();
         FDLog.d("FaceDetectTask", "photoEffect.closePhotoEffect()-");
+        }
 
         if(DEBUG_Performance) {
             vYUV_ms=vYUV_ms-vAlloc_ms;
