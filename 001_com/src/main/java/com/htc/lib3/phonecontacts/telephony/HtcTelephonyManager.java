@@ -1422,6 +1422,12 @@ public class HtcTelephonyManager {
             Log.e(TAG, "getServiceState(): RemoteException", rex);
         } catch (NullPointerException np) {
             np.printStackTrace();
+        } catch (InvocationTargetException ite) {
+            if (!(ite.getCause() instanceof RemoteException)) {
+                Log.e(TAG, "getServiceState exception:" + ite.toString());
+                throw new NoSuchMethodException();
+            }
+            Log.e(TAG, "getServiceState(): RemoteException", ite.getCause());
         } catch (Exception e) {
             Log.e(TAG, "getServiceState exception:" + e.toString());
             throw new NoSuchMethodException();
