@@ -1707,8 +1707,7 @@ public class MobileNetwork {
                 updateCache.clsOfSetting = String[].class;
                 String[] value = null;
 
-                // For customization, a set request passes a null value; the intent's preferred
-                // array is not read here.
+                // For customization, a set request passes the intent's preferred array.
                 if (setupAction == null) {
                     updateCache.cachedTime = getCurrentTimeMs();
                     try {
@@ -1720,6 +1719,7 @@ public class MobileNetwork {
                         exception = getThrowableBeforeInvoke(ex);
                     }
                 } else {
+                    value = i.getStringArrayExtra(HTC_NOTIFY_ACTION_PREFER);
                     sb.append(logValue(null, slotNphone, value));
                     try {
                         setCustomization(threadConfig.context, slotNphone, targetAction, value, privilege);
