@@ -168,8 +168,8 @@ abstract public class FeedProvider {
 
     /**
      * Finds the adapter item whose id equals lBaseFeedId by a linear scan and hands it to the
-     * asynchronous overload. The loop breaks at the first match, and the item held when it ends is
-     * what gets passed; that item is null when the adapter is empty. A null adapter is logged and
+     * asynchronous overload. The loop breaks at the first match, and the matched item is what gets
+     * passed; it is null when no item matches or the adapter is empty. A null adapter is logged and
      * null is returned, with no task queued.
      */
     public final Future<?> loadMoreData(final FeedAdapter baseFeedAdapter, final long lBaseFeedId, final int nCallbackCount, final FeedLoadmoreCallback feedLoadmorecallback) {
@@ -178,8 +178,9 @@ abstract public class FeedProvider {
             FeedData baseFeedData = null;
             final int size = baseFeedAdapter.getCount();
             for (int i = 0; i < size; i++) {
-                baseFeedData = baseFeedAdapter.getItemAt(i);
-                if (baseFeedData != null && lBaseFeedId == baseFeedData.getId()) {
+                final FeedData feedData = baseFeedAdapter.getItemAt(i);
+                if (feedData != null && lBaseFeedId == feedData.getId()) {
+                    baseFeedData = feedData;
                     break;
                 }
             }
