@@ -133,9 +133,9 @@ public class FeedProviderContext {
             Profiler.kpiBegin("%s.createFeedProvider(%s)", LOG_TAG, componentName.getShortClassName());
             try {
                 final Class<FeedProvider> clsTarget = FeedProvider.class;
-                // initialize=true runs the class's static initializers now, inside the try block.
+                // initialize=false defers the class's static initializers until an instance is built.
                 clsFeedProvider = Class.forName(componentName.getClassName(),
-                        true, getPackageContext().getClassLoader());
+                        false, getPackageContext().getClassLoader());
 
                 // Try to instantiate the class
                 if (clsTarget.isAssignableFrom(clsFeedProvider)) {
@@ -143,6 +143,8 @@ public class FeedProviderContext {
                     if (!providerMeta.m_bSystemApp) {
                         Logger.w(LOG_TAG, "provider is not system/app %s",
                                 providerMeta.m_ComponentName);
+                        Profiler.kpiEnd();
+                        Profiler.kpiEnd();
                         return null;
                     }
                     final Class<? extends FeedProvider> classFeedProvider = clsFeedProvider.asSubclass(FeedProvider.class);
@@ -155,6 +157,8 @@ public class FeedProviderContext {
                                 providerMeta.m_ComponentName);
 
                         providerMeta.m_bEnabled = false;
+                        Profiler.kpiEnd();
+                        Profiler.kpiEnd();
                         return feedProvider;
                     }
                     feedProvider = createFeedProvider(componentName);
