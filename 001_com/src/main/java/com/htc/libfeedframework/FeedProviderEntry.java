@@ -213,8 +213,7 @@ public class FeedProviderEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Errors are logged and swallowed, leaving a partly written parcel that the reader then
-        // decodes only in part.
+        // Errors are logged and rethrown, so the caller learns that the parcel is incomplete.
         try {
             ComponentName.writeToParcel(m_FeedProviderMeta.m_ComponentName, dest);
             dest.writeString(getProviderName());
@@ -238,6 +237,7 @@ public class FeedProviderEntry implements Parcelable {
             Logger.v(LOG_TAG, "%s", m_FeedProviderMeta);
         } catch (Exception e) {
             Logger.w(LOG_TAG, e, "writeToParcel with exception!");
+            throw new RuntimeException(e);
         }
     }
 
