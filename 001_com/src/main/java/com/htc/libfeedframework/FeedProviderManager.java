@@ -639,12 +639,11 @@ public final class FeedProviderManager
             if(list.isEmpty()) {
                 Logger.i(LOG_TAG, "sync with empty providers", list);
                 syncCallback.onSyncCompleted(list);
-            } else if(m_HostSyncing) {
+            } else if(!tryBeginSync()) {
                 Logger.i(LOG_TAG, "previous sync not completed");
                 List<FeedProvider> callbackList = new ArrayList<FeedProvider>(m_SyncLockList);
                 syncCallback.onSyncStill(callbackList);
             } else {
-                m_HostSyncing = true;
                 // Runs before the providers are queued and may remove entries from list, so
                 // suppressed providers are neither synced nor waited for.
                 suppressSyncCheck(bSyncToLatest, list);
@@ -779,6 +778,17 @@ public final class FeedProviderManager
                 Logger.i(LOG_TAG, "<<sync");
             }
         }
+    }
+
+    /**
+     * Marks a sync round as started; returns false if one is already running.
+     */
+    private synchronized boolean tryBeginSync() {
+        if(m_HostSyncing) {
+            return false;
+        }
+        m_HostSyncing = true;
+        return true;
     }
 
     /**
