@@ -239,7 +239,8 @@ class FeedProviderScanner {
 					String packageName = feedProviderMeta.m_IconPackageInfo.split(packageNameDiv)[0];
 					// The activity part comes after the '@', and both parts must be non-empty
 					// before an image is built.
-					String activityName = feedProviderMeta.m_IconPackageInfo.split(packageNameDiv)[1];
+					String[] iconPackageInfo = feedProviderMeta.m_IconPackageInfo.split(packageNameDiv);
+					String activityName = iconPackageInfo.length > 1 ? iconPackageInfo[1] : "";
 					
 					Logger.d(LOG_TAG, "create ActivityIcon, packageName:" + packageName + " activityName:" + activityName);
 					if(packageName.length() != 0 && activityName.length() != 0)
