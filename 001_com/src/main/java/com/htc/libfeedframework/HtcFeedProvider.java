@@ -563,13 +563,15 @@ class HtcFeedProvider extends FeedProvider implements ServiceConnection
                             // unaffected by wall clock changes; it restarts on reboot.
                             m_RemovedFeedDataMap.put(feedData.getId(),
                                     SystemClock.elapsedRealtime());
+                            ++nCount;
                         }
                     }
                 }
+                m_HtcFeedAdapter.setFeedDataList(feedDataArrayList);
                 cleanUpRemovedData();
             }
         }
-        // nCount is never increased here, so this method always returns 0.
+        // nCount is the number of items taken out of the adapter.
         return nCount;
     }
 
@@ -770,9 +772,12 @@ class HtcFeedProvider extends FeedProvider implements ServiceConnection
                     if (!bFind)
                     {
                         //exclude feed data that has already been removed
-                        if (null != m_RemovedFeedDataMap.get(lMergeId))
+                        synchronized (this)
                         {
-                            listNew.remove(nIndex);
+                            if (null != m_RemovedFeedDataMap.get(lMergeId))
+                            {
+                                listNew.remove(nIndex);
+                            }
                         }
                     }
                 }
