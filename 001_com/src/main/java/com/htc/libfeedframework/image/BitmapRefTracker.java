@@ -56,7 +56,7 @@ public class BitmapRefTracker {
      * @return Incremented reference count of the bitmap.
      */
     @Deprecated
-    public static int incrementRefCount(final Bitmap src) {
+    public static synchronized int incrementRefCount(final Bitmap src) {
         int nRefCount;
         if (src == null) {
             Logger.w(LOG_TAG, "[incrementRefCount] Bitmap is null!");
@@ -78,7 +78,7 @@ public class BitmapRefTracker {
      *         a bitmap that reaches a reference count of 0 is removed from the map.
      */
     @Deprecated
-    public static int decrementRefCount(final Bitmap src) {
+    public static synchronized int decrementRefCount(final Bitmap src) {
         int nRefCount;
         if (src == null) {
             Logger.w(LOG_TAG, "[decrementRefCount] Bitmap is null!");
