@@ -47,7 +47,7 @@ import java.io.InputStream;
     
     @Override
     public boolean isValid() {
-        return getUri() != null;
+        return !Uri.EMPTY.equals(getUri());
     }
     
     @Override
