@@ -82,10 +82,18 @@ import java.io.InputStream;
 				// logged and leaves the result null.
 				final AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(uri, "r");
 				if (descriptor != null) {
-					final InputStream inputStream = descriptor.createInputStream();
-					// decodeStream returns null for bytes that are not a decodable image, and the
-					// caller sees that like any other failure.
-					bitmap = BitmapFactory.decodeStream(inputStream);
+					try {
+						final InputStream inputStream = descriptor.createInputStream();
+						try {
+							// decodeStream returns null for bytes that are not a decodable image, and the
+							// caller sees that like any other failure.
+							bitmap = BitmapFactory.decodeStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
+					} finally {
+						descriptor.close();
+					}
 				}
 			} catch (final FileNotFoundException e) {
 				Logger.w(LOG_TAG, e, "       %s : File not found", this);
