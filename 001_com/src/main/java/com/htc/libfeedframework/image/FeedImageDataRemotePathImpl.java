@@ -126,9 +126,14 @@ import java.io.InputStream;
 				    // 60000 ms, whichever comes first.
 				    m_Lock.wait(WAIT_LOCK_MAX_TIME_MILLIS);
 				} catch (final InterruptedException e) {
-					// The interrupt is only logged, and catching it clears the thread's
-					// interrupted status, so load goes on to check for a downloaded file.
+					// The running download is stopped and the thread's interrupted status is
+					// restored, then load goes on to check for a downloaded file.
 					Logger.d(LOG_TAG, "       %s : Download thread interrupted or cancelled", this);
+					if (m_nDownloadId != -1) {
+						manager.stopDownloadPhotoByTaskId(m_nDownloadId);
+						m_nDownloadId = -1;
+					}
+					Thread.currentThread().interrupt();
 				}
 			}
 			if (m_DownloadedFileUri == null) {
