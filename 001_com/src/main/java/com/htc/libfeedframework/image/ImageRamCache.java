@@ -254,7 +254,10 @@ public class ImageRamCache {
 			ConcurrentMap<Pair<Integer,Integer>,Rect> map = s_AoiRectMap.get(key);
 			if(map==null){
 				map = new ConcurrentHashMap<Pair<Integer,Integer>,Rect>(6);
-				s_AoiRectMap.putIfAbsent(key, map);
+				ConcurrentMap<Pair<Integer,Integer>,Rect> existing = s_AoiRectMap.putIfAbsent(key, map);
+				if(existing!=null){
+					map = existing;
+				}
 			}
 			
 			
