@@ -188,7 +188,7 @@ public class FeedGridAdapter extends BaseAdapter implements AbsListView.Recycler
 		{
 			nRet = m_StickyHeaderContainer;
 		}
-		else if(nPosition == (m_ActiveRows.size() + 1) && 0 < getFooterCount())
+		else if(nPosition == (m_ActiveRows.size() + getHeaderCount()) && 0 < getFooterCount())
 		{
 			nRet = m_StickyFooterContainer;
 		}
@@ -525,7 +525,6 @@ public class FeedGridAdapter extends BaseAdapter implements AbsListView.Recycler
 		{
 			m_PendingRows.addAll(0, rows);
 			m_PendingRowsLand.addAll(0, rowsLand);
-			reorderRowDataIfNeed();
 
 			Logger.i(LOG_TAG, " [Notifications] addPendingData() - rows:%d, total:%d", m_PendingRows.size(), m_ActiveRows.size());
 		}
@@ -545,6 +544,7 @@ public class FeedGridAdapter extends BaseAdapter implements AbsListView.Recycler
 					Logger.i(LOG_TAG," [Notifications] updateUI, %d rows", m_PendingRows.size());
 					m_RowList.addAll(0, m_PendingRows);
 					m_RowListLand.addAll(0, m_PendingRowsLand);
+					reorderRowDataIfNeed();
 					boolean bNotified = ensureCapacity();
 					if (!bNotified) {
 						notifyDataSetChanged();
@@ -565,17 +565,17 @@ public class FeedGridAdapter extends BaseAdapter implements AbsListView.Recycler
 		}
 
 		// If the last landscape row is not full, the last new item is held back and put into that
-		// row on the main thread. Its portrait layout is then built without it. Note that this
-		// removes the item from the caller's list.
+		// row on the main thread. Its landscape layout is then built without it, while the
+		// portrait layout keeps every new item.
 		final FeedGridRow incompleteRow = findIncompleteRow(m_RowListLand, false);
 		FeedData beAbsentFeedData = null;
-		if (incompleteRow != null)
-		{
-			beAbsentFeedData = dataList.remove(dataList.size() - 1);
-		}
 
 		ArrayList<FeedData> tmpList = new ArrayList<FeedData>(dataList);
 		ArrayList<FeedData> tmpListLand = new ArrayList<FeedData>(dataList);
+		if (incompleteRow != null)
+		{
+			beAbsentFeedData = tmpListLand.remove(tmpListLand.size() - 1);
+		}
 
 		final ArrayList<FeedGridRow> rows = generateRows(tmpList, false, true);
 		final ArrayList<FeedGridRow> rowsLand = generateRowsLand(tmpListLand);
@@ -2286,6 +2286,7 @@ public class FeedGridAdapter extends BaseAdapter implements AbsListView.Recycler
 					if(startIndex==1 && bHeightChanged)
 					{
 						m_OneColumnContainer.removeViewAt(1);
+						m_OneColumneView.remove(0);
 						startIndex = 0;
 						FeedView tileFirst = (FeedView)views[0];
 						tileFirst.alignHeightLevel(fHeightLevel);
