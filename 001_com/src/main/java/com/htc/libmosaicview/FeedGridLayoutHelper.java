@@ -1612,9 +1612,9 @@ class FeedGridLayoutHelper
                         {
                             fImageRatio = IMAGE_RATIO_1x1;
                         }
-                        // Fixed-ratio tiles take the x of the chosen size as their height. For the
-                        // square entry x equals y, but for 4:3 and 3:4 the width is used.
-                        nEstimatedHeight=FeedGridLayoutHelper.getFixedRatioImageDimensions(2, fImageRatio).x;
+                        // Fixed-ratio tiles take the y of the chosen size as their height. For the
+                        // square entry x equals y, and for 4:3 and 3:4 the height is used.
+                        nEstimatedHeight=FeedGridLayoutHelper.getFixedRatioImageDimensions(2, fImageRatio).y;
                         break;
 
                     case 107:
@@ -1666,7 +1666,8 @@ class FeedGridLayoutHelper
                             else
                             {
                                 CharSequence charSequence = secondaryFeedData.getText("key-text-primary", null);
-                                int textHeight = FeedGridLayoutHelper.getApproxTextHeight_Bundle(context, charSequence, MAX_GRID_COLUMN_COUNT);
+                                int textHeight = charSequence == null ? 0
+                                        : FeedGridLayoutHelper.getApproxTextHeight_Bundle(context, charSequence, MAX_GRID_COLUMN_COUNT);
                                 nSecondaryPartHeight +=
                                         FeedGridLayoutHelper.getMarginMedium() + FeedGridLayoutHelper.getMarginLarge()
                                                 + FeedGridLayoutHelper.getFeedViewFooterHeight()
