@@ -553,7 +553,6 @@ class FeedGridScroller implements Runnable
         if (m_nSnapDirection == SNAP_DOWN)
         {
             nTargetPos = nFirstVisiblePosition + nPages * nRowDiff;
-            snapToPosition(nTargetPos);
         }
         else if (m_nSnapDirection == SNAP_UP)
         {
