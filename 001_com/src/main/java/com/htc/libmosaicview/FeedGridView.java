@@ -357,7 +357,7 @@ public class FeedGridView extends HtcListView implements FeedGridAdapter.onRemov
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (m_bInPullDown) {
-                    if (m_fMoveDistance > PULL_DOWN_REFRESH_THRESHOLD) {
+                    if (m_fMoveDistance >= PULL_DOWN_REFRESH_THRESHOLD) {
                         m_PulldownListener.onPullDownRelease();
                     } else {
                         m_PulldownListener.onPullDownCancel();
