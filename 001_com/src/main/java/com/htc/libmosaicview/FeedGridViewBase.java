@@ -369,14 +369,19 @@ abstract class FeedGridViewBase extends FrameLayout implements FeedView, FeedVie
 
 
         final Runnable endJobs = new Runnable() {
+            private boolean mDone = false;
 
             @Override
             public void run() {
+                if (mDone) {
+                    return;
+                }
+                mDone = true;
 
                 setLayerType(View.LAYER_TYPE_NONE, null);
                 setHasTransientState(false);
 
-                // The broadcast is sent on both cancel and end, so an interrupted fade still
+                // The broadcast is sent once, on cancel or end, so an interrupted fade still
                 // delivers the promote intent. Any extra that is not an Intent is ignored.
                 Parcelable parcelable = m_FeedData.getParcelableExtra("extra_key_promote_add_intent");
                 if(parcelable != null && parcelable instanceof Intent) {
