@@ -20,6 +20,8 @@ class FeedGridViewCalendar_OneColumn extends FeedGridViewCalendar {
 	 */
 	protected float m_fHeightLevel = 0;
 
+	private boolean m_bEventsChanged = false;
+
 	public FeedGridViewCalendar_OneColumn(Context context) {
 		super(context);
 		// Preset width; onMeasure overwrites it with the measured width.
@@ -29,6 +31,7 @@ class FeedGridViewCalendar_OneColumn extends FeedGridViewCalendar {
 	@Override
 	protected void setDataInternal(FeedData feedData) {
 		super.setDataInternal(feedData);
+		m_bEventsChanged = true;
 
 		int maxEventCount = getVisibleEventViewCount();
 
@@ -209,10 +212,12 @@ class FeedGridViewCalendar_OneColumn extends FeedGridViewCalendar {
 		// space left for the events.
 		m_TextSectionDimension.y -= m_TextDate.getMeasuredHeight();
 
-		// The events and footer are remeasured, and the title lines reassigned, only when the
-		// container's size differs from the space it now has.
-		if ( m_EventContainer.getMeasuredWidth() != m_TextSectionDimension.x ||
+		// The events and footer are remeasured, and the title lines reassigned, only when new data
+		// was set or the container's size differs from the space it now has.
+		if ( m_bEventsChanged ||
+			 m_EventContainer.getMeasuredWidth() != m_TextSectionDimension.x ||
 			 m_EventContainer.getMeasuredHeight() != m_TextSectionDimension.y) {
+			m_bEventsChanged = false;
 
 			calEventLines(m_TextSectionDimension.y);
 
