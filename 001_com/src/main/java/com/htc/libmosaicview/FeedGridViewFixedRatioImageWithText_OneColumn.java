@@ -37,6 +37,10 @@ import com.htc.libfeedframework.FeedData;
      * gives both sizes.
      */
     protected float m_fImageRatio = 1.0f;
+    /**
+     * Set by setData so the next onMeasure refits line limits for the new texts.
+     */
+    private boolean m_bDataChanged = true;
 
     public FeedGridViewFixedRatioImageWithText_OneColumn(Context context) {
         this(context, null);
@@ -68,6 +72,7 @@ import com.htc.libfeedframework.FeedData;
     @Override
     public void setData(FeedData feedData) {
         super.setData(feedData);
+        m_bDataChanged = true;
 
         if (m_FeedData != null) {
 
@@ -177,10 +182,12 @@ import com.htc.libfeedframework.FeedData;
                     MeasureSpec.makeMeasureSpec(m_ImageSectionDimension.x, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(m_ImageSectionDimension.y, MeasureSpec.EXACTLY));
         }
-        // Line limits are recomputed only when the text section size changes; in the full-width
-        // layout the text section gets its own side padding because the view has none.
-        if (m_ContentTextSection.getMeasuredWidth() != m_TextSectionDimension.x
+        // Line limits are recomputed only when the text section size or the data changes; in the
+        // full-width layout the text section gets its own side padding because the view has none.
+        if (m_bDataChanged
+                || m_ContentTextSection.getMeasuredWidth() != m_TextSectionDimension.x
                 || m_ContentTextSection.getMeasuredHeight() != m_TextSectionDimension.y) {
+            m_bDataChanged = false;
             int nContentTextViewMaxLine;
             int nSecondaryTextViewMaxLine;
             if (bUseFullSizeImage) {
@@ -214,7 +221,7 @@ import com.htc.libfeedframework.FeedData;
                     MeasureSpec.makeMeasureSpec(m_TextSectionDimension.x, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(m_TextSectionDimension.y, MeasureSpec.EXACTLY));
             // The footer is measured to the text width and footer height, and only when the text
-            // section size changed.
+            // section size or the data changed.
             m_FooterView.measure(
                     MeasureSpec.makeMeasureSpec(m_TextSectionDimension.x, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(FeedGridLayoutHelper.getFeedViewFooterHeight(), MeasureSpec.EXACTLY));
