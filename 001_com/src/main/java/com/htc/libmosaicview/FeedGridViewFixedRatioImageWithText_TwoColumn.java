@@ -34,6 +34,11 @@ import com.htc.libfeedframework.FeedData;
      */
     private ViewGroup m_ContentRight;
 
+    /**
+     * Set when new data arrives so that the next measure fits the text line limits again.
+     */
+    private boolean m_bTextLinesDirty = true;
+
     public FeedGridViewFixedRatioImageWithText_TwoColumn(Context context) {
         this(context, null);
     }
@@ -65,6 +70,7 @@ import com.htc.libfeedframework.FeedData;
     @Override
     public void setData(FeedData feedData) {
         super.setData(feedData);
+        m_bTextLinesDirty = true;
 
         if (m_FeedData != null) {
 
@@ -117,8 +123,10 @@ import com.htc.libfeedframework.FeedData;
                     MeasureSpec.makeMeasureSpec(m_ImageSectionDimension.y, MeasureSpec.EXACTLY));
         }
 
-        if (m_ContentTextSection.getMeasuredWidth() != m_TextSectionDimension.x
+        if (m_bTextLinesDirty
+                || m_ContentTextSection.getMeasuredWidth() != m_TextSectionDimension.x
                 || m_ContentTextSection.getMeasuredHeight() != m_TextSectionDimension.y) {
+            m_bTextLinesDirty = false;
             // A further medium margin is kept free below the texts before fitting lines.
             final int maxHeight = m_TextSectionDimension.y - FeedGridLayoutHelper.getMarginMedium();
             int nContentTextViewMaxLine = FeedGridLayoutHelper.getTextViewLineHeight(m_ContentTextView);
