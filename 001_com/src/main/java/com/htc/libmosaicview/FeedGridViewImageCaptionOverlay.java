@@ -47,7 +47,7 @@ class  FeedGridViewImageCaptionOverlay extends FeedGridViewBase implements IVide
 
     /**
      * Non-null only while a preview surface is attached. bindInternal will not create a second one
-     * while it is set, and detatchTextureView clears it on the UI worker.
+     * while it is set, and detatchTextureView clears it.
      */
     protected TextureView m_TextureView;
     protected float m_fImageRatio;
@@ -407,12 +407,14 @@ class  FeedGridViewImageCaptionOverlay extends FeedGridViewBase implements IVide
     /**
      * Clears the surface listener so onSurfaceTextureDestroyed cannot stop the preview a second
      * time, stops the player for the current event ID, and posts the view removal to FeedUiWorker.
-     * The posted task checks the field again, so repeated calls such as onPreviewStop followed by
-     * onAddToBin remove the view only once.
+     * The field is cleared at once and the posted task removes only the view captured here, so
+     * repeated calls such as onPreviewStop followed by onAddToBin remove the view only once.
      */
     public void detatchTextureView() {
-        if(m_TextureView != null) {
-            m_TextureView.setSurfaceTextureListener(null);
+        final TextureView textureView = m_TextureView;
+        m_TextureView = null;
+        if(textureView != null) {
+            textureView.setSurfaceTextureListener(null);
             if (m_FeedData != null) {
                 final String eventId = (String) m_FeedData.getCharSequenceExtra(
                         "event_id", null);
@@ -422,10 +424,9 @@ class  FeedGridViewImageCaptionOverlay extends FeedGridViewBase implements IVide
         FeedUiWorker.get().post(new Runnable() {
             @Override
             public void run() {
-                if (m_TextureView != null) {
+                if (textureView != null) {
                     Logger.d(LOG_TAG_VH, "detatch textureView");
-                    removeView(m_TextureView);
-                    m_TextureView = null;
+                    removeView(textureView);
                 }
             }
         });
