@@ -220,8 +220,8 @@ class FeedImageLoader {
 			TimeoutRunnable imageTimeoutRunnable = new TimeoutRunnable(imageLoadTask);
 			imageLoadRunnable.setTimeoutRunnable(imageTimeoutRunnable);
 			
-			getTaskExecutor(context).execute(imageLoadTask);
 			addTask(imageHolder, imageLoadTask);
+			getTaskExecutor(context).execute(imageLoadTask);
 		}
 		else {
 			String aoiString = ImageRamCache.getOriginalAoi(strCacheKey);
@@ -308,7 +308,10 @@ class FeedImageLoader {
             @Override
             public void run() {
 			    	synchronized (s_TaskMap) {			    		
-			    		for (List<ImageLoadTask> taskList : s_TaskMap.values()) {
+			    		List<List<ImageLoadTask>> allTaskLists = new LinkedList<List<ImageLoadTask>>(s_TaskMap.values());
+			    		s_TaskMap.clear();
+			    		
+			    		for (List<ImageLoadTask> taskList : allTaskLists) {
 			    			if (taskList == null || taskList.size() == 0) {
 								continue;
 							}
@@ -321,8 +324,6 @@ class FeedImageLoader {
 							
 							taskList.clear();
 			    		}
-			    		
-			    		s_TaskMap.clear();
 			    		
     					Logger.d(LOG_TAG, "[cancelAllTasks] cancelled all tasks");
 			    	}	
