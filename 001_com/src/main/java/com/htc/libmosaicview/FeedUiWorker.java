@@ -285,7 +285,7 @@ class FeedUiWorker {
 		// A fresh random id means this task never replaces a queued one, unless two random ids
 		// happen to collide.
 		int id = RAND.nextInt();
-		post(r, pageIndex, id, false, null);
+		post(r, pageIndex, id, cancellable, log);
 	}
 	
 	public void post(Runnable r, int pageIndex, int id, boolean cancellable, String log) {
