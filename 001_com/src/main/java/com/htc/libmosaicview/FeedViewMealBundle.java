@@ -386,6 +386,7 @@ public class FeedViewMealBundle extends LinearLayout implements FeedView {
         CharSequence chsBundleTitle = m_FeedData.getCharSequenceExtra( EXTRA_KEY_MEAL_BUNDLE_TITLE, null );
         if( !TextUtils.isEmpty( chsBundleTitle ) ) {//make sure chsBundleTitle is not null or empty
             chsBundleTitle = ( (String)chsBundleTitle).toUpperCase();
+            m_headerText.setVisibility( View.VISIBLE );
 
             // The available width is a two-column feed width minus the header's right margin, the
             // medium and extra-small margins and the shadow width.
@@ -444,7 +445,7 @@ public class FeedViewMealBundle extends LinearLayout implements FeedView {
 
             m_ContentCategoryViewPrimary.setVisibility( View.VISIBLE );
             // Categories are comma-joined, so ["Thai", "Noodles"] becomes "Thai, Noodles".
-            m_FeedCategoryPrimary.setText( TextUtils.join( ", ", Category ) );
+            m_FeedCategoryPrimary.setText( Category == null ? "" : TextUtils.join( ", ", Category ) );
 
             m_ContentInfoViewPrimary.setVisibility( View.VISIBLE );
             // A missing rating arrives as an empty string, which setRate still passes to the
@@ -457,6 +458,12 @@ public class FeedViewMealBundle extends LinearLayout implements FeedView {
             // shared row.
             textPrice.setGravity( Gravity.TOP );
             textPrice.setText(csPriceLevel);
+        } else {
+            m_ContentTextViewPrimary.setVisibility( View.GONE );
+            m_ContentTextBodyPrimary.setVisibility( View.GONE );
+            m_ContentCategoryViewPrimary.setVisibility( View.GONE );
+            m_ContentInfoViewPrimary.setVisibility( View.GONE );
+            m_ContentInfoPrice.setVisibility( View.GONE );
         }
 
 
