@@ -250,10 +250,11 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             m_FeedData = feedData;
 
             final Resources res = getResources();
-            // An empty or missing title hides both header rows; a later bind with a title does not
-            // make the main header visible again.
+            // An empty or missing title hides both header rows; a later bind with a title makes
+            // the main header visible again.
             final CharSequence chsBundleTitle = m_FeedData.getCharSequenceExtra(EXTRA_KEY_NEWS_BUNDLE_TITLE, null);
             if (false == TextUtils.isEmpty(chsBundleTitle)) {
+                m_headerText.setVisibility( View.VISIBLE ) ;
                 // The cast assumes the bundle title extra is a String; a styled CharSequence of
                 // another type would throw here.
                 final CharSequence chsTitle = ((String) chsBundleTitle).toUpperCase();
