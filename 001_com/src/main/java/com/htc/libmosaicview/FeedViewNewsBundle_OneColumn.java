@@ -106,10 +106,9 @@ public class FeedViewNewsBundle_OneColumn extends FeedViewNewsBundle {
 
 		m_FeedData = feedData ;
 
-		// The title is cast to String before upper-casing, so the extra is expected to hold a
-		// String.
+		// The title is converted to a String before upper-casing; a missing title becomes empty.
 		CharSequence chsBundleTitle = m_FeedData.getCharSequenceExtra("extra_key_bundle_title", null);
-		CharSequence chsTitle = ((String)chsBundleTitle).toUpperCase();
+		CharSequence chsTitle = chsBundleTitle == null ? "" : chsBundleTitle.toString().toUpperCase();
 
 		// header , title - text view
 		Resources res =  getResources() ;
@@ -124,7 +123,8 @@ public class FeedViewNewsBundle_OneColumn extends FeedViewNewsBundle {
 		m_headerText.setText(strHeader);
 
 		// header second part
-		CharSequence chsHeaderSub = chsTitle.subSequence(strHeader.length(), chsTitle.length());
+		int nSplit = TextUtils.equals(strHeader, chsTitle) ? strHeader.length() : Math.max(0, strHeader.length() - 1);
+		CharSequence chsHeaderSub = chsTitle.subSequence(nSplit, chsTitle.length());
 		if (!(TextUtils.isEmpty(chsHeaderSub))) {
 			m_headerContainerSub.setVisibility(VISIBLE); // set 2nd header visible
 			chsHeaderSub = TextUtils.ellipsize(chsHeaderSub,  m_headerTextSub.getPaint(), nAvailTextViewSize, TextUtils.TruncateAt.END) ;
