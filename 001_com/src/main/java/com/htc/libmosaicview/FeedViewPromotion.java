@@ -110,7 +110,7 @@ public class FeedViewPromotion extends FrameLayout {
             FrameLayout.LayoutParams titleLp = (LayoutParams) mTitleSection.getLayoutParams();
             // Centers the icon inside the banner strip; a 100 px banner and a 40 px icon give a 30
             // px left margin.
-            int addedIconMarginLeft = (bannerWidth - mAddedIcon.getMeasuredHeight()) / 2;
+            int addedIconMarginLeft = (bannerWidth - mAddedIcon.getMeasuredWidth()) / 2;
             addedIconLp.leftMargin = addedIconMarginLeft;
             // The title starts just past the banner, separated by the spacing margin.
             titleLp.leftMargin = bannerWidth + marginSpacing;
@@ -217,10 +217,10 @@ public class FeedViewPromotion extends FrameLayout {
                 if (mAnimationListener != null) {
                     Logger.d(LOG_TAG, "fadeOutAniSet onAnimationCancel");
                     mAnimationListener.bannerAnimationEnd();
-                    // Restores the banner whether the animation was cancelled or finished, so it
-                    // can be shown and clicked again.
-                    resetBannerView();
                 }
+                // Restores the banner whether the animation was cancelled or finished, so it
+                // can be shown and clicked again.
+                resetBannerView();
             }
 
             @Override
@@ -228,8 +228,8 @@ public class FeedViewPromotion extends FrameLayout {
                 if (mAnimationListener != null) {
                     Logger.d(LOG_TAG, "fadeOutAniSet onAnimationEnd");
                     mAnimationListener.bannerAnimationEnd();
-                    resetBannerView();
                 }
+                resetBannerView();
             }
         });
 
