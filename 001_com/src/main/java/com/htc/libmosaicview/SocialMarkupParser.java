@@ -118,8 +118,8 @@ private static final String TWITTER_SEARCH = "twitter://search?";
 	}
 
 	private void handleDecFormat(SpannableStringBuilder sbdResult, int nStart, int nEnd, String type, List<String> lstParam) {
-		// Rejects reversed ranges and starts that lie past the end of the content.
-		if (nStart > nEnd || sbdResult.length() < nStart) {
+		// Rejects negative starts, reversed ranges and ends that lie past the end of the content.
+		if (nStart < 0 || nStart > nEnd || sbdResult.length() < nEnd) {
 			return;
 		}
 
