@@ -57,17 +57,23 @@ public class DialerMigrationService extends Service {
 
                         // Copy file contents
                         InputStream in = new FileInputStream(srcFile);
-                        // Overwrites any existing preference file of the same name in the
-                        // destination.
-                        OutputStream out = new FileOutputStream(destFile);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                        try {
+                            // Overwrites any existing preference file of the same name in the
+                            // destination.
+                            OutputStream out = new FileOutputStream(destFile);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
+                            } finally {
+                                // Streams are closed whether or not the copy succeeds.
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
                         }
-                        // Streams are closed only on success; an exception skips both closes.
-                        in.close();
-                        out.close();
                     }
 
                     // 2. delete old files
