@@ -92,6 +92,9 @@ public class FriendRequest implements Parcelable {
 		}   
      };  
 	
+	public FriendRequest() {
+	}
+	
 	/**
 	 * After unparceling, the bundle comes from readBundle instead of the field initializer, so it
 	 * is whatever the parcel held.
