@@ -262,6 +262,7 @@ public class PhoneReflector {
             // getDeclaredField looks only at fields declared by the target's exact runtime class,
             // so a field inherited from a superclass is not found.
             Field _field = cls.getDeclaredField(field);
+            _field.setAccessible(true);
             _field.setBoolean(target, value);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
