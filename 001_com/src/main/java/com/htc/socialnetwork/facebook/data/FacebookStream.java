@@ -93,6 +93,8 @@ public class FacebookStream implements DataCons {
         // target_id is stored under "targetid"; the constructor reads the same key.
         map.put("targetid", target_id);
 
+        map.put("attribution", attribution);
+
         map.put("post_id", post_id);
 
         map.put("comment_count", comment_count);
