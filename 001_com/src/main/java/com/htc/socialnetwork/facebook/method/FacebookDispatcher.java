@@ -41,6 +41,11 @@ public class FacebookDispatcher extends SocialDispatcher {
     
     public FacebookDispatcher(Context context) {
     	try {
+			if (context.getPackageManager().checkSignatures(context.getPackageName(), FACEBOOK_PKG)
+					!= PackageManager.SIGNATURE_MATCH) {
+				Log.e(LOG_TAG, "package signature mismatch");
+				return;
+			}
 			// CONTEXT_INCLUDE_CODE is what lets the returned context's class loader load classes
 			// from that package.
 			Context appContext = context.createPackageContext(FACEBOOK_PKG, Context.CONTEXT_INCLUDE_CODE
@@ -76,6 +81,11 @@ public class FacebookDispatcher extends SocialDispatcher {
         // The Message is obtained up front so the catch blocks have one to fill; on success it is
         // replaced by the one the remote dispatcher returns.
         Message msg = Message.obtain();
+        if (mDispatcher == null) {
+            msg.obj = new IllegalStateException("dispatcher not loaded");
+            msg.what = 0;
+            return msg;
+        }
         try {
             if(mOperation == null){
                 mOperation = mDispatcher.getClass().getMethod("runOperation", String.class, Object.class);
@@ -106,6 +116,9 @@ public class FacebookDispatcher extends SocialDispatcher {
     }
 
     public void cancelOperation(String operationId) {
+        if (mDispatcher == null) {
+            return;
+        }
         try {
             // The Method is looked up again on every call, unlike the cached lookup in
             // runOperation.
@@ -127,6 +140,9 @@ public class FacebookDispatcher extends SocialDispatcher {
 
     @Override
     public void release() {
+        if (mDispatcher == null) {
+            return;
+        }
         try {
             // Reflective failures are printed and swallowed rather than passed to the caller.
             Method m = mDispatcher.getClass().getMethod("release");
