@@ -101,7 +101,8 @@ public class GetPages extends FacebookOperationAdapter {
 
         @Override
         public void recycle() {
-            // Clears query and ownerId and sets limit to 0; ids is not reset here.
+            // Clears ids, query and ownerId and sets limit to 0.
+            ids = null;
             query = null;
             ownerId = null;
             limit = 0;
