@@ -1,6 +1,6 @@
 /*
  * Builds a profile query and turns the returned maps into FacebookProfile objects. Callers set
- * user ids through setUids; getMap sends uids and get_friends, and onFacebookResult fills
+ * user ids through setUids; getMap sends uids, get_friends and login_id, and onFacebookResult fills
  * mProfiles in the order of the returned array. getMap and the map constructor both use the key
  * constants, so the two sides always agree on the names.
  */
@@ -33,6 +33,7 @@ public class GetProfiles extends FacebookOperationAdapter {
         protected void getMap(HashMap<String, Object> map) {
             map.put(UIDS, uids);
             map.put(GET_FRIENDS, get_friends);
+            map.put(LOGIN_ID, login_id);
         }
         /**
          * Absent or null keys keep the defaults, so get_friends stays true unless the map holds a
