@@ -68,7 +68,7 @@ public class LikeAlbum extends FacebookOperationAdapter {
         public void recycle() {
             aid = null;
             id = null;
-
+            like = false;
         }
     }
 
