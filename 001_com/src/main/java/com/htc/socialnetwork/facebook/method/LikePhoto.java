@@ -23,15 +23,16 @@ public class LikePhoto extends FacebookOperationAdapter {
 
     public void startWithPhotoId(String pid, boolean like)
             throws SocialException {
-        // Only pid is set here, so an id left from an earlier call stays in the params until
-        // recycle() clears it.
+        // Only pid is sent here, so an id left from an earlier call is cleared.
         mParams.pid = pid;
+        mParams.id = null;
         mParams.like = like;
         super.start();
     }
 
     public void start(String id, boolean like) throws SocialException {
         mParams.id = id;
+        mParams.pid = null;
         mParams.like = like;
         super.start();
     }
