@@ -170,6 +170,11 @@ public class PostToWall extends FacebookOperationAdapter {
         public void recycle() {
             message = null;
             targetId = null;
+            link = null;
+            caption = null;
+            picture = null;
+            description = null;
+            photo_id = null;
 
         }
 
