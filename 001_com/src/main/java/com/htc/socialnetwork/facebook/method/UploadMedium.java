@@ -177,6 +177,7 @@ public class UploadMedium extends FacebookOperationAdapter {
             mime_type = null;
             handler = null;
             title = null;
+            name = null;
 
         }
 
