@@ -60,9 +60,11 @@ public class Attachment extends Extra implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
 		dest.writeString(targetId);
-		// Copies the @Key fields into the extra bundle first, so the written bundle carries their
-		// current values as well as any other extras.
-		putExtraInfo();
+		// Copies the @Key fields into the extra bundle first when the class is known, so the
+		// written bundle carries their current values as well as any other extras.
+		if (mClazz != null) {
+			putExtraInfo();
+		}
 		dest.writeBundle(getExtra());
 	}
 
