@@ -223,7 +223,7 @@ public class Feed extends Extra implements Parcelable, AttachableData {
 		mediaLinks = in.createStringArray();
 
 		// The extra bundle comes last, after every fixed field.
-		setExtra(in.readBundle());
+		setExtra(in.readBundle(Feed.class.getClassLoader()));
 	}
 
 	@Override
