@@ -170,15 +170,20 @@ public class Person extends Extra implements Parcelable, AttachableData
 
     @Override
     public boolean equals(Object o) {
-        if ( null == o ) {
+        if ( !(o instanceof Person) ) {
             return false;
         }
 
-        // The cast throws ClassCastException for non-Person arguments instead of returning false.
+        // Only Person arguments reach this cast.
         Person p = (Person)o;
-        // Throws NullPointerException if this profile id is null; hashCode is not overridden to
-        // match.
+        // Throws NullPointerException if this profile id is null; hashCode uses the same id.
         return user.getProfileId().equals(p.getProfile().getProfileId());
+    }
+
+    @Override
+    public int hashCode() {
+        String pid = user.getProfileId();
+        return pid == null ? 0 : pid.hashCode();
     }
 
     @Override
