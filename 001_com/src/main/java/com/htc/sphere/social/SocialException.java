@@ -52,8 +52,8 @@ public class SocialException extends Exception {
      * @param e Exception which causes the error
      */
     public SocialException(Exception e) {
-        // The throwable field is left null here, so getCause returns null even though a cause was
-        // passed to super.
+        // The throwable field is left null here, so getCause falls back to the cause passed to
+        // super.
         super(e);
     }
 
@@ -92,9 +92,9 @@ public class SocialException extends Exception {
      */
     @Override
     public Throwable getCause() {
-        // Returns the field rather than the superclass cause, so it is null unless the (int,
-        // Exception) constructor was used.
-        return throwable;
+        // Returns the field when set, otherwise the superclass cause passed by the other
+        // constructors.
+        return throwable != null ? throwable : super.getCause();
     }
 
     /**
