@@ -700,7 +700,7 @@ public class Constants {
 
     private static boolean sIsDualSimValue;
 
-    private static boolean sCacheReadyAvailable = false;
+    private static volatile boolean sCacheReadyAvailable = false;
 
     /**
      * Action strings for the list screens, plus the extra key for a screen title.
