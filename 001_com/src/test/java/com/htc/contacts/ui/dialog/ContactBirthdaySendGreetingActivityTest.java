@@ -1,6 +1,7 @@
 package com.htc.contacts.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 
 import com.htc.people.test.Contacts;
+import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
 import com.htc.people.test.ManagedDialogs;
 import com.htc.people.test.Views;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,5 +80,31 @@ public class ContactBirthdaySendGreetingActivityTest {
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("555-010-0002", sms.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void greetingStaysOpenWhenTheScreenIsPausedAndResumed() throws Exception {
+        HostProviders.register();
+        ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues birthday = new ContentValues();
+        birthday.put(Data.RAW_CONTACT_ID, HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100"));
+        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        birthday.put(Event.START_DATE, "1990-05-17");
+        Uri event = app.getContentResolver().insert(Data.CONTENT_URI, birthday);
+
+        ActivityController<ContactBirthdaySendGreetingActivity> screen = Robolectric.buildActivity(ContactBirthdaySendGreetingActivity.class,
+                new Intent("com.htc.intent.action.CONTACT_BIRTHDAY_GREETING")
+                        .putExtra("CONTACT_BIRTHDAY_GREETING.EventID", String.valueOf(ContentUris.parseId(event)))).setup();
+        HostData.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the screen turns off and on again
+        screen.pause().resume();
+        for (int i = 0; i < 20 && !screen.get().isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertFalse(screen.get().isFinishing());
     }
 }
