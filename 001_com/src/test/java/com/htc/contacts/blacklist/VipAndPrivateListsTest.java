@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
@@ -21,11 +22,13 @@ import com.htc.contacts.util.HTCDataMimetypeUtil;
 import com.htc.contacts.util.ResourcesUtils;
 import com.htc.lib1.cc.widget.ActionBarItemView;
 import com.htc.people.PeopleStart;
+import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostData;
 import com.htc.people.test.Pickers;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,6 +77,26 @@ public class VipAndPrivateListsTest {
         List<String> shown = HostData.texts(list.getWindow().getDecorView());
         // the number as the phone formats it
         assertTrue(shown.toString(), shown.contains("Anna Berg") && shown.contains("555-0199") && !shown.contains("Cole Anders"));
+    }
+
+    @Test
+    public void membersOfAGroupPickedAfterTheFavouritesBecomeVips() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long raw = HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        ContactRows.insertGroup(app.getContentResolver(), "Chess club",
+                ContentUris.withAppendedId(Contacts.CONTENT_URI, HostData.contactId(app.getContentResolver(), raw)));
+        Activity list = open(app, HtcVipMainActivity.VIEW_VIP_ACTION, HtcVipMainActivity.class);
+        Views.ofClass(list.getActionBar().getCustomView(), ActionBarItemView.class).performClick();
+        Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+        // the picker's answer when the favourites and then the club are ticked on its groups tab
+        Intent picked = new Intent().putIntegerArrayListExtra("SELECTED_ID", new ArrayList<Integer>())
+                .putStringArrayListExtra("SELECTED_GROUP_TITLE", new ArrayList<String>(
+                        List.of("Favorite_8656150684447252476_6727701920173350445", "Chess club")));
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, picked);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        HostData.waitFor(() -> vip(app, raw));
+
+        assertTrue(vip(app, raw));
     }
 
     @Test
