@@ -729,6 +729,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
     //VoLTE service state
     private boolean mVtProvisioning;
     private ISipPresenceQueryService mVoLTEService;
+    private boolean mIsVoLTEServiceBound;
     //=======================
     
 	protected void createShowDialog(int id) {
@@ -838,6 +839,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 			Intent serviceIntent = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
 			serviceIntent.setPackage("com.htc.eab.sippresenceservice");
 			boolean result = getActivity().bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+			mIsVoLTEServiceBound = result;
 			Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
 			if (!result) {
 				getActivity().unbindService(mConnection);
@@ -2141,10 +2143,10 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
         
         //VoLTE: unbind SipPresenceQueryService
 		//BEGIN:VOLTE_VT
-		if (FeatureUtil.isVoLTE_VT_enable() && mVoLTEService != null) {
-			// Unbinds only if a service was connected. A bind that never connected is not undone
-			// here.
+		if (FeatureUtil.isVoLTE_VT_enable() && mIsVoLTEServiceBound) {
+			// Unbinds whenever a bind succeeded, connected or not.
 			getActivity().unbindService(mConnection);
+			mIsVoLTEServiceBound = false;
 			Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
 			mVoLTEService = null;
 		}
@@ -2847,6 +2849,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
                 }
                 if (activity.isFinishing()) {
                     activity.unbindService(mConnection);
+                    mIsVoLTEServiceBound = false;
                 } else {
                     mVoLTEService = ISipPresenceQueryService.Stub.asInterface(service);
                     if (mVoLTEService != null && mIsNotBindReadyWhenQuery) {

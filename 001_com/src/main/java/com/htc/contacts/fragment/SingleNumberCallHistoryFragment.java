@@ -98,6 +98,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
     ActionBarItemView mActionBarMessageItem;
 
     private ISipPresenceQueryService mService  = null;
+    private boolean mIsServiceBound = false;
     private int mFeaturesIndex = -1;
 
     private Uri mUri;
@@ -112,6 +113,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
             Activity activity = (Activity) getActivity();
             if ((activity == null) || activity.isFinishing()) {
                 mAppContext.unbindService(mConnection);
+                mIsServiceBound = false;
                 Log.d(TAG, "VoLTE, onServiceConnected but activity is null, return.");
                 return;
             }
@@ -424,6 +426,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
             Intent intent = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
             intent.setPackage("com.htc.eab.sippresenceservice");
             boolean result = mAppContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mIsServiceBound = result;
             Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
             // A failed bind still registers the connection, so it is unbound here to release it.
             if (!result) {
@@ -483,8 +486,8 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
         unregisterLocaleChangeReceiver();
         unregisterTimeZoneChangeReceiver();
 
-        // Unbinds only when a service was actually connected; a bind that never connected is not
-        // released here.
+        // A connected service stops its query first; any bind that succeeded is released,
+        // connected or not.
         if (FeatureUtil.isVoLTE_VT_enable()) {
             if (mService != null) {
                 try {
@@ -492,7 +495,10 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
                 } catch (RemoteException e) {
                     Log.d(TAG, "VoLTE, Exception while calling mService.stopQuery()", e);
                 }
+            }
+            if (mIsServiceBound) {
                 mAppContext.unbindService(mConnection);
+                mIsServiceBound = false;
                 Log.d(TAG, "VoLTE, unbindService for SipPresenceQueryService...");
                 mService = null;
             }
