@@ -22,11 +22,13 @@ import com.htc.people.test.HostProviders;
 
 import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,5 +82,11 @@ public class VoicemailPlaybackTest {
         assertEquals(1, sent.size());
         assertEquals(VoicemailContract.ACTION_FETCH_VOICEMAIL, sent.get(0).getAction());
         assertEquals(pending, sent.get(0).getData());
+
+        // the audio comes within the fetch's time limit and the voicemail is shown again
+        resolver.update(pending, content, null, null);
+        presenter.setPlaybackView(waiting, pending, null, false);
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals("", state(waiting));
     }
 }
