@@ -1758,6 +1758,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
                 parcel.setDataPosition(0);
                 data = new Bundle();
                 data.readFromParcel(parcel);
+                parcel.recycle();
 
             }
         } catch (Exception e) {
