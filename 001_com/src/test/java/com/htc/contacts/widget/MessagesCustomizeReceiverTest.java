@@ -1,6 +1,7 @@
 package com.htc.contacts.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A customization change sets the messaging recipient limits from the customization settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,20 @@ public class MessagesCustomizeReceiverTest {
 
         assertEquals(10, limits.getInt("SMS_Max_Recipient_Number", -1));
         assertEquals(10, MessageUtil.getMaxSMSRecipientNumber(app));
+    }
+
+    @Test
+    public void customizationWithoutMessageSettingsStoresNoLimits() {
+        CustomizationSettings.sSettings = new Bundle();
+        Robolectric.setupContentProvider(CustomizationSettings.class, "customization_settings");
+        Application app = RuntimeEnvironment.getApplication();
+        // the receiver's task runs at once, so what it throws reaches the broadcast
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        app.sendBroadcast(new Intent("com.htc.intent.action.CUSTOMIZATION_CHANGE"));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(app.getSharedPreferences("com.htc.contacts.customizationBySIM", Context.MODE_PRIVATE)
+                .contains("SMS_Max_Recipient_Number"));
     }
 }
