@@ -414,7 +414,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				long fakeIdtoBeMerged = 0;
 				while (i.hasNext()) {
 					SearchableCallLog scl2 = i.next();
-					if (scl2.id >= FAKE_ID_BASE && (scl2.number).equals(scl.number)) {
+					if (scl2.id >= FAKE_ID_BASE && TextUtils.equals(scl2.number, scl.number)) {
 						fakeIdtoBeMerged = scl2.id;
 						break;
 					}
@@ -985,7 +985,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 			
 			long time = HtcWrapHtcDebugFlag.Htc_DEBUG_flag ? System.currentTimeMillis() : 0;
 			
-			mVipSet.clear();
+			HashSet<Long> vipSet = new HashSet<Long>(100);
 			
 			Cursor c;						
 				
@@ -995,12 +995,17 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				if (c.moveToFirst()) {
 					do {
 						long id = c.getLong(IDColumnIndex._ID);
-						mVipSet.add(id );
+						vipSet.add(id );
 						
 					} while (c.moveToNext());
 				}
 
 				c.close();
+			}
+			
+			synchronized (mCacheUpdateLock) {
+				mVipSet.clear();
+				mVipSet.addAll(vipSet);
 			}
 			
 			if(HtcWrapHtcDebugFlag.Htc_DEBUG_flag){
@@ -1905,7 +1910,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 	private long calculateDateLine(){
 		long nowTime = System.currentTimeMillis();
 		TimeZone tz = TimeZone.getDefault();  
-		int gmtOff = tz.getRawOffset();
+		int gmtOff = tz.getOffset(nowTime);
 		long d = (nowTime + gmtOff) % oneDayMillis;
 		long delay = oneDayMillis - d;
 		nextUpdateTime = nowTime + delay;
@@ -2481,7 +2486,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 	int mDockState = 0;
 	@Override
 	public void onDockEvent(Intent intent) {
-	    String checkBTDevice = intent.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
+	    BluetoothDevice checkBTDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         mDockState = intent.getIntExtra(Intent.EXTRA_DOCK_STATE,Intent.EXTRA_DOCK_STATE_UNDOCKED);
         Log.d(TAG,"mDockState is "+String.valueOf(mDockState));
         mBTDockConnected = checkBTDevice != null && mDockState == Intent.EXTRA_DOCK_STATE_DESK;
