@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
@@ -59,5 +61,19 @@ public class EditSpeedDialEntryActivityTest {
             c.moveToFirst();
             assertEquals("5550100", c.getString(c.getColumnIndex(SpeedDial.NUMBER)));
         }
+    }
+
+    @Test
+    public void theEditorShowsTheContactsName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Uri contact = ContactRows.insertContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        new DialerApp(app).onCreate();
+        // as the contact's card sends it, with the name that the card shows
+        Intent edit = new Intent("com.htc.contacts.action.EDIT_SPEED_DIAL", contact).putExtra("name", "Anna Berg");
+        EditSpeedDialEntryActivity screen = HostData.start(app, edit, EditSpeedDialEntryActivity.class).setup().get();
+        TextView number = (TextView) screen.findViewById(R.id.number).findViewById(R.id.txt_2x1);
+        HostData.waitFor(() -> number.getText().length() > 0);
+        assertTrue(HostData.texts(screen.findViewById(R.id.htc_list_item_separator)).contains("Anna Berg"));
     }
 }
