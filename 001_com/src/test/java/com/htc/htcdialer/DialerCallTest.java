@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Placing calls: the dialer hands each call to the phone's telephony service, with the number it dials. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,14 @@ public class DialerCallTest {
         } finally {
             service.destroy();
         }
+    }
+
+    @Test
+    public void longPressOnAKeyWithNoSpeedDialOffersToAddOne() {
+        DialerActivity activity = openDialPad();
+        activity.findViewById(R.id.five).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
