@@ -20,8 +20,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.htc.htcdialer.util.DualModeUtil;
+import com.htc.htcdialer.widget.QwertyLayout;
 import com.htc.htcdialer.widget.autotest.CSRDialerController;
 import com.htc.htcdialer.widget.autotest.ISRDialerSPy;
+import com.htc.htcdialer.widget.keypadbtn.HtcKeypadBgBtn;
 import com.htc.lib1.autotest.middleware.CSRController;
 import com.htc.lib1.autotest.middleware.CSREvent;
 import com.htc.lib1.autotest.middleware.ISREntry;
@@ -131,5 +133,30 @@ public class DialerActivityTest {
         app.sendBroadcast(mode.putExtra("phoneinECMState", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.htCdmaE911Layout).getVisibility());
+    }
+
+    /** A language with one key table after the second table of a two-table language was shown. */
+    @Test
+    public void theLettersPadRebuildsForALanguageWithOneTable() {
+        new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        QwertyLayout letters = (QwertyLayout) activity.findViewById(R.id.keypad_qwerty);
+        try {
+            // Russian, whose switch key turns to the English table
+            QwertyLayout.setModeIndex(2);
+            letters.reAddButton();
+            for (int i = 0; i < letters.getChildCount(); i++) {
+                if (letters.getChildAt(i).getTag() == null) {
+                    letters.getChildAt(i).performClick();
+                    break;
+                }
+            }
+            // the language turns to English, which has the one table
+            QwertyLayout.setModeIndex(0);
+            letters.reAddButton();
+            assertEquals("Q", ((HtcKeypadBgBtn) letters.getChildAt(10)).getPrimaryText());
+        } finally {
+            QwertyLayout.setModeIndex(0);
+        }
     }
 }
