@@ -64,7 +64,9 @@ public class HWPBackground extends View {
 		ViewGroup.LayoutParams params = getLayoutParams();
 		// Only the layout params field is changed, so the new height takes effect at the next
 		// layout pass. The view must already have layout params from its parent.
-		params.height = (int)getContext().getResources().getDimension(mHeightId);
+		if (mHeightId != 0) {
+			params.height = (int)getContext().getResources().getDimension(mHeightId);
+		}
 	}
 
 	@Override
