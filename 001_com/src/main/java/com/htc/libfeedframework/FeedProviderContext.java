@@ -238,10 +238,10 @@ public class FeedProviderContext {
         try {
             final Class<FeedProvider> clsTarget = FeedProvider.class;
             Context providerContext = hostContext.createPackageContext(componentName.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            // Loading with initialize=true runs the class's static initializers just to classify
-            // it.
+            // Loading with initialize=false classifies the class without running its static
+            // initializers.
             final Class<?> clsFeedProvider = Class.forName(componentName.getClassName(),
-                    true, providerContext.getClassLoader());
+                    false, providerContext.getClassLoader());
             if (clsTarget.isAssignableFrom(clsFeedProvider)) {
                 providerType = ProviderType.FEEDPROVIDER;
             } else {
