@@ -139,8 +139,9 @@ public class PhoneReflector {
 	       try {
 	           Class<?> ownerClass = obj.getClass(); 
 	           // getDeclaredField sees only fields declared on the exact class, not inherited
-	           // ones, and without setAccessible only accessible ones can be set.
+	           // ones.
 	           Field params = ownerClass.getDeclaredField(field);  
+	           params.setAccessible(true);
 	           params.setBoolean(obj, value);    
 
 	       } catch (Exception e) {  
