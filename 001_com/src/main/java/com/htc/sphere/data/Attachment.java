@@ -48,7 +48,7 @@ public class Attachment extends Extra implements Parcelable {
 	public Attachment(Parcel source) {
 		id = source.readString();
 		targetId = source.readString();
-		setExtra(source.readBundle());
+		setExtra(source.readBundle(Attachment.class.getClassLoader()));
 	}
 
 	@Override

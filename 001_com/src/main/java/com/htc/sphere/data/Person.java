@@ -46,7 +46,7 @@ public class Person extends Extra implements Parcelable, AttachableData
         activities = in.readString();
         profile_type = in.readString();
         // The extra bundle is always last in the layout, matching writeToParcel.
-        setExtra(in.readBundle());
+        setExtra(in.readBundle(Person.class.getClassLoader()));
     }
 
 
