@@ -124,6 +124,7 @@ public class GetEvents extends FacebookOperationAdapter {
             uid = null;
             eids = null;
             rsvp_statuses = null;
+            end_time = 0;
         }
     }
 }

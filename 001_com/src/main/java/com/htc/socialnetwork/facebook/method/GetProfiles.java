@@ -64,6 +64,7 @@ public class GetProfiles extends FacebookOperationAdapter {
         public void recycle() {
             uids = null;
             get_friends = true;
+            login_id = null;
         }
     }
 
