@@ -385,7 +385,7 @@ public class FeedViewMealBundle extends LinearLayout implements FeedView {
         Resources res = getResources();
         CharSequence chsBundleTitle = m_FeedData.getCharSequenceExtra( EXTRA_KEY_MEAL_BUNDLE_TITLE, null );
         if( !TextUtils.isEmpty( chsBundleTitle ) ) {//make sure chsBundleTitle is not null or empty
-            chsBundleTitle = ( (String)chsBundleTitle).toUpperCase();
+            chsBundleTitle = chsBundleTitle.toString().toUpperCase();
             m_headerText.setVisibility( View.VISIBLE );
 
             // The available width is a two-column feed width minus the header's right margin, the

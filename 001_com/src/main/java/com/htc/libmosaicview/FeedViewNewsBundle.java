@@ -255,9 +255,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             final CharSequence chsBundleTitle = m_FeedData.getCharSequenceExtra(EXTRA_KEY_NEWS_BUNDLE_TITLE, null);
             if (false == TextUtils.isEmpty(chsBundleTitle)) {
                 m_headerText.setVisibility( View.VISIBLE ) ;
-                // The cast assumes the bundle title extra is a String; a styled CharSequence of
-                // another type would throw here.
-                final CharSequence chsTitle = ((String) chsBundleTitle).toUpperCase();
+                final CharSequence chsTitle = chsBundleTitle.toString().toUpperCase();
                 // header width minus the margins applied in xml
                 float nAvailTextViewSize = FeedGridLayoutHelper.getFeedViewFullWidthByColSpan( 2 ) - (
                         res.getDimensionPixelSize( R.dimen.feedview_news_bundle_header_right_margin )
