@@ -26,4 +26,17 @@ public class FacebookOperationTest {
         }
         assertNull(getUsers.mUsers);
     }
+
+    @Test
+    public void signedInLookupReportsFailureWithoutThePlugin() {
+        FacebookAuth auth = new FacebookAuth();
+        auth.mAccessToken = "token";
+        GetUsers getUsers = new GetUsers(RuntimeEnvironment.getApplication(), auth);
+        try {
+            getUsers.startWithLoginUser();
+            fail("no plugin, no user");
+        } catch (SocialException expected) {
+        }
+        assertNull(getUsers.mUsers);
+    }
 }
