@@ -7045,9 +7045,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             int deviceWidth = getResources().getDisplayMetrics().widthPixels;
             int mdpi = DisplayMetrics.DENSITY_MEDIUM;
             getResources().getDisplayMetrics();
-            // Integer division: the stable density is divided by 160 before the result becomes a
-            // float, so fractional densities round down (for example 420/160 gives 2, not 2.625).
-            float defDensity = DisplayMetrics.DENSITY_DEVICE_STABLE / mdpi;
+            // The division is done in float, so 420/160 gives 2.625, the ratio Keypad uses for
+            // the same bar height.
+            float defDensity = DisplayMetrics.DENSITY_DEVICE_STABLE / (float) mdpi;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, screenHeight*(int)getDialerResources().getDimension(R.dimen.task_bar_left_right_bottom_height)/(int)(deviceWidth/(float)defDensity));
             View big_task_bar = (View) mTaskBar.findViewById(R.id.dialer_cmd_bar);
