@@ -4256,21 +4256,16 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         StringBuffer sb = new StringBuffer();
         for (String id : groupTitleList) {
             if (! TextUtils.isEmpty(id)) {
+                // The favorite and frequent titles are counted but left out of the IN list.
                 if (id.equals("Favorite_8656150684447252476_6727701920173350445")) {
                     containFavorite = true;
-                }
-                if (id.equals("Frequent Contacts")) {
+                } else if (id.equals("Frequent Contacts")) {
                     containFrequency = true;
-                }
-                // The favorite and frequent titles are counted but left out of the IN list.
-                if (id.equals("Favorite_8656150684447252476_6727701920173350445")
-                        || id.equals("Frequent Contacts")) {
-                    count++;
                 } else {
                     sb.append(DatabaseUtils.sqlEscapeString(id));
                     sb.append(",");
-                    count++;
                 }
+                count++;
             }
         }
         if (0 == count) {
