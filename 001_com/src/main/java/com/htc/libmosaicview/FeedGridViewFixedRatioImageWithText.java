@@ -62,6 +62,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
      */
     protected Point m_ImageSectionDimension = new Point(0, 0);
     protected Point m_TextSectionDimension = new Point(0, 0);
+    /**
+     * Set by setData so the next onMeasure of a subclass refits line limits for the new texts.
+     */
+    protected boolean m_bDataChanged = true;
 
     /**
      * Areas whose image load failed for the current data; addIfAbsent keeps each area once, and a
@@ -137,6 +141,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
      */
     @Override
     public void setData(FeedData feedData) {
+        m_bDataChanged = true;
         if (feedData != null) {
             m_FeedData = feedData;
             m_ContentTextView.setText(feedData.getText("key-text-primary", null));

@@ -37,10 +37,6 @@ import com.htc.libfeedframework.FeedData;
      * gives both sizes.
      */
     protected float m_fImageRatio = 1.0f;
-    /**
-     * Set by setData so the next onMeasure refits line limits for the new texts.
-     */
-    private boolean m_bDataChanged = true;
 
     public FeedGridViewFixedRatioImageWithText_OneColumn(Context context) {
         this(context, null);
@@ -72,7 +68,6 @@ import com.htc.libfeedframework.FeedData;
     @Override
     public void setData(FeedData feedData) {
         super.setData(feedData);
-        m_bDataChanged = true;
 
         if (m_FeedData != null) {
 

@@ -34,11 +34,6 @@ import com.htc.libfeedframework.FeedData;
      */
     private ViewGroup m_ContentRight;
 
-    /**
-     * Set when new data arrives so that the next measure fits the text line limits again.
-     */
-    private boolean m_bTextLinesDirty = true;
-
     public FeedGridViewFixedRatioImageWithText_TwoColumn(Context context) {
         this(context, null);
     }
@@ -70,7 +65,6 @@ import com.htc.libfeedframework.FeedData;
     @Override
     public void setData(FeedData feedData) {
         super.setData(feedData);
-        m_bTextLinesDirty = true;
 
         if (m_FeedData != null) {
 
@@ -123,10 +117,10 @@ import com.htc.libfeedframework.FeedData;
                     MeasureSpec.makeMeasureSpec(m_ImageSectionDimension.y, MeasureSpec.EXACTLY));
         }
 
-        if (m_bTextLinesDirty
+        if (m_bDataChanged
                 || m_ContentTextSection.getMeasuredWidth() != m_TextSectionDimension.x
                 || m_ContentTextSection.getMeasuredHeight() != m_TextSectionDimension.y) {
-            m_bTextLinesDirty = false;
+            m_bDataChanged = false;
             // A further medium margin is kept free below the texts before fitting lines.
             final int maxHeight = m_TextSectionDimension.y - FeedGridLayoutHelper.getMarginMedium();
             int nContentTextViewMaxLine = FeedGridLayoutHelper.getTextViewLineHeight(m_ContentTextView);
