@@ -155,9 +155,9 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
 
     /**
      * Returns the index of the wrapper that owns position, which serves as the view type of its
-     * plugin rows. With
-     * counts 3 and 2, position 4 passes the first wrapper (4-3=1) and lands in the second, giving
-     * 1. A position past the end returns mRemoteAdapters.size(), and a negative one returns -1.
+     * plugin rows. With counts 3 and 2, position 4 passes the first wrapper (4-3=1) and lands in
+     * the second, giving 1. A position past the end returns mRemoteAdapters.size(), and a negative
+     * one returns -1.
      */
     private int getRemoveAdapterItemTypeAtPosition(int position) {
         // check mRemoteAdapters

@@ -307,8 +307,7 @@ public class PhotoUtils {
 		/**
 		 * Returns the decoded bitmap or null. A non-null output receives RESULT_DECODE_FAIL when
 		 * decoding throws or yields no image, RESULT_OTHER_FAIL when URL parsing, connecting or
-		 * reading throws, and
-		 * RESULT_OK when an image is returned or the url is empty.
+		 * reading throws, and RESULT_OK when an image is returned or the url is empty.
 		 */
 		public static Bitmap getFromRemoteUrl(String url, Bundle output) {
 			Bitmap img = null;
