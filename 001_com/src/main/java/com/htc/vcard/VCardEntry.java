@@ -309,6 +309,9 @@ public class VCardEntry {
             operationList.add(row.build());
         }
         for (PhotoData photo : mPhotoList) {
+            if (photo.isEmpty()) {
+                continue;
+            }
             operationList.add(newRow(backReference, Photo.CONTENT_ITEM_TYPE)
                     .withValue(Photo.PHOTO, photo.mBytes).build());
         }
