@@ -76,8 +76,14 @@ public class HtcWrapUtils {
    */
   public static <T> T invokeMethod(Class<?> clazz, Object object, String methodName,
       Class<?>[] paraTypes, Object[] args, T r) {
+    if (clazz == null) {
+      Log.w(TAG, "method '" + methodName + "''s class is null");
+      return r;
+    }
     try {
-      r = (T) invokeMethod(clazz, object, methodName, paraTypes, args);
+      Method method = clazz.getMethod(methodName, paraTypes);
+      method.setAccessible(true);
+      r = (T) method.invoke(object, args);
     } catch (Exception e) {
       e.printStackTrace();
     }
