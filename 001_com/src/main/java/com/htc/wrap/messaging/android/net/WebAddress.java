@@ -7,8 +7,7 @@ import com.htc.wrap.messaging.HtcWrapUtils;
 import java.lang.reflect.Constructor;
 
 /**
- * Reflection wrapper over the framework WebAddress; the parsed instance is static, so it is shared
- * by every wrapper.
+ * Reflection wrapper over the framework WebAddress; each wrapper holds its own parsed instance.
  */
 public class WebAddress {
 
@@ -16,7 +15,7 @@ public class WebAddress {
 
 	private static final String sClassName = "android.net.WebAddress";
 	private static Class<?> sClass;
-	private static Object mInstance;
+	private Object mInstance;
 
 	static {
 		init();
@@ -31,8 +30,7 @@ public class WebAddress {
 	}
 
 	/**
-	 * A later construction overwrites the instance read by earlier wrappers; if parsing throws,
-	 * the previous instance stays.
+	 * If parsing throws, the instance stays null.
 	 */
 	public WebAddress(String address) {
 		if (sClass == null) {
