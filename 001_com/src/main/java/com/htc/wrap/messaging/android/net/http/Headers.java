@@ -7,13 +7,13 @@ import com.htc.wrap.messaging.HtcWrapUtils;
 import java.lang.reflect.Constructor;
 
 /**
- * Reflection wrapper that loads android.net.WebAddress, though every getter asks for header
+ * Reflection wrapper that loads android.net.http.Headers and asks for its header
  * methods by name; any lookup failure yields the default value.
  */
 public class Headers {
     static final String TAG = Headers.class.getSimpleName();
     
-    private static final String sClassName = "android.net.WebAddress";
+    private static final String sClassName = "android.net.http.Headers";
     private static Class<?> sClass = null;
     
     /**
