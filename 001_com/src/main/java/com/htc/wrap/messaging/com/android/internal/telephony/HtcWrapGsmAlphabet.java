@@ -1,10 +1,10 @@
 /*
  * Wraps parts of the platform GsmAlphabet class through reflection. A static packer turns a string
  * into GSM 7-bit packed bytes for a given septet offset and language tables, and a nested wrapper
- * reads fields of a TextEncodingDetails object. The packer calls a cached Method handle and
- * returns null while that handle is unset; the constructor loads the GsmAlphabet class into
- * sClass, which loadMethods needs to resolve the handle. The nested class builds its own
- * name-to-Field map once in its static block.
+ * reads fields of a TextEncodingDetails object. The packer resolves its cached Method handle on
+ * first use and returns null while the platform lacks it; loadMethods needs the GsmAlphabet class
+ * in sClass to resolve the handle. The nested class builds its own name-to-Field map once in its
+ * static block.
  */
 package com.htc.wrap.messaging.com.android.internal.telephony;
 
@@ -132,6 +132,10 @@ public class HtcWrapGsmAlphabet {
 
     public static byte[] stringToGsm7BitPacked(String data, int startingSeptetOffset, boolean throwException, int langTable, int langShiftTable) {
         byte[] ret = null;
+        if (sMethod_stringToGsm7BitPacked == null) {
+            loadClasses();
+            loadMethods();
+        }
         if (sMethod_stringToGsm7BitPacked == null) {
             Log.d("HtcWrapGsmAlphabet", "no stringToGsm7BitPacked or class null!");
         } else {
