@@ -356,9 +356,8 @@ public class HtcWrapCdmaSmsEncoder
     }
     
     /**
-     * Records the originating address under transport parameter id 2, but it stores the address
-     * into the same TransportParam_toAddr fields used for the destination. Setting both addresses
-     * means the last call wins for both parameter ids.
+     * Records the originating address under transport parameter id 2, in fields kept apart from
+     * those of the destination address.
      */
     public void fillinTransportParamOrigAddress(HtcWrapCdmaSmsIdValue.AddrNumberType addressType, byte addrPlan, byte[] addrData) throws IOException
     {
@@ -370,11 +369,11 @@ public class HtcWrapCdmaSmsEncoder
         Log.d("Corvin", "fillinTransportParamOrigAddress 1");
         TransportParameters[2] = true;
         Log.d("Corvin", "fillinTransportParamOrigAddress 2");
-        TransportParam_toAddrType = addressType;
+        TransportParam_fromAddrType = addressType;
         Log.d("Corvin", "fillinTransportParamOrigAddress 3");
-        TransportParam_toAddrPlan = addrPlan;
+        TransportParam_fromAddrPlan = addrPlan;
         Log.d("Corvin", "fillinTransportParamOrigAddress 4");
-        TransportParam_toAddr = addrData;
+        TransportParam_fromAddr = addrData;
         Log.d("Corvin", "fillinTransportParamOrigAddress 5");
         return;
     }    
@@ -499,17 +498,19 @@ public class HtcWrapCdmaSmsEncoder
         //Encode Address
         boolean dataNetFlag = false, dtmfFlag = false;
         int AddressLength = 10;//digit mode bit, number mode bit and 8 bits of field count
-        byte[] toAddr = TransportParam_toAddr;
-        HtcWrapCdmaSmsIdValue.AddrNumberType addrType = TransportParam_toAddrType;
+        byte[] srcAddr = destFlag ? TransportParam_toAddr : TransportParam_fromAddr;
+        byte addrPlan = destFlag ? TransportParam_toAddrPlan : TransportParam_fromAddrPlan;
+        byte[] toAddr = srcAddr;
+        HtcWrapCdmaSmsIdValue.AddrNumberType addrType = destFlag ? TransportParam_toAddrType : TransportParam_fromAddrType;
         //need to remove the leading +
-        if ((TransportParam_toAddrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_UNKNOWN ||
-             TransportParam_toAddrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_INTERNATIONAL)&&
-             (TransportParam_toAddr != null) && (TransportParam_toAddr.length > 0) && (TransportParam_toAddr[0] == '+'))
+        if ((addrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_UNKNOWN ||
+             addrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_INTERNATIONAL)&&
+             (srcAddr != null) && (srcAddr.length > 0) && (srcAddr[0] == '+'))
         {
             // Drops the leading '+' and forces the type to international, so the plus sign never
             // reaches the digit encoding.
-            toAddr = new byte[TransportParam_toAddr.length - 1];
-            System.arraycopy(TransportParam_toAddr, 1, toAddr, 0, TransportParam_toAddr.length - 1);
+            toAddr = new byte[srcAddr.length - 1];
+            System.arraycopy(srcAddr, 1, toAddr, 0, srcAddr.length - 1);
             addrType = HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_INTERNATIONAL;
         }
         // DTMF is used only when the number plan is 0 and every character is one of 0-9, * or #.
@@ -517,7 +518,7 @@ public class HtcWrapCdmaSmsEncoder
         if ((addrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_UNKNOWN
                 || addrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_INTERNATIONAL
                 || addrType == HtcWrapCdmaSmsIdValue.AddrNumberType.TYPE_UNKNOWN_DATA_NETWORK) &&
-            (TransportParam_toAddrPlan == 0)) 
+            (addrPlan == 0)) 
         {
             if (lengthOfByteArray(toAddr) > 0) 
             {
@@ -624,7 +625,7 @@ public class HtcWrapCdmaSmsEncoder
             if (!dataNetFlag) 
             {
                 //number plan is only present for non data network addresses
-                offset = encodeBitStream(transportParamData, offset, 4, TransportParam_toAddrPlan);
+                offset = encodeBitStream(transportParamData, offset, 4, addrPlan);
             }
             offset = encodeBitStream(transportParamData, offset, 8, addressLength);
             offset = encodeBytesIntoBitStream(transportParamData, offset, 8, toAddr);
@@ -659,10 +660,9 @@ public class HtcWrapCdmaSmsEncoder
                 int offset = lengthOfByteArray(preEncodingdata);
                 transportParamData[offset] = 5;
                 transportParamData[offset + 1] = (byte) (TransportParam_subAddr.length + 2);
-                // Unlike the other parameters, the bit offset here starts at the id octet rather
-                // than 2 octets past it, so the bit fields that follow begin by overwriting the id
-                // and length bytes that were just set.
-                offset = offset << 3;
+                // As with the other parameters, the bit offset starts 2 octets past the id octet,
+                // after the id and length bytes that were just set.
+                offset = (offset + 2) << 3;
                 offset = encodeBitStream(transportParamData, offset, 3, 0);
                 offset = encodeBitStream(transportParamData, offset, 1, 0);
                 offset = encodeBitStream(transportParamData, offset, 8, TransportParam_subAddr.length);
@@ -1247,7 +1247,8 @@ public class HtcWrapCdmaSmsEncoder
             header_padding = (header_length<<3) % bitsPerChar;
             if (header_padding > 0) //if not aligned to characters, add fill bits
             {
-                preCalculatedLength += bitsPerChar - header_padding;
+                header_padding = bitsPerChar - header_padding;
+                preCalculatedLength += header_padding;
             }
         }
         else
@@ -1332,8 +1333,8 @@ public class HtcWrapCdmaSmsEncoder
     
     /**
      * Encodes the string payload through encodeUserData, which returns the complete subparameter
-     * including its id and length. Encoding failures are only logged, so a null result then fails
-     * at userData.length.
+     * including its id and length. Encoding failures are logged, and a null result then throws
+     * IOException.
      */
     private byte[] encodeTeleserviceParamUserDataEx(byte[] currentData) throws IOException
     {
@@ -1357,6 +1358,7 @@ public class HtcWrapCdmaSmsEncoder
         if (userData==null)
         {
         	Log.d("encodeTeleserviceParamUserDataEx","user data encode fail!!!!!!!");
+        	throw new IOException("user data encode fail");
         }
         byte[] transportParamData = extendByteArray(currentData, userData.length);
         int offset = lengthOfByteArray(currentData); 
@@ -1547,8 +1549,8 @@ public class HtcWrapCdmaSmsEncoder
 
     /**
      * udhSeptets rounds the header plus its length octet up to whole septets. For example, 6 bytes
-     * is 48 bits, which rounds up to 7 septets. The packed text is set as the payload but is then
-     * replaced by the header bytes alone.
+     * is 48 bits, which rounds up to 7 septets. The header length octet and the header are written
+     * into the space the packing leaves ahead of the text.
      */
     private void encode7bitEms(HtcWrapUserData uData, byte[] udhData, boolean force) throws CodingException
     {
@@ -1559,7 +1561,7 @@ public class HtcWrapCdmaSmsEncoder
     	uData.setMsgEncodingSet(true);
     	uData.setNumFields(gcr.septets);
     	uData.setPayload(gcr.data);
-    	byte[] tmpByte = new byte[udhData.length + 1];
+    	byte[] tmpByte = gcr.data;
     	tmpByte[0] = (byte) udhData.length;
     	System.arraycopy(udhData, 0, tmpByte, 1, udhData.length);
     	
@@ -2171,6 +2173,9 @@ public class HtcWrapCdmaSmsEncoder
     HtcWrapCdmaSmsIdValue.AddrNumberType TransportParam_subAddrType;
     byte[] TransportParam_subAddr;
     byte[] TransportParam_toAddr;
+    HtcWrapCdmaSmsIdValue.AddrNumberType TransportParam_fromAddrType;
+    byte TransportParam_fromAddrPlan;
+    byte[] TransportParam_fromAddr;
     byte[] TransportParam_bearerData;
 
     //Generic variables for Teleservice Parameters
