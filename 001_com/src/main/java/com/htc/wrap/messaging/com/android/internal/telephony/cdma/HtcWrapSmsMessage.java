@@ -170,7 +170,7 @@ public class HtcWrapSmsMessage
 		if(userData!=null)
 			obj = userData.getUserData();
 		Object r = HtcWrapUtils.invokeMethod(sClass, null, methodInfo, 
-				new Class[]{String.class, clsUserData, Integer.class, boolean.class, String.class, long.class},
+				new Class[]{String.class, clsUserData, boolean.class, int.class, String.class, long.class},
 				new Object[]{destAddr, obj, statusReportRequested, priority, callbackNumber, deferredDeliveryTimeMilli});
 		if(r!=null)
 			sPdu = new SubmitPdu(r);
