@@ -117,11 +117,11 @@ public class PenPowerRecognizer implements CandidateResults, HandwriteRecognizer
 
                 try {
                     dataFileStream = new FileOutputStream(localFile);
-                    // A failed copy can leave a truncated file; a later run redoes the copy only
-                    // if that file is smaller than the asset.
+                    // A failed copy removes the partial file, so a later run copies it again.
                     StreamUtils.copyStream(open, dataFileStream);
                 }
                 catch (IOException ex4) {
+                    localFile.delete();
                 }
                 if (dataFileStream != null) {
                     try {
