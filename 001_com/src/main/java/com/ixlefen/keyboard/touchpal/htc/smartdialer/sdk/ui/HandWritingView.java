@@ -580,6 +580,7 @@ public class HandWritingView extends View implements StateListener
                 strokeCommitter.cancelScheduled();
                 downX = (int) f;
                 downY = (int) f1;
+                strokeCount = 0;
                 // 2046 leaves room for one more x,y pair in the 2048-short buffer.
                 if (pointCount < 2046)
                 {
