@@ -80,8 +80,8 @@ public class MorphoImageFilter {
 
 	/**
 	 * Inputs narrower or shorter than 64 pixels are refused, and the previous input stays in
-	 * place. The native buffer gets the bitmap's byte count, but no pixels are copied into it
-	 * here.
+	 * place. The native buffer gets the bitmap's byte count, and the bitmap's pixels are copied
+	 * into it here.
 	 */
 	public boolean setInputBitmap(Bitmap inputBitmap) {
 		boolean ret = false;
@@ -89,6 +89,8 @@ public class MorphoImageFilter {
 				inputBitmap.getWidth() >= 64 && inputBitmap.getHeight() >= 64) {
 			mInputByteBuffer = NativeMemoryAllocator.allocateBuffer(inputBitmap.getByteCount());
 			if (mInputByteBuffer != null) {
+				mInputByteBuffer.rewind();
+				inputBitmap.copyPixelsToBuffer(mInputByteBuffer);
 				mInputByteBuffer.rewind();
 				mInputBitmap = inputBitmap;
 				mInputImageWidth = mInputBitmap.getWidth();
@@ -122,7 +124,7 @@ public class MorphoImageFilter {
 
 	/**
 	 * Allocates a separate native buffer sized to the bitmap's byte count. After each successful
-	 * step, renderPart copies the bitmap's pixels into this buffer.
+	 * step, renderPart copies this buffer's pixels into the bitmap.
 	 */
 	public boolean setOutputBitmap(Bitmap outputBitmap) {
 		boolean ret = false;
@@ -552,7 +554,9 @@ public class MorphoImageFilter {
 			if (mOutputContentType == CONTENT_TYPE_BITMAP) {
 				if (mOutputBitmap.getWidth() == mOutputImageWidth &&
 						mOutputBitmap.getHeight() == mOutputImageHeight) {
-					mOutputBitmap.copyPixelsToBuffer(mOutputByteBuffer);
+					mOutputByteBuffer.rewind();
+					mOutputBitmap.copyPixelsFromBuffer(mOutputByteBuffer);
+					mOutputByteBuffer.rewind();
 				} else {
 					ret = -2147483647;
 				}
