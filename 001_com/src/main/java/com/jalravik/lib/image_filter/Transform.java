@@ -49,9 +49,9 @@ public class Transform {
         TransformCropJNI TransformEngine = new TransformCropJNI();
         int ret = TransformEngine.initialize(width, height, IMAGE_ROTATOR_IMAGE_FORMAT);
         if (ret == 0) {
-            // ret is 0 here, so ANDing it with the native result always gives 0 and any flip
-            // failure is lost.
-            ret &= TransformEngine.flippedImage(inputByteBuffer, outputByteBuffer,
+            // ret is 0 here, so the native result becomes the return value and any flip
+            // failure is reported.
+            ret = TransformEngine.flippedImage(inputByteBuffer, outputByteBuffer,
                 isFlip(angleH), isFlip(angleV));
             // finalize runs only after initialize succeeds.
             TransformEngine.finalize();
@@ -99,8 +99,8 @@ public class Transform {
 		TransformCropJNI TransformEngine = new TransformCropJNI();
 		int ret = TransformEngine.initialize(width, height, IMAGE_ROTATOR_IMAGE_FORMAT);
 		if (ret == 0) {
-			// This has the same AND with 0 as flip, so the return reflects only initialize.
-			ret &= TransformEngine.straightedImage(inputByteBuffer, outputByteBuffer, deg, expand_ratio);
+			// As in flip, the return reflects the native straighten result.
+			ret = TransformEngine.straightedImage(inputByteBuffer, outputByteBuffer, deg, expand_ratio);
 			TransformEngine.finalize();
 		}
 		return ret;
