@@ -131,8 +131,13 @@ public abstract class JavascriptHandler {
                 try {
                     byte[] bytes = NetworkLocalImageUtil.getImageFromNetwork(url);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
-                    NetworkLocalImageUtil.saveFile(bitmap, new File(dir, name));
+                    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                    File dir = new File(pictures, albumName);
+                    File file = new File(dir, name);
+                    if (!file.getCanonicalPath().startsWith(pictures.getCanonicalPath() + File.separator)) {
+                        return;
+                    }
+                    NetworkLocalImageUtil.saveFile(bitmap, file);
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
