@@ -60,6 +60,7 @@ public class DownloadManager {
     private void download(String url, String fileName, final boolean autoInstall) {
         File dir = ExternalStorage.getDirectory("download");
         if (dir != null) {
+            fileName = new File(fileName).getName();
             com.daltedex.smartdialer.net.android.DownloadManager.getInstance().downloadUrlApk(url,
                     new File(dir, fileName).getAbsolutePath(), fileName, new IDownloadCallback() {
                         @Override
