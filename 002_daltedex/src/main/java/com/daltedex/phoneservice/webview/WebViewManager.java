@@ -200,7 +200,7 @@ public class WebViewManager implements IWebViewManager {
 
     @Override
     public void loadUrl(String url) {
-        if (mCurrentUrl.endsWith("index.html")) {
+        if (mCurrentUrl != null && mCurrentUrl.endsWith("index.html")) {
             Intent intent = new Intent();
             intent.setClassName(mActivity, CTWEBPAGE_ACTIVITY_CLASS);
             intent.putExtra("url", url);
@@ -410,8 +410,23 @@ public class WebViewManager implements IWebViewManager {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(mActivity)
+                    .setTitle("提示")
+                    .setMessage(origin + " 请求获取您的位置")
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok,
+                            new AlertDialog.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, true, false);
+                                }
+                            })
+                    .setNegativeButton(android.R.string.cancel,
+                            new AlertDialog.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    callback.invoke(origin, false, false);
+                                }
+                            }).show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
