@@ -521,6 +521,7 @@ public class DexSDK implements ICoreLoader {
         intent.putExtra("type", "string");
         intent.putExtra("key", key);
         intent.putExtra("value", value);
+        intent.setPackage(mContext.getPackageName());
 
         mContext.sendBroadcast(intent);
     }
