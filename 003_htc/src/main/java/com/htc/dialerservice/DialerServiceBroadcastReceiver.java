@@ -29,7 +29,7 @@ public class DialerServiceBroadcastReceiver extends BroadcastReceiver{
 	 * Sets the listener to null; from then on onReceive returns without calling any callback.
 	 */
 	public void unRegistDialerBroadcastListener ( ) {
-	    synchronized (mDialerBroadcastListener) {
+	    synchronized (this) {
 	        mDialerBroadcastListener = null;
         }
 	}
