@@ -1572,7 +1572,7 @@ public class SearchModule {
 			// isChineseCharacter also accepts CJK punctuation and half-width or full-width forms,
 			// so those starting characters take the substring path too.
 			if (!TextUtils.isEmpty(pattern) && isChineseCharacter(pattern.charAt(0))) {
-				if (name.contains(pattern.toLowerCase())) {
+				if (name.contains(pattern)) {
 					int[] pos = new int[2];
 					pos[0] = name.indexOf(pattern);
 					pos[1] = pos[0] + pattern.length();
