@@ -108,7 +108,7 @@ public class AndroidUndocumentedAPIs {
         /**
          * Only the one-argument get is looked up, so defaultValue is applied here and not by the
          * platform. It is returned only when the method is missing, when the call fails, or when
-         * the result is null or not a String.
+         * the result is null, not a String, or empty while defaultValue is not null.
          */
         public static String invokeGet(String key, String defaultValue) {
             String ret = defaultValue;
@@ -116,7 +116,8 @@ public class AndroidUndocumentedAPIs {
             if (mSystemProperyGetMethod != null) {
                 try {
                     Object returnObject = mSystemProperyGetMethod.invoke(null, key);
-                    if (returnObject != null && String.class.isInstance(returnObject)) {
+                    if (returnObject != null && String.class.isInstance(returnObject)
+                            && (defaultValue == null || !((String) returnObject).isEmpty())) {
                         ret = (String) returnObject;
                     }
                 } catch (IllegalAccessException e) {
