@@ -176,8 +176,9 @@ public class TouchPalUtils {
      */
     public static boolean isDalteDexPhoneServiceisInitialized() {
         boolean isIni = false;
-        if (mDalteDexPhoneService != null) {
-            synchronized (mDalteDexPhoneService) {
+        DalteDexPhoneService service = mDalteDexPhoneService;
+        if (service != null) {
+            synchronized (service) {
                 if (mDalteDexPhoneService != null) {
                     isIni = true;
                 } else {
@@ -355,10 +356,11 @@ public class TouchPalUtils {
                                     datas.add(result);
                                 }
                             } catch (Exception e) {
-                                // A value that fails to parse is logged and the loop asks for the
-                                // next one.
+                                // A value that fails to parse is logged, one character is skipped,
+                                // and the loop asks for the next one.
                                 logInfo = logInfo.concat("JSON:" + e);
                                 Log.v(TAG, logInfo);
+                                jsonParser.next();
                             }
 
 
@@ -477,7 +479,7 @@ public class TouchPalUtils {
         }
 
         StringBuilder response = new StringBuilder();
-        // The loop ends only when readLine returns null.
+        // The loop ends when readLine returns null or a read fails.
         while( readLine != null)
         {
             response.append(readLine);
@@ -485,6 +487,7 @@ public class TouchPalUtils {
                 readLine = br.readLine();
             } catch (IOException e) {
                 Log.v(TAG, "readStreamToString:" + e);
+                readLine = null;
             }
         }
         // Closing the BufferedReader also closes the InputStreamReader passed in.
