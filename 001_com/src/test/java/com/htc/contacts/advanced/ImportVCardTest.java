@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
@@ -56,7 +57,8 @@ public class ImportVCardTest {
         File vcf = new File(Environment.getExternalStorageDirectory(), "contacts.vcf");
         Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
                 + "TEL;CELL:0111\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:3.0\r\nN:Hopper;Grace\r\nFN:Grace Hopper\r\n"
-                + "TEL;TYPE=WORK:0222\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
+                + "TEL;TYPE=WORK:0222\r\nPHOTO;VALUE=uri:http://example.com/grace.jpg\r\n"
+                + "END:VCARD\r\n").getBytes(StandardCharsets.UTF_8));
         // as manage contacts starts it for "import from phone storage" into the phone's account
         AccountSelectionUtil.doImport(app, R.string.import_from_sdcard_ps, new AccountWithDataSet(
                 HtcContactsContract.ACCOUNT_NAME_PC, HtcContactsContract.ACCOUNT_TYPE_PC, null));
@@ -72,6 +74,11 @@ public class ImportVCardTest {
         try (Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {"account_type"},
                 Data.MIMETYPE + " = ? AND " + Phone.NUMBER + " = ?", new String[] {Phone.CONTENT_ITEM_TYPE, "0111"}, null)) {
             assertEquals(HtcContactsContract.ACCOUNT_TYPE_PC, numberOf(c));
+        }
+        // a photo given as a link adds no empty photo row
+        try (Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data._ID},
+                Data.MIMETYPE + " = ?", new String[] {Photo.CONTENT_ITEM_TYPE}, null)) {
+            assertEquals(0, c.getCount());
         }
     }
 }
