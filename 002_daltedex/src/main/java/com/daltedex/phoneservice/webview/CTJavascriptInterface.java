@@ -512,6 +512,7 @@ public class CTJavascriptInterface extends JavascriptHandler {
             intent.putExtra("type", "string");
             intent.putExtra("key", key);
             intent.putExtra("value", value);
+            intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }
     }
