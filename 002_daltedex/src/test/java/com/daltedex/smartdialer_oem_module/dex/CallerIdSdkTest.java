@@ -419,6 +419,14 @@ public class CallerIdSdkTest {
         assertEquals("Hangzhou", service.getYellowPageCity());
         service.setYellowPageCity("Suzhou");
         assertEquals("Suzhou", handler.storageGetItem("city"));
+        // both stored values are broadcast to this app alone
+        java.util.List<String> packages = new java.util.ArrayList<>();
+        for (Intent sent : Shadows.shadowOf((android.app.Application) mContext).getBroadcastIntents()) {
+            if ("ACTION_PREFERENCE".equals(sent.getAction())) {
+                packages.add(sent.getPackage());
+            }
+        }
+        assertEquals(Arrays.asList(mContext.getPackageName(), mContext.getPackageName()), packages);
     }
 
     /** An app that a page offers is downloaded from the server and handed to the installer. */
