@@ -429,6 +429,23 @@ public class CallerIdSdkTest {
         assertEquals(Arrays.asList(mContext.getPackageName(), mContext.getPackageName()), packages);
     }
 
+    /** A page that asks for the device's location gets it only once the user allows it. */
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllows() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+        Boolean[] allowed = new Boolean[1];
+
+        Shadows.shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+
+        assertNull(allowed[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(allowed[0]);
+    }
+
     /** An app that a page offers is downloaded from the server and handed to the installer. */
     @Test
     public void pageDownloadsAnAppAndHandsItToTheInstaller() throws Exception {
