@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class DialerService extends Service implements DialerBroadcastListener , IYPJSonDownloadCallback{
@@ -1205,6 +1206,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				mRefCallLog1Count = 0;
 				mRefCallLog2Count = 0;
 				mRefContactsCount = 0;
+				Arrays.fill(mRefContacts, null);
 
 				if (scls1 != null && scls2 != null && scls1.length == scls2.length) {
 					boolean isCallLogTitled = false;
@@ -1217,6 +1219,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
     							if (!isCallLogTitled || !(mRefCallLog1Count < mRefCallLog1.length) ) {
     								break;
     							}
+    							mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
     							
     							// add call log reference
     							mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
@@ -1243,10 +1246,12 @@ public class DialerService extends Service implements DialerBroadcastListener , 
     							mRefCallLog1Count++;
     						} else {
     							// title
+    							mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
     							mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
     							mRefCallLog1[mRefCallLog1Count].object = null;
     							mRefCallLog1Count++; 
     							isCallLogTitled = true;
+    							mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
     							
     							// add call log reference
     							mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
@@ -1296,6 +1301,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 						if(! isBlackCallLog(scls2[i], contactsMap, phonesMap)){
 							
 							if ( mRefCallLog2Count >= mRefCallLog2.length) break;
+							mRefCallLog2[mRefCallLog2Count] = new SearchableObjectData();
 							
 							// add call log reference
 							mRefCallLog2[mRefCallLog2Count].sectionIndex = 0;
@@ -2119,9 +2125,10 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 	 */
 	private HashMap<String, long[]> deletePhonesBuf(HashMap<String, long[]> phonesBuf, long contactId) {
 
-		Iterator<long[]> i = phonesBuf.values().iterator();
+		Iterator<Map.Entry<String, long[]>> i = phonesBuf.entrySet().iterator();
 		while(i.hasNext()){
-			long[] info = i.next();
+			Map.Entry<String, long[]> entry = i.next();
+			long[] info = entry.getValue();
 			
 			for (int j = 0; j < info.length; j++) {
 				if (info[j] == 0) {
@@ -2131,10 +2138,12 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 					if (info.length == 1 || (info.length > 1 && info[1] == 0)) {
 						i.remove();
 					} else {
+						info = info.clone();
 						for (int k = j + 1; k < info.length; k++) {
 							info[k-1] = info[k];
 						}
 						info[info.length-1] = 0;
+						entry.setValue(info);
 					}
 					
 					break;
