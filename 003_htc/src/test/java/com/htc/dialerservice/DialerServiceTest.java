@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import android.provider.CallLog;
 
 import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.dialerservicelib.SearchableCallLog;
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchableObjectData;
 import com.htc.service.dialer.ContactData;
@@ -106,6 +107,23 @@ public class DialerServiceTest {
 
         ArrayList<SearchableObjectData> byNumber = search("0:8:0:0:");
         assertEquals(0, byNumber.get(byNumber.size() - 1).sectionIndex);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aListedSearchKeepsItsRowsWhenACallIsLogged() throws Exception {
+        Bundle list = mService.accessCache(104, "0:8:0:0:");
+        list.setClassLoader(SearchableObjectData.class.getClassLoader());
+        int last = ((ArrayList<?>) ((HashMap<String, Object>) list.getSerializable("searchResult")).get("result")).size() - 1;
+        int rows = DialerService.mReference.size();
+        mService.notifyInsertCallLog(0, "0311222", System.currentTimeMillis() + 1000, 2, 0);
+        for (int i = 0; i < 300 && DialerService.mReference.size() == rows; i++) {
+            Thread.sleep(10);
+        }
+        Bundle row = mService.accessCache(106, String.valueOf(last));
+        row.setClassLoader(SearchableObjectData.class.getClassLoader());
+        SearchableObjectData call = ((ArrayList<SearchableObjectData>) ((HashMap<String, Object>) row.getSerializable("searchResult")).get("result")).get(0);
+        assertEquals("0800123", ((SearchableCallLog) call.object).number);
     }
 
     @Test
