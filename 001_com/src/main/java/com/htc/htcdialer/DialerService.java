@@ -63,6 +63,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class DialerService extends Service {
@@ -1812,9 +1813,10 @@ public class DialerService extends Service {
         }
 
         private HashMap<String, long[]> deletePhonesBuf(HashMap<String, long[]> phonesBuf, long contactId) {
-            Iterator<long[]> iterator = phonesBuf.values().iterator();
+            Iterator<Map.Entry<String, long[]>> iterator = phonesBuf.entrySet().iterator();
             while (iterator.hasNext()) {
-                long[] info = iterator.next();
+                Map.Entry<String, long[]> entry = iterator.next();
+                long[] info = entry.getValue();
                 for (int i = 0; i < info.length; i++) {
                     if (info[i] == 0) {
                         break;
@@ -1823,10 +1825,12 @@ public class DialerService extends Service {
                         if (info.length == 1 || (info.length > 1 && info[1] == 0)) {
                             iterator.remove();
                         } else {
+                            info = info.clone();
                             for (int j = i + 1; j < info.length; j++) {
                                 info[j - 1] = info[j];
                             }
                             info[info.length - 1] = 0;
+                            entry.setValue(info);
                         }
                         break;
                     }
@@ -2447,6 +2451,7 @@ public class DialerService extends Service {
                 mRefCallLog1Count = 0;
                 mRefCallLog2Count = 0;
                 mRefContactsCount = 0;
+                Arrays.fill(mRefContacts, null);
 
                 if (callLogs1 != null && callLogs2 != null && callLogs1.length == callLogs2.length) {
                     int length = callLogs1.length;
@@ -2456,13 +2461,16 @@ public class DialerService extends Service {
                         if (!isBlackCallLog(callLogs1[i], contactsMap, phonesMap)) {
                             if (!isFirstItem && (mRefCallLog1Count + 1) < mRefCallLog1.length) {
                                 isFirstItem = true;
+                                mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
                                 mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
                                 mRefCallLog1[mRefCallLog1Count++].object = null;
+                                mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
                                 mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
                                 mRefCallLog1[mRefCallLog1Count++].object = callLogs1[i];
                             } else if (!isFirstItem || mRefCallLog1Count >= mRefCallLog1.length) {
                                 break;
                             } else {
+                                mRefCallLog1[mRefCallLog1Count] = new SearchableObjectData();
                                 mRefCallLog1[mRefCallLog1Count].sectionIndex = 0;
                                 mRefCallLog1[mRefCallLog1Count++].object = callLogs1[i];
                             }
@@ -2489,6 +2497,7 @@ public class DialerService extends Service {
                                 break;
                             }
 
+                            mRefCallLog2[mRefCallLog2Count] = new SearchableObjectData();
                             mRefCallLog2[mRefCallLog2Count].sectionIndex = 0;
                             mRefCallLog2[mRefCallLog2Count++].object = callLogs2[i];
                         }
