@@ -57,6 +57,7 @@ public class DialerServiceTest {
         Robolectric.setupContentProvider(CallLogStandInProvider.class, CallLogStandInProvider.AUTHORITY);
         ContentResolver resolver = app.getContentResolver();
         DialerServiceStart.addHostContact(resolver, "Anna", "Berg", "555-010-0002");
+        DialerServiceStart.addHostContact(resolver, "\u738bTV", null, "555-010-0009");
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.NUMBER, "0800123");
         call.put(CallLog.Calls.DATE, System.currentTimeMillis());
@@ -92,7 +93,12 @@ public class DialerServiceTest {
 
     @SuppressWarnings("unchecked")
     private ArrayList<SearchableObjectData> search(String keys) throws RemoteException {
-        Bundle bundle = mService.accessCache(101, Uri.encode(keys) + "/0");
+        return search(101, keys);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList<SearchableObjectData> search(int type, String keys) throws RemoteException {
+        Bundle bundle = mService.accessCache(type, Uri.encode(keys) + "/0");
         bundle.setClassLoader(SearchableObjectData.class.getClassLoader());
         HashMap<String, Object> map = (HashMap<String, Object>) bundle.getSerializable("searchResult");
         return (ArrayList<SearchableObjectData>) map.get("result");
@@ -124,6 +130,12 @@ public class DialerServiceTest {
         row.setClassLoader(SearchableObjectData.class.getClassLoader());
         SearchableObjectData call = ((ArrayList<SearchableObjectData>) ((HashMap<String, Object>) row.getSerializable("searchResult")).get("result")).get(0);
         assertEquals("0800123", ((SearchableCallLog) call.object).number);
+    }
+
+    @Test
+    public void handwrittenTextFindsAHanNameWithCapitals() throws Exception {
+        ArrayList<SearchableObjectData> found = search(102, "\u738bT");
+        assertEquals("\u738bTV", ((SearchableContactData) found.get(found.size() - 1).object).name);
     }
 
     @Test
