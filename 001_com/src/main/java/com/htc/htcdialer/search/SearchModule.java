@@ -1576,7 +1576,7 @@ if (DialerApp.ENABLE_MERGE_CONTACT) {
         String temp;
         if (!TextUtils.isEmpty(pattern)
                 && ContactsUtils.isChineseCharacter(pattern.charAt(0))) {
-            if (name.contains(pattern.toLowerCase())) {
+            if (name.contains(pattern)) {
                 int[] pos = new int[2];
                 pos[0] = name.indexOf(pattern);
                 pos[1] = pos[0] + pattern.length();
