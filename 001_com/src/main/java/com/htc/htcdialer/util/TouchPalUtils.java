@@ -309,6 +309,7 @@ public class TouchPalUtils {
                 readJason = bre.readLine();
             } catch (IOException e) {
                 Log.v(TAG, "readStreamToString:" + e);
+                readJason = null;
             }
         }
         try {
