@@ -201,12 +201,13 @@ public class AndroidUndocumentedAPIs {
             String ret = defaultValue;
             if (mSystemProperyGetMethod != null) {
                 try {
-                    // Only the one-argument get is resolved, so defaultValue is returned only when
-                    // the reflective call fails or gives a non-String result. When the property is
-                    // simply unset, whatever the platform getter returns comes back instead.
+                    // Only the one-argument get is resolved, so defaultValue is applied here: when
+                    // the reflective call fails, gives a non-String result, or gives the empty
+                    // string of an unset property.
                     Object returnObject = mSystemProperyGetMethod.invoke(null, key);
                     if (returnObject != null) {
-                        if (String.class.isInstance(returnObject)) {
+                        if (String.class.isInstance(returnObject)
+                                && (defaultValue == null || !((String) returnObject).isEmpty())) {
                             ret = (String) returnObject;
                         }
                     }
