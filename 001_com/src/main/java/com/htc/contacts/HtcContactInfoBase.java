@@ -463,18 +463,11 @@ public abstract class HtcContactInfoBase {
     }
 
     /**
-     * Reads from a copy of the cache, taken under the same lock the writers hold. Returns null
-     * when the name was never cached.
+     * Reads the cache under the same lock the writers hold. Returns null when the name was never
+     * cached.
      */
     public synchronized Drawable getPackageIconDrawable(String packageName) {
-        Drawable rtn = null;
-        HashMap<String, Drawable> localPackageIconDrawable = new HashMap<String, Drawable>(
-                mPackageIconDrawable);
-
-        if (localPackageIconDrawable.containsKey(packageName)) {
-            rtn = localPackageIconDrawable.get(packageName);
-        }
-        return rtn;
+        return mPackageIconDrawable.get(packageName);
     }
 
     /**
