@@ -55,18 +55,15 @@ public class PresentStatisticUploader {
         if (mItems.length() == 0) {
             return;
         }
-        final JSONArray sent = new JSONArray();
-        for (int i = 0; i < mItems.length(); i++) {
-            sent.put(mItems.opt(i));
-        }
-        AsyncTextUploader.uploadAsync(WebSearchUrlString.getServer() + "/phoneassist/statistic", sent.toString(),
+        final int sentCount = mItems.length();
+        AsyncTextUploader.uploadAsync(WebSearchUrlString.getServer() + "/phoneassist/statistic", mItems.toString(),
                 new AsyncTextUploader.IUploadListener() {
                     @Override
                     public void uploadDone(boolean success) {
                         if (success) {
                             synchronized (PresentStatisticUploader.this) {
                                 JSONArray rest = new JSONArray();
-                                for (int i = sent.length(); i < mItems.length(); i++) {
+                                for (int i = sentCount; i < mItems.length(); i++) {
                                     rest.put(mItems.opt(i));
                                 }
                                 mItems = rest;
