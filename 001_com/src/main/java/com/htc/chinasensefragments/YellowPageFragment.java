@@ -114,9 +114,7 @@ public class YellowPageFragment extends BaseFragment {
         Log.i(TAG, "onCreateView");
         layout_2 = inflater.inflate(R.layout.specific_csfragment_yellow_page_layout, container, false);
         // Finds the view in each new layout; loadYP later swaps in the one built by the SDK.
-        if (mWebView == null) {
-            mWebView = (CTWebView) layout_2.findViewById(R.id.websearch_webview_fragment);
-        }
+        mWebView = (CTWebView) layout_2.findViewById(R.id.websearch_webview_fragment);
         return layout_2;
     }
 
