@@ -58,7 +58,6 @@ import com.htc.contacts.util.BlacklistUtil;
 import com.htc.contacts.util.HTCDataMimetypeUtil;
 import com.htc.contacts.util.UpdateSIMStatus;
 import com.htc.contactslib.util.PhotoUtils;
-import java.util.Set;
 import android.accounts.AccountManager;
 import android.accounts.AuthenticatorDescription;
 import android.media.Ringtone;
@@ -1976,15 +1975,11 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 // The stored map is only compared when it has entries, so the first call, or one
                 // made while nothing was stored, always reports a rebuild. Both the raw contact id
                 // sets and the version values must match for the list to be left alone.
-                Set<Long> setOriginal = mmapRawContactId_Version.keySet();
-                Set<Long> setNew = mapRawContactId_Version.keySet();
-                if ((setOriginal.size() == setNew.size()) && (setOriginal.containsAll(setNew))) {
-                    if (mmapRawContactId_Version.equals(mapRawContactId_Version)) {
-                        if (DEBUG)
-                            Log.d("HtcViewContactDetailFragment",
-                                    "build_RawContactId_Version, don't need to change!!");
-                        bReBuild = false;
-                    }
+                if (mmapRawContactId_Version.equals(mapRawContactId_Version)) {
+                    if (DEBUG)
+                        Log.d("HtcViewContactDetailFragment",
+                                "build_RawContactId_Version, don't need to change!!");
+                    bReBuild = false;
                 }
             }
         }
