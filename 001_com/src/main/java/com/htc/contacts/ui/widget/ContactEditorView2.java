@@ -2049,13 +2049,9 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                     if (nStateIndex < size) 
                     {
                         EntityDelta entity = mState.get(nStateIndex);
-                        // Ignore any empty entities
+                        // Paired entities have a section, so hasKindSection has already skipped
+                        // the invisible ones.
                         final ValuesDelta values = entity.getValues();
-
-                        // Paired entities have a section and so are visible; an invisible one
-                        // would never advance nValidStateIndex.
-                        if (!values.isVisible())
-                            continue;
 
                         final String accountType = values.getAsString(RawContacts.ACCOUNT_TYPE);
                         final String dataSet = values.getAsString(RawContacts.DATA_SET);
