@@ -2774,24 +2774,18 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         }
 
         private void buildFacebookStatusEntry(HtcViewMyContactCardFragment target) {
-            mBuiltFacebookStatusEntry = null;
-
             if (target.mFacebookLogin) {
                 mBuiltFacebookStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msFacebookUserId, "com.facebook.auth.login");
             }
         }
 
         private void buildTwitterStatusEntry(HtcViewMyContactCardFragment target) {
-            mBuiltTwitterStatusEntry = null;
-
             if (target.mTwitterLogin) {
                 mBuiltTwitterStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msTwitterUserId, "com.twitter.android.auth.login");
             }
         }
 
         private void buildPlurkStatusEntry(HtcViewMyContactCardFragment target) {
-            mBuiltPlurkStatusEntry = null;
-
             if (target.mPlurkLogin) {
                 mBuiltPlurkStatusEntry = ContactsUtils.getFriendStreamMessageEntry(target.getActivity(), target.msPlurkUserId, "com.htc.socialnetwork.plurk");
             }
