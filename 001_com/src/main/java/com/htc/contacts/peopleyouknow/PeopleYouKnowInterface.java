@@ -255,6 +255,7 @@ public class PeopleYouKnowInterface {
         // Holds the plugins bound during this call, so later items for the same plugin reuse the
         // live binding.
         Map<Long, PeopleYouKnowPlugin> mPlugins = new HashMap<Long, PeopleYouKnowPlugin>(); //for collect bind service instance
+        boolean allPluginsKnown = true;
         
         for (FriendPlugin plugin : friends) {
             if(DEBUG) {
@@ -282,10 +283,8 @@ public class PeopleYouKnowInterface {
             }
             
             if(pp==null) {
-                for (PeopleYouKnowPlugin bound : mPlugins.values()) {
-                    bound.unbindService(context);
-                }
-                return false;
+                allPluginsKnown = false;
+                break;
             }
             
             // Only a request the plugin accepted marks the row as requested.
@@ -310,12 +309,13 @@ public class PeopleYouKnowInterface {
             nIndex++;
         }
         
-        // Runs once per bound plugin after the loop, including after a cancellation.
+        // Runs once per bound plugin after the loop, including after a cancellation or an unknown
+        // plugin id.
         for (PeopleYouKnowPlugin plugin : mPlugins.values()) {
             plugin.unbindService(context);
         }
         
-        return true;
+        return allPluginsKnown;
     }
     
     /**
