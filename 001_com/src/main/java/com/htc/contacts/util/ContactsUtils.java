@@ -4301,10 +4301,10 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 sb.append(")");
                 sb.append(" AND ").append("mimetype").append(" = ");
                 sb.append(DatabaseUtils.sqlEscapeString("vnd.android.cursor.item/group_membership"));
+                id_cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"contact_id"},
+                        sb.toString(), null, null);
             }
-            // If no groups matched, sb is empty here and no membership query runs.
-            id_cursor = len > 0 ? cr.query(ContactsContract.Data.CONTENT_URI, new String[] {"contact_id"},
-                    sb.toString(), null, null) : null;
+            // If no groups matched, no membership query ran and id_cursor is still null here.
             if (null != id_cursor) {
                 while (id_cursor.moveToNext()) {
                     long cId = id_cursor.getLong(0);
