@@ -115,8 +115,8 @@ public class HTCDataMimetypeUtil {
         return cursor;
     }
 
-    public static void addMembersToHTCDataGroupForSim(ContentResolver resolver, long contact_id, int id){
-        addMembersToHTCDataGroupBase(resolver, contact_id,id, -1, true);
+    public static boolean addMembersToHTCDataGroupForSim(ContentResolver resolver, long contact_id, int id){
+        return addMembersToHTCDataGroupBase(resolver, contact_id,id, -1, true);
     }
 
     public static void addMembersToHTCDataGroup(ContentResolver resolver, long contact_id, int id){
@@ -660,7 +660,7 @@ public class HTCDataMimetypeUtil {
         final ContentResolver resolver = context.getContentResolver();
         final boolean added;
         if (isSIM) {
-            added = addMembersToHTCDataGroupBase(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP, -1, true);
+            added = addMembersToHTCDataGroupForSim(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP);
         } else {
             added = addMembersToHTCDataGroup(resolver, contact_id, DATA_TYPE_ID_SECRET_GROUP, -1);
         }
