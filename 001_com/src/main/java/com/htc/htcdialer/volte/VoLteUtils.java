@@ -316,18 +316,14 @@ public class VoLteUtils {
         }
 
         public void run() {
-            if (canDoQuery()) {
-                // When the query is allowed but the service is null, AVAILABILITY_NOK is sent to
-                // msg.
-                if (mPreseneceService != null) {
-                    if(!isSupportRCSCallback()){
-                        fetchVideoCallAvailability();
-                    }
-                    else{
-                        queryVideoAndIPMECapability();
-                    }
-                } else {
-                    VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
+            // When the query is not allowed or the service is null, AVAILABILITY_NOK is sent to
+            // msg.
+            if (canDoQuery() && mPreseneceService != null) {
+                if(!isSupportRCSCallback()){
+                    fetchVideoCallAvailability();
+                }
+                else{
+                    queryVideoAndIPMECapability();
                 }
             } else {
                 VoLteUtils.sendResult(AVAILABILITY_NOK, number, msg);
