@@ -143,12 +143,10 @@ public class FeedProviderContext {
                     if (!providerMeta.m_bSystemApp) {
                         Logger.w(LOG_TAG, "provider is not system/app %s",
                                 providerMeta.m_ComponentName);
-                        Profiler.kpiEnd();
-                        Profiler.kpiEnd();
-                        return null;
+                    } else {
+                        final Class<? extends FeedProvider> classFeedProvider = clsFeedProvider.asSubclass(FeedProvider.class);
+                        feedProvider = createFeedProvider(classFeedProvider);
                     }
-                    final Class<? extends FeedProvider> classFeedProvider = clsFeedProvider.asSubclass(FeedProvider.class);
-                    feedProvider = createFeedProvider(classFeedProvider);
                 } else {
                     // Not FeedProvider, check if it's FeedService
                     // If label is empty, don't create it and disable it
@@ -157,12 +155,10 @@ public class FeedProviderContext {
                                 providerMeta.m_ComponentName);
 
                         providerMeta.m_bEnabled = false;
-                        Profiler.kpiEnd();
-                        Profiler.kpiEnd();
-                        return feedProvider;
+                    } else {
+                        feedProvider = createFeedProvider(componentName);
+                        providerMeta.m_bFeedService = true;
                     }
-                    feedProvider = createFeedProvider(componentName);
-                    providerMeta.m_bFeedService = true;
                 }
             } catch (ClassNotFoundException cnfe) {
                 Logger.e(LOG_TAG, cnfe, "componentName: %s", componentName);
