@@ -21,6 +21,7 @@ import com.htc.people.test.Contacts;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,30 +36,40 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class, shadows = PostedAsyncQueryHandler.class)
 public class PeopleFragmentTest {
 
-    @After
-    public void plainBuild() {
-        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", null);
-    }
-
-    @Test
-    public void chinaPeopleTabListsTheContacts() throws Exception {
-        // a China-sense build
+    /** A China-sense build, with the permissions that the people tab asks for granted. */
+    @Before
+    public void chinaBuild() {
         ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", new HtcWrapCustomizationReader() {
             @Override
             public boolean readBoolean(String name, boolean defaultValue) {
                 return "support_china_sense_feature".equals(name) || defaultValue;
             }
         });
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
-        long anna = Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE);
+    }
 
+    @After
+    public void plainBuild() {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", null);
+    }
+
+    /** The main screen opened on its people tab, once the list has loaded. */
+    private static PeopleFragment openPeopleTab() {
         Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)
                 .putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE)).setup().get();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        PeopleFragment people = (PeopleFragment) activity.getFragmentManager().findFragmentByTag("BrowseLayerCarouselActivity")
+        return (PeopleFragment) activity.getFragmentManager().findFragmentByTag("BrowseLayerCarouselActivity")
                 .getChildFragmentManager().findFragmentByTag(BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE);
+    }
+
+    @Test
+    public void chinaPeopleTabListsTheContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long anna = Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
+
+        PeopleFragment people = openPeopleTab();
         ListView list = people.getListView();
         boolean shown = false;
         for (int i = 0; i < list.getCount(); i++) {
@@ -69,24 +80,12 @@ public class PeopleFragmentTest {
 
     @Test
     public void whileSearchingALetterJumpsToItsFirstContact() throws Exception {
-        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSysCustomizationReader", new HtcWrapCustomizationReader() {
-            @Override
-            public boolean readBoolean(String name, boolean defaultValue) {
-                return "support_china_sense_feature".equals(name) || defaultValue;
-            }
-        });
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         Contacts.add(app.getContentResolver(), "Anna", "Berg", "555-010-0002");
         long carl = Contacts.add(app.getContentResolver(), "Carl", "Dahl", "555-010-0003");
         Contacts.add(app.getContentResolver(), "Emil", "Falk", "555-010-0004");
 
-        Activity activity = Robolectric.buildActivity(BrowseLayerCarouselActivity.class, new Intent(Intent.ACTION_MAIN)
-                .putExtra("HTC_TAB", BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE)).setup().get();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        PeopleFragment people = (PeopleFragment) activity.getFragmentManager().findFragmentByTag("BrowseLayerCarouselActivity")
-                .getChildFragmentManager().findFragmentByTag(BrowseLayerCarouselFragment.TAG_CHINA_SENSE_ALL_PEOPLE);
+        PeopleFragment people = openPeopleTab();
         BrowseContactsAllFragment.MyProfileAndContactsListAdapter adapter =
                 ReflectionHelpers.getField(people, "mMyProfileAndContactsAdapter");
         // typing in the search box hides my profile
