@@ -41,15 +41,10 @@ public class DeDuplicationActivityTest {
         }
     }
 
-    @Test
-    public void deletesTheDuplicateOfAContact() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
-        HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
-        HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+    /** Runs the de-duplication of an account and answers yes to deleting what it found. */
+    private static void deduplicate(Application app, String type, String name) throws InterruptedException {
         Intent dedup = new Intent("com.htc.contacts.DEDUP_ACCOUNT_CONTACTS").setPackage(app.getPackageName())
-                .putExtra("account_type", HtcContactsContract.ACCOUNT_TYPE_PC)
-                .putExtra("account_name", HtcContactsContract.ACCOUNT_NAME_PC);
+                .putExtra("account_type", type).putExtra("account_name", name);
         dedup.setComponent(app.getPackageManager().resolveActivity(dedup, 0).getComponentInfo().getComponentName());
         Robolectric.buildActivity(DeDuplicationActivity.class, dedup).setup();
         // the scan's progress, then the question whether to delete what it found
@@ -58,6 +53,15 @@ public class DeDuplicationActivityTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostData.waitFor(() -> contacts(app) == 1);
+    }
+
+    @Test
+    public void deletesTheDuplicateOfAContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
+        HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100");
+        deduplicate(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
         assertEquals(1, contacts(app));
     }
 
@@ -77,15 +81,7 @@ public class DeDuplicationActivityTest {
                     .withValue(StructuredName.GIVEN_NAME, "Anna").withValue(StructuredName.FAMILY_NAME, "O'Hara").build());
             app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         }
-        Intent dedup = new Intent("com.htc.contacts.DEDUP_ACCOUNT_CONTACTS").setPackage(app.getPackageName())
-                .putExtra("account_type", type).putExtra("account_name", name);
-        dedup.setComponent(app.getPackageManager().resolveActivity(dedup, 0).getComponentInfo().getComponentName());
-        Robolectric.buildActivity(DeDuplicationActivity.class, dedup).setup();
-        HostData.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HostData.waitFor(() -> contacts(app) == 1);
+        deduplicate(app, type, name);
         assertEquals(1, contacts(app));
     }
 }
