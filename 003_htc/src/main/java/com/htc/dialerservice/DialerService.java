@@ -1076,19 +1076,6 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				loadVip();
 				loadPrivate();
 				
-				// init obj
-				for(int i=0; i<mRefCallLog1.length; i++){
-					mRefCallLog1[i] = new SearchableObjectData();
-				}
-				
-				for(int i=0; i<mRefCallLog2.length; i++){
-					mRefCallLog2[i] = new SearchableObjectData();
-				}
-				
-				for(int i=0; i<CONTACT_CACHE_UNITS; i++){
-					mRefContacts[i] = new SearchableObjectData();
-				}
-				
 				SearchableCallLog[] sortedCallLogs1 = getSortedCallLogs(mCallLogsBuf, false);
 				SearchableCallLog[] sortedCallLogs2 = getSortedCallLogs(mCallLogsBuf, true);
 				mSortedContacts = getSortedContacts(mContactsBuf);
