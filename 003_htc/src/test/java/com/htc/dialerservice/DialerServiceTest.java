@@ -91,14 +91,16 @@ public class DialerServiceTest {
         mController.destroy();
     }
 
-    @SuppressWarnings("unchecked")
     private ArrayList<SearchableObjectData> search(String keys) throws RemoteException {
         return search(101, keys);
     }
 
-    @SuppressWarnings("unchecked")
     private ArrayList<SearchableObjectData> search(int type, String keys) throws RemoteException {
-        Bundle bundle = mService.accessCache(type, Uri.encode(keys) + "/0");
+        return result(mService.accessCache(type, Uri.encode(keys) + "/0"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<SearchableObjectData> result(Bundle bundle) {
         bundle.setClassLoader(SearchableObjectData.class.getClassLoader());
         HashMap<String, Object> map = (HashMap<String, Object>) bundle.getSerializable("searchResult");
         return (ArrayList<SearchableObjectData>) map.get("result");
@@ -116,19 +118,14 @@ public class DialerServiceTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aListedSearchKeepsItsRowsWhenACallIsLogged() throws Exception {
-        Bundle list = mService.accessCache(104, "0:8:0:0:");
-        list.setClassLoader(SearchableObjectData.class.getClassLoader());
-        int last = ((ArrayList<?>) ((HashMap<String, Object>) list.getSerializable("searchResult")).get("result")).size() - 1;
+        int last = result(mService.accessCache(104, "0:8:0:0:")).size() - 1;
         int rows = DialerService.mReference.size();
         mService.notifyInsertCallLog(0, "0311222", System.currentTimeMillis() + 1000, 2, 0);
         for (int i = 0; i < 300 && DialerService.mReference.size() == rows; i++) {
             Thread.sleep(10);
         }
-        Bundle row = mService.accessCache(106, String.valueOf(last));
-        row.setClassLoader(SearchableObjectData.class.getClassLoader());
-        SearchableObjectData call = ((ArrayList<SearchableObjectData>) ((HashMap<String, Object>) row.getSerializable("searchResult")).get("result")).get(0);
+        SearchableObjectData call = result(mService.accessCache(106, String.valueOf(last))).get(0);
         assertEquals("0800123", ((SearchableCallLog) call.object).number);
     }
 
