@@ -122,22 +122,10 @@ public class BlacklistMainActivityTest {
         // a phone without RCS, in a fresh process (the flag is cached in a static)
         ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY", false);
         ReflectionHelpers.setStaticField(RCSeUtils.class, "IS_RCSE_CAPABILITY_FLAG_CACHE_FRESH", false);
-        long thread = HtcWrapTelephony.Threads.getOrCreateThreadIdV2(app, "+1 555 010 0002");
-        ContentValues sms = new ContentValues();
-        sms.put("thread_id", thread);
-        sms.put("address", "+1 555 010 0002");
-        sms.put("body", "Win a prize now");
-        sms.put("date", 1000L);
-        app.getContentResolver().insert(Uri.parse("content://sms"), sms);
-        ContentValues blocked = new ContentValues();
-        blocked.put("htc_category", 2);
-        app.getContentResolver().update(ContentUris.withAppendedId(HtcWrapTelephony.Threads.CONTENT_V2_URI, thread),
-                blocked, null, null);
+        blockMessage(app, "+1 555 010 0002", "Win a prize now", 1000L);
 
         Activity activity = open(app, null);
-        // the messages tab is the third
-        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
-                .getPager()).setCurrentItem(2);
+        showMessages(activity);
         HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("Win a prize now"));
         List<String> shown = HostData.texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Win a prize now"));
@@ -154,8 +142,7 @@ public class BlacklistMainActivityTest {
 
         ActivityController<BlacklistMainActivity> screen = HostData.start(app,
                 new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION), BlacklistMainActivity.class).setup();
-        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(screen.get(), BlacklistLayerCarouselFragment.class)
-                .getPager()).setCurrentItem(2);
+        showMessages(screen.get());
         HostData.waitFor(() -> HostData.texts(screen.get().getWindow().getDecorView()).contains("Older offer"));
         int sort = ReflectionHelpers.getStaticField(HtcMessageBlackListFragment.class, "MENU_SORT");
         HostData.fragment(screen.get(), HtcMessageBlackListFragment.class).onOptionsItemSelected(new RoboMenuItem(sort));
@@ -164,10 +151,15 @@ public class BlacklistMainActivityTest {
         ShadowLooper.idleMainLooper();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 1, 1);
-        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(screen.get(), BlacklistLayerCarouselFragment.class)
-                .getPager()).setCurrentItem(2);
+        showMessages(screen.get());
         HostData.waitFor(() -> oldestFirst(screen.get()));
         assertTrue(HostData.texts(screen.get().getWindow().getDecorView()).toString(), oldestFirst(screen.get()));
+    }
+
+    /** Turns to the messages tab, the third. */
+    private static void showMessages(Activity activity) {
+        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
+                .getPager()).setCurrentItem(2);
     }
 
     private static boolean oldestFirst(Activity activity) {
