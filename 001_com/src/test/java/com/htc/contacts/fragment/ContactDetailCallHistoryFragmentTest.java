@@ -41,13 +41,17 @@ public class ContactDetailCallHistoryFragmentTest {
         return app;
     }
 
-    /** The number of calls that the screen lists, opened as the card's communication tab opens it. */
-    private static int callsShown(Intent intent) {
+    /** The screen's call list, opened as the card's communication tab opens it. */
+    private static ContactDetailCallHistoryFragment history(Intent intent) {
         Activity activity = Robolectric.buildActivity(ContactDetailCallHistoryActivity2.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        ContactDetailCallHistoryFragment history = (ContactDetailCallHistoryFragment) activity.getFragmentManager()
+        return (ContactDetailCallHistoryFragment) activity.getFragmentManager()
                 .findFragmentByTag("ContactDetailCallHistoryActivity2");
-        return ((CursorAdapter) history.getListAdapter()).getCursor().getCount();
+    }
+
+    /** The number of calls that the screen lists. */
+    private static int callsShown(Intent intent) {
+        return ((CursorAdapter) history(intent).getListAdapter()).getCursor().getCount();
     }
 
     @Test
@@ -65,11 +69,7 @@ public class ContactDetailCallHistoryFragmentTest {
         Application app = grantedApp();
         HtcContactInfo ada = new HtcContactInfo(ContactRows.insertContact(app.getContentResolver(), "Ada", "Lovelace", "0212345678"), app);
         ContactRows.insertCalls(app.getContentResolver(), CallLog.Calls.INCOMING_TYPE, "0212345678");
-        Activity activity = Robolectric.buildActivity(ContactDetailCallHistoryActivity2.class,
-                ContactsUtils.getViewIndependentCallHistoryIntent(ada)).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((ContactDetailCallHistoryFragment) activity.getFragmentManager()
-                .findFragmentByTag("ContactDetailCallHistoryActivity2")).getListView();
+        ListView list = history(ContactsUtils.getViewIndependentCallHistoryIntent(ada)).getListView();
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 
