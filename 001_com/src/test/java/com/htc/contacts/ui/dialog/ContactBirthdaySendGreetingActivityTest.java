@@ -58,16 +58,8 @@ public class ContactBirthdaySendGreetingActivityTest {
         primary.put(Data.IS_SUPER_PRIMARY, 1);
         primary.put(Data.IS_PRIMARY, 1);
         app.getContentResolver().update(Data.CONTENT_URI, primary, Data.MIMETYPE + "=?", new String[] {Phone.CONTENT_ITEM_TYPE});
-        ContentValues birthday = new ContentValues();
-        birthday.put(Data.RAW_CONTACT_ID, raw);
-        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        birthday.put(Event.START_DATE, "1990-05-17");
-        Uri event = app.getContentResolver().insert(Data.CONTENT_URI, birthday);
 
-        Robolectric.buildActivity(ContactBirthdaySendGreetingActivity.class,
-                new Intent("com.htc.intent.action.CONTACT_BIRTHDAY_GREETING")
-                        .putExtra("CONTACT_BIRTHDAY_GREETING.EventID", String.valueOf(ContentUris.parseId(event)))).setup();
+        openGreeting(app, raw);
         View message = null;
         for (long end = System.currentTimeMillis() + 5000; message == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
@@ -87,16 +79,8 @@ public class ContactBirthdaySendGreetingActivityTest {
         HostProviders.register();
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[0]);
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues birthday = new ContentValues();
-        birthday.put(Data.RAW_CONTACT_ID, HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100"));
-        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        birthday.put(Event.START_DATE, "1990-05-17");
-        Uri event = app.getContentResolver().insert(Data.CONTENT_URI, birthday);
-
-        ActivityController<ContactBirthdaySendGreetingActivity> screen = Robolectric.buildActivity(ContactBirthdaySendGreetingActivity.class,
-                new Intent("com.htc.intent.action.CONTACT_BIRTHDAY_GREETING")
-                        .putExtra("CONTACT_BIRTHDAY_GREETING.EventID", String.valueOf(ContentUris.parseId(event)))).setup();
+        ActivityController<ContactBirthdaySendGreetingActivity> screen = openGreeting(app,
+                HostData.addContact(app.getContentResolver(), "Anna", "Berg", "5550100"));
         HostData.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         // the screen turns off and on again
         screen.pause().resume();
@@ -106,5 +90,18 @@ public class ContactBirthdaySendGreetingActivityTest {
         }
 
         assertFalse(screen.get().isFinishing());
+    }
+
+    /** The raw contact's birthday, and the greeting screen that the calendar's reminder of it opens. */
+    private static ActivityController<ContactBirthdaySendGreetingActivity> openGreeting(Application app, long raw) {
+        ContentValues birthday = new ContentValues();
+        birthday.put(Data.RAW_CONTACT_ID, raw);
+        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        birthday.put(Event.START_DATE, "1990-05-17");
+        Uri event = app.getContentResolver().insert(Data.CONTENT_URI, birthday);
+        return Robolectric.buildActivity(ContactBirthdaySendGreetingActivity.class,
+                new Intent("com.htc.intent.action.CONTACT_BIRTHDAY_GREETING")
+                        .putExtra("CONTACT_BIRTHDAY_GREETING.EventID", String.valueOf(ContentUris.parseId(event)))).setup();
     }
 }
