@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** A received vCard previewed, and only the fields left checked saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,26 +48,10 @@ public class ImportVCardFieldsTest {
 
     @Test
     public void onlyTheCheckedFieldsOfTheReceivedContactAreSaved() throws Exception {
-        byte[] vcard = ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\nTEL;CELL:0111\r\n"
-                + "TEL;WORK:0222\r\nEND:VCARD\r\n").getBytes(StandardCharsets.UTF_8);
-        // as ImportVCardActivity sends a source holding one contact
-        Intent intent = new Intent("com.htc.intent.action.IMPORT_VCARD_SELECT_FIELDS").setPackage(app.getPackageName())
-                .putExtra("result", vcard).putExtra("acc_type", HtcContactsContract.ACCOUNT_TYPE_PC)
-                .putExtra("acc_name", HtcContactsContract.ACCOUNT_NAME_PC);
-        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
-        ImportVCardActivity2 screen = Robolectric.buildActivity(ImportVCardActivity2.class, intent).setup().get();
-        HostData.waitFor(() -> ReflectionHelpers.getField(screen, "mLocalAdapter") != null);
-
-        BaseAdapter rows = ReflectionHelpers.getField(screen, "mLocalAdapter");
-        HtcListView list = ReflectionHelpers.getField(screen, "mList");
-        for (int i = 0; i < rows.getCount(); i++) {
-            ImportVCardActivity2.ViewEntry row = (ImportVCardActivity2.ViewEntry) rows.getItem(i);
-            if (Phone.CONTENT_ITEM_TYPE.equals(row.mimetype) && row.entryIndex == 1) {
-                // the user unticks the work number; the list counts one header row
-                screen.onListItemClick(list, rows.getView(i, null, list), i + 1, 0);
-            }
-        }
-        ((View) ReflectionHelpers.getField(screen, "mSaveButton")).performClick();
+        // the user unticks the work number
+        ImportVCardActivity2 screen = saveUnticking("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
+                + "TEL;CELL:0111\r\nTEL;WORK:0222\r\nEND:VCARD\r\n",
+                row -> Phone.CONTENT_ITEM_TYPE.equals(row.mimetype) && row.entryIndex == 1);
 
         List<String> saved = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Phone.NUMBER},
@@ -82,27 +67,11 @@ public class ImportVCardFieldsTest {
 
     @Test
     public void untickedNicknameAndRelationLeaveTheOtherRelation() throws Exception {
-        byte[] vcard = ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
+        saveUnticking("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lovelace;Ada\r\nFN:Ada Lovelace\r\n"
                 + "X-ANDROID-CUSTOM:vnd.android.cursor.item/nickname;Addie;1\r\n"
                 + "X-ANDROID-CUSTOM:vnd.android.cursor.item/relation;Byron;1\r\n"
-                + "X-ANDROID-CUSTOM:vnd.android.cursor.item/relation;Babbage;1\r\nEND:VCARD\r\n")
-                .getBytes(StandardCharsets.UTF_8);
-        Intent intent = new Intent("com.htc.intent.action.IMPORT_VCARD_SELECT_FIELDS").setPackage(app.getPackageName())
-                .putExtra("result", vcard).putExtra("acc_type", HtcContactsContract.ACCOUNT_TYPE_PC)
-                .putExtra("acc_name", HtcContactsContract.ACCOUNT_NAME_PC);
-        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
-        ImportVCardActivity2 screen = Robolectric.buildActivity(ImportVCardActivity2.class, intent).setup().get();
-        HostData.waitFor(() -> ReflectionHelpers.getField(screen, "mLocalAdapter") != null);
-
-        BaseAdapter rows = ReflectionHelpers.getField(screen, "mLocalAdapter");
-        HtcListView list = ReflectionHelpers.getField(screen, "mList");
-        for (int i = 0; i < rows.getCount(); i++) {
-            ImportVCardActivity2.ViewEntry row = (ImportVCardActivity2.ViewEntry) rows.getItem(i);
-            if ("Addie".equals(row.text2) || "Byron".equals(row.text2)) {
-                screen.onListItemClick(list, rows.getView(i, null, list), i + 1, 0);
-            }
-        }
-        ((View) ReflectionHelpers.getField(screen, "mSaveButton")).performClick();
+                + "X-ANDROID-CUSTOM:vnd.android.cursor.item/relation;Babbage;1\r\nEND:VCARD\r\n",
+                row -> "Addie".equals(row.text2) || "Byron".equals(row.text2));
 
         List<String> saved = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.DATA1},
@@ -113,5 +82,28 @@ public class ImportVCardFieldsTest {
             }
         }
         assertEquals(List.of("Babbage"), saved);
+    }
+
+    /** Previews the vCard as ImportVCardActivity sends a source holding one contact, unticks the rows given, saves. */
+    private ImportVCardActivity2 saveUnticking(String vcard, Predicate<ImportVCardActivity2.ViewEntry> untick)
+            throws Exception {
+        Intent intent = new Intent("com.htc.intent.action.IMPORT_VCARD_SELECT_FIELDS").setPackage(app.getPackageName())
+                .putExtra("result", vcard.getBytes(StandardCharsets.UTF_8))
+                .putExtra("acc_type", HtcContactsContract.ACCOUNT_TYPE_PC)
+                .putExtra("acc_name", HtcContactsContract.ACCOUNT_NAME_PC);
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        ImportVCardActivity2 screen = Robolectric.buildActivity(ImportVCardActivity2.class, intent).setup().get();
+        HostData.waitFor(() -> ReflectionHelpers.getField(screen, "mLocalAdapter") != null);
+
+        BaseAdapter rows = ReflectionHelpers.getField(screen, "mLocalAdapter");
+        HtcListView list = ReflectionHelpers.getField(screen, "mList");
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (untick.test((ImportVCardActivity2.ViewEntry) rows.getItem(i))) {
+                // the list counts one header row
+                screen.onListItemClick(list, rows.getView(i, null, list), i + 1, 0);
+            }
+        }
+        ((View) ReflectionHelpers.getField(screen, "mSaveButton")).performClick();
+        return screen;
     }
 }
