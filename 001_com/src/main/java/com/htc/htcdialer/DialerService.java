@@ -2308,17 +2308,6 @@ public class DialerService extends Service {
 
         private void initDialerCache() {
             try {
-                for (int k = 0; k < mRefCallLog1.length; k++) {
-                    mRefCallLog1[k] = new SearchableObjectData();
-                }
-                for (int k = 0; k < mRefCallLog2.length; k++) {
-                    mRefCallLog2[k] = new SearchableObjectData();
-                }
-
-                for (int k = 0; k < CONTACT_CACHE_UNITS; k++) {
-                    mRefContacts[k] = new SearchableObjectData();
-                }
-
                 if (FeatureUtil.isSupportTouchPal()) {
                     loadTouchPolContacts();
                 }
