@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
@@ -19,7 +15,6 @@ import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +68,7 @@ public class DeDuplicationActivityTest {
         String name = "anna.o'hara@example.com";
         HostData.addAccount(app, type, name);
         for (int i = 0; i < 2; i++) {
-            ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-            ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                    .withValue(RawContacts.ACCOUNT_TYPE, type).withValue(RawContacts.ACCOUNT_NAME, name).build());
-            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                    .withValue(StructuredName.GIVEN_NAME, "Anna").withValue(StructuredName.FAMILY_NAME, "O'Hara").build());
-            app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            HostData.addAccountContact(app.getContentResolver(), type, name, "Anna", "O'Hara");
         }
         deduplicate(app, type, name);
         assertEquals(1, contacts(app));

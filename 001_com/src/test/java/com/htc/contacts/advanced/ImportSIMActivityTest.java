@@ -5,14 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
@@ -31,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
 /** The contacts of the SIM copied into the phone's account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowseGroupsFragmentTest.HostedApp.class)
@@ -50,15 +43,8 @@ public class ImportSIMActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ContentResolver resolver = app.getContentResolver();
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_SIM)
-                .withValue(RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_SIM).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Ada").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "0111").build());
-        resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+        HostData.addAccountContact(resolver, HtcContactsContract.ACCOUNT_TYPE_SIM, HtcContactsContract.ACCOUNT_NAME_SIM,
+                "Ada", null, "0111");
 
         // as manage contacts starts it for "import from SIM" into the phone's account
         AccountSelectionUtil.doImport(app, R.string.import_from_sim, new AccountWithDataSet(

@@ -53,10 +53,16 @@ public final class HostData {
     /** A contact of the phone's PC-sync account (the one lists show), with mobile numbers; returns its raw contact id. */
     public static long addContact(ContentResolver resolver, String given, String family, String... numbers)
             throws Exception {
+        return addAccountContact(resolver, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC,
+                given, family, numbers);
+    }
+
+    /** A contact of the given account, with mobile numbers; returns its raw contact id. */
+    public static long addAccountContact(ContentResolver resolver, String type, String name, String given, String family,
+            String... numbers) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC)
-                .withValue(RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC).build());
+                .withValue(RawContacts.ACCOUNT_TYPE, type).withValue(RawContacts.ACCOUNT_NAME, name).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
                 .withValue(StructuredName.GIVEN_NAME, given).withValue(StructuredName.FAMILY_NAME, family).build());
