@@ -5800,7 +5800,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 				String newName = null;
 				// With no name at all, the title is chosen in priority order: emergency name, N11
 				// caller name, carrier service name, cached name, then the unknown-number text.
-				String[] EmergencyNumbers =(String[]) PhoneUtils.getEmergencyNumbersExtByNetworkSlotType(networkType);
+				String[] EmergencyNumbers =PhoneUtils.getEmergencyNumbersExtByNetworkSlotType(networkType);
 				if(PhoneUtils.isEmergency(number,EmergencyNumbers)) {
 					newName = mEmergencyDispalyName;
 					if(replaceN11NumberName()
@@ -6011,7 +6011,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
     		    	String tmp_number = number;
     		    	// Emergency numbers get a temporary contact card instead of the add-contact
     		    	// action, so they can be viewed but not saved.
-    		    	if (PhoneUtils.isEmergency(tmp_number,(String[]) PhoneUtils.getEmergencyNumbersExtByNetworkSlotType(networkType))) { 
+    		    	if (PhoneUtils.isEmergency(tmp_number,PhoneUtils.getEmergencyNumbersExtByNetworkSlotType(networkType))) { 
     					badge.setTag(mAddContactTag, null);
     					badge.setOnClickListener(badge);
     					badge.setContentDescription(ResourcesUtils.getTalkBackString(R.string.talkback_check_contact_card));

@@ -620,7 +620,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 			// staggered count pass with the groups that already have counts. If none have counts
 			// yet, it picks an arbitrary group from mGroupCacheList so that at least one query
 			// starts.
-			final BrowseGroupsFragment fragment = (BrowseGroupsFragment) activityRef.get();
+			final BrowseGroupsFragment fragment = activityRef.get();
 			if (fragment != null && fragment.isAdded()) {
 				fragment.pauseItemCounterRunning();
 				HashMap<GroupItemKey, GroupItemKey[]> firstQueryList = new HashMap<GroupItemKey, GroupItemKey[]>();
@@ -652,7 +652,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 
 		@Override
 		public boolean queueIdle() {
-			BrowseGroupsFragment fragment = (BrowseGroupsFragment) activityRef.get();
+			BrowseGroupsFragment fragment = activityRef.get();
 			if (fragment != null && fragment.isAdded()) {
 				if (PERFORCE_TUNNING_DEBUG) {
 					Log.v(TAG, "UI  IDLE!  begin to start itemcounter");
@@ -673,7 +673,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 
         @Override
         public boolean queueIdle() {
-            BrowseGroupsFragment target = (BrowseGroupsFragment) activityRef.get();
+            BrowseGroupsFragment target = activityRef.get();
             if (target != null) {
                 if (PERFORCE_TUNNING_DEBUG) {
                     Log.v(TAG, "Query Count Thread  IDLE!  begin to start item counter");
@@ -697,7 +697,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 		@Override
         public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			BrowseGroupsFragment f = (BrowseGroupsFragment) fragmentRef.get();
+			BrowseGroupsFragment f = fragmentRef.get();
 			if (f != null && f.isAdded()) {
 				if (DEBUG) {
 					Log.v(TAG, "onContentChanged");
@@ -718,7 +718,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 
         @Override
         public void setOverScrollMode(int overScrollMode) {
-            BrowseGroupsFragment target = (BrowseGroupsFragment) mTarget.get();
+            BrowseGroupsFragment target = mTarget.get();
             if (target != null && target.mList != null) {
                 target.mList.setOverScrollMode(overScrollMode);
             }
@@ -1697,7 +1697,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 		}
 
 		public void updateTitleCountByCache() {
-			final BrowseGroupsFragment target = (BrowseGroupsFragment) activityRef.get();
+			final BrowseGroupsFragment target = activityRef.get();
 			if (target != null) {
 				if (PERFORCE_TUNNING_DEBUG) {
 					Log.v(TAG, "updateTitleByCache");

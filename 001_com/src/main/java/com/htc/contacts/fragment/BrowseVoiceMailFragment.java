@@ -1633,8 +1633,8 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 		Cursor cursor = mVoiceMailAdapter.getCursor();
 		position = mVoiceMailAdapter.getCursorPosition(position);
 		if (cursor != null && cursor.moveToPosition(position)) {
-			String number = (String) cursor.getString(NUMBER_COLUMN_INDEX);
-			int presentation = (int) cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
+			String number = cursor.getString(NUMBER_COLUMN_INDEX);
+			int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
 			if (TextUtils.isEmpty(number) || CallLog.Calls.PRESENTATION_PAYPHONE == presentation
 					|| CallLog.Calls.PRESENTATION_UNKNOWN == presentation
 					|| CallLog.Calls.PRESENTATION_RESTRICTED == presentation) {

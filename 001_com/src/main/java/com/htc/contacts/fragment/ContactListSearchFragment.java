@@ -3352,7 +3352,7 @@ static public class Cookie {
     protected int countCheckedItem() {
         // mCacheBooleanArray must be non-null here. Entries mapped to false or null stay in the
         // array but are not counted.
-        LongSparseArray<Boolean> selectedItemArrayList = (LongSparseArray<Boolean>) mCacheBooleanArray;
+        LongSparseArray<Boolean> selectedItemArrayList = mCacheBooleanArray;
         int nSize = selectedItemArrayList.size();
         int checkedCount = 0;
         for (int i = 0; i < nSize; ++i) {

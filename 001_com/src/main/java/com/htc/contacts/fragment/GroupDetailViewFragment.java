@@ -1308,7 +1308,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
      */
     private void unregisterFrequencyObserver() {
         if (mFrequencyConfigObserver != null) {
-            PeopleApp mainApp = (PeopleApp) PeopleApp.getInstance();
+            PeopleApp mainApp = PeopleApp.getInstance();
 
             if (mainApp != null) {
                 FrequencyObservable observable = mainApp.getFrequencyObservable();
@@ -1587,7 +1587,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
             htcListItem2LineText.setSecondaryText(null);
 
             // icon
-            htcListIconButton = (HtcIconButton) htcListItem.getLeftImage();
+            htcListIconButton = htcListItem.getLeftImage();
 
             // Only the group chat label with a positive icon id is rescaled. A bitmap drawable is
             // scaled to a square of contact_detail_im_icon_size without filtering, and any other

@@ -2790,7 +2790,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view,
             ContextMenu.ContextMenuInfo menuInfo) {
-        HtcContactInfo contactInfo = (HtcContactInfo) getContactInfo();
+        HtcContactInfo contactInfo = getContactInfo();
         if (null != contactInfo) {
             AdapterView.AdapterContextMenuInfo info;
             try {
@@ -2802,7 +2802,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 return;
             }
 
-            contactInfo = (HtcContactInfo) getContactInfo();
+            contactInfo = getContactInfo();
             // List positions include header views, and mSections is indexed without them. For
             // example, with 2 headers, position 2 is entry 0. A negative result means a header was
             // pressed.
@@ -2918,7 +2918,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             return false;
         }
 
-        HtcContactInfo contactInfo = (HtcContactInfo) getContactInfo();
+        HtcContactInfo contactInfo = getContactInfo();
         // Same header offset as in onCreateContextMenu; both must agree or the action hits the
         // wrong row.
         int pos = info.position - getListView().getHeaderViewsCount();
@@ -3111,7 +3111,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
     @Override
     protected void onListItemClick(HtcListView l, View v, int position, long id) {
-        HtcContactInfo contactInfo = (HtcContactInfo) getContactInfo();
+        HtcContactInfo contactInfo = getContactInfo();
         int heraderViewCount = l.getHeaderViewsCount();
         int pos = position - heraderViewCount;
 
@@ -3222,7 +3222,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     public CharSequence[] getSendMethodList() {
         CharSequence[] result = null;
         if (haveContactMethods()) {
-            HtcContactInfo contactInfo = (HtcContactInfo) getContactInfo();
+            HtcContactInfo contactInfo = getContactInfo();
 
             if (null != contactInfo) {
                 int i = 0;
@@ -3638,7 +3638,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 				sGroupLabel = getString(R.string.nn_group);
 			
 			ViewEntry viewEntry = new ViewEntry();
-			viewEntry.text1 = (String) sGroupLabel;
+			viewEntry.text1 = sGroupLabel;
 			viewEntry.text2 = sbGroups.toString();
 			viewEntry.kind = 18;
 			viewEntry.entry_type = ViewEntry.ENTRY_TYPE_INFORMATION;
@@ -7121,7 +7121,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
 						ContentValues values = e.getEntityValues();
 
-                        long rawContactId = (Long) values.getAsLong(ContactsContract.RawContacts._ID);
+                        long rawContactId = values.getAsLong(ContactsContract.RawContacts._ID);
 
                         if (DEBUG)Log.d("HtcViewContactDetailFragment", "doInBackground of QueryContactPhotoTask rawContactId: " + rawContactId);
                                 
@@ -7160,7 +7160,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                                   .equals(cv.get(ContactsContract.Data.MIMETYPE))) {
                                       // DATA1 of a structured-name row is the display name; if
                                       // several name rows exist, the last one wins.
-                                      String display_name = (String) cv.getAsString(ContactsContract.Data.DATA1);
+                                      String display_name = cv.getAsString(ContactsContract.Data.DATA1);
                                       oQueryContactPhotoResult.displayName.set(i, display_name);
                                   }
                               }

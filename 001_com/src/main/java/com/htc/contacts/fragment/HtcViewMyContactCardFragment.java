@@ -1049,7 +1049,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         int realPosition = position - HeraderViewCount;
 
         if (realPosition >= 0) {
-            ViewEntry entry = (ViewEntry) mAdapter.getItem(realPosition);
+            ViewEntry entry = mAdapter.getItem(realPosition);
 
             if (entry != null) {
                 Intent actionIntent = null;
@@ -2710,7 +2710,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
         queryContactPhotoProgress = progress;
 
         if (null != queryContactPhotoProgress) {
-            HtcProgressDialog pd = (HtcProgressDialog) queryContactPhotoProgress.get();
+            HtcProgressDialog pd = queryContactPhotoProgress.get();
 
             if (null != pd) {
                 if (!pd.isShowing()) {
@@ -2722,7 +2722,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
 
     private void dismissqueryContactPhotoProgress() {
         if (null != queryContactPhotoProgress) {
-            HtcProgressDialog pd = (HtcProgressDialog) queryContactPhotoProgress.get();
+            HtcProgressDialog pd = queryContactPhotoProgress.get();
 
             if (null != pd) {
                 pd.dismiss();
@@ -2964,7 +2964,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
 						dialog.setMessage(getString(R.string.st_loading));
 						importToMyContactTaskProgress = new WeakReference<HtcProgressDialog>(dialog);
 
-						HtcProgressDialog pd = (HtcProgressDialog) importToMyContactTaskProgress.get();
+						HtcProgressDialog pd = importToMyContactTaskProgress.get();
 
 						if (pd != null) {
 							if (!pd.isShowing()) {
@@ -2979,7 +2979,7 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
 
     private void dismissImportToMyContactTaskProgress() {
         if (null != importToMyContactTaskProgress) {
-            final HtcProgressDialog pd = (HtcProgressDialog) importToMyContactTaskProgress.get();
+            final HtcProgressDialog pd = importToMyContactTaskProgress.get();
             if (null != pd) {
                 pd.dismiss();
             }

@@ -110,7 +110,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
 
             // The fragment may be gone by the time the bind completes; the connection is then
             // released at once so the service is not held by the application context.
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
             if ((activity == null) || activity.isFinishing()) {
                 mAppContext.unbindService(mConnection);
                 mIsServiceBound = false;
