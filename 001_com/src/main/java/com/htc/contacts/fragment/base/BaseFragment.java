@@ -506,8 +506,7 @@ public abstract class BaseFragment extends Fragment implements FragmentTabChange
 	public TextView getTabBarTextView(int TabId) {
 		Fragment parent = getParentFragment();
 		if (HtcPagerFragmentAction.class.isInstance(parent)) {
-			TextView textView = ((HtcPagerFragmentAction) parent).getTabBarTextView(TabId);
-			return textView;
+			return ((HtcPagerFragmentAction) parent).getTabBarTextView(TabId);
 		}
 		return null;
 	}

@@ -831,8 +831,7 @@ public abstract class BaseListFragment extends BaseFragment {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                return results;
+                return new FilterResults();
             }
 
             @Override

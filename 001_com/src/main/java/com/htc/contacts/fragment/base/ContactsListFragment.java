@@ -2179,10 +2179,8 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
     }
 
     protected Intent getInsertContactIntent() {
-        final Intent intent = new Intent(Intent.ACTION_INSERT, //
+        return new Intent(Intent.ACTION_INSERT, //
                 ContactsContract.Contacts.CONTENT_URI);
-
-        return intent;
     }
 
     /**
@@ -2689,9 +2687,7 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
         @Override
         public long getItemId(int position) {
 
-            long id = super.getItemId(position);
-
-            return id;
+            return super.getItemId(position);
         }
 
         @Override
@@ -2725,8 +2721,7 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
         }
 
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-            final HtcListItemBuilder builder = (HtcListItemBuilder) PeopleApp.getInstance().obtainAllPeopleListItem(context);
-            return builder;
+            return (HtcListItemBuilder) PeopleApp.getInstance().obtainAllPeopleListItem(context);
         }
 
         protected void initContactListItemCache(ContactListItemCache cache, HtcListItemBuilder builder) {

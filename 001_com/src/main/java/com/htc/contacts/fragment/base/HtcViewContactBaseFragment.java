@@ -1405,8 +1405,7 @@ public abstract class HtcViewContactBaseFragment extends BaseContactDetailLayerT
     }
 
     protected static int getPostalDrawableById(int type) {
-        int resId = ResourcesUtils.ActionIcon.getActionLocationIcon();
-        return resId;
+        return ResourcesUtils.ActionIcon.getActionLocationIcon();
     }
     
     /**
@@ -1436,8 +1435,7 @@ public abstract class HtcViewContactBaseFragment extends BaseContactDetailLayerT
      * @return
      */
     protected static int getImDrawableByProtocol(int protocol) {
-        int resId = ResourcesUtils.ActionIcon.getActionImIcon();
-        return resId;
+        return ResourcesUtils.ActionIcon.getActionImIcon();
     }
 
     protected static ViewEntry newGroupEntry(Context context, String groupInfo) {
