@@ -1080,8 +1080,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
      * Always returns a new empty array, so no item counts as checked here.
      */
     protected SparseBooleanArray getCheckArray() {
-        SparseBooleanArray res=new SparseBooleanArray();
-        return res;
+        return new SparseBooleanArray();
     }
 
     private void enlargeTouchArea(final View delegate, final int gap)
@@ -1838,8 +1837,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
         if(id2 > 0){
             text2 = resource.getString(id2);
         }
-        String[] results = {text1,text2};
-        return results;
+        return new String[] {text1,text2};
     }
 
     //get filter query type and tittle
@@ -4431,9 +4429,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 	 * destroyed, in a foreground activity.
 	 */
 	protected boolean canRequestFocus() {
-		boolean readyforFocus = this.mIsForegroundActivity && !this.isHidden()
+		return this.mIsForegroundActivity && !this.isHidden()
 				&& (this.isAdded() && !this.mIsDestroy && !this.isRemoving() && !this.isDetached());
-		return readyforFocus;
 	}
 
 	/**
@@ -5181,8 +5178,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 
         @Override
         public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-            Cursor cursor = doFilter(constraint.toString());
-            return cursor;
+            return doFilter(constraint.toString());
         }
 
         @Override
@@ -7050,8 +7046,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         @Override
         protected View newHeaderView(Context context, ViewGroup parent)
         {
-            HtcListItemSeparator view = new HtcListItemSeparator(context);
-            return view;
+            return new HtcListItemSeparator(context);
         }
 
         @Override

@@ -1521,8 +1521,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
         
         @Override
         public int getMaxShowingEntries() {
-            int count = super.getCount();
-            return count;
+            return super.getCount();
         }
 
 		@Override

@@ -571,8 +571,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflater.inflate(getSetupContentViewId(), null);
-		return view;
+		return inflater.inflate(getSetupContentViewId(), null);
 
 	}
 
@@ -2063,8 +2062,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
          */
         @Override
         public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-        	Cursor cursor = BrowseVoiceMailFragment.this.doFilter(constraint.toString());
-        	return cursor;
+        	return BrowseVoiceMailFragment.this.doFilter(constraint.toString());
         }
 
         /**
@@ -2963,8 +2961,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 
 		@Override
 		protected View newStandAloneView(Context context, ViewGroup parent) {
-			View view = newView(context, null, parent);
-			return view;
+			return newView(context, null, parent);
 		}
 
 		@Override
@@ -2974,8 +2971,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 
 		@Override
 		protected View newGroupView(Context context, ViewGroup parent) {
-			View view = newView(context, null, parent);
-			return view;
+			return newView(context, null, parent);
 		}
 
 		@Override
@@ -2986,8 +2982,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 
 		@Override
 		protected View newChildView(Context context, ViewGroup parent) {
-			View view = newView(context, null, parent);
-			return view;
+			return newView(context, null, parent);
 		}
 
 		@Override
@@ -3001,8 +2996,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 
 		@Override
 		protected View newHeaderView(Context context, ViewGroup parent) {
-			HtcListItemSeparator header = new HtcListItemSeparator(context);
-			return header;
+			return new HtcListItemSeparator(context);
 		}
 
 		@Override

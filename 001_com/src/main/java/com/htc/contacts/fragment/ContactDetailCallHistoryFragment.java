@@ -302,9 +302,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layoutResId = R.layout.specific_generic_listview_empty_layout;
 
-        View mainView = inflater.inflate(layoutResId, null);
-
-        return mainView;
+        return inflater.inflate(layoutResId, null);
     }
     /*
      * Preparation works for fragment
@@ -2099,8 +2097,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             slot2_text = denResource.getString( slot2_red );
         }
 
-        String[] slotResText = { slot1_text, slot2_text};
-        return slotResText;
+        return new String[] { slot1_text, slot2_text};
     }
     /**
      * Static, so every instance shares the last value read from the service. It serves as the

@@ -841,8 +841,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
     }
 
     private boolean isDraft(MailListItemCache cache) {
-        boolean isDraft = cache.isDraft;
-        return isDraft;
+        return cache.isDraft;
     }
 
     protected void doOpenEmail(MailListItemCache cache) {
@@ -1855,8 +1854,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 		long contactId = info.id;
 		Uri contactUri = Uri.parse(ContactsContract.AUTHORITY_URI + "/contacts/" + contactId);
 
-		Intent intent = new Intent(Intent.ACTION_EDIT, contactUri);
-		return intent;
+		return new Intent(Intent.ACTION_EDIT, contactUri);
 	}
 
     /**
@@ -2594,8 +2592,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             ContentValues values = new ContentValues();
             uriBuilder.appendEncodedPath(String.valueOf(messageId));
             values.put("_flags", 2);
-            int updateRow = cr.update(uriBuilder.build(), values, null, null);
-            return updateRow;
+            return cr.update(uriBuilder.build(), values, null, null);
         }
 
         public int cleanFlag(MailListItemCache cache) {
@@ -2606,8 +2603,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
              uriBuilder.appendEncodedPath(String.valueOf(messageId));
              ContentValues values = new ContentValues();
              values.put("_flags", 0);
-             int updateRow = cr.update(uriBuilder.build(), values, null, null);
-             return updateRow;
+             return cr.update(uriBuilder.build(), values, null, null);
          }
         public int getFlag(MailListItemCache cache) {
             return cache.flag;
@@ -2619,17 +2615,15 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
             // Read state is changed through a path-encoded command with empty values; markRead
             // uses the matching read path.
-            int updateRow = cr.update(Uri.parse("content://mail/setMessageStatus/unread/" + messageId),
+            return cr.update(Uri.parse("content://mail/setMessageStatus/unread/" + messageId),
                     new ContentValues(), null, null);
-            return updateRow;
         }
 
         public int markRead(MailListItemCache cache) {
              long messageId = cache.messageId;
              ContentResolver cr = getActivity().getContentResolver();
-             int updateRow = cr.update(Uri.parse("content://mail/setMessageStatus/read/" + messageId),
+             return cr.update(Uri.parse("content://mail/setMessageStatus/read/" + messageId),
                      new ContentValues(), null, null);
-             return updateRow;
         }
 
         /**
@@ -2692,8 +2686,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context,
                 Cursor cursor, ViewGroup parent) {
-                HtcListItemBuilder builder = new HtcListItemBuilder(context, 108);
-            return builder;
+            return new HtcListItemBuilder(context, 108);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, MailListItemCache listItemCache) {
@@ -3080,8 +3073,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         }
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-            HtcListItemBuilder builder = new HtcListItemBuilder(context, 110);
-            return builder;
+            return new HtcListItemBuilder(context, 110);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, MessageItemCache listItemCache) {
@@ -3321,8 +3313,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context,
                 Cursor cursor, ViewGroup parent) {
-            HtcListItemBuilder builder = new HtcListItemBuilder(context, 110);
-            return builder;
+            return new HtcListItemBuilder(context, 110);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, VVMItemCache listItemCache) {

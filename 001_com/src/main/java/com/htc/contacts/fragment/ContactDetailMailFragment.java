@@ -184,8 +184,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int listLayout = R.layout.specific_generic_listview_empty_layout;
-        View mainView = inflater.inflate(listLayout, null);
-        return mainView;
+        return inflater.inflate(listLayout, null);
     }
 
     @Override
@@ -1215,8 +1214,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
         }
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-            HtcListItemBuilder listItemBuilder = new HtcListItemBuilder(context, 108);
-            return listItemBuilder;
+            return new HtcListItemBuilder(context, 108);
         }
 
         protected void initListItemCache(HtcListItemBuilder listItemBuilder,

@@ -1640,9 +1640,7 @@ static public class Cookie {
         // Segment order is group name, then exclude ids, then include ids. Each id list is sent as
         // one parenthesized, comma-separated path segment, for example ids 3 and 7 give "(3,7)".
         builder = builder.appendPath(excludeList.toString());
-        Uri queryUri = builder.appendPath(includeList.toString()).build();
-
-        return queryUri;
+        return builder.appendPath(includeList.toString()).build();
 
     }
 
@@ -4070,8 +4068,7 @@ static public class Cookie {
             dataPickerBuilder.setSingleChoiceItems(items, checkedItem, selectionlistener);
             dataPickerBuilder.setPositiveButton(R.string.va_ok, oklistener);
             dataPickerBuilder.setNegativeButton(R.string.va_cancel, cancellistener);
-            final HtcAlertDialog alertDialog = dataPickerBuilder.create();
-            return alertDialog;
+            return dataPickerBuilder.create();
         }
     }
 

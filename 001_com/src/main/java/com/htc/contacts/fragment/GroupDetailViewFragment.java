@@ -263,9 +263,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null root, so the returned view takes no layout parameters from
         // container.
-        View v = inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
-
-        return v;
+        return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
     }
 
     @Override
@@ -1615,8 +1613,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
 
         protected HtcListItemBuilder generateHtcListItemBuilder(
                 Context context) {
-            HtcListItemBuilder htcListItem = new HtcListItemBuilder(context, 400);
-            return htcListItem;
+            return new HtcListItemBuilder(context, 400);
         }
 
         @Override

@@ -3694,8 +3694,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 				Log.w("HtcViewContactDetailFragment", "getSetWidgetIntent, contactinfo == null");
 			return null;
 		}
-		Intent intent = getIntentToAddFavorite(contactInfo.id, contactInfo.mContactType);
-		return intent;
+		return getIntentToAddFavorite(contactInfo.id, contactInfo.mContactType);
 	}
 
 	
@@ -4080,8 +4079,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 		// The name is cut to the alpha-tag length of the SIM slot derived from the phone type.
 		int maxNameLen = ContactsUtils.getSIMMaxAlphaTagLength(slot);
 
-		String realName = ContactsUtils.trimSIMText(displayName, maxNameLen);
-		return realName;
+		return ContactsUtils.trimSIMText(displayName, maxNameLen);
 	}
 
 	private void printContact() {

@@ -305,9 +305,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         int layoutResId =R.layout.specific_generic_listview_empty_layout;
-        View mainView = inflater.inflate(layoutResId, null);
-
-        return mainView;
+        return inflater.inflate(layoutResId, null);
     }
 
     @Override
@@ -917,8 +915,7 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
         @Override
         protected View newHeaderView(Context context, ViewGroup parent) {
 
-            HtcListItemSeparator separatorView = new HtcListItemSeparator(context);
-            return separatorView;
+            return new HtcListItemSeparator(context);
         }
 
         @Override
