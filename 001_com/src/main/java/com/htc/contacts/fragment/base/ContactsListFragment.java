@@ -1827,22 +1827,22 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
                         (mMode == MODE_LEGACY_PICK_PERSON) || (mMode == MODE_LEGACY_PICK_OR_CREATE_PERSON)) {
                     if (mShortcutAction != null) {
                         Cursor c = (Cursor)mAdapter.getItem(position);
-                        returnPickerResult(c, c.getString(mAdapter.mIdxDisplayName), uri, id, 1);
+                        returnPickerResult(c, c.getString(mAdapter.mIdxDisplayName), uri, id, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        returnPickerResult(null, null, uri, id, 1);
+                        returnPickerResult(null, null, uri, id, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 } else if (mMode == MODE_PICK_PHONE) {
                     if (mShortcutAction != null) {
                         Cursor c = (Cursor)mAdapter.getItem(position);
                         final String text = c.getString(PHONE_DISPLAY_NAME_COLUMN_INDEX);
 
-                        returnPickerResult(c, text, uri, id, 1);
+                        returnPickerResult(c, text, uri, id, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        returnPickerResult(null, null, uri, id, 1);
+                        returnPickerResult(null, null, uri, id, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 } else if ((mMode == MODE_PICK_POSTAL) || //
                         (mMode == MODE_LEGACY_PICK_POSTAL) || (mMode == MODE_LEGACY_PICK_PHONE)) {
-                    returnPickerResult(null, null, uri, id, 1);
+                    returnPickerResult(null, null, uri, id, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     signalError();
                 }
@@ -1851,8 +1851,8 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
     }
 
     /**
-     * uriPerms is added to the result intent's flags. Callers pass 1, which is
-     * FLAG_GRANT_READ_URI_PERMISSION, for picker results. A null uri, or a detached activity, sets
+     * uriPerms is added to the result intent's flags. Callers pass
+     * FLAG_GRANT_READ_URI_PERMISSION for picker results. A null uri, or a detached activity, sets
      * no result.
      */
     protected void returnPickerResult(Cursor cursor, String name, Uri uri, long id, int uriPerms) {
