@@ -56,6 +56,7 @@ import com.htc.contacts.util.ResourcesUtils;
 import com.htc.eab.sippresenceservice.service.RCSCapability;
 import android.content.ActivityNotFoundException;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1270,7 +1271,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                 break;
             case 3:
                 cache.mListItem2LineText.setIndicatorDrawable(mDrawableMissed);
-                cache.mListItem2LineText.getText2().setTextColor(-65536);
+                cache.mListItem2LineText.getText2().setTextColor(Color.RED);
                 cache.mListItem.setColorBarEnabled(false);
                 break;
             case 4:
@@ -1293,12 +1294,12 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                         cache.mListItem2LineText.getText2().setTextColor(color);
                         cache.mListItem.setColorBarStyle(color, false, true);
                     } else {
-                        cache.mListItem2LineText.getText2().setTextColor(-16776961);
-                        cache.mListItem.setColorBarStyle(-16776961, false, true);
+                        cache.mListItem2LineText.getText2().setTextColor(Color.BLUE);
+                        cache.mListItem.setColorBarStyle(Color.BLUE, false, true);
                     }
                 } else {
-                    cache.mListItem2LineText.getText2().setTextColor(-16776961);
-                    cache.mListItem.setColorBarStyle(-16776961, false, true);
+                    cache.mListItem2LineText.getText2().setTextColor(Color.BLUE);
+                    cache.mListItem.setColorBarStyle(Color.BLUE, false, true);
                 }
                 break;
             default:
@@ -1489,8 +1490,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
         if (activity == null || a_list == null)
             return null;
 
-        // -1 is MATCH_PARENT in both directions, so the name field fills the list item.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         HtcAutoCompleteTextView mGroupNameTextView = new HtcAutoCompleteTextView(activity);
         mGroupNameTextView.setLayoutParams(layoutParams);
         mGroupNameTextView.setHint(R.string.GroupEditNameHint);

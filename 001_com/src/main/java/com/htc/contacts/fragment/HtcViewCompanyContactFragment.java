@@ -352,7 +352,7 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
                     Uri.fromParts("tel", mContactInfo.mMobilePhone, null));
             // The same flag value is set on every call intent in this class, including the one in
             // callDefaultNumber.
-            callIntent.setFlags(276824064);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             entry.intent = callIntent;
             // setup
             View.OnClickListener sendMessage = new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
             // build the call intent
             Intent callIntent = new Intent("android.intent.action.CALL_PRIVILEGED",
                     Uri.fromParts("tel", mContactInfo.mWorkPhone, null));
-            callIntent.setFlags(276824064);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             entry.intent = callIntent;
             // setup
             View.OnClickListener sendMessage = new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
             // build the call intent
             Intent callIntent = new Intent("android.intent.action.CALL_PRIVILEGED",
                     Uri.fromParts("tel", mContactInfo.mHomePhone, null));
-            callIntent.setFlags(276824064);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             entry.intent = callIntent;
             // setup
             View.OnClickListener sendMessage = new View.OnClickListener() {
@@ -898,7 +898,7 @@ public class HtcViewCompanyContactFragment extends HtcViewContactBaseFragment {
         if (!TextUtils.isEmpty(number)) {
             Intent callIntent = new Intent("android.intent.action.CALL_PRIVILEGED",
                     Uri.fromParts("tel", number, null));
-            callIntent.setFlags(276824064);
+            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivity(callIntent);
             ret = true;
         }
