@@ -390,7 +390,7 @@ public abstract class BaseCarouselFragment extends HtcPagerFragment implements H
     protected abstract ActionBarExt getActionBarExt();
 
     @Override
-    protected HtcPagerAdapter onCreateAdapter(Context arg0) {
+    protected HtcPagerAdapter onCreateAdapter(Context context) {
         return null;
     }
     
