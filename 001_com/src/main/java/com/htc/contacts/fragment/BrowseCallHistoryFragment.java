@@ -207,10 +207,10 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             mTarget = new WeakReference<BrowseCallHistoryFragment>(target);
         }
         
-        public void setOverScrollMode(int arg0) {
+        public void setOverScrollMode(int overScrollMode) {
             BrowseCallHistoryFragment target = mTarget.get();
             if (target != null && target.mList != null) {
-                target.mList.setOverScrollMode(arg0);
+                target.mList.setOverScrollMode(overScrollMode);
             }
         }
     };
@@ -4222,7 +4222,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		builder.setNegativeButton(R.string.va_send_message, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				final Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null));
 
 				if (sms != null) {
@@ -4238,13 +4238,13 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		builder.setPositiveButton(R.string.va_close, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		builder.setNeutralButton(R.string.volte_voice_call, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The intent is copied and its video extras are removed, so this button places a
 				// voice call to the same target.
 				Intent newIntent = new Intent(i);
@@ -4255,7 +4255,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			}
 		});
 		builder.show();
@@ -7239,7 +7239,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
          * check.
          */
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
             if (mGroupTextView == null || mGroupTextView.getText() == null){
                 return;

@@ -593,13 +593,13 @@ public class BrowseLayerCarouselFragment extends BaseCarouselFragment
 						if (FeatureUtil.isChinaSense()) {
 							pager.setCurrentItem(
 									adapter.getPagePosition(TAG_DIALER), false);
-							Intent localIntent = new Intent();
-							localIntent.setClassName("com.htc.contacts",
+							Intent callLogIntent = new Intent();
+							callLogIntent.setClassName("com.htc.contacts",
 									"com.htc.contacts.CallLogTabActivity");
 							Activity activity = getActivity();
 							if (activity != null) {
 								try {
-									activity.startActivity(localIntent);
+									activity.startActivity(callLogIntent);
 								} catch (Exception e) {
 									Log.v(TAG, "Start CallHistory", e);
 								}

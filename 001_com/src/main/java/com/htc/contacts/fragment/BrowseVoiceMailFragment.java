@@ -1008,7 +1008,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 		}
 
 		@Override
-		protected void onQueryComplete(int token, Object cookie, Cursor cursor1) {
+		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
 		    BrowseVoiceMailFragment f = fragmentRef.get();
 
@@ -1016,9 +1016,9 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 		    // so it is closed here.
 		    if (f==null || !f.isAdded())
 			{
-				if(cursor1 != null)
+				if(cursor != null)
 				{
-					cursor1.close();
+					cursor.close();
 				}
 				return;
 			}
@@ -1033,7 +1033,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
                     // messages are dropped, and the cache is built one second later, after the
                     // list has shown the rows.
                     f.mUiHandler.removeMessages(UPDATE_DATE_TIME_CACHE);
-                    Message msg = f.mUiHandler.obtainMessage(UPDATE_DATE_TIME_CACHE, cursor1);
+                    Message msg = f.mUiHandler.obtainMessage(UPDATE_DATE_TIME_CACHE, cursor);
                     f.mUiHandler.sendMessageDelayed(msg, UPDATE_DATE_TIME_CACHE_DELAY_TIME);
                 } catch (Exception e) {
                     if (DEBUG) {
@@ -1041,7 +1041,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
                     }
                 }
             }
-            f.mVoiceMailAdapter.changeCursor(cursor1);
+            f.mVoiceMailAdapter.changeCursor(cursor);
             // In delete mode the scroll position is kept. Otherwise each new result scrolls back
             // to the newest voicemail.
             if (null != f.getListView() && f.getListView().getCount() > 0&&!f.mIsDeleteAction) {

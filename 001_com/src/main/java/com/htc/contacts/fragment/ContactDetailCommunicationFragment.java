@@ -794,8 +794,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                  }
             } else if (REQUSET_PERMISSION_HTC_CODE == requestCode) {
                 try {
-                    Intent localIntent = PermissionsUtils.getApplicationDetailsSettingsIntent("com.htc.contacts");
-                    startActivity(localIntent);
+                    Intent appDetailsIntent = PermissionsUtils.getApplicationDetailsSettingsIntent("com.htc.contacts");
+                    startActivity(appDetailsIntent);
                 } catch (ActivityNotFoundException e) {
                     Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                     startActivity(settingsIntent);
@@ -3639,11 +3639,11 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             // thread address is used.
             if (ContactsUtils.isHtcMessageExistAndEnable(mAppContext)) {
                 try {
-                    Intent localIntent = ContactsUtils.getOpenComposeMessageIntent(info.id);
+                    Intent composeIntent = ContactsUtils.getOpenComposeMessageIntent(info.id);
                     if (RCSeUtils.getRCSServiceCapability() && RCSeUtils.isMessageInConvergentMode()) {
-                        localIntent.putExtra("iMode", 0);
+                        composeIntent.putExtra("iMode", 0);
                     }
-                    startActivity(localIntent);
+                    startActivity(composeIntent);
                 } catch (Exception e) {
                     if (DEBUG) Log.w(TAG, "e: " + e);
                 }
@@ -3655,8 +3655,8 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                 try {
                     String phoneNumber = getMmsAddress();
                     if (null != phoneNumber) {
-                        Intent localIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", phoneNumber, null));
-                        startActivity(localIntent);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", phoneNumber, null));
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
                     if (DEBUG) Log.w(TAG, "e: " + e);

@@ -2130,15 +2130,15 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 	
 	ArrayList<Long> eventIds = new ArrayList<Long>();
 
-	@Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+	@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 	
 	/**

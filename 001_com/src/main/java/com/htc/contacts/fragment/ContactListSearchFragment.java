@@ -2688,11 +2688,11 @@ static public class Cookie {
                 final int contactIdIdx = c.getColumnIndex(ContactsContract.Data.CONTACT_ID);
                 // Uses the row's CONTACT_ID when the column exists. Otherwise it uses the list
                 // item id.
-                long l1 = id;
+                long contactId = id;
                 if(contactIdIdx >=0)
-                			l1 = c.getLong(contactIdIdx);
+                			contactId = c.getLong(contactIdIdx);
                 String lookupKey = c.getString(lookupIdx);
-                final Uri fixedUri = ContactsContract.Contacts.getLookupUri(l1, lookupKey);
+                final Uri fixedUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
                 // View the selected contact
                 Intent intent = new Intent(Intent.ACTION_VIEW, fixedUri);
                 startActivity(intent);

@@ -1496,7 +1496,7 @@ public class GroupPeopleViewFragment extends BaseListFragment implements GroupLa
                     mActionBar.getCustomContainer().setBackUpEnabled(true);
                     mActionBar.getCustomContainer().setBackUpOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             getActivity().onBackPressed();
                         }
                     });

@@ -6348,7 +6348,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 	}
 
 	@Override
-	public void onConnected(SocialManager arg0)
+	public void onConnected(SocialManager manager)
 	{
 		mSocialManagerConnecting = false;
 		// A manager from an earlier connection is disconnected first so only one connection is
@@ -6359,7 +6359,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 			mSocialManager.disconnect();
 			mSocialManager = null;
 		}
-		mSocialManager = arg0;
+		mSocialManager = manager;
 		if(mSocialManager != null)
 		{
 			final SocialManagerCallback<Bundle> smcb = new SocialManagerCallback<Bundle>()
@@ -7054,21 +7054,21 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 return oQueryContactPhotoResult;
             }
             try {
-                Activity localActivity = target.getActivity();
-                if (null == localActivity) {
+                Activity activity = target.getActivity();
+                if (null == activity) {
                     return oQueryContactPhotoResult;
                 }
-                if (localActivity.isDestroyed()) {
+                if (activity.isDestroyed()) {
                     return oQueryContactPhotoResult;
                 }
-                ContentResolver localContentResolver = localActivity.getContentResolver();
-                if (null == localContentResolver) {
+                ContentResolver resolver = activity.getContentResolver();
+                if (null == resolver) {
                     return oQueryContactPhotoResult;
                 }
 
                 long contactId = params[0];
                 // Load all of the raw contacts of the aggregate contact
-                ArrayList<Entity> entities = ContactsUtils.queryContactEntities(localActivity, contactId, false);
+                ArrayList<Entity> entities = ContactsUtils.queryContactEntities(activity, contactId, false);
 
 				// No raw contacts means there is nothing to choose from, so the result is null,
 				// not an empty object.
@@ -7105,7 +7105,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
                 }
 
-                AccountTypeManager sources = AccountTypeManager.getInstance(localActivity);
+                AccountTypeManager sources = AccountTypeManager.getInstance(activity);
 
 				String accountType ;
 				String dataSet;
@@ -7131,7 +7131,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 						 dataSet = values.getAsString(ContactsContract.RawContacts.DATA_SET);
                          AccountType source = sources.getAccountType(accountType, dataSet);
                          
-                         CharSequence csDisplayLabel = source.getDisplayLabel(localActivity);
+                         CharSequence csDisplayLabel = source.getDisplayLabel(activity);
                          oQueryContactPhotoResult.displayType.set(i, csDisplayLabel.toString());
 
                           // A raw contact with several photo rows keeps the last one seen, since
@@ -7145,7 +7145,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
                                       long lPhotoId = cv.getAsLong(ContactsContract.Data._ID);
 
-                                      Bitmap bmPhoto = com.htc.contacts.util.PhotoUtils.loadThumbnail(localContentResolver,lPhotoId);
+                                      Bitmap bmPhoto = com.htc.contacts.util.PhotoUtils.loadThumbnail(resolver,lPhotoId);
                                       if (DEBUG)Log.d("HtcViewContactDetailFragment", "doInBackground of QueryContactPhotoTask lPhotoId: " + lPhotoId);
                                                
                                       oQueryContactPhotoResult.rawContactPhoto.set(i, bmPhoto);
@@ -7181,7 +7181,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 // directory, since PHOTO_ID is the same on every row. If there are no rows,
                 // contactPhoto_id stays 0.
                 Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, oQueryContactPhotoResult.contactId),ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-                Cursor cursor = localContentResolver.query(uri, new String[] {ContactsContract.Contacts.PHOTO_ID},null, null, null);
+                Cursor cursor = resolver.query(uri, new String[] {ContactsContract.Contacts.PHOTO_ID},null, null, null);
                 
                 if (cursor != null) {
 					if(cursor.moveToNext()){

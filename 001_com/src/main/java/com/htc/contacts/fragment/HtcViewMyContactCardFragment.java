@@ -372,9 +372,9 @@ public class HtcViewMyContactCardFragment extends HtcViewContactBaseFragment {
                 // The static capability flag is reset before each query, so a result from an
                 // earlier instance is not shown.
                 mIsSIMNumberVideoCallCapable = false;
-                Intent intent2 = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
-                intent2.setPackage("com.htc.eab.sippresenceservice");
-                result = activity.bindService(intent2, mQueryConnection,
+                Intent queryServiceIntent = new Intent("com.htc.volte.intent.action.discover_fetch_contact");
+                queryServiceIntent.setPackage("com.htc.eab.sippresenceservice");
+                result = activity.bindService(queryServiceIntent, mQueryConnection,
                         Context.BIND_AUTO_CREATE);
                 Log.d(TAG, "VoLTE, Bind SipPresenceQueryService result: " + result);
                 mVolteQueryServiceBound = result;
