@@ -45,58 +45,58 @@ public class User implements DataCons {
 	 * Direct casts: numeric values must already be exactly Integer or Long. For example, a Long
 	 * under "video_count" or an Integer under "created" throws ClassCastException.
 	 */
-	public User(Map<String, Object> paramMap) {
-		Object video_count = paramMap.get("video_count");
+	public User(Map<String, Object> map) {
+		Object video_count = map.get("video_count");
 		if (video_count != null)
 			this.video_count = (Integer) video_count;
-		Object photo_count = paramMap.get("photo_count");
+		Object photo_count = map.get("photo_count");
 		if (photo_count != null)
 			this.photo_count = (Integer) photo_count;
-		Object can_upload = paramMap.get("can_upload");
+		Object can_upload = map.get("can_upload");
 		if (can_upload != null)
 			this.can_upload = (Boolean) can_upload;
-		Object name = paramMap.get("name");
+		Object name = map.get("name");
 		if (name != null)
 			this.name = (String) name;
 		// Stored as "created" in both directions; the local name differs only here.
-		Object created_time = paramMap.get("created");
+		Object created_time = map.get("created");
 		if (created_time != null)
 			this.created = (Long) created_time;
-		Object description = paramMap.get("description");
+		Object description = map.get("description");
 		if (description != null)
 			this.description = (String) description;
-		Object modified_time = paramMap.get("modified");
+		Object modified_time = map.get("modified");
 		if (modified_time != null)
 			this.modified = (Long) modified_time;
-		Object object_id = paramMap.get("object_id");
+		Object object_id = map.get("object_id");
 		if (object_id != null)
 			this.object_id = (String) object_id;
-		Object visible = paramMap.get("visible");
+		Object visible = map.get("visible");
 		if (visible != null)
 			this.visible = (String) visible;
-		Object link = paramMap.get("link");
+		Object link = map.get("link");
 		if (link != null)
 			this.link = (String) link;
-		Object location = paramMap.get("location");
+		Object location = map.get("location");
 		if (location != null)
 			this.location = (String) location;
-		Object owner = paramMap.get("owner");
+		Object owner = map.get("owner");
 		if (owner != null)
 			this.owner = (Integer) owner;
-		Object aid = paramMap.get("aid");
+		Object aid = map.get("aid");
 		if (aid != null)
 			this.aid = (String) aid;
-		Object cover_pid = paramMap.get("cover_pid");
+		Object cover_pid = map.get("cover_pid");
 		if (cover_pid != null)
 			this.cover_pid = (String) cover_pid;
-		Object type = paramMap.get("type");
+		Object type = map.get("type");
 		if (type != null)
 			this.type = (String) type;
 		// Read from "edit_link", the same key convertToMap writes.
-		Object edit_url = paramMap.get("edit_link");
+		Object edit_url = map.get("edit_link");
 		if (edit_url != null)
 			this.edit_link = (String) edit_url;
-		Object size = paramMap.get("size");
+		Object size = map.get("size");
 		if (size != null)
 			this.size = (Integer) size;
 	}
