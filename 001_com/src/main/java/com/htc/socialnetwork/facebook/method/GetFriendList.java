@@ -35,7 +35,7 @@ public class GetFriendList extends FacebookOperationAdapter {
         // j caches the reply length. A zero-length reply gives an empty friendList array, not
         // null.
         for (int i = 0, j = friendListPassed.length; i < j; i++) {
-            friendList[i] = new FacebookFriendList((Map<String, Object>) friendListPassed[i]);
+            friendList[i] = new FacebookFriendList(friendListPassed[i]);
         }
     }
 }
