@@ -186,8 +186,7 @@ public class Attachment extends Extra implements Parcelable {
 	 * Creates an empty list of attachments
 	 */
 	public static List<Attachment> convertToList() {
-		List<Attachment> attList = new ArrayList<Attachment>();
-		return attList;
+		return new ArrayList<Attachment>();
 	}
 
 	@Retention(RetentionPolicy.RUNTIME)
