@@ -338,13 +338,11 @@ abstract public class FeedProvider {
      * calls.
      */
     public List<FeedFilterEntry> getServiceFilterName() {
-        final List<FeedFilterEntry> strServiceFilterNames = new ArrayList<FeedFilterEntry>();
-        return strServiceFilterNames;
+        return new ArrayList<FeedFilterEntry>();
     }
 
     public List<FeedFilterEntry> getTopicFilterName() {
-        final List<FeedFilterEntry> strTopicFilterNames = new ArrayList<FeedFilterEntry>();
-        return strTopicFilterNames;
+        return new ArrayList<FeedFilterEntry>();
     }
 
     /**

@@ -1856,8 +1856,7 @@ public final class FeedProviderManager
         private final AtomicInteger m_Count = new AtomicInteger(1);
         @Override
         public Thread newThread(Runnable runnable) {
-            final Thread thread = new Thread(runnable, new StringBuilder("FeedServiceWorker #").append(m_Count.getAndIncrement()).toString());
-            return thread;
+            return new Thread(runnable, new StringBuilder("FeedServiceWorker #").append(m_Count.getAndIncrement()).toString());
         }
     };
 
