@@ -49,8 +49,7 @@ class FeedGridViewRecycler implements AbsListView.RecyclerListener {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <Type> Type getFromRecycleBin(Class<Type> clazz) {
-		return m_RecycleBin != null ? (Type)m_RecycleBin.remove(clazz) : null;
+		return m_RecycleBin != null ? m_RecycleBin.remove(clazz) : null;
 	}
 }

@@ -44,10 +44,8 @@ class FeedGridViewRecyclerUtil implements AbsListView.RecyclerListener {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <Type> Type getFromRecycleBin(Class<Type> clazz) {
-		// Returns whatever the bin removes for the class, or null when there is no bin; the cast
-		// is unchecked.
-		return m_RecycleBin != null ? (Type)m_RecycleBin.remove(clazz) : null;
+		// Returns whatever the bin removes for the class, or null when there is no bin.
+		return m_RecycleBin != null ? m_RecycleBin.remove(clazz) : null;
 	}
 }

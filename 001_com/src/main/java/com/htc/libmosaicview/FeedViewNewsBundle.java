@@ -104,7 +104,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
 
         m_ContentContainerSecondary = (FrameLayout) findViewById( R.id.feed_content_container_secondary ) ;
 
-        m_footer = (View) findViewById( R.id.feed_news_bundle_footer ) ;
+        m_footer = findViewById( R.id.feed_news_bundle_footer ) ;
 
         m_ContentTextViewSecondary = (FeedSpanText)findViewById( R.id.feed_text_secondary );
         m_ContentTextViewSecondary.setTextAppearance(context, FeedGridLayoutHelper.getTextOnlyStyleId());
@@ -141,7 +141,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
         m_headerContainer = (FrameLayout) findViewById( R.id.feed_news_bundle_header ) ;
         m_headerContainer.setBackgroundColor( nThemeColorDark ) ;
         m_headerText = (TextView) findViewById( R.id.feed_news_bundle_header_text ) ;
-        m_headerShadow = (View) findViewById( R.id.feed_news_bundle_header_shadow ) ;
+        m_headerShadow = findViewById( R.id.feed_news_bundle_header_shadow ) ;
 
         m_AddedIcon = (ImageView) findViewById( R.id.added_icon ) ;
         m_NewTitle  = (TextView) findViewById( R.id.new_promotion ) ;
@@ -150,7 +150,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
 
         m_headerContainerSub = (LinearLayout) findViewById( R.id.feed_news_bundle_header_sub) ;
         m_headerTextSub = (TextView) findViewById( R.id.feed_news_bundle_header_text_sub) ;
-        m_headerShadowSub = (View) findViewById( R.id.feed_news_bundle_header_shadow_sub) ;
+        m_headerShadowSub = findViewById( R.id.feed_news_bundle_header_shadow_sub) ;
 
         m_headerContainerSub.setBackgroundColor( nThemeColorDark ) ;
         m_headerTextSub.setBackgroundColor( nThemeColorDark ) ;
@@ -172,7 +172,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
         }
 
         // Footer
-        m_footerShadow = (View) findViewById( R.id.feed_news_bundle_footer_shadow ) ;
+        m_footerShadow = findViewById( R.id.feed_news_bundle_footer_shadow ) ;
         m_footer.setBackgroundColor( nThemeColorDark ) ;
         final int nAvatarWidthAndHeight = FeedGridLayoutHelper.getAvatarImageSizeLarge();
         {
@@ -935,7 +935,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             // Scales the full width background down to the needed width, anchored at the left edge
             // by pivot 0; this needs the view laid out, since getRight is 0 before layout and the
             // division would give infinity.
-            final float scaleX      = (float)backgroundWidth/m_AnimationBg.getRight() ;
+            final float scaleX      = backgroundWidth/m_AnimationBg.getRight() ;
             m_AnimationBg.setPivotX( 0 );
             m_AnimationBg.setScaleX( scaleX );
 
@@ -948,7 +948,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             int headerTextWidth = (int)p.measureText(m_headerText.getText().toString());
 
             final float backgroundWidth = headerTextLp.leftMargin + headerTextWidth + headerTextLp.rightMargin ;
-            final float scaleX      = (float)backgroundWidth/m_AnimationBg.getRight() ;
+            final float scaleX      = backgroundWidth/m_AnimationBg.getRight() ;
             m_headerText.setX(headerTextLp.leftMargin);
             m_AnimationBg.setPivotX( 0 );
             m_AnimationBg.setScaleX( scaleX );
@@ -964,7 +964,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             // mirrors it; for example input 0.25 gives 0.0625 and input 0.75 gives 0.9375.
             input *=2;
 
-            float output = (float) input<1.0? 0.5f*(input)*((input)*input):0.5f*((input-2)*(input-2)*(input-2))+1;
+            float output = input<1.0? 0.5f*(input)*((input)*input):0.5f*((input-2)*(input-2)*(input-2))+1;
             return output;
         }
     }
