@@ -1267,8 +1267,7 @@ class FeedGridLayoutHelper
         // The line height is taken as the full font box from top to bottom. This is taller than
         // ascent plus descent and can differ from TextView.getLineHeight(), which is used for
         // one-column tiles.
-        int b=Math.round(Math.abs(metric.bottom)+Math.abs(metric.top));
-        return b;
+        return Math.round(Math.abs(metric.bottom)+Math.abs(metric.top));
     }
 
     public static Bitmap rotateBitmap(Bitmap oriBmp, float fDegree)

@@ -189,8 +189,7 @@ class FeedGridViewCalendar extends FeedGridViewBase {
 		boolean bIs24h = DateFormat.is24HourFormat(context);
 		// "k" gives hours 1 to 24 and "h" gives 1 to 12 with an AM/PM marker, so 14:05 prints as
 		// "14:05" or "2:05 PM".
-		String strTimePattern = bIs24h? "k:mm" : "h:mm aa";
-		return strTimePattern;
+		return bIs24h? "k:mm" : "h:mm aa";
 	}
 
 	private void setEvent(int nIndex, String strTitle, int nColor, long lStart, boolean bAllDay) {

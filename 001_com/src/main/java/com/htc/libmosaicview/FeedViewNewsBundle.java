@@ -964,8 +964,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             // mirrors it; for example input 0.25 gives 0.0625 and input 0.75 gives 0.9375.
             input *=2;
 
-            float output = input<1.0? 0.5f*(input)*((input)*input):0.5f*((input-2)*(input-2)*(input-2))+1;
-            return output;
+            return input<1.0? 0.5f*(input)*((input)*input):0.5f*((input-2)*(input-2)*(input-2))+1;
         }
     }
 
@@ -973,8 +972,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
         @Override
         public float getInterpolation(float input) {
             // Cosine ease in and out: 0 at input 0, 0.5 at input 0.5, 1 at input 1.
-            float output = (float) (0.5f + 0.5f * Math.cos(Math.PI*(1+input)));
-            return output;
+            return (float) (0.5f + 0.5f * Math.cos(Math.PI*(1+input)));
         }
     }
 
