@@ -425,13 +425,13 @@ abstract class FeedGridViewBase extends FrameLayout implements FeedView, FeedVie
      */
     public class AccelerateDecelerateInterpolatorCubic implements TimeInterpolator {
 
-        public float getInterpolation(float paramFloat)
+        public float getInterpolation(float input)
         {
             float ret = 0.0F;
-            if (paramFloat  <  0.5F) {
-                ret = 0.5F * paramFloat * 2.0F * paramFloat * 2.0F * paramFloat * 2.0F;
+            if (input  <  0.5F) {
+                ret = 0.5F * input * 2.0F * input * 2.0F * input * 2.0F;
             } else {
-                ret = 0.5F * ((paramFloat - 0.5F) * 2.0F - 1.0F) * ((paramFloat - 0.5F) * 2.0F - 1.0F) * ((paramFloat - 0.5F) * 2.0F - 1.0F) + 1.0F;
+                ret = 0.5F * ((input - 0.5F) * 2.0F - 1.0F) * ((input - 0.5F) * 2.0F - 1.0F) * ((input - 0.5F) * 2.0F - 1.0F) + 1.0F;
             }
             return ret;
         }
