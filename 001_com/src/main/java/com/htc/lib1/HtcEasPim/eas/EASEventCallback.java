@@ -58,13 +58,12 @@ public interface EASEventCallback extends IInterface
       default:
         handled = super.onTransact(code, data, reply, flags);
         break;
-      // Binder interface-descriptor query ('_NTF')
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.htc.lib1.HtcEasPim.eas.EASEventCallback");
         break;
       // This case writes no reply and still returns true; the proxy sends the call one-way, so no
       // result is expected.
-      case 1:
+      case TRANSACTION_callback:
         data.enforceInterface("com.htc.lib1.HtcEasPim.eas.EASEventCallback");
         Bundle arg;
         // A leading int flags whether a Bundle follows: 0 means the caller passed null, so
@@ -112,7 +111,7 @@ public interface EASEventCallback extends IInterface
             data.writeInt(0);
           }
           // one-way call, no reply parcel
-          this.mRemote.transact(1, data, null, 1);
+          this.mRemote.transact(Stub.TRANSACTION_callback, data, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
