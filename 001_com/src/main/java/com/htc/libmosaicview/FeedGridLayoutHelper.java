@@ -243,7 +243,7 @@ class FeedGridLayoutHelper
     	int nRet = HtcCommonUtil.getCommonThemeColor(context, nIndex);
     	// A theme color of 0 is replaced with opaque black, so a missing theme entry never yields
     	// a fully transparent color.
-    	return nRet == 0 ? 0xff000000 : nRet;
+    	return nRet == 0 ? Color.BLACK : nRet;
     }
     public static void changeConfiguration(Configuration config)
     {

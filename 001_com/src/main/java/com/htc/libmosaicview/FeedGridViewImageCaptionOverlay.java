@@ -17,6 +17,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -301,7 +302,7 @@ class  FeedGridViewImageCaptionOverlay extends FeedGridViewBase implements IVide
         {
             m_FeedImageWithOverlay.setImage(bm, r);
             // Once the image is set, the card's own background becomes transparent.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
         else if (nImageID == 201)
         {
@@ -322,7 +323,7 @@ class  FeedGridViewImageCaptionOverlay extends FeedGridViewBase implements IVide
         else if (nImageID == 101)
         {
             m_FeedImageWithOverlay.setImage(dw, r);
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
         else if (nImageID == 201)
         {
