@@ -2947,8 +2947,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
         if(DEBUG){
             Log.i(TAG, "peoplefragment doFilter");
         }
-        Cursor cursor =super.doFilter(filter);
-        return cursor;
+        return super.doFilter(filter);
     }
 
 
@@ -3486,16 +3485,14 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
      * Always returns "", so callers keep their own mGroupName.
      */
     private String getParentCacheTitle() {
-        String title = "";
-        return title;
+        return "";
     }
 
     /**
      * Always returns -1, which callers read as "no cached count".
      */
     private int getParentCacheCount() {
-        int result = -1;
-        return result;
+        return -1;
     }
 
     protected boolean enableContextMenu() {
