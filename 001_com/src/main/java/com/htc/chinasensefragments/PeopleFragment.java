@@ -1560,7 +1560,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (mTarget == null) {
                 return null;
             }
