@@ -23,6 +23,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -756,10 +757,10 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
                 Cursor cursor, ContactsListFragment.ContactListItemCache cache, String accountType) {
 
             QuickContactBadge badge = cache.mListItemQuickContactBadge.getBadge();
-            // Skipped while flinging (scroll state 2) and in the 0x1000000 mode.
+            // Skipped while flinging and in the MODE_MASK_DISABLE_QUIKCCONTACT mode.
             // onScrollStateChanged assigns the URI once scrolling stops.
-            if (((mMode & 0x1000000) == 0)
-                    && badge != null && mScrollState !=2) {
+            if (((mMode & MODE_MASK_DISABLE_QUIKCCONTACT) == 0)
+                    && badge != null && mScrollState !=AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 badge.assignContactUri(getContactUriFav(cursor));
             }
 
@@ -1141,7 +1142,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             super.onScrollStateChanged(view, scrollState);
-            if ((mMode & 0x1000000) == 0
+            if ((mMode & MODE_MASK_DISABLE_QUIKCCONTACT) == 0
                     && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 int favnum = 0;
                 if(mCursor_fav!=null){
@@ -2175,7 +2176,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
 
             overlay = new TextView( getActivity() );
             overlay.setTextSize(90);
-            overlay.setTextColor( 0xff888888 );
+            overlay.setTextColor( Color.GRAY );
             RelativeLayout.LayoutParams textlp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT);
             textlp.addRule( RelativeLayout.CENTER_IN_PARENT );
@@ -3339,7 +3340,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
         boolean result= true;
         mFamilyGroupIntent = new Intent("com.htc.family.ACTION_FAMILY_PEOPLE", null);
         packageManager = getActivity().getPackageManager();
-        List<ResolveInfo> list = packageManager.queryIntentActivities(mFamilyGroupIntent, 1);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(mFamilyGroupIntent, PackageManager.GET_ACTIVITIES);
         if(list.size() <= 0)
          result = false;
         else
