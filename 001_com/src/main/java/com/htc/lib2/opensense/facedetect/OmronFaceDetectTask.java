@@ -45,8 +45,8 @@ public class OmronFaceDetectTask extends FaceDetectTask {
 
         try {
             b_argb = NativeMemoryAllocator.allocateBuffer( nTargetWidth*4*nTargetHeight );
-        } catch (Throwable t2) {
-            t2.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
 
         FDLog.d("FaceDetectTask", "NativeMemoryAllocator.allocateBuffer-, b_argb="+b_argb);
