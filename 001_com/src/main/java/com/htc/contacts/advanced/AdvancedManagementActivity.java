@@ -257,7 +257,7 @@ public class AdvancedManagementActivity extends BaseListActivity {
                 }
             };
 
-        final HtcAlertDialog d = (HtcAlertDialog)new HtcAlertDialog.Builder(this)
+        final HtcAlertDialog d = new HtcAlertDialog.Builder(this)
             .setTitle(R.string.dialog_import_export)
             .setNegativeButton(R.string.va_cancel, null)
             .setSingleChoiceItems(adapter, -1, clickListener)

@@ -439,8 +439,8 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		    String action = intent.getAction();
 		    if(action!=null && action.equals("com.htc.contacts.DEDUP_ACCOUNT_CONTACTS")){
 			    mIsDuplicateAccountOnly = true;
-			    mDuplicateAccountType = (String)intent.getStringExtra("account_type");
-			    mDuplicateAccountName = (String)intent.getStringExtra("account_name");
+			    mDuplicateAccountType = intent.getStringExtra("account_type");
+			    mDuplicateAccountName = intent.getStringExtra("account_name");
 			    //if has input parameters, we do not need to popup a dialog to confirm which account to deduplicate
 		    }
 		}
@@ -451,7 +451,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		mButtonLayout = (HtcButtonFrameLayout) findViewById(R.id.buttonLayout);
 		mButtonLayout.rebuildButtons("delete_cancel");
 
-		mDeleteButton = (HtcFooterButton) mButtonLayout.getButton1View();
+		mDeleteButton = mButtonLayout.getButton1View();
 		mDeleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				displayDialogConfirmDeleteContacts();
@@ -530,7 +530,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
     		}
     	};
 
-    	HtcAlertDialog alertDialog = (HtcAlertDialog) new HtcAlertDialog.Builder(this)
+    	HtcAlertDialog alertDialog = new HtcAlertDialog.Builder(this)
     	.setTitle(R.string.title_deleteDuplicatedContacts)
     	.setPositiveButton(getString(R.string.va_ok), clickListener)
     	.setNegativeButtonDisabled(true)
@@ -639,10 +639,10 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent){
 			String accountType = getAccountTypeString(
-					((AccountCount)mAccountList.get(position)).accountType, 
-					((AccountCount)mAccountList.get(position)).dataSet);
-			String accountName = ((AccountCount)mAccountList.get(position)).accountName;
-			int accountCount = ((AccountCount)mAccountList.get(position)).mCount;
+					mAccountList.get(position).accountType, 
+					mAccountList.get(position).dataSet);
+			String accountName = mAccountList.get(position).accountName;
+			int accountCount = mAccountList.get(position).mCount;
 			if (convertView == null){
 				HtcListItem2LineText htcListItem2LineText = new HtcListItem2LineText(DeDuplicationActivity.this);
 				HtcListItem newView = new HtcListItem(DeDuplicationActivity.this, null);
@@ -655,7 +655,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 				((HtcListItem2LineText) convertView.getTag()).setPrimaryText(accountType + " (" + accountCount + ")");
 				((HtcListItem2LineText) convertView.getTag()).setSecondaryText(accountName);
 			}
-			if ("com.htc.android.pcsc".equals(((AccountCount)mAccountList.get(position)).accountType)){
+			if ("com.htc.android.pcsc".equals(mAccountList.get(position).accountType)){
 				((HtcListItem2LineText) convertView.getTag()).setSecondaryTextVisibility(View.GONE);
 			}
 			
@@ -685,7 +685,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
     		}
     	};
     	
-    	HtcAlertDialog alertDialog = (HtcAlertDialog) new HtcAlertDialog.Builder(this)
+    	HtcAlertDialog alertDialog = new HtcAlertDialog.Builder(this)
     	.setTitle(R.string.title_scanning_result)
     	.setPositiveButton(getString(R.string.va_ok), clickListener)
     	.setNegativeButtonDisabled(true)
@@ -894,7 +894,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		A.reset();
 		
 		while (A.hasNext()) {
-			Entity Aentity = (Entity) A.next();
+			Entity Aentity = A.next();
 			Iterator<NamedContentValues> Aiter = Aentity.getSubValues().iterator();
 			while (Aiter.hasNext()) {
 				boolean isKeyAndValueMatch = false;
@@ -920,7 +920,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 				else {
 					B.reset();
 					while (B.hasNext()) {
-						Entity Bentity = (Entity) B.next();
+						Entity Bentity = B.next();
 						Iterator<NamedContentValues> Biter = Bentity.getSubValues().iterator();
 						while (Biter.hasNext()) {
 							NamedContentValues BnamedContentValues = Biter.next();
@@ -1074,7 +1074,7 @@ public class DeDuplicationActivity extends BaseListActivity implements DialogInt
 		});
 		confirm.setNegativeButtonDisabled(true);
 
-		HtcAlertDialog d = (HtcAlertDialog) confirm.create();
+		HtcAlertDialog d = confirm.create();
 		d.setCanceledOnTouchOutside(false);
 		d.show();     	
 	}

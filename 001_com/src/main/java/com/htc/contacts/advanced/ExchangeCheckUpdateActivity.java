@@ -215,7 +215,7 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
         
         HtcButtonFrameLayout buttonLayout = (HtcButtonFrameLayout) findViewById(R.id.buttonLayout);
 		buttonLayout.rebuildButtons("save_cancel");    
-		mCancelButton = (HtcFooterButton) buttonLayout.getButton2View();
+		mCancelButton = buttonLayout.getButton2View();
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -223,7 +223,7 @@ public class ExchangeCheckUpdateActivity extends BaseContactDetailCheckListActiv
 			}
 		});
         
-		mMergeButton = (HtcFooterButton) buttonLayout.getButton1View();
+		mMergeButton = buttonLayout.getButton1View();
 		mMergeButton.setText(R.string.mergeButton);	
 		mMergeButton.setOnClickListener(new View.OnClickListener() {		
 			@Override

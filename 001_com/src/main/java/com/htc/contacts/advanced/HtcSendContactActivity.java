@@ -1397,7 +1397,7 @@ public class HtcSendContactActivity extends BaseListActivity
 		mContactInfo.setThumbnailId(photoId);
 		mPhotoEntry.isChecked = true;
 
-		String accountName = (String)mAccountNames.get(photoId);
+		String accountName = mAccountNames.get(photoId);
 		mPhotoEntry.text1 = getResources().getString(R.string.ContactCardPnVDescriptionOnePhoto);
 		mPhotoEntry.text2 = accountName;
 	    // mPhotoEntry.view is set by bindView. This works only after the photo row has been drawn
@@ -1445,7 +1445,7 @@ public class HtcSendContactActivity extends BaseListActivity
             return null;
         } else {
             entry = new ViewEntry();
-            String accountName = (String)mAccountNames.get(id);
+            String accountName = mAccountNames.get(id);
             entry.text1 = res.getString(R.string.ContactCardPnVDescriptionOnePhoto);
             entry.text2 = accountName;
             entry.id = id;

@@ -311,7 +311,7 @@ public class HtcSendMultipleContactActivity extends BaseActivity {
 	                HtcListItem listItem = new HtcListItem(dialogContext);
 	                HtcListItem2LineText item = new HtcListItem2LineText(dialogContext);
 	                item.setSecondaryTextVisibility(View.GONE);
-	                int resId = (Integer) getItem(position);
+	                int resId = getItem(position);
 	                item.setPrimaryText(resId);
 	                listItem.addView(item);
     			return listItem;
@@ -404,7 +404,7 @@ public class HtcSendMultipleContactActivity extends BaseActivity {
     	DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() { 
     		public void onClick(DialogInterface dialog, int which) {
     			dialog.dismiss();
-    			int res_id = (Integer) adapter.getItem(which);
+    			int res_id = adapter.getItem(which);
     			if(res_id == R.string.send_contact_by_bluetooth
     			|| res_id == R.string.send_contact_by_mail
     			|| res_id == R.string.send_contact_by_sms

@@ -1353,7 +1353,7 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
         if (multipleSelect == true) {
             builder.setAdapter(adapter, null);
             dialog = builder.create();
-            ListView lv = (ListView) dialog.getListView();
+            ListView lv = dialog.getListView();
             lv.setAdapter(adapter);
             lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             lv.setOnItemClickListener(new MultiVCardSelectListener());

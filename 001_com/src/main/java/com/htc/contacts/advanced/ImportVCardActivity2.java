@@ -1349,7 +1349,7 @@ public class ImportVCardActivity2 extends BaseListActivity{
                     final HtcListItem2LineText item = new HtcListItem2LineText(dialogContext);
                     boolean isDisplayName = true;
                     item.setSecondaryTextVisibility(View.GONE);
-                    AccountWithDataSet value = (AccountWithDataSet)getItem(position);
+                    AccountWithDataSet value = getItem(position);
                     final String name = value.name;
                     String type = MergeContactListActivity.getAccountTypeString(dialogContext, value.type);
 
