@@ -412,7 +412,7 @@ public class HtcGroupBlackListFragment extends ContactListSearchFragment {
                             ((CompoundButton)controlWidget).setChecked(isCheck);
                         }
                     } else {
-                        boolean isCheck = ((Boolean)mCacheBooleanArray.get(id, false));
+                        boolean isCheck = mCacheBooleanArray.get(id, false);
                         if (controlWidget instanceof HtcCompoundButton) {
                             ((HtcCompoundButton)controlWidget).setChecked(isCheck);
                         } else if (controlWidget instanceof CompoundButton) {

@@ -521,7 +521,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
 
     {
 
-            HtcListView listView = (HtcListView) getListView();
+            HtcListView listView = getListView();
 
             registerForContextMenu(listView);
 
