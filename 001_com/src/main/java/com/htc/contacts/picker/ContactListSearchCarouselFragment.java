@@ -300,9 +300,9 @@ public class ContactListSearchCarouselFragment extends AbsPickerBaseCarouselFrag
         // Rebuilds the footer as a save/cancel pair, where button 1 becomes the OK button and
         // button 2 cancels.
         mFooterFl.rebuildButtons("save_cancel");
-        mOkButton = (HtcFooterButton) mFooterFl
+        mOkButton = mFooterFl
                 .getButton1View();
-        final HtcFooterButton cancelButton = (HtcFooterButton) mFooterFl
+        final HtcFooterButton cancelButton = mFooterFl
                 .getButton2View();
 
         if (mOkButton != null) {

@@ -425,7 +425,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
                         FragmentManager fragmentManager = fragment.getChildFragmentManager();
                         if (fragmentManager != null && fragment.mFragmentTags.size() > 0) {
                             for (String tag : fragment.mFragmentTags) {
-                                Fragment mFragment = (Fragment) fragmentManager.findFragmentByTag(tag);
+                                Fragment mFragment = fragmentManager.findFragmentByTag(tag);
                                 if (mFragment != null && CollectableFragment.class.isInstance(mFragment)
                                         && ((CollectableFragment)mFragment).collectData(collectedData)) {
                                     containData = true;
@@ -703,7 +703,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
                     FragmentManager fragmentManager = getChildFragmentManager();
                     if (isAdded() && fragmentManager != null && mFragmentTags.size() > 0) {
                         for (String tag : mFragmentTags) {
-                            Fragment mFragment = (Fragment) fragmentManager.findFragmentByTag(tag);
+                            Fragment mFragment = fragmentManager.findFragmentByTag(tag);
                             if (mFragment != null && CollectableFragment.class.isInstance(mFragment)) {
                                 ((CollectableFragment)mFragment).updateCollectedData(tpcList);
                             }
@@ -759,7 +759,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
         // detached or no tags are registered.
         if (isAdded() && fragmentManager != null && mFragmentTags.size() > 0) {
             for (String tag : mFragmentTags) {
-                Fragment mFragment = (Fragment) fragmentManager.findFragmentByTag(tag);
+                Fragment mFragment = fragmentManager.findFragmentByTag(tag);
                 if (mFragment != null && CollectableFragment.class.isInstance(mFragment)) {
                     returnDatas.addAll(((CollectableFragment) mFragment).collectDataToEntryList());
                 }
@@ -780,7 +780,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
                 if (thisFragmentTag != null && thisFragmentTag.equals(tag)) {
                     continue;
                 }
-                Fragment mFragment = (Fragment) fragmentManager.findFragmentByTag(tag);
+                Fragment mFragment = fragmentManager.findFragmentByTag(tag);
                 if (mFragment != null && CollectableFragment.class.isInstance(mFragment)) {
                     totalCount += ((CollectableFragment)mFragment).selectedCount();
                 }
