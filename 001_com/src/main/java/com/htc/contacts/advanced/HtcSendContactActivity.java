@@ -611,8 +611,7 @@ public class HtcSendContactActivity extends BaseListActivity
 	}
 	
 	private boolean isGmailAppExists(){
-        boolean result = false;   
-        return result;
+        return false;
     }
     
     private boolean isBTAppExists(){

@@ -1627,7 +1627,7 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
         contentView.setOrientation(LinearLayout.VERTICAL);
         contentView.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         contentView.addView(listitem1);
-        final Dialog rtn = new HtcAlertDialog.Builder(this)
+        return new HtcAlertDialog.Builder(this)
         .setTitle(R.string.htc_title_input_password)
         .setView(contentView)
         .setPositiveButton(R.string.va_ok,
@@ -1635,8 +1635,6 @@ public class ImportVCardActivity extends HtcContactsBaseActivity {
         .setOnCancelListener(mCancelListener)
         .setNegativeButton(R.string.va_cancel, mCancelListener)
         .create();
-
-        return rtn;
     }
 
     /**

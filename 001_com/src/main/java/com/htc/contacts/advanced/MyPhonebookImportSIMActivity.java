@@ -378,11 +378,9 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 			}
 			c1.close();
 		}
-		Uri uri = (raw_contact_id != -1) ? new Uri.Builder().scheme("content")
+		return (raw_contact_id != -1) ? new Uri.Builder().scheme("content")
 		        .authority("com.htc.yellowpages").appendPath("pages")
 		        .appendPath(String.valueOf(raw_contact_id)).build() : null;
-
-		return uri;
 	}
 
 	/**
@@ -641,8 +639,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 	 * null and checkSIMContacts' account check always passes.
 	 */
 	private AccountWithDataSet getPCAccount() {
-		AccountWithDataSet rtn = new AccountWithDataSet("pcsc", "com.htc.android.pcsc", null);
-		return rtn;
+		return new AccountWithDataSet("pcsc", "com.htc.android.pcsc", null);
 	}
 
 	/**
