@@ -795,8 +795,7 @@ public class HtcContactBlackListFragment extends BaseListFragment {
 
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-            HtcListItemBuilder builder = new HtcListItemBuilder(context, 200);
-            return builder;
+            return new HtcListItemBuilder(context, 200);
         }
 
         public void bindView(View view, Context context, Cursor cursor) {

@@ -376,8 +376,7 @@ public class HtcGroupBlackListFragment extends ContactListSearchFragment {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            View view = super.newView(context, cursor, parent);
-            return view;
+            return super.newView(context, cursor, parent);
         }
 
         /**

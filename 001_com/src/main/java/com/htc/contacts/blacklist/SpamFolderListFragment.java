@@ -119,9 +119,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		enableActionBar(true);
-		View view = inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
-		
-		return view; 
+		return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
 	}
 	
 	protected int getTitleResId() {
@@ -393,8 +391,7 @@ public class SpamFolderListFragment extends BaseListFragment {
         @Override
         protected MatrixCursor doInBackground(Void... arg0) {
             
-            MatrixCursor spamFolderTable = generateSpamFolderTable();
-            return spamFolderTable;
+            return generateSpamFolderTable();
 	    }
         
         @Override

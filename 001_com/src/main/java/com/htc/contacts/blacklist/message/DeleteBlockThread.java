@@ -582,8 +582,7 @@ public class DeleteBlockThread extends BaseActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, final ViewGroup parent) {
-			HtcListItemBuilder group = new HtcListItemBuilder(context, 105);
-			return group;
+			return new HtcListItemBuilder(context, 105);
 		}
 		
 		static final int mCOLUMN_MSG_TYPE = 0;

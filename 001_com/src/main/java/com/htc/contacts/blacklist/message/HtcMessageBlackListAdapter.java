@@ -1054,11 +1054,10 @@ public class HtcMessageBlackListAdapter extends CursorAdapter {
         }
         // The address must contain at least one counted digit, so a string of only separators, or
         // an empty string, is not a number.
-        boolean finalReturn = (digitCount != 0)
+        return (digitCount != 0)
                 && (!FeatureUtil.judgeSKTLegalNumberRule() || recipient.indexOf("###") == -1
                         && recipient.indexOf("***") == -1 && recipient.indexOf("*#") == -1
                         && recipient.indexOf("#*") == -1);
-        return finalReturn;
     }
 
     private static boolean isSymbolChar(char c) {

@@ -145,8 +145,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
     {
         enableActionBar(true);
         
-        View view = inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
-        return view;
+        return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
     }   
 
     @Override
