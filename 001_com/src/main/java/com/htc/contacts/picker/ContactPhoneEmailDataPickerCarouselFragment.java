@@ -450,8 +450,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
                 }
             };
 
-            Thread t = new Thread(basicRunnable);
-            return t;
+            return new Thread(basicRunnable);
         }
     }
 

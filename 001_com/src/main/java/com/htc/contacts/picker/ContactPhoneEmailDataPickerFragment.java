@@ -230,10 +230,8 @@ public class ContactPhoneEmailDataPickerFragment extends AbsPickerBase {
     }
 
     protected PickerContactsListAdapter obtainAdapter(Cursor cursor) {
-        PickerContactsListAdapter adapter = new PickerContactsListAdapter(this, getActivity(),
+        return new PickerContactsListAdapter(this, getActivity(),
                 cursor);
-
-        return adapter;
     }
 
     /**

@@ -268,8 +268,7 @@ public class GroupListSearchFragment extends AbsSearchListPickerBase
         @Override
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent)
         {
-            final HtcListItemBuilder itemView = new HtcListItemBuilder(context, 104);
-            return itemView;
+            return new HtcListItemBuilder(context, 104);
         }
 
         @Override

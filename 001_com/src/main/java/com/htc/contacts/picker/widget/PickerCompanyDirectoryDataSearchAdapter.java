@@ -135,8 +135,7 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 
 	@Override
 	protected HtcListItemBuilder createHtclistItem(Context context,Cursor cursor, ViewGroup parant) {
-	        HtcListItemBuilder htcListItemBuilder = new HtcListItemBuilder(context, 203);
-	        return htcListItemBuilder;
+	        return new HtcListItemBuilder(context, 203);
 	}
 
 	@Override
@@ -271,8 +270,7 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = super.getView(position, convertView, parent);
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	/**
