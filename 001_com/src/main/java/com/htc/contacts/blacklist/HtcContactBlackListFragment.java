@@ -561,9 +561,9 @@ public class HtcContactBlackListFragment extends BaseListFragment {
         }
 
         // Handled outside the RESULT_OK switch so that a cancelled editor still reaches
-        // addContactToBlockAndRemoveOldNumber; -1 is the value of Activity.RESULT_OK.
+        // addContactToBlockAndRemoveOldNumber.
         if (ADD_NUMBER_TO_CONTACT == requestCode) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri contact_uri = data.getData();
                 // A returned contact URI with a positive id is used directly; an id of 0 or less
                 // skips the call entirely.

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -31,7 +32,7 @@ import com.htc.lib1.cc.widget.HtcFooterButton;
 import com.htc.lib1.cc.widget.HtcListView;
 
 public class BlockMessageCommonActivityLayout {
-    private static ViewGroup.LayoutParams LP = new ViewGroup.LayoutParams(-1, -2);
+    private static ViewGroup.LayoutParams LP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     private LayoutController mLayoutController;
     private RelativeLayout mActivityLayout;
 
@@ -99,11 +100,10 @@ public class BlockMessageCommonActivityLayout {
     }
 
     /**
-     * Width wraps the content and height matches the parent, since -2 and -1 are WRAP_CONTENT and
-     * MATCH_PARENT.
+     * Width wraps the content and height matches the parent.
      */
     private void setButtonAttr(Context ctx, Button btn) {
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-2, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btn.setLayoutParams(lp);
         btn.setTextAppearance(ctx, R.style.button_primary_m);
     }
@@ -193,7 +193,7 @@ public class BlockMessageCommonActivityLayout {
     private void initialLayout(Context ctx, LayoutInflater inflater, HeaderBarComposer HeaderLayout, FooterComposer FooterLayout, View userView)
     {
         if (inflater == null) {
-            inflater = (LayoutInflater)ctx.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (this.mActivityLayout == null) {
             this.mActivityLayout = (RelativeLayout)LayoutInflater.from(ctx).inflate(R.layout.specific_common_htclaplayoutactivity_layout, null, false);
@@ -261,7 +261,7 @@ public class BlockMessageCommonActivityLayout {
      */
     private ActionBarExt setupHtcActionBar(final Context ctx, boolean bOverlayTitle) {
         if (bOverlayTitle)
-            ((Activity)ctx).requestWindowFeature(9);//overlay
+            ((Activity)ctx).requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         ActionBar ac = ((Activity)ctx).getActionBar();
         ActionBarExt actionBarExt = new ActionBarExt(((Activity)ctx).getWindow(), ac);
         // Switches the bar background by orientation only when resources and configuration are

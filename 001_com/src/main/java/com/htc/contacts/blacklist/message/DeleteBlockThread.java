@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.htc.contacts.app.BaseActivity;
 import com.htc.contacts.widget.HtcListItemBuilder;
@@ -424,8 +425,7 @@ public class DeleteBlockThread extends BaseActivity {
 			checkArray[i] = false;
 		}
 		mListView.setClickable(true);
-		// multiple choice mode
-		mListView.setChoiceMode(2);
+		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Checking a row always enables delete. Unchecking disables it only if the scan

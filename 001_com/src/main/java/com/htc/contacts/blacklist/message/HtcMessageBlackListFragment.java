@@ -1572,9 +1572,8 @@ public class HtcMessageBlackListFragment extends BaseListFragment
     {
         Uri.Builder builder = HtcWrapTelephony.Threads.CONTENT_V2_URI.buildUpon();
         builder.appendQueryParameter("thread_id", "true").appendQueryParameter("category",String.valueOf(category));
-        Intent appIntent = new Intent("android.intent.action.VIEW", builder.build());
-        // 0x14000000 combines FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TOP.
-        appIntent.setFlags(0x14000000);
+        Intent appIntent = new Intent(Intent.ACTION_VIEW, builder.build());
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The same id is sent as both the HTC thread id and the thread id.
         appIntent.putExtra("htcThread_id", ContactId);
         appIntent.putExtra("thread_id", ContactId);
