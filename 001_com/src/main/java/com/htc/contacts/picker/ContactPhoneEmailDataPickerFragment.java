@@ -204,7 +204,7 @@ public class ContactPhoneEmailDataPickerFragment extends AbsPickerBase {
                 }
             }
             Uri queryuri1 = queryuri.buildUpon()
-                    .appendQueryParameter("android.provider.extra.ADDRESS_BOOK_INDEX", "true")
+                    .appendQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true")
                     .build();
             mQueryHandler.startQuery(0, cookie, queryuri1,
                     null, selection, null, null);
@@ -261,7 +261,7 @@ public class ContactPhoneEmailDataPickerFragment extends AbsPickerBase {
             }
             if (TextUtils.isEmpty(filterKey))
                 queryuri = queryuri.buildUpon().appendQueryParameter(
-                        "android.provider.extra.ADDRESS_BOOK_INDEX", "true").build();
+                        ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true").build();
 
             cursor = getActivity().getApplication().getContentResolver()
                     .query(queryuri, projection, selection, null, null);

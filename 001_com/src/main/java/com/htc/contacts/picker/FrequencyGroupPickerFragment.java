@@ -9,6 +9,7 @@
 package com.htc.contacts.picker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -223,7 +224,7 @@ public class FrequencyGroupPickerFragment extends ContactPhoneEmailDataPickerFra
     private View obtainFrequencyGroupButton(HtcListView listView) {
         // Builds the header from the frequent_group string. Its own click listener and a
         // position-0 row click both lead to handleFreqiencyGroupButtonClick.
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final int resId = R.string.frequent_group;
         final boolean noMargin = false;
         final View.OnClickListener listener = new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -187,9 +188,9 @@ public class PickerContactsListAdapter extends AbsPickerAdapter implements Secti
 
         // Titles and counts are read only when the title key is present; without it mSections is
         // cleared and counts stay null.
-        if (extras != null && extras.containsKey("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES")) {
-            mSections = extras.getStringArray("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES");
-            counts = extras.getIntArray("android.provider.extra.ADDRESS_BOOK_INDEX_COUNTS");
+        if (extras != null && extras.containsKey(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES)) {
+            mSections = extras.getStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES);
+            counts = extras.getIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS);
         } else {
             mSections = null;
         }
