@@ -149,7 +149,7 @@ public class AdvancedManagementActivity extends BaseListActivity {
         mLocalActionBar = new DetailActionBar( this, getActionBar(), 2 );
         mLocalActionBar.getCustomContainer().setBackUpOnClickListener(new View.OnClickListener() {            
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -949,7 +949,7 @@ public class HtcSendContactActivity extends BaseListActivity
                         mProgressDialog.setCanceledOnTouchOutside(false);
                         mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface paramDialogInterface) {
+                            public void onDismiss(DialogInterface dialog) {
                                 // Cancelling the NFC dialog ends the screen, because doSend
                                 // deliberately didn't finish it.
                                 if(!isFinishing())
@@ -2392,7 +2392,7 @@ public class HtcSendContactActivity extends BaseListActivity
             
             adbName.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     // Dismissing the dialog by any means refreshes the row. The photo row and send
                     // button then always reflect mSelectedSendVia.
                     setSendViaItem();

@@ -552,7 +552,7 @@ public class HtcSendMultipleContactActivity extends BaseActivity {
 								mProgressDialog.setCancelable(true);
 								mProgressDialog.setCanceledOnTouchOutside(false);
 								mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-									public void onDismiss(DialogInterface paramDialogInterface) {
+									public void onDismiss(DialogInterface dialog) {
 										if(!HtcSendMultipleContactActivity.this.isFinishing())
 										{
 											finish();

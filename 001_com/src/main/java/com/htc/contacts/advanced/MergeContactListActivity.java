@@ -148,7 +148,7 @@ public class MergeContactListActivity extends BaseListActivity {
         mCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
 

@@ -312,7 +312,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						if (!mDeleteConfirmedDialogButtonClicked) {
 							Log.d(TAG,
 							        "onDismiss() is called in showDeleteContactsDialog(), do the next process...");
@@ -471,7 +471,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 		ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (!mDeleteFinishedDialogButtonClicked) {
 					Log.d(TAG,
 					        "onDismiss() is called in showDeleteFinishDialog(), do the next process...");
@@ -585,7 +585,7 @@ public class MyPhonebookImportSIMActivity extends ImportSIMActivity {
 			mImportSIMContactsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					if (!mImportSIMDialogButtonClicked) {
 						Log.d(TAG,
 						        "onDismiss() is called in showImportSIMContactsDialog(), finish the activity...");
