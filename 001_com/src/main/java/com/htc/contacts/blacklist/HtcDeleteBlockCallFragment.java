@@ -43,7 +43,7 @@ public class HtcDeleteBlockCallFragment extends HtcDeleteCallHistoryFragment {
         localBuilder.setTitle(R.string.htc_title_black_list);
         localBuilder.setMessage(R.string.delete_blocked_recent_call_msg);
         localBuilder.setPositiveButton(R.string.va_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 // isDoOK keeps repeated taps from starting a second worker; the thread builds the
                 // result and then finishes the activity.
                 if (!isDoOK) {
@@ -64,11 +64,11 @@ public class HtcDeleteBlockCallFragment extends HtcDeleteCallHistoryFragment {
         });
         // Cancel and back only close the dialog, leaving the selection untouched.
         localBuilder.setNegativeButton(R.string.va_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
             }
         });
         localBuilder.create().show();

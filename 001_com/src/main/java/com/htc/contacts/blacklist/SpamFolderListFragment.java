@@ -389,7 +389,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 	 */
 	private class generateSpamFolderTableTask extends AsyncTask<Void, Void, MatrixCursor>{
         @Override
-        protected MatrixCursor doInBackground(Void... arg0) {
+        protected MatrixCursor doInBackground(Void... params) {
             
             return generateSpamFolderTable();
 	    }

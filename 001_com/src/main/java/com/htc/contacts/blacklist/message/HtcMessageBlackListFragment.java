@@ -250,7 +250,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
         LogTag.d(TAG, (new StringBuilder("onContextItemSelected position> ")).append(info.position).toString());
         LogTag.d(TAG, (new StringBuilder("onContextItemSelected targetView> ")).append(info.targetView).toString());
         LogTag.d(TAG, (new StringBuilder("onContextItemSelected id> ")).append(info.id).toString());
-        boolean z = true;
+        boolean handled = true;
         
         // A negative position means no list item backs the menu, so the selection is not handled.
         if(info.position < 0)
@@ -272,19 +272,19 @@ public class HtcMessageBlackListFragment extends BaseListFragment
             mProgressDialogMode = DELETE_TO;
             // Only the thread id is used for the delete; 0 is passed as the second id.
             delteThread(threadId, 0L);
-            z = true;
+            handled = true;
             break;
         
         case CONTEXT_MENU_MOVE_THREAD_TO_GENERAL:
             mProgressDialogMode = MOVE_TO;
             moveToGeneralFolder(threadId);
-            z = true;
+            handled = true;
             break;             
      
         default:
-            z =  super.onContextItemSelected(item);
+            handled =  super.onContextItemSelected(item);
         }
-        return z;
+        return handled;
         
     }
     
@@ -555,7 +555,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
           startAsyncQuery(THREAD_LIST_QUERY_TOKEN);
       }
     } 
-    void startAsyncQuery(int arg2) {
+    void startAsyncQuery(int token) {
         try {
             // The RCS conversation uri is used only when RCS is available and messaging is not in
             // convergent mode; both queries use the same category and date sort.
@@ -1049,7 +1049,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
     public boolean onOptionsItemSelected(MenuItem item)
 
     {
-        boolean z = false;
+        boolean handled = false;
 
             switch (item.getItemId())
 
@@ -1065,7 +1065,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
                             deleteIntent.putExtra("projection", mListAdapter.getProjection());
                             deleteIntent.putExtra("htc_category", category);
                             startActivity(deleteIntent);
-                            z = true;
+                            handled = true;
 
                             break;
 
@@ -1073,16 +1073,16 @@ public class HtcMessageBlackListFragment extends BaseListFragment
 
                             showDialog(DIALOG_SELECT_SORTBY, null);
 
-                            z = true;
+                            handled = true;
 
                        break;
                        
                 default:
-                        z = super.onOptionsItemSelected(item);
+                        handled = super.onOptionsItemSelected(item);
 
             }
 
-            return z;
+            return handled;
 	
 	}
     
@@ -1595,7 +1595,7 @@ public class HtcMessageBlackListFragment extends BaseListFragment
       
         try
         {
-            boolean z;
+            boolean removed;
             // Contacts are unblocked through their contact uri and always report success; the
             // number is not checked.
             if(IsContact)
@@ -1608,15 +1608,15 @@ public class HtcMessageBlackListFragment extends BaseListFragment
             // phone-number check; false means nothing was removed.
             if(TextUtils.isEmpty(number)|| !HtcMessageBlackListAdapter.isPhoneNumber(number))
             {
-                z = false;
+                removed = false;
             }
             else
             {
             	
                 BlacklistUtils.removeBlackNumber(mContext, number, false);
-                z = true;
+                removed = true;
             }
-          return z;
+          return removed;
         }
         catch(HDKLib0Util.HDKException e)
         {
