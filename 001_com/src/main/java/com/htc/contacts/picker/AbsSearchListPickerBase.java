@@ -206,7 +206,7 @@ public abstract class AbsSearchListPickerBase extends com.htc.contacts.fragment.
                 	cancelButton = buttonLayout.getButton1View();
                 	cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Cancel ends the activity with RESULT_CANCELED and no data.
 							getActivity().setResult(Activity.RESULT_CANCELED);
 							getActivity().finish();

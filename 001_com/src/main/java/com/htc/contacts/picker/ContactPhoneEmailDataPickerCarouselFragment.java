@@ -196,7 +196,7 @@ public class ContactPhoneEmailDataPickerCarouselFragment extends AbsPickerBaseCa
     }
 
     @Override
-    protected HtcPagerAdapter onCreateAdapter(Context arg0) {
+    protected HtcPagerAdapter onCreateAdapter(Context context) {
         return new MyTabAdapter(this);
     }
 

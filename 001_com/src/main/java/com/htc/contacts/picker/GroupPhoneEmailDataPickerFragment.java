@@ -378,7 +378,7 @@ public class GroupPhoneEmailDataPickerFragment extends AbsPickerBase {
     }
 
     @Override
-    protected void doOnScrollStateChanged(AbsListView arg0, int arg1) {
+    protected void doOnScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
@@ -388,7 +388,7 @@ public class GroupPhoneEmailDataPickerFragment extends AbsPickerBase {
     }
 
     @Override
-    public void onCancelButtonClick(View arg0) {
+    public void onCancelButtonClick(View view) {
        // Cancelling discards every group selection and stored count.
        mAdapter.clearAllData();
     }
