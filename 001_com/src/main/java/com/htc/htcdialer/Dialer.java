@@ -2393,7 +2393,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mDigits = (AccumulatorText)mDialText2.findViewById(android.R.id.input);
             super.setCarmodeRootView(mDigits);
 
-            mBackspace = (View)mDialText.findViewById(R.id.backspaceCar);
+            mBackspace = mDialText.findViewById(R.id.backspaceCar);
             // Zero is a fully transparent color, so the bar's theme color shows behind the key.
             mBackspace.setBackgroundColor(0);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -2857,7 +2857,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // In car mode landscape backspace and digits are not looked up here, so mBackspace must
         // already hold a view before the listener calls below, or they throw.
         if (!isActuallyInCarMode() || !ConfigUtils.isLandscape()) {
-            mBackspace = (View) findViewById(R.id.backspace);
+            mBackspace = findViewById(R.id.backspace);
         }
         mBackspace.setOnClickListener(this);
         mBackspace.setOnLongClickListener(this);
@@ -6984,7 +6984,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
                         LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams
                                 (LinearLayout.LayoutParams.MATCH_PARENT, (int) getDialerResources().getDimension(R.dimen.big_footer_height_notouch));
-						View big_task_bar = (View) mTaskBar.findViewById(R.id.dialer_cmd_bar);
+						View big_task_bar = mTaskBar.findViewById(R.id.dialer_cmd_bar);
 
 						big_task_bar.setLayoutParams(lp);
                     } else {
@@ -7030,7 +7030,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // hiding is what later makes the focus setup take the car-mode path.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, (int)getDialerResources().getDimension(R.dimen.call_button_high));
-            View taskbar_carmode = (View) mTaskBar.findViewById(R.id.dialer_cmd_bar);
+            View taskbar_carmode = mTaskBar.findViewById(R.id.dialer_cmd_bar);
             taskbar_carmode.setLayoutParams(lp);
 			if (leftbutton != null) leftbutton.setVisibility(View.GONE);
             if (rightbutton != null) rightbutton.setVisibility(View.GONE);
@@ -7049,8 +7049,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // the same bar height.
             float defDensity = DisplayMetrics.DENSITY_DEVICE_STABLE / (float) mdpi;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams
-                    (LinearLayout.LayoutParams.MATCH_PARENT, screenHeight*(int)getDialerResources().getDimension(R.dimen.task_bar_left_right_bottom_height)/(int)(deviceWidth/(float)defDensity));
-            View big_task_bar = (View) mTaskBar.findViewById(R.id.dialer_cmd_bar);
+                    (LinearLayout.LayoutParams.MATCH_PARENT, screenHeight*(int)getDialerResources().getDimension(R.dimen.task_bar_left_right_bottom_height)/(int)(deviceWidth/defDensity));
+            View big_task_bar = mTaskBar.findViewById(R.id.dialer_cmd_bar);
             big_task_bar.setLayoutParams(lp);
         }
 
@@ -7805,7 +7805,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     private void updateBackSpaceIcon() {
-        final View accumulator = (View) findViewById(R.id.accumulator);
+        final View accumulator = findViewById(R.id.accumulator);
 
         if (accumulator != null && !isActuallyInCarMode()) {
             HtcIconButton backspace = (HtcIconButton) findViewById(R.id.backspace);
@@ -7835,7 +7835,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     // used; otherwise the icon takes a third of the keypad, e.g. 1080 px gives 360
                     // px.
                     if (mDialerKeypad != null && mDialerKeypad.getWidth() != 0) {
-                       backspaceIconWidth = (int) (mDialerKeypad.getWidth() / 3);
+                       backspaceIconWidth = mDialerKeypad.getWidth() / 3;
                     } else {
                        backspaceIconWidth = (int) getDialerResources().getDimension(R.dimen.accumulator_btn_width);
                     }
@@ -12116,14 +12116,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     // here.
                     if (!FeatureUtil.isRemoteServiceExist()) {
                         if (null != mList) {
-                            model = (SearchableObjectData)mList.get(position);
+                            model = mList.get(position);
                         }
                     } else {
                         if (null != mMoveWindowList) {
                             // The window list is moved to the position before getItem, so getItem
                             // returns the item at that position.
                             mMoveWindowList.moveToPositionForBind(position);
-                            model = (SearchableObjectData) mMoveWindowList.getItem();
+                            model = mMoveWindowList.getItem();
                         }
                     }
                     // No item may be available at this position.
@@ -12184,12 +12184,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         SearchableObjectData model = null;
                         if (DEBUG) Log.v("HtcDialer", "move by BindView postion:" + position);
                         if (!FeatureUtil.isRemoteServiceExist()) {
-                            model = (SearchableObjectData)mList.get(position);
+                            model = mList.get(position);
                         } else {
                             // The move must come before getItem, or the row would be bound with
                             // the item of an earlier position.
                             mMoveWindowList.moveToPositionForBind(position);
-                            model = (SearchableObjectData) mMoveWindowList.getItem();
+                            model = mMoveWindowList.getItem();
                         }
                         // Contact rows carry their ListItemCache as the view tag; the cast assumes
                         // the row view was created with that tag.
