@@ -1762,7 +1762,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      */
     private boolean shouldAddressSmartSearch() {
         if (addressStatus == 0 ) {
-            addressStatus = getSharedPreferences("com.htc.htcdialer_preferences", 0).getInt("address_status", 0);
+            addressStatus = getSharedPreferences("com.htc.htcdialer_preferences", Context.MODE_PRIVATE).getInt("address_status", 0);
         }
 
         boolean shouldShow = false;
@@ -1801,7 +1801,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // change do no I/O.
             if (tempStatus != addressStatus) {
                 addressStatus = tempStatus;
-                getSharedPreferences("com.htc.htcdialer_preferences", 0).edit()
+                getSharedPreferences("com.htc.htcdialer_preferences", Context.MODE_PRIVATE).edit()
                         .putInt("address_status", addressStatus)
                         .apply();
             }
@@ -3468,11 +3468,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         if(111 == requestCode) {
             String inputNumber = mDigits.getText().toString();
             if(2 == resultCode) {
-                data.setAction("android.intent.action.EDIT");
+                data.setAction(Intent.ACTION_EDIT);
                 data.putExtra("number", inputNumber);
                 DialerUtils.safeStartActivity(this, data);
             } else if(3 == resultCode) {
-                data.setAction("android.intent.action.INSERT_OR_EDIT");
+                data.setAction(Intent.ACTION_INSERT_OR_EDIT);
                 data.putExtra("number", inputNumber);
                 DialerUtils.safeStartActivity(this, data);
             }
@@ -4736,7 +4736,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // dialogs above are skipped when this lookup fails.
         int subId = Integer.MAX_VALUE;
         try {
-            Object object = mContext.getSystemService("telephony_subscription_service");
+            Object object = mContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             final Class<?> c = Class.forName("android.telephony.SubscriptionManager");
             Method declaredMethod = c.getDeclaredMethod("getDefaultDataPhoneId", new Class[] {});
             subId = (Integer) declaredMethod.invoke(object, new Object[] {});
@@ -9661,7 +9661,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         String cdmaBandsOperatorCode = "0";
 
         HtcTelephonyManager.getDefault();
-        SharedPreferences sharedPref = getSharedPreferences("com.htc.htcdialer_preferences",0);
+        SharedPreferences sharedPref = getSharedPreferences("com.htc.htcdialer_preferences",Context.MODE_PRIVATE);
         if(sharedPref != null) {
             boolean isGenericIpdial = sharedPref.getBoolean("GenericIpDial",false);
             Log.d("HtcDialer", "updateIpDialSupportBySlot() isGenericIpdial="+isGenericIpdial);
@@ -11453,8 +11453,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 Uri uri = Uri.fromParts("tel", numberList, null);
                 intentMultiCalls = new Intent("android.intent.action.CALL_PRIVILEGED", uri);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intentMultiCalls.setFlags(268435456);
+                intentMultiCalls.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentMultiCalls.putExtra("fromDialer", true);
                 intentMultiCalls.putExtra("home_dialing", false);
                 intentMultiCalls.putExtra(CMCCEnhanceFeature.MULTI_CONFERENCE_NAME_LIST, contactName);
@@ -11486,11 +11485,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             Uri uri = TouchPalUtils.createTouchPalContactCardUri(contactData.name, phones);
             if (uri != null) {
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and 67108864 is FLAG_ACTIVITY_CLEAR_TOP,
-                // so an existing card activity is reused instead of stacked.
-                intent.addFlags(536870912);
-                intent.addFlags(67108864);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                // An existing card activity is reused instead of stacked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (intent != null) {
                     intent.putExtra("mBackAllPeople", false);
                 }
@@ -11551,7 +11549,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             contactData = SearchableObjectUtils.getContact(data);
             if (contactData != null && contactData.id > 0) {
                 Uri contenturi = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactData.id);
-                Intent intent = new Intent("android.intent.action.EDIT", contenturi);
+                Intent intent = new Intent(Intent.ACTION_EDIT, contenturi);
                 DialerUtils.safeStartActivity(this, intent);
                 cancelEditMode();
             }
