@@ -8746,13 +8746,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      * digit that is not a number, or a speed dial that returns false, falls through and is typed
      * as a key. Note that voicemail leaves speedDial false, so the key is typed too.
      */
-    private void handleHomeDigit(Object obj, int arg1, int arg2) {
+    private void handleHomeDigit(Object obj, int longPress, int keyCode) {
         if (obj instanceof String) {
             String digit = (String) obj;
-            int code = arg2;
+            int code = keyCode;
             if (!TextUtils.isEmpty(digit)) {
                 boolean speedDial = false;
-                if (1 == arg1) {
+                if (1 == longPress) {
                     try {
                         int position = Integer.parseInt(digit, 10);
                         if (1 == position) {
@@ -10609,11 +10609,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         // The quick tips extras are sent as one-element string arrays, pairing this action with
         // the given title.
-        String str1[] = {QUICKTIPSACTION};
-        String str2[] = {data_key};
+        String quickTipsActions[] = {QUICKTIPSACTION};
+        String quickTipsTitles[] = {data_key};
 
-        mIntent.putExtra("action_of_quicktips", str1);
-        mIntent.putExtra("title_of_quicktips", str2);
+        mIntent.putExtra("action_of_quicktips", quickTipsActions);
+        mIntent.putExtra("title_of_quicktips", quickTipsTitles);
 
         DialerUtils.safeStartActivity(activity, mIntent);
     }
