@@ -1225,8 +1225,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     public int getDimension(int resid){
-        int Dimesnion = (int)getDialerResources().getDimension(resid);
-        return Dimesnion;
+        return (int)getDialerResources().getDimension(resid);
     }
 
     public EditText getDigitsEditText(){

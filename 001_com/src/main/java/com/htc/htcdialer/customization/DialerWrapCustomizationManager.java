@@ -99,9 +99,8 @@ public class DialerWrapCustomizationManager {
      * the value returned here. With no phone reader, the name falls back to GENERIC.
      */
     private static String initCustomerName() {
-        final String name = DialerWrapCustomizationReader.readString(getPhoneReader(), CustomerName.KEY,
+        return DialerWrapCustomizationReader.readString(getPhoneReader(), CustomerName.KEY,
                 CustomerName.GENERIC);
-        return name;
     }
 
     /**

@@ -422,7 +422,6 @@ public class ContactsUtils {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.STARRED, favor ? 1 : 0);
 		String where = Contacts._ID + "  = " + contactId;
-		int counts = cr.update(uri, values, where, null);
-		return counts;
+		return cr.update(uri, values, where, null);
 	}
 }

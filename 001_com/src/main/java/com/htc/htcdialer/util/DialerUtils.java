@@ -463,8 +463,7 @@ public class DialerUtils {
     private static int getAddToCallPrefix() {
         // Always returns the same array resource. showAddNumberToCallPrefixDialog reads that array
         // twice, once for the click handler and once for the dialog items.
-        int result = R.array.addNumberToCallList_kddi;
-        return result;
+        return R.array.addNumberToCallList_kddi;
     }
 
     public static void showAddNumberToCallPrefixDialog(Context windowContext, Resources res,

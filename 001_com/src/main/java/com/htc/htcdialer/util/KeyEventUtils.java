@@ -93,10 +93,9 @@ public class KeyEventUtils {
      * input event is left unchanged.
      */
     public static KeyEvent changeKeyCode(KeyEvent event, int keyCode) {
-        KeyEvent e = new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(),
+        return new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(),
                 keyCode, event.getRepeatCount(), event.getMetaState(), event.getDeviceId(),
                 event.getScanCode(), event.getFlags(), event.getSource());
-        return e;
     }
 
     /**

@@ -45,8 +45,6 @@ public class SearchableCallLogUtils {
     }
 
     public static String updateTime(long date, Context context) {
-        String sTime = TimeUtils.getTimeStringUsingSystemFormat(context, date, false);
-
-        return sTime;
+        return TimeUtils.getTimeStringUsingSystemFormat(context, date, false);
     }
 }

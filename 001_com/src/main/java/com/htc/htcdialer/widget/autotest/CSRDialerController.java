@@ -25,8 +25,7 @@ public class CSRDialerController extends CSRController {
      * between them.
      */
     public String[] genActionString(CSREvent csrEvent) {
-        String[] strEvent = csrEvent.toString().split(PARAMETER_DELIMITER);
-        return strEvent;
+        return csrEvent.toString().split(PARAMETER_DELIMITER);
     }
 
     public Handler getHandler() {
