@@ -845,8 +845,7 @@ public class HtcTelephonyManager {
 
                 Method m = getGetCFUNumberMethod();
                 if (m != null) {
-                    String result = (String) m.invoke(object);
-                    return result;
+                    return (String) m.invoke(object);
                 } else {
                     throw new NoSuchMethodException();
                 }
@@ -895,8 +894,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
             Object[] args = new Object[] {Integer.valueOf(slot)};
-            int result = (Integer)m.invoke(object, args);
-            return result;
+            return (Integer)m.invoke(object, args);
         } catch (NullPointerException np) {
             np.printStackTrace();
             throw new NoSuchMethodException();
@@ -1015,8 +1013,7 @@ public class HtcTelephonyManager {
 
             Method m = getGetDetailIccStatusMethod();
             if (m != null) {
-                int[] states = (int[])m.invoke(object);
-                return states;
+                return (int[])m.invoke(object);
             } else {
                 throw new NoSuchMethodException();
             }
@@ -1043,8 +1040,7 @@ public class HtcTelephonyManager {
 
             Method m = getGetDetailIccStatusExtMethod();
             if (m != null) {
-                int[] states = (int[])m.invoke(object, slot);
-                return states;
+                return (int[])m.invoke(object, slot);
             } else {
                 throw new NoSuchMethodException();
             }
@@ -1507,8 +1503,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
             Object[] args = new Object[] {Integer.valueOf(slot)};
-            int result = (Integer)m.invoke(object, args);
-            return result;
+            return (Integer)m.invoke(object, args);
         } catch (NullPointerException np) {
             np.printStackTrace();
             throw new NoSuchMethodException();
@@ -1588,8 +1583,7 @@ public class HtcTelephonyManager {
              if (object != null) {
                   m = getGetCompleteVoiceMailNumberExtMethod();
                   if (m != null) {
-                      String strVMSN = (String)m.invoke(object, ct);
-                      return strVMSN;
+                      return (String)m.invoke(object, ct);
                  } else {
                      throw new NoSuchMethodException();
                  }

@@ -64,9 +64,8 @@ public class HtcIntents {
     }
 
     public String getString(FieldName fieldName) throws HDKLib0Util.HDKException {
-        Object retval = getFieldValue(fieldName);
         // A field holding a value of another type makes this cast throw ClassCastException.
-        return (String) retval;
+        return (String) getFieldValue(fieldName);
     }
 
     /**
