@@ -47,8 +47,7 @@ public class PhoneReflector {
                 throw new NoSuchMethodException();
             }
 
-            Object rtn = _method.invoke(o, parms);
-            return rtn;
+            return _method.invoke(o, parms);
 
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
@@ -95,9 +94,7 @@ public class PhoneReflector {
 
             // The null receiver is ignored for a static method; if the named method is an instance
             // method, invoke throws NullPointerException, which the catch below wraps.
-            Object rtn = _method.invoke(null, parms);
-
-            return rtn;
+            return _method.invoke(null, parms);
 
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
@@ -135,8 +132,7 @@ public class PhoneReflector {
             } else {
                 throw new NoSuchMethodException();
             }
-            Object rtn = _field.get(o);
-            return rtn;
+            return _field.get(o);
 
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
@@ -166,9 +162,7 @@ public class PhoneReflector {
 
             // Passing null as the instance works only for a static field; for an instance field
             // get throws NullPointerException, which becomes an IllegalArgumentException.
-            Object rtn = _field.get(null);
-
-            return rtn;
+            return _field.get(null);
 
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
