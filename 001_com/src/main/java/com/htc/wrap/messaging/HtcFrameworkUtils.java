@@ -137,8 +137,7 @@ public class HtcFrameworkUtils {
         final Uri uriPrefix =
                 Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + TABLE_NAME);
         final Uri thumbSequenceUri = ContentUris.withAppendedId(uriPrefix, contact_id);
-        final Cursor cursor = cr.query(thumbSequenceUri, PROJECTION, null, null, null);
-        return cursor;
+        return cr.query(thumbSequenceUri, PROJECTION, null, null, null);
     }
 
     private static final int EMPTY = 0;

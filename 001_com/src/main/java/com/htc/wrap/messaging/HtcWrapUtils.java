@@ -149,8 +149,7 @@ public class HtcWrapUtils {
     final Class<?>[] paraTypes = new Class<?>[] { String.class };
     final Object[] args = new Object[] { name };
     // Returns null when the hidden Context method is unavailable.
-    File file = invokeMethod(Context.class, context, methodName, paraTypes, args, null);
-    return file;
+    return invokeMethod(Context.class, context, methodName, paraTypes, args, null);
   }
   
   public static String getDefaultSharedPreferencesName(Context context) {

@@ -109,8 +109,7 @@ public class HtcWrapSmsMessage {
                 "getCallBackNumber", null, (Object[])null);
         
         // Never returns null; a failed call gives the empty string.
-        String result = (obj != null) ? (String) obj : "";
-        return result;
+        return (obj != null) ? (String) obj : "";
     }
     
     public int getPrivacyInd() {

@@ -26,8 +26,7 @@ public class HtcWrapCdmaSmsEncoder
 	 */
 	public byte[] encodePdu(int telesvc_cat, byte telesvc_msgtype) throws IOException
 	{
-    	byte[] ret = encodeTeleservice(telesvc_cat, telesvc_msgtype);
-    	return ret;
+    	return encodeTeleservice(telesvc_cat, telesvc_msgtype);
 	}
 	
 	private boolean isDtmfAddress(byte[] addrString)
