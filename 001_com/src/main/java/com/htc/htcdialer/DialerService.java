@@ -1723,7 +1723,7 @@ public class DialerService extends Service {
                         Cursor cursor = null;
 
                         try {
-                            cursor = retryQuery(uri, null, null, (String[]) nameArray, param);
+                            cursor = retryQuery(uri, null, null, nameArray, param);
                         } catch (Exception e) {
                             Log.v(TAG, "Load Name Pattern", e);
                         }
@@ -1770,7 +1770,7 @@ public class DialerService extends Service {
                         Cursor cursor = null;
 
                         try {
-                            cursor = retryQuery(uri, null, null, (String[]) nameArray, param);
+                            cursor = retryQuery(uri, null, null, nameArray, param);
                         } catch (Exception e) {
                             Log.v(TAG, "Load Name Pattern", e);
                         }
