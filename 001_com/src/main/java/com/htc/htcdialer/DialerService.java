@@ -2720,7 +2720,7 @@ public class DialerService extends Service {
     class DialerBroadcastReceiverPlatform extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
                 if (ACTION_TIMEFORMAT_CHANGED.equals(action)) {
@@ -2737,7 +2737,7 @@ public class DialerService extends Service {
     class DialerBroadcastReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
 
                 String action = intent.getAction();
