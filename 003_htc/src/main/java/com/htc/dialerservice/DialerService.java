@@ -3344,8 +3344,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 					return bdl;
 				} else if(type == TYPE_DO_SEARCH_TOUACH_PAL_TAG) {
                     
-				    Bundle bdl = TouchPalUtils.getTagInformationByNumber(param);
-                    return bdl;
+				    return TouchPalUtils.getTagInformationByNumber(param);
                 } else if(type == TYPE_DO_NUMBUER_CLASSIFY_TAG){
                     boolean result = false;
                     String args[] = param.split(" ");
