@@ -437,7 +437,7 @@ public class HtcCountryCodePicker extends BaseListActivity {
 			if (position < 3) {
 				HashMap<String, String> map = (HashMap<String, String>) mAdapter
 						.getItem(position);
-				String mcc = (String) map.get("mcc");
+				String mcc = map.get("mcc");
 				if (CountryTable.containValue(mSimOperator, mcc)) {
 					mSimOperatorPos = position;
 				} else if (CountryTable.containValue(mNetworkOperator, mcc)) {

@@ -327,7 +327,7 @@ public class CustomizationReceiver extends BroadcastReceiver {
             absentSet = sharedPrefs.getStringSet("AbsentIpDialNumber"
                     , new HashSet<String>());
         }
-        String[] lastSavedList = (String[])absentSet.toArray(new String[0]);
+        String[] lastSavedList = absentSet.toArray(new String[0]);
         if (lastSavedList != null && lastSavedList.length > 0) {
             for(int i = 0; i < lastSavedList.length; i++) {
                 if(TextUtils.isEmpty(lastSavedList[i])) {

@@ -114,7 +114,7 @@ public class HWRUtils {
         float bgHeight = gesPicBG.height();
 
         // draw bg
-        int cornerWidth = (int) (mDivWidth/2);
+        int cornerWidth = mDivWidth/2;
         Paint pPaint = new Paint();
 
         if (bgDrawEnabled){

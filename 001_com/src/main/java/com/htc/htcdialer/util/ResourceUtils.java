@@ -132,8 +132,8 @@ public class ResourceUtils {
                 appBg = context.getResources().getDrawable(R.drawable.common_app_bkg);
             if (stautsBar != null && appBg != null) {
                 Drawable[] layers = new Drawable[2];
-                layers[0] = (Drawable)stautsBar;
-                layers[1] = (Drawable)appBg;
+                layers[0] = stautsBar;
+                layers[1] = appBg;
                 mPeopleThemedBackground = new LayerDrawable(layers);
                 // Insets layer 1 from the top by the status bar height so layer 0 shows in that
                 // strip; for example, a height of 72 px leaves rows 0 to 71 to layer 0.

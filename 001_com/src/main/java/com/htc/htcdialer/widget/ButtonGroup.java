@@ -135,7 +135,7 @@ public class ButtonGroup extends LinearLayout {
     public void setPreferred(int childId, boolean isPrefered) {
         View oButton = findViewById(childId);
         if (oButton != null) {
-            ((View)oButton).setBackground(getCallButtonDividerDrawable(childId, isPrefered));
+            oButton.setBackground(getCallButtonDividerDrawable(childId, isPrefered));
         }
     }
     
@@ -147,7 +147,7 @@ public class ButtonGroup extends LinearLayout {
                 Resources res = context.getResources();
                 String des = res.getString(description);
                 if (!TextUtils.isEmpty(des)) {
-                    ((View) oButton).setContentDescription(des);
+                    oButton.setContentDescription(des);
                 }
             }
         }
@@ -174,7 +174,7 @@ public class ButtonGroup extends LinearLayout {
             tag.preferred = preferred;
             setChildTag(oButton, tag);
         }
-        return (View)oButton;
+        return oButton;
     }
     
     
@@ -197,7 +197,7 @@ public class ButtonGroup extends LinearLayout {
             tag.preferred = preferred;
             setChildTag(oButton, tag);
         }
-        return (View) oButton;
+        return oButton;
     }
 
     public void setLayoutResources(int resId) {
@@ -400,7 +400,7 @@ public class ButtonGroup extends LinearLayout {
         if (ConfigUtils.isPortrait() && !DialerApp.shouldShowCarModeUI()) {
             View oButton = null;
             if (id == R.id.center_button || id == R.id.sub_call_button) {
-                oButton = (View)findViewById(id);
+                oButton = findViewById(id);
             }
             // Enabled state is read when the drawable is built, so setPreferred must be called
             // again after enabling or disabling a call button to refresh it.

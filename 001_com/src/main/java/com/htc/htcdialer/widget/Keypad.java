@@ -313,7 +313,7 @@ public class Keypad extends FrameLayout{
         Configuration config = getContext().getResources().getConfiguration();
 
         int column = (i)%3;
-        int row = (int)(i )/3;
+        int row = i/3;
 
         if (column == 0) {
             // For example, with btnHeight 200 and a vertical gap of 10, row 2 starts 420 px down.
@@ -350,7 +350,7 @@ public class Keypad extends FrameLayout{
         // row becomes 230 px tall.
         if (row == 3) {
             //add the remaining keypad height to the last row
-            int offsetHeight = (int)(getKeypadHeight(mResIdKeypadHeight, isBigDialPad) % mMeasureUtils.getKeyBtnHeight());
+            int offsetHeight = getKeypadHeight(mResIdKeypadHeight, isBigDialPad) % mMeasureUtils.getKeyBtnHeight();
             if(offsetHeight != 0) {
                 lp.height = mMeasureUtils.getKeyBtnHeight() + offsetHeight;
             }
