@@ -128,7 +128,7 @@ public class WrapTelephonyManager {
         try {
             // The tm argument is not used; the telephony manager is fetched again from
             // DialerUtils.
-            retval = (Object) PhoneReflector
+            retval = PhoneReflector
                     .invokeMethod(DialerUtils.getTelephonyManager(), objs, methodName, clz);
         } catch (Exception e) {
             Log.w(LOG_TAG, "methodName: " + subId, e);

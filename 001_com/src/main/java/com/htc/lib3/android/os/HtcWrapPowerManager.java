@@ -223,7 +223,7 @@ public class HtcWrapPowerManager {
 	 * all existing instances.
 	 */
 	public HtcWrapPowerManager(Context mContext) {
-		htcPowerManager =(Object) mContext.getSystemService(Context.POWER_SERVICE);
+		htcPowerManager = mContext.getSystemService(Context.POWER_SERVICE);
 	}
 
 	/**

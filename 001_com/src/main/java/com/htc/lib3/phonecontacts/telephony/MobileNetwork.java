@@ -2585,9 +2585,8 @@ public class MobileNetwork {
                     Object[] params;
                     switch (msg.what) {
                         case EVENT_INIT:
-                            params = (Object[]) msg.obj;
                             // Holds the thread name and the context
-                            params = (Object[]) params;
+                            params = (Object[]) msg.obj;
                             thread = new HandlerThread((String) params[0], Process.THREAD_PRIORITY_BACKGROUND);
                             thread.start();
                             ThreadCallback cbObject = null;
@@ -2991,7 +2990,7 @@ public class MobileNetwork {
                                 valueArray[i] = cnstr.newInstance(objectToFramework(value[i]));
                             }
                         } else {
-                            valueArray = (Object[]) value;
+                            valueArray = value;
                         }
                     }
                     Method mth = cls.getDeclaredMethod("setValue", Context.class, clsSelection, String.class, Object[].class, String.class);
