@@ -52,7 +52,7 @@ public class HtcWrapSmsMessage {
         SmsMessage sms = null;
 
         try {
-            sms = (SmsMessage) SmsMessage.class.newInstance();
+            sms = SmsMessage.class.newInstance();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class HtcWrapCdmaSmsEncoder
 		int n= 0;
 		for(; n < dtmfDigitToAscII.length; n++)
 		{
-			if((byte) dtmfDigitToAscII[n] == c)
+			if(dtmfDigitToAscII[n] == c)
 				break;
 		}
 		return n;		
@@ -307,7 +307,7 @@ public class HtcWrapCdmaSmsEncoder
                     	result += 192;
                     	// Clamps the value so that a very long interval saturates at the largest
                     	// code instead of wrapping.
-                    	encodeResultByte = (byte)Math.min((int)244, result);
+                    	encodeResultByte = (byte)Math.min(244, result);
                 	}
             	}
         	}
@@ -1322,7 +1322,7 @@ public class HtcWrapCdmaSmsEncoder
             int n = 1;
             while (bitsRemained > 0) 
             {
-                offset = encodeBitStream(transportParamData, offset, 8, (int) (TeleserviceParam_userData[n] & 0xff));//To avoid negative value problem            
+                offset = encodeBitStream(transportParamData, offset, 8, TeleserviceParam_userData[n] & 0xff);//To avoid negative value problem            
                 bitsRemained -= 8;
                 n += 1;
             }            

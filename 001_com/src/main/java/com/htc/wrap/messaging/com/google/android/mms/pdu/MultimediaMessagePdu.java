@@ -167,7 +167,7 @@ public class MultimediaMessagePdu extends GenericPdu {
 		// The null check below returns the same value either way; a missing result is null.
 		retValue = (byte[])HtcWrapUtils.invokeMethod(sClass, mInstance, "getContentType", (Class[]) null, (Object[]) null);
 		if(retValue != null) {
-			return (byte[])retValue;
+			return retValue;
 		}
 		return null;
 	}

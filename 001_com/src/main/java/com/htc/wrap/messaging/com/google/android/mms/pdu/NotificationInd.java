@@ -63,7 +63,7 @@ public class NotificationInd extends GenericPdu {
         }
         retValue = (byte[])HtcWrapUtils.invokeMethod(sClass, mInstance, "getContentLocation", (Class[]) null, (Object[]) null);
         if(retValue != null) {
-            return (byte[])retValue;
+            return retValue;
         }
         return null;
     }
@@ -124,7 +124,7 @@ public class NotificationInd extends GenericPdu {
         }
         retValue = (byte[])HtcWrapUtils.invokeMethod(sClass, mInstance, "getMessageClass", (Class[]) null, (Object[]) null);
         if(retValue != null) {
-            return (byte[])retValue;
+            return retValue;
         }
         return null;
     }
@@ -164,7 +164,7 @@ public class NotificationInd extends GenericPdu {
         }
         retValue = (byte[])HtcWrapUtils.invokeMethod(sClass, mInstance, "getTransactionId", (Class[]) null, (Object[]) null);
         if(retValue != null) {
-            return (byte[])retValue;
+            return retValue;
         }
         return null;
     }

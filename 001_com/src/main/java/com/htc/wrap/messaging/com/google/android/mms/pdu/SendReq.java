@@ -100,7 +100,7 @@ public class SendReq extends MultimediaMessagePdu {
 				Object[] bcc = (Object[])Array.newInstance(EncodedStringValue.getsClass(), size);
 				for (int i=0; i<size; i++) {
 					// A null element throws NullPointerException.
-					bcc[i] = (Object)bccC[i].getmInstance();
+					bcc[i] = bccC[i].getmInstance();
 				}
 				HtcWrapUtils.invokeMethod(sClass, mInstance, "setBcc", new Class[] { clazz },
 						new Object[] { bcc });
@@ -137,7 +137,7 @@ public class SendReq extends MultimediaMessagePdu {
 				int size = ccC.length;
 				Object[] cc = (Object[])Array.newInstance(EncodedStringValue.getsClass(), size);
 				for (int i=0; i<size; i++) {
-					cc[i] = (Object)ccC[i].getmInstance();
+					cc[i] = ccC[i].getmInstance();
 				}
 				HtcWrapUtils.invokeMethod(sClass, mInstance, "setCc", new Class[] { clazz },
 						new Object[] { cc });
@@ -225,7 +225,7 @@ public class SendReq extends MultimediaMessagePdu {
 					int size = toC.length;
 					Object[] to = (Object[])Array.newInstance(EncodedStringValue.getsClass(), size);
 					for (int i=0; i<size; i++) {
-						to[i] = (Object)toC[i].getmInstance();
+						to[i] = toC[i].getmInstance();
 					}
 					HtcWrapUtils.invokeMethod(sClass, mInstance, "setTo", new Class[] { clazz },
 							new Object[] { to });
