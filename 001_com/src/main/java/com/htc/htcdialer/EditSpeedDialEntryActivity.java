@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -159,7 +160,7 @@ public class EditSpeedDialEntryActivity extends ThemeActivity {
         super.onCreate(icicle);
         getTheme().applyStyle(R.style.HTCSkin, true);
         if (getWindow() != null) {
-            getWindow().requestFeature(9);
+            getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         }// for action bar
         setContentView(R.layout.main_htc_contact_edit_speed_dial_activity);
 

@@ -139,7 +139,7 @@ public class DualModeUtil {
         // storage. A null context returns false.
         boolean result = false;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("com.htc.htcdialer_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("com.htc.htcdialer_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
                 ed.putInt(KEY_PREFERRED_CARD, featureType);
@@ -155,7 +155,7 @@ public class DualModeUtil {
         // stored.
         int type = SLOT_TYPE_CARD_1;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("com.htc.htcdialer_preferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("com.htc.htcdialer_preferences", Context.MODE_PRIVATE);
             type = prefs.getInt(KEY_PREFERRED_CARD, SLOT_TYPE_CARD_1);
         }
         return type;

@@ -21,6 +21,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.htc.htcdialer.DialerApp;
 import com.htc.htcdialer.R;
@@ -155,7 +156,7 @@ public class ResourceUtils {
             mStatusTextureDrawble = HtcCommonUtil.getCommonThemeTexture(mContext, R.styleable.CommonTexture_android_windowBackground);
             //cover the case that if windowBackground with resource standalone, the gravity is 0, means no Top
             if (mStatusTextureDrawble != null && mStatusTextureDrawble instanceof BitmapDrawable) {
-                ((BitmapDrawable)mStatusTextureDrawble).setGravity(48);
+                ((BitmapDrawable)mStatusTextureDrawble).setGravity(Gravity.TOP);
             }
         }
         Log.v(mThemeTag, "return mStatusTextureDrawble: " + mStatusTextureDrawble);
