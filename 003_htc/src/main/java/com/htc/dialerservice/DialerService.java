@@ -279,8 +279,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
                 default:
 					break;
 				}
-			}catch(Exception localException){
-				Log.w(TAG, localException.toString(),localException);
+			}catch(Exception e){
+				Log.w(TAG, e.toString(),e);
 			}
 		}
 		
@@ -1116,8 +1116,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				notifyCacheUpdate();
 				sendDateLineUpdateCallLogTimeMsg();
 			
-			}catch(Exception localException){
-				Log.w(TAG, localException.toString(),localException);
+			}catch(Exception e){
+				Log.w(TAG, e.toString(),e);
 			}
 			
 		}
@@ -1853,8 +1853,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
                 }
 				
 			}
-		}catch(Exception localException){
-			Log.w(TAG, localException.toString(),localException);
+		}catch(Exception e){
+			Log.w(TAG, e.toString(),e);
 		}
 	}
 	
@@ -2455,8 +2455,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 				    TimeUtils.loadSystemDateFormat(getApplicationContext());
 	                notifyUpdateCallLogTime();
 				}
-			}catch(Exception localException){
-				Log.w(TAG, localException.toString(),localException);
+			}catch(Exception e){
+				Log.w(TAG, e.toString(),e);
 			}
 			
 		}
@@ -2816,8 +2816,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 	private void getCID(){
 	    try {
 	      mCID = AndroidUndocumentedAPIs.SystemPropertyUtil.invokeGet("ro.cid");
-	    } catch (Exception localException) {
-	      Log.w(TAG, localException.toString(),localException);
+	    } catch (Exception e) {
+	      Log.w(TAG, e.toString(),e);
 	    }
 	}
 	
@@ -2869,8 +2869,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 					mHandler.removeMessages(LOAD_CALLLOG);
 					mHandler.sendMessageDelayed(mHandler.obtainMessage(LOAD_CALLLOG),WAIT_TIME_SHORT);
 				}
-			}catch(Exception localException){
-				Log.w(TAG, localException.toString(),localException);
+			}catch(Exception e){
+				Log.w(TAG, e.toString(),e);
 			}
 		}
         public void notifyUpdateCallLogNumberLabel(long id, String numberlabel){
@@ -2879,8 +2879,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
                     SearchableCallLog scl = new SearchableCallLog(id,0l,0l,1,0,null,null,null,-1000,1,null,null,numberlabel);
                     mHandler.sendMessage(mHandler.obtainMessage(UPDATE_TOUCHPAL_NUMBER_LABEL,scl));
                 }
-            }catch(Exception localException){
-                Log.w(TAG, localException.toString(),localException);
+            }catch(Exception e){
+                Log.w(TAG, e.toString(),e);
             }
         }
         public void notifyUpdateCallLogNumberLabelCName(long id, String numberlabel,String cname){
@@ -2889,8 +2889,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
                     SearchableCallLog scl = new SearchableCallLog(id,0,0,1,0,null,null,cname,-1000,1,null,null,numberlabel);
                     mHandler.sendMessage(mHandler.obtainMessage(UPDATE_TOUCHPAL_NUMBER_LABEL_CNAME,scl));
                 }
-            }catch(Exception localException){
-                Log.w(TAG, localException.toString(),localException);
+            }catch(Exception e){
+                Log.w(TAG, e.toString(),e);
             }
         }
 		@Override
@@ -2931,8 +2931,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 					
 				}
 
-			}catch(Exception localException){
-				Log.w(TAG, localException.toString(),localException);
+			}catch(Exception e){
+				Log.w(TAG, e.toString(),e);
 			}
 		}
 		
@@ -3185,8 +3185,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 						}
 					}
 				}
-			}catch(Exception localException){
-				Log.v(TAG,"searchLastCallTimeByNumber",localException);
+			}catch(Exception e){
+				Log.v(TAG,"searchLastCallTimeByNumber",e);
 			}
 			return returnTime;
 			
@@ -3388,8 +3388,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
                                     String cName = Uri.decode(args[2]);
                                     this.notifyUpdateCallLogNumberLabelCName(calllogId, numberLabel,cName);
                                 }
-                            }catch(Exception localException){
-                                Log.v(TAG,"TYPE_DO_UPDATE_NUMBER_LABEL parser number",localException);
+                            }catch(Exception e){
+                                Log.v(TAG,"TYPE_DO_UPDATE_NUMBER_LABEL parser number",e);
                             }
                         }
                     }
