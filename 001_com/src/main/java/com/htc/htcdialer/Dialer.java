@@ -10185,7 +10185,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // Only small screens in landscape take this path, and it overrides whatever height the
             // big or normal keypad branch set above.
             if((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)  == Configuration.SCREENLAYOUT_SIZE_SMALL && config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int heightPixels = config.screenHeightDp;
+                int heightDp = config.screenHeightDp;
                 int widthPixels = getResources().getDisplayMetrics().widthPixels;
                 int densityDpi = DisplayMetrics.DENSITY_DEFAULT;
                 getResources().getDisplayMetrics();
@@ -10197,7 +10197,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // 800 dp; with screenHeightDp 400 and a 60 px base height, the result is 60 * 400
                 // / 800 = 30. The multiplication runs before the integer division, so the fraction
                 // is not lost to truncation.
-                digit_param.height = (int)getDialerResources().getDimension(R.dimen.accumulator_height) * heightPixels / widthDp;
+                digit_param.height = (int)getDialerResources().getDimension(R.dimen.accumulator_height) * heightDp / widthDp;
             }
 
             if (FeatureUtil.isSupportOneKeyMultiCall()) {
@@ -11328,20 +11328,20 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void updateKeyPadBackgroundStyle() {
         if (this.mKeypadBackground != null && !DialerApp.shouldShowCarModeUI()) {
             int id;
-            Configuration document = getContext().getResources().getConfiguration();
+            Configuration configuration = getContext().getResources().getConfiguration();
             ImageView imageView = this.mKeypadBackground;
             if (DialerKeypad.isBigDialPad()) {
                 DialerApp.getInstance();
                 // Soft-key devices and small screens use the touch variant of the style. Others
                 // use the "notouch" variant.
-                if (DialerApp.hasSoftKey || (document.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+                if (DialerApp.hasSoftKey || (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                     id = R.style.keypad_background_styles_big;
                 } else {
                     id = R.style.keypad_background_styles_big_notouch;
                 }
             } else {
                 DialerApp.getInstance();
-                if (DialerApp.hasSoftKey || (document.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+                if (DialerApp.hasSoftKey || (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                     id = R.style.keypad_background_styles;
                 } else {
                     id = R.style.keypad_background_styles_notouch;
@@ -11588,10 +11588,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     private void updateKeypadBackgroundStyleForMultipleWindows() {
-        Configuration document = getContext().getResources().getConfiguration();
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(localDisplayMetrics);
-        int deviceHeight = localDisplayMetrics.heightPixels;
+        Configuration configuration = getContext().getResources().getConfiguration();
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(realMetrics);
+        int deviceHeight = realMetrics.heightPixels;
         getResources().getDisplayMetrics();
         // This is integer division before the cast, so defDensity is a whole number, for example
         // 640/160 = 4. The special style applies only when defDensity is 4, the display is scaled
@@ -11599,8 +11599,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // screen.
         float defDensity = (float) (DisplayMetrics.DENSITY_DEVICE_STABLE / 160);
         float density = getResources().getDisplayMetrics().density;
-        float deviceRealHeight = density * ((float) document.screenHeightDp);
-        if (density < defDensity && 1.1d < ((double) (((float) deviceHeight) / deviceRealHeight)) && ((double) (((float) deviceHeight) / deviceRealHeight)) < 1.9d && (document.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL && defDensity == ((float) 4)) {
+        float deviceRealHeight = density * ((float) configuration.screenHeightDp);
+        if (density < defDensity && 1.1d < ((double) (((float) deviceHeight) / deviceRealHeight)) && ((double) (((float) deviceHeight) / deviceRealHeight)) < 1.9d && (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL && defDensity == ((float) 4)) {
             if (DialerKeypad.isBigDialPad()) {
                 ViewUtils.setAppliedStyle(this.mKeypadBackground, R.style.keypad_background_styles_big_notouch_xxxhdpi_small);
             } else {
