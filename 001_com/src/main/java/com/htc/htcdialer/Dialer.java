@@ -11597,7 +11597,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // 640/160 = 4. The special style applies only when defDensity is 4, the display is scaled
         // below it, and the real-to-current height ratio is between 1.1 and 1.9 on a normal-size
         // screen.
-        float defDensity = (float) (DisplayMetrics.DENSITY_DEVICE_STABLE / 160);
+        float defDensity = (float) (DisplayMetrics.DENSITY_DEVICE_STABLE / DisplayMetrics.DENSITY_DEFAULT);
         float density = getResources().getDisplayMetrics().density;
         float deviceRealHeight = density * ((float) configuration.screenHeightDp);
         if (density < defDensity && 1.1d < ((double) (((float) deviceHeight) / deviceRealHeight)) && ((double) (((float) deviceHeight) / deviceRealHeight)) < 1.9d && (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL && defDensity == ((float) 4)) {

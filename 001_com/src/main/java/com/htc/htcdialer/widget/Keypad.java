@@ -136,7 +136,7 @@ public class Keypad extends FrameLayout{
       int mScreenDeviceHeight = dm.heightPixels;
       int mScreenDeviceWidth = dm.widthPixels;
 
-      int density = 160;
+      int density = DisplayMetrics.DENSITY_DEFAULT;
       float deviceDensity = getResources().getDisplayMetrics().DENSITY_DEVICE_STABLE/(float)density;
       float scale = getResources().getDisplayMetrics().density;
       float screenHeightDp = config.screenHeightDp;
