@@ -57,7 +57,7 @@ public class ActionBarUtils extends ActionBarExt {
                         mActionBarVVMView.setIcon(app.getResources().getDrawable(R.drawable.icon_btn_vvm));
                         mActionBarVVMView.setOnClickListener(new android.view.View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // A voicemail component that is missing or cannot be started is
                                 // only logged, so a tap never throws out of the click handler.
                                 try {
