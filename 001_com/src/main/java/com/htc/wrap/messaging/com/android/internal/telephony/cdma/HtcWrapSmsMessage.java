@@ -132,14 +132,14 @@ public class HtcWrapSmsMessage
 			Log.w(TAG, "no sMethod_CalculateLengthForCsim method or class null!");
 		}else{
 			// A null address or callback number is passed through as null to the platform method.
-			Object obj = null;
+			Object realAddress = null;
 			if(address!=null)
-				obj= address.getRealObject();
-			Object obj2 = null;
+				realAddress= address.getRealObject();
+			Object realCallbackNumber = null;
 			if(callbackNumber!=null)
-				obj2= callbackNumber.getRealObject();
+				realCallbackNumber= callbackNumber.getRealObject();
 			
-			Object r = HtcWrapUtils.invokeMethod(sMethod_CalculateLengthForCsim, null, msgBody, obj, obj2);
+			Object r = HtcWrapUtils.invokeMethod(sMethod_CalculateLengthForCsim, null, msgBody, realAddress, realCallbackNumber);
 			if(r!=null)
 				details = new HtcWrapGsmAlphabet.HtcWrapTextEncodingDetails(r);
 		}		
