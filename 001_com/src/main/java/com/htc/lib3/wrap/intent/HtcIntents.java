@@ -79,8 +79,8 @@ public class HtcIntents {
         EXTRA_COVER_NORTH("EXTRA_COVER_NORTH"),
         EXTRA_COVER_STATE("EXTRA_COVER_STATE");
         private String fieldName = "";
-        FieldName(String fileName) {
-            this.fieldName = fileName;
+        FieldName(String fieldName) {
+            this.fieldName = fieldName;
         }
         public String getFieldName() {
             return this.fieldName;
