@@ -248,7 +248,7 @@ public class SpecialCharSequenceMgr {
             }
         } else if (isCtSecretCode(input)) {
             Log.d(TAG, "Launch HtcAboutPhoneSettings");
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName("com.android.settings", "com.android.settings.framework.activity.aboutphone.PhoneInformation_CT");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // bHandled is set right after this call, whatever its outcome.
@@ -259,7 +259,7 @@ public class SpecialCharSequenceMgr {
             // If the catch is reached, bHandled stays false because the assignment follows the
             // launch call.
             try {
-                Intent i = new Intent("android.intent.action.MAIN");
+                Intent i = new Intent(Intent.ACTION_MAIN);
                 i.setClassName(DialerUtils.obtainHtcDialerPackageName(context),
                         "com.htc.htcdialer.SarInfoActivity");
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -321,7 +321,7 @@ public class SpecialCharSequenceMgr {
                           1){
                 } else {
                     Intent quickstartIntent =
-                                new Intent("android.intent.action.MAIN");
+                                new Intent(Intent.ACTION_MAIN);
                     // The world-phone feature flag picks which com.android.phone activity receives
                     // the shortcut.
                     if (HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
