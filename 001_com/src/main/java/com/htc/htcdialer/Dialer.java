@@ -26,6 +26,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -2393,8 +2394,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             super.setCarmodeRootView(mDigits);
 
             mBackspace = mDialText.findViewById(R.id.backspaceCar);
-            // Zero is a fully transparent color, so the bar's theme color shows behind the key.
-            mBackspace.setBackgroundColor(0);
+            // The bar's theme color shows behind the key.
+            mBackspace.setBackgroundColor(Color.TRANSPARENT);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

@@ -2,6 +2,7 @@ package com.htc.htcdialer.widget;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -57,7 +58,7 @@ public class LetterTileDrawable extends Drawable {
             canvas.drawRect(bounds, mPaint);
         }
         if (mLetter != null) {
-            mPaint.setColor(0xFFFFFFFF);
+            mPaint.setColor(Color.WHITE);
             mPaint.setAlpha(mAlpha);
             mPaint.setTextSize(Math.min(bounds.width(), bounds.height()) * 0.5f);
             mPaint.getTextBounds(mLetter, 0, 1, mTextBounds);
