@@ -152,8 +152,8 @@ public abstract class HtcContactDetailAdapter<E extends HtcContactDetailAdapter.
 			view = convertView;
 		}
 
-		// Unchecked cast; with an empty list the entry passed to bindView is null.
-		E entry = (E) getItem(position);
+		// With an empty list the entry passed to bindView is null.
+		E entry = getItem(position);
 		bindView(view, entry);
 
 		return view;

@@ -617,14 +617,14 @@ public abstract class HtcContactInfoBase {
             // Replayed messages use fixed what codes, CONTACTS_CHANGED_MESSAGE and
             // ENTITY_QUERY_COMPLETED, not the what passed in, and only these two cached keys are
             // replayed. Any exception is logged so registration still succeeds.
-            String result = (String) mCacheChang.get("CONTACT_INFO_COMPLETED");
+            String result = mCacheChang.get("CONTACT_INFO_COMPLETED");
             if(result != null) {
                 AsyncResult ar = new AsyncResult(null, result, null);
                 Message msg = h.obtainMessage(CONTACTS_CHANGED_MESSAGE, ar);
                 msg.sendToTarget();
             }
 
-            result = (String) mCacheChang.get("ENTITY_QUERY_COMPLETED");
+            result = mCacheChang.get("ENTITY_QUERY_COMPLETED");
             if(result != null) {
                 AsyncResult ar = new AsyncResult(null, result, null);
                 Message msg = h.obtainMessage(ENTITY_QUERY_COMPLETED, ar);

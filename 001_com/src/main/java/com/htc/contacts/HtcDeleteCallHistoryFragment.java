@@ -182,7 +182,7 @@ public class HtcDeleteCallHistoryFragment extends BrowseCallHistoryFragment {
      * Must run before setListeners, which skips any button still null.
      */
     protected void findViews() {
-    	mListView = (HtcListView)getListView();
+    	mListView = getListView();
     	HtcButtonFrameLayout buttonLayout = null;
     	if(getView()!= null){
     		buttonLayout = (HtcButtonFrameLayout)getView().findViewById(R.id.buttonLayout);
