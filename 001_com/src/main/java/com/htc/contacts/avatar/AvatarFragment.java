@@ -614,7 +614,7 @@ public class AvatarFragment extends BaseListFragment implements FragmentInitialI
             AvatarFragment f = mFragmentRef.get();
             if (f != null && cursor != null) {
                 if (convertView == null) {
-                    mGridItem = (HtcOverlayGridItem) this.newView(mContext, cursor, parent);
+                    mGridItem = this.newView(mContext, cursor, parent);
                 } else {
                     mGridItem = (HtcOverlayGridItem) convertView;
                 }
