@@ -223,7 +223,7 @@ public class AutomotiveBrowseGroupsActivity extends AutomotiveBaseActivity {
             mAdapter = new AutomotiveGroupAdapter(this, mCursor);
             mList = (RotaryListView) findViewById(R.id.listview);
             mList.setAdapter(mAdapter);
-            mEmptyView = (View)findViewById(R.id.emptyLayout);
+            mEmptyView = findViewById(R.id.emptyLayout);
             // The list shows emptyLayout on its own whenever the adapter has no rows.
             mList.setEmptyView(mEmptyView);
             mEmptyTextView = (TextView) mEmptyView.findViewById(R.id.emptyText);

@@ -247,7 +247,7 @@ public class AutomotiveGroupMemberActivity extends AutomotiveBaseActivity {
             }
             mList = (RotaryListView) findViewById(R.id.listview);
             mList.setAdapter(mAdapter);
-            mEmptyView = (View)findViewById(R.id.emptyLayout);
+            mEmptyView = findViewById(R.id.emptyLayout);
             mList.setEmptyView(mEmptyView);
             mEmptyTextView = (TextView) mEmptyView.findViewById(R.id.emptyText);
             mEmptyTextView.setText(R.string.noContacts);

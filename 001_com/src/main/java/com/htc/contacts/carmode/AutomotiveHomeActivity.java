@@ -345,7 +345,7 @@ public class AutomotiveHomeActivity extends AutomotiveBaseActivity {
 			if (activity == null)
 				 return;
             // If the activity was already gone, this line is skipped and mInflater stays null.
-            mInflater = (LayoutInflater) (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public int getCount() {

@@ -79,7 +79,7 @@ public class PeopleDetailLayer extends AutomotiveBaseActivity {
 			if (activity != null) {
 				// The constructor casts the context to PeopleDetailLayer, so any other context
 				// throws ClassCastException before this point.
-				mInflater = (LayoutInflater) (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 		}
 

@@ -637,7 +637,7 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 			// again.
 			if(mCursor != null)
 				mAdapter = new SearchListAdapter(this, mCursor);
-			mEmptyView = (View) findViewById(R.id.emptyLayout);
+			mEmptyView = findViewById(R.id.emptyLayout);
 			mList.setEmptyView(mEmptyView);
 			mEmptyTextView = (TextView)mEmptyView.findViewById(R.id.emptyText);
 			mEmptyTextView.setText(R.string.noContacts);
