@@ -77,7 +77,7 @@ public class ConferencePhoneEmailDataPickerFragment extends ContactPhoneEmailDat
         // mSecondAdapter keeps its current value.
         if (clsFilterableGroupListAdapter.isInstance(tempListAdapter)) {
            if (( (FilterableGroupListAdapter)tempListAdapter).size() > 1){
-               tempMailAdapter = (BaseAdapter) ((FilterableGroupListAdapter)tempListAdapter).get(1);
+               tempMailAdapter = ((FilterableGroupListAdapter)tempListAdapter).get(1);
            }
            if (PickerCompanyDirectoryDataSearchAdapter.class.isInstance(tempMailAdapter)){
                mSecondAdapter = (PickerCompanyDirectoryDataSearchAdapter) tempMailAdapter;
