@@ -455,7 +455,7 @@ public class SmartGroupConfigurationActivity extends BaseListActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent){
             View itemview = null;
-            ListItem mins = (ListItem) getItem(position);
+            ListItem mins = getItem(position);
             if(position == 0 ){
                 // Always returns the same separator instance rather than inflating a new one.
                 itemview = mTitleView;
@@ -481,8 +481,8 @@ public class SmartGroupConfigurationActivity extends BaseListActivity implements
                 return true ;
             }
 
-            ListItem p = (ListItem) getItem(position);
-            ListItem lastP = (ListItem) getItem(position - 1) ;
+            ListItem p = getItem(position);
+            ListItem lastP = getItem(position - 1) ;
             boolean eq  = (p.itemType == lastP.itemType) ;
             return !eq ;
         }
