@@ -412,7 +412,7 @@ public class ContactLinkActivity extends BaseListActivity {
 					final Object item1 = mAdapter_suggest.getItem(((ContactLinkActivity.ListItemCache) view.getTag()).mPos);
 					if (item1 instanceof Cursor) {
 						c = (Cursor) item1;
-						contact_id = c.getLong((int) ContactLinkActivity.ID_COLUMN);
+						contact_id = c.getLong(ContactLinkActivity.ID_COLUMN);
 						if (contact_id > 0) {
 							intent = new Intent();
 							intent.setClassName("com.htc.contacts", "com.htc.contacts.link.widget.ShowContactInfoDialog");
@@ -427,7 +427,7 @@ public class ContactLinkActivity extends BaseListActivity {
 					final Object item2 = mAdapter_link.getItem(((ContactLinkActivity.ListItemCache) view.getTag()).mPos);
 					if (item2 instanceof Cursor) {
 						c = (Cursor) item2;
-						raw_id = c.getLong((int) ContactLinkActivity.ID_COLUMN);
+						raw_id = c.getLong(ContactLinkActivity.ID_COLUMN);
 						if (raw_id > 0) {
 							intent = new Intent();
 							intent.setClassName("com.htc.contacts", "com.htc.contacts.link.widget.ShowContactInfoDialog");
@@ -1202,7 +1202,7 @@ public class ContactLinkActivity extends BaseListActivity {
 					}
 					Bitmap photoFromHtcCamera = null;
 					if (data != null) {
-						final Parcelable pa = (Parcelable) data.getParcelableExtra("data");
+						final Parcelable pa = data.getParcelableExtra("data");
 						if (pa != null && pa instanceof Bitmap) {
 							photoFromHtcCamera = (Bitmap) pa;
 						}
@@ -2234,7 +2234,7 @@ public class ContactLinkActivity extends BaseListActivity {
 								case REQUEST_CODE_HTC_CAMERA_WITH_DATA:
 									Bitmap photoFromHtcCamera = null;
 									if (localData != null) {
-										final Parcelable pa = (Parcelable) localData.getParcelableExtra("data");
+										final Parcelable pa = localData.getParcelableExtra("data");
 										if (pa != null && pa instanceof Bitmap) {
 											photoFromHtcCamera = (Bitmap) pa;
 										}

@@ -215,7 +215,7 @@ public class LinkedContactsFragment extends BaseListFragment {
 		mWrapperAdapter = new DisplayLinkedListWrapperAdapter(this, mListAdapter);
 		mListAdapter.registerDataSetObserver(mObserver);
 
-		((HtcListView)getListView()).setOnScrollListener(mWrapperAdapter);
+		getListView().setOnScrollListener(mWrapperAdapter);
 	}
 
   protected void updateSaveButtonState() {
