@@ -116,7 +116,7 @@ public class JsonCreatorAndParser {
                     int count = 0;
                     for(int i = 0; i < jArrPhoneDatas.length(); i++)
                     {
-                        JSONObject obj = (JSONObject) jArrPhoneDatas.getJSONObject(i);
+                        JSONObject obj = jArrPhoneDatas.getJSONObject(i);
                         String phonenum = obj.optString(JSON_KEY_DATA_NUMBER);
                         if(!TextUtils.isEmpty(phonenum))
                             phoneDataEntity.phoneDatas[count++] = phonenum;
@@ -140,7 +140,7 @@ public class JsonCreatorAndParser {
                     int count = 0;
                     for(int i = 0; i < jArrEmailDatas.length(); i++)
                     {
-                        JSONObject obj = (JSONObject) jArrEmailDatas.getJSONObject(i);
+                        JSONObject obj = jArrEmailDatas.getJSONObject(i);
                         // Email entries are read from the same data1 key used for phone numbers.
                         String email = obj.optString(JSON_KEY_DATA_NUMBER);
                         if(!TextUtils.isEmpty(email))
