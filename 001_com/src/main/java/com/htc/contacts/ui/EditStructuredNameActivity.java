@@ -503,7 +503,7 @@ public class EditStructuredNameActivity extends BaseActivity {
     private void initNameEditText(String key) {
         HtcAutoCompleteTextView edit = obtainItemEditor(key);
         if (edit != null) {
-            String name = (String) mNameValues.getAsString(key);
+            String name = mNameValues.getAsString(key);
             if (TextUtils.isEmpty(name)) {
                 edit.setText("");
             } else {
