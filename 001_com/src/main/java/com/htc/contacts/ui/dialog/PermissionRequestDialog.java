@@ -281,11 +281,11 @@ public class PermissionRequestDialog extends HtcContactsBaseActivity implements 
 					if (mApp_type == la_third_party)
 					{
 						permissionArgs.add(mAppName);
-						return resources.getQuantityString(R.plurals.request_permission_service_reminding, mPermissions.length, (String[]) permissionArgs.toArray(new String[0]));
+						return resources.getQuantityString(R.plurals.request_permission_service_reminding, mPermissions.length, permissionArgs.toArray(new String[0]));
 					}
 					else if (mApp_type == la_policy)
 					{
-						return resources.getQuantityString(R.plurals.request_permission_service_before_permission_reminding, mPermissions.length, (String[]) permissionArgs.toArray(new String[0]));
+						return resources.getQuantityString(R.plurals.request_permission_service_before_permission_reminding, mPermissions.length, permissionArgs.toArray(new String[0]));
 					}
 				}
 
