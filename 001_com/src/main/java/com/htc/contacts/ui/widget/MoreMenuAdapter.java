@@ -57,7 +57,7 @@ public class MoreMenuAdapter extends BaseAdapter {
     		int leng = menu.size();
     		if (leng > 0){
     			for (int i = 0; i < leng; i ++){
-    				MenuItem item = (MenuItem) menu.getItem(i);
+    				MenuItem item = menu.getItem(i);
     				// Hidden items get no entry, which keeps getCount equal to the number of
     				// visible items.
     				if (item.isVisible())
