@@ -361,7 +361,7 @@ public class AndroidUndocumentedAPIs {
 				try {
 					// UserInfo is not checked for type or null; a wrong type or null makes getInt
 					// throw an exception that is not caught here, while access failure returns -1.
-					return (int)sId.getInt(UserInfo);
+					return sId.getInt(UserInfo);
 				} catch (IllegalAccessException e) {
 					LOGW("getInt: ", e);
 				}

@@ -701,9 +701,9 @@ public class BlacklistUtil {
      * with group members throws.
      */
     private static void doUpdateArray(final Context context, final Intent data, final HtcProgressDialog pdg, final boolean isVip) {
-        Bundle extras = (Bundle) data.getExtras();
+        Bundle extras = data.getExtras();
         ArrayList<Integer> PeopleCandidates = extras.getIntegerArrayList("SELECTED_ID");
-        boolean[] isSimArrays = (boolean[]) data.getBooleanArrayExtra("SELECT_CONTACT_IS_SIM");
+        boolean[] isSimArrays = data.getBooleanArrayExtra("SELECT_CONTACT_IS_SIM");
         ArrayList<String> addedtitleList = data.getStringArrayListExtra("SELECTED_GROUP_TITLE");
         ArrayList<Long> appendIds = ContactsUtils.obtainAddableGroupMembers(context, addedtitleList);
         if(appendIds != null){
@@ -788,7 +788,7 @@ public class BlacklistUtil {
      * intent appends them again.
      */
     private static HashSet<Integer> getRawNeedToCopyList(final Context context, final Intent data) {
-        Bundle extras = (Bundle) data.getExtras();
+        Bundle extras = data.getExtras();
         HashSet<Integer> rawNeedToCopyList = new HashSet<Integer>();
         if((null != extras) && null != context) {
             ArrayList<Integer> PeopleCandidates = extras.getIntegerArrayList("SELECTED_ID");
@@ -1181,7 +1181,7 @@ public class BlacklistUtil {
             mRawList = rawList;
             mIsVip = isVip;
 
-            Bundle extras = (Bundle) data.getExtras();
+            Bundle extras = data.getExtras();
             ArrayList<Integer> PeopleCandidates = extras.getIntegerArrayList("SELECTED_ID");
             ArrayList<String> addedtitleList = data.getStringArrayListExtra("SELECTED_GROUP_TITLE");
             ArrayList<Long> appendIds = ContactsUtils.obtainAddableGroupMembers(context, addedtitleList);

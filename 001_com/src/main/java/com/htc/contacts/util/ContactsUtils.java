@@ -6806,7 +6806,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
             }
             Fragment finishFragment = null;
             if (mFinishFragmentRef != null) {
-                finishFragment = (Fragment) mFinishFragmentRef.get();
+                finishFragment = mFinishFragmentRef.get();
 
             }
             HtcAlertDialog.Builder dlgBuilder = null;

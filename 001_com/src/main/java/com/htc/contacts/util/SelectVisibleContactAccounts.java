@@ -471,7 +471,7 @@ public class SelectVisibleContactAccounts {
                             // This is integer division, so it counts only the full chunks. A size
                             // that is an exact multiple, such as 1000, gives 2 chunks and a
                             // remainder of 0, so no trailing batch is sent.
-                            int CP_Apply_Times = (int) (operations.size() / Max_APPLY_OPERATIONS);
+                            int CP_Apply_Times = operations.size() / Max_APPLY_OPERATIONS;
                             // Operations are split into chunks of at most Max_APPLY_OPERATIONS.
                             // For example, 1234 operations give two full chunks of 500 (0-499 and
                             // 500-999), and 234 are left for a final chunk (1000-1233).
@@ -1639,7 +1639,7 @@ public class SelectVisibleContactAccounts {
 
             headerViewItem.setTag(ResourcesUtils.CustomizationString.getString(R.string.setup_wizard_import_sim_label, 0));
 
-            final HtcCheckBox checkbox = (HtcCheckBox)headerViewItem.getCheckBox();
+            final HtcCheckBox checkbox = headerViewItem.getCheckBox();
             if (checkbox != null)
             {
                 checkbox.setVisibility(View.VISIBLE);
