@@ -166,10 +166,10 @@ public class EventAdapter extends
             // shown; with a cursor, the no-events message appears.
             if(getCursor() == null){
                 progressView.setVisibility(View.VISIBLE);
-                ((TextView) textView).setText(R.string.st_loading);
+                textView.setText(R.string.st_loading);
             }else{
                 progressView.setVisibility(View.GONE);
-                ((TextView) textView).setText(R.string.htc_SNEmptyEventMsg);
+                textView.setText(R.string.htc_SNEmptyEventMsg);
             }
 
             // don't press empty view to fire any action

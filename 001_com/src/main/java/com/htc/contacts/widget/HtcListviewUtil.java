@@ -69,7 +69,7 @@ public final class HtcListviewUtil {
 
                 if (  adapter.getItemViewType(communicationPosition) == 1) {//Communication type
                     if( communicationPosition+1<adapter.getCount() && adapter.getItemViewType(communicationPosition+1) == 1 ){
-                        HtcViewContactBaseFragment.ViewEntry NextCommunicationEntry = (HtcViewContactBaseFragment.ViewEntry) adapter.getItem(communicationPosition+1);
+                        HtcViewContactBaseFragment.ViewEntry NextCommunicationEntry = adapter.getItem(communicationPosition+1);
                         // Type 2 is chosen only for a non-null next entry whose left icon is
                         // hidden. A null entry or a visible icon gives 1.
                         result = (NextCommunicationEntry != null && !NextCommunicationEntry.leftIconVisibility) ? 2 : 1;

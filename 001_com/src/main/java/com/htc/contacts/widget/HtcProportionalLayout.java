@@ -382,7 +382,7 @@ public class HtcProportionalLayout extends ViewGroup {
 
     public View getContactPhotoView() {
         View mPhotoFrame = findViewById(R.id.photo_frame);
-        return (View) (null == mPhotoFrame ? null : mPhotoFrame);
+        return null == mPhotoFrame ? null : mPhotoFrame;
     }
 
     public void setContactPhotoScaleType(ImageView.ScaleType scaleType) {

@@ -154,7 +154,7 @@ public class RemoveOrderGroupBaseAdapter extends ContactsOrderRemoveItemListAdap
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Cursor cursor = (Cursor)getCursor();
+        Cursor cursor = getCursor();
 
         if (cursor == null) {
             return null;

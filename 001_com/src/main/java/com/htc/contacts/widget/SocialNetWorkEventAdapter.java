@@ -321,8 +321,8 @@ public class SocialNetWorkEventAdapter extends EventAdapter{
     		view.setTag(new SimpleHtcListItemSeparable("event"));    		
     	}
 
-    	View rootLayout = ((View)view.findViewById(R.id.loadingLayout));
-    	View progress = ((View)view.findViewById(android.R.id.progress));
+    	View rootLayout = view.findViewById(R.id.loadingLayout);
+    	View progress = view.findViewById(android.R.id.progress);
     	TextView text = ((TextView)view.findViewById(R.id.loadingText));
     	
     	// Nothing is changed unless the inflated layout has all three views.
