@@ -111,9 +111,7 @@ public class HtcDeleteCallHistoryFragment extends BrowseCallHistoryFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final int layoutResId = getSetupContentViewId();
-		final View mainView = inflater.inflate(layoutResId, null);
-		
-		return mainView;
+		return inflater.inflate(layoutResId, null);
 	}
 
 	

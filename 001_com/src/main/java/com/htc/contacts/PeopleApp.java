@@ -1664,9 +1664,8 @@ public class PeopleApp extends Application {
      * the list expects.
      */
     private MatrixCursor createAllPeopleCursor() {
-        final MatrixCursor matrixCursor = new MatrixCursor(
+        return new MatrixCursor(
                 ContactsListFragment.CONTACTS_SUMMARY_PROJECTION_WITH_PRESENCE);
-        return matrixCursor;
     }
     
     /**

@@ -1145,7 +1145,7 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         listitem.addView(label, params);
-        final HtcAlertDialog d = new HtcAlertDialog.Builder(this)
+        return new HtcAlertDialog.Builder(this)
                 .setView(listitem)
                 .setTitle(R.string.customLabelPickerTitle)
                 .setPositiveButton(R.string.va_ok, new DialogInterface.OnClickListener() {
@@ -1171,7 +1171,6 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
                     }
                 })
                 .create();
-        return d;
     }
 
     private void enableOkButton() {
@@ -1394,8 +1393,7 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
             Long rawContectId = params[0];
             ContentResolver resolver = context.getContentResolver();
             final String selection = RawContacts._ID + " = " + rawContectId;
-            EntityDelta delta = fromQuery(resolver, selection, null, null);
-            return delta;
+            return fromQuery(resolver, selection, null, null);
         }
 
         @Override

@@ -135,9 +135,7 @@ public class VolteEnableVideoSettingWhenDialogOutDialog extends HtcContactsBaseA
             }
         });
         
-        final HtcAlertDialog dlg = builder.create();  
-        
-        return dlg;
+        return builder.create();
     }
     
 	/**
