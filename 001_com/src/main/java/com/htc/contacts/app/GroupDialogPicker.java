@@ -208,14 +208,12 @@ public class GroupDialogPicker extends BaseActivity implements AdapterView.OnIte
 			i++;
 		}
 
-		HtcAlertDialog.Builder ret = new HtcAlertDialog.Builder(this)
+		return new HtcAlertDialog.Builder(this)
 		.setTitle(params.mTitle)
 		.setPositiveButton(params.mPositiveButtonText, params.mPositiveButtonListener)
 		.setNegativeButton(params.mNegativeButtonText, params.mNegativeButtonListener)
 		.setOnCancelListener(params.mOnCancelListener)
 		.setMultiChoiceItems(items,null, onClickListener);
-
-		return ret;
 	}
 
 
@@ -876,8 +874,7 @@ public class GroupDialogPicker extends BaseActivity implements AdapterView.OnIte
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = super.getView(position, convertView, parent);
-			return view;
+			return super.getView(position, convertView, parent);
 		}
 	}
 }
