@@ -619,8 +619,7 @@ public class ContactsBackupService extends BackupRestoreBaseService {
         // Only a single created contact yields a Uri. Zero or several created contacts give null,
         // and restore only logs that result.
         if (uris != null && uris.size() == 1) {
-            final Uri resultUri = uris.get(0);
-            return resultUri;
+            return uris.get(0);
         } else {
             return null;
         }
