@@ -257,8 +257,7 @@ public class MissBlockCallNotifier
                 // Only the first matching contact's display name is used when several contacts
                 // share the number.
                 if (cursor != null && cursor.moveToFirst()) {
-                    String name = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
-                    return name;
+                    return cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
                 }
             } finally {
                 if (cursor != null) {
