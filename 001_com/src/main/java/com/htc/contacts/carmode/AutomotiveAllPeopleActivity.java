@@ -519,9 +519,7 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
                     return 0;
                 }
             }
-            int position = mIndexer.getPositionForSection(sectionIndex);
-
-            return position;
+            return mIndexer.getPositionForSection(sectionIndex);
         }
 
         public int getSectionForPosition(int position)

@@ -80,8 +80,7 @@ public class AutomotivePhotoPeopleAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View v = new HtcListItemBuilder(mContext, 701, false, true);
-		return v;
+		return new HtcListItemBuilder(mContext, 701, false, true);
 	}
 	
 	/**
