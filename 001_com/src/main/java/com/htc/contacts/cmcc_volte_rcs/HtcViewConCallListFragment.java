@@ -24,8 +24,7 @@ public class HtcViewConCallListFragment extends BrowseCallHistoryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle icicle) {
-        View view = inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
-        return view;
+        return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
     }
 
     @Override
