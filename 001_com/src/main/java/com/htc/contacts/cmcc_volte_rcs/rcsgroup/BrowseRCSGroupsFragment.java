@@ -163,8 +163,7 @@ public class BrowseRCSGroupsFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
-        return view;
+        return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
     }
 
     /**
