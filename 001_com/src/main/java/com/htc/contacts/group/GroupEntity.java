@@ -411,15 +411,13 @@ public class GroupEntity
         Uri.Builder tUri = contactUri.buildUpon();
         tUri.appendPath(selectName);
         Uri baseUri = tUri.build();
-        Cursor c = resolver.query(baseUri, sContactProjection, null, null, null);
-        return c;
+        return resolver.query(baseUri, sContactProjection, null, null, null);
     }
     
     public static Cursor queryGroupId(ContentResolver resolver, String name)
     {    
         String where = getWhere(name);
-        Cursor c = resolver.query(ContactsContract.Groups.CONTENT_URI, sGroupProjection, where, null, null);
-        return c;
+        return resolver.query(ContactsContract.Groups.CONTENT_URI, sGroupProjection, where, null, null);
     }
 
     /**
