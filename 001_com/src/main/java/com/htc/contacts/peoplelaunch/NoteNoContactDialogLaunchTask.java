@@ -452,8 +452,7 @@ public class NoteNoContactDialogLaunchTask extends PeopleLaunchUITask {
         }
 
         protected View newPluginButtonView(int position) {
-            View buttonView = mInflater.inflate(R.layout.specific_event_dialog_button_layout, null);
-            return buttonView;
+            return mInflater.inflate(R.layout.specific_event_dialog_button_layout, null);
         }
 
         protected void bindPluginButtonView(int position, View convertView, ViewGroup parent) {

@@ -164,9 +164,7 @@ public class PeopleLaunchUITaskManager {
     }
 
     private boolean isFirstTimeLaunch() {
-        boolean firstTimeLaunch = mSharedPreference.getBoolean(PEOPLE_FIRSTTIME_LAUNCH, true);
-
-        return firstTimeLaunch;
+        return mSharedPreference.getBoolean(PEOPLE_FIRSTTIME_LAUNCH, true);
     }
 
     private void resetFirstTimeLaunchFlag() {
