@@ -88,8 +88,7 @@ public class ContactEventDialogBuilder {
                dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     /**
