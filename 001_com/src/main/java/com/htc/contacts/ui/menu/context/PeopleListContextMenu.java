@@ -831,9 +831,8 @@ public class PeopleListContextMenu {
 		// The long raw contact id is cast to int to build the path segment, so ids above the int
 		// range wrap.
 		int Id = (int)bundle.getLong("raw_contact_id", 0);
-		Uri YPuri = new Uri.Builder().scheme("content").authority("com.htc.yellowpages")
+		return new Uri.Builder().scheme("content").authority("com.htc.yellowpages")
 				.appendPath("pages").appendPath(String.valueOf(Id)).build();
-		return YPuri ;
 	}
 	private static boolean isSimContactItem(Bundle bundle){
 		String currentAccountType = bundle.getString("accountType");
