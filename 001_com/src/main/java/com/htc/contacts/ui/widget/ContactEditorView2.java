@@ -2135,12 +2135,10 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                 return convertView;
             }
         };
-        HtcAlertDialog selectAccountDialog = 
-            new HtcAlertDialog.Builder(getContext())                                
+        return new HtcAlertDialog.Builder(getContext())
                 .setTitle(R.string.select_account)
                 .setAdapter(accountAdapter,ocl)
                 .create();
-        return selectAccountDialog;
     }
     
     /**
