@@ -884,9 +884,7 @@ public class ContactsUtils {
 		StringBuilder stringBuilder = new StringBuilder(50);
 		Formatter formatter = new Formatter(stringBuilder, Locale.getDefault());
 
-		String result = formatter.format("%s", datestr).toString();
-
-		return result;
+		return formatter.format("%s", datestr).toString();
 	}
 
 	/**
@@ -1124,8 +1122,7 @@ public class ContactsUtils {
 		Uri imUri = new Uri.Builder().scheme("imto").
 				authority(authority).appendPath(data).build();
 
-		Intent intent = new Intent(Intent.ACTION_SENDTO, imUri);
-		return intent;
+		return new Intent(Intent.ACTION_SENDTO, imUri);
 	}
 
 	/**
@@ -1473,8 +1470,7 @@ public class ContactsUtils {
 	}
 
 	public static Intent getDisplayOptionIntent(Context context) {
-		Intent intent = new Intent(context, ContactsPreferencesActivity.class);
-		return intent;
+		return new Intent(context, ContactsPreferencesActivity.class);
 	}
 
 	public static Intent getDeleteContactsIntent() {
@@ -3382,8 +3378,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         PackageManager packManager = context.getPackageManager();
               ResolveInfo info = packManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
               if (info != null){
-                     final Drawable drawableRes = info.loadIcon(packManager);
-                     return drawableRes;
+                     return info.loadIcon(packManager);
             }
          return null;
        }
@@ -4572,8 +4567,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
 
 
     public static boolean isPhoneStorageExisted () {
-        boolean nRet = Environment.isExternalStorageEmulated();
-        return nRet;
+        return Environment.isExternalStorageEmulated();
     }
 
 

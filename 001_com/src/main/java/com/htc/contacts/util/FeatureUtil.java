@@ -729,8 +729,7 @@ public static final String[] getCustomizedLEDColorTable() {
      */
     public static final boolean isVoLTEenable() {
         String volte_state = getPhoneCustomizationReader().readString("support_volte", "false");
-        boolean isVoLTEEanbled = !volte_state.equals("false");
-        return isVoLTEEanbled;
+        return !volte_state.equals("false");
     }
 
     public static final boolean isOpenChannelSku() {
@@ -765,8 +764,7 @@ public static final String[] getCustomizedLEDColorTable() {
     }
 
     public static final boolean isSupportICEInformation() {
-        boolean isSupportICEInformation = getHtcContactsCustomizationReader().readBoolean("isSupportICEInformation", false);
-        return isSupportICEInformation;
+        return getHtcContactsCustomizationReader().readBoolean("isSupportICEInformation", false);
     }
 
     public static final boolean isSupportICEContactsVzw() {
@@ -847,8 +845,7 @@ public static final String[] getCustomizedLEDColorTable() {
     }
 
     public static final boolean isSupportTouchPal() {
-        boolean defaultIsSupportTouchPal = isChinaSense() ? true : false;
-        return defaultIsSupportTouchPal;
+        return isChinaSense() ? true : false;
     }
 
     /**

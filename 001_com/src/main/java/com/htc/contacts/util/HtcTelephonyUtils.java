@@ -171,14 +171,12 @@ public class HtcTelephonyUtils
      */
     public static long getSimSubIdBySlotId(int slotId)
     {
-        long iSimSubId = AndroidUndocumentedAPIs.SubscriptionManagerUtils.getSubId(slotId);
-        return  iSimSubId;
+        return AndroidUndocumentedAPIs.SubscriptionManagerUtils.getSubId(slotId);
     }
         
     public static int getSIMSlotIdBySubId(long subId)
     {
-        int iSimSlotId = AndroidUndocumentedAPIs.SubscriptionManagerUtils.getSlotId(subId);
-        return iSimSlotId;
+        return AndroidUndocumentedAPIs.SubscriptionManagerUtils.getSlotId(subId);
     }
 
     @SuppressWarnings("unused")

@@ -373,8 +373,7 @@ public final class PhotoUtils {
             // NullPointerException, which the FileNotFoundException catch does not handle.
             final FileDescriptor fileDescriptor = afd.getFileDescriptor();
             if (fileDescriptor != null) {
-                final Bitmap thumbnail = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-                return thumbnail;
+                return BitmapFactory.decodeFileDescriptor(fileDescriptor);
             }
 
             return null;

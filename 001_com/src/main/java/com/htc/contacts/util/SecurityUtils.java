@@ -115,7 +115,6 @@ public final class SecurityUtils {
 	
     public static SecretKey deriveKeyInsecurely(byte[] rawKey, int keySizeInBits){
         byte[] vector = InsecureSHA1PRNGKeyDerivator.deriveInsecureKey(rawKey, keySizeInBits / 8); 
-        SecretKeySpec secretKeySpec = new SecretKeySpec(vector, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(vector, "AES");
     }
 }

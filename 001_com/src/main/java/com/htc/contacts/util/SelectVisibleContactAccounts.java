@@ -103,9 +103,7 @@ public class SelectVisibleContactAccounts {
 
     public static boolean isFirstTimeLaunch(Activity Act) {
         SharedPreferences pref = Act.getSharedPreferences(PREFS_NAME, Activity.MODE_MULTI_PROCESS);
-        boolean FirstTime = pref.getBoolean(PEOPLE_FIRSTTIME_LAUNCH, true);
-
-        return FirstTime;
+        return pref.getBoolean(PEOPLE_FIRSTTIME_LAUNCH, true);
     }
 
     public static int checkOperation(Activity Act)
@@ -182,7 +180,7 @@ public class SelectVisibleContactAccounts {
 
     public static Dialog createDialog(final Fragment f, int DialogID, AccountAdapter adapter) {
 
-        HtcAlertDialog mConfimDialog = new HtcAlertDialog.Builder(f.getActivity())
+        return new HtcAlertDialog.Builder(f.getActivity())
             .setTitle(R.string.DisplayViewContactsOptionLable)
             .setAdapter(adapter, null)
             .setInverseBackgroundForced(true)
@@ -211,8 +209,6 @@ public class SelectVisibleContactAccounts {
                 }
             })
             .setPositiveButton(R.string.va_ok, new updateOnClick(f.getActivity())).show();
-
-        return mConfimDialog;
     }
 
     /**
@@ -1373,9 +1369,7 @@ public class SelectVisibleContactAccounts {
 
         protected View newPluginButtonView(int position) {
 
-            View rootView = mInflater.inflate(R.layout.specific_event_dialog_button_layout, null);
-
-            return rootView;
+            return mInflater.inflate(R.layout.specific_event_dialog_button_layout, null);
         }
 
         protected void bindPluginButtonView(int position, View view, ViewGroup parent) {

@@ -20,7 +20,6 @@ public class SyncControlWrapper {
     }
 
     public static SyncUtils.SyncControl getBasicSyncControl() {
-        SyncUtils.SyncControl sc = SyncUtils.SyncControl.getSyncControl("People");
-        return sc;
+        return SyncUtils.SyncControl.getSyncControl("People");
     }
 }

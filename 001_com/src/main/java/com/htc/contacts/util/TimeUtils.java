@@ -166,9 +166,8 @@ public final class TimeUtils {
 
     public static String getTimeStringUsingSystemFormat(Context context, long time,
             boolean fullformat) {
-        String timeStr = android.text.format.DateFormat.getTimeFormat(context).format(
+        return android.text.format.DateFormat.getTimeFormat(context).format(
                 new Date(time));
-        return timeStr;
     }
 
     /**
