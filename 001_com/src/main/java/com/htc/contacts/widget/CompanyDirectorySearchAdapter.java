@@ -394,9 +394,7 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
     }
 
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
-        HtcListItemBuilder item = new HtcListItemBuilder(context, 200);
-
-        return item;
+        return new HtcListItemBuilder(context, 200);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class EventAdapter extends
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View listItem = new HtcListItemBuilder(mInflater.getContext(),106);
-        return listItem;
+        return new HtcListItemBuilder(mInflater.getContext(),106);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SeparatorControlInsertNewListAdapter extends InsertNewListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
 }

@@ -228,8 +228,7 @@ public class YellowPageSearchAdapter extends HtcResourceCursorAdapter {
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
         // Subclasses can override this to supply another builder; newView skips the cache setup
         // when it gets null.
-        HtcListItemBuilder htcListItem = new HtcListItemBuilder(context, 200);
-        return htcListItem;
+        return new HtcListItemBuilder(context, 200);
     }
 
     @Override
