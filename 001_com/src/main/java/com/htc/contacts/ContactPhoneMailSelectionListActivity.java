@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 
 import com.htc.contacts.app.BaseListActivity;
@@ -76,7 +77,7 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(9);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		setContentView(R.layout.specific_generic_overlap_listview_footer_layout);
 		mListView = getListView();
 		setGenericActionBar(R.string.htc_selected_contacts);
