@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.TextKeyListener;
@@ -720,7 +721,7 @@ public class HtcStructuredNamePhotoEditorView extends RelativeLayout {
 
     /**
      * Removes the click listener, installs the shared TextKeyListener, sets the fixed input type
-     * 8369 and keeps the field focusable in touch mode. setInputType comes after setKeyListener
+     * and keeps the field focusable in touch mode. setInputType comes after setKeyListener
      * because setting a key listener also resets the field's input type from that listener.
      */
     public void disableExchangeNameEditor() {
@@ -728,7 +729,8 @@ public class HtcStructuredNamePhotoEditorView extends RelativeLayout {
             mHtcAutoCompleteTextViewName.setOnClickListener(null);
             mHtcAutoCompleteTextViewName.setKeyListener(TextKeyListener
                     .getInstance());
-            mHtcAutoCompleteTextViewName.setInputType(8369);
+            mHtcAutoCompleteTextViewName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER
+                    | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             mHtcAutoCompleteTextViewName.setFocusableInTouchMode(true);
         }
     }
