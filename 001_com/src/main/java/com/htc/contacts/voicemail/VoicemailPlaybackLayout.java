@@ -215,8 +215,7 @@ public class VoicemailPlaybackLayout extends LinearLayout implements VoicemailPl
         if(mStateText != null){
         	mStateText.setText(getString(R.string.voicemail_playback_error));
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(mContext, R.string.voicemail_play_fail_msg, 1).show();
+        Toast.makeText(mContext, R.string.voicemail_play_fail_msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -264,7 +263,7 @@ public class VoicemailPlaybackLayout extends LinearLayout implements VoicemailPl
         if(mStateText != null){
         	mStateText.setText(getString(R.string.voicemail_fetching_timout));
         }
-        Toast.makeText(mContext, R.string.voicemail_download_fail_msg, 1).show();
+        Toast.makeText(mContext, R.string.voicemail_download_fail_msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
