@@ -130,7 +130,7 @@ public class HtcButtonFrameLayout extends HtcFooter {
             HtcFooterButton button4;
             // The four buttons are inflated from a shared layout so they can carry icons. Their
             // child order is previous, cancel, merge, next.
-            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (this.mButtonStyle.equals(PREVIOUS_MERGE_CANCEL_NEXT)) {
                 button1 = (HtcFooterButton) inflater.inflate(R.layout.common_footer_button_layout, null, false);
                 button2 = (HtcFooterButton) inflater.inflate(R.layout.common_footer_button_layout, null, false);
