@@ -2560,7 +2560,7 @@ public class PeopleApp extends Application {
      */
     private final class InitAsyncTaskClass extends AsyncTask {
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             return null;
         }
     }
