@@ -178,7 +178,7 @@ public class AvatarDisplayActivity extends BaseActivity {
         mActionBar.getCustomContainer().setBackUpOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AvatarDisplayActivity.this.onBackPressed();
             }
         });

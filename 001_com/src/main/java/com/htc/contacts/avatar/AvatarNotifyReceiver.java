@@ -48,7 +48,7 @@ public class AvatarNotifyReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             return AvatarUtils.removeAvatarContact(mContext, mInvalidAvatarIds);
         }
 
