@@ -125,9 +125,9 @@ public class LinkedContactsFragment extends BaseListFragment {
 	};
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-            ViewGroup paramViewGroup, Bundle paramBundle) {
-		return paramLayoutInflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
+	public View onCreateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.specific_generic_listview_empty_layout, null);
 	}
 
 	@Override
