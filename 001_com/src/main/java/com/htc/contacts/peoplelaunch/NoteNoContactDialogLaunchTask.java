@@ -182,7 +182,7 @@ public class NoteNoContactDialogLaunchTask extends PeopleLaunchUITask {
         }
 
         @Override
-        protected List<ResolveInfo> doInBackground(Void... arg0) {
+        protected List<ResolveInfo> doInBackground(Void... params) {
             // Returning null from doInBackground means no dialog; onPostExecute turns that into
             // notifyUITaskFinish while the task and fragment still exist.
             if (mNoteNoContactDialogLaunchTask == null)
