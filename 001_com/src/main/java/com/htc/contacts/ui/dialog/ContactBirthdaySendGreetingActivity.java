@@ -450,7 +450,7 @@ public class ContactBirthdaySendGreetingActivity extends HtcContactsBaseActivity
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if(DEBUG) Log.d(LOG_TAG, "Dialog onDismiss()");
                 // Every way of dismissing the dialog ends the activity, because the activity has
                 // no UI of its own.
