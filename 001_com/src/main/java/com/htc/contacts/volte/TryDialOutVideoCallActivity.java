@@ -333,7 +333,7 @@ public class TryDialOutVideoCallActivity extends Activity {
         // Runs on a binder thread, which is why finish is posted with runOnUiThread and the dialog
         // is shown through mVolteHandler. A null capability returns without touching any state, so
         // the 500 ms timeout still handles the request.
-        public void onQueryResult(boolean paramBoolean, String paramString, RCSCapability capa)
+        public void onQueryResult(boolean success, String target, RCSCapability capa)
             throws RemoteException {	 	 
             if (capa == null) {
                 Log.e(TAG, "volte RCS Query Result: Failure with Capability is NULL");
@@ -341,7 +341,7 @@ public class TryDialOutVideoCallActivity extends Activity {
             }
 
             boolean video_call_availability = capa.isVideoCallCapable();
-            Log.v(TAG, "volte RCS Query Result: " + paramBoolean +" video_call_availability=" + video_call_availability);
+            Log.v(TAG, "volte RCS Query Result: " + success +" video_call_availability=" + video_call_availability);
             Log.v(TAG, "volte mIsGoingDialOut: " + mIsGoingDialOut + " => " + mGoingDialIntent);
 
             // The timeout or an earlier result has already dialed, so this late answer is dropped.
