@@ -20,6 +20,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -244,7 +245,7 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 	{
 		private int mSelStart;
 		private int mSelEnd;
-		private ForegroundColorSpan mSpan = new ForegroundColorSpan(0xff000000);
+		private ForegroundColorSpan mSpan = new ForegroundColorSpan(Color.BLACK);
 
 		@Override
 		public void onTextContextMenuItem(int id)
