@@ -91,7 +91,7 @@ public class LayoutManager {
                 // Shorter screen side is the base, so the width does not change with orientation.
                 int baseDimen=Math.min(res.getDisplayMetrics().widthPixels, res.getDisplayMetrics().heightPixels);
                 // Rounded up to an even number, e.g. 151 becomes 152.
-                width = isOdd((int) res.getFraction(R.fraction.ab_automotive_item_width_percent,
+                width = roundUpToEven((int) res.getFraction(R.fraction.ab_automotive_item_width_percent,
                         baseDimen,1));
             }
         }
@@ -102,7 +102,7 @@ public class LayoutManager {
      * to make sure input parameter will be even number.<br>
      * if input parameter is odd number, it will increase one to return.<br>
      */
-    private static int isOdd(int value){
+    private static int roundUpToEven(int value){
         // Result is always even; 0 returns 0.
         int result=((value & 1)!=0)?(value+1):(value);
         return result;
