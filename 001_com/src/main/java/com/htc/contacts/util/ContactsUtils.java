@@ -2752,11 +2752,11 @@ public class ContactsUtils {
     }
 
 // Returns the index of the first char that can't be encoded in the GSM alphabet, or -1.
-private static int isContainDoubleByteChars(String displayName) {
+private static int indexOfFirstNonGsmChar(String displayName) {
     if (!TextUtils.isEmpty(displayName)) {
-        char[] foo = displayName.toCharArray();        
+        char[] chars = displayName.toCharArray();        
         int index = 0;
-        for (char datum: foo){              
+        for (char datum: chars){              
             try{
                 AndroidUndocumentedAPIs.GsmAlphabetUtils.charToGsm(datum, true);
             }catch(NoSuchMethodException ex){
@@ -2768,9 +2768,9 @@ private static int isContainDoubleByteChars(String displayName) {
             }
             ++index;            
         }
-        // The index equals foo.length only when every char encoded, so a smaller index marks the
+        // The index equals chars.length only when every char encoded, so a smaller index marks the
         // first char that failed.
-        if(index<foo.length) {
+        if(index<chars.length) {
             return index;
         }
     } 
@@ -2779,7 +2779,7 @@ private static int isContainDoubleByteChars(String displayName) {
 
 private static int caculateSIMOCTET(String displayName) {
     int len = displayName.length();    
-    int index = isContainDoubleByteChars(displayName);
+    int index = indexOfFirstNonGsmChar(displayName);
     if (index >= 0) {
         // A name with any non-GSM char costs two octets per char plus one leading octet; e.g. 5
         // chars become 11 octets. Pure GSM text costs one octet per char.
@@ -2791,7 +2791,7 @@ private static int caculateSIMOCTET(String displayName) {
 public static String trimSIMText(String src, final int MAX_OCTET_NUMBER) {
     String rtn = src;
     if(MAX_OCTET_NUMBER>0) {
-        int index = isContainDoubleByteChars(src);
+        int index = indexOfFirstNonGsmChar(src);
         if (index != -1) {
             // The double-byte branch budgets two octets per char plus one header octet, so
             // (MAX-1)/2 chars fit; e.g. MAX=14 gives 6 chars. If the first non-GSM char lies
@@ -2826,7 +2826,7 @@ public static CharSequence trimSIMCharSequence(CharSequence src, final int MAX_O
     
     CharSequence rtn = src;
     String temp = src.toString();
-    int index = isContainDoubleByteChars(temp);
+    int index = indexOfFirstNonGsmChar(temp);
     if (index != -1) {
         int len = src.length();
         int subLen = 0;
@@ -2856,7 +2856,7 @@ public static Editable trimSIMCharEditable(Editable src, final int MAX_OCTET_NUM
         String temp = src.toString();
         int srcLen = src.length();
         
-        int index = isContainDoubleByteChars(temp);
+        int index = indexOfFirstNonGsmChar(temp);
         if (index != -1) {
             int subLen = 0;
             if (index < (MAX_OCTET_NUMB-1)/2) {
@@ -6497,7 +6497,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
             // A result of -1 means no double-byte chars were found, so length is counted in chars.
             // Otherwise the octet count from caculateSIMOCTET sets the limit, and the input is
             // kept whole or dropped whole.
-            if (isContainDoubleByteChars(etable.toString()) == -1) {
+            if (indexOfFirstNonGsmChar(etable.toString()) == -1) {
                 // Room left in the field, counted in chars: the cap minus what the field keeps
                 // after the replaced range [dstart, dend) is removed. With a cap of 10, a 7-char
                 // field and a 2-char selection replaced, keep is 10 - (7 - 2) = 5.
