@@ -131,8 +131,7 @@ public class ContactUtils {
 			cid = c.getLong(0);
 		}
 		c.close();
-		Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, cid);
-		return contactUri;
+		return ContentUris.withAppendedId(Contacts.CONTENT_URI, cid);
 	}
 
     /**
