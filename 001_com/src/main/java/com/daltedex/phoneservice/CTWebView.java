@@ -50,7 +50,7 @@ public class CTWebView extends WebView {
         Log.i(TAG, "check permissions " + Build.VERSION.SDK_INT);
 
         ArrayList<String> unGrantedPermissions = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i(TAG, "READ_CONTACTS: " + context.checkSelfPermission(Manifest.permission.READ_CONTACTS));
             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 unGrantedPermissions.add("contacts");
