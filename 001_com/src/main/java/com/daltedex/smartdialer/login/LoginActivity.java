@@ -142,7 +142,7 @@ public class LoginActivity extends Activity
         }
 
         @Override
-        protected JSONObject doInBackground(Void... arg0) {
+        protected JSONObject doInBackground(Void... params) {
             JSONObject result = null;
             HttpCmdLogin cmd = new HttpCmdLogin(LoginActivity.this,
                     mPhoneNumber, mCode);
@@ -226,7 +226,7 @@ public class LoginActivity extends Activity
         }
 
         @Override
-        protected JSONObject doInBackground(Void... arg0) {
+        protected JSONObject doInBackground(Void... params) {
             JSONObject result = null;
             HttpCmdVerification cmd = new HttpCmdVerification(LoginActivity.this,
                     mPhoneInputView.getText().toString());
@@ -610,7 +610,7 @@ public class LoginActivity extends Activity
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -648,7 +648,7 @@ public class LoginActivity extends Activity
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
