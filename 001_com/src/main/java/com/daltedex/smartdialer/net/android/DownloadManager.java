@@ -112,8 +112,7 @@ public class DownloadManager {
             mNonApkDownloader = new NonApkDownloader(mContext);
         }
         File newFile = new File(storageDir);
-        Pair<Integer, SingleFileDownloader> ret = mNonApkDownloader.downloadFile(url, newFile, filename, callback);
-        return ret;
+        return mNonApkDownloader.downloadFile(url, newFile, filename, callback);
     }
 
     public void releaseDownloader(int type) {

@@ -79,9 +79,8 @@ public class DownloadNotificationManager {
             i.setAction(ACTION_NOTIFICATION[action]);
             i.putExtra(TYPE, type);
             i.putExtra(STATUS, status);
-            PendingIntent pi = PendingIntent.getBroadcast(sInst.mContext, id, i,
+            return PendingIntent.getBroadcast(sInst.mContext, id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            return pi;
         }
 
         /**
@@ -96,9 +95,8 @@ public class DownloadNotificationManager {
             i.putExtra(STATUS, status);
             i.putExtra(APPID, appId);
 
-            PendingIntent pi = PendingIntent.getBroadcast(sInst.mContext, id, i,
+            return PendingIntent.getBroadcast(sInst.mContext, id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            return pi;
         }
     }
 
