@@ -108,8 +108,7 @@ public class PrefUtil {
         if (end < 0) {
             end = cookie.length();
         }
-        String token = cookie.substring(start, end);
-        return token;
+        return cookie.substring(start, end);
     }
 
     /**
