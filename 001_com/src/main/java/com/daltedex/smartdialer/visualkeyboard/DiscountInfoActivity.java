@@ -102,7 +102,7 @@ public class DiscountInfoActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((View)view).setSelected(true);
+				view.setSelected(true);
 				// position indexes discountInfo directly, which holds as long as the adapter data
 				// is built one-to-one from that array.
 				discountInfo[position].doAction(14);
