@@ -507,7 +507,7 @@ public class DalteDexPhoneService {
             TLog.e("nick", "Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT);
         }
 
-        if ((Build.VERSION.SDK_INT >= 19) && PrefUtil.getKeyBoolean("NEED_MODIFY_WEBPAGE")) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && PrefUtil.getKeyBoolean("NEED_MODIFY_WEBPAGE")) {
             Thread thread = new Thread() {
 
                 @Override
