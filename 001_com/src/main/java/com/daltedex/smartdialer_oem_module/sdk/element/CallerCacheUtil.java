@@ -1080,9 +1080,8 @@ public class CallerCacheUtil {
         }
         // Offline lookup never has extended data. It always returns an EMPTY record valid for one
         // day, and nothing is stored.
-        CallerIdDetailEx callerIdDetailEx = new CallerIdDetailEx(null, null, null, null, null, null,
+        return new CallerIdDetailEx(null, null, null, null, null, null,
                 CallerIdDetail.Source.EMPTY.ordinal(), 24 * 60 * 60 * 1000, System.currentTimeMillis());
-        return callerIdDetailEx;
     }
 
     private static synchronized CallerIdDetail queryOnlineCallerIdDetail(String key, boolean needUpdate, final IDownloadCallback callback) {
