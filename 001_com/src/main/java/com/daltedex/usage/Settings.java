@@ -13,7 +13,7 @@ class Settings
 
     private Settings(Context context)
     {
-        mSharedPreferences = context.getSharedPreferences(USAGE_SETTING, 0);
+        mSharedPreferences = context.getSharedPreferences(USAGE_SETTING, Context.MODE_PRIVATE);
     }
 
     static void deinitialize() {
