@@ -49,7 +49,7 @@ public interface IPeopleYouKnowService extends IInterface {
             if ((obj==null)) {
                 return null;
             }
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IPeopleYouKnowService))) {
                 return ((IPeopleYouKnowService)iin);
             }
