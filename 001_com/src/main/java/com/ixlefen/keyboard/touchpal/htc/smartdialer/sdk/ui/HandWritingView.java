@@ -574,7 +574,7 @@ public class HandWritingView extends View implements StateListener
         maxX = 0;
         switch (j)
         {
-            case 0: // ACTION_DOWN
+            case MotionEvent.ACTION_DOWN:
                 // A new stroke stops the pending commit, so strokes written within commitDelay go
                 // in as one batch.
                 strokeCommitter.cancelScheduled();
@@ -589,7 +589,7 @@ public class HandWritingView extends View implements StateListener
                 }
                 break;
 
-            case 1: // ACTION_UP
+            case MotionEvent.ACTION_UP:
                 if (pointCount < 2046)
                 {
                     appendEndMarker();
@@ -607,7 +607,7 @@ public class HandWritingView extends View implements StateListener
                 strokeCommitter.scheduleCommit(commitDelay);
                 break;
                 
-            case 2: // ACTION_MOVE
+            case MotionEvent.ACTION_MOVE:
                 addHistoricalPoints(motionevent, false);
                 if (pointCount < 2046)
                 {
