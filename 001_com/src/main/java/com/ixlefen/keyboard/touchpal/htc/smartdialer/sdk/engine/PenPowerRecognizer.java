@@ -95,19 +95,19 @@ public class PenPowerRecognizer implements CandidateResults, HandwriteRecognizer
             }
 
             FileOutputStream dataFileStream = null;
-            boolean b3 = true;
+            boolean replaceCopy = true;
             if (localFile.exists()) {
                 // Keeps the existing file unless the asset is strictly larger, for example a 900
                 // byte copy against a 1000 byte asset gets replaced. An unknown asset size never
                 // replaces it.
                 if (localFile.length() >= available || available <= 0) {
-                    b3 = false;
+                    replaceCopy = false;
                 }
                 else {
-                    b3 = true;
+                    replaceCopy = true;
                 }
             }
-            if (!localFile.exists() || b3) {
+            if (!localFile.exists() || replaceCopy) {
                 localFile.delete();
                 try {
                     localFile.createNewFile();
