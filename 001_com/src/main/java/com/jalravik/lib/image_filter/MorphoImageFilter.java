@@ -461,8 +461,7 @@ public class MorphoImageFilter {
 		float w = mInputImageWidth;
 		float h = mInputImageHeight;
 		double angle0 = Math.atan((w>h) ? w/h : h/w);
-		float ratio = (float)(Math.cos(angle0-Math.abs(rad))/Math.cos(angle0));
-		return ratio;
+		return (float)(Math.cos(angle0-Math.abs(rad))/Math.cos(angle0));
 	}
 
 	/**
