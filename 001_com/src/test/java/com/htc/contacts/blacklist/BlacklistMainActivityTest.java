@@ -158,8 +158,8 @@ public class BlacklistMainActivityTest {
 
     /** Turns to the messages tab, the third. */
     private static void showMessages(Activity activity) {
-        ((com.htc.lib1.cc.view.viewpager.HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
-                .getPager()).setCurrentItem(2);
+        HostData.fragment(activity, BlacklistLayerCarouselFragment.class)
+                .getPager().setCurrentItem(2);
     }
 
     private static boolean oldestFirst(Activity activity) {

@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.htc.contacts.util.RCSeUtils;
-import com.htc.lib1.cc.view.viewpager.HtcViewPager;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.OtherAppProvider;
@@ -80,7 +79,7 @@ public class SpamFolderListFragmentTest {
         Activity activity = HostData.start(app, new Intent(BlacklistMainActivity.VIEW_BLICKLIST_ACTION),
                 BlacklistMainActivity.class).setup().get();
         // the spam folder is the fourth tab
-        ((HtcViewPager) HostData.fragment(activity, BlacklistLayerCarouselFragment.class).getPager()).setCurrentItem(3);
+        HostData.fragment(activity, BlacklistLayerCarouselFragment.class).getPager().setCurrentItem(3);
         HostData.waitFor(() -> HostData.texts(activity.getWindow().getDecorView()).contains("Win a prize now"));
 
         List<String> shown = HostData.texts(activity.getWindow().getDecorView());
