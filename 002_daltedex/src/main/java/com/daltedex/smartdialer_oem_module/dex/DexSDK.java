@@ -441,9 +441,7 @@ public class DexSDK implements ICoreLoader {
         }
 
         LocateManager.LocationInfo info = mPhoneService.getLatestLocationInfo();
-        LocationInfo2 rval = new LocationInfo2(info.city, info.latitude, info.longitude, info.addr);
-
-        return rval;
+        return new LocationInfo2(info.city, info.latitude, info.longitude, info.addr);
     }
 
     public CTWebView createCTWebView(Activity activity, View view, int what, ICTWebViewListener viewListener, boolean shouldRecreate) {
