@@ -22,7 +22,7 @@ import java.util.List;
 
 public class CallLogStandInProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "call_log";
+    public static final String AUTHORITY = CallLog.AUTHORITY;
     static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
     private static final int CALLS = 1, CALL_ID = 2, CALLS_FILTER = 3, CALLS_PHOTO = 4, CALLS_PHOTO_KIND = 5,

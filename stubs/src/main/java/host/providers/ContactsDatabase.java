@@ -9,14 +9,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Groups;
 
 public class ContactsDatabase extends SQLiteOpenHelper {
 
-    public static final String PHONE = "vnd.android.cursor.item/phone_v2";
-    public static final String EMAIL = "vnd.android.cursor.item/email_v2";
-    public static final String NAME = "vnd.android.cursor.item/name";
-    public static final String PHOTO = "vnd.android.cursor.item/photo";
-    public static final String MEMBERSHIP = "vnd.android.cursor.item/group_membership";
+    public static final String PHONE = Phone.CONTENT_ITEM_TYPE;
+    public static final String EMAIL = Email.CONTENT_ITEM_TYPE;
+    public static final String NAME = StructuredName.CONTENT_ITEM_TYPE;
+    public static final String PHOTO = Photo.CONTENT_ITEM_TYPE;
+    public static final String MEMBERSHIP = GroupMembership.CONTENT_ITEM_TYPE;
 
     /** The stored title of the favourites group (HtcContactsContract.Groups.PredefinedGroups). */
     public static final String FAVORITE_GROUP = "Favorite_8656150684447252476_6727701920173350445";
@@ -228,7 +235,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             + " data2, data3, data7, ext_photo_url, contact_id, NULL AS summ_count, NULL AS photo, sort_key, sort_key_alt,"
             + " NULL AS group_is_read_only, data_set, is_user_profile FROM view_data"
             + " WHERE mimetype IN ('" + PHONE + "', '" + EMAIL + "')"
-            + " UNION ALL SELECT title, NULL, NULL, account_type, _id, 'vnd.android.cursor.item/group', title, NULL, NULL,"
+            + " UNION ALL SELECT title, NULL, NULL, account_type, _id, '" + Groups.CONTENT_ITEM_TYPE + "', title, NULL, NULL,"
             + " NULL, NULL, NULL, summ_count, photo, title, title, group_is_read_only, NULL, 0 FROM view_group_titles",
         // link suggestions: pairs of raw contacts of different contacts that share a name or a number;
         // removed is 1 once dismissed, 2 once the dismissal is cleared
@@ -382,11 +389,11 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             java.util.Date from = day.parse(start);
             java.util.Date to = day.parse(end);
             Cursor c = db.rawQuery("SELECT _id, mimetype, data1, data2, data13, data14 FROM data WHERE mimetype IN"
-                    + " ('vnd.android.cursor.item/contact_event', 'vnd.android.cursor.item/htc_event_v2')", null);
+                    + " ('" + Event.CONTENT_ITEM_TYPE + "', 'vnd.android.cursor.item/htc_event_v2')", null);
             try {
                 while (c.moveToNext()) {
                     boolean htc = c.getString(1).endsWith("htc_event_v2");
-                    int type = htc ? c.getInt(3) : c.getInt(3) == 3 ? 1 : c.getInt(3) == 1 ? 2 : 3;
+                    int type = htc ? c.getInt(3) : c.getInt(3) == Event.TYPE_BIRTHDAY ? 1 : c.getInt(3) == Event.TYPE_ANNIVERSARY ? 2 : 3;
                     String monthDay = htc ? String.format(java.util.Locale.US, "%02d%02d", c.getInt(4), c.getInt(5))
                             : String.valueOf(c.getString(2)).replace("-", "");
                     if (monthDay.length() < 4) continue;

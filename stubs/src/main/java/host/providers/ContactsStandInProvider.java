@@ -15,6 +15,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.AggregationExceptions;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.DisplayNameSources;
+import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -24,7 +32,7 @@ import java.util.List;
 
 public class ContactsStandInProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "com.android.contacts";
+    public static final String AUTHORITY = ContactsContract.AUTHORITY;
     static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
 
     private static final int CONTACTS = 1, CONTACT_ID = 2, CONTACT_DATA = 3, CONTACT_LOOKUP = 4,
@@ -251,15 +259,15 @@ public class ContactsStandInProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         switch (MATCHER.match(uri)) {
-            case CONTACTS: case CONTACT_FILTER: case CONTACT_WITH: return "vnd.android.cursor.dir/contact";
-            case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: return "vnd.android.cursor.item/contact";
-            case RAW_CONTACTS: return "vnd.android.cursor.dir/raw_contact";
-            case RAW_CONTACT_ID: return "vnd.android.cursor.item/raw_contact";
-            case PHONES: case PHONE_FILTER: return "vnd.android.cursor.dir/phone_v2";
-            case EMAILS: case EMAIL_FILTER: return "vnd.android.cursor.dir/email_v2";
-            case GROUPS: case GROUPS_SUMMARY: return "vnd.android.cursor.dir/group";
-            case GROUP_ID: return "vnd.android.cursor.item/group";
-            case PHONE_LOOKUP: return "vnd.android.cursor.dir/phone_lookup";
+            case CONTACTS: case CONTACT_FILTER: case CONTACT_WITH: return ContactsContract.Contacts.CONTENT_TYPE;
+            case CONTACT_ID: case CONTACT_LOOKUP: case CONTACT_LOOKUP_ID: return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+            case RAW_CONTACTS: return ContactsContract.RawContacts.CONTENT_TYPE;
+            case RAW_CONTACT_ID: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
+            case PHONES: case PHONE_FILTER: return Phone.CONTENT_TYPE;
+            case EMAILS: case EMAIL_FILTER: return Email.CONTENT_TYPE;
+            case GROUPS: case GROUPS_SUMMARY: return ContactsContract.Groups.CONTENT_TYPE;
+            case GROUP_ID: return ContactsContract.Groups.CONTENT_ITEM_TYPE;
+            case PHONE_LOOKUP: return PhoneLookup.CONTENT_TYPE;
             case UNKNOWN: return "vnd.android.cursor.item/unknown";
             case GROUP_TITLE: return "vnd.android.cursor.item/group_name_summary";
             case IP_DIAL: return "vnd.android.cursor.dir/contact_ip_dial";
@@ -648,8 +656,8 @@ public class ContactsStandInProvider extends ContentProvider {
                 String kind = seg.get(at);
                 table = "view_picker";
                 where = "is_user_profile = 0 AND mimetype " + ("group".equals(kind) || "2".equals(uri.getQueryParameter("supportGroup"))
-                        ? "= 'vnd.android.cursor.item/group'" : "allphone".equals(kind) ? "= '" + ContactsDatabase.PHONE + "'"
-                        : "allmail".equals(kind) ? "= '" + ContactsDatabase.EMAIL + "'" : "<> 'vnd.android.cursor.item/group'");
+                        ? "= '" + ContactsContract.Groups.CONTENT_ITEM_TYPE + "'" : "allphone".equals(kind) ? "= '" + ContactsDatabase.PHONE + "'"
+                        : "allmail".equals(kind) ? "= '" + ContactsDatabase.EMAIL + "'" : "<> '" + ContactsContract.Groups.CONTENT_ITEM_TYPE + "'");
                 if (seg.size() > at + 1 && !"group".equals(kind)) {
                     where += " AND (" + nameFilter("display_name", seg.get(at + 1), a) + " OR "
                             + nameFilter("data1", seg.get(at + 1), a) + ")";
@@ -804,7 +812,7 @@ public class ContactsStandInProvider extends ContentProvider {
         switch (match) {
             case PHONES: case PHONE_ID: case DIALER_PHONES: return ContactsDatabase.PHONE;
             case EMAILS: case EMAIL_ID: case DIALER_EMAILS: return ContactsDatabase.EMAIL;
-            default: return "vnd.android.cursor.item/postal-address_v2";
+            default: return StructuredPostal.CONTENT_ITEM_TYPE;
         }
     }
 
@@ -836,13 +844,14 @@ public class ContactsStandInProvider extends ContentProvider {
                             .append(nz(c.getString(4))).append(";;\r\n");
                 } else if (ContactsDatabase.PHONE.equals(mime)) {
                     int type = c.getInt(2);
-                    out.append("TEL;").append(type == 1 ? "HOME" : type == 2 ? "CELL" : type == 3 ? "WORK" : "VOICE")
+                    out.append("TEL;").append(type == Phone.TYPE_HOME ? "HOME" : type == Phone.TYPE_MOBILE ? "CELL"
+                            : type == Phone.TYPE_WORK ? "WORK" : "VOICE")
                             .append(':').append(nz(c.getString(1))).append("\r\n");
                 } else if (ContactsDatabase.EMAIL.equals(mime)) {
                     int type = c.getInt(2);
-                    out.append("EMAIL;").append(type == 1 ? "HOME" : type == 2 ? "WORK" : "INTERNET")
+                    out.append("EMAIL;").append(type == Email.TYPE_HOME ? "HOME" : type == Email.TYPE_WORK ? "WORK" : "INTERNET")
                             .append(':').append(nz(c.getString(1))).append("\r\n");
-                } else if ("vnd.android.cursor.item/organization".equals(mime)) {
+                } else if (Organization.CONTENT_ITEM_TYPE.equals(mime)) {
                     out.append("ORG:").append(nz(c.getString(1))).append("\r\n");
                 }
             } while (c.moveToNext());
@@ -982,20 +991,21 @@ public class ContactsStandInProvider extends ContentProvider {
 
     private void updateDisplayName(SQLiteDatabase db, long rawContactId) {
         String name = null, alt = null;
-        int source = 0;
+        int source = DisplayNameSources.UNDEFINED;
         Cursor c = db.rawQuery("SELECT mimetype, data1, data2, data3, data5 FROM data WHERE raw_contact_id = ?"
                 + " ORDER BY is_super_primary DESC, is_primary DESC, _id", new String[] {String.valueOf(rawContactId)});
         try {
             while (c.moveToNext()) {
                 String mime = c.getString(0);
-                int rank = ContactsDatabase.NAME.equals(mime) ? 40
-                        : "vnd.android.cursor.item/nickname".equals(mime) ? 35
-                        : "vnd.android.cursor.item/organization".equals(mime) ? 30
-                        : ContactsDatabase.PHONE.equals(mime) ? 20 : ContactsDatabase.EMAIL.equals(mime) ? 10 : 0;
+                int rank = ContactsDatabase.NAME.equals(mime) ? DisplayNameSources.STRUCTURED_NAME
+                        : Nickname.CONTENT_ITEM_TYPE.equals(mime) ? DisplayNameSources.NICKNAME
+                        : Organization.CONTENT_ITEM_TYPE.equals(mime) ? DisplayNameSources.ORGANIZATION
+                        : ContactsDatabase.PHONE.equals(mime) ? DisplayNameSources.PHONE
+                        : ContactsDatabase.EMAIL.equals(mime) ? DisplayNameSources.EMAIL : DisplayNameSources.UNDEFINED;
                 if (rank <= source) continue;
                 String value = c.getString(1);
                 String altValue = value;
-                if (rank == 40) {
+                if (rank == DisplayNameSources.STRUCTURED_NAME) {
                     String given = c.getString(2), family = c.getString(3), middle = c.getString(4);
                     String joined = join(given, middle, family);
                     if (TextUtils.isEmpty(value)) {
@@ -1015,7 +1025,7 @@ public class ContactsStandInProvider extends ContentProvider {
         } finally {
             c.close();
         }
-        if (source == 0) return; // nothing names it: a name given to the raw contact itself stays
+        if (source == DisplayNameSources.UNDEFINED) return; // nothing names it: a name given to the raw contact itself stays
         ContentValues v = new ContentValues();
         v.put("display_name", name);
         v.put("display_name_alt", alt);
@@ -1194,10 +1204,10 @@ public class ContactsStandInProvider extends ContentProvider {
         Long raw1 = v.getAsLong("raw_contact_id1");
         Long raw2 = v.getAsLong("raw_contact_id2");
         if (type == null || raw1 == null || raw2 == null) return 0;
-        if (type == 1) {
+        if (type == AggregationExceptions.TYPE_KEEP_TOGETHER) {
             db.execSQL("UPDATE raw_contacts SET contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)"
                     + " WHERE contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?)", new Object[] {raw1, raw2});
-        } else if (type == 2 && DatabaseUtils.longForQuery(db, "SELECT COUNT(DISTINCT contact_id) FROM raw_contacts"
+        } else if (type == AggregationExceptions.TYPE_KEEP_SEPARATE && DatabaseUtils.longForQuery(db, "SELECT COUNT(DISTINCT contact_id) FROM raw_contacts"
                 + " WHERE _id IN (?, ?)", new String[] {String.valueOf(raw1), String.valueOf(raw2)}) == 1) {
             // the others of a contact named by raw contact 2 take the first of them as their contact
             long next = DatabaseUtils.longForQuery(db, "SELECT MIN(_id) FROM raw_contacts WHERE contact_id = ? AND _id <> ?",

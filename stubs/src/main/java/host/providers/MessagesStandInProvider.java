@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class MessagesStandInProvider extends ContentProvider {
                 break;
             case SMS_INBOX:
                 qb.setTables("sms");
-                qb.appendWhere("type = 1");
+                qb.appendWhere("type = " + Telephony.Sms.MESSAGE_TYPE_INBOX);
                 break;
             case SMS_ID:
                 qb.setTables("sms");
