@@ -740,11 +740,11 @@ public class ContactsStandInProvider extends ContentProvider {
         String sort = TextUtils.isEmpty(sortOrder) ? defaultSort : sortOrder;
         String[] all = args(a, selectionArgs);
         if (TextUtils.isEmpty(sortOrder)) all = args(Arrays.asList(all), sortArgs.toArray(new String[0]));
-        ContactsDatabase mDb = db(uri, null);
-        Cursor c = qb.query(mDb.getReadableDatabase(), projection, selection, all, groupBy, null, sort, limit);
+        ContactsDatabase database = db(uri, null);
+        Cursor c = qb.query(database.getReadableDatabase(), projection, selection, all, groupBy, null, sort, limit);
         if ("true".equals(uri.getQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX))
                 && "view_contacts".equals(table)) {
-            c.setExtras(addressBookIndex(qb.query(mDb.getReadableDatabase(), new String[] {"phonebook_label"}, selection,
+            c.setExtras(addressBookIndex(qb.query(database.getReadableDatabase(), new String[] {"phonebook_label"}, selection,
                     all, null, null, sort, limit)));
         }
         c.setNotificationUri(getContext().getContentResolver(), match == DIALER_CALLLOGS ? CallLogStandInProvider.AUTHORITY_URI
@@ -1219,10 +1219,10 @@ public class ContactsStandInProvider extends ContentProvider {
     }
 
     private static String rowWhere(Uri uri, int match, List<String> a) {
-        return match == CONTACT_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : lookupWhere0(uri, a);
+        return match == CONTACT_ID ? "_id = " + bind(a, ContentUris.parseId(uri)) : lookupKeyWhere(uri, a);
     }
 
-    private static String lookupWhere0(Uri uri, List<String> a) {
+    private static String lookupKeyWhere(Uri uri, List<String> a) {
         return "lookup = " + bind(a, uri.getPathSegments().get(2));
     }
 
