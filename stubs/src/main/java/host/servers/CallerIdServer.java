@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class CallerIdServer {
                 }
             }
             if (raw != null) {
-                exchange.sendResponseHeaders(200, raw.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, raw.length);
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(raw);
                 }
@@ -264,14 +265,15 @@ public class CallerIdServer {
                     : text.startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
             JSONObject answer = answer(path, client(exchange), body);
             byte[] out = answer == null ? new byte[0] : answer.toString().getBytes("UTF-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
+            exchange.sendResponseHeaders(answer == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK,
+                    answer == null ? -1 : out.length);
             if (answer != null) {
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(out);
                 }
             }
         } catch (JSONException e) {
-            exchange.sendResponseHeaders(400, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, -1);
         } finally {
             exchange.close();
         }
