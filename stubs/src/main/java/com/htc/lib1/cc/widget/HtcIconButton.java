@@ -23,6 +23,7 @@ import java.util.List;
  * gives "Search"), on more lines and smaller where it is wider than the button.
  */
 public class HtcIconButton extends Button {
+    private static final String ICON_PREFIX = "icon_btn_";
     private Drawable mIcon;
     private String mIconWord;
     private boolean mColorOn;
@@ -95,10 +96,10 @@ public class HtcIconButton extends Button {
     /** The word of an icon_btn_ icon's name, without its light, dark and size parts; null for other icons. */
     public static String iconWord(View view, int resId) {
         String name = resId == 0 ? "" : view.getResources().getResourceEntryName(resId);
-        if (!name.startsWith("icon_btn_")) {
+        if (!name.startsWith(ICON_PREFIX)) {
             return null;
         }
-        String word = name.substring(9).replaceAll("(_(light|dark|s|l|xl))+$", "").replace('_', ' ');
+        String word = name.substring(ICON_PREFIX.length()).replaceAll("(_(light|dark|s|l|xl))+$", "").replace('_', ' ');
         return Character.toUpperCase(word.charAt(0)) + word.substring(1);
     }
 
