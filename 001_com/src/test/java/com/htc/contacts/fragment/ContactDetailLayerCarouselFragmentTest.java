@@ -25,6 +25,7 @@ import com.htc.contacts.MyContactLayerCarouselActivity;
 import com.htc.contacts.fragment.base.HtcViewContactBaseFragment;
 import com.htc.contacts.util.ContactsUtils;
 import com.htc.contacts.util.PhoneUtils;
+import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.test.ContactCards;
 import com.htc.people.test.ContactRows;
 import com.htc.people.test.PostedAsyncQueryHandler;
@@ -115,8 +116,8 @@ public class ContactDetailLayerCarouselFragmentTest {
     public void myProfileCardShowsMyNumber() throws Exception {
         Application app = grantedApp();
         ContentValues account = new ContentValues();
-        account.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
-        account.put(RawContacts.ACCOUNT_NAME, "pcsc");
+        account.put(RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC);
+        account.put(RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC);
         Uri me = app.getContentResolver().insert(ContactsContract.Profile.CONTENT_RAW_CONTACTS_URI, account);
         ContentValues phone = new ContentValues();
         phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);

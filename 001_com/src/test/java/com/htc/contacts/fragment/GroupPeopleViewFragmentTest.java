@@ -19,6 +19,7 @@ import com.htc.contacts.BrowseLayerCarouselActivity;
 import com.htc.contacts.GroupLayerCarouselActivity;
 import com.htc.contacts.GroupPeopleSearchActivity;
 import com.htc.contacts.group.SendGroupMessageHint;
+import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.test.ContactRows;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
@@ -114,8 +115,8 @@ public class GroupPeopleViewFragmentTest {
         ContentResolver resolver = grantedResolver();
         Uri ada = ContactRows.insertContact(resolver, "Ada", "Lovelace", "0212345678");
         ContentValues account = new ContentValues();
-        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
-        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "pcsc");
+        account.put(ContactsContract.RawContacts.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC);
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC);
         Uri alan = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                 ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, account)));
 

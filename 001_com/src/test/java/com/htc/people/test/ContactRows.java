@@ -9,6 +9,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.htc.contactslib.provider.HtcContactsContract;
+
 
 /** Rows that the tests put in the host's providers: a phone contact, calls. */
 public final class ContactRows {
@@ -37,8 +39,8 @@ public final class ContactRows {
     public static long insertGroup(ContentResolver resolver, String title, Uri... members) {
         ContentValues group = new ContentValues();
         group.put(ContactsContract.Groups.TITLE, title);
-        group.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
-        group.put(ContactsContract.Groups.ACCOUNT_NAME, "pcsc");
+        group.put(ContactsContract.Groups.ACCOUNT_TYPE, HtcContactsContract.ACCOUNT_TYPE_PC);
+        group.put(ContactsContract.Groups.ACCOUNT_NAME, HtcContactsContract.ACCOUNT_NAME_PC);
         long id = ContentUris.parseId(resolver.insert(ContactsContract.Groups.CONTENT_URI, group));
         for (Uri member : members) {
             Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
