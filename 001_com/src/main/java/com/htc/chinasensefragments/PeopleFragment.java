@@ -497,7 +497,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
                 }
 
                 if (convertView == null) {
-                    HtcListItemBuilder builder = new HtcListItemBuilder(mContext, 200);
+                    HtcListItemBuilder builder = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
                     builder.setBackgroundResource(ResourcesUtils.Background
                             .getGrayListItemBackground());
                     HtcListItem2LineTextIcon textWidget = builder.get2LineText();
@@ -1575,7 +1575,7 @@ implements GroupLayerCarouselFragment.GroupDetailLayerObserver,View.OnClickListe
             }
             HtcListItemBuilder v;
             if (convertView == null) {
-                v = new HtcListItemBuilder(activity, 100);
+                v = new HtcListItemBuilder(activity, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
             } else {
                 v = (HtcListItemBuilder) convertView;
             }

@@ -276,7 +276,7 @@ public class ContactPhoneMailSelectionListActivity extends BaseListActivity {
 		BaseContactListItemCache cache = null;
 		if (view == null) {
 			HtcListItemBuilder builder =
-					new HtcListItemBuilder(this, 104);
+					new HtcListItemBuilder(this, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 			cache = new BaseContactListItemCache();
 			cache.mListItem2LineText = builder.get2LineText();
 			cache.mListItemCheckBox = builder.getCheckBox();

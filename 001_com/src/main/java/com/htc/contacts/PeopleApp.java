@@ -1780,14 +1780,14 @@ public class PeopleApp extends Application {
     PreloadViewItems.ViewItemCreateor mCommunicationItemCreator = new PreloadViewItems.ViewItemCreateor() {
         @Override
         public View createItem(Context context) {
-            return new HtcListItemBuilder(context, 411);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.IMAGE_2TEXT_2STAMP_2ICONBUTTON);
         }
     };
     
     PreloadViewItems.ViewItemCreateor mInformationItemCreator = new PreloadViewItems.ViewItemCreateor() {
         @Override
         public View createItem(Context context) {
-            return new HtcListItemBuilder(context, 100);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
         }
     };
     
@@ -1799,7 +1799,7 @@ public class PeopleApp extends Application {
         @Override
         public View createItem(Context context) {
             HtcListItemBuilder listItem = new HtcListItemBuilder(
-                    context, 200);
+                    context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
             HtcListItemQuickContactBadge badge = listItem.getQuickContactBadge();
             HtcListItem2LineTextIcon textWidget = listItem.get2LineText();
             badge.getBadge().setBackgroundDrawable(null);
@@ -1824,13 +1824,13 @@ public class PeopleApp extends Application {
         public View createItem(Context context) {
             HtcListItemBuilder builder = null;
             if (FeatureUtil.supportVzW2016VoLTEUI()) {
-                builder = new HtcListItemBuilder(context, 206);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_ICONBUTTON);
                 builder.setRightIconButton(ResourcesUtils.ButtonIcon.getVoicemailIcon());
                 builder.setVerticalDividerEnabled(true);
                 builder.getRightIconButton().setVisibility(View.VISIBLE);
             } else {
                 builder = new HtcListItemBuilder(
-                    context, 200);
+                    context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
             }
             builder.setBackgroundResource(ResourcesUtils.Background.getGrayListItemBackground());
             HtcListItem2LineTextIcon textWidget = builder.get2LineText();
@@ -1854,10 +1854,10 @@ public class PeopleApp extends Application {
             View view = null;
             if (FeatureUtil.supportVzW2016VoLTEUI()) {
                 view = new HtcListItemBuilder(
-                    context, 208);
+                    context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_BUBBLECOUNT_2ICONBUTTON);
             } else {
                 view = new HtcListItemBuilder(
-                    context, 207);
+                    context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_BUBBLECOUNT_ICONBUTTON);
             }
             return view;
         }

@@ -148,8 +148,8 @@ public class SaveNumberToExistContactActivity extends BaseActivity {
         setContentView(R.layout.specific_htc_save_data_into_contacts);
         mResolver = getContentResolver();
 
-        ltbuilder = new HtcListItemBuilder(this, 901);
-        lddbuilder = new HtcListItemBuilder(this, 902);
+        ltbuilder = new HtcListItemBuilder(this, HtcListItemBuilder.ListItemType.LABELED_TEXT);
+        lddbuilder = new HtcListItemBuilder(this, HtcListItemBuilder.ListItemType.LABELED_DROP_DOWN);
 
         ViewGroup view = (ViewGroup) findViewById(R.id.linearLayout);
         view.addView(ltbuilder);

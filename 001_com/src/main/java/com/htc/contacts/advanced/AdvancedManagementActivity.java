@@ -1029,7 +1029,7 @@ public class AdvancedManagementActivity extends BaseListActivity {
 
             InformationItem informationItem = mInformationItems.get(position);
 
-            HtcListItemBuilder listItem = new HtcListItemBuilder(mAppContext, 100);
+            HtcListItemBuilder listItem = new HtcListItemBuilder(mAppContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
             (listItem.get2LineText()).setPrimaryText(informationItem.mItemNameRes);
             if (informationItem.mItemDescriptionString != null) {
             	listItem.get2LineText().setSecondaryText(informationItem.mItemDescriptionString);

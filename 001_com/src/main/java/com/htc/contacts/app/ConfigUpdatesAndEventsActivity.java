@@ -312,7 +312,7 @@ public class ConfigUpdatesAndEventsActivity extends BaseListActivity implements 
                 // A new row gets the tag and listener on creation; a recycled row has them set
                 // again, so clicks always reach the activity's onClick.
                 if (null == convertView) {
-                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), 902);
+                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), HtcListItemBuilder.ListItemType.LABELED_DROP_DOWN);
                     button = lto.getRimButton();
                     button.setTag("DropDownButton");
                     button.setOnClickListener(ConfigUpdatesAndEventsActivity.this);
@@ -363,7 +363,7 @@ public class ConfigUpdatesAndEventsActivity extends BaseListActivity implements 
             }
             else if (POS_EVENT_NOTIFY == position|| POS_UPDATE_NOTIFY == position) {
                 if (null == convertView) {
-                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), 104);
+                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
                     convertView = lto;
                 }
                 if (POS_EVENT_NOTIFY == position) {
@@ -384,7 +384,7 @@ public class ConfigUpdatesAndEventsActivity extends BaseListActivity implements 
                 }
             } else if (POS_SETTINGS == position) {
                 if (null == convertView) {
-                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), 801);
+                    HtcListItemBuilder lto = new HtcListItemBuilder(mInflater.getContext(), HtcListItemBuilder.ListItemType.ONE_TEXT);
                     convertView = lto;
                 }
                 ((HtcListItemBuilder)convertView).set1LineCenteredText(R.string.account_sync_settings);

@@ -418,7 +418,7 @@ public class AvatarFragment extends BaseListFragment implements FragmentInitialI
                         if (convertView == null) {
                             // A recycled view is assumed to be an HtcListItemBuilder because this
                             // adapter creates nothing else.
-                            v = new HtcListItemBuilder(activity, 100);
+                            v = new HtcListItemBuilder(activity, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                         } else {
                             v = (HtcListItemBuilder) convertView;
                         }

@@ -101,7 +101,7 @@ public class Config3DAVATARSetupWidgetActivity extends BaseListActivity implemen
 				if(convertView == null){
 					if(position == POS_CONTROL_WIDGET){
 						HtcListItemBuilder builder = new HtcListItemBuilder(Config3DAVATARSetupWidgetActivity.this,
-								104);
+								HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 						convertView = builder;
 						builder.get2LineText().setPrimaryText(R.string.china_sense_vip_avatar_option_setup);
 						builder.get2LineText().setSecondaryTextVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class Config3DAVATARSetupWidgetActivity extends BaseListActivity implemen
 						firstItem = builder;
 					}else if(position == POS_CONTROL_DEFAULT){
 						HtcListItemBuilder builder = new HtcListItemBuilder(Config3DAVATARSetupWidgetActivity.this,
-								100);
+								HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
 						convertView = builder;
 						builder.get2LineText().setPrimaryText(R.string.china_sense_vip_avatar_option_default);
 						builder.get2LineText().setSecondaryText(R.string.china_sense_vip_avatar_description_default);

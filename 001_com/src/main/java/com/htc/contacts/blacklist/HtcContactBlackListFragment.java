@@ -795,7 +795,7 @@ public class HtcContactBlackListFragment extends BaseListFragment {
 
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-            return new HtcListItemBuilder(context, 200);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
         }
 
         public void bindView(View view, Context context, Cursor cursor) {

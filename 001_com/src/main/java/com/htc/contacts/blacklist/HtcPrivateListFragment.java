@@ -95,7 +95,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     // writes the same mapping back.
     boolean privateEnabled = (value==0) ? true : false;
     
-    HtcListItemBuilder builderView = new HtcListItemBuilder(getActivity(), 104);
+    HtcListItemBuilder builderView = new HtcListItemBuilder(getActivity(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
     builderView.get2LineText().setPrimaryTextVisibility(View.GONE);
     builderView.get2LineText().setSecondaryText(R.string.content_private_contact_discription);
     builderView.get2LineText().setSecondaryTextSingleLine(false);

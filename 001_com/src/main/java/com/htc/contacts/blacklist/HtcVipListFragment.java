@@ -172,7 +172,7 @@ public class HtcVipListFragment extends HtcContactBlackListFragment {
 			enabled = false;
 		}
 
-		HtcListItemBuilder enableDND = new HtcListItemBuilder(getActivity(), 104);
+		HtcListItemBuilder enableDND = new HtcListItemBuilder(getActivity(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 		enableDND.get2LineText().setPrimaryTextVisibility(View.GONE);
 		enableDND.get2LineText().setSecondaryText(ResourcesUtils.getVIPString.res_content_bypass_contact_discription());
 		enableDND.get2LineText().setSecondaryTextSingleLine(false);
@@ -196,7 +196,7 @@ public class HtcVipListFragment extends HtcContactBlackListFragment {
 		soundProfileValue = android.provider.Settings.Secure.getInt(mResolver, VIP_SOUND_PROFILE, 0);
 		
 		if (DEBUG) Log.d(TAG, "query Sound profile value:" + soundProfileValue);
-		mProfileView = new HtcListItemBuilder(getActivity(), 100);
+		mProfileView = new HtcListItemBuilder(getActivity(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
 		mProfileView.get2LineText().setPrimaryText(R.string.vip_sound_profile);
 
 		mProfileView.get2LineText().setSecondaryText(getResourceStringIDBySoundProfileType(soundProfileValue));

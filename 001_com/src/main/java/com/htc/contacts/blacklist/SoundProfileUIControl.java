@@ -153,7 +153,7 @@ public class SoundProfileUIControl {
         }
 
         // 102: one-line item with a radio button
-        HtcListItemBuilder itemView = new HtcListItemBuilder(mContext, 102);
+        HtcListItemBuilder itemView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_RADIOBUTTON);
         itemView.get2LineText().setPrimaryText(entry.mTitle);
         itemView.get2LineText().setSecondaryTextVisibility(View.GONE);
         // Each row's tag holds its Entry so that the click listener can read the position.

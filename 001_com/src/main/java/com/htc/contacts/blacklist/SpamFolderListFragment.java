@@ -553,7 +553,7 @@ public class SpamFolderListFragment extends BaseListFragment {
 		
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			HtcListItemBuilder item = new HtcListItemBuilder(context, 300);
+			HtcListItemBuilder item = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_2STAMP);
 			
 		    // set tag
 			TagItem tagObject = new TagItem();

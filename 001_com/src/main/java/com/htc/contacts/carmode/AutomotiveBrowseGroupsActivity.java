@@ -337,7 +337,7 @@ public class AutomotiveBrowseGroupsActivity extends AutomotiveBaseActivity {
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             // Builds a new list item for each created view. bindView fills it in later for each
             // row.
-            return new HtcListItemBuilder(context, 702, false, true);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.NOPHOTO_2TEXT_AUTOMOTIVE, false, true);
         }
 
         /**

@@ -80,7 +80,7 @@ public class AutomotivePhotoPeopleAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return new HtcListItemBuilder(mContext, 701, false, true);
+		return new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_AUTOMOTIVE, false, true);
 	}
 	
 	/**

@@ -5572,17 +5572,17 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, ViewGroup parent) {
             HtcListItemBuilder builder;
             if(mIsFromBlockCallDelete||mIsFromCallLogDelete || misFromBlockCallView) {
-                builder = new HtcListItemBuilder(context, 1001);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP_DELETEBUTTON);
             } else if(isSupportVoiceParty() || FeatureUtil.isNewVoLTECallLogUI()) {
                 if (FeatureUtil.supportVzW2016VoLTEUI()){
-                    builder = new HtcListItemBuilder(context, 1003);
+                    builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2ICONBUTTON);
                     builder.getRightIconButton().setIconResource(ResourcesUtils.ButtonIcon.getVoiceCallIcon());
                     builder.getRightIconButton2().setIconResource(ResourcesUtils.ActionIcon.getActionVideoCallIcon());
                 } else {
-                    builder = new HtcListItemBuilder(context, 1002);
+                    builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP_ICONBUTTON);
                 }
             }else{
-                builder = new HtcListItemBuilder(context, 1000);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP);
             }
             return builder;
         }

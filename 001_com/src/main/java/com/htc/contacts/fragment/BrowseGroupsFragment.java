@@ -1343,7 +1343,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 		}
 
 		protected HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-			return new HtcListItemBuilder(context, 100);
+			return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
 		}
 
 		protected void initListItemCache(GroupListItemCache cache, HtcListItemBuilder builder) {
@@ -1490,7 +1490,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
         public View getToggleView(View convertView, ViewGroup parent) {
             HtcListItemBuilder view = null;
             if (convertView == null) {
-                view = new HtcListItemBuilder(getActivity(), 100);
+                view = new HtcListItemBuilder(getActivity(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                 if (view.get2LineText() != null) {
                     view.get2LineText().setPrimaryText(R.string.vip_group);
                     view.get2LineText().setSecondaryText(null);

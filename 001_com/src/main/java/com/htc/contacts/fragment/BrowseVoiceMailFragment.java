@@ -2294,9 +2294,9 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, ViewGroup parent) {
 	        HtcListItemBuilder li = null;
 	        if (mIsDeleteAction) {
-	            li = new HtcListItemBuilder(context, 1001);
+	            li = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP_DELETEBUTTON);
 	        } else {
-	            li = new HtcListItemBuilder(context, 1002);
+	            li = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP_ICONBUTTON);
 	        }
 	        return li;
 	    }

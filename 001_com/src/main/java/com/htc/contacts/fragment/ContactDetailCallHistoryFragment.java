@@ -1632,10 +1632,10 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             HtcListItemBuilder builder =null;
             if (FeatureUtil.isNewVoLTECallLogUI()){
                 builder =
-                new HtcListItemBuilder(context, 112);
+                new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP_ICONBUTTON);
             } else {
                 builder =
-                        new HtcListItemBuilder(context, 106);
+                        new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP);
             }
             return builder;
         }

@@ -1926,9 +1926,9 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             HtcListItemBuilder builder;
 
             if (FeatureUtil.isNewVoLTECallLogUI()) {
-                builder = new HtcListItemBuilder(context, 112);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP_ICONBUTTON);
             } else {
-                builder = new HtcListItemBuilder(context, 106);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP);
             }
 
             return builder;
@@ -2043,7 +2043,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                 }else{
                     if (convertView == null) {
                         HtcListItemBuilder builder = new HtcListItemBuilder(
-                                mContext, 801);
+                                mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
                         builder.setTag(getResources().getString(
                                 R.string.empty_recent_call));
                         builder.set1LineCenteredText(R.string.empty_recent_call);
@@ -2430,7 +2430,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         public View getToggleView(View convertView, ViewGroup parent) {
             if (convertView == null) {
 
-                convertView = new HtcListItemBuilder(mContext, 801);
+                convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
 		        HtcContactInfo info = getContactInfo();
 		        String displayName = "";
 		        convertView.setTag(getResources().getString(R.string.more_call));
@@ -2530,7 +2530,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             } else {
                 if (convertView == null) {
                     HtcListItemBuilder builder = new HtcListItemBuilder(
-                            mContext, 801);
+                            mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
                     convertView = builder;
                     // The string tag set here is replaced two lines later by an empty
                     // MailListItemCache. The row therefore reaches the mail branch of the click
@@ -2686,7 +2686,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context,
                 Cursor cursor, ViewGroup parent) {
-            return new HtcListItemBuilder(context, 108);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_7BADGES_1STAMP);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, MailListItemCache listItemCache) {
@@ -2836,7 +2836,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         public View getToggleView(View convertView, ViewGroup parent) {
             if (convertView == null) {
 
-                convertView = new HtcListItemBuilder(mContext, 801);
+                convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
                 HtcContactInfo info = getContactInfo();
                 String displayName = "";
                 ((HtcListItemBuilder) convertView).setTag(getResources().getString(
@@ -3041,7 +3041,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
                 // routed to messageItemClicked. Its text depends on mSmsPermission, so it switches
                 // from the permission prompt to "no messages" once access is granted.
                 if (convertView == null) {
-                    convertView = new HtcListItemBuilder(mContext, 801);
+                    convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
                     MessageItemCache cache = new MessageItemCache();
                     initListItemCache((HtcListItemBuilder) convertView, cache);
                     ((HtcListItemBuilder) convertView).setTag(cache);
@@ -3073,7 +3073,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
         }
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-            return new HtcListItemBuilder(context, 110);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_1TEXT_2LINE_2STAMP);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, MessageItemCache listItemCache) {
@@ -3299,7 +3299,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             } else {
                 if (convertView == null) {
                     HtcListItemBuilder builder = new HtcListItemBuilder(
-                            mContext, 801);
+                            mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
                     builder.setTag(getResources().getString(
                             R.string.htc_VoicemailNoVoicemail));
                     builder.set1LineCenteredText(R.string.htc_VoicemailNoVoicemail);
@@ -3313,7 +3313,7 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context,
                 Cursor cursor, ViewGroup parent) {
-            return new HtcListItemBuilder(context, 110);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_1TEXT_2LINE_2STAMP);
         }
 
         protected void initListItemCache(HtcListItemBuilder builder, VVMItemCache listItemCache) {

@@ -1214,7 +1214,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
         }
 
         private HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent) {
-            return new HtcListItemBuilder(context, 108);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_7BADGES_1STAMP);
         }
 
         protected void initListItemCache(HtcListItemBuilder listItemBuilder,

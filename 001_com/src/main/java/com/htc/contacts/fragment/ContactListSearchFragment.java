@@ -650,7 +650,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             // define a message list item
             final HtcListItemBuilder messageListItem =
-               new HtcListItemBuilder(activity, 100);
+               new HtcListItemBuilder(activity, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
             messageListItem.get2LineText().setPrimaryTextVisibility(View.GONE);
             messageListItem.get2LineText().setSecondaryText(R.string.header_edit_quick_contact);
             messageListItem.get2LineText().setSecondaryTextSingleLine(false);
@@ -669,7 +669,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             final boolean isEditMode = getIntent().getBooleanExtra("edit_mode", false);
             if (isEditMode) {
                 final HtcListItemBuilder removeListItem =
-                       new HtcListItemBuilder(activity, 100);
+                       new HtcListItemBuilder(activity, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                 removeListItem.get2LineText().setPrimaryText(R.string.header_remove_quick_contact);
                 removeListItem.get2LineText().setSecondaryTextVisibility(View.GONE);
                 removeListItem.setClickable(true);
@@ -4257,12 +4257,12 @@ static public class Cookie {
             if (mIsDeleteContacts) {
                 item = new HtcListItemBuilder(
                         mContext,
-                        204);
+                        HtcListItemBuilder.ListItemType.PHOTO_2TEXT_DELETEBUTTON);
             } else if ((mMode & 0x400000) > 0
                     || mIsRequestMultipleSelection) {
                 item = new HtcListItemBuilder(
                         mContext,
-                        203);
+                        HtcListItemBuilder.ListItemType.PHOTO_2TEXT_CHECKBOX);
             } else {
                 item = super.generateHtcListItemBuilder(mContext, cursor, parent);
             }

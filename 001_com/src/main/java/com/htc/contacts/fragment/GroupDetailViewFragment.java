@@ -1613,7 +1613,7 @@ public class GroupDetailViewFragment extends BaseListFragment implements
 
         protected HtcListItemBuilder generateHtcListItemBuilder(
                 Context context) {
-            return new HtcListItemBuilder(context, 400);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.IMAGE_2TEXT);
         }
 
         @Override

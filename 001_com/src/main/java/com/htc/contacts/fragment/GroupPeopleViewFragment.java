@@ -1011,7 +1011,7 @@ public class GroupPeopleViewFragment extends BaseListFragment implements GroupLa
             T convertView = null;
             if (context != null) {
                 if(FeatureUtil.supportVzW2016VoLTEUI()) {
-                    HtcListItemBuilder item = new HtcListItemBuilder(context, 208);
+                    HtcListItemBuilder item = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_BUBBLECOUNT_2ICONBUTTON);
                     item.getRightIconButton().setIconResource(ResourcesUtils.ButtonIcon.getVoiceCallIcon());
                     item.getRightIconButton2().setIconResource(ResourcesUtils.ActionIcon.getActionVideoCallIcon());
                     convertView = (T) item;
@@ -2067,7 +2067,7 @@ public class GroupPeopleViewFragment extends BaseListFragment implements GroupLa
             }
             HtcListItemBuilder v;
             if (convertView == null) {
-                v = new HtcListItemBuilder(activity, 100);
+                v = new HtcListItemBuilder(activity, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
             } else {
                 v = (HtcListItemBuilder) convertView;
             }

@@ -7250,7 +7250,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 			// A recycled row is reused as-is; both texts and the icon are set again on every call
 			// so no old value is left behind.
 			if (convertView == null) {			
-				viewBuilder = new HtcListItemBuilder(mContext, 903);
+				viewBuilder = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT);
 			} else {
 				viewBuilder = (HtcListItemBuilder) convertView;
 			}

@@ -638,9 +638,9 @@ public class SingleNumberCallHistoryFragment extends BaseListFragment {
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent){
                     HtcListItemBuilder item = null;
                     if(FeatureUtil.isNewVoLTECallLogUI()){
-                        item =  new HtcListItemBuilder(context, 112);
+                        item =  new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP_ICONBUTTON);
                     } else {
-                        item =  new HtcListItemBuilder(context, 106);
+                        item =  new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP);
                     }
                     return item;
         }

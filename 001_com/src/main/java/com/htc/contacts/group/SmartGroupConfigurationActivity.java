@@ -250,13 +250,13 @@ public class SmartGroupConfigurationActivity extends BaseListActivity implements
     }
 
     protected HtcListItemBuilder createHtclistItemForMore(Context context) {
-        HtcListItemBuilder listItem = new HtcListItemBuilder(context, 100);
+        HtcListItemBuilder listItem = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
         listItem.setListItem2Text(0, context.getString(R.string.number_of_members));
         return listItem;
     }
 
     protected HtcListItemBuilder createHtclistItemForSelection(Context context) {
-        HtcListItemBuilder listItem = new HtcListItemBuilder(context, 104);
+        HtcListItemBuilder listItem = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
         listItem.setListItem2Text(1, null);
         // The checkbox ignores taps so they reach the row, and onListItemClick keeps mBooleanArray
         // in step with what is drawn.

@@ -160,7 +160,7 @@ public class DisplayLinkedListWrapperAdapter extends BaseAdapter implements Sect
         // The cache is tagged TYPE_PARENT so getContactParentView can tell a recycled header from
         // a child view before reusing it.
         LinkUtils.ListItemCache cache = new LinkUtils.ListItemCache();
-        HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, 200);
+        HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
         cache.mType = TYPE_PARENT;
         builderView.setTag(cache);
         return builderView;

@@ -174,7 +174,7 @@ public class LinkSuggestListAdapter extends PhotoPeopleCursorAdapter implements 
 		// The 801-style item and its cache, marked with type 4, are created only when there is no
 		// view to recycle. The centered text is set again on every call.
 		if (convertView == null) { 	
-			convertView = new HtcListItemBuilder(mContext, 801);
+			convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
 			ListItemCache cache = new ListItemCache("suggest");
 			cache.mType = 4;			
 			convertView.setTag(cache);

@@ -54,7 +54,7 @@ public class LinkTypeListAdapter extends ArrayAdapter implements ILinearExpandab
 		if (convertView == null) {
 			ListItemCache cache = new ListItemCache("type");
 
-			convertView = new HtcListItemBuilder(mContext, 200);
+			convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
 			cache.mType = 3;
 			convertView.setTag(cache);
 		}
@@ -66,7 +66,7 @@ public class LinkTypeListAdapter extends ArrayAdapter implements ILinearExpandab
 		
 		// A fresh 903-style item is built on every call and shares convertView's cache, whose mPos
 		// is now this position. The returned view is therefore never the recycled one.
-		view = new HtcListItemBuilder(mContext, 903);
+		view = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT);
 		view.setTag(cache);		
 		AccountType source = mAvailableAccount.get(mPosition);
 		// A row is filled only when the package, icon and title are all known; otherwise the blank
@@ -106,7 +106,7 @@ public class LinkTypeListAdapter extends ArrayAdapter implements ILinearExpandab
 		if (convertView == null) {
 			ListItemCache cache = new ListItemCache("type");
 
-			convertView = new HtcListItemBuilder(mContext, 200);
+			convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
 			cache.mType = 3;
 			convertView.setTag(cache);
 		}

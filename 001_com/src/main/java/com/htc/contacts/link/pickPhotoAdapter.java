@@ -60,7 +60,7 @@ public class pickPhotoAdapter extends PhotoPeopleCursorAdapter{
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {			
 		ContactLinkActivity.ListItemCache cache = new ContactLinkActivity.ListItemCache("photo");
-		HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, 200);						
+		HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);						
 		// Cursor rows get mType 2, which keeps them apart from the static rows (4 to 7) that
 		// newStaticView builds.
 		cache.mType = 2;
@@ -80,7 +80,7 @@ public class pickPhotoAdapter extends PhotoPeopleCursorAdapter{
 	 */
 	public View newStaticView(Context context, int StaticType) {				
 		ContactLinkActivity.ListItemCache cache = new ContactLinkActivity.ListItemCache("photo");		
-       	HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, 903);
+       	HtcListItemBuilder builderView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT);
 		HtcListItemColorIcon ci = builderView.getColorIcon();	
 		if(StaticType == 4){
 			builderView.get2LineText().setPrimaryText(mPhotosText);	

@@ -255,7 +255,7 @@ public class PeopleYouKnowEnableDialog {
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	        Context context = getContext();
 	        if (convertView == null) {
-                convertView = new HtcListItemBuilder(context, 104);
+                convertView = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 	        }
 
 	        final HtcListItemBuilder builder = (HtcListItemBuilder) convertView;

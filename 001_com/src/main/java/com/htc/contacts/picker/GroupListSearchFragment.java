@@ -268,7 +268,7 @@ public class GroupListSearchFragment extends AbsSearchListPickerBase
         @Override
         protected HtcListItemBuilder generateHtcListItemBuilder(Context context, Cursor cursor, ViewGroup parent)
         {
-            return new HtcListItemBuilder(context, 104);
+            return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
         }
 
         @Override

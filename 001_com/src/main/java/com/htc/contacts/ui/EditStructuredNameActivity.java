@@ -594,7 +594,7 @@ public class EditStructuredNameActivity extends BaseActivity {
      */
     private HtcAutoCompleteTextView addNameEditor(int title, int hint,
             ViewGroup root, String targetKey) {
-        HtcListItemBuilder builder = new HtcListItemBuilder(this, 901);
+        HtcListItemBuilder builder = new HtcListItemBuilder(this, HtcListItemBuilder.ListItemType.LABELED_TEXT);
 
         if (title > 0 && builder != null) {
             builder.setLabeledText(title);

@@ -53,7 +53,7 @@ public class SelectContactNameAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
     	if (convertView == null) {
-            convertView = new HtcListItemBuilder(mContext, 100);
+            convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
         }
 
         HtcListItemBuilder view = (HtcListItemBuilder)convertView;

@@ -166,14 +166,14 @@ public class SelectContactPhotoAdapter extends BaseAdapter{
         HtcListItemBuilder v;
         if (withRadio) {
             if (entry.colorIcon)
-                v = new HtcListItemBuilder(mContext, 904);
+                v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT_RADIOBUTTON);
             else
-                v = new HtcListItemBuilder(mContext, 202);
+                v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_RADIOBUTTON);
         } else {
             if (entry.colorIcon)
-                v = new HtcListItemBuilder(mContext, 903);
+                v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT);
             else
-                v = new HtcListItemBuilder(mContext, 200);
+                v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
         }
 
         return v;

@@ -163,7 +163,7 @@ public class BlacklistUtil {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     AccountWithDataSet account = getItem(position);
                     AccountType source = sources.getAccountType(account.type, account.dataSet);
-                    HtcListItemBuilder builder = new HtcListItemBuilder(context, 102);
+                    HtcListItemBuilder builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_RADIOBUTTON);
                     if(TextUtils.isEmpty(source.getDispalyAccountName(context, account.name))) {
                         builder.setListItem2Text(0, source.getDisplayLabel(context));
                         builder.get2LineText().setSecondaryTextVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class BlacklistUtil {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     AccountWithDataSet account = getItem(position);
                     AccountType source = sources.getAccountType(account.type, account.dataSet);
-                    HtcListItemBuilder builder = new HtcListItemBuilder(context, 102);
+                    HtcListItemBuilder builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_RADIOBUTTON);
                     if(TextUtils.isEmpty(source.getDispalyAccountName(context, account.name))) {
                         builder.setListItem2Text(0, source.getDisplayLabel(context));
                         builder.get2LineText().setSecondaryTextVisibility(View.GONE);

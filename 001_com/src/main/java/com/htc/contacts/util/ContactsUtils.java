@@ -475,7 +475,7 @@ public class ContactsUtils {
                 final AccountType source = sources.getAccountType(
                         account.account_type, account.data_set);
                 HtcListItemBuilder builder = null;
-                builder = new HtcListItemBuilder(context, 104);
+                builder = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
                 (builder.get2LineText()).setPrimaryText(account.display_name);
                 (builder.get2LineText()).setSecondaryText(source.getDisplayLabel(context));
                 return builder;

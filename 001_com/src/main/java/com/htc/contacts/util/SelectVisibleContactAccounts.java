@@ -1409,7 +1409,7 @@ public class SelectVisibleContactAccounts {
         protected View newView(int position) {
             final Context context = getContext();
             final HtcListItemBuilder listItem = new HtcListItemBuilder(
-                    context, 104);
+                    context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
             listItem.setTag(ACCOUNT_TYPE_ITEM_TAG);
 
             return listItem;
@@ -1629,7 +1629,7 @@ public class SelectVisibleContactAccounts {
             final Context context = getContext();
 
             final HtcListItemBuilder headerViewItem = new HtcListItemBuilder(context,
-                    104);
+                    HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 
             headerViewItem.setTag(ResourcesUtils.CustomizationString.getString(R.string.setup_wizard_import_sim_label, 0));
 

@@ -139,7 +139,7 @@ public class DialFromMultipleNumbersActivity extends Activity {
 			// HtcListItemBuilder views.
 			HtcListItemBuilder builder = (HtcListItemBuilder) convertView;
 			if (convertView == null) {
-				builder = new HtcListItemBuilder(DialFromMultipleNumbersActivity.this, 100);
+				builder = new HtcListItemBuilder(DialFromMultipleNumbersActivity.this, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
 			}
 			builder.setListItem2Text(numbers.get(position).getTypeStr(), numbers.get(position).getNumber());		
 			return builder;

@@ -359,7 +359,7 @@ public class AccountDisplayAdapter extends BaseAdapter implements View.OnClickLi
 	}
 	
 	public View newView(int position, ViewGroup parent) {
-		HtcListItemBuilder view = new HtcListItemBuilder(mContext, 500, true, 4);
+		HtcListItemBuilder view = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.CHECKBOX_2TEXT, true, 4);
 		HtcListItem2LineText TextLine = view.get2LineText();
 		HtcListItem2LineStampWithStyle CountLine = new HtcListItem2LineStampWithStyle(mContext);
 		HtcCheckBox checkBox = view.getCheckBox();

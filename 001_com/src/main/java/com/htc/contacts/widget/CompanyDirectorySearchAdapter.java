@@ -394,7 +394,7 @@ public class CompanyDirectorySearchAdapter extends HtcResourceCursorAdapter impl
     }
 
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
-        return new HtcListItemBuilder(context, 200);
+        return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
     }
 
     @Override

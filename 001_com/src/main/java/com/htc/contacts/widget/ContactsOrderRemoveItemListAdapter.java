@@ -210,7 +210,7 @@ public class ContactsOrderRemoveItemListAdapter extends HtcResourceCursorAdapter
     
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		HtcListItemBuilder view =new HtcListItemBuilder(mContext, 504);
+		HtcListItemBuilder view =new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.DELETEBUTTON_PHOTO_2TEXT);
 		iniNewView(view);
 		return view;
 	}

@@ -83,7 +83,7 @@ public class EventAdapter extends
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return new HtcListItemBuilder(mInflater.getContext(),106);
+        return new HtcListItemBuilder(mInflater.getContext(),HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EventAdapter extends
         // A new row is built only when none is recycled; icon and text are set on every call.
         if (convertView == null) {
             convertView = new HtcListItemBuilder(mInflater.getContext(),
-                    400);
+                    HtcListItemBuilder.ListItemType.IMAGE_2TEXT);
         }
 
         ((HtcListItemBuilder)convertView).setLeftImage(ResourcesUtils.LauncherIcon.getFacebookIcon());
@@ -206,7 +206,7 @@ public class EventAdapter extends
             // The label is set in both branches, so a recycled view always shows the "see more"
             // text.
             convertView = new HtcListItemBuilder(mContext,
-                    801);
+                    HtcListItemBuilder.ListItemType.ONE_TEXT);
             ((HtcListItemBuilder)convertView).set1LineCenteredText(R.string.htc_SNSeeMoreUpdate);
         }
         else{

@@ -45,7 +45,7 @@ public class GroupDisplayAdapter extends BaseAdapter implements AdapterView.OnIt
 
     public View getView(int position, View convertView, ViewGroup parent) {
         HtcListItemBuilder row = convertView instanceof HtcListItemBuilder
-                ? (HtcListItemBuilder) convertView : new HtcListItemBuilder(mContext, 104);
+                ? (HtcListItemBuilder) convertView : new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
         GroupDelta group = getItem(position);
         String title = group.getAsString(Groups.TITLE);
         row.get2LineText().setPrimaryText(title == null ? mContext.getString(R.string.group_ungrouped_contacts)

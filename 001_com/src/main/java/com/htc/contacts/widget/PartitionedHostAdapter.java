@@ -838,7 +838,7 @@ public class PartitionedHostAdapter extends HostListAdapter implements IIndexabl
         			item.setPrimaryText(R.string.htc_SNSeeMoreAlbum);
         			convertView = item;
         		} else {
-        			HtcListItemBuilder htcListItemBuilder = new HtcListItemBuilder(mContext, 801);
+        			HtcListItemBuilder htcListItemBuilder = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
         			htcListItemBuilder.get1LineCenteredText().setText(R.string.htc_SNSeeMoreAlbum);
         			htcListItemBuilder.get1LineCenteredText().setDuplicateParentStateEnabled(true);
         			convertView = htcListItemBuilder;

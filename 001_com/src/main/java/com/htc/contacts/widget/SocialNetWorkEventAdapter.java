@@ -191,7 +191,7 @@ public class SocialNetWorkEventAdapter extends EventAdapter{
 	protected View newView(int position, ViewGroup parent)
 	{
 		// The two sub-views are cached in the tag so bindView does not look them up for every row.
-		HtcListItemBuilder item = new HtcListItemBuilder(mContext, 106);
+		HtcListItemBuilder item = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2STAMP);
 		HtcListItem2LineText text2 = item.get2LineText();
 		HtcListItem2LineStamp text3 = item.get2LineStamp();
         
@@ -273,7 +273,7 @@ public class SocialNetWorkEventAdapter extends EventAdapter{
     	// A new row is built only when none is given, and the text is set again on every call.
     	if (view == null)
     	{//set layout
-    		HtcListItemBuilder item = new HtcListItemBuilder(mContext, 801);
+    		HtcListItemBuilder item = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);
     		view = item;
     		view.setTag(new SimpleHtcListItemSeparable("update"));
     	}
@@ -296,7 +296,7 @@ public class SocialNetWorkEventAdapter extends EventAdapter{
     	{
     		// Same pattern as the see-more row, but with a two-line layout and the Facebook
     		// launcher icon.
-    		HtcListItemBuilder item = new HtcListItemBuilder(mContext, 400);
+    		HtcListItemBuilder item = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.IMAGE_2TEXT);
     		view = item;
     		view.setTag(new SimpleHtcListItemSeparable("update"));
     	}

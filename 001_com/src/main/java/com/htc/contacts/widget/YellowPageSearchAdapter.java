@@ -228,7 +228,7 @@ public class YellowPageSearchAdapter extends HtcResourceCursorAdapter {
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
         // Subclasses can override this to supply another builder; newView skips the cache setup
         // when it gets null.
-        return new HtcListItemBuilder(context, 200);
+        return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT);
     }
 
     @Override

@@ -582,7 +582,7 @@ public class DeleteBlockThread extends BaseActivity {
 
 		@Override
 		public View newView(Context context, Cursor cursor, final ViewGroup parent) {
-			return new HtcListItemBuilder(context, 105);
+			return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_DELETEBUTTON);
 		}
 		
 		static final int mCOLUMN_MSG_TYPE = 0;

@@ -233,7 +233,7 @@ public class CallLogDataPickerFragment extends HtcDeleteCallHistoryFragment{
                 ViewGroup parent) {
             if(context == null)
                 return null;
-            final HtcListItemBuilder itemView = new HtcListItemBuilder(context, 1000);
+            final HtcListItemBuilder itemView = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXTCOUNT_2STAMP);
             HtcCheckBox checkBox = new HtcCheckBox(context);
             // The checkbox takes neither focus nor clicks, so a tap reaches the list row and
             // onListItemClick toggles the state.

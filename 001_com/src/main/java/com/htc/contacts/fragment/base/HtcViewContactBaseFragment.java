@@ -126,10 +126,10 @@ public abstract class HtcViewContactBaseFragment extends BaseContactDetailLayerT
                 v = (HtcListItemSeparator) PeopleApp.getInstance().obtainPreloadHtcviewContactSeparatorItem();
 				v.setTag(ViewEntry.ENTRY_TYPE_LABEL);
 			} else if (entry.kind == 29) { // custom entry with its own left image
-				v = new HtcListItemBuilder(mContext, 400);
+				v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.IMAGE_2TEXT);
                 v.setTag(ViewEntry.ENTRY_TYPE_COMMUNICATION);
 			} else if (entry.kind == 19) { // notes
-				v = new HtcListItemBuilder(mContext, 100);
+				v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
 				v.setTag(ViewEntry.ENTRY_TYPE_INFORMATION);
             } else {
                 int nViewType = getViewTypeByKind(entry.kind);
@@ -144,21 +144,21 @@ public abstract class HtcViewContactBaseFragment extends BaseContactDetailLayerT
 						v = ContactsUtils.getComposeNewItemView(mInflater,
 								parent, entry.text1, -1, false, entry.action);
 					} else if (93 == entry.kind || 94 == entry.kind) {
-						v = new HtcListItemBuilder(mContext, 400);
+						v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.IMAGE_2TEXT);
 					} else if (100 == entry.kind) {
-						v = new HtcListItemBuilder(mContext, 104);
+						v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 						// The checkbox is stored on the entry so bindMyProfileVoLTESettingView can
 						// later set its checked state.
 						entry.volteCheckbox = ((HtcListItemBuilder) v).getCheckBox();
 					} else if (101 == entry.kind) {
-						v = new HtcListItemBuilder(mContext, 108);
+						v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_7BADGES_1STAMP);
 						((HtcListItemBuilder) v).get7BadgesAndStamp()
 								.setBadgeImageResource(0,
 										ResourcesUtils.IndicatorIcon.getVoLTEVideoCallIcon());
 					} else if (17 == entry.kind) {
-						v = new HtcListItemBuilder(mContext, 111);
+						v = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_ICONBUTTON);
 					} else if (FeatureUtil.supportVzW2016VoLTEUI() && mContext instanceof MyContactLayerCarouselActivity) {
-						HtcListItemBuilder builder = new HtcListItemBuilder(mContext, 113);
+						HtcListItemBuilder builder = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_2ICONBUTTON);
 						builder.getRightIconButton().setIconResource(ResourcesUtils.ButtonIcon.getVoiceCallIcon());
 						builder.getRightIconButton2().setIconResource(ResourcesUtils.ActionIcon.getActionVideoCallIcon());
 						v = builder;

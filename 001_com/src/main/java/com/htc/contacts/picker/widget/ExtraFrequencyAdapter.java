@@ -402,6 +402,6 @@ public class ExtraFrequencyAdapter extends PickerContactsListAdapter {
      * configuration.
      */
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
-        return new HtcListItemBuilder(context, 203);
+        return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_CHECKBOX);
     }
 }

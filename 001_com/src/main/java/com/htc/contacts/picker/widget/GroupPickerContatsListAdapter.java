@@ -611,7 +611,7 @@ public class GroupPickerContatsListAdapter
 	@Override
 	protected HtcListItemBuilder createHtclistItem(Context context,
 			Cursor cursor, ViewGroup parent) {
-		return new HtcListItemBuilder(context, 104);
+		return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_CHECKBOX);
 	}
 
 	/**

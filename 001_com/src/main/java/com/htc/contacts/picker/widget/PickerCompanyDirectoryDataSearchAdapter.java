@@ -135,7 +135,7 @@ public class PickerCompanyDirectoryDataSearchAdapter extends
 
 	@Override
 	protected HtcListItemBuilder createHtclistItem(Context context,Cursor cursor, ViewGroup parant) {
-	        return new HtcListItemBuilder(context, 203);
+	        return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_CHECKBOX);
 	}
 
 	@Override

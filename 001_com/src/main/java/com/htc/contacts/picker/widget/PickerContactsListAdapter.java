@@ -540,7 +540,7 @@ public class PickerContactsListAdapter extends AbsPickerAdapter implements Secti
 
     @Override
     protected HtcListItemBuilder createHtclistItem(Context context, Cursor cursor, ViewGroup parent) {
-        return new HtcListItemBuilder(context, 203);
+        return new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_CHECKBOX);
     }
 
     /**

@@ -2116,7 +2116,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                 if (convertView == null) {
                     // The value 100 is passed as is to the list item builder; convertView is
                     // reused for later rows.
-                    convertView = new HtcListItemBuilder(getContext(), 100);
+                    convertView = new HtcListItemBuilder(getContext(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                 }
                 
                 HashMap<String, String> accountData = getItem(position);
@@ -2207,7 +2207,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     if (convertView == null) {
-                        convertView = new HtcListItemBuilder(getContext(), 100);
+                        convertView = new HtcListItemBuilder(getContext(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                     }
                     
                     HashMap<String, String> accountData = getItem(position);
@@ -2335,7 +2335,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         if (convertView == null) {
-                            convertView = new HtcListItemBuilder(getContext(), 100);
+                            convertView = new HtcListItemBuilder(getContext(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                         }
                         
                         HashMap<String, String> fieldData = getItem(position);

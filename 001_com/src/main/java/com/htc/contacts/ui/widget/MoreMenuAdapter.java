@@ -147,7 +147,7 @@ public class MoreMenuAdapter extends BaseAdapter {
     {
     	HtcListItemBuilder listItem = null;
     	if (mContext != null){
-   		 listItem = new HtcListItemBuilder(context, 801, 
+   		 listItem = new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.ONE_TEXT, 
                  true, 4);
     		HtcListItem1Text text = listItem.get1LineCenteredText();
     		if (text != null){

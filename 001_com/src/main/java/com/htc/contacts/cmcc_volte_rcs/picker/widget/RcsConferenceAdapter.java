@@ -207,7 +207,7 @@ public class RcsConferenceAdapter extends BaseAdapter {
     protected View newDataView(Context context) {
         // bindDataView needs this view to offer two-line text and a check box, and leaves it
         // unbound if either is missing; the contact badge is optional.
-        return context == null ? null : new HtcListItemBuilder(context, 203);
+        return context == null ? null : new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.PHOTO_2TEXT_CHECKBOX);
     }
 
     protected void bindDataView(View convertView, Context context, int position) {
@@ -276,7 +276,7 @@ public class RcsConferenceAdapter extends BaseAdapter {
     protected View newClickView(Context context) {
         // The second line is cleared once at creation, so these rows show only the primary text
         // set in bindClickView.
-        HtcListItemBuilder listItem = context == null ? null : new HtcListItemBuilder(context, 100);
+        HtcListItemBuilder listItem = context == null ? null : new HtcListItemBuilder(context, HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
         if (listItem == null) {
             return null;
         }
