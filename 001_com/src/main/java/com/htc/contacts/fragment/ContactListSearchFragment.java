@@ -290,7 +290,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             // flag is read only when photos cannot go by SMS.
             if (type != null && type.equals(Contacts.CONTENT_VCARD_TYPE)) {
                 mIsPickVCARD = true;
-                mMode = -1996488664;
+                mMode = MODE_PICK_CONTACT;
                 if (!FeatureUtil.supportSendVCardPhotoBySMS()) {
                     mVCARDForSMS = intent.getBooleanExtra(EXTRA_SMS_FOR_VCARD, false);
                 }
@@ -352,20 +352,20 @@ public class ContactListSearchFragment extends ContactsListFragment {
             // component throws here. Both the short and fully qualified alias names are accepted.
             if (intent.getComponent().getClassName().equals("alias.DialShortcut") ||
                     intent.getComponent().getClassName().equals("com.htc.contacts.alias.DialShortcut")) {
-                mMode = -1996488664;
+                mMode = MODE_PICK_CONTACT;
                 mShortcutAction = DefaultActionUtils.getDirectDialShortCutIntentAction();
             } else if (intent.getComponent().getClassName().equals("alias.MessageShortcut") ||
                     intent.getComponent().getClassName().equals("com.htc.contacts.alias.MessageShortcut")) {
-                mMode = -1996488664;
+                mMode = MODE_PICK_CONTACT;
                 mShortcutAction = Intent.ACTION_SENDTO;
             } else {
-                mMode = -1996488664;
+                mMode = MODE_PICK_CONTACT;
                 mShortcutAction = Intent.ACTION_VIEW;
             }
             // Every shortcut kind excludes SIM contacts, whichever action the shortcut fires.
             mIsExcludeSIM = true;
         } else if ("com.htc.contacts.PICK_CONTACT_PHONE_DATA".equals(action)) {
-            mMode = -1996488664;
+            mMode = MODE_PICK_CONTACT;
             mIsPickContactPhoneDataOnly = true;
             mIsExcludeSIM = true;
         } else if ("com.htc.contacts.ACTION_REMOVE_GROUP_MEMBER_CANDIDATE".equals(action)) {
@@ -402,7 +402,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
 
         // These two modes are set by the superclass path, so the phone-only flag is applied after
         // the action dispatch rather than inside it.
-        if (mMode == -1056964558 || mMode == -520093645) {
+        if (mMode == MODE_PICK_PHONE || mMode == MODE_LEGACY_PICK_PHONE) {
             mDisplayOnlyPhones = true;
         }
 
@@ -457,7 +457,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             final HtcListView listView = getListView();
             // Text filtering on the list is turned off for modes carrying this bit and on for all
             // others.
-            if ((mMode & 0x20000000) > 0) {
+            if ((mMode & MODE_MASK_NO_FILTER) > 0) {
                 if (listView != null) {
                     listView.setTextFilterEnabled(false);
                 }
@@ -736,7 +736,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
         Dialog tempDialog = null;
         switch (id) {
             // The message text takes the picker's maximum selection count as its format argument.
-            case 15790081:
+            case DIALOG_SELECT_COUNT_LIMIT:
                 String temp = getString(R.string.message_alert_max_contacts);
                 tempDialog = new HtcAlertDialog.Builder(getActivity())
                         .setTitle(R.string.title_alert_max_contacts)
@@ -766,9 +766,9 @@ public class ContactListSearchFragment extends ContactsListFragment {
             // Any one of these mode bits, or a multiple selection request, keeps the save and
             // cancel pair; the other bit keeps only cancel, and with neither the footer is hidden
             // and no listeners are set.
-            if(((mMode & 0x400000) > 0) || mIsRequestMultipleSelection){
+            if(((mMode & MODE_MASK_MULTPLE_LIST) > 0) || mIsRequestMultipleSelection){
                 updateSaveButtonState();
-            }else if((mMode & 0x800000) > 0){
+            }else if((mMode & MODE_MASK_SHOW_BUTTONS) > 0){
                 // cancel button only
                 buttonFrame.rebuildButtons("cancel");
                 mSaveButton = null;
@@ -825,7 +825,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
     protected void handleFilterUIAndTitle() {
         // This bit selects a plain two line title with no search box; otherwise a search title is
         // built and its text field becomes the search input.
-        if ((0x20000000 & mMode) > 0) {
+        if ((MODE_MASK_NO_FILTER & mMode) > 0) {
             if (DEBUG) Log.v("ContactListSearchFragment", "handleFilterUIAndTitle: no filter");
             // Two Line title
             titleBar = new GenericActionBar(getActivity(), getActivity().getActionBar(), 1);
@@ -872,7 +872,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             final int cacheSize = mCacheBooleanArray.size(); 
             // SIM flags are gathered for this mode or on request; the same check inside the loop
             // keeps writes to arrays that exist.
-            if((-1989148597 == mMode) || mIsObtainSIMInfo) {
+            if((MODE_DELETE == mMode) || mIsObtainSIMInfo) {
                 // The arrays are sized to the whole cache, not to the selected count, so receivers
                 // get arrays that may be longer than SELECTED_ID; e.g. 5 cached ids with 2
                 // selected give length 5 with only the first 2 slots meaningful.
@@ -890,7 +890,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
                     final Long value = mCacheBooleanArray.keyAt(i);
                     if (value != null) {
                         keyList.add(value);
-                        if((-1989148597 == mMode) || mIsObtainSIMInfo) {
+                        if((MODE_DELETE == mMode) || mIsObtainSIMInfo) {
                             if (isSimArray != null) {
                                 // The flag goes to the slot of the id just added, so isSimArray[n]
                                 // describes the n-th entry of SELECTED_ID. Unselected entries take
@@ -933,7 +933,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             intent.putIntegerArrayListExtra("SELECTED_ID", transferLongListToIntegerList(keyList));
             // SELECT_CONTACT_IS_SIM is attached only in this mode, although the array is also
             // filled when mIsObtainSIMInfo alone is set.
-            if (-1989148597 == mMode) {
+            if (MODE_DELETE == mMode) {
                 intent.putExtra("SELECT_CONTACT_IS_SIM", isSimArray);
             }
             // The SDN and FDN flags are attached whenever requested; isSDNArray and isFDNArray
@@ -945,7 +945,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             if(mIsObtainIsFDN){
                 intent.putExtra("SELECTED_SIM_CONTACT_IS_FDN", isFDNArray);
             }
-            if (-1991245714 == mMode) {
+            if (MODE_ADD_TO_GROUP_WITH_GROUPS == mMode) {
                 ArrayList<String> groupTitleList = new ArrayList<String>();
                 for (Long k : keyList) {
                     final long key = k;
@@ -978,7 +978,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
         }
         // Delete mode asks for confirmation first; the result is set and the activity finished
         // only from the dialog's positive action.
-        if (-1989148597 == mMode) {
+        if (MODE_DELETE == mMode) {
             // delete contacts queistion
             ContactsUtils.ActionDoneListener actionListener =
                 new PickerActionListeneractionListener(this, intent);
@@ -1000,9 +1000,9 @@ public class ContactListSearchFragment extends ContactsListFragment {
     private void handleTitleBar(GenericActionBar title) {
         int titleResId = R.string.ContactsPickerTitle; 
         if (title != null) {
-                if (mMode == -1450180523) {
+                if (mMode == MODE_PICKER_JOINT_RAWCONTACTS) {
                     titleResId = R.string.htc_select_contact_to_edit;
-                } else if(mMode == -1989148597) {
+                } else if(mMode == MODE_DELETE) {
                     titleResId = R.string.htc_select_contact_to_delete;
                 }
             title.setActionBarText(titleResId);
@@ -1020,9 +1020,9 @@ public class ContactListSearchFragment extends ContactsListFragment {
         int hintResId = R.string.ContactsPickerTitle;
         // Same mode to text mapping as the title bar, with the simple search hint used only when
         // neither mode applies.
-        if (mMode == -1450180523) {
+        if (mMode == MODE_PICKER_JOINT_RAWCONTACTS) {
             hintResId = R.string.htc_select_contact_to_edit;
-        } else if (mMode == -1989148597) {
+        } else if (mMode == MODE_DELETE) {
             hintResId = R.string.htc_select_contact_to_delete;
         } else if (mIsSimpleSearchContact) {
             // add hint text in search view
@@ -1162,9 +1162,9 @@ static public class Cookie {
             cookie.startQueryTime = System.currentTimeMillis();
         }
         mFilterMode = false;
-        // The text filter is reset only when the 0x20000000 bit of the mode is clear. A pending
+        // The text filter is reset only when the MODE_MASK_NO_FILTER bit of the mode is clear. A pending
         // extra key code also skips the reset, so that key's filter survives into this query.
-        if (0 == (mMode & 0x20000000)) {
+        if (0 == (mMode & MODE_MASK_NO_FILTER)) {
             final String filterText = getFilterText();
             if (!TextUtils.isEmpty(filterText) && KeyEvent.KEYCODE_UNKNOWN == mExtraKeyCode) {
                 HtcListView listview = getListView();
@@ -1194,7 +1194,7 @@ static public class Cookie {
 
         // The shortcut, phone-only and vCard branches share one mode value. The first one that
         // matches wins, so a shortcut action takes precedence over the other two flags.
-        if (-1996488664 == mMode && null != mShortcutAction) {
+        if (MODE_PICK_CONTACT == mMode && null != mShortcutAction) {
             if (mShortcutAction.equals(Intent.ACTION_CALL)
                     || mShortcutAction.equals("android.intent.action.CALL_PRIVILEGED")
                     || mShortcutAction.equals(Intent.ACTION_SENDTO)) {
@@ -1211,13 +1211,13 @@ static public class Cookie {
             where = getContactSelection();
             mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
 
-        } else if (-1996488664 == mMode && mIsPickContactPhoneDataOnly) {
+        } else if (MODE_PICK_CONTACT == mMode && mIsPickContactPhoneDataOnly) {
             uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "with").buildUpon()
                     .appendPath(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).build();
             where = getContactSelection();
             mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
 
-        } else if (-1996488664 == mMode && mIsPickVCARD ) {
+        } else if (MODE_PICK_CONTACT == mMode && mIsPickVCARD ) {
             Uri baseUri = getUriToQuery();
             where = getContactSelection();
             where = appendExcludeVcardLimitContacts(where, "ext_account_Type" );
@@ -1227,27 +1227,27 @@ static public class Cookie {
             uri = buildSectionIndexerUri(uri);
             mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
 
-        } else if (-1862270931 == mMode) {
+        } else if (MODE_INSERT_OR_EDIT_CONTACT == mMode) {
             uri = buildSectionIndexerUri(getUriToQuery());
             where = getContactSelection();
             where = appendExcludeReadOnlyContacts(where, "contact_is_read_only");
             mQueryHandler.startQuery(1010, cookie, uri, projection, where,
                     null, sortOrder);
 
-        } else if (-1056964558 == mMode
-                || -1056964553 == mMode
-                || -1056964505 == mMode
-                || -520093645 == mMode
-                || -520093640 == mMode) {
+        } else if (MODE_PICK_PHONE == mMode
+                || MODE_PICK_POSTAL == mMode
+                || MODE_PICK_EMAIL == mMode
+                || MODE_LEGACY_PICK_PHONE == mMode
+                || MODE_LEGACY_PICK_POSTAL == mMode) {
             // Single or multiple data item pickers (phone, e-mail, postal address)
             uri = getUriToQuery();
             where = getContactSelection();
             // The "where != null" test keeps a null selection from turning into the text "null AND
             // ...".
-            if ((-1056964553 == mMode || -520093640 == mMode) && where != null) {
+            if ((MODE_PICK_POSTAL == mMode || MODE_LEGACY_PICK_POSTAL == mMode) && where != null) {
                 where += "   AND " + getOnlyWithDataWhereString(
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
-            } else if (-1056964505 == mMode && where != null) {
+            } else if (MODE_PICK_EMAIL == mMode && where != null) {
                 where += "   AND " + getOnlyWithDataWhereString(
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
             }
@@ -1292,9 +1292,9 @@ static public class Cookie {
                 mQueryHandler.startQuery(token, cookie, uri, CONTACTS_SUMMARY_PROJECTION, where, null, null);
                 mIsFirstQuery = false;
             }
-        } else if( (mMode & 0x100000) > 0 ) {
+        } else if( (mMode & MODE_MASK_HTC_SELF_SUPPORT) > 0 ) {
             switch (mMode) {
-                case -1999634331: {
+                case MODE_GROUP_MEMBER_REMOVE_PICKER: {
                     // members of the named group
                     String groupName = getIntent().getStringExtra("group_name");
                     // With no group name nothing is queried, so the list stays empty.
@@ -1305,13 +1305,13 @@ static public class Cookie {
                     }
                     break;
                 }
-                case -1995440023:
+                case MODE_PICKER_HTCSN_CONTACTS:
                     uri = buildSectionIndexerUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "linked_sn"));
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
                             getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     break;
-                case -1995440020: {
+                case MODE_PICKER_CONTACTS_WITH_ACCOUNT_TYPES: {
                     Intent intent = getIntent();
                     ArrayList<String> accountTypesStrArray = intent.getStringArrayListExtra("EXTRA_PICK_WITH_TYPES");
                     StringBuffer accountTypes = new StringBuffer();
@@ -1340,23 +1340,23 @@ static public class Cookie {
                     }
                     break;
                 }
-                case -1991245744:
-                case -1987051437:
+                case MODE_GROUP_MEMBER_PICKER:
+                case MODE_GROUP_MEMBER_SINGLE_PICKER:
                     uri = buildSectionIndexerUri(getGroupCandidateQuery());
                     where = getContactSelection();
                     where = appendExcludeReadOnlyContacts(where, "contact_is_read_only");
                     mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
                     break;
-                case -1991245731:
+                case MODE_JUST_PICK_FAVORITE:
                     handlePickFavoriteGroup(null);
                     break;
-                case -1991245729:
+                case MODE_MULTIPLE_PICKER:
                     uri = buildSectionIndexerUri(getUriToQuery());
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
                             getSortOrder(projection));
                     break;
-                case -1991245718:
+                case MODE_PICKER_CONTACTS_LINK_TO:
                     // query contacts by account_type and account_name
                     uri = buildSectionIndexerUri(Constants.Uris.CONTACT_LINKED_TO_ACCOUNT_URI);
                     if(null != uri) {
@@ -1366,7 +1366,7 @@ static public class Cookie {
                                 getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     }
                     break;
-                case -1991245717:
+                case MODE_PICKER_CONTACTS_EXCLUDE_ACCOUNT:
                     // query contacts, which are NOT linked to the given specific account type and name.
                     uri = buildSectionIndexerUri(Constants.Uris.CONTACT_EXCLUDE_ACCOUNT);
                     if(null != uri) {
@@ -1376,7 +1376,7 @@ static public class Cookie {
                                 getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     }
                     break;
-                case -1991245714: {
+                case MODE_ADD_TO_GROUP_WITH_GROUPS: {
                     // The query gets its own copy of the projection array.
                     String [] groupList = new String[projection.length];
                     System.arraycopy( projection, 0, groupList, 0, projection.length);
@@ -1392,7 +1392,7 @@ static public class Cookie {
                     mQueryHandler.startQuery(1010, cookie, uri, groupList, where, null, sortOrder);
                     break;
                 }
-                case -1989148597: {
+                case MODE_DELETE: {
                     uri = buildSectionIndexerUri(getUriToQuery());
 
                     where = getContactSelection();
@@ -1426,24 +1426,24 @@ static public class Cookie {
                             null, getSortOrder(projection));
                     break;
                 }
-                case -1989148552:
+                case MODE_DELETE_BLACKLIST:
                     uri = BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI;
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, null,
                             where, null, null);
                     break;
-                case -1989148550:
+                case MODE_DELETE_VIP:
                     uri = BlacklistUtil.VIP.VIP_CONTENT_URI;
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, null,
                             where, null, null);
                     break;
-                case -1989148544:
+                case MODE_DELETE_PRIVATE:
                     uri = HTCDataMimetypeUtil.createUri(3);
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
                     break;
-                case -1987051430: {
+                case MODE_PICKER_FAVORITE: {
                     Uri baseUri;
                     baseUri = ContactsContract.Contacts.CONTENT_URI;
                     uri = Uri.withAppendedPath(baseUri, "favorite_candidate");
@@ -1454,8 +1454,8 @@ static public class Cookie {
                             where, null, getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     break;
                 }
-                case -1987051422:
-                case -1982857112: {
+                case MODE_PICKER_ACCOUNT:
+                case MODE_MULTIPLE_PICKER_RAWCONTACTS: {
                     uri = getRawContactUri();
                     String intentRestoreOrderedNumFlag = getIntent().getStringExtra("account_type");
                     long contact_id = -1;
@@ -1499,7 +1499,7 @@ static public class Cookie {
                     }
                     break;
                 }
-                case -1450180523: {
+                case MODE_PICKER_JOINT_RAWCONTACTS: {
                     // raw contacts of the contact given by the intent data
                     Intent intent = getIntent();
                     String preRequestType = intent.getStringExtra("requestAccountType");
@@ -1540,24 +1540,24 @@ static public class Cookie {
                     }
                     break;
                 }
-                case -917503877:
+                case MODE_PICK_BLACKLIST:
                     uri= BlacklistUtil.BALCKLIST.BLACKLIST_CANDIDATE_CONTENT_URI;
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, null,
                             where, null, null);
                     break;
-                case -917503873:
+                case MODE_PICK_VIP:
                     uri= BlacklistUtil.VIP.VIP_CANDIDATE_CONTENT_URI;
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, null,
                             where, null, null);
                     break;
-                case -917503821:
+                case MODE_PICK_PRIVATE:
                     uri = HTCDataMimetypeUtil.createCandidateUri(3);
                     where = getContactSelection();
                     mQueryHandler.startQuery(1010, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
                     break;
-                // Any other mode that has the 0x100000 bit set starts no query.
+                // Any other mode that has the MODE_MASK_HTC_SELF_SUPPORT bit set starts no query.
                 default:
                     break;
             }
@@ -1668,7 +1668,7 @@ static public class Cookie {
 		boolean showHeader = TextUtils.isEmpty(filter);
 		
 		switch (mMode) {
-			case -1996488664:
+			case MODE_PICK_CONTACT:
 				if(mShortcutAction != null){
 					if(mShortcutAction.equals(Intent.ACTION_CALL) || mShortcutAction.equals("android.intent.action.CALL_PRIVILEGED") || mShortcutAction.equals(Intent.ACTION_SENDTO)){
                         contentUri = Uri.withAppendedPath(
@@ -1709,7 +1709,7 @@ static public class Cookie {
                     ret = super.doFilter(filter);
                 }
                 break;
-			case -1862270931:
+			case MODE_INSERT_OR_EDIT_CONTACT:
 				selection = getContactSelection();
 				selection = getFilterAndCommonWhere(mReadOnlyHide, selection);
 				selection = appendExcludeReadOnlyContacts(selection, "contact_is_read_only");
@@ -1717,20 +1717,20 @@ static public class Cookie {
 				if (showHeader) contentUri = buildSectionIndexerUri(contentUri);
 				ret = cr.query(contentUri, projection, selection, null, getSortOrder(projection));
 				break;
-			case -1056964558:
-			case -1056964553:
-			case -1056964505:
-			case -520093645:
-			case -520093640:
+			case MODE_PICK_PHONE:
+			case MODE_PICK_POSTAL:
+			case MODE_PICK_EMAIL:
+			case MODE_LEGACY_PICK_PHONE:
+			case MODE_LEGACY_PICK_POSTAL:
 				selection = getContactSelection();
 				selection = getFilterAndCommonWhere(mReadOnlyHide, selection);
-				if (-1056964553 == mMode 
-						|| -520093640 == mMode){
+				if (MODE_PICK_POSTAL == mMode 
+						|| MODE_LEGACY_PICK_POSTAL == mMode){
 					// only contacts that have a postal address
 					if (selection != null) {
 						selection += "   AND " + getOnlyWithDataWhereString(StructuredPostal.CONTENT_ITEM_TYPE);
 					}
-				}else if (-1056964505 == mMode){
+				}else if (MODE_PICK_EMAIL == mMode){
 					// only contacts that have an e-mail address
 					if (selection != null) {
 						selection += "   AND " + getOnlyWithDataWhereString(Email.CONTENT_ITEM_TYPE);
@@ -1755,14 +1755,14 @@ static public class Cookie {
 				}
 				break;
 			default:
-				// Only modes with bit 0x100000 reach the inner switch. All others use the
+				// Only modes with the MODE_MASK_HTC_SELF_SUPPORT bit reach the inner switch. All others use the
 				// superclass behaviour.
-				if ((mMode & 0x100000) == 0) {
+				if ((mMode & MODE_MASK_HTC_SELF_SUPPORT) == 0) {
 					ret = super.doFilter(filter);
 					break;
 				}
 				switch (mMode) {
-					case -1999634331: {
+					case MODE_GROUP_MEMBER_REMOVE_PICKER: {
 						// members of the group named in the intent
 						String mGroupName = getIntent().getStringExtra("group_name");
 						// A null group name from the intent is passed straight into the path.
@@ -1780,7 +1780,7 @@ static public class Cookie {
 						ret = cr.query(contentUri, projection, selection, null, getSortOrder(projection));
 						break;
 					}
-					case -1995440023:
+					case MODE_PICKER_HTCSN_CONTACTS:
 						contentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "linked_sn");
 						selection = getContactSelection();
 						if (!TextUtils.isEmpty(filter)) {
@@ -1792,7 +1792,7 @@ static public class Cookie {
 						}
 						ret = cr.query(contentUri, projection, selection, null, sortOrder);
 						break;
-					case -1995440020: {
+					case MODE_PICKER_CONTACTS_WITH_ACCOUNT_TYPES: {
 						// account types from the intent, joined by ';'
 						ArrayList<String> typeList = getIntent().getStringArrayListExtra("EXTRA_PICK_WITH_TYPES");
 						// Empty entries are skipped. For example, ["a", "", "b"] builds "a;b;" and
@@ -1825,8 +1825,8 @@ static public class Cookie {
 						}
 						break;
 					}
-					case -1991245744:
-					case -1987051437:
+					case MODE_GROUP_MEMBER_PICKER:
+					case MODE_GROUP_MEMBER_SINGLE_PICKER:
 						contentUri = getGroupCandidateQuery();
 						selection = getContactSelection();
 						if(!TextUtils.isEmpty(filter)) contentUri = contentUri.buildUpon().appendPath(filter).build();
@@ -1836,17 +1836,17 @@ static public class Cookie {
 						// provider uses.
 						ret = cr.query(contentUri, projection, selection, null, null);
 						break;
-					case -1991245731:
+					case MODE_JUST_PICK_FAVORITE:
 						ret = queryPickFavoriteGroup(filter);
 						break;
-					case -1991245729:
+					case MODE_MULTIPLE_PICKER:
 						contentUri = getDoFilterUri(filter);
 						selection = getContactSelection();
 						selection = getFilterAndCommonWhere(mReadOnlyHide, selection);
 						if (showHeader) contentUri = buildSectionIndexerUri(contentUri);
 						ret = cr.query(contentUri, projection, selection, null, sortOrder);
 						break;
-					case -1991245718:
+					case MODE_PICKER_CONTACTS_LINK_TO:
 						contentUri = Constants.Uris.CONTACT_LINKED_TO_ACCOUNT_URI;
 						selection = getContactSelection();
 						if (!TextUtils.isEmpty(filter)) {
@@ -1859,7 +1859,7 @@ static public class Cookie {
 						ret = cr.query(contentUri, projection, selection, null, sortOrder);
 						break;
 						
-					case -1991245717:
+					case MODE_PICKER_CONTACTS_EXCLUDE_ACCOUNT:
 						contentUri = Constants.Uris.CONTACT_EXCLUDE_ACCOUNT;
 						selection = getContactSelection();
 						if (!TextUtils.isEmpty(filter)) {
@@ -1871,7 +1871,7 @@ static public class Cookie {
 						if (TextUtils.isEmpty(filter)) contentUri = buildSectionIndexerUri(contentUri);
 						ret = cr.query(contentUri, projection, selection, null, sortOrder);
 						break;
-					case -1991245714: {
+					case MODE_ADD_TO_GROUP_WITH_GROUPS: {
 						contentUri = getGroupCandidateQueryWithGroups(true);
 						if (!TextUtils.isEmpty(filter)) {
 							// do filter
@@ -1891,7 +1891,7 @@ static public class Cookie {
 		                ret = cr.query(contentUri, selfProjection, selection, null, sortOrder);
 		                break;
 					}
-					case -1989148597: {
+					case MODE_DELETE: {
 						contentUri = getDoFilterUri(filter);
 						selection = getContactSelection();
 						if (TextUtils.isEmpty(filter)) {
@@ -1923,22 +1923,22 @@ static public class Cookie {
 		                ret = cr.query(contentUri, projection, selection, null, getSortOrder(projection));
 		                break;
 					}
-					case -1989148552:
+					case MODE_DELETE_BLACKLIST:
 						contentUri = HtcContactsContract.BALCKLIST.BLACKLIST_CONTENT_URI.buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, null, selection, null, null);
 						break;
-					case -1989148550:
+					case MODE_DELETE_VIP:
 						contentUri = HtcContactsContract.VIP.VIP_CONTENT_URI.buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, null, selection, null, null);
 						break;
-					case -1989148544:
+					case MODE_DELETE_PRIVATE:
 						contentUri = HTCDataMimetypeUtil.createUri(3).buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, HTCDataMimetypeUtil.PROJECTION, selection, null, null);
 						break;
-					case -1987051430:
+					case MODE_PICKER_FAVORITE:
 						contentUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "favorite_candidate");
 						selection = getContactSelection();
 						if (!TextUtils.isEmpty(filter)) {
@@ -1949,8 +1949,8 @@ static public class Cookie {
 						if (showHeader) contentUri = buildSectionIndexerUri(contentUri);
 						ret = cr.query(contentUri, CONTACTS_SUMMARY_PROJECTION, selection, null, getSortOrder(CONTACTS_SUMMARY_PROJECTION));
 						break;
-					case -1987051422:
-					case -1982857112: {
+					case MODE_PICKER_ACCOUNT:
+					case MODE_MULTIPLE_PICKER_RAWCONTACTS: {
 						contentUri = getRawContactUri();
 						String type = getIntent().getStringExtra("account_type");
 						// The default is -1 when the extra is missing, which turns the clause into
@@ -1992,17 +1992,17 @@ static public class Cookie {
 						ret = cr.query(contentUri, null, selection, null, null);
 						break;
 					}
-					case -917503877:
+					case MODE_PICK_BLACKLIST:
 						contentUri = HtcContactsContract.BALCKLIST.BLACKLIST_CANDIDATE_CONTENT_URI.buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, null, selection, null, null);
 						break;
-					case -917503873:
+					case MODE_PICK_VIP:
 						contentUri = HtcContactsContract.VIP.VIP_CANDIDATE_CONTENT_URI.buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, null, selection, null, null);
 						break;
-					case -917503821:
+					case MODE_PICK_PRIVATE:
 						contentUri = HTCDataMimetypeUtil.createCandidateUri(3).buildUpon().appendPath(filter).build();
 						selection = getContactSelection();
 						ret = cr.query(contentUri, HTCDataMimetypeUtil.PROJECTION, selection, null, null);
@@ -2020,20 +2020,20 @@ static public class Cookie {
 
 	@Override
     protected Uri getContactFilterUri(String filter) {
-		// Modes without bit 0x100000 use the superclass URI. Modes with the bit that are not
+		// Modes without the MODE_MASK_HTC_SELF_SUPPORT bit use the superclass URI. Modes with the bit that are not
 		// listed return null.
-		if((mMode&0x100000)==0)
+		if((mMode&MODE_MASK_HTC_SELF_SUPPORT)==0)
     		return super.getContactFilterUri(filter);
 		switch(mMode) {
-			case -1996488664:
-			case -1991245731:
-			case -1991245729:
-			case -1987051430:
-			case -1862270931:
-			case -1728053206:
+			case MODE_PICK_CONTACT:
+			case MODE_JUST_PICK_FAVORITE:
+			case MODE_MULTIPLE_PICKER:
+			case MODE_PICKER_FAVORITE:
+			case MODE_INSERT_OR_EDIT_CONTACT:
+			case MODE_PICK_OR_CREATE_CONTACT:
 				return HtcContactsContract.Contacts.SIMPLE_CONTENT_URI;
-			case -1991245744:
-			case -1987051437:
+			case MODE_GROUP_MEMBER_PICKER:
+			case MODE_GROUP_MEMBER_SINGLE_PICKER:
 				return getGroupCandidateQuery();
 		}
 		return null;
@@ -2043,9 +2043,9 @@ static public class Cookie {
 	
 	@Override
 	protected Uri getContactUri(int position) {
-		// For modes with bit 0x100000, the lookup URI is built from the _id and lookup key columns
+		// For modes with the MODE_MASK_HTC_SELF_SUPPORT bit, the lookup URI is built from the _id and lookup key columns
 		// of the adapter row at that position.
-		if((this.mMode&0x100000)>0) {
+		if((this.mMode&MODE_MASK_HTC_SELF_SUPPORT)>0) {
 			// A position of -1 is logged and yields null instead of a cursor lookup.
 			if (position == -1) {
 				Log.w("ContactListSearchFragment", "Illegal Argument - Position not in list bounds");
@@ -2221,11 +2221,11 @@ static public class Cookie {
         // These are bit tests on mMode. Select all and deselect all appear in multi-select mode or
         // when multiple selection was requested. Item ids 1 to 3 are the ids handled in
         // onOptionsItemSelected.
-        if ((mMode & 0x400000) > 0 || mIsRequestMultipleSelection) {
+        if ((mMode & MODE_MASK_MULTPLE_LIST) > 0 || mIsRequestMultipleSelection) {
             menu.add(0, 1, 0, R.string.va_select_all);
             menu.add(0, 2, 0, R.string.va_deselect_all);
         }
-        if ((0x10000000 & mMode) > 0) {
+        if ((MODE_MASK_CREATE_NEW & mMode) > 0) {
             menu.add(0, 3, 0, R.string.menu_newContact).setIcon(0);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -2257,7 +2257,7 @@ static public class Cookie {
             // If selecting every row would pass the selection limit, the limit dialog is shown and
             // nothing is checked.
             if (checkSelectAllOverCounts()) {
-                showCreateDialog(15790081, null);
+                showCreateDialog(DIALOG_SELECT_COUNT_LIMIT, null);
                 return true;
             } else {
                 setAllItemChecked(true, false);
@@ -2303,7 +2303,7 @@ static public class Cookie {
                         // SIM, SDN and FDN flags are recorded per id only in this mode or when SIM
                         // info was requested. SDN and FDN default to false when the account name
                         // column is absent.
-                        if(-1989148597 == mMode || mIsObtainSIMInfo){
+                        if(MODE_DELETE == mMode || mIsObtainSIMInfo){
                             final boolean isSim = SIMAccount.isSIMContactAccountType(accountType);
                             mIsSimMap.put(id, isSim);
                             if(mIsObtainIsSDN){
@@ -2333,7 +2333,7 @@ static public class Cookie {
                         // In this mode, checked rows whose account type is the groups type also
                         // record their title under their id. accountTypeIdx must be above 0, not
                         // just 0 or more.
-                        if(-1991245714 == mMode && check && nameIdx >= 0 && accountTypeIdx > 0){
+                        if(MODE_ADD_TO_GROUP_WITH_GROUPS == mMode && check && nameIdx >= 0 && accountTypeIdx > 0){
                              final String ext_account_type = cursorCurrent.getString(accountTypeIdx);
 
                                 if( ext_account_type!= null && ext_account_type.equals("com.android.contacts.Groups"))
@@ -2348,7 +2348,7 @@ static public class Cookie {
                 }
                 // Deselecting all in this mode drops every stored group title, not only those of
                 // the rows above.
-                if(-1991245714 == mMode && !check)
+                if(MODE_ADD_TO_GROUP_WITH_GROUPS == mMode && !check)
                 {
                     mNegativeIdToTitle.clear();
                 }
@@ -2429,7 +2429,7 @@ static public class Cookie {
         // unchecked.
         if (getPickerMaxSelectedNumber() > 0 && !checked &&
                 countCheckedItem() >= getPickerMaxSelectedNumber()) {
-            showCreateDialog(15790081, null);
+            showCreateDialog(DIALOG_SELECT_COUNT_LIMIT, null);
             if (view instanceof HtcListItemBuilder) {
                 ((HtcListItemBuilder)view).setChecked(false);
             }
@@ -2438,7 +2438,7 @@ static public class Cookie {
         
         // The cache is toggled before the list so that updateSaveButtonState sees the new state.
         mCacheBooleanArray.put(id,!checked);
-        if( -1991245714 == mMode)
+        if( MODE_ADD_TO_GROUP_WITH_GROUPS == mMode)
         {
             if( mAdapter.getAccountTypeIndex() >=0 && titleIdx >=0 && ext_account_type != null && ext_account_type.equals("com.android.contacts.Groups"))
             {
@@ -2522,7 +2522,7 @@ static public class Cookie {
         if(pos>= mAdapter.getCount())
         {
             Log.e("ContactListSearchFragment","error ");
-        } else if (mMode == -1862270931) {
+        } else if (mMode == MODE_INSERT_OR_EDIT_CONTACT) {
             Intent intent;
             // The create-new header at position 0 opens the insert screen. Other positions drop
             // the headers before the uri is looked up.
@@ -2566,14 +2566,14 @@ static public class Cookie {
             if (extras == null)
                 extras = new Bundle();
             extras.putBoolean("picker_mode",
-                    (mMode & 0x80000000) == Integer.MIN_VALUE ? true : false);
+                    (mMode & MODE_MASK_PICKER) == Integer.MIN_VALUE ? true : false);
             intent.putExtras(extras);
             startActivity(intent);
             finishSelf();
         }
         else
         {
-            if (mIsPickVCARD && mMode == -1996488664) {// pick v-card
+            if (mIsPickVCARD && mMode == MODE_PICK_CONTACT) {// pick v-card
                 Cursor c = (Cursor) mAdapter.getItem(position);
                 final int lookupIdx = c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
                 Uri uri = null;
@@ -2594,7 +2594,7 @@ static public class Cookie {
                 startActivity(launchIntent);
                 finishSelf();
             } 
-            else if( mShortcutAction != null && mMode == -1996488664)
+            else if( mShortcutAction != null && mMode == MODE_PICK_CONTACT)
             {
                     // In shortcut and phone-only picks the header rows are removed before reading
                     // the cursor row.
@@ -2611,7 +2611,7 @@ static public class Cookie {
                     launchDefaultActionActivity(ContactsContract.Contacts.getLookupUri(contactId, lookupKey),
                                     name,false,true);
             } 
-            else if( mIsPickContactPhoneDataOnly && mMode == -1996488664)
+            else if( mIsPickContactPhoneDataOnly && mMode == MODE_PICK_CONTACT)
             {
                     position -= getListView().getHeaderViewsCount();
                     Log.d("ContactListSearchFragment", "-----------PICK POSTION: "+position);
@@ -2626,11 +2626,11 @@ static public class Cookie {
                     launchDefaultActionActivity(ContactsContract.Contacts.getLookupUri(contactId, lookupKey),
                                     name,true,false);
             }
-            else if(-1056964558 == mMode ||
-                    -1056964553 == mMode ||
-                    -1056964505 == mMode ||
-                    -520093645 == mMode ||
-                    -520093640 == mMode
+            else if(MODE_PICK_PHONE == mMode ||
+                    MODE_PICK_POSTAL == mMode ||
+                    MODE_PICK_EMAIL == mMode ||
+                    MODE_LEGACY_PICK_PHONE == mMode ||
+                    MODE_LEGACY_PICK_POSTAL == mMode
                     ) {
                 Cursor c = (Cursor)mAdapter.getItem(position);
 
@@ -2646,13 +2646,13 @@ static public class Cookie {
                 // The mode picks which data kind the dialog offers: postal address, phone or
                 // email.
                 final String[] mimetypes = new String[1];
-                if(-1056964553 == mMode ||
-                		-520093640 == mMode)
+                if(MODE_PICK_POSTAL == mMode ||
+                		MODE_LEGACY_PICK_POSTAL == mMode)
                     mimetypes[0]="vnd.android.cursor.item/postal-address_v2";
-                else if(-1056964558 == mMode ||
-                		-520093645 == mMode)
+                else if(MODE_PICK_PHONE == mMode ||
+                		MODE_LEGACY_PICK_PHONE == mMode)
                     mimetypes[0]="vnd.android.cursor.item/phone_v2";
-                else if(-1056964505 == mMode)
+                else if(MODE_PICK_EMAIL == mMode)
                     mimetypes[0]="vnd.android.cursor.item/email_v2";
                 final ContentValues values = new ContentValues();
                 final HtcAlertDialog dialog = createPickDataDialog(name,uri,mimetypes,values);
@@ -2681,7 +2681,7 @@ static public class Cookie {
                 }
                 if(bClose)
                     finishSelf();
-            } else if( mMode == -1593835455 )
+            } else if( mMode == MODE_QUERY_PICK_TO_VIEW )
             {
             	Cursor c = (Cursor)mAdapter.getItem(position);
                 final int lookupIdx = c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
@@ -2698,18 +2698,18 @@ static public class Cookie {
                 startActivity(intent);
                 finishSelf();
             } 
-            else if( (mMode & 0x100000) > 0 )
+            else if( (mMode & MODE_MASK_HTC_SELF_SUPPORT) > 0 )
             {
                     // If the caller is picker, we only return the contact uri back to them
                     Intent resultIntent = new Intent();
                     boolean bClose = true;
                     // Only in this mode are header rows subtracted before the position is used.
-                    if( (mMode & 0x10000000 ) >0 )
+                    if( (mMode & MODE_MASK_CREATE_NEW ) >0 )
                     {
                         position -= getListView().getHeaderViewsCount();
                     }
                     if( 
-                        (mMode & 0x400000) > 0
+                        (mMode & MODE_MASK_MULTPLE_LIST) > 0
                         || mIsRequestMultipleSelection)
                     {
                         // In multi-select, a positive id opens the contact info dialog and keeps
@@ -2728,12 +2728,12 @@ static public class Cookie {
                         {
                             setGroupItemClicked(l,v,position);
                         }
-                    } else if( mMode == -1450180523)
+                    } else if( mMode == MODE_PICKER_JOINT_RAWCONTACTS)
                     {
                         Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, id);
                             resultIntent.setData(uri);
                         getActivity().setResult(Activity.RESULT_OK, resultIntent);
-                    } else if( mMode == -1987051422 )
+                    } else if( mMode == MODE_PICKER_ACCOUNT )
                     {
                         
                         Cursor c = (Cursor) mAdapter.getItem(position);
@@ -2752,7 +2752,7 @@ static public class Cookie {
                             resultIntent.putExtra(ContactsContract.Data.CONTACT_ID, lContactId);
                         }
                         getActivity().setResult(Activity.RESULT_OK, resultIntent);
-                    } else if( mMode == -1987051430 )
+                    } else if( mMode == MODE_PICKER_FAVORITE )
                     {
                          Cursor c = (Cursor) mAdapter.getItem(position);
                          final int idx = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -2761,7 +2761,7 @@ static public class Cookie {
                          if(idx >=0) name = c.getString(idx);
                          Uri uri = getContactUri(position);
                          launchDefaultActionActivity(uri, name,false,false);
-                    } else if( mMode == -1987051437 )
+                    } else if( mMode == MODE_GROUP_MEMBER_SINGLE_PICKER )
                     {
                         final Cursor c = (Cursor) mAdapter.getItem(position);
                         
@@ -2770,7 +2770,7 @@ static public class Cookie {
                         if(idx >=0) name = c.getString(idx);
                         Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI,id);
                         launchDefaultActionActivity(uri, name,false,false);
-                    }  else if( ( mMode & 0x80000000 ) == Integer.MIN_VALUE )
+                    }  else if( ( mMode & MODE_MASK_PICKER ) == Integer.MIN_VALUE )
                     {
                         Cursor c = (Cursor) mAdapter.getItem(position);
                         final int idx = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -2803,7 +2803,7 @@ static public class Cookie {
      * This keeps them apart from request code 1 used by handleCreateNew, so onActivityResult can
      * route on the exact value.
      */
-    private static final int REQUEST_CODE_BASE = 0x800000;
+    private static final int REQUEST_CODE_BASE = MODE_MASK_SHOW_BUTTONS;
 
     
     private static final int REQUEST_CODE_PICK_SHORTCUT_ACTION = REQUEST_CODE_BASE | 1;
@@ -2963,13 +2963,13 @@ static public class Cookie {
         Uri uri;
         // Legacy modes return URIs from the old Contacts provider, while every other mode uses a
         // ContactsContract.Data URI. For both kinds the dataId is appended.
-        if (mMode == -520093645)
+        if (mMode == MODE_LEGACY_PICK_PHONE)
         {
             uri = ContentUris.withAppendedId(android.provider.Contacts.Phones.CONTENT_URI, dataId);
             intent.putExtra("phone", number);
             intent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
         }
-        else if (mMode == -520093640)
+        else if (mMode == MODE_LEGACY_PICK_POSTAL)
         {
             uri = ContentUris.withAppendedId(android.provider.Contacts.ContactMethods.CONTENT_URI, dataId);
             intent.putExtra("postal", number);
@@ -2978,12 +2978,12 @@ static public class Cookie {
         {
             uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, dataId);
 
-            if (mMode == -1056964558)
+            if (mMode == MODE_PICK_PHONE)
             {
                 intent.putExtra("phone", number);
                 intent.putExtra(Intent.EXTRA_PHONE_NUMBER, number);
             }
-            else if (mMode == -1056964553)
+            else if (mMode == MODE_PICK_POSTAL)
             {
                 intent.putExtra("postal", number);
             }
@@ -3378,7 +3378,7 @@ static public class Cookie {
                             + " ) ");
         }
 
-        if (mMode != -1989148597) {
+        if (mMode != MODE_DELETE) {
             result = appendAndSelectionSting(result,
                     "ext_account_Type <> 'com.htc.yellowpages'");
         }
@@ -3501,7 +3501,7 @@ static public class Cookie {
      
     
     protected void handleCreateNew (){
-         if (mMode == -1862270931) {
+         if (mMode == MODE_INSERT_OR_EDIT_CONTACT) {
              
                    Intent intent = getInsertContactIntent();
                    
@@ -3519,7 +3519,7 @@ static public class Cookie {
                    
                    // mMode equals a negative constant in this branch, so its sign bit is set and
                    // picker_mode is always written as true here.
-                   extra_bundle.putBoolean("picker_mode", (mMode & 0x80000000) != 0);
+                   extra_bundle.putBoolean("picker_mode", (mMode & MODE_MASK_PICKER) != 0);
                    
                    intent.putExtras(extra_bundle);
                    
@@ -3658,9 +3658,9 @@ static public class Cookie {
 
     protected void handleSelectionCacheUpdate()
     {
-        // Selection caching only applies when the 0x400000 mode bit is set or multiple selection
+        // Selection caching only applies when the MODE_MASK_MULTPLE_LIST bit is set or multiple selection
         // was requested by the intent.
-        if((((mMode & 0x400000) > 0) || mIsRequestMultipleSelection) && mAdapter != null && isAdded()) {
+        if((((mMode & MODE_MASK_MULTPLE_LIST) > 0) || mIsRequestMultipleSelection) && mAdapter != null && isAdded()) {
             HashSet<Long> tempSet = new HashSet<Long>();
             int iSize = mAdapter.getCount();
             for (int i=0; i<iSize; i++) {
@@ -3688,9 +3688,9 @@ static public class Cookie {
                 if(diffsSet.size() > 0) {
                     for(Long id : diffsSet) {
                         mCacheBooleanArray.remove(id);
-                        // The SIM maps are pruned only in mode -1989148597 or when SIM info is
+                        // The SIM maps are pruned only in MODE_DELETE or when SIM info is
                         // being obtained; otherwise only the checked-state cache is touched.
-                        if (-1989148597 != mMode && !mIsObtainSIMInfo) {
+                        if (MODE_DELETE != mMode && !mIsObtainSIMInfo) {
                             continue;
                         }
                         mIsSimMap.remove(id);
@@ -3715,13 +3715,13 @@ static public class Cookie {
     @Override
     protected String[] getProjectionForQuery() {
         // These three modes keep the base projection even though they are negative.
-        if (mMode == -1996488661
-                || mMode == -1728053204
-                || mMode == -1593835455) {
+        if (mMode == MODE_LEGACY_PICK_PERSON
+                || mMode == MODE_LEGACY_PICK_OR_CREATE_PERSON
+                || mMode == MODE_QUERY_PICK_TO_VIEW) {
             return super.getProjectionForQuery();
         } else {
             // The test is true exactly when mMode is negative, meaning its sign bit is set.
-            if ((mMode & 0x80000000) == Integer.MIN_VALUE) {
+            if ((mMode & MODE_MASK_PICKER) == Integer.MIN_VALUE) {
                 return CONTACTS_SUMMARY_PICKER_PROJECTION;
             }
         }
@@ -3755,31 +3755,31 @@ static public class Cookie {
         // Two modes never show the section indexer, one group defers to the provider setting, and
         // another group always shows it. Any other mode falls through to the base class.
         switch (mode) {
-            case -1999634331:
-            case -1450180523:
+            case MODE_GROUP_MEMBER_REMOVE_PICKER:
+            case MODE_PICKER_JOINT_RAWCONTACTS:
                 return false;
-            case -1996488664:
-            case -1996488661:
-            case -1862270931:
-            case -1728053206:
-            case -1728053204:
-            case -1593835455:
-            case -1056964558:
-            case -1056964553:
-            case -520093645:
+            case MODE_PICK_CONTACT:
+            case MODE_LEGACY_PICK_PERSON:
+            case MODE_INSERT_OR_EDIT_CONTACT:
+            case MODE_PICK_OR_CREATE_CONTACT:
+            case MODE_LEGACY_PICK_OR_CREATE_PERSON:
+            case MODE_QUERY_PICK_TO_VIEW:
+            case MODE_PICK_PHONE:
+            case MODE_PICK_POSTAL:
+            case MODE_LEGACY_PICK_PHONE:
             case 8:
-            case 134217748:
-            case 134217758:
-            case 167772195:
+            case MODE_STARRED:
+            case MODE_FREQUENT:
+            case MODE_STREQUENT:
                 return FeatureUtil.calculateSectionIndexerbyProvider();
-            case -1991245744:
-            case -1991245731:
-            case -1991245729:
-            case -1989148597:
-            case -1987051437:
-            case -1987051430:
-            case -1987051422:
-            case -1982857112:
+            case MODE_GROUP_MEMBER_PICKER:
+            case MODE_JUST_PICK_FAVORITE:
+            case MODE_MULTIPLE_PICKER:
+            case MODE_DELETE:
+            case MODE_GROUP_MEMBER_SINGLE_PICKER:
+            case MODE_PICKER_FAVORITE:
+            case MODE_PICKER_ACCOUNT:
+            case MODE_MULTIPLE_PICKER_RAWCONTACTS:
                 return true;
         }
         return super.isEnableSectionIndexer(mode);
@@ -4213,7 +4213,7 @@ static public class Cookie {
 
                 // SIM flags are recorded on every toggle, including an uncheck, so these maps keep
                 // entries for contacts that are no longer checked.
-                if (-1989148597 == mMode
+                if (MODE_DELETE == mMode
                         || mIsObtainSIMInfo) {
                     mIsSimMap.put(id, isSim);
                     if (mIsObtainIsSDN) {
@@ -4226,7 +4226,7 @@ static public class Cookie {
 
                 // Group rows are remembered by id together with their title so the group name is
                 // still available after selection.
-                if (-1991245714 == mMode
+                if (MODE_ADD_TO_GROUP_WITH_GROUPS == mMode
                         && mAdapter.getAccountTypeIndex() >= 0
                         && titleIdx >= 0
                         && ext_account_type != null
@@ -4258,7 +4258,7 @@ static public class Cookie {
                 item = new HtcListItemBuilder(
                         mContext,
                         HtcListItemBuilder.ListItemType.PHOTO_2TEXT_DELETEBUTTON);
-            } else if ((mMode & 0x400000) > 0
+            } else if ((mMode & MODE_MASK_MULTPLE_LIST) > 0
                     || mIsRequestMultipleSelection) {
                 item = new HtcListItemBuilder(
                         mContext,
@@ -4290,7 +4290,7 @@ static public class Cookie {
             } else {
                 checkBox = tag.mListItemCheckBox;
             }
-            boolean isManualSelectionEnabled = ((mMode & 0x400000) > 0
+            boolean isManualSelectionEnabled = ((mMode & MODE_MASK_MULTPLE_LIST) > 0
                     || mIsRequestMultipleSelection);
 
             // The checkbox is made clickable so it receives its own clicks from the
@@ -4336,9 +4336,9 @@ static public class Cookie {
                 }
 				
                 if (checkBox != null) {
-                    // Without mode bit 0x400000 and without a multiple-selection request, no
+                    // Without the MODE_MASK_MULTPLE_LIST bit and without a multiple-selection request, no
                     // checkbox is shown at all.
-                    if ((mMode & 0x400000) <= 0
+                    if ((mMode & MODE_MASK_MULTPLE_LIST) <= 0
                             && !mIsRequestMultipleSelection) {
                         if (null != checkBox) {
                             checkBox.setVisibility(View.GONE);
@@ -4375,8 +4375,8 @@ static public class Cookie {
                 ContactListItemCache cache, String accountType) {
 
             super.bindSource(view, context, cursor, cache, accountType);
-            if (-1450180523 == mMode
-                    || -1987051422 == mMode) {
+            if (MODE_PICKER_JOINT_RAWCONTACTS == mMode
+                    || MODE_PICKER_ACCOUNT == mMode) {
                 String dataType = null;
                 AccountTypeManager sources = AccountTypeManager
                         .getInstance(mAppContext);
@@ -4473,7 +4473,7 @@ static public class Cookie {
 
                 // The post-filter UI step runs only when filtering is allowed by the mode bit and
                 // a filter has actually been run.
-                if (((mMode & 0x20000000) == 0) && (mFilterMode)) {
+                if (((mMode & MODE_MASK_NO_FILTER) == 0) && (mFilterMode)) {
                     onFilterCompleteUIActionAfterChangeCursor();
                 }
 
@@ -4487,8 +4487,8 @@ static public class Cookie {
             if (cursor != null) {
                 // These two modes read their own column set. The phone-number and lookup-key
                 // indexes are set to -1 so later code treats those columns as absent.
-                if (-1450180523 == mMode
-                        || -1987051422 == mMode) {
+                if (MODE_PICKER_JOINT_RAWCONTACTS == mMode
+                        || MODE_PICKER_ACCOUNT == mMode) {
                     // Setup the column indexes for fields we are interested in.
                     try {
                         mIdxID = cursor.getColumnIndex(Contacts._ID);
@@ -4521,9 +4521,9 @@ static public class Cookie {
         @Override
         public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
             Cursor cursor = null;
-            // Filtering on the background thread only happens when mode bit 0x20000000 is clear.
+            // Filtering on the background thread only happens when the MODE_MASK_NO_FILTER bit is clear.
             // With that bit set, null is returned and filter mode is left unchanged.
-            if ((mMode & 0x20000000) == 0) {
+            if ((mMode & MODE_MASK_NO_FILTER) == 0) {
                 // mFilterMode is set before the filter query so that changeCursor, and any token
                 // 1020 result arriving meanwhile, already see filter mode.
                 mFilterMode = true;
