@@ -344,7 +344,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             switch (msg.what)
             {
                 // call log entries loaded: cache their date/time strings
-                case 8866:
+                case UPDATE_DATE_TIME_CACHE:
                 if( mCallsAdapter != null )
                 {
                     Cursor cursor = (Cursor)msg.obj;
@@ -837,7 +837,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // video call availability query timed out: dial the video call anyway
-                case 4352: {
+                case MSG_VOLTE_AVAILABILITY_TIMEOUT: {
                     // Posted as a fallback while a video call availability query is pending. When
                     // no result arrives in time, the call goes out as a video call anyway.
                     Log.v("BrowseCallHistoryFragment", "MSG_VOLTE_AVAILABILITY_TIMEOUT mIsGoingDialOut? " + mIsGoingDialOut);
@@ -862,7 +862,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                     break;
                 }
                 // video call not available for the callee
-                case 4354: {
+                case MSG_VOLTE_SHOW_UNAVAILABLE_DLG: {
                     showVideoUnavailabileDialog((Intent) msg.obj);
                     break;
                 }
@@ -891,7 +891,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             }
             // Cancels the pending timeout so it cannot dial a second time after this result has
             // been handled.
-            mVolteHandler.removeMessages(4352);
+            mVolteHandler.removeMessages(MSG_VOLTE_AVAILABILITY_TIMEOUT);
 
             if (mVideoCallWaitingDialog!= null && mVideoCallWaitingDialog.isShowing()) {
                 mVideoCallWaitingDialog.dismiss();
@@ -910,7 +910,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                 // Unavailability is shown through mVolteHandler rather than directly, because this
                 // callback runs on a binder thread and the dialog must be shown on the handler's
                 // thread.
-                Message msg = mVolteHandler.obtainMessage(4354, mGoingDialIntent);
+                Message msg = mVolteHandler.obtainMessage(MSG_VOLTE_SHOW_UNAVAILABLE_DLG, mGoingDialIntent);
                 mVolteHandler.sendMessage(msg);
             }
             // All three flags are reset together. Every later result or timeout then returns early
@@ -939,7 +939,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
                 return;
             }
             // Cancels the timeout so the video call is not dialed a second time.
-            mVolteHandler.removeMessages(4352);
+            mVolteHandler.removeMessages(MSG_VOLTE_AVAILABILITY_TIMEOUT);
             if (mVideoCallWaitingDialog!= null && mVideoCallWaitingDialog.isShowing()) {
                 mVideoCallWaitingDialog.dismiss();
             }
@@ -957,7 +957,7 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             } else {
                 // Posted to the handler so the dialog is shown on the handler's thread, not on the
                 // binder thread.
-                Message msg = mVolteHandler.obtainMessage(4354, mGoingDialIntent);
+                Message msg = mVolteHandler.obtainMessage(MSG_VOLTE_SHOW_UNAVAILABLE_DLG, mGoingDialIntent);
                 mVolteHandler.sendMessage(msg);
             }
             mIsGoingPressDial = false;
@@ -4310,8 +4310,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		mVideoCallWaitingDialog.show();
 
 		// Stop waiting for the capability answer after a short delay
-		final Message msg = mVolteHandler.obtainMessage(4352, intent);
-		mVolteHandler.sendMessageDelayed(msg, 500);
+		final Message msg = mVolteHandler.obtainMessage(MSG_VOLTE_AVAILABILITY_TIMEOUT, intent);
+		mVolteHandler.sendMessageDelayed(msg, AVAILABILITY_TIMEOUT);
 
 		queryAndUpdateVideoCallHistory(contactId, number);
 	}
@@ -4897,11 +4897,12 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                          try
                          {
                              f.updateCountIso(f.getActivity());
-                             // Removing pending 8866 messages first means quick successive results
-                             // only trigger one delayed handling, 1000 ms after the last one.
-                             f.mUiHandler.removeMessages(8866);
-                             Message m = f.mUiHandler.obtainMessage(8866, cursor);
-                             f.mUiHandler.sendMessageDelayed(m, 1*1000);
+                             // Removing pending UPDATE_DATE_TIME_CACHE messages first means quick successive
+                             // results only trigger one delayed handling, UPDATE_DATE_TIME_CACHE_DELAY_TIME ms
+                             // after the last one.
+                             f.mUiHandler.removeMessages(UPDATE_DATE_TIME_CACHE);
+                             Message m = f.mUiHandler.obtainMessage(UPDATE_DATE_TIME_CACHE, cursor);
+                             f.mUiHandler.sendMessageDelayed(m, UPDATE_DATE_TIME_CACHE_DELAY_TIME);
                          }
                          catch(Exception e)
                          {
