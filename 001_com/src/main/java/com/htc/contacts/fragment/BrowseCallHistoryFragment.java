@@ -2410,14 +2410,14 @@ private static final class ContactInfo
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        mDeleteItem = menu.add(0, 1669, 8, R.string.htc_RecentCallPage_Delete_By_Selected);
-        menu.add(0, 1664, 0, R.string.htc_title_black_list);
+        mDeleteItem = menu.add(0, MENU_ITEM_DELETE_CALL_HISTORY, 8, R.string.htc_RecentCallPage_Delete_By_Selected);
+        menu.add(0, MENU_ADD_AS_BLACKLIST, 0, R.string.htc_title_black_list);
         Class<SingleBrowseLayerCarouselFragment> carouselClass = SingleBrowseLayerCarouselFragment.class;
         Fragment parentFragment = getParentFragment();
         // Help is left out when hosted in the carousel, which presumably supplies its own.
         if (!carouselClass.isInstance(parentFragment))
         {
-            menu.add(0, 1670, 10, R.string.menu_tips_help);
+            menu.add(0, MENU_HELP, 10, R.string.menu_tips_help);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -2456,7 +2456,7 @@ private static final class ContactInfo
             {
                 mViewItem.setVisible(false);
             }
-            MenuItem blackListItem = menu.findItem(1664);
+            MenuItem blackListItem = menu.findItem(MENU_ADD_AS_BLACKLIST);
             if (blackListItem != null)
             {
                 blackListItem.setVisible(false);
@@ -2464,7 +2464,7 @@ private static final class ContactInfo
         }
         if (menu != null)
         {
-            MenuItem menuItem = menu.findItem(1670);
+            MenuItem menuItem = menu.findItem(MENU_HELP);
             if (menuItem != null)
             {
                 if (ContactsUtils.isHelpAvailable(getActivity()))
@@ -2485,15 +2485,15 @@ private static final class ContactInfo
         boolean handled = true;
         switch (item.getItemId())
         {
-        // Ids 1659, 1660 and 1661 are not added to the options menu here, so they arrive only from
-        // items added elsewhere.
-        case 1659:
+        // MENU_ITEM_DELETE_ALL, MENU_ITEM_VIEW_CONTACT and MENU_ITEM_VIEW are not added to the
+        // options menu here, so they arrive only from items added elsewhere.
+        case MENU_ITEM_DELETE_ALL:
         {
             Log.i("ANALYTIC_HtcContacts", "[BrowseCallHistoryActivity]Delete All");
             doConfirm();
             break;
         }
-        case 1660:
+        case MENU_ITEM_VIEW_CONTACT:
         {
             Log.i("ANALYTIC_HtcContacts", "[BrowseCallHistoryActivity]View Contact");
             // This opens the generic contacts URI, not the contact of any particular call.
@@ -2503,16 +2503,16 @@ private static final class ContactInfo
             startActivity(intent);
             break;
         }
-        case 1661:
+        case MENU_ITEM_VIEW:
             break;
-        case 1664:
+        case MENU_ADD_AS_BLACKLIST:
         {
             Log.i("ANALYTIC_HtcContacts", "[BrowseCallHistoryActivity]Add as blacklist");
             Intent intent = new Intent("com.htc.contacts.VIEW_BLACK_LIST");
             startActivity(intent);
             break;
         }
-        case 1669:
+        case MENU_ITEM_DELETE_CALL_HISTORY:
         {
             Intent intent = new Intent();
             // The explicit component name ties this action to that package and activity existing
@@ -2521,7 +2521,7 @@ private static final class ContactInfo
             startActivity(intent);
             break;
         }
-        case 1670:
+        case MENU_HELP:
         {
             Intent intent = ContactsUtils.getHelpIntent();
             startActivity(intent);
@@ -2703,12 +2703,12 @@ private static final class ContactInfo
             {
                 if (!TextUtils.isEmpty(tmpcache.mCallerNumberLabel))
                 {
-                    menu.add(0, 1678, 0, R.string.china_sense_touchpal_cancel_tag);
-                    menu.add(0, 1679, 0, R.string.china_sense_touchpal_redo_tag);
+                    menu.add(0, MENU_CHINA_SENSE_TOUCHPAL_CANCEL_TAG, 0, R.string.china_sense_touchpal_cancel_tag);
+                    menu.add(0, MENU_CHINA_SENSE_TOUCHPAL_REDO_TAG, 0, R.string.china_sense_touchpal_redo_tag);
                 }
                 else
                 {
-                    menu.add(0, 1679, 0, R.string.china_sense_touchpal_tag_number);
+                    menu.add(0, MENU_CHINA_SENSE_TOUCHPAL_REDO_TAG, 0, R.string.china_sense_touchpal_tag_number);
                 }
             }
             boolean isSpecialNumber = PhoneUtils.isSpecialPhoneNumberType(numberType);
@@ -2723,20 +2723,20 @@ private static final class ContactInfo
             }
             if (FeatureUtil.isSupportAddVoicePartyToGroup() && isCMCCGroupUnknown && !isAFWContact)
             {
-                menu.add(0, 1680, 0, R.string.addNewGroup);
+                menu.add(0, MENU_ADD_TO_GROUP, 0, R.string.addNewGroup);
             }
             if (!isYP && !misFromBlockCallView)
             {
-                menu.add(0, 1663, 0, R.string.view_detail_recent_call);
+                menu.add(0, MENU_ITEM_VIEW_DETAIL_CALL_HISTORY, 0, R.string.view_detail_recent_call);
             }
             if (!isCMCCGroupCall && numberUri != null && !isVoicemail && !isSpecialNumber && !isN11Number)
             {
-                menu.add(0, 1673, 0, R.string.htc_RecentCallPage_EditB4Call);
+                menu.add(0, MENU_ITEM_EDIT_NUMBERR_B4_CALL, 0, R.string.htc_RecentCallPage_EditB4Call);
             }
             boolean isSimContact = false;
             if (isContact && !isCMCCGroupCall)
             {
-                menu.add(0, 1660, 0, R.string.va_view_contact);
+                menu.add(0, MENU_ITEM_VIEW_CONTACT, 0, R.string.va_view_contact);
             }
             else
             {
@@ -2747,7 +2747,7 @@ private static final class ContactInfo
                     // "view contact" even without a person id and is kept out of "add contact".
                     if (cache != null && cache.mRecordNumber > 0L && !isCMCCGroupCall)
                     {
-                        menu.add(0, 1660, 0, R.string.va_view_contact);
+                        menu.add(0, MENU_ITEM_VIEW_CONTACT, 0, R.string.va_view_contact);
                         isSimContact = true;
                     }
                 }
@@ -2761,22 +2761,22 @@ private static final class ContactInfo
             }
             if (!isYP && numberUri != null && !isVoicemail && !isSpecialNumber && !isN11Number && !isCMCCGroupCall)
             {
-                menu.add(0, 1672, 0, R.string.htc_RecentCallPage_SendMsg);
+                menu.add(0, MENU_ITEM_SEND_SMS, 0, R.string.htc_RecentCallPage_SendMsg);
             }
             // Type 4 is the grouped view without date separators, where single-entry delete is not
             // offered.
             if (4 != mCallLogType)
             {
-                menu.add(0, 1658, 0, R.string.delete_from_recent_call);
+                menu.add(0, MENU_ITEM_DELETE, 0, R.string.delete_from_recent_call);
             }
             if (!isCMCCGroupCall)
             {
-                menu.add(0, 1674, 0, R.string.htc_RecentCallPage_Delete_all);
+                menu.add(0, MENU_ITEM_DELETE_THIS_CONTACT, 0, R.string.htc_RecentCallPage_Delete_all);
             }
             if (!isYP && !contactInfoPresent && !isContact && !TextUtils.isEmpty(number) && !isVoicemail
                     && !isSimContact && !isN11Number && !isSpecialNumber && !isCMCCGroupCall && !isAFWContact)
             {
-                menu.add(0, 1665, 0, R.string.addContact_description);
+                menu.add(0, MENU_ADD_TO_CONTACT, 0, R.string.addContact_description);
             }
             if (!isYP && numberUri != null && !isVoicemail && !isSpecialNumber && !isN11Number && cursor != null)
             {
@@ -2816,40 +2816,40 @@ private static final class ContactInfo
                     {
                         // The item order equals the id, so these later entries sort after the
                         // order-0 entries added above.
-                        menu.add(0, 1664, 1664, stringRes);
+                        menu.add(0, MENU_ADD_AS_BLACKLIST, MENU_ADD_AS_BLACKLIST, stringRes);
                     }
                     if (FeatureUtil.isCTProjectEnableVIPGroup() && isContact)
                     {
                         int vipRes = ResourcesUtils.getVIPString.res_htc_ListItemAddVIPContact();
-                        menu.add(0, 1675, 1675, vipRes);
+                        menu.add(0, MENU_ADD_AS_VIP, MENU_ADD_AS_VIP, vipRes);
                     }
                 }
                 if (!misFromBlockCallView && !isPrivate && isContact && !isAFWContact && !isSIMSDN && !isSIMFDN
                         && !isCMCCGroupCall)
                 {
-                    menu.add(0, 1676, 1676, R.string.menu_add_private_contact);
+                    menu.add(0, MENU_ADD_AS_PRIVATE, MENU_ADD_AS_PRIVATE, R.string.menu_add_private_contact);
                 }
             }
             if (!TextUtils.isEmpty(number) && !isSpecialNumber && !isCMCCGroupCall)
             {
-                menu.add(0, 1666, 1666, R.string.htc_menu_copy_number);
+                menu.add(0, MENU_ITEM_COPY_NUMBER, MENU_ITEM_COPY_NUMBER, R.string.htc_menu_copy_number);
             }
             if (FeatureUtil.isIPDialEnable() && !isCMCCGroupCall && !isAFWContact)
             {
-                menu.add(0, 1668, 1668, R.string.htc_ip_dial);
+                menu.add(0, MENU_ITEM_IP_DIAL, MENU_ITEM_IP_DIAL, R.string.htc_ip_dial);
             }
             if (FeatureUtil.isAddNumberToCallEnable() && !isCMCCGroupCall)
             {
-                menu.add(0, 1677, 1677, R.string.menu_add_number_to_call);
+                menu.add(0, MENU_ADD_NUMBER_TO_CALL, MENU_ADD_NUMBER_TO_CALL, R.string.menu_add_number_to_call);
             }
         }
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Only ids from 1657 to 1757 are handled here. Any other id is logged and refused with
-        // false, so the item is left for whichever instance created it.
-        if (item != null && 1657 <= item.getItemId() && item.getItemId() <= 1757) {
+        // Only ids from COMMON_MENU_BASE to 1757 are handled here. Any other id is logged and
+        // refused with false, so the item is left for whichever instance created it.
+        if (item != null && COMMON_MENU_BASE <= item.getItemId() && item.getItemId() <= 1757) {
             AdapterView.AdapterContextMenuInfo menuInfo;
             try {
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -2862,7 +2862,7 @@ private static final class ContactInfo
             // case below moves the cursor to that row rather than to menuInfo.position.
             final int cursorPosition = mCallsAdapter.getCursorPosition(menuInfo.position);
             switch (item.getItemId()) {
-            case 1660: {
+            case MENU_ITEM_VIEW_CONTACT: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         // The contact id is read with getInt here and widened to long, while the
@@ -2903,7 +2903,7 @@ private static final class ContactInfo
                             }
                     }
                 } break;
-            case 1663: {
+            case MENU_ITEM_VIEW_DETAIL_CALL_HISTORY: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         long person_id = cursor.getLong(15);
@@ -2956,10 +2956,10 @@ private static final class ContactInfo
                         }
                     }
             } return true;
-            case 1664: {
+            case MENU_ADD_AS_BLACKLIST: {
                     showConfirmBlockCallerDialog(cursorPosition);
                 } break;
-            case 1665: {
+            case MENU_ADD_TO_CONTACT: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -2967,7 +2967,7 @@ private static final class ContactInfo
                         addToContact(cname, number);
                     }
                 } break;
-            case 1666: {
+            case MENU_ITEM_COPY_NUMBER: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -2976,7 +2976,7 @@ private static final class ContactInfo
                         }
                     }
                 } return true;
-            case 1667: {
+            case MENU_ITEM_DIAL_VT: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -2984,7 +2984,7 @@ private static final class ContactInfo
                         startActivity(intent);
                     }
                 } break;
-            case 1668: {
+            case MENU_ITEM_IP_DIAL: {
                     // Assumes the hosting activity is a BaseMainActivity. With no IP dial helper,
                     // nothing happens.
                     IpDialUtils ipdial = ((BaseMainActivity)this.getActivity()).getIpDialUtils();
@@ -3002,7 +3002,7 @@ private static final class ContactInfo
                         }
                     }
                 } return true;
-            case 1672: {
+            case MENU_ITEM_SEND_SMS: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -3010,7 +3010,7 @@ private static final class ContactInfo
                         startActivity(smsIntent);
                     }
                 } break;
-            case 1673: {
+            case MENU_ITEM_EDIT_NUMBERR_B4_CALL: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -3018,7 +3018,7 @@ private static final class ContactInfo
                         startActivity(i);
                     }
                 } break;
-            case 1674: {
+            case MENU_ITEM_DELETE_THIS_CONTACT: {
                     // Leaves search mode and closes popups before the delete confirmation so the
                     // dialog is not covered.
                     switchActionBarContainerToGeneric(false);
@@ -3029,14 +3029,14 @@ private static final class ContactInfo
                         showConfirmDeleteCallsFromThisContactDialog(cursorPosition);
                     }
                 } return true;
-            case 1675: {
+            case MENU_ADD_AS_VIP: {
                     showConfirmVIPCallerDialog(cursorPosition);
                 } break;
-            case 1676: {
+            case MENU_ADD_AS_PRIVATE: {
                     showConfirmPrivateDialog(cursorPosition);
                 } break;
 
-            case 1658: {
+            case MENU_ITEM_DELETE: {
                     // Search mode is reset before deleting so the list redraws in its normal
                     // container.
                     switchActionBarContainerToGeneric(false);
@@ -3070,7 +3070,7 @@ private static final class ContactInfo
                         }
                     }
                 } return true;
-            case 1677: {
+            case MENU_ADD_NUMBER_TO_CALL: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         String number = cursor.getString(1);
@@ -3079,7 +3079,7 @@ private static final class ContactInfo
                         }
                     }
                 } return true;
-            case 1678: {
+            case MENU_CHINA_SENSE_TOUCHPAL_CANCEL_TAG: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(cursorPosition)) {
                         // The update and the service start run on a worker thread. The row's id
@@ -3119,7 +3119,7 @@ private static final class ContactInfo
                         }.start();
                     }
                 } break;
-            case 1679: {
+            case MENU_CHINA_SENSE_TOUCHPAL_REDO_TAG: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     // This case reads the row only when moveToPosition succeeds. The restore
                     // afterwards is bounds-checked.
@@ -3152,7 +3152,7 @@ private static final class ContactInfo
 
                     }
                 } break;
-            case 1680: {
+            case MENU_ADD_TO_GROUP: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         long calltime = cursor.getLong(3);
