@@ -2360,9 +2360,9 @@ private static final class ContactInfo
 
     protected void startQuery()
     {
-        // Cancelling the pending token-53 query first means a late result from an earlier query
+        // Cancelling the pending QUERY_TOKEN query first means a late result from an earlier query
         // cannot overwrite this one.
-        mQueryHandler.cancelOperation(53);
+        mQueryHandler.cancelOperation(QUERY_TOKEN);
         if (mCallsAdapter != null)
         {
             mCallsAdapter.setLoading(true);
@@ -2382,7 +2382,7 @@ private static final class ContactInfo
         {
             selection = getSelection(selection);
             // Newest calls come first; grouping and date separators rely on this ordering.
-            mQueryHandler.startQuery(53, null, queryUri, PROJECTION, selection, null, "date DESC");
+            mQueryHandler.startQuery(QUERY_TOKEN, null, queryUri, PROJECTION, selection, null, "date DESC");
         }
     }
 
@@ -4812,11 +4812,10 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
              // branch instead of leaked.
              BrowseCallHistoryFragment f = fragmentRef.get();
 
-             // Tokens 55, 56 and 57 are side queries; any other token is treated as the main call
-             // log query whose cursor goes to the adapter.
+             // QUERY_HAS_VVM_TOKEN, QUERY_VVM_ACTIVE_TOKEN and QUERY_CMCC_GROUP are side queries; any
+             // other token is treated as the main call log query whose cursor goes to the adapter.
              if ((f != null) && f.isAdded()) {
-                 // voicemail presence
-                 if (55 == token) {
+                 if (QUERY_HAS_VVM_TOKEN == token) {
                      if (cursor != null) {
                          int count = cursor.getCount();
                          cursor.close();
@@ -4848,8 +4847,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                              f.startQuery();
                          }
                      }
-                 // voicemail state
-                 } else if (56 == token) {
+                 } else if (QUERY_VVM_ACTIVE_TOKEN == token) {
                      if (cursor != null) {
                          int missed = 0;
 
@@ -4872,7 +4870,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                          f.startQuery();
                      }
                  // CMCC group names by id
-                 } else if (57 == token) {
+                 } else if (QUERY_CMCC_GROUP == token) {
                      // The do/while needs at least one row, so an empty or null cursor is skipped
                      // rather than read at position 0.
                      if (cursor != null && cursor.getCount() > 0) {
