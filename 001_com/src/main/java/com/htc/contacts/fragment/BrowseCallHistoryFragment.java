@@ -1118,11 +1118,11 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             final String[] PROJECTION = getQueryProjection();
             String selection = null;
             if (FeatureUtil.isVoLTE_VT_enable()) {
-                // With VoLTE video calls enabled, type 8 keeps every row whose callType is not 2
-                // and type 9 keeps only callType 2. Other types add no clause of their own here.
-                if (8 == mCallLogType) {
+                // With VoLTE video calls enabled, CALL_LOG_VOICE keeps every row whose callType is not
+                // 2 and CALL_LOG_VIDEO keeps only callType 2. Other types add no clause of their own here.
+                if (CALL_LOG_VOICE == mCallLogType) {
                     selection = "callType <> 2";
-                } else if (9 == mCallLogType) {
+                } else if (CALL_LOG_VIDEO == mCallLogType) {
                     selection = "callType = 2";
                 }
             }
@@ -1390,13 +1390,13 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
 
     protected void bind2StampPrimaryText(RecentCallsListItemCache cache) {
         if (!FeatureUtil.supportVzW2016VoLTEUI()) {
-            // City info takes priority over the date stamp. The date is shown for type 4, or when
-            // the adapter has no section headers.
+            // City info takes priority over the date stamp. The date is shown for CALL_LOG_RECENT, or
+            // when the adapter has no section headers.
             if (FeatureUtil.isCityIdInfoEnabled()) {
                 setupCityView(cache, cache.mCityId, cache.mNumber);
                 cache.mListItem2LineStamp.setPrimaryTextVisibility(View.VISIBLE);
             } else if (mCallsAdapter != null
-                    && (4 == mCallLogType || !mCallsAdapter.getEnableHeader() && 4 != mCallLogType)) {
+                    && (CALL_LOG_RECENT == mCallLogType || !mCallsAdapter.getEnableHeader() && CALL_LOG_RECENT != mCallLogType)) {
                 setupDateViews(cache, cache.date);
                 cache.mListItem2LineStamp.setPrimaryTextVisibility(View.VISIBLE);
             } else {
@@ -1847,19 +1847,19 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
         ArrayList<FilterType> array = new ArrayList<FilterType>(6);
         if (Constants.isDualSimDevice()) {
             data = res.getStringArray(R.array.call_history_type_ext_2);
-            FilterType typeAll = new FilterType(0, data[0]);
+            FilterType typeAll = new FilterType(CALL_LOG_ALL, data[0]);
             array.add(typeAll);
-            FilterType typeSlot1 = new FilterType(6, data[1]);
+            FilterType typeSlot1 = new FilterType(CALL_LOG_SIM_SLOT1, data[1]);
             array.add(typeSlot1);
-            FilterType typeSlot2 = new FilterType(7, data[2]);
+            FilterType typeSlot2 = new FilterType(CALL_LOG_SIM_SLOT2, data[2]);
             array.add(typeSlot2);
-            FilterType typeIn = new FilterType(1, data[3]);
+            FilterType typeIn = new FilterType(CALL_LOG_INCOMING, data[3]);
             array.add(typeIn);
-            FilterType typeOut = new FilterType(2, data[4]);
+            FilterType typeOut = new FilterType(CALL_LOG_OUTGOING, data[4]);
             array.add(typeOut);
-            FilterType typeMiss = new FilterType(3, data[5]);
+            FilterType typeMiss = new FilterType(CALL_LOG_MISSED, data[5]);
             array.add(typeMiss);
-            FilterType typeRct = new FilterType(4, data[6]);
+            FilterType typeRct = new FilterType(CALL_LOG_RECENT, data[6]);
             array.add(typeRct);
             Context context = getActivity();
             if(context != null){
@@ -1886,24 +1886,24 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
             }
         } else {
             data = res.getStringArray(R.array.call_history_type);
-            FilterType typeAll = new FilterType(0, data[0]);
+            FilterType typeAll = new FilterType(CALL_LOG_ALL, data[0]);
             array.add(typeAll);
-            FilterType typeIn = new FilterType(1, data[1]);
+            FilterType typeIn = new FilterType(CALL_LOG_INCOMING, data[1]);
             array.add(typeIn);
-            FilterType typeOut = new FilterType(2, data[2]);
+            FilterType typeOut = new FilterType(CALL_LOG_OUTGOING, data[2]);
             array.add(typeOut);
-            FilterType typeMiss = new FilterType(3, data[3]);
+            FilterType typeMiss = new FilterType(CALL_LOG_MISSED, data[3]);
             array.add(typeMiss);
-            FilterType typeRct = new FilterType(4, data[4]);
+            FilterType typeRct = new FilterType(CALL_LOG_RECENT, data[4]);
             array.add(typeRct);
         }
         // Voice and video filters are appended last, so the other kinds keep their positions in
         // the list.
         if (FeatureUtil.isVoLTE_VT_enable() && FeatureUtil.isVzWEABBehavior()
                 && isVideoCallProvisioned()) {
-            FilterType typeVoice = new FilterType(8, getString(R.string.volte_call_history_type_voice));
+            FilterType typeVoice = new FilterType(CALL_LOG_VOICE, getString(R.string.volte_call_history_type_voice));
             array.add(typeVoice);
-            FilterType typeVideo = new FilterType(9, getString(R.string.volte_call_history_type_video));
+            FilterType typeVideo = new FilterType(CALL_LOG_VIDEO, getString(R.string.volte_call_history_type_video));
             array.add(typeVideo);
         }
         // The array is sized to match the list, so toArray fills it and returns it as is.
@@ -1940,8 +1940,8 @@ public class BrowseCallHistoryFragment extends BaseListFragment implements View.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContentResolver = mAppContext.getContentResolver();
-        mCallLogType = savedInstanceState != null ? savedInstanceState.getInt("call_log_type", 0)
-                : ContactsUtils.getDefaultSharedPreferencesMultiProcessMode(mAppContext).getInt("call_log_type", 0);
+        mCallLogType = savedInstanceState != null ? savedInstanceState.getInt("call_log_type", CALL_LOG_ALL)
+                : ContactsUtils.getDefaultSharedPreferencesMultiProcessMode(mAppContext).getInt("call_log_type", CALL_LOG_ALL);
         initResource();
         mQueryHandler = new QueryHandler(this);
         mCallsAdapter = getNewAdapter();
@@ -2219,15 +2219,15 @@ private static final class ContactInfo
         {
             setCallLogGrouping(false);
             setEnableDateSeparator(true);
-            // Types 0 and 5 are the unfiltered list; grouping there depends only on voice-party
-            // support.
-            if (mCallLogType != 0 && 5 != mCallLogType)
+            // CALL_LOG_ALL and CALL_LOG_VVM are the unfiltered list; grouping there depends only on
+            // voice-party support.
+            if (mCallLogType != CALL_LOG_ALL && CALL_LOG_VVM != mCallLogType)
             {
-                if (1 == mCallLogType)
+                if (CALL_LOG_INCOMING == mCallLogType)
                 {
                     baseUri = baseUri.buildUpon().appendPath("incoming").build();
                 }
-                else if (2 == mCallLogType)
+                else if (CALL_LOG_OUTGOING == mCallLogType)
                 {
                     // With voice party the outgoing list stays on the full URI, and getSelection
                     // limits it to outgoing and group calls.
@@ -2240,30 +2240,30 @@ private static final class ContactInfo
                         baseUri = baseUri.buildUpon().appendPath("outgoing").build();
                     }
                 }
-                else if (3 == mCallLogType)
+                else if (CALL_LOG_MISSED == mCallLogType)
                 {
                     baseUri = baseUri.buildUpon().appendPath("missed").build();
                 }
-                else if (4 == mCallLogType)
+                else if (CALL_LOG_RECENT == mCallLogType)
                 {
                     setCallLogGrouping(true);
                     setEnableDateSeparator(false);
                 }
-                else if (6 == mCallLogType)
+                else if (CALL_LOG_SIM_SLOT1 == mCallLogType)
                 {
                     baseUri = baseUri.buildUpon().appendPath("slot1").build();
                 }
-                else if (7 == mCallLogType)
+                else if (CALL_LOG_SIM_SLOT2 == mCallLogType)
                 {
                     baseUri = baseUri.buildUpon().appendPath("slot2").build();
                 }
-                else if (8 == mCallLogType)
+                else if (CALL_LOG_VOICE == mCallLogType)
                 {
-                    // Types 8 and 9 use the full URI and are narrowed by a callType selection in
-                    // startQuery.
+                    // CALL_LOG_VOICE and CALL_LOG_VIDEO use the full URI and are narrowed by a callType
+                    // selection in startQuery.
                     baseUri = ExtCallLog.Calls.CONTENT_URI_WITH_PHOTO;
                 }
-                else if (9 == mCallLogType)
+                else if (CALL_LOG_VIDEO == mCallLogType)
                 {
                     baseUri = ExtCallLog.Calls.CONTENT_URI_WITH_PHOTO;
                 }
@@ -2290,23 +2290,23 @@ private static final class ContactInfo
         Uri uri = null;
         setCallLogGrouping(false);
         setEnableDateSeparator(true);
-        // Types 8 and 9 share the unfiltered filter URI, so a search in those views is not
-        // restricted by callType.
-        if (mCallLogType != 0 && 5 != mCallLogType && 8 != mCallLogType && 9 != mCallLogType)
+        // CALL_LOG_VOICE and CALL_LOG_VIDEO share the unfiltered filter URI, so a search in those
+        // views is not restricted by callType.
+        if (mCallLogType != CALL_LOG_ALL && CALL_LOG_VVM != mCallLogType && CALL_LOG_VOICE != mCallLogType && CALL_LOG_VIDEO != mCallLogType)
         {
-            if (1 == mCallLogType)
+            if (CALL_LOG_INCOMING == mCallLogType)
             {
                 uri = Uri.parse("content://call_log/calls_photo/incoming/filter");
             }
-            else if (2 == mCallLogType)
+            else if (CALL_LOG_OUTGOING == mCallLogType)
             {
                 uri = Uri.parse("content://call_log/calls_photo/outgoing/filter");
             }
-            else if (3 == mCallLogType)
+            else if (CALL_LOG_MISSED == mCallLogType)
             {
                 uri = Uri.parse("content://call_log/calls_photo/missed/filter");
             }
-            else if (4 == mCallLogType)
+            else if (CALL_LOG_RECENT == mCallLogType)
             {
                 setCallLogGrouping(true);
                 setEnableDateSeparator(false);
@@ -2314,11 +2314,11 @@ private static final class ContactInfo
                 // segment.
                 uri = Uri.parse("content://call_log/calls_photo/filter/");
             }
-            else if (6 == mCallLogType)
+            else if (CALL_LOG_SIM_SLOT1 == mCallLogType)
             {
                 uri = Uri.parse("content://call_log/calls_photo/slot1/filter");
             }
-            else if (7 == mCallLogType)
+            else if (CALL_LOG_SIM_SLOT2 == mCallLogType)
             {
                 uri = Uri.parse("content://call_log/calls_photo/slot2/filter");
             }
@@ -2370,11 +2370,11 @@ private static final class ContactInfo
         Uri queryUri = getQueryUri();
         String[] PROJECTION = getQueryProjection();
         String selection = null;
-        if (8 == mCallLogType)
+        if (CALL_LOG_VOICE == mCallLogType)
         {
             selection = "callType <> 2";
         }
-        else if (9 == mCallLogType)
+        else if (CALL_LOG_VIDEO == mCallLogType)
         {
             selection = "callType = 2";
         }
@@ -2391,7 +2391,7 @@ private static final class ContactInfo
         // Applies only to the normal outgoing view on voice-party devices, and is combined with
         // any selection given in.
         if (!mIsFromBlockCallDelete && !misFromBlockCallView && !mIsFromCallLogDelete
-                && (FeatureUtil.isSupportVoiceParty() && 2 == mCallLogType))
+                && (FeatureUtil.isSupportVoiceParty() && CALL_LOG_OUTGOING == mCallLogType))
         {
             // voice party group calls (type 1000) are listed together with outgoing calls
             String voicePartyIncomingCall = "(type = 2 OR type = 1000 )";
@@ -2763,9 +2763,9 @@ private static final class ContactInfo
             {
                 menu.add(0, MENU_ITEM_SEND_SMS, 0, R.string.htc_RecentCallPage_SendMsg);
             }
-            // Type 4 is the grouped view without date separators, where single-entry delete is not
-            // offered.
-            if (4 != mCallLogType)
+            // CALL_LOG_RECENT is the grouped view without date separators, where single-entry delete
+            // is not offered.
+            if (CALL_LOG_RECENT != mCallLogType)
             {
                 menu.add(0, MENU_ITEM_DELETE, 0, R.string.delete_from_recent_call);
             }
@@ -3834,8 +3834,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 
     private void doDeleteAll() {
         String where = null;
-        // A type of 0 leaves where null, which deletes every call log row.
-        if (mCallLogType != 0) {
+        // CALL_LOG_ALL leaves where null, which deletes every call log row.
+        if (mCallLogType != CALL_LOG_ALL) {
             StringBuilder buffer =  new StringBuilder();
 
             if (mCallLogType == CallLog.Calls.INCOMING_TYPE) {
@@ -3850,7 +3850,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 buffer.append(CallLog.Calls.TYPE);
                 buffer.append("=");
                 buffer.append(CallLog.Calls.MISSED_TYPE);
-            } else if (mCallLogType == 6) {
+            } else if (mCallLogType == CALL_LOG_SIM_SLOT1) {
                 int phone_type = SIMAccount.getHtcExtPhoneTypeBySlot(0);
                 buffer.append("phone_type");
                 buffer.append(" IN (");
@@ -3858,7 +3858,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 buffer.append(",");
                 buffer.append(0);
                 buffer.append(" ) ");
-            } else if (mCallLogType == 7) {
+            } else if (mCallLogType == CALL_LOG_SIM_SLOT2) {
                 int phone_type = SIMAccount.getHtcExtPhoneTypeBySlot(1);
                 buffer.append("phone_type");
                 buffer.append(" IN (");
@@ -4473,10 +4473,10 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 		}
 
 		// A conference entry is never grouped with an ordinary call. For ordinary calls, log types
-		// 0, 5 and 2 never group; the other types fall through to the number and type comparison
-		// below.
+		// CALL_LOG_ALL, CALL_LOG_VVM and CALL_LOG_OUTGOING never group; the other types fall through
+		// to the number and type comparison below.
 		if ((1000 != firstCall && 1000 != currentCall)) {
-			if (mCallLogType == 0 || 5 == mCallLogType || 2 == mCallLogType) {
+			if (mCallLogType == CALL_LOG_ALL || CALL_LOG_VVM == mCallLogType || CALL_LOG_OUTGOING == mCallLogType) {
 				return false;
 			}
 			return shouldGroup(sFirstNumber, firstCall, sCurrentNumber, currentCall);
@@ -4826,11 +4826,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 
                          f.getCallLogRes();
 
-                         // Type 5 is only kept while voicemails exist; with none, the filter falls
-                         // back to type 0, is persisted under "call_log_type" so later launches do
-                         // not reopen an empty list, and the main query is rerun.
-                         if (!hasVoicemails && 5 == f.mCallLogType) {
-                             f.mCallLogType = 0;
+                         // CALL_LOG_VVM is only kept while voicemails exist; with none, the filter falls back to
+                         // CALL_LOG_ALL, is persisted under "call_log_type" so later launches do not reopen an empty
+                         // list, and the main query is rerun.
+                         if (!hasVoicemails && CALL_LOG_VVM == f.mCallLogType) {
+                             f.mCallLogType = CALL_LOG_ALL;
                              f.mIsDeleteAction = false;
 
                              SharedPreferences prefs = ContactsUtils
