@@ -2552,8 +2552,8 @@ private static final class ContactInfo
         Cursor cursor = (Cursor) mCallsAdapter.getItem(menuInfo.position);
         if (cursor != null)
         {
-            String number = cursor.getString(1);
-            int presentation = cursor.getInt(2);
+            String number = cursor.getString(NUMBER_COLUMN_INDEX);
+            int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
             // The result is discarded; numberType is computed again below with the emergency list
             // that fits the device's SIM layout.
             PhoneUtils.getType(number, presentation, mVoiceMailNumberMain, mEmergencyNumbers);
@@ -2561,9 +2561,9 @@ private static final class ContactInfo
             int numberType;
             if (Constants.isDualSimDevice())
             {
-                // Column 10 holds the network slot on dual-SIM devices; slot 1 is checked against
-                // the second SIM's voicemail number, any other value against the main one.
-                networkSlotType = cursor.getInt(10);
+                // CALLER_NETWORK_TYPE holds the network slot on dual-SIM devices; slot 1 is checked
+                // against the second SIM's voicemail number, any other value against the main one.
+                networkSlotType = cursor.getInt(CALLER_NETWORK_TYPE);
                 String[] emergencyNumbers = PhoneUtils.getEmergencyNumbersExtByNetworkSlotType(networkSlotType);
                 if (1 == networkSlotType)
                 {
@@ -2607,7 +2607,7 @@ private static final class ContactInfo
                 numberUri = Uri.fromParts("tel", number, null);
             }
             // The lookup uses the row id, the key the adapter caches contact info under.
-            ContactInfo info = mCallsAdapter.getContactInfo(String.valueOf(cursor.getInt(0)));
+            ContactInfo info = mCallsAdapter.getContactInfo(String.valueOf(cursor.getInt(ID_COLUMN_INDEX)));
             boolean contactInfoPresent;
             // EMPTY is a shared sentinel compared by identity, so a cached "no match" counts as
             // absent just like null.
@@ -2619,11 +2619,10 @@ private static final class ContactInfo
             {
                 contactInfoPresent = false;
             }
-            long rawContactId = cursor.getLong(9);
-            long personId = cursor.getLong(15);
+            long rawContactId = cursor.getLong(RAW_CONTACT_ID_COLUMN_INDEX);
+            long personId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
             boolean isContact;
-            // Column 15 is the person id; only a positive id marks the call as linked to a saved
-            // contact.
+            // Only a positive person id marks the call as linked to a saved contact.
             if (personId > 0L)
             {
                 isContact = true;
@@ -2636,10 +2635,10 @@ private static final class ContactInfo
             boolean isCMCCGroupUnknown = true;
             boolean isAFWContact = ContactsContract.Contacts.isEnterpriseContactId(rawContactId);
             // voice party group calls are stored with call type 1000
-            if (FeatureUtil.isSupportVoiceParty() && cursor.getInt(5) == 1000)
+            if (FeatureUtil.isSupportVoiceParty() && cursor.getInt(CALL_TYPE_COLUMN_INDEX) == 1000)
             {
                 isCMCCGroupCall = true;
-                String voiceMailUri = cursor.getString(25);
+                String voiceMailUri = cursor.getString(VOICEMAIL_URI);
                 if (!TextUtils.isEmpty(voiceMailUri))
                 {
                     isCMCCGroupUnknown = false;
@@ -2647,7 +2646,7 @@ private static final class ContactInfo
             }
             if (FeatureUtil.hasWhitePackageNameID(mAppContext))
             {
-                String accountType = cursor.getString(13);
+                String accountType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
                 // Entries whose account type is the Whitepages name-id account are caller-id
                 // results, not saved contacts, so they are handled as unknown numbers.
                 if (accountType != null && "com.whitepages.nameid.account".equals(accountType))
@@ -2668,11 +2667,11 @@ private static final class ContactInfo
                 }
             }
             String title = null;
-            // The title falls back from cached contact name, to the cached name in column 20, to
-            // the number, and for contacts without cached info to column 12.
+            // The title falls back from cached contact name, to the cached name in CNAME_COLUMN_INDEX,
+            // to the number, and for contacts without cached info to DISPLAY_NAME_COLUMN_INDEX.
             if (!contactInfoPresent && !isContact)
             {
-                String cName = cursor.getString(20);
+                String cName = cursor.getString(CNAME_COLUMN_INDEX);
                 if (!TextUtils.isEmpty(cName))
                 {
                     title = cName;
@@ -2688,7 +2687,7 @@ private static final class ContactInfo
             }
             else if (cursor != null)
             {
-                title = cursor.getString(12);
+                title = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
             }
             boolean isYP = false;
             // The row view's tag is cast without a check here, while the second read further down
@@ -2780,21 +2779,21 @@ private static final class ContactInfo
             }
             if (!isYP && numberUri != null && !isVoicemail && !isSpecialNumber && !isN11Number && cursor != null)
             {
-                int SendToVoicemail = cursor.getInt(17);
-                int Vip = cursor.getInt(18);
+                int SendToVoicemail = cursor.getInt(CONTACT_SENDTOVOICEMAIL_INDEX);
+                int Vip = cursor.getInt(CONTACT_VIP_INDEX);
                 boolean isSIMSDN = false;
                 boolean isSIMFDN = false;
                 if (Constants.isSIMExtraDialNumberEnabled)
                 {
-                    String accountName = cursor.getString(30);
+                    String accountName = cursor.getString(ACCOUNT_NAME_INDEX);
                     if (TextUtils.isEmpty(accountName))
                     {
                         isSIMSDN = false;
                     }
                     else
                     {
-                        // The account name in column 30 exists only in the SDN projection, so it
-                        // is read only when that projection is in use.
+                        // The account name at ACCOUNT_NAME_INDEX exists only in the SDN projection, so it is
+                        // read only when that projection is in use.
                         isSIMSDN = accountName.equals("SIM_SDN");
                     }
                     if (TextUtils.isEmpty(accountName))
@@ -2867,8 +2866,8 @@ private static final class ContactInfo
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
                         // The contact id is read with getInt here and widened to long, while the
                         // other cases read it with getLong.
-                        long person_id = cursor.getInt(15);
-                        String acc_type = cursor.getString(13);
+                        long person_id = cursor.getInt(CONTACT_ID_COLUMN_INDEX);
+                        String acc_type = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
 
                             // A row with no positive contact id has no card to open, so nothing
                             // happens.
@@ -2906,14 +2905,14 @@ private static final class ContactInfo
             case MENU_ITEM_VIEW_DETAIL_CALL_HISTORY: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        long person_id = cursor.getLong(15);
-                        String accType = cursor.getString(13);
-                        String number = cursor.getString(1);
+                        long person_id = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                        String accType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         final boolean isSIMAcc = SIMAccount.isSIMContactAccountType(accType);
-                        String cName = cursor.getString(20);
-                        int presentation = cursor.getInt(2);
+                        String cName = cursor.getString(CNAME_COLUMN_INDEX);
+                        int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
 
-                        int calltype = cursor.getInt(5);
+                        int calltype = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
 
                         // Voice party group rows (call type 1000) open the conference list for
                         // that call's start time instead of a contact card.
@@ -2921,7 +2920,7 @@ private static final class ContactInfo
                             final Intent intent = new Intent();
                             intent.setClassName(mAppContext, HtcViewConCallListActivity.class.getName());
                             // query record time & notify activity
-                            long date = cursor.getLong(3);
+                            long date = cursor.getLong(DATE_COLUMN_INDEX);
                             intent.putExtra("time", date);
                             startActivity(intent);
                             return true;
@@ -2942,8 +2941,7 @@ private static final class ContactInfo
                                 intent = PhoneUtils.getViewUnknownCardIntent(number, presentation);
                             }
 
-                            // cname is read from column 20. It is attached only when it is not
-                            // empty.
+                            // cname is attached only when it is not empty.
                             if (!TextUtils.isEmpty(cName)) {
                                 intent.putExtra("cname", cName);
                             }
@@ -2962,15 +2960,15 @@ private static final class ContactInfo
             case MENU_ADD_TO_CONTACT: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
-                        String cname = cursor.getString(12);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
+                        String cname = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
                         addToContact(cname, number);
                     }
                 } break;
             case MENU_ITEM_COPY_NUMBER: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         if (!TextUtils.isEmpty(number)) {
                             ContactsUtils.copyToClipboard(mAppContext, null, number);
                         }
@@ -2979,7 +2977,7 @@ private static final class ContactInfo
             case MENU_ITEM_DIAL_VT: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         Intent intent = PhoneUtils.callIntent(number, true);
                         startActivity(intent);
                     }
@@ -2994,7 +2992,7 @@ private static final class ContactInfo
                         if (ipdial.getIpDialItemCount() > 0) {
                             Cursor cursor = mCallsAdapter.getCursor();
                             if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                                String number = cursor.getString(1);
+                                String number = cursor.getString(NUMBER_COLUMN_INDEX);
                                 ipdial.editNumberWithIpDialPrefix(getActivity(), number);
                             }
                         } else {
@@ -3005,7 +3003,7 @@ private static final class ContactInfo
             case MENU_ITEM_SEND_SMS: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", number, null));
                         startActivity(smsIntent);
                     }
@@ -3013,7 +3011,7 @@ private static final class ContactInfo
             case MENU_ITEM_EDIT_NUMBERR_B4_CALL: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         Intent i = DialUtils.createEditBeforeCallIntent(number);
                         startActivity(i);
                     }
@@ -3042,9 +3040,9 @@ private static final class ContactInfo
                     switchActionBarContainerToGeneric(false);
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        int calltype = cursor.getInt(5);
+                        int calltype = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
                         if (FeatureUtil.isSupportVoiceParty() && calltype == 1000) {// Voice party calls
-                            long date = cursor.getLong(3);
+                            long date = cursor.getLong(DATE_COLUMN_INDEX);
                             // Voice party rows are grouped by start time. Deleting by equal DATE
                             // removes every child call stored with that time, not just the row
                             // shown.
@@ -3058,8 +3056,8 @@ private static final class ContactInfo
                                 mRemovedIndexList.add(menuInfo.position);
                             }
                         } else {        // Regular calls
-                            // A regular call is deleted by its own log id, read from column 0.
-                            long logId = cursor.getLong(0);
+                            // A regular call is deleted by its own log id.
+                            long logId = cursor.getLong(ID_COLUMN_INDEX);
                             Uri selectCall = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, logId);
                             int ret = getActivity().getContentResolver().delete(selectCall, null, null);
                             if (ret > 0) {
@@ -3073,7 +3071,7 @@ private static final class ContactInfo
             case MENU_ADD_NUMBER_TO_CALL: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        String number = cursor.getString(1);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         if (!TextUtils.isEmpty(number)) {
                             PhoneUtils.showEditNumberWithDialPrefixDialog(getActivity(), number);
                         }
@@ -3085,8 +3083,8 @@ private static final class ContactInfo
                         // The update and the service start run on a worker thread. The row's id
                         // and number are read from the adapter cursor when the menu item is
                         // picked, before the thread starts.
-                        final long logId = cursor.getLong(0);
-                        final String number = cursor.getString(1);
+                        final long logId = cursor.getLong(ID_COLUMN_INDEX);
+                        final String number = cursor.getString(NUMBER_COLUMN_INDEX);
                         new Thread() {
                             @Override
                             public void run() {
@@ -3130,8 +3128,8 @@ private static final class ContactInfo
                         if (!cursor.moveToPosition(cursorPosition)) {
                             break;
                         }
-                        String number = cursor.getString(1);
-                        long logId = cursor.getLong(0);
+                        String number = cursor.getString(NUMBER_COLUMN_INDEX);
+                        long logId = cursor.getLong(ID_COLUMN_INDEX);
                         // Puts the shared adapter cursor back where it was, so the list keeps its
                         // row. The bounds check skips the restore when the saved position was
                         // before the first or after the last row, such as -1.
@@ -3155,7 +3153,7 @@ private static final class ContactInfo
             case MENU_ADD_TO_GROUP: {
                     Cursor cursor = mCallsAdapter.getCursor();
                     if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                        long calltime = cursor.getLong(3);
+                        long calltime = cursor.getLong(DATE_COLUMN_INDEX);
                         addConCallGroup(calltime);
                     }
                 } return true;
@@ -3292,8 +3290,8 @@ private static final class ContactInfo
         if (mCallsAdapter != null) {
             cursor = mCallsAdapter.getCursor();
             if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                long person_id = cursor.getLong(15);
-                String accType = cursor.getString(13);
+                long person_id = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                String accType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
 
                 boolean forceBlockNumber = false;
                 // For the nameid account, the number is blocked on its own rather than through a
@@ -3305,7 +3303,7 @@ private static final class ContactInfo
                     }
                 }
 
-                String number = cursor.getString(1);
+                String number = cursor.getString(NUMBER_COLUMN_INDEX);
                 boolean isSimCall = SIMAccount.isSIMContactAccountType(accType);
                 Uri uri = null;
                 // With no positive contact id the uri stays null, and the number alone is passed
@@ -3330,8 +3328,8 @@ private static final class ContactInfo
         if (mCallsAdapter != null) {
             cursor = mCallsAdapter.getCursor();
             if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                long person_id = cursor.getLong(15);
-                String accType = cursor.getString(13);
+                long person_id = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                String accType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
 
                 if (FeatureUtil.hasWhitePackageNameID(mAppContext)) {
                     if (null != accType && "com.whitepages.nameid.account".equals(accType)) {
@@ -3340,7 +3338,7 @@ private static final class ContactInfo
                     }
                 }
 
-                String number = cursor.getString(1);
+                String number = cursor.getString(NUMBER_COLUMN_INDEX);
                 boolean isSimCall = SIMAccount.isSIMContactAccountType(accType);
                 Uri uri = null;
                 if (person_id > 0)
@@ -3365,8 +3363,8 @@ private static final class ContactInfo
         if (mCallsAdapter != null) {
             cursor = mCallsAdapter.getCursor();
             if (cursor != null && cursor.moveToPosition(cursorPosition)) {
-                long person_id = cursor.getLong(15);
-                String accType = cursor.getString(13);
+                long person_id = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                String accType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
                 // The SIM check here compares the account type string directly, unlike the other
                 // dialogs, which use SIMAccount.
                 final boolean isSIMAccount = "com.htc.contacts.sim".equals(accType);
@@ -3464,22 +3462,22 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             try {
                 // The contact id and number are read from the row the cursor sits on before
                 // moveToFirst moves it; that row is the entry being matched against.
-                long contactId = cursor.getLong(15);
-                String phone = cursor.getString(1);
+                long contactId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                String phone = cursor.getString(NUMBER_COLUMN_INDEX);
                 Long calllog;
                 if(cursor.moveToFirst()){
                     do{
 
                         // When the whitepages name-ID feature is present, rows from that account
                         // are matched by number alone, since their contact id is not relied on.
-                        if (FeatureUtil.hasWhitePackageNameID(mAppContext) && TextUtils.equals(cursor.getString(13), "com.whitepages.nameid.account")
-                                && phone != null && phone.equals(cursor.getString(1))) {
+                        if (FeatureUtil.hasWhitePackageNameID(mAppContext) && TextUtils.equals(cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX), "com.whitepages.nameid.account")
+                                && phone != null && phone.equals(cursor.getString(NUMBER_COLUMN_INDEX))) {
                             // check external contact Id & number ...
-                            long callId = cursor.getLong(0);
+                            long callId = cursor.getLong(ID_COLUMN_INDEX);
                             callLogId.add(callId);
-                        } else if ((contactId != 0 || phone == null || phone.equals(cursor.getString(1)))
-                                && contactId == cursor.getLong(15)) {
-                            calllog = cursor.getLong(0);
+                        } else if ((contactId != 0 || phone == null || phone.equals(cursor.getString(NUMBER_COLUMN_INDEX)))
+                                && contactId == cursor.getLong(CONTACT_ID_COLUMN_INDEX)) {
+                            calllog = cursor.getLong(ID_COLUMN_INDEX);
                             callLogId.add(calllog);
                         }
                     }while(cursor.moveToNext());
@@ -3536,11 +3534,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         finalPosition = mCallsAdapter.getCursorPosition(finalPosition);
 
         if (cursor != null && cursor.moveToPosition(finalPosition)) {
-            final int callType = cursor.getInt(5);
+            final int callType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
 
             // 1000 marks a group (voice party) call entry
             if (FeatureUtil.isSupportVoiceParty() && callType == 1000 && !mIsFromCMCCGroupCallLog) {
-                long date = cursor.getLong(3);
+                long date = cursor.getLong(DATE_COLUMN_INDEX);
 
                 Intent intent = new Intent();
                 if (null != mConCallInfoMap) {
@@ -3575,8 +3573,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                     return;
                 }
             } else {
-                String number = cursor.getString(1);
-                int presentation = cursor.getInt(2);
+                String number = cursor.getString(NUMBER_COLUMN_INDEX);
+                int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
 
                 // Entries with no number or with a restricted, unknown or payphone presentation
                 // cannot be dialed, so the tap is ignored.
@@ -3588,11 +3586,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                     return;
                 }
 
-                final String dataID = cursor.getString(24);
+                final String dataID = cursor.getString(DATA_ID_INDEX);
                 boolean asVoip = false;
                 // A bearer type of 2 marks the call as VoIP, which only matters when VoLTE video
                 // calling is enabled.
-                int bearType = cursor.getInt(19);
+                int bearType = cursor.getInt(BEARER_COLUMN_INDEX);
                 if (FeatureUtil.isVoLTE_VT_enable()) {
                     if (bearType == 2) {
                         asVoip = true;
@@ -3605,11 +3603,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                         Uri.fromParts("tel", number, null));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-                long personid = cursor.getLong(15);
-                String sName = cursor.getString(12);
-                String photoId = cursor.getString(11);
-                String cName = cursor.getString(20);
-                int callerNumberType = cursor.getInt(7);
+                long personid = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                String sName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
+                String photoId = cursor.getString(PHOTO_COLUMN_INDEX);
+                String cName = cursor.getString(CNAME_COLUMN_INDEX);
+                int callerNumberType = cursor.getInt(CALLER_NUMBERTYPE_COLUMN_INDEX);
 
                 // The && binds tighter than ||, so this branch runs for any non-group call with
                 // voice party support, or whenever the new VoLTE call log UI is on.
@@ -5125,9 +5123,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                     if (cursor != null && position < cursor.getCount()) {
                         if (cursor.moveToPosition(position)) {
 
-                            // Column 5 is the call type; type 1000 goes to startVoicePartyCall,
-                            // every other type to startVoiceCall.
-                            int listEntCallType = cursor.getInt(5);
+                            // Type 1000 goes to startVoicePartyCall, every other type to startVoiceCall.
+                            int listEntCallType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
                             if(listEntCallType == 1000){
                                 startVoicePartyCall(
                                         cursor, oriCursorPosition);
@@ -5158,10 +5155,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                     if (cursor != null && position < cursor.getCount()) {
                         if (cursor.moveToPosition(position)) {
 
-                            // Column 19 is read as the call type here; the value 2 starts a video
-                            // call only when isVideoCallProvisioned() is true, otherwise a voice
-                            // call.
-                            int listEntCallType = cursor.getInt(19);
+                            // BEARER_COLUMN_INDEX is read as the call type here; the value 2 starts a video call only
+                            // when isVideoCallProvisioned() is true, otherwise a voice call.
+                            int listEntCallType = cursor.getInt(BEARER_COLUMN_INDEX);
                             if(listEntCallType == 2 && isVideoCallProvisioned()) {
                                 startVideoCall(
                                         cursor, oriCursorPosition);
@@ -5657,37 +5653,37 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 				return;
 			}
 			
-			String number = c.getString(1);
-			String callerName = c.getString(12);
-			final int callerNumberType = c.getInt(7);
-			final String callerNumberLabel = c.getString(8);
-			final String accountType = c.getString(13);
-			final String cName = c.getString(20);
-			final String dataID = c.getString(24);
-			final String voicemailUri = c.getString(25);
-			String photoUri = c.getString(29);
-			int isRead = c.getInt(26);
-			final int presentation = c.getInt(2);
+			String number = c.getString(NUMBER_COLUMN_INDEX);
+			String callerName = c.getString(DISPLAY_NAME_COLUMN_INDEX);
+			final int callerNumberType = c.getInt(CALLER_NUMBERTYPE_COLUMN_INDEX);
+			final String callerNumberLabel = c.getString(CALLER_NUMBERLABEL_COLUMN_INDEX);
+			final String accountType = c.getString(ACCOUNT_TYPE_COLUMN_INDEX);
+			final String cName = c.getString(CNAME_COLUMN_INDEX);
+			final String dataID = c.getString(DATA_ID_INDEX);
+			final String voicemailUri = c.getString(VOICEMAIL_URI);
+			String photoUri = c.getString(CACHED_PHOTO_URI_INDEX);
+			int isRead = c.getInt(VOICEMAIL_READ);
+			final int presentation = c.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
 			cache.mIsRead = isRead;
-			int origianlNetworkType = c.getInt(10);
+			int origianlNetworkType = c.getInt(CALLER_NETWORK_TYPE);
             int networkType = origianlNetworkType;
             // A network type of -1 is mapped to 0 before it selects the emergency number list and
             // is stored on the cache.
             if(origianlNetworkType == -1) {
                 networkType = 0;
             }
-            cache.mFeatures = c.getInt(28);
+            cache.mFeatures = c.getInt(FEATURES_INDEX);
             cache.mPresentation = presentation;
 			
-			final String resPackage = c.getString(21);
-			final String resLabel = c.getString(22);
-			final String resIcon = c.getString(23);
+			final String resPackage = c.getString(RES_PACKAGE_INDEX);
+			final String resLabel = c.getString(RES_LABEL_INDEX);
+			final String resIcon = c.getString(RES_ICON_INDEX);
 			cache.mResPackage = resPackage;
 			cache.mResLabel = resLabel;
 			cache.mResIcon = resIcon;
 			
 			cache.mDataID = dataID;
-			int id = c.getInt(0);
+			int id = c.getInt(ID_COLUMN_INDEX);
 			
             if (mIsFromBlockCallDelete || mIsFromCallLogDelete) {
 		            if (cache.mDeleteButton != null) {
@@ -5699,9 +5695,9 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 			ContactInfo info = null;
 			String tempId = id + "";
 			info = mContactInfo.get(tempId);
-			long personId = c.getInt(15);
-			String lookup = c.getString(16);
-			long rawContactId = c.getLong(9);
+			long personId = c.getInt(CONTACT_ID_COLUMN_INDEX);
+			String lookup = c.getString(CONTACT_LOOKUP_COLUMN_INDEX);
+			long rawContactId = c.getLong(RAW_CONTACT_ID_COLUMN_INDEX);
 			
             // The cache is keyed by the call log row id as a string, not by number, so two rows
             // with the same number are looked up and cached separately.
@@ -5749,11 +5745,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             cache.mGroupSize = grouSize;
             cache.mVoicemailUri = voicemailUri;
             try {
-                // This reads column 22 from the adapter's own cursor at its current position, not
+                // This reads RES_LABEL_INDEX from the adapter's own cursor at its current position, not
                 // from c. The same column index is read as the resource label string above, so the
                 // value depends on which cursor and position are current; any failure is logged
                 // and leaves mCallLogExtraInfo unchanged.
-                cache.mCallLogExtraInfo = getCursor().getInt(22);
+                cache.mCallLogExtraInfo = getCursor().getInt(RES_LABEL_INDEX);
             } catch (Exception e) {
                 Log.v("BrowseCallHistoryFragment", "get MaskExtraInformation.CALL_PULLED_AWAY", e);
             }
@@ -5858,16 +5854,16 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 				
 			}
 
-			int type = c.getInt(5);
-			long date = c.getLong(3);
+			int type = c.getInt(CALL_TYPE_COLUMN_INDEX);
+			long date = c.getLong(DATE_COLUMN_INDEX);
 
 			if (isCityIdInfoEnabled()) {
-			    String cityId = c.getString(27);
+			    String cityId = c.getString(CITY_ID_INDEX);
 				cache.mCityId = cityId;
 			}
 			cache.mCallType = type;
 			cache.date = date;
-			int bearerType = c.getInt(19);
+			int bearerType = c.getInt(BEARER_COLUMN_INDEX);
 			cache.mBearType = bearerType;
 			// conference (voice party) call entry
 			if ( cache.mCallType == 1000 && !mIsFromCMCCGroupCallLog && isSupportVoiceParty() ) {
@@ -5917,7 +5913,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 			cache.mbMyPhoneBook = "com.htc.android.myphonebook".equals(accountType);
 			cache.mbYP = "com.htc.yellowpages".equals(accountType);
 			boolean bSim = SIMAccount.isSIMContactAccountType(accountType);
-			final long photoId = c.getLong(11);
+			final long photoId = c.getLong(PHOTO_COLUMN_INDEX);
 			cache.mbSim = bSim;
 			cache.mSimPhoneType = bSim ? SIMAccount.getHtcExtPhoneTypeByAccountType(accountType) : -1;
 			QuickContactBadge badge = cache.mListItemQuickContactBadge.getBadge();
@@ -6070,7 +6066,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 if (FeatureUtil.supportVzW2016VoLTEUI()) {
                     HtcListItemBuilder builder = (HtcListItemBuilder)view;
                     boolean contactsnumberHasCapability = false;
-                    long rawcontactID = c.getInt(9);
+                    long rawcontactID = c.getInt(RAW_CONTACT_ID_COLUMN_INDEX);
                     // Video capability by contact is queried only for rows tied to a contact;
                     // bearer type 2 enables the video button without that query. The button is
                     // dimmed to half alpha when video calling is turned off.
@@ -6260,7 +6256,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
          * without dialling when the date has no entry or the entry list is empty.
          */
         private void startVoicePartyCall(Cursor cursor, int oriCursorPosition) {
-            long date = cursor.getLong(3);
+            long date = cursor.getLong(DATE_COLUMN_INDEX);
             String tempNumber = "";
             if (oriCursorPosition >= 0 && oriCursorPosition < cursor.getCount()) {
                 // move cursor to original position
@@ -6318,8 +6314,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         }
 
         private void startVoiceCall(Cursor cursor, int oriCursorPosition) {
-            String number = cursor.getString(1);
-            int presentation = cursor.getInt(2);
+            String number = cursor.getString(NUMBER_COLUMN_INDEX);
+            int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
 
             // Does not dial when the number is empty or the presentation is restricted, payphone
             // or unknown.
@@ -6336,11 +6332,11 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // All columns are read before the cursor is moved back to the original position, so
             // they come from the clicked row.
-            long personId = cursor.getLong(15);
-            String displayName = cursor.getString(12);
-            String photoUri = cursor.getString(11);
-            String cname = cursor.getString(20);
-            int numberType = cursor.getInt(7);
+            long personId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+            String displayName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
+            String photoUri = cursor.getString(PHOTO_COLUMN_INDEX);
+            String cname = cursor.getString(CNAME_COLUMN_INDEX);
+            int numberType = cursor.getInt(CALLER_NUMBERTYPE_COLUMN_INDEX);
             if (oriCursorPosition >= 0 && oriCursorPosition < cursor.getCount()) {
                 // move cursor to original position
                 cursor.moveToPosition(oriCursorPosition);
@@ -6382,16 +6378,16 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         }
 
         private void startVideoCall(Cursor cursor, int oriCursorPosition) {
-            String number = cursor.getString(1);
+            String number = cursor.getString(NUMBER_COLUMN_INDEX);
             boolean hasPhoto = true;
-            int presentation = cursor.getInt(2);
-            long personId = cursor.getLong(15);
-            String displayName = cursor.getString(12);
-            if (cursor.getString(11) == null) {
+            int presentation = cursor.getInt(NUMBER_PRESENTATION_COLUMN_INDEX);
+            long personId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+            String displayName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
+            if (cursor.getString(PHOTO_COLUMN_INDEX) == null) {
                 hasPhoto = false;
             }
-            String cname = cursor.getString(20);
-            int numberType = cursor.getInt(7);
+            String cname = cursor.getString(CNAME_COLUMN_INDEX);
+            int numberType = cursor.getInt(CALLER_NUMBERTYPE_COLUMN_INDEX);
 
             // Columns are read at the current position before the cursor is restored.
             if (oriCursorPosition >= 0 && oriCursorPosition < cursor.getCount()) {
@@ -6794,7 +6790,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 for (int i = 0; i < cursorCount; i++) {
                     try {
                         cursor.moveToPosition(i);
-                        Long date = cursor.getLong(3);
+                        Long date = cursor.getLong(DATE_COLUMN_INDEX);
                         TimeUtils.DateTimeCache dateTimeCache = null;
                         if(isCityIdInfoEnabled()) {
                             if(!isChina()) {
@@ -6853,17 +6849,17 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 
             cursor.moveToFirst();
 
-            String previousNumber = cursor.getString(1);
-            int previousType = cursor.getInt(5);
+            String previousNumber = cursor.getString(NUMBER_COLUMN_INDEX);
+            int previousType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
 
-            long previousDate = cursor.getLong(3);
+            long previousDate = cursor.getLong(DATE_COLUMN_INDEX);
             String previousDateStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), previousDate).toString().trim();
 
-            long previousPersonId = cursor.getLong(15);
-            long previousRawcontactId = cursor.getLong(9);
-            String previousName = cursor.getString(12);
-            String previousAccountType = cursor.getString(13);
-            long previousPhotoId = cursor.getLong(11);
+            long previousPersonId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+            long previousRawcontactId = cursor.getLong(RAW_CONTACT_ID_COLUMN_INDEX);
+            String previousName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
+            String previousAccountType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
+            long previousPhotoId = cursor.getLong(PHOTO_COLUMN_INDEX);
 
             int previousPos = 0;
             int previousHeaderSectionPos = 0;
@@ -6889,19 +6885,19 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             // start from 1, since the first call is already counted as
             // previous call.
             while (cursor.moveToNext()) {
-                final String currentNumber = cursor.getString(1);
-                final int currentType = cursor.getInt(5);
+                final String currentNumber = cursor.getString(NUMBER_COLUMN_INDEX);
+                final int currentType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
 
                 //get the date of current call
-                final long currentDate = cursor.getLong(3);
+                final long currentDate = cursor.getLong(DATE_COLUMN_INDEX);
                 String currentDateStr  = DateFormat.format(DateIndexer.getDateFormat(mAppContext),
                         currentDate).toString().trim();
 
-                long currentPersonId = cursor.getLong(15);
-                long currentRawcontactId = cursor.getLong(9);
-                String currentName = cursor.getString(12);
-                String currentAccountType = cursor.getString(13);
-                long currentPhotoId = cursor.getLong(11);
+                long currentPersonId = cursor.getLong(CONTACT_ID_COLUMN_INDEX);
+                long currentRawcontactId = cursor.getLong(RAW_CONTACT_ID_COLUMN_INDEX);
+                String currentName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
+                String currentAccountType = cursor.getString(ACCOUNT_TYPE_COLUMN_INDEX);
+                long currentPhotoId = cursor.getLong(PHOTO_COLUMN_INDEX);
 
                 ConCallInfo currentConCallInfo = new ConCallInfo();
 
@@ -7051,7 +7047,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
         @Override
         protected void bindHeaderView(View view, Context context, Cursor cursor)
         {
-            long date = cursor.getLong(3);
+            long date = cursor.getLong(DATE_COLUMN_INDEX);
             if(HtcListItemSeparator.class.isInstance(view)) {
                 String dateStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), date).toString().trim();
                 ((HtcListItemSeparator) view).setText(0, dateStr);
@@ -7079,10 +7075,10 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                 return;
             }
 
-            String previousNumber = cursor.getString(1);
-            int previousType = cursor.getInt(5);
+            String previousNumber = cursor.getString(NUMBER_COLUMN_INDEX);
+            int previousType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
 
-            long previousDate = cursor.getLong(3);
+            long previousDate = cursor.getLong(DATE_COLUMN_INDEX);
             String previousDateStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), previousDate).toString().trim();
             String previousPrimaryStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), previousDate).toString().trim();
 
@@ -7091,7 +7087,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             // start from 1, since the first call is already counted as
             // previous call.
             while (cursor.moveToNext()) {
-                final long currentDate = cursor.getLong(3);
+                final long currentDate = cursor.getLong(DATE_COLUMN_INDEX);
                 String currentDateStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), currentDate).toString().trim();
                 String currentPrimaryStr = DateFormat.format(DateIndexer.getDateFormat(mAppContext), currentDate).toString().trim();
                 boolean bShouldGroup = false;
@@ -7105,8 +7101,8 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                         previousDateStr = currentDateStr;
                     }
                 } else {
-                    final String currentNumber = cursor.getString(1);
-                    final int currentType = cursor.getInt(5);
+                    final String currentNumber = cursor.getString(NUMBER_COLUMN_INDEX);
+                    final int currentType = cursor.getInt(CALL_TYPE_COLUMN_INDEX);
                     bShouldGroup = shouldGroup(previousNumber, previousType, currentNumber, currentType);
 
                     if (bShouldGroup || (previousDateStr != null && previousDateStr.equals(currentDateStr))) {
