@@ -6711,7 +6711,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 // Pending request processing resumes one second after scrolling stops. Any other
                 // scroll state stops it at once.
-                mHandler.sendEmptyMessageDelayed(4, 1000);
+                mHandler.sendEmptyMessageDelayed(REFRESH_THREAD_REQUEST_PROCESSING, DELAYTIME_OTHER_START_CALLERID);
             } else {
                 stopRequestProcessing();
             }
