@@ -2815,23 +2815,23 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         // Edit is offered only when the contact can be written and the row itself
                         // is editable.
                         if (null != contactInfo && contactInfo.isWritable() && entry.editable) {
-                            menu.add(0, 1761, 1761,
+                            menu.add(0, CONTEXT_MENU_EDIT_PHONE, CONTEXT_MENU_EDIT_PHONE,
                                     R.string.va_edit);
                         }
-                        menu.add(0, 1763, 1763,
+                        menu.add(0, CONTEXT_MENU_ACTION, CONTEXT_MENU_ACTION,
                                 R.string.va_call);
-                        menu.add(0, 1764,
-                                1764, R.string.va_new_message);
+                        menu.add(0, CONTEXT_MENU_SEND_MESSAGE,
+                                CONTEXT_MENU_SEND_MESSAGE, R.string.va_new_message);
                         // Only a non-primary number can be made the default.
                         if (!entry.isPrimary) {
-                            menu.add(0, 1765,
-                                    1765, R.string.menu_makeDefaultNumber);
+                            menu.add(0, CONTEXT_MENU_SET_DEFAULT,
+                                    CONTEXT_MENU_SET_DEFAULT, R.string.menu_makeDefaultNumber);
                         }
 
-                        menu.add(0, 1766, 1766,
+                        menu.add(0, CONTEXT_MENU_ADD_SPEED_DIAL, CONTEXT_MENU_ADD_SPEED_DIAL,
                                 R.string.menu_add_speed_dial);
-                        // On dual-SIM devices each SIM gets its own save item, with id 1767 or
-                        // 1770. okToSaveSim decides for each SIM separately.
+                        // On dual-SIM devices each SIM gets its own save item, CONTEXT_MENU_SAVE_TO_SIM or
+                        // CONTEXT_MENU_SAVE_TO_SECOND_SIM. okToSaveSim decides for each SIM separately.
                         if (Constants.isDualSimDevice()) {
                             // SIM1
                             if (okToSaveSim(false)) {
@@ -2839,7 +2839,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                 // order equals their id.
                                 menu.add(
                                         0,
-                                        1767,
+                                        CONTEXT_MENU_SAVE_TO_SIM,
                                         0,
                                         ResourcesUtils.CustomizationString.getString(
                                                 R.string.htc_menu_save_to_sim, false));
@@ -2849,7 +2849,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             if (okToSaveSim(true)) {
                                 menu.add(
                                         0,
-                                        1770,
+                                        CONTEXT_MENU_SAVE_TO_SECOND_SIM,
                                         0,
                                         ResourcesUtils.CustomizationString.getString(
                                                 R.string.htc_menu_save_to_sim, true));
@@ -2858,7 +2858,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             if (okToSaveSim(false)) {
                                 menu.add(
                                         0,
-                                        1767,
+                                        CONTEXT_MENU_SAVE_TO_SIM,
                                         0,
                                         ResourcesUtils.CustomizationString.getString(
                                                 R.string.htc_menu_save_to_sim, false));
@@ -2866,33 +2866,33 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         }
 
                         if (FeatureUtil.isIPDialEnable()) {
-                            menu.add(0, 1768, 1768,
+                            menu.add(0, CONTEXT_MENU_IP_DIAL, CONTEXT_MENU_IP_DIAL,
                                     R.string.htc_ip_dial);
                         }
 
                         if (FeatureUtil.isAddNumberToCallEnable()) {
-                            menu.add(0, 1771,
-                                    1771, R.string.menu_add_number_to_call);
+                            menu.add(0, CONTEXT_MENU_ADD_NUMBER_TO_CALL,
+                                    CONTEXT_MENU_ADD_NUMBER_TO_CALL, R.string.menu_add_number_to_call);
                         }
 
-                        menu.add(0, 1772,
-                                1772, R.string.htc_menu_copy_number);
+                        menu.add(0, CONTEXT_MENU_ITEM_COPY_NUMBER,
+                                CONTEXT_MENU_ITEM_COPY_NUMBER, R.string.htc_menu_copy_number);
 
                     } else {
                         if (5 == entry.kind) {
                             menu.setHeaderTitle(R.string.htc_listSeparatorCommunication);
                             if (null != contactInfo && contactInfo.isWritable() && entry.editable) {
-                                menu.add(0, 1762, 1762,
+                                menu.add(0, CONTEXT_MENU_EDIT_MAIL, CONTEXT_MENU_EDIT_MAIL,
                                         R.string.va_edit);
                             }
 
                             if (!entry.isPrimary) {
-                                menu.add(0, 1765,
-                                        1765, R.string.menu_makeDefaultAddress);
+                                menu.add(0, CONTEXT_MENU_SET_DEFAULT,
+                                        CONTEXT_MENU_SET_DEFAULT, R.string.menu_makeDefaultAddress);
                             }
 
-                            menu.add(0, 1773,
-                                    1773, R.string.htc_menu_copy_email);
+                            menu.add(0, CONTEXT_MENU_ITEM_COPY_EMAIL,
+                                    CONTEXT_MENU_ITEM_COPY_EMAIL, R.string.htc_menu_copy_email);
                         }
                     }
                 }
@@ -2934,7 +2934,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     }
 
                     switch (item.getItemId()) {
-                        case 1761: {
+                        case CONTEXT_MENU_EDIT_PHONE: {
                             // The original type and number let the quick editor find the row being
                             // edited. Result code 502 identifies its reply.
                             String sTargetOriginalType = String.valueOf(entry.typeOfPhoneType);
@@ -2955,7 +2955,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             startActivityForResult(intentQuickEdit, 502);
                             return true;
                         }
-                        case 1763: {
+                        case CONTEXT_MENU_ACTION: {
                             if (null != entry.intent) {
                                 // The call is started on its own thread, not on the UI thread.
                                 Thread callThread = new DirectCallThread(HtcViewContactDetailFragment.this, entry.intent);
@@ -2963,7 +2963,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             return true;
                         }
-                        case 1764: {
+                        case CONTEXT_MENU_SEND_MESSAGE: {
                             if (number != null) {
                                 Intent intent = new Intent(Intent.ACTION_SENDTO,
                                         Uri.fromParts("sms", number, null));
@@ -2971,20 +2971,21 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             return true;
                         }
-                        case 1766: {
+                        case CONTEXT_MENU_ADD_SPEED_DIAL: {
                             Intent intent = getAddSpeedDialIntent(entry.id, entry.type);
                             startActivity(intent);
                             return true;
                         }
-                        case 1765: {
+                        case CONTEXT_MENU_SET_DEFAULT: {
                             long phoneId = entry.id;
                             setPrimaryNumber(phoneId, number);
                             return true;
                         }
-                        case 1767:
-                        case 1770:{
-                            // Ids 1767 and 1770 share this code; only the SIM phone type differs.
-                            boolean isSecondSim = item.getItemId() == 1770;
+                        case CONTEXT_MENU_SAVE_TO_SIM:
+                        case CONTEXT_MENU_SAVE_TO_SECOND_SIM:{
+                            // CONTEXT_MENU_SAVE_TO_SIM and CONTEXT_MENU_SAVE_TO_SECOND_SIM share this code; only the
+                            // SIM phone type differs.
+                            boolean isSecondSim = item.getItemId() == CONTEXT_MENU_SAVE_TO_SECOND_SIM;
                             String label = null;
                             final String FIND_SPACE = " ";
                             String temp= entry.text1;
@@ -3007,7 +3008,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             showSaveToSIMInformationDialog(resultCode, resultCode == 1 ? 1 : 0, phoneType);
                             return true;
                         }
-                        case 1768: {
+                        case CONTEXT_MENU_IP_DIAL: {
                             IpDialUtils ipDials = ((BaseMainActivity) getActivity()).getIpDialUtils();
                             if (null != ipDials) {
                                 // With no IP prefixes set up yet, the prefix editor opens instead
@@ -3022,11 +3023,11 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             return true;
                         }
-                        case 1771: {
+                        case CONTEXT_MENU_ADD_NUMBER_TO_CALL: {
                             PhoneUtils.showEditNumberWithDialPrefixDialog(getActivity(), number);
                             return true;
                         }
-                        case 1769: {
+                        case CONTEXT_MENU_VT_CALL: {
                             try {
                                 HtcContactInfo mContactInfo = (HtcContactInfo) mParent.mInfo;
                                 if (null != entry.intent) {
@@ -3052,14 +3053,14 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             return true;
                         }
-                        case 1772: {
+                        case CONTEXT_MENU_ITEM_COPY_NUMBER: {
                             ContactsUtils.copyToClipboard(mAppContext, getString(R.string.htc_menu_copy_number), number);
                             return true;
                         }
                     }
                 } else if (5 == entry.kind) {
                     switch (item.getItemId()) {
-                        case 1762: {
+                        case CONTEXT_MENU_EDIT_MAIL: {
                             Bundle b = new Bundle();
                             // The current address lets the quick editor find the row. Result code
                             // 503 identifies its reply.
@@ -3075,13 +3076,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             startActivityForResult(intentQuickEdit, 503);
                             return true;
                         }
-                        case 1763: {
+                        case CONTEXT_MENU_ACTION: {
                             if (null != entry.intent) {
                                 startActivity(entry.intent);
                             }
                             return true;
                         }
-                        case 1765: {
+                        case CONTEXT_MENU_SET_DEFAULT: {
                             // mark this address as the default one
                             ContentValues values = new ContentValues(1);
                             // IS_SUPER_PRIMARY on the Data row entry.id makes this address the
@@ -3093,7 +3094,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                             entry.id), values, null, null);
                             return true;
                         }
-                        case 1773: {
+                        case CONTEXT_MENU_ITEM_COPY_EMAIL: {
                             ContactsUtils.copyToClipboard(mAppContext,
                                                             getString(R.string.htc_menu_copy_email),
                                                             entry.text2);
