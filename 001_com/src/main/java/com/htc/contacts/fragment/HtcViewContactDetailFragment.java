@@ -1418,14 +1418,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     public void showCreateDialog(int id) {
         Dialog dialog = null;
         HtcContactInfo contactInfo = getContactInfo();
-        if (4096 == id) {
+        if (DIALOG_SEND_TO_VOICEMAIL == id) {
             // block contact
             dialog = createSetBlockDialog();
             if (null != dialog) {
                 dialog.show();
             }
-        } else if (4352 == id) {
-            // private contact
+        } else if (DIALOG_PRIVATE == id) {
             if (null != contactInfo) {
                 Uri contactUri = getContactUri();
                 // The contact id is parsed from the last path segment of the contact URI.
@@ -1437,8 +1436,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     dialog.show();
                 }
             }
-        } else if (4112 == id) {
-            // progress
+        } else if (DIALOG_PROGRESS == id) {
             dialog = createProgressDialog();
             dialog.show();
         }
@@ -1626,7 +1624,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     }
 
     public void launchProgressDialog() {
-        showCreateDialog(4112);
+        showCreateDialog(DIALOG_PROGRESS);
     }
 
     public void dismissProgressDialog() {
@@ -3170,10 +3168,10 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         }
                     }
                     else if (21 == entry.kind) {
-                        showCreateDialog(4096);
+                        showCreateDialog(DIALOG_SEND_TO_VOICEMAIL);
                     }
                     else if (47 == entry.kind) {
-                        showCreateDialog(4352);
+                        showCreateDialog(DIALOG_PRIVATE);
                     } else if (40 == entry.kind) {
                         Intent intentSetWidget = getSetWidgetIntent();
                         if (null != intentSetWidget) {
