@@ -1451,7 +1451,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             Log.w("HtcViewContactDetailFragment",
                     "onActivityResult not RESULT_OKE! requestCode: " + requestCode);
         }
-        if (1013 == requestCode) {
+        if (REQUEST_CROP_PHOTO == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 handleResultFromStandardCrop(data);
             }
@@ -1461,14 +1461,14 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         } else {
             HtcContactInfo contactInfo = getContactInfo();
             if (Activity.RESULT_OK == resultCode) {
-                if (501 == requestCode) {
+                if (RINGTONE_PICKED == requestCode) {
                     if (data != null) {
                         Uri uri = data.getData();
                         if (uri != null) {
                             handleRingtonePicked(uri);
                         }
                     }
-                } else if (753 == requestCode) {
+                } else if (ContactsUtils.LINK_RESULT == requestCode) {
                     if (DEBUG)
                         Log.d("HtcViewContactDetailFragment",
                                 "onActivityResult ContactsUtils.LINK_RESULT");
@@ -1491,13 +1491,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                         }
                     }
-                } else if (502 == requestCode) {
+                } else if (REQUEST_QUICK_EDIT_PHONE == requestCode) {
                     Bundle extra = data.getExtras();
                     quickEditPhone(extra);
-                } else if (503 == requestCode) {
+                } else if (REQUEST_QUICK_EDIT_MAIL == requestCode) {
                     Bundle extra = data.getExtras();
                     quickEditMail(extra);
-                } else if (983043 == requestCode) {
+                } else if (REQUEST_CODE_CROP_ITEM_REQ == requestCode) {
                     // While the activity is being restored the views are not ready. The result is
                     // stored and replayed by dataChanged once the list is rebuilt.
                     if (mIsRestoreActivity) {
@@ -1506,21 +1506,21 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     } else {
                         handleResultFromAlbum(data);
                     }
-                } else if (1001 == requestCode) {
+                } else if (REQUEST_CODE_CAMERA_WITH_DATA_HTC == requestCode) {
                     if (mIsRestoreActivity) {
                         mDelayActivityResultAction = new DelayActivityResultAction(requestCode,
                                 data);
                     } else {
                         handleResultFromCamera(data);
                     }
-                } else if ((1011 == requestCode)
-                        || (1012 == requestCode)) {
+                } else if ((REQUEST_CODE_CAMERA_WITH_DATA == requestCode)
+                        || (REQUEST_CODE_PHOTO_PICKED_WITH_DATA == requestCode)) {
                     handleResultFromStandardPhotosCamera(data);
-                } else if (504 == requestCode) {
+                } else if (REQUEST_SELECT_PHOTO == requestCode) {
                     if (contactInfo != null) {
                         selectContactPhotoBehavior(false);
                     }
-                } else if (2097153 == requestCode) {
+                } else if (ACTIVITY_REQUEST_ENABLING_VT == requestCode) {
                     try {
                         if (mService != null) {
                             mService.setVTCallingEnabled(true);
@@ -1528,14 +1528,14 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     } catch (RemoteException e) {
                         Log.e("HtcViewContactDetailFragment", "remote exceition");
                     }
-                } else if (1004 == requestCode) {
+                } else if (REQUEST_CODE_PHOTO_GET_CONTENT == requestCode) {
                     if (mIsRestoreActivity) {
                         mDelayActivityResultAction = new DelayActivityResultAction(requestCode,
                                 data);
                     } else {
                         savePhotoFromGetContent(data);
                     }
-                } else if (103 == requestCode) {
+                } else if (REQUSET_PERMISSION_HTC_CODE == requestCode) {
                     // open Application Manage page
                     try {
                         startActivity(PermissionsUtils.getApplicationDetailsSettingsIntent("com.htc.contacts"));
@@ -2934,7 +2934,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     switch (item.getItemId()) {
                         case CONTEXT_MENU_EDIT_PHONE: {
                             // The original type and number let the quick editor find the row being
-                            // edited. Result code 502 identifies its reply.
+                            // edited. REQUEST_QUICK_EDIT_PHONE identifies its reply.
                             String sTargetOriginalType = String.valueOf(entry.typeOfPhoneType);
                             String sTargetOriginalNumber = number;
                             if (DEBUG)Log.d("HtcViewContactDetailFragment", "CONTEXT_MENU_EDIT_PHONE sTargetOriginalType: "+sTargetOriginalType);
@@ -2950,7 +2950,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             Intent intentQuickEdit = new Intent("com.htc.contacts.ACTION_QUICK_EDIT_PHONE");
                             intentQuickEdit.putExtras(b);
-                            startActivityForResult(intentQuickEdit, 502);
+                            startActivityForResult(intentQuickEdit, REQUEST_QUICK_EDIT_PHONE);
                             return true;
                         }
                         case CONTEXT_MENU_ACTION: {
@@ -3060,8 +3060,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                     switch (item.getItemId()) {
                         case CONTEXT_MENU_EDIT_MAIL: {
                             Bundle b = new Bundle();
-                            // The current address lets the quick editor find the row. Result code
-                            // 503 identifies its reply.
+                            // The current address lets the quick editor find the row.
+                            // REQUEST_QUICK_EDIT_MAIL identifies its reply.
                             b.putString("Mail", entry.text2);
                             if (null != contactInfo) {
                                 if (contactInfo.isSimType()) {
@@ -3071,7 +3071,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                             Intent intentQuickEdit = new Intent("com.htc.contacts.ACTION_QUICK_EDIT_MAIL");
                             intentQuickEdit.putExtras(b);
-                            startActivityForResult(intentQuickEdit, 503);
+                            startActivityForResult(intentQuickEdit, REQUEST_QUICK_EDIT_MAIL);
                             return true;
                         }
                         case CONTEXT_MENU_ACTION: {
@@ -3149,8 +3149,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         Uri ringtoneUri;
                         if (null != contactInfo && contactInfo.mRingtonePath != null) {
                             // The stored path may point to a ringtone that no longer resolves. The
-                            // default ringtone then preselects the picker. Result code 501
-                            // identifies its reply.
+                            // default ringtone then preselects the picker. RINGTONE_PICKED identifies its
+                            // reply.
                             ringtoneUri = Uri.parse(contactInfo.mRingtonePath);
                             Ringtone ringtone = RingtoneManager.getRingtone(mAppContext, ringtoneUri);
                             if (null == ringtone) {
@@ -3161,7 +3161,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                         }
                         Intent intentEdit = getPickRingtoneIntent(ringtoneUri);
-                        startActivityForResult(intentEdit, 501);
+                        startActivityForResult(intentEdit, RINGTONE_PICKED);
                     } else if (44 == entry.kind) {
                         if (null != contactInfo) {
                             showPickLEDLightDialog(contactInfo.mLEDLightPath);
@@ -4591,8 +4591,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         Rect rect = AndroidUndocumentedAPIs.CompatibilityInfoUtils.getTargetRectFromView(mAppContext, v);
         Intent photoSelectionIntent = PhotoSelectionActivity.buildIntent(mAppContext, photoUri, mPhotoBitmap, rect , contactInfo,
                 false, false, mExpandPhotoOnClick, mShowEditPhotoIcon);
-        // The photo selection activity is started with request code 504.
-        startActivityForResult(photoSelectionIntent, 504);
+        startActivityForResult(photoSelectionIntent, REQUEST_SELECT_PHOTO);
     }
 
     /**
@@ -4836,16 +4835,16 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         contactId, null, operations));
             }
         } else if (11 == type) {
-            // Gallery picks use request code 983043 when the gallery checked by
-            // isHtcGalleryExistAndEnable is present. Otherwise a temp image URI is created first
-            // so the generic picker can write into it, and the request code is 1012.
+            // Gallery picks use REQUEST_CODE_CROP_ITEM_REQ when the gallery checked by
+            // isHtcGalleryExistAndEnable is present. Otherwise a temp image URI is created first so the
+            // generic picker can write into it, and the request code is REQUEST_CODE_PHOTO_PICKED_WITH_DATA.
             try {
                 if (ContactsUtils.isHtcGalleryExistAndEnable(mAppContext)) {
-                    startActivityForResult(ContactsUtils.getHtcPhotoPickIntent(), 983043);
+                    startActivityForResult(ContactsUtils.getHtcPhotoPickIntent(), REQUEST_CODE_CROP_ITEM_REQ);
                 } else {
                     mTempPhotoUri = ContactPhotoUtils.generateTempImageUri(mAppContext);
                     Intent intentGallery = ContactsUtils.PhotoSelectionUtils.getPhotoPickIntent(mTempPhotoUri);
-                    startActivityForResult(intentGallery, 1012);
+                    startActivityForResult(intentGallery, REQUEST_CODE_PHOTO_PICKED_WITH_DATA);
                 }
             } catch (ActivityNotFoundException e) {
                 Log.w("HtcViewContactDetailFragment", "handleSelectPhoto ActivityNotFoundException", e);
@@ -4859,12 +4858,12 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             doPickPhotoCameraAndCheckPermission();
         } else if (19 == type) {
             try {
-                // The cloud picker uses request code 1004. If the package is missing, the
+                // The cloud picker uses REQUEST_CODE_PHOTO_GET_CONTENT. If the package is missing, the
                 // exception is swallowed and nothing is shown.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setPackage("com.vcast.mediamanager");
                 intent.setType("image/*");
-                startActivityForResult(intent, 1004);
+                startActivityForResult(intent, REQUEST_CODE_PHOTO_GET_CONTENT);
             } catch (ActivityNotFoundException e) {
             }
         }
@@ -4874,13 +4873,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         try {
             mTempPhotoUri = ContactPhotoUtils.generateTempImageUri(mAppContext);
             Intent intent = ContactsUtils.PhotoSelectionUtils.getTakePhotoIntent(mTempPhotoUri);
-            // The HTC camera is tagged with RequestedFrom and uses code 1001. Other cameras use
-            // 1011 and write into mTempPhotoUri.
+            // The HTC camera is tagged with RequestedFrom and uses REQUEST_CODE_CAMERA_WITH_DATA_HTC.
+            // Other cameras use REQUEST_CODE_CAMERA_WITH_DATA and write into mTempPhotoUri.
             if (ContactsUtils.isHtcCameraExist(mAppContext)) {
                 intent.putExtra("RequestedFrom", "contacts");
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, REQUEST_CODE_CAMERA_WITH_DATA_HTC);
             } else {
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, REQUEST_CODE_CAMERA_WITH_DATA);
             }
         } catch (ActivityNotFoundException e) {
             Log.e("HtcViewContactDetailFragment", "handleSelectPhoto ActivityNotFoundException", e);
@@ -4894,8 +4893,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         }
 
         // A value of 0 means the permission is granted. Otherwise candidates are checked and a
-        // dynamic permission request with code 1005 is issued, so the camera starts later from the
-        // permission result.
+        // dynamic permission request with REQUEST_CAMERA_PERMISSION_CODE is issued, so the camera
+        // starts later from the permission result.
         int cameraPermissionState = thisActivity.checkSelfPermission("android.permission.CAMERA");
         if (cameraPermissionState == 0) {
             doPickPhotoCamera();
@@ -4905,7 +4904,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             if(mPermissionHelper !=  null){
                 mPermissionHelper.checkCandidates(thisActivity, new String[]{"android.permission.CAMERA"});
             }
-            requestPermissions(PermissionsUtils.REQUEST_DYNAMIC_PERMISSION_CAMERA, 1005);
+            requestPermissions(PermissionsUtils.REQUEST_DYNAMIC_PERMISSION_CAMERA, REQUEST_CAMERA_PERMISSION_CODE);
         }
     }
 
@@ -5022,7 +5021,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             return;
         }
         try {
-            startActivityForResult(intent, 1013);
+            startActivityForResult(intent, REQUEST_CROP_PHOTO);
         } catch (Exception e) {
             Log.e("HtcViewContactDetailFragment", "Cannot crop image", e);
             Toast.makeText(mAppContext, R.string.photoPickerNotFoundText,
@@ -6793,13 +6792,13 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 							// whose result Intent is null.
 							switch(localRequestCode)
 							{
-							case 1001:
+							case REQUEST_CODE_CAMERA_WITH_DATA_HTC:
 								handleResultFromCamera(localData);
 								break;
-							case 1004:
+							case REQUEST_CODE_PHOTO_GET_CONTENT:
 								savePhotoFromGetContent(localData);
 								break;
-							case 983043:
+							case REQUEST_CODE_CROP_ITEM_REQ:
 								handleResultFromAlbum(localData);
 								break;
 							default:
@@ -6819,8 +6818,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     	switch(requestCode) {
 
 			// When every permission is granted, the camera pick goes on; otherwise the helper
-			// decides whether to open the permission request screen, using request code 103.
-			case 1005:
+			// decides whether to open the permission request screen, using REQUSET_PERMISSION_HTC_CODE.
+			case REQUEST_CAMERA_PERMISSION_CODE:
 				
 				if(PermissionsUtils.checkAllPermissionGrant(grantResults)){
 					
@@ -6834,7 +6833,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 							if (DEBUG) Log.v("HtcViewContactDetailFragment", "ooo3 onRequestPermissionsResult not granted permission: " + mPermissionHelper.getNotGrantedString());
 							
 							startActivityForResult(PermissionsUtils.getHtcPermissionRequestIntent(getString(R.string.app_contacts_label),
-									mPermissionHelper.getNotGrantedStrings(), mPermissionHelper.getRequestUiStyle()) , 103);
+									mPermissionHelper.getNotGrantedStrings(), mPermissionHelper.getRequestUiStyle()) , REQUSET_PERMISSION_HTC_CODE);
 						}
 						
 					}
@@ -6843,7 +6842,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 				
 				break;
 				
-			case 1006:
+			case REQUEST_STORAGE_PERMISSION_CODE:
 				if(PermissionsUtils.checkAllPermissionGrant(grantResults)){
 					
 					// Once permission is granted, entries are rebuilt so data that could not be
@@ -6860,7 +6859,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 	                        if (DEBUG) Log.v("HtcViewContactDetailFragment", "onRequestPermissionsResult not granted permission: " + mPermissionHelper.getNotGrantedString());
 
 	                        startActivityForResult(PermissionsUtils.getHtcPermissionRequestIntent(getString(R.string.app_contacts_label),
-	                                mPermissionHelper.getNotGrantedStrings(), mPermissionHelper.getRequestUiStyle()) , 103);
+	                                mPermissionHelper.getNotGrantedStrings(), mPermissionHelper.getRequestUiStyle()) , REQUSET_PERMISSION_HTC_CODE);
 	                    }
 						
 					}
