@@ -1739,15 +1739,16 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     }
 
     /**
-     * Writes the number to the SIM in the slot for phoneType and returns a result code: 1 on
-     * success, 0 when the activity is gone, and 3, 4 or 5 for the SIM errors mapped below. number
-     * must not be null, and its spaces are removed first.
+     * Writes the number to the SIM in the slot for phoneType and returns a result code:
+     * SAVE_TO_SIM_RESULT_CODE_OK on success, 0 when the activity is gone, and
+     * SAVE_TO_SIM_RESULT_CODE_SIM_FULL, _SIM_ERROR or _EMAIL_FULL for the SIM errors mapped below.
+     * number must not be null, and its spaces are removed first.
      */
     private int saveToSim(String number, String number1, String number2, String email,
             String label, boolean appendEmail, int phoneType) {
         int slotId = SIMAccount.getSlotByHtcExtPhoneType(phoneType);
         String alphaTag;
-        int resultCode = 1;
+        int resultCode = SAVE_TO_SIM_RESULT_CODE_OK;
         HtcContactInfo contactInfo = getContactInfo();
         number = number.replace(" ", "");
 
@@ -1769,7 +1770,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 // Name with label is too long for the SIM: fall back to the display name alone
                 if (contactInfo == null) {
                     Log.w("HtcViewContactDetailFragment", "saveToSim contactInfo null!!");
-                    return 4;
+                    return SAVE_TO_SIM_RESULT_CODE_SIM_ERROR;
                 }
                 sim_name = contactInfo.sDisplayName;
                 if (TextUtils.isEmpty(sim_name)) {
@@ -1795,7 +1796,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 }
             }
 
-            if (resultCode == 1) {
+            if (resultCode == SAVE_TO_SIM_RESULT_CODE_OK) {
                 Activity a = getActivity();
                 if (null == a) {
                     return 0;
@@ -1819,7 +1820,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         number1, number2, email, phoneType);
                 int errType = UpdateSIMStatus.processSIMUpdateErrorUri(resultUri);
                 if (errType == 5) {
-                    resultCode = 3;
+                    resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_FULL;
                 } else if (errType == 6) {
                     if (label != null) {
                         resultCode = saveToSim(number, number1, number2, email, null, phoneType);
@@ -1828,31 +1829,31 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         resultCode = saveToSim(number, phoneType);
                     }
                 } else if (errType == 8) {
-                    resultCode = 5;
+                    resultCode = SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL;
                     // This is recorded so callers can tell that the SIM has no free email fields.
                     mNoFreeSIMEmailFields = true;
                 }
             }
         } else {
             Log.w("HtcViewContactDetailFragment", "saveToSim contactInfo null!!");
-            resultCode = 4;
+            resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_ERROR;
         }
         return resultCode;
     }
 
     /**
      * The last fallback, which uses the number as both name and number. If the name is still
-     * rejected, 4 is returned.
+     * rejected, SAVE_TO_SIM_RESULT_CODE_SIM_ERROR is returned.
      */
     private int saveToSim(String number, int phoneType) {
-        int resultCode = 1;
+        int resultCode = SAVE_TO_SIM_RESULT_CODE_OK;
         Uri resultUri = ContactsUtils.insertToSim(getActivity(), number, number, "", "", "",
                 phoneType);
         int errType = UpdateSIMStatus.processSIMUpdateErrorUri(resultUri);
         if (errType == 6) {
-            resultCode = 4;
+            resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_ERROR;
         } else if (errType == 5) {
-            resultCode = 3;
+            resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_FULL;
         }
         return resultCode;
     }
@@ -3001,9 +3002,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                 phoneType = Constants.getMainSimPhoneType();
                             }
                             int resultCode = saveToSim(number, entry.type, label, phoneType);
-                            // The second argument is 1 only when saveToSim returned 1, and 0 for
-                            // every other result.
-                            showSaveToSIMInformationDialog(resultCode, resultCode == 1 ? 1 : 0, phoneType);
+                            // The second argument is 1 only when saveToSim returned SAVE_TO_SIM_RESULT_CODE_OK,
+                            // and 0 for every other result.
+                            showSaveToSIMInformationDialog(resultCode, resultCode == SAVE_TO_SIM_RESULT_CODE_OK ? 1 : 0, phoneType);
                             return true;
                         }
                         case CONTEXT_MENU_IP_DIAL: {
@@ -3370,22 +3371,23 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     }
 
     /**
-     * Maps a SIM save result code to a customized message for that SIM. Codes other than 2 to 5,
-     * including success, give null, so the dialog then shows only the count text.
+     * Maps a SIM save result code to a customized message for that SIM. Codes other than
+     * SAVE_TO_SIM_RESULT_CODE_EXISTED, _SIM_FULL, _SIM_ERROR and _EMAIL_FULL, including success,
+     * give null, so the dialog then shows only the count text.
      */
     private String getSaveToSimResultString(int saveToSimResultCode, int phoneType) {
         int resId = -1;
         switch (saveToSimResultCode) {
-        case 2:
+        case SAVE_TO_SIM_RESULT_CODE_EXISTED:
             resId = R.string.htc_save_to_sim_number_existed;
             break;
-        case 3:
+        case SAVE_TO_SIM_RESULT_CODE_SIM_FULL:
             resId = R.string.htc_save_to_sim_sim_full;
             break;
-        case 4:
+        case SAVE_TO_SIM_RESULT_CODE_SIM_ERROR:
             resId = R.string.htc_save_to_sim_sim_error;
             break;
-        case 5:
+        case SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL:
             resId = R.string.sim_email_full;
             break;
         default:
@@ -7366,7 +7368,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         if (processPhoneCount < labelCount) {
                             label = labels.get(processPhoneCount);
                         }
-                        // After a result of 5, the remaining phones are saved with an empty email.
+                        // After SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL, the remaining phones are saved with an empty
+                        // email.
                         if (!target.mNoFreeSIMEmailFields && remainEmailCount > 0
                                 && processEmailCount < emailCount) {
                             email = emails.get(processEmailCount);
@@ -7378,33 +7381,34 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         // This counts down even when no email was attached, so the loop still ends
                         // after max(phones, emails) passes.
                         remainEmailCount--;
-                        // Only result 1 counts as a saved entry. Result 5 means the SIM has no
-                        // free email fields. Result 2 is remembered until a 3 or 4 clears it.
-                        // Result 3 stops the loop.
-                        if (result == 1) {
+                        // Only SAVE_TO_SIM_RESULT_CODE_OK counts as a saved entry. SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL
+                        // means the SIM has no free email fields. SAVE_TO_SIM_RESULT_CODE_EXISTED is remembered until a
+                        // SAVE_TO_SIM_RESULT_CODE_SIM_FULL or SAVE_TO_SIM_RESULT_CODE_SIM_ERROR clears it.
+                        // SAVE_TO_SIM_RESULT_CODE_SIM_FULL stops the loop.
+                        if (result == SAVE_TO_SIM_RESULT_CODE_OK) {
                             successCount++;
-                        } else if (result == 5) {
+                        } else if (result == SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL) {
                             target.mNoFreeSIMEmailFields = true;
-                        }  else if (result == 2) {
+                        }  else if (result == SAVE_TO_SIM_RESULT_CODE_EXISTED) {
                             if (!notifyEntityExistE) {
                                 notifyEntityExistE = true;
                             }
-                        } else if(result == 3){
+                        } else if(result == SAVE_TO_SIM_RESULT_CODE_SIM_FULL){
                             if(notifyEntityExistE){
                                notifyEntityExistE = false;
                             }
                             break;
                         }
-                        else if(result == 4){
+                        else if(result == SAVE_TO_SIM_RESULT_CODE_SIM_ERROR){
                             if(notifyEntityExistE){
                                notifyEntityExistE = false;
                             }
                         }
                     }
-                    // A pending 2 overrides the last pass's result, so the caller sees it even if
-                    // later saves succeeded.
+                    // A pending SAVE_TO_SIM_RESULT_CODE_EXISTED overrides the last pass's result, so the
+                    // caller sees it even if later saves succeeded.
                     if (notifyEntityExistE) {
-                        result = 2;
+                        result = SAVE_TO_SIM_RESULT_CODE_EXISTED;
                     }
 
                 // This is copied to the field so onPostExecute can report the count alongside the
