@@ -4242,7 +4242,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         if (info != null && info.isSimType()) {
             // SIM contacts cannot be edited through data rows, so the edit is redirected to
             // rewrite the whole SIM record.
-            quickEditSim(bd, 55, info.getSimTypePhoneType());
+            quickEditSim(bd, QUICK_EDIT_SIM_PHONE, info.getSimTypePhoneType());
             return;
         }
 
@@ -4296,7 +4296,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         if (info != null && info.isSimType()) {
             // SIM contacts are redirected to the SIM record rewrite, the same way quickEditPhone
             // does.
-            quickEditSim(bd, 56, info.getSimTypePhoneType());
+            quickEditSim(bd, QUICK_EDIT_SIM_MAIL, info.getSimTypePhoneType());
             return;
         }
 
@@ -4357,9 +4357,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         String sTargetNewNumber = null;
         boolean phone = false;
 
-        // 55 selects a phone edit and 56 a mail edit, matching the values passed by quickEditPhone
-        // and quickEditMail.
-        if (55 == quickEditPhoneMail) {
+        // QUICK_EDIT_SIM_PHONE selects a phone edit and QUICK_EDIT_SIM_MAIL a mail edit, matching
+        // the values passed by quickEditPhone and quickEditMail.
+        if (QUICK_EDIT_SIM_PHONE == quickEditPhoneMail) {
             phone = true;
             sTargetOriginalType = bd.getString("Type");
             sTargetOriginalNumber = bd.getString("Number");
@@ -4373,7 +4373,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         String sTargetOriginalMail = null;
         String sTargetNewMail = null;
 
-        if (56 == quickEditPhoneMail) {
+        if (QUICK_EDIT_SIM_MAIL == quickEditPhoneMail) {
             sTargetOriginalMail = bd.getString("Mail");
             sTargetNewMail = bd.getString("NewMail");
 
@@ -4444,7 +4444,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                         Log.d("HtcViewContactDetailFragment", "quickEditSim phone original email is null? "  + (data == null));
                                     }
 
-                                    if (56 == quickEditPhoneMail
+                                    if (QUICK_EDIT_SIM_MAIL == quickEditPhoneMail
                                             && TextUtils.equals(data, sTargetOriginalMail)) {
                                         data = sTargetNewMail;
                                     }
