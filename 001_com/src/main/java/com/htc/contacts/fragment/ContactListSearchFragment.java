@@ -1182,10 +1182,10 @@ static public class Cookie {
         }
         // Pending queries for every token this fragment uses are cancelled first, so a result from
         // an earlier mode or filter cannot arrive after this query's result.
-        mQueryHandler.cancelOperation(1001);
-        mQueryHandler.cancelOperation(1010);
-        mQueryHandler.cancelOperation(1020);
-        mQueryHandler.cancelOperation(1002);
+        mQueryHandler.cancelOperation(FAST_QUERY_TOKEN);
+        mQueryHandler.cancelOperation(HTC_QUERY_TOKEN);
+        mQueryHandler.cancelOperation(HTC_QUERY_TOKEN_FULL);
+        mQueryHandler.cancelOperation(FULL_QUERY_TOKEN);
 
         projection = getProjectionForQuery();
         sortOrder = getSortOrder(projection);
@@ -1209,13 +1209,13 @@ static public class Cookie {
 
             uri = buildSectionIndexerUri(uri);
             where = getContactSelection();
-            mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
 
         } else if (MODE_PICK_CONTACT == mMode && mIsPickContactPhoneDataOnly) {
             uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "with").buildUpon()
                     .appendPath(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).build();
             where = getContactSelection();
-            mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
 
         } else if (MODE_PICK_CONTACT == mMode && mIsPickVCARD ) {
             Uri baseUri = getUriToQuery();
@@ -1225,13 +1225,13 @@ static public class Cookie {
             // vCard-limited account types are left out of the selection.
             uri = baseUri.buildUpon().appendQueryParameter("for_export_only", "true").build();
             uri = buildSectionIndexerUri(uri);
-            mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
 
         } else if (MODE_INSERT_OR_EDIT_CONTACT == mMode) {
             uri = buildSectionIndexerUri(getUriToQuery());
             where = getContactSelection();
             where = appendExcludeReadOnlyContacts(where, "contact_is_read_only");
-            mQueryHandler.startQuery(1010, cookie, uri, projection, where,
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where,
                     null, sortOrder);
 
         } else if (MODE_PICK_PHONE == mMode
@@ -1252,7 +1252,7 @@ static public class Cookie {
                         ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
             }
             uri = buildSectionIndexerUri(uri);
-            mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
 
         } else if (60 == mMode && mIsSimpleSearchContact) {
 
@@ -1278,14 +1278,14 @@ static public class Cookie {
                 uri = buildSectionIndexerUri(uri);
             }
 
-            int token = 1010;
+            int token = HTC_QUERY_TOKEN;
             if(uri != null) {
-                // Only the first unfiltered query is capped at 2000 rows and sent with token 1001.
-                // Every later query is unlimited and uses token 1010.
+                // Only the first unfiltered query is capped at 2000 rows and sent with
+                // FAST_QUERY_TOKEN. Every later query is unlimited and uses HTC_QUERY_TOKEN.
                 if (mIsFirstQuery &&  TextUtils.isEmpty(mInitialFilter)) {
                     // Restrict first query, to avoid slow response from search all
                     uri = uri.buildUpon().appendQueryParameter(ContactsContract.LIMIT_PARAM_KEY, "2000").build();
-                    token = 1001;
+                    token = FAST_QUERY_TOKEN;
                 }
                 // This branch always uses the summary projection and the provider's default order,
                 // whatever projection and sort order were computed above.
@@ -1301,14 +1301,14 @@ static public class Cookie {
                     if (!TextUtils.isEmpty(groupName)) {
                         uri = HtcContactsContract.ContactsGroupMember.ORDERED_GROUP_CONTACT_URI.buildUpon()
                                 .appendPath(groupName).build();
-                        mQueryHandler.startQuery(1010, cookie, uri, projection, null, null, null);
+                        mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, null, null, null);
                     }
                     break;
                 }
                 case MODE_PICKER_HTCSN_CONTACTS:
                     uri = buildSectionIndexerUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "linked_sn"));
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null,
                             getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     break;
                 case MODE_PICKER_CONTACTS_WITH_ACCOUNT_TYPES: {
@@ -1334,7 +1334,7 @@ static public class Cookie {
                         if(null != uri) {
                             where = getContactSelection();
                             uri = uri.buildUpon().appendQueryParameter("PARAM_ACCOUNT_TYPES", accountTypes.toString()).build();
-                            mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
+                            mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null,
                                                         getSortOrder(projection));
                         }
                     }
@@ -1345,7 +1345,7 @@ static public class Cookie {
                     uri = buildSectionIndexerUri(getGroupCandidateQuery());
                     where = getContactSelection();
                     where = appendExcludeReadOnlyContacts(where, "contact_is_read_only");
-                    mQueryHandler.startQuery(1010, cookie, uri, projection, where, null, sortOrder);
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
                     break;
                 case MODE_JUST_PICK_FAVORITE:
                     handlePickFavoriteGroup(null);
@@ -1353,7 +1353,7 @@ static public class Cookie {
                 case MODE_MULTIPLE_PICKER:
                     uri = buildSectionIndexerUri(getUriToQuery());
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null,
                             getSortOrder(projection));
                     break;
                 case MODE_PICKER_CONTACTS_LINK_TO:
@@ -1362,7 +1362,7 @@ static public class Cookie {
                     if(null != uri) {
                         where = getContactSelection();
                         uri = appendAccountParameterUri(uri, getIntent());
-                        mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
+                        mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null,
                                 getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     }
                     break;
@@ -1372,7 +1372,7 @@ static public class Cookie {
                     if(null != uri) {
                         where = getContactSelection();
                         uri = appendAccountParameterUri(uri, getIntent());
-                        mQueryHandler.startQuery(1010, cookie, uri, projection, where, null,
+                        mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null,
                                 getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     }
                     break;
@@ -1389,7 +1389,7 @@ static public class Cookie {
                     if (FeatureUtil.isSupportICEContacts() && getPickerMaxSelectedNumber() != -1) {
                         where += " AND ext_account_Type <> 'com.android.contacts.Groups' ";
                     }
-                    mQueryHandler.startQuery(1010, cookie, uri, groupList, where, null, sortOrder);
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, groupList, where, null, sortOrder);
                     break;
                 }
                 case MODE_DELETE: {
@@ -1422,26 +1422,26 @@ static public class Cookie {
                         where += " AND ext_account_name <> 'SIM_FDN'";
                     }
 
-                    mQueryHandler.startQuery(1010, cookie, uri, projection, where,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where,
                             null, getSortOrder(projection));
                     break;
                 }
                 case MODE_DELETE_BLACKLIST:
                     uri = BlacklistUtil.BALCKLIST.BLACKLIST_CONTENT_URI;
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, null,
                             where, null, null);
                     break;
                 case MODE_DELETE_VIP:
                     uri = BlacklistUtil.VIP.VIP_CONTENT_URI;
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, null,
                             where, null, null);
                     break;
                 case MODE_DELETE_PRIVATE:
                     uri = HTCDataMimetypeUtil.createUri(3);
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
                     break;
                 case MODE_PICKER_FAVORITE: {
                     Uri baseUri;
@@ -1450,7 +1450,7 @@ static public class Cookie {
                     where = getContactSelection();
                     where = appendExcludeReadOnlyContacts(where, "contact_is_read_only");
                     uri = buildSectionIndexerUri(uri);
-                    mQueryHandler.startQuery(1010, cookie, uri, CONTACTS_SUMMARY_PROJECTION,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, CONTACTS_SUMMARY_PROJECTION,
                             where, null, getSortOrder(CONTACTS_SUMMARY_PROJECTION));
                     break;
                 }
@@ -1493,7 +1493,7 @@ static public class Cookie {
                         }
 
                         uri = buildSectionIndexerUri(uri);
-                        mQueryHandler.startQuery(1010, cookie, uri, RAW_RAWCONTACTS_PROJECTION,
+                        mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, RAW_RAWCONTACTS_PROJECTION,
                                 where, null, null);
 
                     }
@@ -1535,7 +1535,7 @@ static public class Cookie {
                             }
                         }
 
-                        mQueryHandler.startQuery(1010, cookie, uri, RAW_RAWCONTACTS_PROJECTION,
+                        mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, RAW_RAWCONTACTS_PROJECTION,
                                 where, null, null);
                     }
                     break;
@@ -1543,19 +1543,19 @@ static public class Cookie {
                 case MODE_PICK_BLACKLIST:
                     uri= BlacklistUtil.BALCKLIST.BLACKLIST_CANDIDATE_CONTENT_URI;
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, null,
                             where, null, null);
                     break;
                 case MODE_PICK_VIP:
                     uri= BlacklistUtil.VIP.VIP_CANDIDATE_CONTENT_URI;
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, null,
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, null,
                             where, null, null);
                     break;
                 case MODE_PICK_PRIVATE:
                     uri = HTCDataMimetypeUtil.createCandidateUri(3);
                     where = getContactSelection();
-                    mQueryHandler.startQuery(1010, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
+                    mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, HTCDataMimetypeUtil.PROJECTION, where, null, null);
                     break;
                 // Any other mode that has the MODE_MASK_HTC_SELF_SUPPORT bit set starts no query.
                 default:
@@ -2115,8 +2115,8 @@ static public class Cookie {
 		// Unlike queryPickFavoriteGroup, this path always requests the section index, whatever the
 		// filter is.
 		contentUri = buildSectionIndexerUri(contentUri);
-		// Token 1010 lets the query handler tell this result apart from other queries.
-		mQueryHandler.startQuery(1010, null, contentUri, null, selection,
+		// HTC_QUERY_TOKEN lets the query handler tell this result apart from other queries.
+		mQueryHandler.startQuery(HTC_QUERY_TOKEN, null, contentUri, null, selection,
 				ContactsUtility.getFilterContactNameWhereArgs(filter), null);
 	}
 
@@ -3889,9 +3889,9 @@ static public class Cookie {
             builder.appendPath(query);
             Uri contactsUri = builder.build();
             // The directory parameter selects the directory id 1000000000 for this enterprise
-            // lookup. The result arrives through token 1030.
+            // lookup.
             contactsUri = contactsUri.buildUpon().appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, Long.toString(1000000000L)).build();
-            mQueryHandler.startQuery(1030, null, contactsUri, null, null, null, null);
+            mQueryHandler.startQuery(HTC_QUERY_TOKEN_WORKER_CONTACT, null, contactsUri, null, null, null, null);
         }
     }
 
@@ -4524,8 +4524,8 @@ static public class Cookie {
             // Filtering on the background thread only happens when the MODE_MASK_NO_FILTER bit is clear.
             // With that bit set, null is returned and filter mode is left unchanged.
             if ((mMode & MODE_MASK_NO_FILTER) == 0) {
-                // mFilterMode is set before the filter query so that changeCursor, and any token
-                // 1020 result arriving meanwhile, already see filter mode.
+                // mFilterMode is set before the filter query so that changeCursor, and any
+                // HTC_QUERY_TOKEN_FULL result arriving meanwhile, already see filter mode.
                 mFilterMode = true;
                 cursor = doFilter(constraint.toString());
                 onFilterComplete(cursor);
@@ -4659,10 +4659,10 @@ static public class Cookie {
                             fragment.mContentReady = true;
                         }
 
-                        // Token 1010 always hands the cursor to the adapter and, when key-code
+                        // HTC_QUERY_TOKEN always hands the cursor to the adapter and, when key-code
                         // filtering is on and an input editor exists, re-applies the editor's
                         // current text as the list filter so typed characters are not lost.
-                        if (1010 == token) {
+                        if (HTC_QUERY_TOKEN == token) {
                             fragment.setContactsItemListAdapterCursor(cursor);
                             fragment.onQueryAndAdapterFinish(cursor);
 
@@ -4675,9 +4675,9 @@ static public class Cookie {
                             
                         } else if (60 == fragment.mMode
                                 && fragment.mIsSimpleSearchContact
-                                && 1001 == token) {
-                            // For mode 60 simple search with token 1001, a result of 2000 rows or
-                            // more outside filter mode triggers a second query under token 1020.
+                                && FAST_QUERY_TOKEN == token) {
+                            // For mode 60 simple search with FAST_QUERY_TOKEN, a result of 2000 rows or more
+                            // outside filter mode triggers a second query under HTC_QUERY_TOKEN_FULL.
                             // The first cursor is still shown immediately below, so the list is
                             // not empty while the second query runs.
                             if (cursor.getCount() >= 2000
@@ -4704,7 +4704,7 @@ static public class Cookie {
                                             .currentTimeMillis();
                                 }
                                 startQuery(
-                                        1020,
+                                        HTC_QUERY_TOKEN_FULL,
                                         cookie,
                                         baseUrl,
                                         ContactsListFragment.CONTACTS_SUMMARY_PROJECTION,
@@ -4715,8 +4715,8 @@ static public class Cookie {
 
                         } else if (60 == fragment.mMode
                                 && fragment.mIsSimpleSearchContact
-                                && token == 1020) {
-                            // A token 1020 result that arrives after filter mode has started is
+                                && token == HTC_QUERY_TOKEN_FULL) {
+                            // An HTC_QUERY_TOKEN_FULL result that arrives after filter mode has started is
                             // closed in the background rather than shown, so it cannot replace the
                             // filtered list.
                             if (!fragment.mFilterMode) {
@@ -4727,7 +4727,7 @@ static public class Cookie {
                             } else {
                                 fragment.closeCursorInBackground(cursor);
                             }
-                        } else if (1030 == token) {
+                        } else if (HTC_QUERY_TOKEN_WORKER_CONTACT == token) {
                             fragment.onQueryWorkderContactsComplete(cursor);
                         } else {
                             super.onQueryComplete(token, cookie, cursor);
