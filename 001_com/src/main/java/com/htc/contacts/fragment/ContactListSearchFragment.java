@@ -338,7 +338,7 @@ public class ContactListSearchFragment extends ContactsListFragment {
             result = super.checkMode();
         } else if ("com.htc.contacts.ACTION_PEOPLE_SEARCH".equals(action)) {
             mIsSimpleSearchContact = true;
-            mMode = 60;
+            mMode = MODE_QUERY;
             mInitialFilter = getIntent().getStringExtra(SearchManager.QUERY);
         } else if (Intent.ACTION_GET_CONTENT.equals(action)) {
             final String type = intent.resolveType(getActivity());
@@ -1254,7 +1254,7 @@ static public class Cookie {
             uri = buildSectionIndexerUri(uri);
             mQueryHandler.startQuery(HTC_QUERY_TOKEN, cookie, uri, projection, where, null, sortOrder);
 
-        } else if (60 == mMode && mIsSimpleSearchContact) {
+        } else if (MODE_QUERY == mMode && mIsSimpleSearchContact) {
 
             uri = getUriToQuery();
             where = getContactSelection();
@@ -1740,7 +1740,7 @@ static public class Cookie {
 				if ( showHeader ) contentUri = buildSectionIndexerUri(contentUri);
 				ret = cr.query(contentUri, projection, selection, null, getSortOrder(projection));
 				break;
-			case 60:
+			case MODE_QUERY:
 				if (mIsSimpleSearchContact) {
 					selection = getContactSelection();
 					Uri.Builder additionalUri = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "strong_query_contacts").buildUpon();
@@ -3767,7 +3767,7 @@ static public class Cookie {
             case MODE_PICK_PHONE:
             case MODE_PICK_POSTAL:
             case MODE_LEGACY_PICK_PHONE:
-            case 8:
+            case MODE_CUSTOM:
             case MODE_STARRED:
             case MODE_FREQUENT:
             case MODE_STREQUENT:
@@ -4673,10 +4673,10 @@ static public class Cookie {
                                 }
                             }
                             
-                        } else if (60 == fragment.mMode
+                        } else if (MODE_QUERY == fragment.mMode
                                 && fragment.mIsSimpleSearchContact
                                 && FAST_QUERY_TOKEN == token) {
-                            // For mode 60 simple search with FAST_QUERY_TOKEN, a result of 2000 rows or more
+                            // For MODE_QUERY simple search with FAST_QUERY_TOKEN, a result of 2000 rows or more
                             // outside filter mode triggers a second query under HTC_QUERY_TOKEN_FULL.
                             // The first cursor is still shown immediately below, so the list is
                             // not empty while the second query runs.
@@ -4713,7 +4713,7 @@ static public class Cookie {
                             fragment.setContactsItemListAdapterCursor(cursor);
                             fragment.onQueryAndAdapterFinish(cursor);
 
-                        } else if (60 == fragment.mMode
+                        } else if (MODE_QUERY == fragment.mMode
                                 && fragment.mIsSimpleSearchContact
                                 && token == HTC_QUERY_TOKEN_FULL) {
                             // An HTC_QUERY_TOKEN_FULL result that arrives after filter mode has started is
