@@ -4676,11 +4676,11 @@ static public class Cookie {
                         } else if (MODE_QUERY == fragment.mMode
                                 && fragment.mIsSimpleSearchContact
                                 && FAST_QUERY_TOKEN == token) {
-                            // For MODE_QUERY simple search with FAST_QUERY_TOKEN, a result of 2000 rows or more
-                            // outside filter mode triggers a second query under HTC_QUERY_TOKEN_FULL.
+                            // For MODE_QUERY simple search with FAST_QUERY_TOKEN, a result of QUERY_BASE_FAST_LIMIT
+                            // rows or more outside filter mode triggers a second query under HTC_QUERY_TOKEN_FULL.
                             // The first cursor is still shown immediately below, so the list is
                             // not empty while the second query runs.
-                            if (cursor.getCount() >= 2000
+                            if (cursor.getCount() >= QUERY_BASE_FAST_LIMIT
                                     && !fragment.mFilterMode) {
                                 Uri baseUrl = fragment
                                         .getUriToQuery();
