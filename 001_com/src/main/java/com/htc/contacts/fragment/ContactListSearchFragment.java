@@ -3597,19 +3597,20 @@ static public class Cookie {
     protected void onFilterComplete(Cursor cursor) {
         if (isAdded()) {
             super.onFilterComplete(cursor);
-            // Cursor handling is passed to the handler as message 20481 so UI work runs on the
-            // handler's thread, and only while the fragment is attached.
-            Message msg = mHandler.obtainMessage(20481, cursor);
+            // Cursor handling is passed to the handler as HANDLER_EVENT_FILTER_COMPLETE so UI work runs
+            // on the handler's thread, and only while the fragment is attached.
+            Message msg = mHandler.obtainMessage(HANDLER_EVENT_FILTER_COMPLETE, cursor);
             mHandler.sendMessage(msg);
         }
     }
 
     protected void onFilterCompleteUIActionAfterChangeCursor() {
-        // Any pending 20482 is removed and then posted again with a 100 ms delay, so a burst of
-        // cursor changes produces a single UI action after the last one.
-        mHandler.removeMessages(20482);
+        // Any pending HANDLE_FILTER_COMPLETE_DELAYED_ACTION_AFTER_CHANGE_CURSOR is removed and then
+        // posted again with a 100 ms delay, so a burst of cursor changes produces a single UI action
+        // after the last one.
+        mHandler.removeMessages(HANDLE_FILTER_COMPLETE_DELAYED_ACTION_AFTER_CHANGE_CURSOR);
         if (isAdded()) {
-            mHandler.sendEmptyMessageDelayed(20482, 100);
+            mHandler.sendEmptyMessageDelayed(HANDLE_FILTER_COMPLETE_DELAYED_ACTION_AFTER_CHANGE_CURSOR, 100);
         }
     }
 
