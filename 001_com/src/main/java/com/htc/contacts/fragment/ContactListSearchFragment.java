@@ -2219,22 +2219,22 @@ static public class Cookie {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // These are bit tests on mMode. Select all and deselect all appear in multi-select mode or
-        // when multiple selection was requested. Item ids 1 to 3 are the ids handled in
+        // when multiple selection was requested. These three item ids are the ones handled in
         // onOptionsItemSelected.
         if ((mMode & MODE_MASK_MULTPLE_LIST) > 0 || mIsRequestMultipleSelection) {
-            menu.add(0, 1, 0, R.string.va_select_all);
-            menu.add(0, 2, 0, R.string.va_deselect_all);
+            menu.add(0, OPTION_MENU_SELECT_ALL, 0, R.string.va_select_all);
+            menu.add(0, OPTION_MENU_UN_SELECT_ALL, 0, R.string.va_deselect_all);
         }
         if ((MODE_MASK_CREATE_NEW & mMode) > 0) {
-            menu.add(0, 3, 0, R.string.menu_newContact).setIcon(0);
+            menu.add(0, OPTION_MENU_ADD_CONTACT, 0, R.string.menu_newContact).setIcon(0);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem select = menu.findItem(1);
-        MenuItem unselect = menu.findItem(2);
+        MenuItem select = menu.findItem(OPTION_MENU_SELECT_ALL);
+        MenuItem unselect = menu.findItem(OPTION_MENU_UN_SELECT_ALL);
         // Select all is enabled only while some row is unchecked, and deselect all only while at
         // least one is checked. With 10 rows and 10 checked, only deselect all is enabled.
         if (select != null || unselect != null) {
@@ -2253,7 +2253,7 @@ static public class Cookie {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (1 == id) {
+        if (OPTION_MENU_SELECT_ALL == id) {
             // If selecting every row would pass the selection limit, the limit dialog is shown and
             // nothing is checked.
             if (checkSelectAllOverCounts()) {
@@ -2263,10 +2263,10 @@ static public class Cookie {
                 setAllItemChecked(true, false);
                 updateSaveButtonState();
             }
-        } else if (2 == id) {
+        } else if (OPTION_MENU_UN_SELECT_ALL == id) {
             setAllItemChecked(false, false);
             updateSaveButtonState();
-        } else if (3 == id) {
+        } else if (OPTION_MENU_ADD_CONTACT == id) {
             handleCreateNew();
         }
         return super.onOptionsItemSelected(item);
