@@ -3538,9 +3538,9 @@ static public class Cookie {
                  
                  intent.putExtras(extra);
                  
-                 // Unlike the branch above, this waits for a result under request code 1. That
+                 // Unlike the branch above, this waits for a result under SUBACTIVITY_NEW_CONTACT. That
                  // code falls through to super.onActivityResult.
-                 startActivityForResult(intent, 1);
+                 startActivityForResult(intent, SUBACTIVITY_NEW_CONTACT);
          }         
      }
 
