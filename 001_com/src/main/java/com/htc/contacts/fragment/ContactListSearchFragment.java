@@ -1178,7 +1178,7 @@ static public class Cookie {
         }
 
         if (DEBUG) {
-            Log.v("ContactListSearchFragment", "startQuery: " + (mMode & 0xff));
+            Log.v("ContactListSearchFragment", "startQuery: " + (mMode & MODE_UN_MASK));
         }
         // Pending queries for every token this fragment uses are cancelled first, so a result from
         // an earlier mode or filter cannot arrive after this query's result.
@@ -1647,7 +1647,7 @@ static public class Cookie {
 @Override
 	protected Cursor doFilter( String filter ) {
 		if (DEBUG) {
-			Log.v("ContactListSearchFragment", "doFilter: "+(mMode&0xff));
+			Log.v("ContactListSearchFragment", "doFilter: "+(mMode&MODE_UN_MASK));
 			Log.v("ContactListSearchFragment", "check activity null:"+getActivity());
 		}
 		if ( null == getActivity() ) {
