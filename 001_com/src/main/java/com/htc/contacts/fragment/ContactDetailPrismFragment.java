@@ -943,9 +943,9 @@ public class ContactDetailPrismFragment extends BaseContactDetailLayerTabFragmen
 		HtcContactInfo contactInfo = getContactInfo();
 
 		switch(requestCode) {
-			// Request code 753 is the link-screen result. A pure Flickr link or a rollback may
-			// replace the contact URI, and the returned URI is forced onto the contact info.
-			case 753:
+			// A pure Flickr link or a rollback may replace the contact URI, and the returned URI is
+			// forced onto the contact info.
+			case ContactsUtils.LINK_RESULT:
 				if (DEBUG) Log.d(TAG, "onActivityResult ContactsUtils.LINK_RESULT");
 
 				boolean bPureFlickr = data.getBooleanExtra("pure_flickr", false);
