@@ -1289,7 +1289,7 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 
             Cursor cursor = mVoiceMailAdapter.getCursor();
 			if (cursor != null && cursor.moveToPosition(currentPostion)) {
-				long callLogId = cursor.getLong(0);
+				long callLogId = cursor.getLong(ID_COLUMN_INDEX);
 				Uri calllogUri = ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL, callLogId);
 				// The removed list index is recorded only when a row was actually deleted.
 				// notifyDataSetChanged clears it on the next swap-driven change.
