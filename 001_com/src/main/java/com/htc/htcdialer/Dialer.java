@@ -745,7 +745,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 mWFCOn = intent.getBooleanExtra(WFC_REG_STATUS, false);
                 Log.w(TAG, "WFCBroadcastReceiver mWFCOn = " + mWFCOn);
                 // Let the main handler react to the new registration state
-                mMainHandler.sendEmptyMessage(1);
+                mMainHandler.sendEmptyMessage(UI_MSG_INIT);
             }
         }
     }
@@ -884,22 +884,22 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         public void handleMessage(Message msg) {
             if (getActivity() == null) return;
             switch (msg.what) {
-            case 19:
+            case MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH:
                 setSearchMode(1);
                 switchDigitsMode(0);
                 break;
-            case 2:
+            case MSG_ADD_VOICEMAIL_NUMBER:
                 addVoiceMailNumberPanel();
                 break;
-            case 4:
+            case MSG_CLEAR_MISSED_CALL_NOTIFICATION:
                 break;
-            case 3:
+            case MSG_DONT_ADD_VOICEMAIL_NUMBER:
                 dontAddVoiceMailNumber();
                 break;
-            case 5:
+            case MSG_SWITCH_DEFAULT_HINT:
                 switchDigitsMode(0);
                 break;
-            case 100: {
+            case SPEED_DIAL_QUERY_COMPLIETE: {
                 // Call the given number, or voicemail when there is none
                 String number = (String) msg.obj;
                 if (!TextUtils.isEmpty(number)) {
@@ -909,7 +909,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 break;
             }
-            case 6:
+            case MSG_EVENT_EXIT:
                 if(otaDialog != null) {
                     if(otaDialog.isShowing()) {
                         otaDialog.dismiss();
@@ -918,7 +918,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     }
                 }
                 break;
-            case 22:
+            case MSG_QUERY_VIDEO_CAPABILITY:
                 Log.d("Dialer", "VoLTE MSG_QUERY_VIDEO_CAPABILITY");
                 if (TextUtils.equals(mVideoCallQueryNum,
                                                (String)msg.obj)) {
@@ -926,7 +926,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 mVideoCallQueryNum = null;
                 break;
-            case 23: {
+            case MSG_LONG_PRESS_DIGIT: {
                 // Long press on a digit key: speed dial, else fall back to the speed code
                 boolean initiateLongPress = (msg.arg1 > 0);
                 boolean doneSpeedDial = doSpeedDial(msg.arg2);
@@ -964,22 +964,22 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     break;
             }
 
-            case 21: {
+            case MSG_UPDATE_NUMBER_FORMAT: {
                  String countryIso = PhoneNumberFormatter.getCurrentCountryIso(getBaseContext());
                  updatetDefaultCountryISO(countryIso);
             }
                  break;
 
-            case 50:
+            case MSG_UPDATE_DETAIL_PHOTO_SIZE:
                     updateContactDetailPhotoView(ViewUtils.isNavigationBarVisible(getActivity()));
                 break;
 
-            case 7:
+            case MSG_REMOVE_BG:
                 getWindow().setBackgroundDrawable(null);
                 mBgRemoved = true;
                 break;
 
-            case 1:
+            case MSG_MOVE_TOP:
                 int pos = mPosOfUserSelect;
                 if(mPosOfUserSelect == -1) {
                     pos = 0;
@@ -990,33 +990,33 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 break;
 
-            case 20:
+            case MSG_UPDATE_UI_FOR_DRIVING_MODE:
                 updateDrivingModeUI();
                 break;
 
-            case 18:
-                if(!mHandler.hasMessages(18)){
+            case MSG_ALLOW_INTERCEPT_TOUCH_EVENT:
+                if(!mHandler.hasMessages(MSG_ALLOW_INTERCEPT_TOUCH_EVENT)){
                     View viewParent = (View)msg.obj;
                     viewParent.getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 break;
-            case 13:
+            case MSG_HOME_DIGIT:
                 handleHomeDigit(msg.obj, msg.arg1, msg.arg2);
                 break;
-            case 16:
+            case MSG_NOTIFY_LOCKSCREEN:
                 Log.d("Dialer", "prelaunch receive MSG_NOTIFY_LOCKSCREEN");
                 Intent intentRoot = new Intent("com.htc.dialerlauncher.PRELAUNCH_READY");
                 sendBroadcast(intentRoot);
                 break;
 
-            case 40:
+            case MSG_INPUT_TIMER_FOR_QUERY:
                 Log.d("HtcDialer", "VoLTE MSG_INPUT_TIMER_FOR_QUERY via handleAvailabilityQeuryForATT");
                 if (mDigits != null && mDigits.getText() != null) {
                     queryVideoAvailability(mDigits.getText().toString());
                 }
                 break;
 
-            case 17:
+            case MSG_UPDATE_CALL_BUTTON:
                 int val = Settings.Global.getInt(mContext.getContentResolver(),
                         Settings.Global.AIRPLANE_MODE_ON, 0);
                 if(val != 1) {
@@ -1101,11 +1101,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 100:
+            case EVENT_ON_PAUSED_MESSAGE:
                 Log.d("HtcDialer", "EVENT_ON_PAUSED_MESSAGE");
                 broadcastDialerStatus();
                 break;
-            case 101:
+            case EVENT_ON_CALL_IDLE_MESSAGE:
                 Log.d("HtcDialer", "EVENT_ON_CALL_IDLE_MESSAGE");
                 broadcastDialerStatus();
                 break;
@@ -1119,7 +1119,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case UI_MSG_INIT:
                 Log.d("HtcDialer", "mMainHandler.handleMessage: UI_MSG_INIT mWFCOn: " + mWFCOn);
                 updateWFCCallIcon(mWFCOn);
                 break;
@@ -1531,9 +1531,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             // Leave the qwerty pad when the dialer was closed for more than three minutes.
             if(timeGap >180 && mIsQwertyPad){
-                // Message 19 goes out before the qwerty pad is hidden, so the handler sees it
-                // ahead of the pad change.
-                mHandler.sendEmptyMessage(19);
+                // MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH goes out before the qwerty pad is hidden, so
+                // the handler sees it ahead of the pad change.
+                mHandler.sendEmptyMessage(MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH);
                 handleShowQwertyPad(false);
             }
         }
@@ -1690,7 +1690,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mOnResumed = true;
             // Removing the pending message first keeps an earlier queued status message from
             // firing after the dialer is back in front.
-            mSmartNetworkHandler.removeMessages(100);
+            mSmartNetworkHandler.removeMessages(EVENT_ON_PAUSED_MESSAGE);
             broadcastDialerStatus();
         }
         if (FeatureUtil.enableTmoWifiIms()){
@@ -1972,12 +1972,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
         // Dismiss the dialog if it is still showing and drop its pending message.
         if (otaDialog != null) {
-            // The dialog reference and message 6 are dropped only when the dialog was showing. A
+            // The dialog reference and MSG_EVENT_EXIT are dropped only when the dialog was showing. A
             // dialog that exists but is hidden is kept.
             if (otaDialog.isShowing()) {
                 otaDialog.dismiss();
                 otaDialog = null;
-                mHandler.removeMessages(6);
+                mHandler.removeMessages(MSG_EVENT_EXIT);
             }
         }
 
@@ -2010,10 +2010,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
         }
 
-        // On Verizon builds, the QWERTY pad is closed only when no digits were typed. Message 19
-        // is scheduled 500 ms later.
+        // On Verizon builds, the QWERTY pad is closed only when no digits were typed.
+        // MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH is scheduled 500 ms later.
         if(DialerWrapCustomizationManager.isVerizonSku() && mIsQwertyPad && TextUtils.isEmpty(mDigits.getText().toString())) {
-            mHandler.sendEmptyMessageDelayed(19, 500);
+            mHandler.sendEmptyMessageDelayed(MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH, 500);
             handleShowQwertyPad(false);
         }
 
@@ -2033,9 +2033,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         if (mIsExtraLowMemoryProject) {
             Log.d(TAG, "DialerActivity:onPause");
             mOnResumed = false;
-            // On extra-low-memory projects, message 100 is posted to the network handler after
-            // 1200 ms.
-            mSmartNetworkHandler.sendEmptyMessageDelayed(100, 1200);
+            // On extra-low-memory projects, EVENT_ON_PAUSED_MESSAGE is posted to the network
+            // handler after 1200 ms.
+            mSmartNetworkHandler.sendEmptyMessageDelayed(EVENT_ON_PAUSED_MESSAGE, 1200);
         }
 
         if (FeatureUtil.enableTmoWifiIms()) {
@@ -2468,7 +2468,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mShowQuickTipsFromMenu = true;
         }
 
-        // OTA failure dialog: not cancelable, and a delayed message 6 follows after 5 seconds.
+        // OTA failure dialog: not cancelable, and a delayed MSG_EVENT_EXIT follows after 5 seconds.
         if (IntentUtils.getBooleanExtra(intent, "ota", false) == true) {
             final Resources r = getResources();
             final String otaDialogMsg = r.getString(R.string.htc_ota_msg_program_unsuccessful) + " "
@@ -2486,9 +2486,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                         otaDialog.dismiss();
                                         otaDialog = null;
                                     }
-                                    // Both buttons and any key drop the pending message 6 so it
+                                    // Both buttons and any key drop the pending MSG_EVENT_EXIT so it
                                     // cannot fire after the dialog is gone.
-                                    mHandler.removeMessages(6);
+                                    mHandler.removeMessages(MSG_EVENT_EXIT);
                                     onDestroyView();
                                 }
                             })
@@ -2498,7 +2498,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                         otaDialog.dismiss();
                                         otaDialog = null;
                                     }
-                                    mHandler.removeMessages(6);
+                                    mHandler.removeMessages(MSG_EVENT_EXIT);
                                     onDestroyView();
                                     // Returning false leaves the key event unconsumed by the
                                     // dialog.
@@ -2506,7 +2506,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                 }
                             }).show();
             // 5 * 1000 ms = 5 seconds.
-            mHandler.sendEmptyMessageDelayed(6, 5 * 1000);
+            mHandler.sendEmptyMessageDelayed(MSG_EVENT_EXIT, 5 * 1000);
         }
 
         // Extras are refreshed only when the bundle already exists; if the new intent has no
@@ -2700,9 +2700,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     Log.d("HtcDialer", "onSystemUiVisibilityChange with visibility:" + visibility);
                 }
                 if (mIsForegroundFragment) {
-                    // Message 50 is posted 200 ms after a system UI visibility change, and only
-                    // while in the foreground.
-                    mHandler.sendEmptyMessageDelayed(50, 200);
+                    // MSG_UPDATE_DETAIL_PHOTO_SIZE is posted 200 ms after a system UI visibility
+                    // change, and only while in the foreground.
+                    mHandler.sendEmptyMessageDelayed(MSG_UPDATE_DETAIL_PHOTO_SIZE, 200);
                 }
             }
         });
@@ -4267,8 +4267,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 if (DEBUG) Log.i("HtcDialer", "put iscalllog extra: " + iscalllog);
 
                 callDirectly(intent);
-                // Message 5 is posted one second after the call intent is sent.
-                mHandler.sendEmptyMessageDelayed(5, 1000);
+                // MSG_SWITCH_DEFAULT_HINT is posted one second after the call intent is sent.
+                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DEFAULT_HINT, 1000);
                 cancelEditMode();
             }
         } else {
@@ -4341,10 +4341,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                 }
 
                                 callDirectly(retIntent);
-                                // Every path that places a call queues message 5 one second later.
-                                // This happens after callDirectly, even when fireCallDirectly
-                                // returned early with a no-signal dialog.
-                                mHandler.sendEmptyMessageDelayed(5, 1000L);
+                                // Every path that places a call queues MSG_SWITCH_DEFAULT_HINT one
+                                // second later. This happens after callDirectly, even when
+                                // fireCallDirectly returned early with a no-signal dialog.
+                                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DEFAULT_HINT, 1000L);
                                 cancelEditMode();
                                 return;
                             }
@@ -4445,7 +4445,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
 
                 callDirectly(intent);
-                mHandler.sendEmptyMessageDelayed(5, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DEFAULT_HINT, 1000L);
                 cancelEditMode();
             }
 
@@ -4569,7 +4569,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 });
                 Dialog dlg = builder.create();
                 dlg.show();
-                mHandler.sendEmptyMessageDelayed(5, 1000L);
+                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DEFAULT_HINT, 1000L);
             }
             ret = true;
         }
@@ -5384,12 +5384,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 || viewId == R.id.zero || viewId == R.id.img_1x1 || viewId == R.id.img_1x2) {
             boolean playShortTone = isPlayShortTone();
             if (action == MotionEvent.ACTION_DOWN) {
-                // When not in digits mode 0, the parent may not steal this touch. Message 18
-                // switches the digits mode 200 ms later.
+                // When not in digits mode 0, the parent may not steal this touch.
+                // MSG_ALLOW_INTERCEPT_TOUCH_EVENT switches the digits mode 200 ms later.
                 if (mDigitsMode != 0) {
                     ((ViewGroup) v.getParent()).requestDisallowInterceptTouchEvent(true);
                     // switch the digits mode after a short delay
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(18, v), 200);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_ALLOW_INTERCEPT_TOUCH_EVENT, v), 200);
                 }
                 // In short-tone mode outside digits mode 0, nothing sounds on touch down.
                 // Otherwise the tone plays for 150 ms when short tones are on, or with no end (-1)
@@ -5608,7 +5608,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Editable digits = mDigits.getText();
             int length = digits.length();
             // With at most one digit left, this delete empties the field, so the digits mode goes
-            // back to 0. Otherwise message 1 is queued after 200 ms and the user selection is
+            // back to 0. Otherwise MSG_MOVE_TOP is queued after 200 ms and the user selection is
             // reset to -1.
             if (length == 0 || length == 1)
             {
@@ -5617,7 +5617,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             else
             {
                 mPosOfUserSelect = -1;
-                mHandler.sendEmptyMessageDelayed(1, 200);
+                mHandler.sendEmptyMessageDelayed(MSG_MOVE_TOP, 200);
             }
             // Outside edit mode the cursor is moved to the end so that the DEL key acts on the
             // last digit.
@@ -6036,11 +6036,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                         String number = numberCursor.getString(10);
                                         if (!TextUtils.isEmpty(number))
                                         {
-                                            // What 100 does is defined by the handler. The thread
-                                            // only posts the number, or an empty string when no
-                                            // number is found, so the UI thread always gets
-                                            // exactly one reply.
-                                            Message msg = mHandler.obtainMessage(100, number);
+                                            // What SPEED_DIAL_QUERY_COMPLIETE does is defined by
+                                            // the handler. The thread only posts the number, or an
+                                            // empty string when no number is found, so the UI
+                                            // thread always gets exactly one reply.
+                                            Message msg = mHandler.obtainMessage(SPEED_DIAL_QUERY_COMPLIETE, number);
                                             mHandler.sendMessage(msg);
                                             return;
                                         }
@@ -6048,7 +6048,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                 }
                                 // This is reached when the cursor is null, has no rows, or the
                                 // stored number is empty.
-                                Message msg = mHandler.obtainMessage(100, "");
+                                Message msg = mHandler.obtainMessage(SPEED_DIAL_QUERY_COMPLIETE, "");
                                 mHandler.sendMessage(msg);
                             }
                             finally
@@ -6073,12 +6073,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             break;
             case R.id.two:
             {
-                // On an empty field, long-press on 2 to 9 posts message 23 with arg1 = 1 and arg2
-                // = the digit (here 2). Once digits exist the key only types its digit with a "n:"
-                // search tag.
+                // On an empty field, long-press on 2 to 9 posts MSG_LONG_PRESS_DIGIT with arg1 = 1
+                // and arg2 = the digit (here 2). Once digits exist the key only types its digit
+                // with a "n:" search tag.
                 if ((digits.length() == 0))
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 2;
                     msg.sendToTarget();
@@ -6093,7 +6093,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 3;
                     msg.sendToTarget();
@@ -6108,7 +6108,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 4;
                     msg.sendToTarget();
@@ -6123,7 +6123,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 5;
                     msg.sendToTarget();
@@ -6138,7 +6138,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 6;
                     msg.sendToTarget();
@@ -6153,7 +6153,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 7;
                     msg.sendToTarget();
@@ -6168,7 +6168,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 8;
                     msg.sendToTarget();
@@ -6183,7 +6183,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (digits.length() == 0)
                 {
-                    Message msg = mHandler.obtainMessage(23);
+                    Message msg = mHandler.obtainMessage(MSG_LONG_PRESS_DIGIT);
                     msg.arg1 = 1;
                     msg.arg2 = 9;
                     msg.sendToTarget();
@@ -6560,9 +6560,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     mPosOfUserSelect = -1;
                     if (!bReturn_MESSAGE_MOVE_TOP)
                     {
-                        // Message 1 is posted after 200 ms unless bReturn_MESSAGE_MOVE_TOP is set,
+                        // MSG_MOVE_TOP is posted after 200 ms unless bReturn_MESSAGE_MOVE_TOP is set,
                         // and only after creation.
-                        mHandler.sendEmptyMessageDelayed(1, 200L);
+                        mHandler.sendEmptyMessageDelayed(MSG_MOVE_TOP, 200L);
                     }
                 }
                 
@@ -6618,7 +6618,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         mPosOfUserSelect = -1;
                         if (!bReturn_MESSAGE_MOVE_TOP)
                         {
-                            mHandler.sendEmptyMessageDelayed(1, 200L);
+                            mHandler.sendEmptyMessageDelayed(MSG_MOVE_TOP, 200L);
                         }
                     }
 
@@ -6871,15 +6871,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Posts message 1 after 200 ms. It is skipped when nothing below the top is selected (position
-     * 0 or less), or when bReturn_MESSAGE_MOVE_TOP is set.
+     * Posts MSG_MOVE_TOP after 200 ms. It is skipped when nothing below the top is selected
+     * (position 0 or less), or when bReturn_MESSAGE_MOVE_TOP is set.
      */
     private void moveSelectionToTop() {
         if (DEBUG)
             Log.d("HtcDialer","moveSelectionToTop");
-        // message 1 moves the selection to the top
         if(mPosOfUserSelect > 0 && !bReturn_MESSAGE_MOVE_TOP )
-            mHandler.sendEmptyMessageDelayed(1, 200);
+            mHandler.sendEmptyMessageDelayed(MSG_MOVE_TOP, 200);
 
     }
 
@@ -7304,12 +7303,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private void handleMissingVoiceMailNumber() {
         if (DEBUG) Log.i("HtcDialer", "handleMissingVoiceMailNumber");
-        // Message 3 is sent on OK or cancel and message 2 on "add number"; the handler decides
-        // what each does.
+        // MSG_DONT_ADD_VOICEMAIL_NUMBER is sent on OK or cancel and MSG_ADD_VOICEMAIL_NUMBER on
+        // "add number"; the handler decides what each does.
         Message msg = Message.obtain(mHandler);
-        msg.what = 3;
+        msg.what = MSG_DONT_ADD_VOICEMAIL_NUMBER;
         Message msg2 = Message.obtain(mHandler);
-        msg2.what = 2;
+        msg2.what = MSG_ADD_VOICEMAIL_NUMBER;
         mMissingVoicemailDialog = createMissingVoicemailDialog(msg, msg2);
         mMissingVoicemailDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND );
         mMissingVoicemailDialog.show();
@@ -7644,19 +7643,19 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
 
         // The flag is consumed here so only the first text change after an MMI intent is blocked;
-        // the digits are cleared and message 5 is posted a second later.
+        // the digits are cleared and MSG_SWITCH_DEFAULT_HINT is posted a second later.
         if (mIsHandleMmiCmdFromIntent) { // Forbid auto-execution of MMI code
             mIsHandleMmiCmdFromIntent = false;
             Log.d("HtcDialer", "Warning! Someone try to execute MMI Code automatically!");
             Toast.makeText(packageContext, R.string.forbid_auto_mmicode, Toast.LENGTH_LONG).show();
             mDigits.getText().clear();
             if (mHandler != null) {
-                mHandler.sendEmptyMessageDelayed(5, 1000);
+                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_DEFAULT_HINT, 1000);
             }
         } else if (SpecialCharSequenceMgr.handleChars(getActivity(), editor.toString(), mDigits, getDialerResources())) {
             mDigits.getText().clear();
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(MSG_SWITCH_DEFAULT_HINT);
             }
         } else if (!mDisableSmartSearch) {
             int cnt = editor.length();
@@ -8656,8 +8655,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Passes the digit to the handler as message 13 rather than handling it here: arg1 is 1 for a
-     * long press, arg2 carries the key code, and obj carries the digit string. An empty digit
+     * Passes the digit to the handler as MSG_HOME_DIGIT rather than handling it here: arg1 is 1 for
+     * a long press, arg2 carries the key code, and obj carries the digit string. An empty digit
      * sends nothing and leaves mHomeDigitSearch unchanged.
      */
     private void launchHomeDigit(Intent intent) {
@@ -8666,7 +8665,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             int code = intent.getIntExtra("key_code", 0);
             if (!TextUtils.isEmpty(digit)) {
                 boolean isLongClick = intent.getBooleanExtra("long_press", false);
-                Message msg = mHandler.obtainMessage(13);
+                Message msg = mHandler.obtainMessage(MSG_HOME_DIGIT);
                 msg.arg1 = isLongClick? 1 : 0;
                 msg.arg2 = code;
                 msg.obj = digit;
@@ -10060,8 +10059,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
         initTaskBar();
         initAccumulator();
-        // Message 50 is sent 200 ms later so it runs after the toggle's layout work.
-        mHandler.sendEmptyMessageDelayed(50, 200L);
+        // MSG_UPDATE_DETAIL_PHOTO_SIZE is sent 200 ms later so it runs after the toggle's layout work.
+        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_DETAIL_PHOTO_SIZE, 200L);
     }
 	
     private void initAccumulator() {
@@ -10562,11 +10561,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DialerUtils.safeStartActivity(this, i);
             // The activity finishes right after launching home. The lock-screen notification
-            // (message 16) is therefore sent 5000 ms later through mHandler, not immediately.
+            // (MSG_NOTIFY_LOCKSCREEN) is therefore sent 5000 ms later through mHandler, not
+            // immediately.
             this.getActivity().finish();
             Log.d("Dialer", "prelaunch send MSG_NOTIFY_LOCKSCREEN");
-            // MSG_NOTIFY_LOCKSCREEN
-            mHandler.sendEmptyMessageDelayed(16, 5000);
+            mHandler.sendEmptyMessageDelayed(MSG_NOTIFY_LOCKSCREEN, 5000);
             mIsStrtHome = true;
         }
     }
@@ -10886,7 +10885,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
         
         // query the Wi-Fi calling provisioning status on the background thread
-        mNonUIHandler.sendEmptyMessage(801);
+        mNonUIHandler.sendEmptyMessage(EVENT_GET_WFC_STATUS_PREFERENCE);
     }
     
     /**
@@ -10902,7 +10901,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 801:
+                    case EVENT_GET_WFC_STATUS_PREFERENCE:
                         final Activity activity = getActivity();
                         // The fragment can be detached by the time this message runs. In that case
                         // it stops without touching receivers.
@@ -10963,7 +10962,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                             // update ui
                             mWFCOn = false;
                             mWFCLowSignal = false;
-                            mMainHandler.sendEmptyMessage(1);
+                            mMainHandler.sendEmptyMessage(UI_MSG_INIT);
                         }
                         break;
                     default:
@@ -11167,17 +11166,18 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Any pending result message 22 is dropped so that only the latest number's result reaches the
-     * handler. mVideoCallQueryNum records which number the outstanding query belongs to.
+     * Any pending result MSG_QUERY_VIDEO_CAPABILITY is dropped so that only the latest number's
+     * result reaches the handler. mVideoCallQueryNum records which number the outstanding query
+     * belongs to.
      */
     private void queryVideoAvailability(String callNumber) {
         if (VoLteUtils.hasEabPackage(this.mContext)) {
             if (!DialerWrapCustomizationManager.isVerizonOrLRASku() || isVerizonVTCallingProvisioned()) {
-                // message 22 carries the video availability query result
-                if (this.mHandler.hasMessages(22)) {
-                    this.mHandler.removeMessages(22);
+                // MSG_QUERY_VIDEO_CAPABILITY carries the video availability query result
+                if (this.mHandler.hasMessages(MSG_QUERY_VIDEO_CAPABILITY)) {
+                    this.mHandler.removeMessages(MSG_QUERY_VIDEO_CAPABILITY);
                 }
-                Message msg = this.mHandler.obtainMessage(22);
+                Message msg = this.mHandler.obtainMessage(MSG_QUERY_VIDEO_CAPABILITY);
                 this.mVideoCallQueryNum = callNumber;
                 // On Verizon/LRA, a separate capability-check thread is also started for the same
                 // number.
@@ -11212,17 +11212,17 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Debounces input for the video availability query. It removes any pending message 40,
-     * disables the video button, then decides from the stripped digits whether a query is due.
-     * Numbers starting with "900", "*", or "8" (longer than 3 digits), "18" (longer than 4
-     * digits), or any 3-digit input ending in "11" never start a query.
+     * Debounces input for the video availability query. It removes any pending
+     * MSG_INPUT_TIMER_FOR_QUERY, disables the video button, then decides from the stripped digits
+     * whether a query is due. Numbers starting with "900", "*", or "8" (longer than 3 digits), "18"
+     * (longer than 4 digits), or any 3-digit input ending in "11" never start a query.
      */
     private void handleAvailabilityQeuryForATT(CharSequence s) {
         if (this.mHandler != null) {
-            // message 40 triggers the delayed availability query
-            if (this.mHandler.hasMessages(40)) {
+            // MSG_INPUT_TIMER_FOR_QUERY triggers the delayed availability query
+            if (this.mHandler.hasMessages(MSG_INPUT_TIMER_FOR_QUERY)) {
                 Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() clear msg");
-                this.mHandler.removeMessages(40);
+                this.mHandler.removeMessages(MSG_INPUT_TIMER_FOR_QUERY);
             }
             if (s != null) {
                 String inputStr = PhoneNumberUtils.stripSeparators(s.toString());
@@ -11284,7 +11284,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                     }
                                 }
                                 // At 7 digits the query is sent after a 500 ms delay through
-                                // message 40. Any keystroke within that window removes the
+                                // MSG_INPUT_TIMER_FOR_QUERY. Any keystroke within that window removes the
                                 // message, so a fast typist going on to 10 digits never triggers
                                 // the 7-digit query.
                                 if (length == 7 && this.mQueryState < 1) {
@@ -11292,7 +11292,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 1st query performed. inputStr=" + inputStr);
                                     }
                                     this.mQueryState = 1;
-                                    this.mHandler.sendEmptyMessageDelayed(40, 500);
+                                    this.mHandler.sendEmptyMessageDelayed(MSG_INPUT_TIMER_FOR_QUERY, 500);
                                 } else if (length == 10 && this.mQueryState < 2) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 2nd query performed. inputStr=" + inputStr);
