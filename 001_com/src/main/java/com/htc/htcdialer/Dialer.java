@@ -3548,20 +3548,20 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         int id = item.getItemId();
         boolean res = true;
         switch (id) {
-        case 1001:
+        case OPTION_MENU_ITEM_CONTACTS:
             Log.i("ANALYTIC_htcDialer", "[Dailer]View contact list");
             viewContactList();
             break;
-        case 1002:
+        case OPTION_MENU_ITEM_CALL_HISTORY:
             Log.i("ANALYTIC_htcDialer", "[Dailer]View call history");
             viewCallHistoy();
             break;
-        case 1003:
+        case OPTION_MENU_ITEM_VIEW_CONTACT:
             Log.i("ANALYTIC_htcDialer", "[Dailer]View contact");
             int position = getSelectedItemPosition();
             viewContactCard(position);
             break;
-        case 1004:
+        case OPTION_MENU_ITEM_ADD_TO_CONTACT:
             Log.i("ANALYTIC_htcDialer", "[Dailer]Add to contact");
             try {
                 String num = mDigits.getText().toString();
@@ -3570,25 +3570,25 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Log.e("HtcDialer", e.toString());
             }
             break;
-        case 1005:
+        case OPTION_MENU_ITEM_SPEED_DIAL:
             Log.i("ANALYTIC_htcDialer", "[Dailer]Speed dial");
             Intent intentSpeedDial = new Intent(Intent.ACTION_VIEW);
             intentSpeedDial.setData(SpeedDial.CONTENT_URI);
             DialerUtils.safeStartActivity(Dialer.this, intentSpeedDial);
             break;
-        case 1006:
+        case OPTION_MENU_ITEM_SETTINGS:
             startCallSettingActivity();
             break;
-        case 1007:
+        case OPTION_MENU_ITEM_SMART_SEARCH_HIT:
             Log.i("ANALYTIC_htcDialer", "[Dailer]Smart search hit");
             launchShowMe(getActivity(), getDialerString(R.string.quick_tips));
             break;
-        case 1008:
+        case OPTION_MENU_ITEM_CDMA_EXIT_EMERGENCY:
             Log.i("ANALYTIC_htcDialer", "[Dailer]CDMA exit emergency");
             Intent intent3 = new Intent("com.android.phone.action.ACTION_SHOW_ECM_EXIT_DIALOG");
             DialerUtils.safeStartActivity(this, intent3);
             break;
-        case 1009:
+        case MENU_GO_TO_BLACKLIST:
             Log.i("ANALYTIC_htcDialer", "[Dailer]Go to blacklist");
             try {
                 Intent b = new Intent("com.htc.contacts.VIEW_BLACK_LIST");
@@ -3597,11 +3597,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Log.v("HtcDialer", "fail to go to black list!");
             }
             break;
-        case 1010:
+        case OPTION_MENU_ITEM_IP_DIAL:
             Log.i("ANALYTIC_htcDialer", "[Dailer]IP dial");
             startIpDialActivity();
             break;
-        case 1011:
+        case OPTION_MENU_ITEM_ASSISTED_DIALING:
             Log.i("ANALYTIC_htcDialer", "[Dailer]Assisted dialing");
             Intent intent = new Intent();
             intent.setClassName("com.android.phone", "com.android.phone.nbpcd.AssistedDialingSetting");
@@ -3609,7 +3609,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             break;
 
         // Toggles between search modes 1 and 2, flipping the dialpad either way.
-        case 1012: {
+        case OPTION_MENU_ITEM_SWITCH_KEYPAD: {
             if(getSearchMode() == 2) {
                 setSearchMode(1);
                 toggleDialpad();
@@ -3620,7 +3620,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             break;
         }
 
-        case 1013: {
+        case MENU_ITEM_QUICK_SEND_MESSAGE: {
             String numStr = mDigits.getText().toString();
             // SMS is sent only when digits have been typed; an empty field is ignored without
             // feedback.
@@ -3630,7 +3630,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             break;
         }
-        case 1014:
+        case OPTION_MENU_ITEM_NORMAL_DIALER_PAD:
             // The big keypad is turned on only in portrait, but the event is passed to super in
             // either orientation.
             if (ConfigUtils.isPortrait()) {
@@ -3639,13 +3639,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             res = super.onOptionsItemSelected(item);
             break;
-        case 1015:
+        case OPTION_MENU_ITEM_SMART_DIALER_PAD:
             doBigKeypadEvent(false);
             if (mQuickTips != null)
                 mQuickTips.show();
             res = super.onOptionsItemSelected(item);
             break;
-        case 1017:
+        case OPTION_MENU_ITEM_User_FEEDBACK:
             Intent intentFeedback = new Intent("com.htc.userfeedback.intent.action.send");
             Bundle bundle = new Bundle();
             bundle.putString("pkgName", getActivity().getPackageName());
@@ -3655,11 +3655,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             DialerUtils.safeStartActivity(this, intentFeedback);
             res = super.onOptionsItemSelected(item);
             break;
-        case 1018:
+        case OPTION_MENU_ITEM_VOICE_SEARCH:
             startVoiceDialing();
             res = super.onOptionsItemSelected(item);
             break;
-        case 1055: {
+        case OPTION_MENU_ITEM_SEND_MESSAGE: {
             String numStr = mDigits.getText().toString();
             if (!TextUtils.isEmpty(numStr)) {
                 Intent intentMessage = new Intent(
@@ -3669,7 +3669,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             break;
         }
-        case 1054:
+        case OPTION_MENU_ITEM_PREFIX_DIAL:
             String baseStr = mDigits.getText().toString();
             if (!TextUtils.isEmpty(baseStr)) {
             String phoneNumber ;
@@ -3710,7 +3710,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Toast.makeText(packageContext, R.string.htc_toast_133_call_back_number_no_input, Toast.LENGTH_SHORT).show();
             }
             break;
-        case 1056:
+        case OPTION_MENU_ITEM_WIFI_CALLING:
             // mIsWifiCallingOn still holds the old state here, so "disabling" shows when it was on
             // before the toggle.
             setWFCEnabled(!mIsWifiCallingOn);
@@ -3719,7 +3719,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             res = super.onOptionsItemSelected(item);
             break;
         // Resets to search mode 1 and toggles the dialpad before letting super handle the item.
-        case 65536:
+        case OPTION_MENU_ITEM_ARRANGE_ICONS:
             setSearchMode(1);
             toggleDialpad();
             res = super.onOptionsItemSelected(item);
@@ -9159,45 +9159,45 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void dialerCreateMenu(Menu menu, MenuInflater inflater) {
         if (!isActuallyInCarMode() && menu != null) {
             Resources res = getBaseContext().getResources();
-            MenuItem menuPeople = menu.add(0, 1001, 0, res.getString(R.string.nn_people));
+            MenuItem menuPeople = menu.add(0, OPTION_MENU_ITEM_CONTACTS, 0, res.getString(R.string.nn_people));
             menuPeople.setVisible(FeatureUtil.isExtraLowMemoryProject());
-            MenuItem menuCallHistory = menu.add(0, 1002, 0, res.getString(R.string.menu_call_history));
+            MenuItem menuCallHistory = menu.add(0, OPTION_MENU_ITEM_CALL_HISTORY, 0, res.getString(R.string.menu_call_history));
             menuCallHistory.setVisible(FeatureUtil.isExtraLowMemoryProject() || FeatureUtil.isChinaSense());
 
             String switchKeypadString = res.getString(R.string.hand_writing_input_method);
             if (isHandWritePadShow) {
                 switchKeypadString = res.getString(R.string.number_input_method);
             }
-            menu.add(0, 1012, 0, switchKeypadString);
-            menu.add(0, 1005, 0, res.getString(R.string.htc_dialer_menu_speed_dial));
+            menu.add(0, OPTION_MENU_ITEM_SWITCH_KEYPAD, 0, switchKeypadString);
+            menu.add(0, OPTION_MENU_ITEM_SPEED_DIAL, 0, res.getString(R.string.htc_dialer_menu_speed_dial));
 
-            menu.add(0, 1006, 8, res.getString(R.string.phone_settings));
+            menu.add(0, OPTION_MENU_ITEM_SETTINGS, 8, res.getString(R.string.phone_settings));
             // The emergency-exit item is added for any CDMA signal; dialerPrepareMenu shows it
             // only while the receiver reports emergency mode.
             if (DialerUtils.isSupportCDMAPhone() || CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA) {
-                menu.add(0, 1008, 0, res.getString(R.string.htc_exit_emergency));
+                menu.add(0, OPTION_MENU_ITEM_CDMA_EXIT_EMERGENCY, 0, res.getString(R.string.htc_exit_emergency));
             }
-            menu.add(0, 1009, 0, res.getString(R.string.htc_title_black_list));
-            menu.add(0, 1010, 0, res.getString(R.string.htc_ip_number_setting));
+            menu.add(0, MENU_GO_TO_BLACKLIST, 0, res.getString(R.string.htc_title_black_list));
+            menu.add(0, OPTION_MENU_ITEM_IP_DIAL, 0, res.getString(R.string.htc_ip_number_setting));
 
-            menu.add(0, 1007, 11, res.getString(R.string.htc_dialer_menu_tips_help));
+            menu.add(0, OPTION_MENU_ITEM_SMART_SEARCH_HIT, 11, res.getString(R.string.htc_dialer_menu_tips_help));
 
             if (HtcFeatureList.FEATURE_SEND_MESSAGE) {
-                menu.add(0, 1055, 0, res.getString(R.string.htc_menu_send_message));
+                menu.add(0, OPTION_MENU_ITEM_SEND_MESSAGE, 0, res.getString(R.string.htc_menu_send_message));
             }
 
-            menu.add(0, 1013, 0, res.getString(R.string.htc_RecentCallPage_SendMsg));
+            menu.add(0, MENU_ITEM_QUICK_SEND_MESSAGE, 0, res.getString(R.string.htc_RecentCallPage_SendMsg));
 
-            menu.add(0, 1014, 0, res.getString(R.string.large_dial_keypad));
-            menu.add(0, 1015, 0, res.getString(R.string.standard_dial_keypad));
+            menu.add(0, OPTION_MENU_ITEM_NORMAL_DIALER_PAD, 0, res.getString(R.string.large_dial_keypad));
+            menu.add(0, OPTION_MENU_ITEM_SMART_DIALER_PAD, 0, res.getString(R.string.standard_dial_keypad));
 
             if (FeatureUtil.isSupportBottomMenu()) {
                 if (ENABLE_VOICE_SEARCH) {
-                    menu.add(0, 1018, 7, res.getString(R.string.voice_search));
+                    menu.add(0, OPTION_MENU_ITEM_VOICE_SEARCH, 7, res.getString(R.string.voice_search));
                 }
             } else if(HWRUtils.shouldEnableHandWriting(getBaseContext().getResources())) {
                 if (ENABLE_VOICE_SEARCH) {
-                    menu.add(0, 1018, 7, res.getString(R.string.voice_search));
+                    menu.add(0, OPTION_MENU_ITEM_VOICE_SEARCH, 7, res.getString(R.string.voice_search));
                 }
             }
             // The VoWiFi support check queries a provider, so keep it off the UI thread
@@ -9298,8 +9298,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void dialerPrepareMenu(Menu menu) {
         if (!isActuallyInCarMode() && menu != null) {
             Resources res = getBaseContext().getResources();
-            menu.setGroupVisible(1001, true);
-            menu.setGroupVisible(1002, true);
+            menu.setGroupVisible(OPTION_MENU_ITEM_CONTACTS, true);
+            menu.setGroupVisible(OPTION_MENU_ITEM_CALL_HISTORY, true);
 
             int pos = getSelectedItemPosition();
             IDialerListAdapter DialerListAdapter = (IDialerListAdapter) getListAdapter();
@@ -9318,8 +9318,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     isN11Number = HtcCdmaModifierWrapper.isN11Number(phoneNumber);
                 }
 
-                MenuItem itemViewContact = menu.findItem(1003);
-                MenuItem itemAddToContact = menu.findItem(1003);
+                MenuItem itemViewContact = menu.findItem(OPTION_MENU_ITEM_VIEW_CONTACT);
+                MenuItem itemAddToContact = menu.findItem(OPTION_MENU_ITEM_VIEW_CONTACT);
                 if (itemAddToContact != null && itemViewContact != null) {
                     // A saved contact, an N11 number or a special number gets the view option; any
                     // other number gets add-to-contact.
@@ -9333,10 +9333,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
             }
 
-            menu.setGroupVisible(1007, true);
+            menu.setGroupVisible(OPTION_MENU_ITEM_SMART_SEARCH_HIT, true);
 
             if (DialerUtils.isSupportCDMAPhone() || CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA) {
-                MenuItem cdmaExitEccMenuItem = menu.findItem(1008);
+                MenuItem cdmaExitEccMenuItem = menu.findItem(OPTION_MENU_ITEM_CDMA_EXIT_EMERGENCY);
                 if (mCdmaE911Receiver != null && mCdmaE911Receiver.isEmergencyMode() && null != cdmaExitEccMenuItem) {
                     cdmaExitEccMenuItem.setVisible(true);
                 } else if (null != cdmaExitEccMenuItem) {
@@ -9344,14 +9344,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
             }
 
-            MenuItem menuItem = menu.findItem(1010);
+            MenuItem menuItem = menu.findItem(OPTION_MENU_ITEM_IP_DIAL);
             if (menuItem != null) {
                 menuItem.setVisible(HtcIpDialActivity.isEnabled());
             }
 
             boolean shouldEnableHandWriting = HWRUtils.shouldEnableHandWriting(getBaseContext().getResources());
 
-            menuItem = menu.findItem(1012);
+            menuItem = menu.findItem(OPTION_MENU_ITEM_SWITCH_KEYPAD);
             if (menuItem != null) {
                 menuItem.setVisible(shouldEnableHandWriting && FeatureUtil.isSupportBottomMenu());
 
@@ -9368,13 +9368,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 if (edit != null && !TextUtils.isEmpty(edit.toString())) {
                     visible = true;
                 }
-                MenuItem sendMessageMenuItem = menu.findItem(1055);
+                MenuItem sendMessageMenuItem = menu.findItem(OPTION_MENU_ITEM_SEND_MESSAGE);
                 if (sendMessageMenuItem != null) {
                     sendMessageMenuItem.setVisible(visible);
                 }
             }
 
-            MenuItem help = menu.findItem(1007);
+            MenuItem help = menu.findItem(OPTION_MENU_ITEM_SMART_SEARCH_HIT);
             if (help != null) {
                 help.setVisible(isHelpAvailable(mContext));
             }
@@ -9382,38 +9382,38 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // Only one of the large and standard keypad items is shown, and neither in landscape
             // or simple mode.
             if (DialerKeypad.isBigDialPad() && !DialerKeypad.isSimpleMode()) {
-                menuItem = menu.findItem(1014);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_NORMAL_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
                 }
 
-                menuItem = menu.findItem(1015);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_SMART_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(true);
                 }
             } else if (ConfigUtils.isPortrait() && !DialerKeypad.isSimpleMode()) {
-                menuItem = menu.findItem(1014);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_NORMAL_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(true);
                 }
 
-                menuItem = menu.findItem(1015);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_SMART_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
                 }
             } else {
-                menuItem = menu.findItem(1014);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_NORMAL_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
                 }
 
-                menuItem = menu.findItem(1015);
+                menuItem = menu.findItem(OPTION_MENU_ITEM_SMART_DIALER_PAD);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
                 }
             }
 
-            MenuItem voiceSearch = menu.findItem(1018);
+            MenuItem voiceSearch = menu.findItem(OPTION_MENU_ITEM_VOICE_SEARCH);
             if (voiceSearch != null) {
                 if (FeatureUtil.isSupportBottomMenu() && ENABLE_VOICE_SEARCH) {
                     voiceSearch.setVisible(true);
@@ -9430,12 +9430,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             // Send-message for the typed number requires at least five digits.
             if (number != null && number.length() >= 5) {
-                menuItem = menu.findItem(1013);
+                menuItem = menu.findItem(MENU_ITEM_QUICK_SEND_MESSAGE);
                 if (menuItem != null) {
                     menuItem.setVisible(true);
                 }
             } else {
-                menuItem = menu.findItem(1013);
+                menuItem = menu.findItem(MENU_ITEM_QUICK_SEND_MESSAGE);
                 if (menuItem != null) {
                     menuItem.setVisible(false);
                 }
@@ -9444,13 +9444,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // The item is only added once the background check in dialerCreateMenu has stored Yes,
             // so it can be missing the first time the menu is prepared.
             if (mSupportVoWifi == SupportVoWifiState.Yes) {
-                MenuItem wifiItem = menu.findItem(1056);
+                MenuItem wifiItem = menu.findItem(OPTION_MENU_ITEM_WIFI_CALLING);
                 if (wifiItem == null) {
                     Log.d("HtcDialer", "dialerPrepareMenu: add wifi calling item.");
                     // The item starts hidden with an empty title and is only shown after the WFC
                     // state has been read, so the user never sees a blank entry.
-                    menu.add(0, 1056, 10, "").setVisible(false);
-                    wifiItem = menu.findItem(1056);
+                    menu.add(0, OPTION_MENU_ITEM_WIFI_CALLING, 10, "").setVisible(false);
+                    wifiItem = menu.findItem(OPTION_MENU_ITEM_WIFI_CALLING);
                 }
                 final MenuItem finalItem = wifiItem;
                 // Read the WFC state in the background, then update the item title on the UI thread
