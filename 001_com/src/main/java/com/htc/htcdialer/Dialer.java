@@ -3056,8 +3056,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void startVoiceRecognitionActivity() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        // Result code 112 identifies the speech recognition result when the activity returns.
-        DialerUtils.safeStartActivityForResult(this, intent, 112);
+        // REQUEST_VOICE_INPUT identifies the speech recognition result when the activity returns.
+        DialerUtils.safeStartActivityForResult(this, intent, REQUEST_VOICE_INPUT);
     }
 
     private void switchVoiceDialingMode() {
@@ -3462,21 +3462,21 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Request 111 forwards the returned intent as an edit (result 2) or insert-or-edit (result
-        // 3) with the typed digits as "number"; other result codes do nothing. data is not
-        // null-checked here.
-        if(111 == requestCode) {
+        // REQUEST_CODE_PICKER forwards the returned intent as an edit (RETURN_CODE_EXISTED) or
+        // insert-or-edit (RETURN_CODE_NEW) with the typed digits as "number"; other result codes do
+        // nothing. data is not null-checked here.
+        if(REQUEST_CODE_PICKER == requestCode) {
             String inputNumber = mDigits.getText().toString();
-            if(2 == resultCode) {
+            if(RETURN_CODE_EXISTED == resultCode) {
                 data.setAction(Intent.ACTION_EDIT);
                 data.putExtra("number", inputNumber);
                 DialerUtils.safeStartActivity(this, data);
-            } else if(3 == resultCode) {
+            } else if(RETURN_CODE_NEW == resultCode) {
                 data.setAction(Intent.ACTION_INSERT_OR_EDIT);
                 data.putExtra("number", inputNumber);
                 DialerUtils.safeStartActivity(this, data);
             }
-        } else if(112 == requestCode) {
+        } else if(REQUEST_VOICE_INPUT == requestCode) {
             // Voice search result: the matches are offered in a dialog, and picking one switches
             // to search mode 3 and puts the text in the digits field.
             if(data == null) {
@@ -3498,7 +3498,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     .create();
             dialog.setTitle(getDialerResources().getString(R.string.voice_search));
             dialog.show();
-        } else if (FeatureUtil.isSupportOneKeyMultiCall() && 114 == requestCode) {
+        } else if (FeatureUtil.isSupportOneKeyMultiCall() && RESULT_MULTICALL_PICK == requestCode) {
             if (Activity.RESULT_OK != resultCode || data == null) {
                 return;
             }
@@ -3514,7 +3514,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if(numberList != null && numberList.size() > 0) {
                 placeMultiCalls(numberList);
             }
-        } else if (Activity.RESULT_OK == resultCode && 113 == requestCode) {
+        } else if (Activity.RESULT_OK == resultCode && REQUEST_CODE_SPEED_DIAL_SETTINGS == requestCode) {
             if(data != null) {
                 data.setAction("com.htc.contacts.action.EDIT_SPEED_DIAL");
                 data.putExtra("speeddial_pos", mSpeedDialPos);
@@ -8415,7 +8415,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      */
     private void TriggrContactPicker() {
         // Any failure to start the picker, such as a missing activity, is only logged. The result
-        // comes back with request code 114.
+        // comes back with RESULT_MULTICALL_PICK.
         try {
             Intent i = new Intent();
             i.setClassName("com.htc.contacts",
@@ -8425,7 +8425,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             i.putExtra("ok_resource_id", R.string.menu_call);
             i.putExtra("ok_resource_package", "com.htc.contacts");
             i.setPackage("com.htc.contacts");
-            startActivityForResult(i, 114);
+            startActivityForResult(i, RESULT_MULTICALL_PICK);
         } catch (Exception e) {
             Log.d("HtcDialer", e.toString());
         }
