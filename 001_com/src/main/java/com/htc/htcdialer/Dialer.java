@@ -3778,10 +3778,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // or untagged.
                 if (calllog != null && contact == null) {
                     if (TextUtils.isEmpty(calllog.numberLabel) && TextUtils.isEmpty(calllog.cname)) {
-                        menu.add(0, 18, 0, res.getString(R.string.china_sense_dialer_touchpal_tag_number));
+                        menu.add(0, MENU_TAG_NUMBER, 0, res.getString(R.string.china_sense_dialer_touchpal_tag_number));
                     } else {
-                        menu.add(0, 19, 0, res.getString(R.string.china_sense_dialer_touchpal_redo_tag));
-                        menu.add(0, 20, 0, res.getString(R.string.china_sense_dialer_touchpal_cancel_tag));
+                        menu.add(0, MENU_REDO_TAG, 0, res.getString(R.string.china_sense_dialer_touchpal_redo_tag));
+                        menu.add(0, MENU_CANCEL_TAG, 0, res.getString(R.string.china_sense_dialer_touchpal_cancel_tag));
                     }
                 }
             }
@@ -3801,17 +3801,17 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // Only saved contacts with a positive id can be viewed. Editing is offered only when
             // isContactEditable allows it.
             if (contact != null && contact.id > 0) {
-                menu.add(0, 1, 0, res.getString(R.string.viewContactDesription));
+                menu.add(0, MENU_ITEM_VIEW_CONTACT, 0, res.getString(R.string.viewContactDesription));
                 if (isContactEditable(contact.id)) {
-                    menu.add(0, 21, 0, res.getString(R.string.dialer_menu_item_edit_contacts));
+                    menu.add(0, MENU_EDIT_CONTACT, 0, res.getString(R.string.dialer_menu_item_edit_contacts));
                 }
             }
             // History and delete items require a real call-log row (id above 0).
             if (callLogId>0) {
-                menu.add(0, 9, 0, res.getString(R.string.menu_view_person_recent_call));
+                menu.add(0, MENU_ITEM_VIEW_PERSONAL_CALL_LOG, 0, res.getString(R.string.menu_view_person_recent_call));
             }
-            menu.add(0, 4, 0, res.getString(R.string.htc_RecentCallPage_EditB4Call));
-            menu.add(0, 2, 0, res.getString(R.string.htc_RecentCallPage_SendMsg));
+            menu.add(0, MENU_ITEM_EDIT_BEFORE_CALL, 0, res.getString(R.string.htc_RecentCallPage_EditB4Call));
+            menu.add(0, MENU_ITEM_SEND_SMS, 0, res.getString(R.string.htc_RecentCallPage_SendMsg));
 
             // favorite and e-mail items are not shown for SIM contacts
             boolean isSim = false;
@@ -3832,9 +3832,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // The owner's own profile gets neither the add-star nor the remove-star item.
                 if (contact.id != myContactId) {
                     if (contact.mFavorite) {
-                        menu.add(0, 8, 0, res.getString(R.string.menu_popup_removeStar));
+                        menu.add(0, MENU_ITEM_REMOVE_FROM_FAVORITES, 0, res.getString(R.string.menu_popup_removeStar));
                     } else {
-                        menu.add(0, 7, 0, res.getString(R.string.menu_popup_addStar));
+                        menu.add(0, MENU_ITEM_ADD_TO_FAVORITES, 0, res.getString(R.string.menu_popup_addStar));
                     }
                 }
                 // The cursor is only used to test whether any e-mail address exists and is closed
@@ -3842,7 +3842,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Cursor emailCursor = ContactsUtils.EmailQueryUtils.queryContactEmailAddresses(getContentResolver(), contact.id);
                 if (emailCursor != null) {
                     if (emailCursor.getCount() > 0) {
-                        menu.add(0, 3, 0, res.getString(R.string.listSeparatorSendEmail));
+                        menu.add(0, MENU_ITEM_SEND_EMAIL, 0, res.getString(R.string.listSeparatorSendEmail));
                     }
                     emailCursor.close();
                 }
@@ -3856,16 +3856,16 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // Add-to-contacts is offered only for numbers without a saved contact that are neither
             // special types nor N11 numbers.
             if (!isSpecialType && !isN11Number && (contact == null || contact.id == 0)) {
-                menu.add(0, 5, 0, res.getString(R.string.addContact_description));
+                menu.add(0, MENU_ITEM_ADD_TO_CONTACT, 0, res.getString(R.string.addContact_description));
             }
             if (callLogId>0) {
-                // The label matches what case 6 deletes: all entries from Sense 2.0 on, a single
-                // entry before.
+                // The label matches what MENU_ITEM_REMOVE_FROM_CALL_LOG deletes: all entries from
+                // Sense 2.0 on, a single entry before.
                 if (ProjectUtils.getSenseVersion() >= 2.0f) {
-                    menu.add(0, 6, 0, res.getString(R.string.htc_RecentCallPage_Delete_all));
+                    menu.add(0, MENU_ITEM_REMOVE_FROM_CALL_LOG, 0, res.getString(R.string.htc_RecentCallPage_Delete_all));
                 }
                 else {
-                    menu.add(0, 6, 0, res.getString(R.string.htc_RecentCallPage_Delete));
+                    menu.add(0, MENU_ITEM_REMOVE_FROM_CALL_LOG, 0, res.getString(R.string.htc_RecentCallPage_Delete));
                 }
             }
             if ( HtcIpDialActivity.isEnabled() ) {
@@ -3873,11 +3873,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // the current slot setup.
                 if( HtcIpDialActivity.SUPPORT_SEPARATED_IP_DIAL_BY_SIM ) {
                     if( isShowIpDialContextMenuItem() ) {
-                        menu.add(0, 12, 0, res.getString(R.string.htc_ip_dial));
+                        menu.add(0, MENU_ITEM_IP_DIAL, 0, res.getString(R.string.htc_ip_dial));
                     }
                 }
                 else{
-                    menu.add(0, 12, 0, res.getString(R.string.htc_ip_dial));
+                    menu.add(0, MENU_ITEM_IP_DIAL, 0, res.getString(R.string.htc_ip_dial));
                 }
             }
 
@@ -3892,11 +3892,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // blacklisted, both reported as 0.
                 if ((SearchableObjectUtils.isVip(data) == 0) && (SearchableObjectUtils.isBlacklist(data) == 0)) {
                     // Order 13 sorts this item after the items added with order 0.
-                    menu.add(0, 13, 13, res.getString(R.string.htc_menu_add_to_blacklist));
+                    menu.add(0, MENU_ADD_AS_BLACKLIST, MENU_ADD_AS_BLACKLIST, res.getString(R.string.htc_menu_add_to_blacklist));
                 }
             }
             if (HtcFeatureList.isAddNumberToCallEnable()) {
-                menu.add(0, 17, 0, res.getString(R.string.menu_add_number_to_call));
+                menu.add(0, MENU_ADD_NUMBER_TO_CALL, 0, res.getString(R.string.menu_add_number_to_call));
             }
         }
     }
@@ -3932,7 +3932,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mCreateContextMenuView = null;
 
             switch (item.getItemId()) {
-                case 9: { // view call history
+                case MENU_ITEM_VIEW_PERSONAL_CALL_LOG: {
                     long contactId = SearchableObjectUtils.getContactId(data);
 
                     // Saved contacts open their card on the call history tab. Unknown numbers open
@@ -3955,27 +3955,27 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     }
                     break;
                 }
-                case 2: { // send text
+                case MENU_ITEM_SEND_SMS: {
                     String simNumber = adapter.getNumber(data);
                     startSMSActivity(simNumber);
                     break;
                 }
-                case 1: // view contact
+                case MENU_ITEM_VIEW_CONTACT:
                     viewContactCard(data, null);
                     break;
-                case 3: // send mail
+                case MENU_ITEM_SEND_EMAIL:
                     sendEmail(data);
                     break;
-                case 4: // edit before call
+                case MENU_ITEM_EDIT_BEFORE_CALL:
                     String num = adapter.getNumber(data);
                     editNumberBeforeCall(num);
                     break;
-                case 5:{ // add to contacts
+                case MENU_ITEM_ADD_TO_CONTACT:{
                     String number = adapter.getNumber(data);
                     addToContact(number);
                     break;
                 }
-                case 6:{ // delete call log
+                case MENU_ITEM_REMOVE_FROM_CALL_LOG:{
                     long callId = adapter.getCallLogId(data);
                     long contactId = SearchableObjectUtils.getContactId(data);
                     final String number = adapter.getNumber(data);
@@ -4043,12 +4043,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     thread.start();
                     break;
                 }
-                case 17: { // add number to dial
+                case MENU_ADD_NUMBER_TO_CALL: {
                     String dialerNumber = adapter.getNumber(data);
                     addNumberToDall(dialerNumber);
                     break;
                 }
-                case 7:{ // add to favorites
+                case MENU_ITEM_ADD_TO_FAVORITES:{
                     // Any failure while building or starting the favorite intent is logged, and
                     // the menu still closes normally.
                     try{
@@ -4064,20 +4064,20 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     }
                     break;
                 }
-                case 8:{ // remove from favorites
+                case MENU_ITEM_REMOVE_FROM_FAVORITES:{
                     long contactId = SearchableObjectUtils.getContactId(data);
                     removeFavorite(contactId);
                     break;
                 }
-                case 10:{ // mark contact as fave
+                case MENU_ITEM_ADD_TO_FAVES:{
                     long contactId = SearchableObjectUtils.getContactId(data);
                     CustomizeUtils.Tmo.markContactAsFave(getBaseContext(), contactId);
                     break;
                 }
-                case 21: // edit contact
+                case MENU_EDIT_CONTACT:
                     editContactCard(data);
                     break;
-                case 12: // ip dial
+                case MENU_ITEM_IP_DIAL:
                     if( HtcIpDialActivity.SUPPORT_SEPARATED_IP_DIAL_BY_SIM ){
                         if( DualModeUtil.isDDProject() ) {
                              // Flags that the prefix dialog was opened from the context menu.
@@ -4115,13 +4115,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         }
                     }
                     break;
-                case 13: // block caller
+                case MENU_ADD_AS_BLACKLIST:
                     showConfirmBlockCallerDialog(data);
                     break;
                 // Redo-tag falls through to the tag-number case, so both send the same TouchPal
                 // tag intent.
-                case 19: // TouchPal redo tag
-                case 18: { // TouchPal tag number
+                case MENU_REDO_TAG:
+                case MENU_TAG_NUMBER: {
                     SearchableCallLog callLog = SearchableObjectUtils.getCallLog(data);
                     // A log entry without a number cannot be tagged, so nothing is started.
                     if (callLog != null && !TextUtils.isEmpty(callLog.number)) {
@@ -4138,7 +4138,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     }
                     break;
                 }
-                case 20: { // TouchPal cancel tag
+                case MENU_CANCEL_TAG: {
                     final SearchableCallLog callLog = SearchableObjectUtils.getCallLog(data);
                     if (callLog == null) break;
                     final long calllogid  = callLog.id;
