@@ -516,7 +516,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private IntentFilter mOTAFilter;
     private HtcAlertDialog otaDialog;
-    private int mQueryState = 0;
+    private int mQueryState = STATE_NOT_QUERY_YET;
     private View mFooterView = null;
 
 	private static final boolean SUPPORT_HIDE_NUMBER = DialerWrapCustomizationReader.readBoolean(DialerWrapCustomizationManager.getDialerReader(), "supportHideNumber", true);
@@ -11244,13 +11244,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     }
                     if (!inputStr.startsWith("*")) {
                         int length = inputStr.length();
-                        // Empty input resets the query state to 0, so the next 7-digit entry
-                        // queries again.
+                        // Empty input resets the query state to STATE_NOT_QUERY_YET, so the next
+                        // 7-digit entry queries again.
                         if (length == 0) {
                             if (DEBUG) {
                                 Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() input was cleared. reset query state");
                             }
-                            this.mQueryState = 0;
+                            this.mQueryState = STATE_NOT_QUERY_YET;
                         } else if (!inputStr.startsWith("1")) {
                             if (inputStr.startsWith("+")) {
                                 // A "+" number is queried only at exactly 12 characters, for
@@ -11259,51 +11259,53 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                                     queryVideoAvailability(inputStr);
                                 }
                             } else {
-                                // The query state is 0 before any query, 1 after the 7-digit
-                                // stage, 2 after the 10-digit stage, and 3 after the 11-digit
-                                // stage (T-Mobile only). Deleting digits below a stage's length
-                                // rolls the state back, so re-typing that digit queries again.
-                                if (this.mQueryState == 1 && length <= 7) {
+                                // The query state is STATE_NOT_QUERY_YET before any query,
+                                // STATE_FIRST_QUERY_DONE after the 7-digit stage,
+                                // STATE_SECOND_QUERY_DONE after the 10-digit stage, and
+                                // STATE_THIRD_QUERY_DONE after the 11-digit stage (T-Mobile only).
+                                // Deleting digits below a stage's length rolls the state back, so
+                                // re-typing that digit queries again.
+                                if (this.mQueryState == STATE_FIRST_QUERY_DONE && length <= 7) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 1st query done but string length less than 7, reset it...");
                                     }
-                                    this.mQueryState = 0;
+                                    this.mQueryState = STATE_NOT_QUERY_YET;
                                 }
-                                if (this.mQueryState == 2 && length <= 10) {
+                                if (this.mQueryState == STATE_SECOND_QUERY_DONE && length <= 10) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 2nd query done but string length less than 10, roll back it...");
                                     }
-                                    this.mQueryState = 1;
+                                    this.mQueryState = STATE_FIRST_QUERY_DONE;
                                 }
-                                if (DialerWrapCustomizationManager.isTmousSku() && this.mQueryState == 3) {
+                                if (DialerWrapCustomizationManager.isTmousSku() && this.mQueryState == STATE_THIRD_QUERY_DONE) {
                                     if (length <= 11) {
                                         if (DEBUG) {
                                             Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 3rd query done but string length less than 11, roll back it...");
                                         }
-                                        this.mQueryState = 2;
+                                        this.mQueryState = STATE_SECOND_QUERY_DONE;
                                     }
                                 }
                                 // At 7 digits the query is sent after a 500 ms delay through
                                 // MSG_INPUT_TIMER_FOR_QUERY. Any keystroke within that window removes the
                                 // message, so a fast typist going on to 10 digits never triggers
                                 // the 7-digit query.
-                                if (length == 7 && this.mQueryState < 1) {
+                                if (length == 7 && this.mQueryState < STATE_FIRST_QUERY_DONE) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 1st query performed. inputStr=" + inputStr);
                                     }
-                                    this.mQueryState = 1;
+                                    this.mQueryState = STATE_FIRST_QUERY_DONE;
                                     this.mHandler.sendEmptyMessageDelayed(MSG_INPUT_TIMER_FOR_QUERY, 500);
-                                } else if (length == 10 && this.mQueryState < 2) {
+                                } else if (length == 10 && this.mQueryState < STATE_SECOND_QUERY_DONE) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 2nd query performed. inputStr=" + inputStr);
                                     }
-                                    this.mQueryState = 2;
+                                    this.mQueryState = STATE_SECOND_QUERY_DONE;
                                     queryVideoAvailability(inputStr);
-                                } else if (DialerWrapCustomizationManager.isTmousSku() && length == 11 && this.mQueryState < 3) {
+                                } else if (DialerWrapCustomizationManager.isTmousSku() && length == 11 && this.mQueryState < STATE_THIRD_QUERY_DONE) {
                                     if (DEBUG) {
                                         Log.d("HtcDialer", "VoLTE handleAvailabilityQeuryForATT() 3rd query performed. inputStr=" + inputStr);
                                     }
-                                    this.mQueryState = 3;
+                                    this.mQueryState = STATE_THIRD_QUERY_DONE;
                                     queryVideoAvailability(inputStr);
                                 }
                             }
