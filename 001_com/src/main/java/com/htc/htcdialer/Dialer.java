@@ -1546,7 +1546,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 VoLteUtils.supportVoLteVideo() && preferences != null){
             boolean checkToShow = preferences.getBoolean("check_to_show_tmous_note", true);
             if(checkToShow){
-                showDialog(5);
+                showDialog(SHOW_TMOUS_NOTE);
             }
         }
         //Show the ATT update note to the user by dialog
@@ -1554,7 +1554,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 && preferences != null){
             boolean checkToShow = preferences.getBoolean("check_to_show_att_note", true);
             if(checkToShow){
-                showDialog(6);
+                showDialog(SHOW_ATT_NOTE);
             }
         }
         if (!isActuallyInCarMode() && mActionBarUtil != null) {
@@ -1745,13 +1745,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
 
     /**
-     * Shows dialog 3 when shouldAddressSmartSearch newly set one of its thresholds. Each threshold
-     * can trigger the dialog at most once, because its bit is saved.
+     * Shows the ID_SMART_SEARCH dialog when shouldAddressSmartSearch newly set one of its
+     * thresholds. Each threshold can trigger the dialog at most once, because its bit is saved.
      */
     private void addressSmartSearch() {
         boolean shouldAddress = shouldAddressSmartSearch();
         if (shouldAddress) {
-            showDialog(3);
+            showDialog(ID_SMART_SEARCH);
         }
     }
 
@@ -2099,7 +2099,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             mQuickTips = null;
         }
-        removeDialog(2);
+        removeDialog(DLG_HINT);
         PhotoUtils.getUtility().destory();
         View v = getView();
         // This removes the layout listener added to the root view. If the view is already gone,
@@ -4749,7 +4749,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private void viewTutorial() {
         if (!isActuallyInCarMode()) {
-            showDialog(2);
+            showDialog(DLG_HINT);
             cancelEditMode();
         }
     }
@@ -5595,7 +5595,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         boolean showedTipDlg = settings.getBoolean("check_to_show_muticall_note",true);
                         if (showedTipDlg == true)  {
                             Log.d("HtcDialer", "Need to show muticall note dialog.");
-                            showDialog(4);
+                            showDialog(SHOW_MUTICALL_NOTE);
                         } else
                             TriggrContactPicker();
                     } else {
@@ -8024,7 +8024,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     protected Dialog onCreateDialog(int id) {
         HtcAlertDialog dialog = null;
         Resources res = getBaseContext().getResources();
-        if (2 == id) {
+        if (DLG_HINT == id) {
             // DETERMINE HINT FONT COLOR
             int fontColor = getBackgroundSpanColor(getBaseContext());
             // toHexString of an ARGB int gives eight hex digits when alpha is nonzero; characters
@@ -8081,7 +8081,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     .setCancelable(true);
             setSmartSearchHintTextColor(content);
             dialog = b.create();
-        } else if (3 == id) {
+        } else if (ID_SMART_SEARCH == id) {
             dialog = new HtcAlertDialog.Builder(getActivity())
                     .setIsAutoMotive(isActuallyInCarMode())
                     .setTitle(res.getString(R.string.address_search_dialog_title))
@@ -8100,7 +8100,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         }
                     })
                     .create();
-        } else if (4 == id) {
+        } else if (SHOW_MUTICALL_NOTE == id) {
             CompoundButton.OnCheckedChangeListener checkBoxChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
@@ -8149,7 +8149,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 });
             }
             dialog = mutiCallNoteDialogBuilder.create();
-        } else if (5 == id) {
+        } else if (SHOW_TMOUS_NOTE == id) {
             CompoundButton.OnCheckedChangeListener checkBoxChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
@@ -8194,7 +8194,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
             });
             dialog = tmoUSNoteDialogBuilder.create();
-        } else if (6 == id) {
+        } else if (SHOW_ATT_NOTE == id) {
             CompoundButton.OnCheckedChangeListener checkBoxChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
