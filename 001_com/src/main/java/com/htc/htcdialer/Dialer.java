@@ -7877,21 +7877,21 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private void queryIpDialCursor() {
         // An open cursor is kept and only queried again when the table is marked dirty; a null or
-        // closed cursor always triggers a fresh query with token 2.
+        // closed cursor always triggers a fresh query with IP_DIAL_QUERY_TOKEN.
         if ((mIpDialCursor != null) && (!mIpDialCursor.isClosed())) {
             if (mIpDialDirty) {
                 requeryIpDial();
                 mIpDialDirty = false;
             }
         } else {
-            mQueryHandler.startQuery(2, null,
+            mQueryHandler.startQuery(IP_DIAL_QUERY_TOKEN, null,
                     Uri.parse("content://com.android.contacts/ip_dial"),
                     null, null, null, null);
         }
     }
 
     private void requeryIpDial() {
-        mQueryHandler.startQuery(2, null,
+        mQueryHandler.startQuery(IP_DIAL_QUERY_TOKEN, null,
                 Uri.parse("content://com.android.contacts/ip_dial"),
                 null, null, null, null);
     }
@@ -11775,10 +11775,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			// Runs on the thread the handler was built on. Only token 2 is the IP-dial query, and
-			// a null cursor leaves the old list untouched. The old cursor is always closed first,
-			// so mIpDialCursor is null below unless the close left it set.
-			if (!isFinishing() && token == 2 && cursor != null) {
+			// Runs on the thread the handler was built on. Only IP_DIAL_QUERY_TOKEN is the IP-dial query,
+			// and a null cursor leaves the old list untouched. The old cursor is always closed first, so
+			// mIpDialCursor is null below unless the close left it set.
+			if (!isFinishing() && token == IP_DIAL_QUERY_TOKEN && cursor != null) {
 				// Kill leaked cursor if it happens.
 				closeIpDialCursor();
 
