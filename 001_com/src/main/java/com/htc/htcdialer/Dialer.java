@@ -1767,33 +1767,33 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         boolean shouldShow = false;
 
-        // Bits 0x1, 0x2 and 0x4 each mark a prompt that has already fired. Once all three are set
-        // (0x7), nothing is checked or written again.
-        if ((addressStatus & 0x0007) != 0x0007) {
+        // Each ADDRESS_STATUS_* bit marks a prompt that has already fired. Once all three are set
+        // (ADDRESS_STATUS_NONEED_SHOW), nothing is checked or written again.
+        if ((addressStatus & ADDRESS_STATUS_NONEED_SHOW) != ADDRESS_STATUS_NONEED_SHOW) {
             int tempStatus = addressStatus;
 
             // This fires only when moCountNoBySearch is exactly 20, not at or above it. A count
-            // that skips past 20 never sets bit 0x1.
-            if ((addressStatus & 0x0001) == 0 && moCountNoBySearch == 20) {
-                tempStatus |= 0x0001;
+            // that skips past 20 never sets ADDRESS_STATUS_NOTSEARCH_20_TIMES.
+            if ((addressStatus & ADDRESS_STATUS_NOTSEARCH_20_TIMES) == 0 && moCountNoBySearch == 20) {
+                tempStatus |= ADDRESS_STATUS_NOTSEARCH_20_TIMES;
                 shouldShow = true;
             }
 
             // For example, with moCount 40, this fires when fewer than 20 of those calls came from
             // the dialer. The integer division rounds down, so with moCount 41 the limit is also
             // 20.
-            if ((addressStatus & 0x0002) == 0 && DialerService.moCount >= 20
+            if ((addressStatus & ADDRESS_STATUS_OVER_50_PERCENTAGE) == 0 && DialerService.moCount >= 20
                     && moCountFromDialer < DialerService.moCount / 2) {
-                tempStatus |= 0x0002;
+                tempStatus |= ADDRESS_STATUS_OVER_50_PERCENTAGE;
                 shouldShow = true;
             }
 
             // For example, with moCount 100, the limit is 100 * 3 / 10 = 30, so this fires when
             // fewer than 30 calls came from the dialer. Multiplying before dividing keeps the
             // tenths from being truncated to 0.
-            if ((addressStatus & 0x0004) == 0 && DialerService.moCount >= 100
+            if ((addressStatus & ADDRESS_STATUS_OVER_70_PERCENTAGE) == 0 && DialerService.moCount >= 100
                     && moCountFromDialer < DialerService.moCount * 3 / 10) {
-                tempStatus |= 0x0004;
+                tempStatus |= ADDRESS_STATUS_OVER_70_PERCENTAGE;
                 shouldShow = true;
             }
 
