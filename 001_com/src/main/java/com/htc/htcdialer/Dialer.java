@@ -1070,7 +1070,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private DialerQuickTips mQuickTips = null;
     private BarTapReceiver mBarTapReceiver = null;
-    private int mDtmfToneType = 0;
+    private int mDtmfToneType = DTMF_TONE_TYPE_SHORT;
     private final int MORE_BUTTON_BOUNDS = 99;
     private final int DIVIDER_COUNT = 3;
     SpannableStringBuilder moreString = new SpannableStringBuilder();
@@ -1222,7 +1222,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     private boolean isPlayShortTone() {
-        return mDtmfToneType == 0;
+        return mDtmfToneType == DTMF_TONE_TYPE_SHORT;
     }
 
     public int getDimension(int resid){
@@ -1831,12 +1831,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // Setup the Dtmf tone type
         mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
         // The tone type is read from settings only for phone type 2 or world phones. All other
-        // phones always use type 0.
+        // phones always use DTMF_TONE_TYPE_SHORT.
         if (mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDtmfToneType = Settings.System.getInt(getContentResolver(), Settings.System.DTMF_TONE_TYPE_WHEN_DIALING,
-                    0);
+                    DTMF_TONE_TYPE_SHORT);
         } else {
-            mDtmfToneType = 0;
+            mDtmfToneType = DTMF_TONE_TYPE_SHORT;
         }
         // The formatter is created once and reused on later resumes.
         if (ENBABLE_HYTHEN && (mPhoneNumberFormatting == null)) {
