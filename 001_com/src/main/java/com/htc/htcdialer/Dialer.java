@@ -886,7 +886,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             switch (msg.what) {
             case MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH:
                 setSearchMode(1);
-                switchDigitsMode(0);
+                switchDigitsMode(MODE_DEFAULT_HINT);
                 break;
             case MSG_ADD_VOICEMAIL_NUMBER:
                 addVoiceMailNumberPanel();
@@ -897,7 +897,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 dontAddVoiceMailNumber();
                 break;
             case MSG_SWITCH_DEFAULT_HINT:
-                switchDigitsMode(0);
+                switchDigitsMode(MODE_DEFAULT_HINT);
                 break;
             case SPEED_DIAL_QUERY_COMPLIETE: {
                 // Call the given number, or voicemail when there is none
@@ -2624,7 +2624,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      * empty, then clamps the cursor.
      */
     private void setCursorPosition(int selectionStart, boolean cursorVisible, String dialString) {
-        switchDigitsMode(1);
+        switchDigitsMode(MODE_USER_INPUT);
 
         if(mListSearchModule != null){
             mListSearchModule.clearClicked();
@@ -2911,10 +2911,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    // DPAD keys get special handling only in digits mode 1: center on release
+                    // DPAD keys get special handling only in MODE_USER_INPUT: center on release
                     // places the call, and left or right are eaten unless editing so the cursor
                     // does not move.
-                    if (v == mDigits && mDigitsMode == 1) {
+                    if (v == mDigits && mDigitsMode == MODE_USER_INPUT) {
                         if (((event.getAction() == KeyEvent.ACTION_UP)) && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
                             placeCall();
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
@@ -2955,7 +2955,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         setListenersForKeypadControl();
         setupOnItemScrollListener();
-        switchDigitsMode(0);
+        switchDigitsMode(MODE_DEFAULT_HINT);
         getListView().requestLayout();
         if (mKeypadUtils == null) {
             mKeypadUtils = new KeypadUtils();
@@ -3062,7 +3062,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     private void switchVoiceDialingMode() {
         if (ENABLE_VOICE_SEARCH
-                && mDigitsMode == 0
+                && mDigitsMode == MODE_DEFAULT_HINT
                 && getSearchMode() != 2) {
             if (!HWRUtils.shouldEnableHandWriting(getResources())
                     && mOnVoiceDialingClickListener != null) {
@@ -3174,7 +3174,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
             // set different input modes depending on the text entered
             if (input.length() == 0 && !mNeedClearText) {
-                switchDigitsMode(0);
+                switchDigitsMode(MODE_DEFAULT_HINT);
 
                 if (mDisableSmartSearch) {
                     mDisableSmartSearch = false;
@@ -3184,7 +3184,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
             }
             else {
-                switchDigitsMode(1);
+                switchDigitsMode(MODE_USER_INPUT);
             }
 
             // An MMI code that arrived through an intent is never run; the flag is consumed once
@@ -3194,7 +3194,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Log.d("HtcDialer", "Warning! Someone try to execute MMI code automatically!");
                 Toast.makeText(packageContext, R.string.forbid_auto_mmicode, Toast.LENGTH_LONG).show();
                 // Clearing the text calls afterTextChanged again with empty input, which switches
-                // back to digits mode 0.
+                // back to MODE_DEFAULT_HINT.
                 mDigits.getText().clear();
             } else if (SpecialCharSequenceMgr.handleChars(getActivity(), input.toString(), mDigits, getDialerResources())) {
                 // A special sequence was entered, clear the digits
@@ -3289,7 +3289,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         View backspace = findViewById(R.id.backspace);
         // The more button appears only in digits mode with at least two matches; otherwise focus
         // order is rebuilt to skip it and go straight to backspace.
-        if (mDigitsMode != 0 && resultCount >= 2) {
+        if (mDigitsMode != MODE_DEFAULT_HINT && resultCount >= 2) {
             if (!isActuallyInCarMode()) {
                 if (moreParent.getVisibility() != View.VISIBLE) {
                     moreParent.setVisibility(View.VISIBLE);
@@ -3376,7 +3376,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         // The search list is hidden when the search has no rows or mDigitsMode is 0, and also
         // whenever the contact detail list is showing, so the two lists never show together.
-        if((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && (adapter.getCount() == 0 || mDigitsMode == 0)) || ( mContactDetailList != null && mContactDetailList.getVisibility() == View.VISIBLE)) {
+        if((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && (adapter.getCount() == 0 || mDigitsMode == MODE_DEFAULT_HINT)) || ( mContactDetailList != null && mContactDetailList.getVisibility() == View.VISIBLE)) {
             DialerUtils.setVisibilityOnce(getListView(), View.GONE);
         } else if(DialerUtils.setVisibilityOnce(getListView(), View.VISIBLE) && !isActuallyInCarMode()) {
             toSetBackground = PhotoUtils.getUtility().getDrawable(ResourceUtils.isDarkMode() ? 27 : 28);
@@ -4300,7 +4300,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
 
         if ((number != null) && TextUtils.isGraphic(number)) {
-            if (1 == mDigitsMode) {
+            if (MODE_USER_INPUT == mDigitsMode) {
                 final IDialerListAdapter listAdapter = (IDialerListAdapter)getListAdapter();
                 // The shortcut applies only when the first contact item is the last row of the
                 // list, i.e. the search narrowed to exactly one contact entry. Its number must
@@ -4364,7 +4364,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         .fromParts("tel", number, null));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (2 == mDigitsMode) { // From select phone number list
+                if (MODE_USER_SELECT == mDigitsMode) { // From select phone number list
                     String sId = mExtraInfoForSelectedPhoneIntent.sId;
                     // Integer.parseInt throws on a non-numeric sId. The isEmpty check only guards
                     // the empty case, so sId is expected to be empty or a decimal id.
@@ -4510,10 +4510,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     void placeCall(boolean isVideo) {
-        // Mode 0 is the default hint, mode 1 typed digits, and any other mode dials the list's
-        // selected row. Mode 2 is the selected-phone-number list, whose contact extras are added
-        // in placeCall(String, boolean).
-        if (0 == mDigitsMode) {
+        // MODE_DEFAULT_HINT is the default hint, MODE_USER_INPUT typed digits, and any other mode
+        // dials the list's selected row. MODE_USER_SELECT is the selected-phone-number list, whose
+        // contact extras are added in placeCall(String, boolean).
+        if (MODE_DEFAULT_HINT == mDigitsMode) {
             if (getListAdapter() == null) {
                 Log.e("HtcDialer", "Invalid State - mDigitsMode=MODE_DEFAULT_HINT");
             }
@@ -4526,7 +4526,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     placeLastDial();
                 }
             }
-        } else if (1 == mDigitsMode) {
+        } else if (MODE_USER_INPUT == mDigitsMode) {
             String str = null;
             if (mDigits != null)
                 str = mDigits.getText().toString();
@@ -5384,17 +5384,17 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 || viewId == R.id.zero || viewId == R.id.img_1x1 || viewId == R.id.img_1x2) {
             boolean playShortTone = isPlayShortTone();
             if (action == MotionEvent.ACTION_DOWN) {
-                // When not in digits mode 0, the parent may not steal this touch.
+                // Outside MODE_DEFAULT_HINT, the parent may not steal this touch.
                 // MSG_ALLOW_INTERCEPT_TOUCH_EVENT switches the digits mode 200 ms later.
-                if (mDigitsMode != 0) {
+                if (mDigitsMode != MODE_DEFAULT_HINT) {
                     ((ViewGroup) v.getParent()).requestDisallowInterceptTouchEvent(true);
                     // switch the digits mode after a short delay
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_ALLOW_INTERCEPT_TOUCH_EVENT, v), 200);
                 }
-                // In short-tone mode outside digits mode 0, nothing sounds on touch down.
+                // In short-tone mode outside MODE_DEFAULT_HINT, nothing sounds on touch down.
                 // Otherwise the tone plays for 150 ms when short tones are on, or with no end (-1)
                 // until ACTION_UP or ACTION_CANCEL stops it.
-                if (mDigitsMode != 0 || !playShortTone) {
+                if (mDigitsMode != MODE_DEFAULT_HINT || !playShortTone) {
                     int tone = DialerKeypad.getTone(v);
                     int duration = -1;
                     if (playShortTone) {
@@ -5434,18 +5434,18 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Does nothing until the search module exists. In digits mode 2, the cached text is put back
-     * once before the mode returns to 1. The key index selects both the search pattern and the key
-     * code, so it must be a valid index into both KeypadUtils tables.
+     * Does nothing until the search module exists. In MODE_USER_SELECT, the cached text is put back
+     * once before the mode returns to MODE_USER_INPUT. The key index selects both the search
+     * pattern and the key code, so it must be a valid index into both KeypadUtils tables.
      */
     private void input(int key) {
         if (mListSearchModule != null) {
-            if (mDigitsMode == 2 && mDigitsTextCache != null) {
+            if (mDigitsMode == MODE_USER_SELECT && mDigitsTextCache != null) {
                 mDigits.setText(mDigitsTextCache);
                 mDigitsTextCache = null;
             }
 
-            switchDigitsMode(1);
+            switchDigitsMode(MODE_USER_INPUT);
             mListSearchModule.appendClicked(KeypadUtils.SEARCH_PATTERN[key]);
             keyPressed(KeypadUtils.KEY_MAP[key]);
             if (VoLteUtils.supportVoLteVideo()) {
@@ -5477,7 +5477,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             ID == R.id.four || ID == R.id.five || ID == R.id.six ||
             ID == R.id.seven || ID == R.id.eight || ID == R.id.nine ||
             ID == R.id.zero || ID == R.id.img_1x2 || ID == R.id.img_1x1)
-                && mDigitsMode == 0 && isPlayShortTone()) {
+                && mDigitsMode == MODE_DEFAULT_HINT && isPlayShortTone()) {
             int tone = DialerKeypad.getTone(view);
             int duration = 150;
             playTone(tone, duration);
@@ -5509,7 +5509,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         } else if (ID == R.id.img_1x1) {
             // The digits mode is switched to 1 before the car-mode check, so even a dropped star
             // click leaves the mode switched.
-            switchDigitsMode(1);
+            switchDigitsMode(MODE_USER_INPUT);
             if (isActuallyInCarMode()) {
                 if (ViewUtils.getIntTag(view, R.id.touch_event_key) == 1)
                     ViewUtils.setTag(view, R.id.touch_event_key, -1);
@@ -5527,7 +5527,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         } else if (ID == android.R.id.input) {
             // Clicks on the digits field do nothing while the mode is 0 or when clickToMO()
             // handles them.
-            if (mDigitsMode == 0 || clickToMO())
+            if (mDigitsMode == MODE_DEFAULT_HINT || clickToMO())
                 return ;
 
             if (getSearchMode() == 2) {
@@ -5612,7 +5612,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             // reset to -1.
             if (length == 0 || length == 1)
             {
-                switchDigitsMode(0) ;
+                switchDigitsMode(MODE_DEFAULT_HINT) ;
             }
             else
             {
@@ -5928,10 +5928,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             case R.id.img_1x1:
             case R.id.img_1x2:
                 {
-                    // Mode 0 means the digits field is idle, so a long press there still plays its
-                    // key tone. A short tone is 150 ms, and -1 lets the tone run until it is
-                    // stopped.
-                    if (mDigitsMode == 0)
+                    // MODE_DEFAULT_HINT means the digits field is idle, so a long press there still
+                    // plays its key tone. A short tone is 150 ms, and -1 lets the tone run until it
+                    // is stopped.
+                    if (mDigitsMode == MODE_DEFAULT_HINT)
                     {
                         final int SHORT_DTMF_TONE = 150;
                         playTone(DialerKeypad.getTone(view), isPlayShortTone() ? SHORT_DTMF_TONE : -1);
@@ -5966,13 +5966,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             case R.id.backspaceCar:
             case R.id.backspace:
             {
-                // Long-press on backspace clears everything. Mode 0 empties the digits, clears the
-                // search clicks and hides the hint. The gc call follows the drop of the search
-                // results.
+                // Long-press on backspace clears everything. MODE_DEFAULT_HINT empties the digits,
+                // clears the search clicks and hides the hint. The gc call follows the drop of the
+                // search results.
                 mListSearchModule.clearClicked();
                 mNeedClearText = false;
 
-                switchDigitsMode(0);
+                switchDigitsMode(MODE_DEFAULT_HINT);
                 Runtime.getRuntime().gc();
             }
             break;
@@ -5980,7 +5980,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 // Only a field that already holds digits or a picked number goes into in-place
                 // editing, at the current cursor position.
-                if (mDigitsMode != 0)
+                if (mDigitsMode != MODE_DEFAULT_HINT)
                 {
                     boolean enterEditMode = true;
                     if (enterEditMode)
@@ -6396,8 +6396,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 intent.putExtra("com.android.phone.ShowDialpad", true);
             }
             callDirectly(intent);
-            // Back to mode 0 after dialing, which clears the typed digits.
-            switchDigitsMode(0);
+            // Back to MODE_DEFAULT_HINT after dialing, which clears the typed digits.
+            switchDigitsMode(MODE_DEFAULT_HINT);
         }
         else
         {
@@ -6485,8 +6485,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             SearchableObjectData data = (SearchableObjectData) adapter.getItem(position);
             number = adapter.getNumber(data);
 
-            // In mode 1 the typed text is kept before it is replaced by the picked number.
-            if (mDigitsMode == 1) mDigitsTextCache = mDigits.getText().toString();
+            // In MODE_USER_INPUT the typed text is kept before it is replaced by the picked number.
+            if (mDigitsMode == MODE_USER_INPUT) mDigitsTextCache = mDigits.getText().toString();
             // Set before setText so the text change this causes does not start a new smart search.
             mDisableSmartSearch = true;
             mDigits.setText(number);
@@ -6518,22 +6518,23 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Log.e("HtcDialer", "updateUserSelectionByPosition", e);
         }
 
-        // A picked number switches to mode 2. No number, including after an exception, returns to
-        // mode 0.
+        // A picked number switches to MODE_USER_SELECT. No number, including after an exception,
+        // returns to MODE_DEFAULT_HINT.
         if (!TextUtils.isEmpty(number))
         {
-            switchDigitsMode(2);
+            switchDigitsMode(MODE_USER_SELECT);
         }
         else
         {
-            switchDigitsMode(0);
+            switchDigitsMode(MODE_DEFAULT_HINT);
         }
     }
 
     /**
-     * Modes: 0 idle or empty, 1 typing, 2 number picked from the list. Asking for the current mode
-     * again still does the refresh work: mode 0 clears the text, and other modes move the cursor
-     * to the end unless in edit mode.
+     * Modes: MODE_DEFAULT_HINT idle or empty, MODE_USER_INPUT typing, MODE_USER_SELECT number
+     * picked from the list. Asking for the current mode again still does the refresh work:
+     * MODE_DEFAULT_HINT clears the text, and other modes move the cursor to the end unless in edit
+     * mode.
      */
     private void switchDigitsMode(int mode)
     {
@@ -6544,7 +6545,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         if (mDigitsMode == mode)
         {
-            if (mode == 0)
+            if (mode == MODE_DEFAULT_HINT)
             {
                 if (FeatureUtil.isSupportTouchPal()) setYellowContactsExpansion(false);
 
@@ -6553,7 +6554,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     switchDigitsMode_CDMA_DEFAULT_HINT();
                 }
             }
-            if (mode == 0)
+            if (mode == MODE_DEFAULT_HINT)
             {
                 if (mCreated)
                 {
@@ -6589,7 +6590,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
             switch (mode)
             {
-                case 0:
+                case MODE_DEFAULT_HINT:
                 {
                     if (mListSearchModule != null) mListSearchModule.clearClicked();
 
@@ -6629,8 +6630,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     {
                         Log.d("HtcDialer", "Current config is " + getResources().getConfiguration());
                     }
-                    // Leaving for mode 0 drops any pending calendar event URI and leaves edit
-                    // mode.
+                    // Leaving for MODE_DEFAULT_HINT drops any pending calendar event URI and leaves
+                    // edit mode.
                     if (!TextUtils.isEmpty(mCalendarEventUri))
                     {
                         mCalendarEventUri = null;
@@ -6639,7 +6640,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 break;
 
-                case 1:
+                case MODE_USER_INPUT:
                 {
                     mHintArea.setVisibility(View.GONE);
                     if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
@@ -6657,7 +6658,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 break;
 
-                case 2:
+                case MODE_USER_SELECT:
                 {
                     mHintArea.setVisibility(View.GONE);
                     if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
@@ -6683,9 +6684,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Log.w("HtcDialer", "siwtchDigitMode: Some thing wrong");
         }
 
-        // Runs for both branches. In mode 0 the search mode goes to 1 unless it is 2, and the
-        // cursor is hidden either way.
-        if (mDigitsMode == 0)
+        // Runs for both branches. In MODE_DEFAULT_HINT the search mode goes to 1 unless it is 2,
+        // and the cursor is hidden either way.
+        if (mDigitsMode == MODE_DEFAULT_HINT)
         {
             if (getSearchMode() != 2)
             {
@@ -6734,9 +6735,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     && (mCdmaPowerSaveModeHintArea != null) && (mCdmaStateReceiver.isPowerSaveMode)) {
                        Log.d("HtcDialer", "switchDigitsMode_CDMA_DEFAULT_HINT, mCdmaPowerSaveModeHintArea.setVisibility");
 
-                       // The power-save area is shown only in digits mode 0, but the normal hint
-                       // is hidden in every mode.
-                       if (mDigitsMode == 0) {
+                       // The power-save area is shown only in MODE_DEFAULT_HINT, but the normal
+                       // hint is hidden in every mode.
+                       if (mDigitsMode == MODE_DEFAULT_HINT) {
                           mCdmaPowerSaveModeHintArea.setVisibility(View.VISIBLE);
                         }
 
@@ -6889,8 +6890,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     /**
      * Voice search mode (search mode 3) with results calls the number of the item at position 1,
-     * not 0. In any other mode only digits modes 0 to 2 place a call, and other modes ignore the
-     * call request.
+     * not 0. In any other mode only digits modes MODE_DEFAULT_HINT to MODE_USER_SELECT place a
+     * call, and other modes ignore the call request.
      */
     private void callOut(boolean isVideo) {
         IDialerListAdapter adapter = (IDialerListAdapter) getListAdapter();
@@ -7628,10 +7629,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         if(mPhoneNumberFormatting != null)
             mPhoneNumberFormatting.afterTextChanged(editor, mDigits);
 
-        // An empty field switches to mode 0 unless a clear was requested; mode 0 also disables the
-        // call button in enableCallButton().
+        // An empty field switches to MODE_DEFAULT_HINT unless a clear was requested;
+        // MODE_DEFAULT_HINT also disables the call button in enableCallButton().
         if (editor.length() == 0 && !mNeedClearText) {
-            switchDigitsMode(0);
+            switchDigitsMode(MODE_DEFAULT_HINT);
 
             if(mDisableSmartSearch == true) {
                 mDisableSmartSearch = false;
@@ -7639,7 +7640,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 mDigits.setCursorVisible(mIsEditMode);
             }
         } else {
-            switchDigitsMode(1);
+            switchDigitsMode(MODE_USER_INPUT);
         }
 
         // The flag is consumed here so only the first text change after an MMI intent is blocked;
@@ -7748,12 +7749,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void enableCallButton() {
       boolean isCallButtonEnabled = true;
 
-      // The branch order sets precedence: an open handwriting pad or mode 0 (empty digits)
-      // disables the buttons, otherwise they are enabled. The last branch only repeats the
+      // The branch order sets precedence: an open handwriting pad or MODE_DEFAULT_HINT (empty
+      // digits) disables the buttons, otherwise they are enabled. The last branch only repeats the
       // default.
       if (isHandWritePadShow) {
         isCallButtonEnabled = false;
-      } else if (mDigitsMode == 0) {
+      } else if (mDigitsMode == MODE_DEFAULT_HINT) {
         isCallButtonEnabled = false;
       } else if(!isHandWritePadShow) {
         isCallButtonEnabled = true;
@@ -7901,7 +7902,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         String number = text.getText().toString();
         // The empty branch only keeps charAt(0) from running on an empty string.
         if (TextUtils.isEmpty(number)) ;
-        else if (number.charAt(0) == ' ' && mDigitsMode == 1) {
+        else if (number.charAt(0) == ' ' && mDigitsMode == MODE_USER_INPUT) {
             number = number.substring(1);
         }
         editNumberWithIpDialPrefix(number);
@@ -8368,16 +8369,16 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Resets the digits area to mode 0 before switching when the search mode moves into or out of
-     * mode 2, or when disPlay is true. Switching between two other modes without disPlay leaves
-     * the digits mode alone. The base class is told about the new mode in every case.
+     * Resets the digits area to MODE_DEFAULT_HINT before switching when the search mode moves into
+     * or out of mode 2, or when disPlay is true. Switching between two other modes without disPlay
+     * leaves the digits mode alone. The base class is told about the new mode in every case.
      */
     public void setSearchMode(int mode,boolean disPlay){
         int oldMode = getSearchMode();
         // For example, going from 1 to 2 or from 2 to 3 resets, but going from 1 to 3 resets only
         // if disPlay is true.
         if ((mode != oldMode && (mode == 2 || oldMode == 2)) || disPlay) {
-            switchDigitsMode(0);
+            switchDigitsMode(MODE_DEFAULT_HINT);
         }
         super.setSearchMode(mode);
     }
@@ -8698,7 +8699,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
                 break;
             case 9:
-                if (mDigitsMode == 0) {
+                if (mDigitsMode == MODE_DEFAULT_HINT) {
                     switchDigitsMode_CDMA_DEFAULT_HINT();
                 }
                 break;
@@ -8770,14 +8771,15 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     if (code != KeyEvent.KEYCODE_UNKNOWN) {
                         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, code);
                         event = KeyEventUtils.checkKeyCodeSwitch(event);
-                        // The search text is replaced while in digits mode 0 and then switched to
-                        // mode 1 before the key event is replayed into the input editor. Keep this
-                        // order so the editor receives the key in the mode it expects.
-                        switchDigitsMode(0);
+                        // The search text is replaced while in MODE_DEFAULT_HINT and then switched
+                        // to MODE_USER_INPUT before the key event is replayed into the input
+                        // editor. Keep this order so the editor receives the key in the mode it
+                        // expects.
+                        switchDigitsMode(MODE_DEFAULT_HINT);
                         String append = KeyEventUtils.getAppendingString(event);
                         mListSearchModule.clearClicked();
                         mListSearchModule.appendClicked(append);
-                        switchDigitsMode(1);
+                        switchDigitsMode(MODE_USER_INPUT);
                         getInputEditor().onKeyDown(code, event);
                     }
                 }
@@ -9307,7 +9309,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if (pos >= 0 && DialerListAdapter != null) {
                 item = (SearchableObjectData) DialerListAdapter.getItem(pos);
             }
-            if (item != null && DialerListAdapter.getCount() > 0 && mDigitsMode == 2) {
+            if (item != null && DialerListAdapter.getCount() > 0 && mDigitsMode == MODE_USER_SELECT) {
                 SearchableContactData contact = SearchableObjectUtils.getContact(item);
 
                 String phoneNumber = DialerListAdapter.getNumber(item);
@@ -9984,7 +9986,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 	private boolean callIntercepted() {
         boolean ret = false;
         mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
-        if (mDigitsMode == 1 && mDigits != null && mPhoneType == 2) {
+        if (mDigitsMode == MODE_USER_INPUT && mDigits != null && mPhoneType == 2) {
             String dialedNumber = mDigits.getText().toString();
         return ret;
 	   }
@@ -10126,7 +10128,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mRightDivider.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mDigits.getLayoutParams();
             param.topMargin = 0;
-            switchDigitsMode(0);
+            switchDigitsMode(MODE_DEFAULT_HINT);
             LinearLayout.LayoutParams digit_param = (LinearLayout.LayoutParams) accumulator.getLayoutParams();
             backspace.getLayoutParams();
             if (DialerKeypad.isBigDialPad()) {
@@ -10546,7 +10548,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     getBaseContext(), contactsPositionList, n);
         }
 
-        mContactDetailAdapter.updateList(contactsPositionList, mDigitsMode == 0,
+        mContactDetailAdapter.updateList(contactsPositionList, mDigitsMode == MODE_DEFAULT_HINT,
                 searchableObjectData, getBaseContext());
     }
     
@@ -11066,7 +11068,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
             // Digits mode is reset and the search is run with an empty query, so stale results are
             // cleared when the driving state changes.
-            switchDigitsMode(0);
+            switchDigitsMode(MODE_DEFAULT_HINT);
             if (mListSearchModule != null) {
                 mListSearchModule.doSearch("");
             }
@@ -11568,7 +11570,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         } else {
             DialerUtils.setVisibilityOnce(this.mContactDetailList, 0);
         }
-        if ((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && this.mDigitsMode == 0)
+        if ((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && this.mDigitsMode == MODE_DEFAULT_HINT)
                 || (this.mContactDetailList != null && this.mContactDetailList.getVisibility() == 0)) {
             DialerUtils.setVisibilityOnce(getListView(), 8);
         }
