@@ -1663,9 +1663,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         mPreferredSlot = DualModeUtil.getPreferredSlotPref(getBaseContext());
         updateBarText(true);
         mDisplayPeriod = true;
-        // The period display is refreshed by message 8 one second later, once the resume work
-        // above has finished.
-        mHandler.sendEmptyMessageDelayed( 8, 1000L);
+        // The period display is refreshed by MSG_CDMA_HOOK_LISTENER one second later, once the
+        // resume work above has finished.
+        mHandler.sendEmptyMessageDelayed( MSG_CDMA_HOOK_LISTENER, 1000L);
         pauseSocialNetworkSync();
         if (getBaseContext()!= null){
             Resources res = getResources();
@@ -8683,10 +8683,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private boolean handleCdmaMessage(Message msg) {
         boolean comsumed = true;
         switch (msg.what) {
-            case 8:
-                // Re-reads the phone type for card 1 on every message 8. The receiver is created
-                // once, but onListenChanging(true) runs each time the condition holds and
-                // mDisplayPeriod is set.
+            case MSG_CDMA_HOOK_LISTENER:
+                // Re-reads the phone type for card 1 on every MSG_CDMA_HOOK_LISTENER. The receiver
+                // is created once, but onListenChanging(true) runs each time the condition holds
+                // and mDisplayPeriod is set.
                 mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
                 if ((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE ||
                      2 == mPhoneType ||
@@ -8698,32 +8698,32 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     mCdmaStateReceiver.onListenChanging(true);
                 }
                 break;
-            case 9:
+            case MSG_CDMA_SERVICE_STATE_CHANGE:
                 if (mDigitsMode == MODE_DEFAULT_HINT) {
                     switchDigitsMode_CDMA_DEFAULT_HINT();
                 }
                 break;
-            case 10:
+            case MSG_CDMA_RADIO_TYPE_CHANGE:
                 // Re-applies the current digits mode only when the receiver reports that the radio
                 // state changed for the string carried in msg.obj.
                 if (mCdmaStateReceiver != null && mCdmaStateReceiver.radioChange((String)msg.obj)) {
                     switchDigitsMode(mDigitsMode);
                 }
                 break;
-            case 11:
+            case MSG_CDMA_LEAVE_POWER_SAVE_MODE:
                 if (mCdmaStateReceiver != null) {
                     mCdmaStateReceiver.leavePowerSaveModeSend();
                 }
                 break;
-            case 14:
+            case MSG_CDMA_LEAVE_EMERGENCY_MODE:
                 if (null != mCdmaE911ModeHintArea) {
                     mCdmaE911ModeHintArea.setVisibility(View.GONE);
                 }
                 break;
             // Shows the E911 hint in place of both the power-save hint and the regular hint area,
-            // then moves focus to it. mHintArea is not null-checked here, so it must already be
-            // set when message 15 arrives.
-            case 15:
+            // then moves focus to it. mHintArea is not null-checked here, so it must already be set
+            // when MSG_CDMA_ENTER_EMERGENCY_MODE arrives.
+            case MSG_CDMA_ENTER_EMERGENCY_MODE:
                 if (null != mCdmaE911ModeHintArea) {
                     if (null != mCdmaPowerSaveModeHintArea) {
                         mCdmaPowerSaveModeHintArea.setVisibility(View.GONE);
