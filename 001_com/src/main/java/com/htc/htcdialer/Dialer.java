@@ -1020,11 +1020,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 int val = Settings.Global.getInt(mContext.getContentResolver(),
                         Settings.Global.AIRPLANE_MODE_ON, 0);
                 if(val != 1) {
-                    if(msg.arg2 == 2) {
+                    if(msg.arg2 == CALL_STATE_EVENT) {
                         // After receive call state changed is idle, update barText
                         Log.d("HtcDialer", "StateReceiver(): handleMessage call state idle");
                         getDMDSCallButtonStruct();
-                    } else if(msg.arg2 == 1) {
+                    } else if(msg.arg2 == SERVICE_STATE_EVENT) {
                         int state = ((ServiceState)msg.obj).getState();
                         Log.d("HtcDialer", "StateReceiver(): handleMessage service state="
                                 +state+" slot type="+msg.arg1);
