@@ -3812,7 +3812,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 		}
 		ContentValues values = new ContentValues(1);
 		values.put(Contacts.CUSTOM_RINGTONE, ringtoneUri);
-		mUpdateHandler.startUpdate(1, null, getContactUri(), values,
+		mUpdateHandler.startUpdate(UPDATE_TOKEN_RINGTONE, null, getContactUri(), values,
 			null, null);		
 	}
 
@@ -3832,7 +3832,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 		} else {
 			values.put("custom_ledlight", ledlightPath);
 		}
-		mUpdateHandler.startUpdate(1, null, getContactUri(), values, null, null);
+		mUpdateHandler.startUpdate(UPDATE_TOKEN_LEDLIGHT, null, getContactUri(), values, null, null);
 
 	}
 
