@@ -6779,10 +6779,10 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
             if(mDateTimeCacheHashMap == null) {
                 mDateTimeCacheHashMap = new HashMap<Long, TimeUtils.DateTimeCache>();
             }
-            // The whole cache is dropped when it grows past 550 entries, when it differs from the
-            // row count by more than 50, or when the cursor is empty. Smaller changes keep
-            // existing entries and overwrite them by key.
-            if(mDateTimeCacheHashMap.size() > 550 || Math.abs(mDateTimeCacheHashMap.size() - cursorCount) > 50 || cursorCount <= 0) {
+            // The whole cache is dropped when it grows past DATE_TIME_CACHE_MAX_SIZE entries, when
+            // it differs from the row count by more than DATE_TIME_CACHE_DIFF_SIZE, or when the
+            // cursor is empty. Smaller changes keep existing entries and overwrite them by key.
+            if(mDateTimeCacheHashMap.size() > DATE_TIME_CACHE_MAX_SIZE || Math.abs(mDateTimeCacheHashMap.size() - cursorCount) > DATE_TIME_CACHE_DIFF_SIZE || cursorCount <= 0) {
                 mDateTimeCacheHashMap.clear();
             }
 
