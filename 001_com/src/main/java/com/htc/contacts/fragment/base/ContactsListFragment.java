@@ -2048,7 +2048,7 @@ public class ContactsListFragment extends BaseListFragment implements ContactLis
     /**
      * Fast scroll is forced off while a filter is typed. Otherwise it is on only below
      * FASTSCROLL_LIMIT rows: 7999 rows enable it and 8000 disable it. A null or closed cursor
-     * counts as 8000, so the scroller stays off.
+     * counts as FASTSCROLL_LIMIT, so the scroller stays off.
      */
     protected void ensureFastScrollEnabled(Cursor cursor) {
         if (!isAdded()) {
