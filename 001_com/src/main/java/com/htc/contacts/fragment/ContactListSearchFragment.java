@@ -3968,7 +3968,7 @@ static public class Cookie {
                 try{
                     final int DISPLAY_LIMIT_SIZE = 200;
                     int count=0;
-                    // The limit check runs after moveToNext, so at most 200 entries are listed.
+                    // The limit check runs after moveToNext, so at most DISPLAY_LIMIT_SIZE entries are listed.
                     // Rows with an empty number are skipped and do not count toward the limit.
                     while (cursor.moveToNext() && count < DISPLAY_LIMIT_SIZE) {
                         int id = cursor.getInt(ididx);
