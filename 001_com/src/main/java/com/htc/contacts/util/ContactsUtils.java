@@ -4576,15 +4576,15 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
     public static boolean isHangulOrJamo(char s) {
         // Offset of s into the precomposed Hangul syllable block starting at U+AC00; negative for
         // any char below that block.
-        int SIndex = s - 0xAC00;
+        int SIndex = s - SBase;
         boolean ret = false;
 
-        // Accepts SIndex 0..11172 inclusive, while decomposeHangul stops below 11172, so U+D7A4
+        // Accepts SIndex 0..SCount inclusive, while decomposeHangul stops below SCount, so U+D7A4
         // counts here but is returned unchanged by decomposeHangul.
-        if (SIndex >= 0 && SIndex <= 11172) {
+        if (SIndex >= 0 && SIndex <= SCount) {
             ret = true;
-        } else if ((s >= 0x3131 && s <= 0x3163)
-                || (s >= 0x1100 && s <= 0x11c2)) {
+        } else if ((s >= JamoBase && s <= JamoMax)
+                || (s >= LBase && s <= 0x11c2)) {
             ret = true;
         }
         return ret;
@@ -4593,23 +4593,23 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
     /** Convert Hangul syllable to L, V, T*/
     public static String decomposeHangul(char s) {
 
-        int SIndex = s - 0xAC00;
+        int SIndex = s - SBase;
         String ret = "";
-        if ((SIndex >= 0) && (SIndex < 11172)) {
+        if ((SIndex >= 0) && (SIndex < SCount)) {
             StringBuffer result = new StringBuffer();
             // Each leading consonant spans 588 syllables (21 vowels x 28 trailing slots). Example:
             // U+D55C gives SIndex 10588, so L = 0x1100 + 18 = U+1112.
-            final int LPart =  0x1100 + SIndex / 588;
+            final int LPart =  LBase + SIndex / NCount;
             // The remainder within a leading block selects the vowel in steps of 28. For SIndex
             // 10588: 10588 % 588 = 4, 4 / 28 = 0, so V = U+1161.
-            final int VPart =  0x1161 + (SIndex % 588) / 28;
+            final int VPart =  VBase + (SIndex % NCount) / TCount;
             // Slot 0 means no trailing consonant. For SIndex 10588: 10588 % 28 = 4, so T = U+11AB.
-            final int TPart =  0x11A7 + SIndex % 28;
+            final int TPart =  TBase + SIndex % TCount;
 
             result.append((char) LPart).append((char) VPart);
-            // 0x11A7 is the empty trailing slot, so syllables without a final consonant yield only
+            // TBase is the empty trailing slot, so syllables without a final consonant yield only
             // two chars.
-            if (TPart != 0x11A7) {
+            if (TPart != TBase) {
                 result.append((char) TPart);
             }
             ret = result.toString();
@@ -4624,14 +4624,14 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
     public static char obtainHangulLeading(char s) {
         char cRet = s;
         // For a syllable the first char is the conjoining leading consonant (U+1100 range); only a
-        // compatibility Jamo input reaches the 0x3131..0x3163 branch below.
+        // compatibility Jamo input reaches the JamoBase..JamoMax branch below.
         String strDecomposed = decomposeHangul(s);
         if (!TextUtils.isEmpty(strDecomposed)) {
             cRet = strDecomposed.charAt(0);
             // Hangul JAUM
-            if ((cRet >= 0x3131) && (cRet <= 0x3163)) {
+            if ((cRet >= JamoBase) && (cRet <= JamoMax)) {
                 int hangleChar = cRet;
-                int hTableIndex = hangleChar - 0x3131;
+                int hTableIndex = hangleChar - JamoBase;
                 // The bounds check keeps indexes past the end of KOREAN_JAUM_CONVERT_MAP from
                 // throwing; those chars keep their own value.
                 if ((hTableIndex >= 0) && (hTableIndex < KOREAN_JAUM_CONVERT_MAP.length)) {
