@@ -1637,9 +1637,9 @@ public class ContactsUtils {
             Intent intent = new Intent();
             intent.setClass(fragment.getActivity(), ContactLinkActivity.class);
             intent.setData(info.getContactUri());
-            // Starting the activity from the fragment sends the result, under request code 753, to
+            // Starting the activity from the fragment sends the result, under LINK_RESULT, to
             // that fragment's onActivityResult.
-            fragment.getActivity().startActivityFromFragment(fragment, intent, 753);
+            fragment.getActivity().startActivityFromFragment(fragment, intent, LINK_RESULT);
         }
     }
     
