@@ -5797,8 +5797,8 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 720);
-        intent.putExtra("outputY", 720);
+        intent.putExtra("outputX", DEFAULT_PHOTO_SIZE);
+        intent.putExtra("outputY", DEFAULT_PHOTO_SIZE);
         intent.putExtra("return-data", true);
         return intent;
     }
@@ -6437,8 +6437,8 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         }
 
         public static int getPhotoPickSize(Context context) {
-            // 720 is the fallback when the provider gives no row or a null cursor.
-            int photoSize = 720;
+            // DEFAULT_PHOTO_SIZE is the fallback when the provider gives no row or a null cursor.
+            int photoSize = DEFAULT_PHOTO_SIZE;
 
             Cursor c = context.getContentResolver().query(
                     ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI,
