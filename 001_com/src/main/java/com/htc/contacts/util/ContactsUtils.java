@@ -3767,7 +3767,7 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         // 80 free blocks of 4096 bytes give 327680 / 1000 = 327, which is at least 320, so the
         // database counts as accessible.
         double data = (double) ((availBlock * blocSize)/1000);
-        if(data < 320) {
+        if(data < AVAILABLE_THRESHOLD_KBYTES) {
             isDbAccessAble = false;
         }
 
