@@ -6825,9 +6825,9 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.setCanceledOnTouchOutside(false);
                 mHandler = new ProgressHandler(this);
-                // The progress dialog appears only if the query takes longer than 300 ms, which
-                // avoids a flash for quick queries.
-                mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 300);
+                // The progress dialog appears only if the query takes longer than
+                // DELAYSHOWDIALOGTIME ms, which avoids a flash for quick queries.
+                mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, DELAYSHOWDIALOGTIME);
             }  
         }
 
