@@ -5308,16 +5308,17 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
      */
     public static final int getSIMMaxAlphaTagLength(int slot) {
         int maxAlphaTadLen = HtcTelephonyUtils.getTelephonyPropertyIntValue("gsm.usim.alpha-tag.length", 
-                                Constants.isDualSimDevice() ? slot : 0, 12);
+                                Constants.isDualSimDevice() ? slot : 0, MAX_SIM_ALPHA_TAG_LENGTH_DEFAULT);
         int customizedMaxLen = FeatureUtil.customizeSIMNameMaxLen();
         // Double check from feature for special requirement
         if(customizedMaxLen > 0 && maxAlphaTadLen > customizedMaxLen) {
             maxAlphaTadLen = customizedMaxLen;
         }
-        // A zero or negative value, from either source, falls back to 12.
+        // A zero or negative value, from either source, falls back to
+        // MAX_SIM_ALPHA_TAG_LENGTH_DEFAULT.
         if (maxAlphaTadLen <= 0) {
             // Enter default value if error happens.
-            maxAlphaTadLen = 12; 
+            maxAlphaTadLen = MAX_SIM_ALPHA_TAG_LENGTH_DEFAULT; 
         }
         return maxAlphaTadLen;
     }
