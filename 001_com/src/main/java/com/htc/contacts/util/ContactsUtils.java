@@ -5713,14 +5713,15 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
     public static Intent getAddToContactIntent(String value, int type) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.INSERT");
-        // Type 2 builds an email insert; type 1 and any other value build a phone insert.
+        // TYPE_ADD_TO_CONTACT_BY_EMAIL builds an email insert; TYPE_ADD_TO_CONTACT_BY_NUMBER and
+        // any other value build a phone insert.
         switch (type) {
-            case 1:
+            case TYPE_ADD_TO_CONTACT_BY_NUMBER:
                 intent.setDataAndType(Contacts.CONTENT_URI, Contacts.CONTENT_TYPE);
                 intent.putExtra("phone", value);
                 break;
 
-            case 2:
+            case TYPE_ADD_TO_CONTACT_BY_EMAIL:
                 // The email case sets only the data URI, with no MIME type, unlike the phone case.
                 intent.setData(Contacts.CONTENT_URI);
                 intent.putExtra("email_isprimary", true);
