@@ -885,7 +885,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if (getActivity() == null) return;
             switch (msg.what) {
             case MSG_SET_SEARCH_MODULE_KEYPAD_SEARCH:
-                setSearchMode(1);
+                setSearchMode(SearchModule.KEYPAD_SEARCH);
                 switchDigitsMode(MODE_DEFAULT_HINT);
                 break;
             case MSG_ADD_VOICEMAIL_NUMBER:
@@ -1274,7 +1274,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         mExtraInfoForSelectedPhoneIntent = new ExtraInfoForSelectedPhoneIntent();
 
         // Search mode is set before the list is used so the first query runs in the right mode.
-        setSearchMode(1);
+        setSearchMode(SearchModule.KEYPAD_SEARCH);
 
         setupScreenOreitation();
         mIsExtraLowMemoryProject= FeatureUtil.isExtraLowMemoryProject();
@@ -1998,13 +1998,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         if (HWRUtils.shouldInitIMEByLocale(getResources())) {
             if(DEBUG)Log.d(TAG, "---------SEARCH MODE: " + getSearchMode());
-            // Search mode 2 is reset to mode 1 when leaving, and the handwriting panel is hidden
-            // first if it was shown.
-            if(getSearchMode() == 2) {
+            // HANDWRITE_SEARCH is reset to KEYPAD_SEARCH when leaving, and the handwriting panel is
+            // hidden first if it was shown.
+            if(getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                 if(isHandWritePadShow){
                     hideHandWritePanel();
                 }
-                setSearchMode(1);
+                setSearchMode(SearchModule.KEYPAD_SEARCH);
                 changeSearchMode();
                 isHandWritePadShow = false;
             }
@@ -2283,7 +2283,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     editNumberBeforeCall(digits.toString());
                     mDigits.setCursorVisible(false);
                     mIsEditMode = false;
-                    setSearchMode(1);
+                    setSearchMode(SearchModule.KEYPAD_SEARCH);
                     mIsListExpanded = true;
                     return;
                 } else {
@@ -2555,13 +2555,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
             if (!TextUtils.isEmpty(dialString)) {
                 final int searchMode = getSearchMode();
-                // Separators are kept in search mode 2 and removed in all other modes.
-                if (searchMode != 2) {
+                // Separators are kept in HANDWRITE_SEARCH and removed in all other modes.
+                if (searchMode != SearchModule.HANDWRITE_SEARCH) {
                     dialString = PhoneNumberUtils.stripSeparators(dialString);
                 }
                 mIsEditMode = true;
                 mDisableSmartSearch = false;
-                setSearchMode(5);
+                setSearchMode(SearchModule.ONEDIT_SEARCH);
 
                 // -1 means no selection was requested, and setCursorPosition then leaves the
                 // cursor alone.
@@ -3063,15 +3063,15 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void switchVoiceDialingMode() {
         if (ENABLE_VOICE_SEARCH
                 && mDigitsMode == MODE_DEFAULT_HINT
-                && getSearchMode() != 2) {
+                && getSearchMode() != SearchModule.HANDWRITE_SEARCH) {
             if (!HWRUtils.shouldEnableHandWriting(getResources())
                     && mOnVoiceDialingClickListener != null) {
 
             }
-            // Search mode 3 falls back to mode 1 whenever voice dialing is available in idle
+            // VOICE_SEARCH falls back to KEYPAD_SEARCH whenever voice dialing is available in idle
             // digits mode.
-            if (getSearchMode() == 3) {
-                setSearchMode(1);
+            if (getSearchMode() == SearchModule.VOICE_SEARCH) {
+                setSearchMode(SearchModule.KEYPAD_SEARCH);
             }
         }
     }
@@ -3160,10 +3160,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             int selectStart = mDigits.getSelectionStart();
             String number = mDigits.getText().toString();
             editNumberBeforeCall(number, selectStart);
-            // Search mode 2 is kept as it is; every other mode becomes 4, the paste mode that the
-            // search step below reads back.
-            if (getSearchMode() != 2) {
-                setSearchMode(4);
+            // HANDWRITE_SEARCH is kept as it is; every other mode becomes PASTE_SEARCH, the paste
+            // mode that the search step below reads back.
+            if (getSearchMode() != SearchModule.HANDWRITE_SEARCH) {
+                setSearchMode(SearchModule.PASTE_SEARCH);
             }
         }
         // With Sprint-group hyphen formatting, all mode switching, MMI handling and searching goes
@@ -3203,12 +3203,12 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 int length = input.length();
                 if (length > 0 && mListSearchModule != null) {
                     // reset the keyclicked if it is search card or paste text
-                    if (getSearchMode() == 3
-                            || getSearchMode() == 2
-                            || getSearchMode() == 4) {
+                    if (getSearchMode() == SearchModule.VOICE_SEARCH
+                            || getSearchMode() == SearchModule.HANDWRITE_SEARCH
+                            || getSearchMode() == SearchModule.PASTE_SEARCH) {
                         mListSearchModule.setClicked(input.toString());
-                    } else if (getSearchMode() == 5) {
-                        // In search mode 5 the clicked key sequence is rebuilt from the whole
+                    } else if (getSearchMode() == SearchModule.ONEDIT_SEARCH) {
+                        // In ONEDIT_SEARCH the clicked key sequence is rebuilt from the whole
                         // current text, so "*1" becomes the star key's ordinal followed by ":1:".
                         String searchString = generateSearchString(input);
                         mListSearchModule.setClicked(searchString);
@@ -3405,8 +3405,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         updateBarText(false);
         if (DEBUG && adapter != null)
             Log.d("HtcDialer", "adpater size" + adapter.getCount());
-        // Search mode 5 needs the digits text resized after results change.
-        if (getSearchMode() == 5) {
+        // ONEDIT_SEARCH needs the digits text resized after results change.
+        if (getSearchMode() == SearchModule.ONEDIT_SEARCH) {
             mDigits.recursiveAdjustTextSize(mDigits.getText());
         }
         resetContactDetailAnimationPosition();
@@ -3477,8 +3477,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 DialerUtils.safeStartActivity(this, data);
             }
         } else if(REQUEST_VOICE_INPUT == requestCode) {
-            // Voice search result: the matches are offered in a dialog, and picking one switches
-            // to search mode 3 and puts the text in the digits field.
+            // Voice search result: the matches are offered in a dialog, and picking one switches to
+            // VOICE_SEARCH and puts the text in the digits field.
             if(data == null) {
                 return;
             }
@@ -3489,7 +3489,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (mDigits != null) {
-                                setSearchMode(3);
+                                setSearchMode(SearchModule.VOICE_SEARCH);
                                 mDigits.setText(matches.get(which));
                             }
                         }
@@ -3608,13 +3608,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             DialerUtils.safeStartActivity(this, intent);
             break;
 
-        // Toggles between search modes 1 and 2, flipping the dialpad either way.
+        // Toggles between KEYPAD_SEARCH and HANDWRITE_SEARCH, flipping the dialpad either way.
         case OPTION_MENU_ITEM_SWITCH_KEYPAD: {
-            if(getSearchMode() == 2) {
-                setSearchMode(1);
+            if(getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
+                setSearchMode(SearchModule.KEYPAD_SEARCH);
                 toggleDialpad();
             } else {
-                setSearchMode(2);
+                setSearchMode(SearchModule.HANDWRITE_SEARCH);
                 toggleDialpad();
             }
             break;
@@ -3718,9 +3718,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Toast.makeText(packageContext, stringId, Toast.LENGTH_LONG).show();
             res = super.onOptionsItemSelected(item);
             break;
-        // Resets to search mode 1 and toggles the dialpad before letting super handle the item.
+        // Resets to KEYPAD_SEARCH and toggles the dialpad before letting super handle the item.
         case OPTION_MENU_ITEM_ARRANGE_ICONS:
-            setSearchMode(1);
+            setSearchMode(SearchModule.KEYPAD_SEARCH);
             toggleDialpad();
             res = super.onOptionsItemSelected(item);
             break;
@@ -5142,14 +5142,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Always reports the search as handled. If the handwriting pad is open, search mode 1 and the
+     * Always reports the search as handled. If the handwriting pad is open, KEYPAD_SEARCH and the
      * default keypad are shown first.
      */
     @Override
     protected boolean handleSearch() {
         if (isHandWritePadShow) {
             log("HandWritePad is shown, we show default keypad first");
-            setSearchMode(1);
+            setSearchMode(SearchModule.KEYPAD_SEARCH);
             toggleDialpad();
         }
         return true;
@@ -5530,7 +5530,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if (mDigitsMode == MODE_DEFAULT_HINT || clickToMO())
                 return ;
 
-            if (getSearchMode() == 2) {
+            if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                 int position = mDigits.getSelectionStart();
                 String number = mDigits.getText().toString();
                 mIsEditMode = true;
@@ -5550,11 +5550,11 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             String str = mListSearchModule.getClicked();
             if (!TextUtils.isEmpty(str))
             {
-                // With search mode 2 the clicked log is edited like the text: a collapsed cursor
+                // In HANDWRITE_SEARCH the clicked log is edited like the text: a collapsed cursor
                 // at position > 0 removes one character before it, and a selection removes the
                 // selected range. The input method is notified first with a "smartdialcommit"
                 // command carrying "BACK".
-                if (getSearchMode() == 2) {
+                if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                     int start = mDigits.getSelectionStart();
                     int end = mDigits.getSelectionEnd();
                     InputMethodManager imm = (InputMethodManager)getBaseContext().getSystemService(
@@ -5569,8 +5569,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     // the two are expected to have the same length.
                     str = str.substring(0, start) + str.substring(end, str.length());
                 }
-                else if (getSearchMode() == 3
-                      || getSearchMode() == 4)
+                else if (getSearchMode() == SearchModule.VOICE_SEARCH
+                      || getSearchMode() == SearchModule.PASTE_SEARCH)
                     str = str.substring(0,str.length() -1);
                 else
                 {
@@ -5654,10 +5654,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         else if (ID == R.id.show_keypad) {
             toggleDialpad();
         } else if (ID == R.id.toggle_handwriting) {
-            setSearchMode(1);
+            setSearchMode(SearchModule.KEYPAD_SEARCH);
             toggleDialpad();
         } else if (ID == R.id.toggle_keypad) {
-            setSearchMode(2);
+            setSearchMode(SearchModule.HANDWRITE_SEARCH);
             toggleDialpad();
         } else if (ID == R.id.back_to_navigator) {
             Intent intent = new Intent("com.htc.laputa.navi.action.SHOW_NAVI");
@@ -5801,7 +5801,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 Log.d("HtcDialer", "hideKeypad, current keypad status: " + mDialpad.getVisibility());
             // Handwriting mode closes its panel and switches the keypad back before the dialpad
             // collapses.
-            if (getSearchMode() == 2) {
+            if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                 hideHandWritePanel();
                 mDialerKeypad.toggleHandwriting(DialerKeypad.Type.HANDWRITING);
             }
@@ -5819,7 +5819,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 }
             }
 
-            if (getSearchMode() == 2) {
+            if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                 if (mShowKeypad != null)
                     mTaskBar.setVisibility(View.GONE);
             }
@@ -5836,9 +5836,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             return;
         }
 
-        // Mode 2 toggles the handwriting panel unless the screen is pausing, in which case the
-        // plain keypad path is used.
-        if (getSearchMode() == 2 && !mIsPausing) {
+        // HANDWRITE_SEARCH toggles the handwriting panel unless the screen is pausing, in which
+        // case the plain keypad path is used.
+        if (getSearchMode() == SearchModule.HANDWRITE_SEARCH && !mIsPausing) {
             toggleHandWritePanel();
             expandListView();
             updateTaskBarRightIcon();
@@ -6684,13 +6684,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Log.w("HtcDialer", "siwtchDigitMode: Some thing wrong");
         }
 
-        // Runs for both branches. In MODE_DEFAULT_HINT the search mode goes to 1 unless it is 2,
-        // and the cursor is hidden either way.
+        // Runs for both branches. In MODE_DEFAULT_HINT the search mode goes to KEYPAD_SEARCH unless
+        // it is HANDWRITE_SEARCH, and the cursor is hidden either way.
         if (mDigitsMode == MODE_DEFAULT_HINT)
         {
-            if (getSearchMode() != 2)
+            if (getSearchMode() != SearchModule.HANDWRITE_SEARCH)
             {
-                setSearchMode(1);
+                setSearchMode(SearchModule.KEYPAD_SEARCH);
                 if(mDigits != null)
                 {
                     mDigits.setCursorVisible(false);
@@ -6889,15 +6889,15 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Voice search mode (search mode 3) with results calls the number of the item at position 1,
-     * not 0. In any other mode only digits modes MODE_DEFAULT_HINT to MODE_USER_SELECT place a
-     * call, and other modes ignore the call request.
+     * Voice search mode (VOICE_SEARCH) with results calls the number of the item at position 1, not
+     * 0. In any other mode only digits modes MODE_DEFAULT_HINT to MODE_USER_SELECT place a call,
+     * and other modes ignore the call request.
      */
     private void callOut(boolean isVideo) {
         IDialerListAdapter adapter = (IDialerListAdapter) getListAdapter();
 
         if (adapter != null && adapter.getCount() > 0 &&
-                (getSearchMode() == 3)) {
+                (getSearchMode() == SearchModule.VOICE_SEARCH)) {
 
             if (DEBUG)
                 Log.d("HtcDialer","[callOut] Voice Search flow, mDigitsMode:" + mDigitsMode +
@@ -7662,13 +7662,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             int cnt = editor.length();
 
             if(cnt > 0 && mListSearchModule != null) {
-                if(getSearchMode() == 2
-                    || getSearchMode() == 3
-                    || getSearchMode() == 4) {
+                if(getSearchMode() == SearchModule.HANDWRITE_SEARCH
+                    || getSearchMode() == SearchModule.VOICE_SEARCH
+                    || getSearchMode() == SearchModule.PASTE_SEARCH) {
                     mListSearchModule.setClicked(editor.toString());
-                } else if(getSearchMode() == 5) {
-                    // Mode 5 searches on a string derived from the typed text, while modes 2 to 4
-                    // use the raw text.
+                } else if(getSearchMode() == SearchModule.ONEDIT_SEARCH) {
+                    // ONEDIT_SEARCH searches on a string derived from the typed text, while
+                    // HANDWRITE_SEARCH, VOICE_SEARCH and PASTE_SEARCH use the raw text.
                     String Dialing = generateSearchString(editor);
                     mListSearchModule.setClicked(Dialing);
                 }
@@ -8355,7 +8355,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     // The mode is checked again when the runnable runs, since it can change during
                     // the delay; if it is no longer 2, nothing is shown and the shown flag stays
                     // false.
-                    if (getSearchMode() == 2) {
+                    if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                         if (DEBUG) Log.d("HtcDialer", "--------------expandHandWritePanel:toggle");
                         CTSmartDialerSDK.connectEditor(mDigits);
                         CTSmartDialerSDK.showHandwritingPanel(buildHandWritingPanelData());
@@ -8370,14 +8370,16 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
     /**
      * Resets the digits area to MODE_DEFAULT_HINT before switching when the search mode moves into
-     * or out of mode 2, or when disPlay is true. Switching between two other modes without disPlay
-     * leaves the digits mode alone. The base class is told about the new mode in every case.
+     * or out of HANDWRITE_SEARCH, or when disPlay is true. Switching between two other modes
+     * without disPlay leaves the digits mode alone. The base class is told about the new mode in
+     * every case.
      */
     public void setSearchMode(int mode,boolean disPlay){
         int oldMode = getSearchMode();
-        // For example, going from 1 to 2 or from 2 to 3 resets, but going from 1 to 3 resets only
-        // if disPlay is true.
-        if ((mode != oldMode && (mode == 2 || oldMode == 2)) || disPlay) {
+        // For example, going from KEYPAD_SEARCH to HANDWRITE_SEARCH or from HANDWRITE_SEARCH to
+        // VOICE_SEARCH resets, but going from KEYPAD_SEARCH to VOICE_SEARCH resets only if disPlay
+        // is true.
+        if ((mode != oldMode && (mode == SearchModule.HANDWRITE_SEARCH || oldMode == SearchModule.HANDWRITE_SEARCH)) || disPlay) {
             switchDigitsMode(MODE_DEFAULT_HINT);
         }
         super.setSearchMode(mode);
@@ -8598,10 +8600,10 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * Search mode 3 means tapping an entry places the call directly.
+     * VOICE_SEARCH means tapping an entry places the call directly.
      */
     private boolean clickToMO() {
-        return 3 == getSearchMode();
+        return SearchModule.VOICE_SEARCH == getSearchMode();
     }
 
     /**
@@ -8926,8 +8928,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     /**
      * Fills result as {view id, icon string id, state, description string id} and leaves an array
      * that is null or not exactly 4 long untouched. The order of priority is the bottom menu, then
-     * handwriting, then the voice/settings choice. State is 2 only in handwriting search mode 2
-     * and 1 otherwise.
+     * handwriting, then the voice/settings choice. State is 2 only in HANDWRITE_SEARCH and 1
+     * otherwise.
      */
     public void getTaskBarRightState(int[] result, boolean isVoiceSearchEnable,int currentSearchMode) {
         if (result != null && result.length == 4) {
@@ -8937,7 +8939,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 result[0] = R.id.show_menu;
                 result[3] = R.string.description_show_menu;
             } else if (HWRUtils.shouldEnableHandWriting(getBaseContext().getResources())) {
-                if (currentSearchMode == 2) {
+                if (currentSearchMode == SearchModule.HANDWRITE_SEARCH) {
                     result[1] = R.string.common_icon_toggle_keypad;
                     result[0] = R.id.toggle_handwriting;
                     result[2] = 2;
@@ -9075,8 +9077,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
 
         if(HWRUtils.shouldEnableHandWriting(res)){
-            // Search modes 1 and 2 remove the top margin when handwriting is enabled.
-            if(getSearchMode() == 2 || getSearchMode() == 1){
+            // KEYPAD_SEARCH and HANDWRITE_SEARCH remove the top margin when handwriting is enabled.
+            if(getSearchMode() == SearchModule.HANDWRITE_SEARCH || getSearchMode() == SearchModule.KEYPAD_SEARCH){
                 result.topMargin = 0;
             }
         }
@@ -9357,7 +9359,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             if (menuItem != null) {
                 menuItem.setVisible(shouldEnableHandWriting && FeatureUtil.isSupportBottomMenu());
 
-                if (getSearchMode() == 2) {
+                if (getSearchMode() == SearchModule.HANDWRITE_SEARCH) {
                     menuItem.setTitle(res.getString(R.string.number_input_method));
                 } else {
                     menuItem.setTitle(res.getString(R.string.hand_writing_input_method));
@@ -10057,7 +10059,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         if (mIsQwertyPad) {
             handleShowQwertyPad(false);
         }else{
-        	setSearchMode(1);
+        	setSearchMode(SearchModule.KEYPAD_SEARCH);
         }
         initTaskBar();
         initAccumulator();
@@ -10394,9 +10396,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             }
         };
         
-        // In search mode 2, while not pausing, the animation runs with no end listener, so the
+        // In HANDWRITE_SEARCH, while not pausing, the animation runs with no end listener, so the
         // list is neither shrunk nor expanded when it finishes.
-        if(getSearchMode() == 2 && !mIsPausing){
+        if(getSearchMode() == SearchModule.HANDWRITE_SEARCH && !mIsPausing){
         	endListener=null;
         }
         AnimationHelper.getInstance().startAnimationSet(endListener);
@@ -10625,7 +10627,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      */
     private void handleShowQwertyPad(boolean show) {
         mIsQwertyPad = show;
-        setSearchMode(1, true);
+        setSearchMode(SearchModule.KEYPAD_SEARCH, true);
 
         int height = (int) getResources().getDimension(R.dimen.keypad_height);
         // The keypad height depends on two things: big or normal dial pad, and whether the device
