@@ -2071,8 +2071,8 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 					bundle.putInt("totalCount",
 							mOriginalResult.size());
 					ArrayList<SearchableObjectData> list = new ArrayList<SearchableObjectData>();
-					int i = (mOriginalResult.size() < 50) ? mOriginalResult
-							.size() : 50;
+					int i = (mOriginalResult.size() < PARTIAL_LOAD_BOUND_FIRST_TIME) ? mOriginalResult
+							.size() : PARTIAL_LOAD_BOUND_FIRST_TIME;
 					for (int j = 0; j < i; j++) {
 						dataObj = mOriginalResult.get(j);
 						list.add(dataObj);
