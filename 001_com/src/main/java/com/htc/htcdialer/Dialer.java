@@ -6230,14 +6230,15 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // Phone type 2 is treated as CDMA here, the same as the CDMA build flag.
                 boolean isCdmaPhone = CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2;
 
-                // The option list is built only where hiding the number is allowed (non-CDMA) or
-                // on DD projects. Ids: 12 IP dial, 14 insert ';', 15 hide number, 16 show number,
-                // and only one of 15/16 is offered based on the current state.
+                // The option list is built only where hiding the number is allowed (non-CDMA) or on
+                // DD projects. Ids: MENU_ITEM_IP_DIAL, MENU_ITEM_INSERT_POUND (inserts ';'),
+                // MENU_ITEM_HIDE_NUMBER and MENU_ITEM_NOT_HIDE_NUMBER; only one of the last two is
+                // offered based on the current state.
                 if ((SUPPORT_HIDE_NUMBER && !isCdmaPhone) || DualModeUtil.isDDProject())
                 {
                     ArrayList<Integer> array = new ArrayList<Integer>();
-                    if (HtcIpDialActivity.isEnabled() && getIpDialItemCount() > 0 && !HtcIpDialActivity.SUPPORT_SEPARATED_IP_DIAL_BY_SIM) array.add(12);
-                    if (SUPPORT_LONG_CLICK) array.add(14);
+                    if (HtcIpDialActivity.isEnabled() && getIpDialItemCount() > 0 && !HtcIpDialActivity.SUPPORT_SEPARATED_IP_DIAL_BY_SIM) array.add(MENU_ITEM_IP_DIAL);
+                    if (SUPPORT_LONG_CLICK) array.add(MENU_ITEM_INSERT_POUND);
                     boolean enableOption = true;
                     if (DualModeUtil.isDDProject())
                     {
@@ -6250,7 +6251,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         // 5: SIM ready
                         enableOption = cardState == 5;
                     }
-                    if (enableOption) array.add(mHideNumber ? 16 : 15);
+                    if (enableOption) array.add(mHideNumber ? MENU_ITEM_NOT_HIDE_NUMBER : MENU_ITEM_HIDE_NUMBER);
 
                     // With per-SIM IP dial the built list is not shown, and the prefix editor
                     // opens instead.
@@ -6309,18 +6310,18 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         {
             switch (array.get(i))
             {
-                case 15:
+                case MENU_ITEM_HIDE_NUMBER:
                     items[i] = res.getString(R.string.hide_number_for_this_time);
                     break;
-                case 16:
+                case MENU_ITEM_NOT_HIDE_NUMBER:
                     items[i] = res.getString(R.string.not_hide_number_for_this_time);
                     break;
 
-                case 14:
+                case MENU_ITEM_INSERT_POUND:
                     items[i] = res.getString(R.string.insert_pound);
                     break;
 
-                case 12:
+                case MENU_ITEM_IP_DIAL:
                     items[i] = res.getString(R.string.htc_ip_dial);
                     break;
 
@@ -6337,18 +6338,18 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 switch (array.get(which))
                 {
-                    case 15:
+                    case MENU_ITEM_HIDE_NUMBER:
                         setHideNumberEnabled(true);
                         break;
-                    case 16:
+                    case MENU_ITEM_NOT_HIDE_NUMBER:
                         setHideNumberEnabled(false);
                         break;
 
-                    case 14:
+                    case MENU_ITEM_INSERT_POUND:
                         insertPound();
                         break;
 
-                    case 12:
+                    case MENU_ITEM_IP_DIAL:
                         editNumberWithIpDialPrefix();
                         break;
 
