@@ -453,8 +453,7 @@ public class ContactDetailCallHistoryFragment extends BaseContactDetailLayerTabF
             try {
                 HtcContactInfo contactInfo = getContactInfo();
 
-                // 753: result of the link contacts screen
-                if (753 == requestCode) {
+                if (ContactsUtils.LINK_RESULT == requestCode) {
                     if (DEBUG) Log.d(TAG, "onActivityResult ContactsUtils.LINK_RESULT");
 
                     final boolean bPureFlickr = data.getBooleanExtra("pure_flickr", false);

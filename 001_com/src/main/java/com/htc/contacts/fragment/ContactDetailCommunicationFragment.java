@@ -769,10 +769,10 @@ public class ContactDetailCommunicationFragment extends BaseContactDetailLayerTa
             return ;
         try {
             HtcContactInfo info = getContactInfo();
-            // Request code 753 comes back from the link screen. The contact is reloaded with the
+            // The link screen answers with this request code. The contact is reloaded with the
             // returned URI only when the link produced a Flickr-only contact or asked for a
             // rollback.
-            if ( 753 == requestCode ) {
+            if ( ContactsUtils.LINK_RESULT == requestCode ) {
                 if(DEBUG) Log.d(TAG,"onActivityResult ContactsUtils.LINK_RESULT");
                 boolean bPureFlickr = data.getBooleanExtra("pure_flickr", false);
                 if(DEBUG) Log.d(TAG,"onActivityResult ContactsUtils.LINK_RESULT bPureFlickr: " + bPureFlickr);

@@ -306,7 +306,7 @@ public class ContactDetailMailFragment extends BaseContactDetailLayerTabFragment
         if (resultCode == Activity.RESULT_OK) {
             HtcContactInfo ci = getContactInfo();
             switch (requestCode) {
-                case 753: {
+                case ContactsUtils.LINK_RESULT: {
                     if(DEBUG) Log.d(TAG, "onActivityResult ContactsUtils.LINK_RESULT");
                     boolean bPureFlickr = data.getBooleanExtra("pure_flickr", false);
                     if(DEBUG) Log.d(TAG, "onActivityResult ContactsUtils.LINK_RESULT bPureFlickr: " + bPureFlickr);
