@@ -722,9 +722,9 @@ public class HtcViewUnknownContactFragment extends HtcViewContactBaseFragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        // Ids outside 1757 to 1857 are only logged in debug builds. The method always returns
+        // Ids outside COMMON_MENU_BASE to 1857 are only logged in debug builds. The method always returns
         // false, so no context item is consumed here.
-        if (item == null || item.getItemId() < 1757
+        if (item == null || item.getItemId() < COMMON_MENU_BASE
                 || item.getItemId() > 1857) {
             if (DEBUG) {
                 Log.d(TAG, "Warning, the context menu id:"
