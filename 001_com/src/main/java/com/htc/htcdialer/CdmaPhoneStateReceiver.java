@@ -1,11 +1,11 @@
 /*
  * Watches service-state and radio-technology broadcasts to keep a CDMA radio power-save flag and a
  * phone type, and reports both to the owner's Handler. onListenChanging registers the receiver
- * with that Handler as scheduler. Service-state broadcasts set isPowerSaveMode and post message 9;
- * radio-technology broadcasts post message 10 carrying the phone name. radioChange maps a
- * technology name to a phone type. Leaving power-save is a two-step exchange:
- * leavePowerSaveModeRequest posts message 11 once per pending request, and leavePowerSaveModeSend
- * issues the exit command and clears the pending flag.
+ * with that Handler as scheduler. Service-state broadcasts set isPowerSaveMode and post
+ * MSG_CDMA_SERVICE_STATE_CHANGE; radio-technology broadcasts post MSG_CDMA_RADIO_TYPE_CHANGE
+ * carrying the phone name. radioChange maps a technology name to a phone type. Leaving power-save
+ * is a two-step exchange: leavePowerSaveModeRequest posts MSG_CDMA_LEAVE_POWER_SAVE_MODE once per
+ * pending request, and leavePowerSaveModeSend issues the exit command and clears the pending flag.
  */
 package com.htc.htcdialer;
 
@@ -45,8 +45,8 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
     private int phoneType;
     public boolean isPowerSaveMode;
     /**
-     * True from the moment a request posts message 11 until the next leavePowerSaveModeSend. It
-     * keeps repeated requests from stacking delayed messages.
+     * True from the moment a request posts MSG_CDMA_LEAVE_POWER_SAVE_MODE until the next
+     * leavePowerSaveModeSend. It keeps repeated requests from stacking delayed messages.
      */
     private boolean leavePowerSaveSend;
     private IntentFilter intentFilter;
@@ -126,8 +126,9 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
 
     public void leavePowerSaveModeRequest() {
         if (isPowerSaveMode && !leavePowerSaveSend) {
-            // The exit command is sent 500 ms later, through message 11 on the owner's handler.
-            handler.sendEmptyMessageDelayed(11, 500);
+            // The exit command is sent 500 ms later, through MSG_CDMA_LEAVE_POWER_SAVE_MODE on the owner's
+            // handler.
+            handler.sendEmptyMessageDelayed(Dialer.MSG_CDMA_LEAVE_POWER_SAVE_MODE, 500);
             leavePowerSaveSend = true;
         }
     }
@@ -157,13 +158,13 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
                         isPowerSaveMode = htcGetCdmaRadioPowerSaveMode(state);
                         if (DEBUG) Log.d(TAG, "change pwrSvMode to "+isPowerSaveMode);
 
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(Dialer.MSG_CDMA_SERVICE_STATE_CHANGE);
                     }
                 }
             } else if ("android.intent.action.RADIO_TECHNOLOGY".equals(action)) {
                 String phoneName = intent.getStringExtra(PHONE_NAME_KEY);
 
-                handler.sendMessage(handler.obtainMessage(10, phoneName));
+                handler.sendMessage(handler.obtainMessage(Dialer.MSG_CDMA_RADIO_TYPE_CHANGE, phoneName));
             }
         } catch (Exception e) {
             if (DEBUG) Log.d(TAG, "onReceive caught "+e);
