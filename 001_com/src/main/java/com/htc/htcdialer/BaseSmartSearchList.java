@@ -73,6 +73,7 @@ import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.lib1.cc.widget.HtcListView;
 import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.service.dialer.IDialerService;
+import com.htc.htcdialer.search.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -297,10 +298,10 @@ public class BaseSmartSearchList extends BaseListFragment {
 			mInputEditor.removeTextChangedListener(mEditTextWatcher);
 		mCreated = false;
 		if(mUIHandler != null){
-			// Pending result (203) and cache-ready (205) messages are dropped so they cannot touch
+			// Pending result and cache-ready messages are dropped so they cannot touch
 			// a destroyed fragment.
-			mUIHandler.removeMessages(203);
-			mUIHandler.removeMessages(205);
+			mUIHandler.removeMessages(Constants.UI.MSG_SEARCH_COMPLETE);
+			mUIHandler.removeMessages(Constants.UI.MSG_CACHE_READY);
 		}
 		mHtcContext = null;
 		if(FeatureUtil.isRemoteServiceExist()){
@@ -1636,7 +1637,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 
 	/**
 	 * Runs on the worker thread. Modes 2 to 4 use the handwriting query. The result map is posted
-	 * to mUIHandler as message 203.
+	 * to mUIHandler as MSG_SEARCH_COMPLETE.
 	 */
 	protected void loadOneContactDetail(String patternIndexStr,int searchMode) {
 		final DialerApp dialerApp = DialerApp.getInstance();
@@ -1673,7 +1674,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 				}
 
 				if (contactMapResult != null) {
-					Message msg = mUIHandler.obtainMessage(203, contactMapResult);
+					Message msg = mUIHandler.obtainMessage(Constants.UI.MSG_SEARCH_COMPLETE, contactMapResult);
 					mUIHandler.sendMessage(msg);
 				}
 			}
@@ -1725,7 +1726,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 			try {
 			switch (msg.what) {
 				// search result arrived
-				case 203:
+				case Constants.UI.MSG_SEARCH_COMPLETE:
 					if(DialerService.hasDataUpdateInBackground && !FeatureUtil.isRemoteServiceExist()){
 						if(ContactPhotoManagerUtils.isApplyPhotoManager()&&mContactPhotoManager!= null){
 							mContactPhotoManager.refreshCache();
@@ -1874,7 +1875,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 					break;
 
 				// cache loading finished
-				case 205:
+				case Constants.UI.MSG_CACHE_READY:
 					if(ContactPhotoManagerUtils.isApplyPhotoManager()&&mContactPhotoManager!= null){
 						mContactPhotoManager.refreshCache();
 					}
@@ -1889,7 +1890,7 @@ public class BaseSmartSearchList extends BaseListFragment {
 						SearchableObjectUtils.cacheReady();
 						// Results queued before the cache was ready are discarded and the current
 						// pattern is searched again.
-						mUIHandler.removeMessages(203);
+						mUIHandler.removeMessages(Constants.UI.MSG_SEARCH_COMPLETE);
 						if (!mDisableSmartSearch && mListSearchModule != null) {
 						  String pattern = mListSearchModule.getClicked();
 					      pattern = TextUtils.isEmpty(pattern)?null:pattern;

@@ -55,6 +55,7 @@ import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.service.dialer.ContactData;
 import com.htc.service.dialer.IDialerService;
 import com.htc.telephony.WrapTelephonyManager;
+import com.htc.htcdialer.search.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1678,7 +1679,7 @@ public class DialerService extends Service {
         private void notifyCacheUpdate(boolean isCallLogUpdate) {
             try {
                 if (mRegisteredHandler != null && (mEnableNotifyCacheUpdate || isCallLogUpdate)) {
-                    mRegisteredHandler.sendMessageDelayed(mRegisteredHandler.obtainMessage(205), WAIT_TIME_UI);
+                    mRegisteredHandler.sendMessageDelayed(mRegisteredHandler.obtainMessage(Constants.UI.MSG_CACHE_READY), WAIT_TIME_UI);
                 } else {
                     hasDataUpdateInBackground = true;
                 }

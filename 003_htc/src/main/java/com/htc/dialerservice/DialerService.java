@@ -50,6 +50,7 @@ import com.htc.dialerservicelib.SearchablePhone;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.service.dialer.ContactData;
 import com.htc.service.dialer.IDialerService;
+import com.htc.htcdialer.search.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1444,7 +1445,7 @@ public class DialerService extends Service implements DialerBroadcastListener , 
 		private void notifyCacheUpdate(boolean needCheckEnable) {	
 			try {
 				if((mRegisteredHandler != null) && (mEnableNotifyCacheUpdate || needCheckEnable)) {
-					mRegisteredHandler.sendMessageDelayed(mRegisteredHandler.obtainMessage(205), WAIT_TIME_UI);
+					mRegisteredHandler.sendMessageDelayed(mRegisteredHandler.obtainMessage(Constants.UI.MSG_CACHE_READY), WAIT_TIME_UI);
 				} else {
 					hasDataUpdateInBackground = true;
 				}

@@ -27,9 +27,9 @@ import java.util.HashMap;
 
 /**
  * Runs contact and call-log searches on a private background thread and posts each result to the
- * UI handler as message 203. Most search state is static and shared by every instance, so searches
- * from different instances must not run at the same time. Only the handler thread of this class
- * and the static helpers touch that state.
+ * UI handler as Constants.UI.MSG_SEARCH_COMPLETE. Most search state is static and shared by every
+ * instance, so searches from different instances must not run at the same time. Only the handler
+ * thread of this class and the static helpers touch that state.
  */
 public class SearchModule {
 
@@ -208,7 +208,7 @@ public class SearchModule {
             }
             // The UI reads the result by these map keys: searchPattern, result, pivot,
             // bestMatchIndex, titleCount, and startTime in debug builds.
-            Message msg = mUIHandler.obtainMessage(203, mapResult);
+            Message msg = mUIHandler.obtainMessage(Constants.UI.MSG_SEARCH_COMPLETE, mapResult);
             mUIHandler.sendMessage(msg);
         }
     }
