@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.htc.htcdialer.util.AndroidUndocumentedAPIs;
@@ -93,19 +94,19 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns whether the new type differs from the stored one. Example: with type 2 stored,
-     * radioChange("GSM") stores 1, clears isPowerSaveMode and returns true. A null or unknown name
-     * maps to 0.
+     * Returns whether the new type differs from the stored one. Example: with PHONE_TYPE_CDMA
+     * stored, radioChange("GSM") stores PHONE_TYPE_GSM, clears isPowerSaveMode and returns true. A
+     * null or unknown name maps to PHONE_TYPE_NONE.
      */
     public boolean radioChange(String radioTechnology) {
         if (DEBUG) Log.d(TAG, "radioChange to "+radioTechnology);
 
-        int newPhoneType = 0;
+        int newPhoneType = TelephonyManager.PHONE_TYPE_NONE;
         if (radioTechnology != null) {
             if (radioTechnology.equals("CDMA")) {
-                newPhoneType = 2;
+                newPhoneType = TelephonyManager.PHONE_TYPE_CDMA;
             } else if (radioTechnology.equals("GSM")) {
-                newPhoneType = 1;
+                newPhoneType = TelephonyManager.PHONE_TYPE_GSM;
             }
         }
 
@@ -114,9 +115,9 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
             phoneType = newPhoneType;
             phoneTypeDetected = true;
 
-            // Power-save mode is kept only for type 2. Switching away drops the flag, so a later
+            // Power-save mode is kept only for CDMA. Switching away drops the flag, so a later
             // leavePowerSaveModeRequest posts nothing.
-            if (newPhoneType != 2) {
+            if (newPhoneType != TelephonyManager.PHONE_TYPE_CDMA) {
                 isPowerSaveMode = false;
             }
         }

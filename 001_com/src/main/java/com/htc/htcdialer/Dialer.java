@@ -1832,7 +1832,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
         // The tone type is read from settings only for phone type 2 or world phones. All other
         // phones always use DTMF_TONE_TYPE_SHORT.
-        if (mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
+        if (mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDtmfToneType = Settings.System.getInt(getContentResolver(), Settings.System.DTMF_TONE_TYPE_WHEN_DIALING,
                     DTMF_TONE_TYPE_SHORT);
         } else {
@@ -1849,7 +1849,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
 
         // Start listening for CDMA emergency call changes.
-        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
+        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
 
             // The receiver is created on the first qualifying resume and only toggled on later
             // ones. onDestroy turns it off under the same condition.
@@ -1988,7 +1988,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         // Only CDMA, phone-type-2 or world phones stop listening here. The receiver is created
         // first so the call is never made on null.
-        if(CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
+        if(CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDisplayPeriod = false;
             if (mCdmaStateReceiver == null) {
                 mCdmaStateReceiver = new CdmaPhoneStateReceiver(mContext, mHandler);
@@ -2074,7 +2074,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         super.onDestroyView();
         cancelEditMode();
 
-        if(CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
+        if(CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDisplayPeriod = false;
             if (mCdmaStateReceiver != null) {
                 mCdmaStateReceiver.onListenChanging(false);
@@ -2120,7 +2120,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         mKeypadUtils.releaseToneGenerator();
 
         //UnRegister the CdmaE911Receiver
-        if((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+        if((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                 && (mCdmaE911Receiver != null)) {
             mCdmaE911Receiver.onListenChanging(false);
         }
@@ -4248,7 +4248,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
              * Verizon: check the number for an MMI code before placing the call
              */
             if (FeatureUtil.VERIZON_WPHONE_CONFIG()
-                    && (mPhoneType == 1)
+                    && (mPhoneType == TelephonyManager.PHONE_TYPE_GSM)
                     && SUPPORT_PLACE_CALL_CHECK_MMI_CODE
                     && checkMMIcode(contactInfo.number))
                 return;
@@ -4294,7 +4294,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
 
         if (FeatureUtil.VERIZON_WPHONE_CONFIG()) {
-            if (mPhoneType == 1 && checkMMIcode(number)) {
+            if (mPhoneType == TelephonyManager.PHONE_TYPE_GSM && checkMMIcode(number)) {
                 return;
             }
         }
@@ -5068,7 +5068,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     if (ConfigUtils.isPortrait()) {
                         toggleDialpad();
                     }
-                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2
+                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA
                             || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
                         if (mCdmaStateReceiver != null)
                             mCdmaStateReceiver.leavePowerSaveModeRequest();
@@ -5236,7 +5236,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Editable text = mDigits.getText();
             int pos = Selection.getSelectionStart(text);
             if (pos == 0) {
-                if ((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2
+                if ((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA
                         || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) && mCdmaStateReceiver != null) {
                     mCdmaStateReceiver.leavePowerSaveModeRequest();
                 }
@@ -5249,7 +5249,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             mNeedClearText = false;
         }
         mKeypadUtils.keyPress(mDigits, keyCode);
-        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2
+        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA
                 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             if (mCdmaStateReceiver != null)
                 mCdmaStateReceiver.leavePowerSaveModeRequest();
@@ -6228,7 +6228,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             case R.id.img_1x2:
             {
                 // Phone type 2 is treated as CDMA here, the same as the CDMA build flag.
-                boolean isCdmaPhone = CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2;
+                boolean isCdmaPhone = CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA;
 
                 // The option list is built only where hiding the number is allowed (non-CDMA) or on
                 // DD projects. Ids: MENU_ITEM_IP_DIAL, MENU_ITEM_INSERT_POUND (inserts ';'),
@@ -6550,7 +6550,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             {
                 if (FeatureUtil.isSupportTouchPal()) setYellowContactsExpansion(false);
 
-                if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                 {
                     switchDigitsMode_CDMA_DEFAULT_HINT();
                 }
@@ -6604,7 +6604,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         }
                     }
 
-                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                         switchDigitsMode_CDMA_DEFAULT_HINT();
                     else
                     {
@@ -6644,14 +6644,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 case MODE_USER_INPUT:
                 {
                     mHintArea.setVisibility(View.GONE);
-                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                     {
                         if (mCdmaPowerSaveModeHintArea != null) mCdmaPowerSaveModeHintArea.setVisibility(View.GONE);
                         if (mCdmaE911ModeHintArea != null) mCdmaE911ModeHintArea.setVisibility(View.GONE);
                     }
                     if (isActuallyInCarMode())
                     {
-                        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                         {
                             if (mCarmode_CdmaE911ModeHintArea != null) mCarmode_CdmaE911ModeHintArea.setVisibility(View.GONE);
                         }
@@ -6662,14 +6662,14 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 case MODE_USER_SELECT:
                 {
                     mHintArea.setVisibility(View.GONE);
-                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                    if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                     {
                         if (mCdmaPowerSaveModeHintArea != null) mCdmaPowerSaveModeHintArea.setVisibility(View.GONE);
                         if (mCdmaE911ModeHintArea != null) mCdmaE911ModeHintArea.setVisibility(View.GONE);
                     }
                     if (isActuallyInCarMode())
                     {
-                        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == 2 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
+                        if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                         {
                             if (mCarmode_CdmaE911ModeHintArea != null) mCarmode_CdmaE911ModeHintArea.setVisibility(View.GONE);
                         }
@@ -9989,7 +9989,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 	private boolean callIntercepted() {
         boolean ret = false;
         mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
-        if (mDigitsMode == MODE_USER_INPUT && mDigits != null && mPhoneType == 2) {
+        if (mDigitsMode == MODE_USER_INPUT && mDigits != null && mPhoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             String dialedNumber = mDigits.getText().toString();
         return ret;
 	   }
@@ -11505,16 +11505,16 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     }
 
     /**
-     * The digits are kept when bit 1024 (screen size) changed without bit 128 (orientation), or
-     * when bit 1 or bit 2 (MCC/MNC) changed. For example, diff 1024 returns true, while diff
-     * 1024|128 returns false.
+     * The digits are kept when the screen size changed without the orientation, or when the MCC
+     * or MNC changed. For example, CONFIG_SCREEN_SIZE alone returns true, while CONFIG_SCREEN_SIZE
+     * with CONFIG_ORIENTATION returns false.
      */
     private boolean shouldNotCleanAccumulatorByConfigurationchange(int diff) {
         boolean result = false;
-        if (!((diff & 1024) == 0 || (diff & 128) != 0)) {
+        if (!((diff & ActivityInfo.CONFIG_SCREEN_SIZE) == 0 || (diff & ActivityInfo.CONFIG_ORIENTATION) != 0)) {
             result = true;
         }
-        if (!((diff & 1) == 0 && (diff & 2) == 0)) {
+        if (!((diff & ActivityInfo.CONFIG_MCC) == 0 && (diff & ActivityInfo.CONFIG_MNC) == 0)) {
             result = true;
         }
         return result;
@@ -11569,19 +11569,19 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         // The detail list is hidden in car mode, China Sense, big dial pad, when it has no data,
         // when the save-to-people item shows, or when the dial pad is not visible.
         if ((isActuallyInCarMode() || FeatureUtil.isChinaSense() || DialerKeypad.isBigDialPad() || this.mContactDetailAdapter == null || !this.mContactDetailAdapter.hasData() || showSaveToPeopleItem() || this.mDialpad.getVisibility() != 0)) {
-            DialerUtils.setVisibilityOnce(this.mContactDetailList, 8);
+            DialerUtils.setVisibilityOnce(this.mContactDetailList, View.GONE);
         } else {
-            DialerUtils.setVisibilityOnce(this.mContactDetailList, 0);
+            DialerUtils.setVisibilityOnce(this.mContactDetailList, View.VISIBLE);
         }
         if ((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && this.mDigitsMode == MODE_DEFAULT_HINT)
                 || (this.mContactDetailList != null && this.mContactDetailList.getVisibility() == 0)) {
-            DialerUtils.setVisibilityOnce(getListView(), 8);
+            DialerUtils.setVisibilityOnce(getListView(), View.GONE);
         }
         // The hide-contacts customization and multi-window or screen zoom override the checks
         // above: the result list is shown and the detail list hidden.
         if (SUPPORT_HIDE_CONTACTS || inMultiWindowOrScreenZoom(getActivity())) {
-            DialerUtils.setVisibilityOnce(getListView(), 0);
-            DialerUtils.setVisibilityOnce(this.mContactDetailList, 8);
+            DialerUtils.setVisibilityOnce(getListView(), View.VISIBLE);
+            DialerUtils.setVisibilityOnce(this.mContactDetailList, View.GONE);
         }
         // Any translation left over from an animation is cleared, so the detail list is not drawn
         // offset in the new window size.
