@@ -3889,9 +3889,7 @@ static public class Cookie {
             Uri.Builder builder = lookupuri.buildUpon();
             builder.appendPath(query);
             Uri contactsUri = builder.build();
-            // The directory parameter selects the directory id 1000000000 for this enterprise
-            // lookup.
-            contactsUri = contactsUri.buildUpon().appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, Long.toString(1000000000L)).build();
+            contactsUri = contactsUri.buildUpon().appendQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY, Long.toString(ContactsContract.Directory.ENTERPRISE_DEFAULT)).build();
             mQueryHandler.startQuery(HTC_QUERY_TOKEN_WORKER_CONTACT, null, contactsUri, null, null, null, null);
         }
     }

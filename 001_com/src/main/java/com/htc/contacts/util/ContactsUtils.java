@@ -6282,13 +6282,13 @@ public static void addInputFilterToTextView(TextView view, InputFilter filter) {
         // key is used in the work profile.
         String lookupKey = pathSegments.get(2);
         String directoryIdStr = uri.getQueryParameter("directory");
-        // With no directory parameter, the id defaults to the enterprise base 1000000000, so the
+        // With no directory parameter, the id defaults to ENTERPRISE_DIRECTORY_ID_BASE, so the
         // local directory id works out to 0. An id such as 1000000002 maps to directory 2. A
         // parameter that is not a number throws NumberFormatException.
-        long directoryId = directoryIdStr == null ? 1000000000L : Long.parseLong(directoryIdStr);
+        long directoryId = directoryIdStr == null ? Constants.ENTERPRISE_DIRECTORY_ID_BASE : Long.parseLong(directoryIdStr);
         String actualLookupKey = lookupKey.substring("c-".length());
         long actualContactId = contactId - Constants.ENTERPRISE_CONTACT_ID_BASE;
-        long actualDirectoryId = directoryId - 1000000000L;
+        long actualDirectoryId = directoryId - Constants.ENTERPRISE_DIRECTORY_ID_BASE;
         startManagedViewContactDetail(context, actualLookupKey, actualContactId, isContactIdIgnored, actualDirectoryId,
                 intent);
         return true;
