@@ -2581,18 +2581,18 @@ private static final class ContactInfo
             }
             Uri numberUri = null;
             boolean isVoicemail = false;
-            // Presentation 3, 2 and 4 replace the raw number with a display string, so numberUri
-            // stays null and every number-based action (edit, message, block) is left out of the
-            // menu.
-            if (3 == presentation)
+            // Unknown, restricted and payphone presentations replace the raw number with a display
+            // string, so numberUri stays null and every number-based action (edit, message, block)
+            // is left out of the menu.
+            if (Calls.PRESENTATION_UNKNOWN == presentation)
             {
                 number = getString(ResourcesUtils.getUnknowContactsStringSource());
             }
-            else if (2 == presentation)
+            else if (Calls.PRESENTATION_RESTRICTED == presentation)
             {
                 number = mPrivateNumber;
             }
-            else if (4 == presentation)
+            else if (Calls.PRESENTATION_PAYPHONE == presentation)
             {
                 number = mPayPhone;
             }
@@ -3578,7 +3578,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 
                 // Entries with no number or with a restricted, unknown or payphone presentation
                 // cannot be dialed, so the tap is ignored.
-                if (TextUtils.isEmpty(number) || 3 == presentation || 2 == presentation || 4 == presentation) {
+                if (TextUtils.isEmpty(number) || Calls.PRESENTATION_UNKNOWN == presentation || Calls.PRESENTATION_RESTRICTED == presentation || Calls.PRESENTATION_PAYPHONE == presentation) {
                     return;
                 }
 
@@ -5932,7 +5932,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
                         && !TextUtils.isEmpty(info.lookup)){
                     hasQuickContact = true;
                     contactUri = ContactsContract.Contacts.getLookupUri(personId, info.lookup).buildUpon().appendQueryParameter(
-                            ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(1000000000L)).build();
+                            ContactsContract.DIRECTORY_PARAM_KEY, String.valueOf(ContactsContract.Directory.ENTERPRISE_DEFAULT)).build();
                 }
                 boolean whitePageFakeContact = false;
                 if (hasWhitePackageNameID(mAppContext)) {
