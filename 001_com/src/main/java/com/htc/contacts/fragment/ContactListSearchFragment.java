@@ -1280,11 +1280,11 @@ static public class Cookie {
 
             int token = HTC_QUERY_TOKEN;
             if(uri != null) {
-                // Only the first unfiltered query is capped at 2000 rows and sent with
+                // Only the first unfiltered query is capped at QUERY_BASE_FAST_LIMIT rows and sent with
                 // FAST_QUERY_TOKEN. Every later query is unlimited and uses HTC_QUERY_TOKEN.
                 if (mIsFirstQuery &&  TextUtils.isEmpty(mInitialFilter)) {
                     // Restrict first query, to avoid slow response from search all
-                    uri = uri.buildUpon().appendQueryParameter(ContactsContract.LIMIT_PARAM_KEY, "2000").build();
+                    uri = uri.buildUpon().appendQueryParameter(ContactsContract.LIMIT_PARAM_KEY, String.valueOf(QUERY_BASE_FAST_LIMIT)).build();
                     token = FAST_QUERY_TOKEN;
                 }
                 // This branch always uses the summary projection and the provider's default order,
@@ -2566,7 +2566,7 @@ static public class Cookie {
             if (extras == null)
                 extras = new Bundle();
             extras.putBoolean("picker_mode",
-                    (mMode & MODE_MASK_PICKER) == Integer.MIN_VALUE ? true : false);
+                    (mMode & MODE_MASK_PICKER) == MODE_MASK_PICKER ? true : false);
             intent.putExtras(extras);
             startActivity(intent);
             finishSelf();
@@ -2770,7 +2770,7 @@ static public class Cookie {
                         if(idx >=0) name = c.getString(idx);
                         Uri uri = ContentUris.withAppendedId( ContactsContract.Contacts.CONTENT_URI,id);
                         launchDefaultActionActivity(uri, name,false,false);
-                    }  else if( ( mMode & MODE_MASK_PICKER ) == Integer.MIN_VALUE )
+                    }  else if( ( mMode & MODE_MASK_PICKER ) == MODE_MASK_PICKER )
                     {
                         Cursor c = (Cursor) mAdapter.getItem(position);
                         final int idx = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
@@ -2800,10 +2800,10 @@ static public class Cookie {
     
     /**
      * Shortcut and dial requests OR a small index into this base, giving 0x800001 and 0x800002.
-     * This keeps them apart from request code 1 used by handleCreateNew, so onActivityResult can
-     * route on the exact value.
+     * This keeps them apart from SUBACTIVITY_NEW_CONTACT (1) used by handleCreateNew, so
+     * onActivityResult can route on the exact value.
      */
-    private static final int REQUEST_CODE_BASE = MODE_MASK_SHOW_BUTTONS;
+    private static final int REQUEST_CODE_BASE = 0x800000;
 
     
     private static final int REQUEST_CODE_PICK_SHORTCUT_ACTION = REQUEST_CODE_BASE | 1;
@@ -3722,7 +3722,7 @@ static public class Cookie {
             return super.getProjectionForQuery();
         } else {
             // The test is true exactly when mMode is negative, meaning its sign bit is set.
-            if ((mMode & MODE_MASK_PICKER) == Integer.MIN_VALUE) {
+            if ((mMode & MODE_MASK_PICKER) == MODE_MASK_PICKER) {
                 return CONTACTS_SUMMARY_PICKER_PROJECTION;
             }
         }
