@@ -31,7 +31,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.htc.contacts.app.BaseActivity;
 import com.htc.contacts.widget.HtcListItemBuilder;
@@ -425,7 +424,7 @@ public class DeleteBlockThread extends BaseActivity {
 			checkArray[i] = false;
 		}
 		mListView.setClickable(true);
-		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		mListView.setChoiceMode(HtcListView.CHOICE_MODE_MULTIPLE);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Checking a row always enables delete. Unchecking disables it only if the scan
