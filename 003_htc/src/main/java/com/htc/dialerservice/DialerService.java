@@ -34,6 +34,7 @@ import com.daltedex.smartdialer_oem_module.sdk.IYPJSonDownloadCallback;
 import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.dialerservice.telephony.WrapTelephonyManager;
 import com.htc.dialerservice.util.AndroidUndocumentedAPIs;
+import com.htc.dialerservice.util.Constants;
 import com.htc.dialerservice.util.DialerUtils;
 import com.htc.dialerservice.util.DualModeUtil;
 import com.htc.dialerservice.util.FeatureUtil;
@@ -50,7 +51,6 @@ import com.htc.dialerservicelib.SearchablePhone;
 import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.service.dialer.ContactData;
 import com.htc.service.dialer.IDialerService;
-import com.htc.htcdialer.search.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
