@@ -50,6 +50,7 @@ import com.htc.dialerservicelib.util.MoveWindowDataList;
 import com.htc.htcdialer.assist.IDialerListAdapter;
 import com.htc.htcdialer.customization.DialerWrapCustomizationManager;
 import com.htc.htcdialer.fragment.base.BaseListFragment;
+import com.htc.htcdialer.search.Constants;
 import com.htc.htcdialer.search.SearchModule;
 import com.htc.htcdialer.search.SmartKeyMapping;
 import com.htc.htcdialer.util.AndroidUndocumentedAPIs;
@@ -73,7 +74,6 @@ import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.lib1.cc.widget.HtcListView;
 import com.htc.lib1.cc.widget.IDividerController;
 import com.htc.service.dialer.IDialerService;
-import com.htc.htcdialer.search.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

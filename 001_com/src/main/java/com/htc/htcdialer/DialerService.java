@@ -36,6 +36,7 @@ import com.htc.dialerservicelib.SearchableObjectData;
 import com.htc.dialerservicelib.SearchablePhone;
 import com.htc.htcdialer.customization.DialerWrapCustomizationManager;
 import com.htc.htcdialer.customization.DialerWrapCustomizationReader;
+import com.htc.htcdialer.search.Constants;
 import com.htc.htcdialer.search.SearchModule;
 import com.htc.htcdialer.util.AndroidUndocumentedAPIs;
 import com.htc.htcdialer.util.ContactsUtils;
@@ -55,7 +56,6 @@ import com.htc.lib0.htcdebugflag.HtcWrapHtcDebugFlag;
 import com.htc.service.dialer.ContactData;
 import com.htc.service.dialer.IDialerService;
 import com.htc.telephony.WrapTelephonyManager;
-import com.htc.htcdialer.search.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
