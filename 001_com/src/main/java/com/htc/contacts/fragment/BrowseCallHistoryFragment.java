@@ -2846,9 +2846,9 @@ private static final class ContactInfo
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Only ids from COMMON_MENU_BASE to 1757 are handled here. Any other id is logged and
-        // refused with false, so the item is left for whichever instance created it.
-        if (item != null && COMMON_MENU_BASE <= item.getItemId() && item.getItemId() <= 1757) {
+        // Only ids from COMMON_MENU_BASE to COMMON_MENU_BASE + 100 are handled here. Any other id is
+        // logged and refused with false, so the item is left for whichever instance created it.
+        if (item != null && COMMON_MENU_BASE <= item.getItemId() && item.getItemId() <= COMMON_MENU_BASE + 100) {
             AdapterView.AdapterContextMenuInfo menuInfo;
             try {
                 menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -5771,7 +5771,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 				cache.mListItem2LineText.setPrimaryText(newName);
 				CharSequence displayNumber = CallLogUtils.getPhoneNumberTypeShortStringWithColon(mAppContext, ntype, mLabelCacheMap);
 				// hide the number for restricted, unknown and payphone presentations
-				if (3 == presentation || 2 == presentation || 4 == presentation) {
+				if (Calls.PRESENTATION_UNKNOWN == presentation || Calls.PRESENTATION_RESTRICTED == presentation || Calls.PRESENTATION_PAYPHONE == presentation) {
 					number = "";
 					rejectFormat = true;
 				}
@@ -5841,7 +5841,7 @@ private static class CallLogDeleteDialog implements DialogInterface.OnClickListe
 							newName = cName;
 						}
 					}
-					if (3 == presentation || 2 == presentation || 4 == presentation) {
+					if (Calls.PRESENTATION_UNKNOWN == presentation || Calls.PRESENTATION_RESTRICTED == presentation || Calls.PRESENTATION_PAYPHONE == presentation) {
 						number = "";
 						rejectFormat = true;
 					}

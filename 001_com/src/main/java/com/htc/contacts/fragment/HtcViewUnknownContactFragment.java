@@ -722,10 +722,10 @@ public class HtcViewUnknownContactFragment extends HtcViewContactBaseFragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        // Ids outside COMMON_MENU_BASE to 1857 are only logged in debug builds. The method always returns
-        // false, so no context item is consumed here.
+        // Ids outside COMMON_MENU_BASE to COMMON_MENU_BASE + 100 are only logged in debug builds. The
+        // method always returns false, so no context item is consumed here.
         if (item == null || item.getItemId() < COMMON_MENU_BASE
-                || item.getItemId() > 1857) {
+                || item.getItemId() > COMMON_MENU_BASE + 100) {
             if (DEBUG) {
                 Log.d(TAG, "Warning, the context menu id:"
                         + (item == null ? 0 : item.getItemId())
