@@ -54,7 +54,7 @@ public class HandWritingPanel
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
         
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // The setAttachedInDecor call is only available from API 22, which is why it is
             // guarded by this check.
