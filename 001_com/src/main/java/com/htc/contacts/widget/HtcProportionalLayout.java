@@ -381,8 +381,7 @@ public class HtcProportionalLayout extends ViewGroup {
     }
 
     public View getContactPhotoView() {
-        View mPhotoFrame = findViewById(R.id.photo_frame);
-        return null == mPhotoFrame ? null : mPhotoFrame;
+        return findViewById(R.id.photo_frame);
     }
 
     public void setContactPhotoScaleType(ImageView.ScaleType scaleType) {

@@ -104,7 +104,6 @@ public class LayoutManager {
      */
     private static int roundUpToEven(int value){
         // Result is always even; 0 returns 0.
-        int result=((value & 1)!=0)?(value+1):(value);
-        return result;
+        return ((value & 1)!=0)?(value+1):(value);
     }
 }
