@@ -152,7 +152,6 @@ public class SoundProfileUIControl {
             return null;
         }
 
-        // 102: one-line item with a radio button
         HtcListItemBuilder itemView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.GENERIC_2TEXT_RADIOBUTTON);
         itemView.get2LineText().setPrimaryText(entry.mTitle);
         itemView.get2LineText().setSecondaryTextVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class LinkSuggestListAdapter extends PhotoPeopleCursorAdapter implements 
 	@Override
 	public View getToggleView(View convertView, ViewGroup parent) {
 		
-		// The 801-style item and its cache, marked with type 4, are created only when there is no
+		// The ONE_TEXT item and its cache, marked with type 4, are created only when there is no
 		// view to recycle. The centered text is set again on every call.
 		if (convertView == null) { 	
 			convertView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.ONE_TEXT);

@@ -49,7 +49,7 @@ public class LinkTypeListAdapter extends ArrayAdapter implements ILinearExpandab
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 
-		// convertView only carries the cache. When none is given, a 200-style item is created to
+		// convertView only carries the cache. When none is given, a PHOTO_2TEXT item is created to
 		// hold a new cache marked with type 3.
 		if (convertView == null) {
 			ListItemCache cache = new ListItemCache("type");
@@ -64,8 +64,8 @@ public class LinkTypeListAdapter extends ArrayAdapter implements ILinearExpandab
 		int mPosition = position;
 		cache.mPos = position;
 		
-		// A fresh 903-style item is built on every call and shares convertView's cache, whose mPos
-		// is now this position. The returned view is therefore never the recycled one.
+		// A fresh COLORICON_2TEXT item is built on every call and shares convertView's cache, whose
+		// mPos is now this position. The returned view is therefore never the recycled one.
 		view = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.COLORICON_2TEXT);
 		view.setTag(cache);		
 		AccountType source = mAvailableAccount.get(mPosition);

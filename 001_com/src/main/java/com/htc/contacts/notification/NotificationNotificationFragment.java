@@ -1157,7 +1157,6 @@ public class NotificationNotificationFragment extends BaseListFragment {
 
         public DialogAdapter(Context context) {
             mContext = context;
-            // The second argument to HtcListItemBuilder is kept as given.
             mView = new HtcListItemBuilder(mContext, HtcListItemBuilder.ListItemType.CHECKBOX_2TEXT);
             TextView tv = new TextView(mContext);
             tv.setText(R.string.dialog_msg_people_you_know_requestall);

@@ -2114,8 +2114,7 @@ public class ContactEditorView2 extends RelativeLayout implements KindSectionVie
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    // The value 100 is passed as is to the list item builder; convertView is
-                    // reused for later rows.
+                    // convertView is reused for later rows.
                     convertView = new HtcListItemBuilder(getContext(), HtcListItemBuilder.ListItemType.GENERIC_2TEXT);
                 }
                 
