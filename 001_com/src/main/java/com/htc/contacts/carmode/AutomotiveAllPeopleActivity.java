@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -262,7 +263,7 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
 
     protected static Uri buildSectionIndexerUri(Uri uri)
     {
-        return uri.buildUpon().appendQueryParameter("android.provider.extra.ADDRESS_BOOK_INDEX", "true").build();
+        return uri.buildUpon().appendQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true").build();
     }
 
     /**
@@ -572,10 +573,10 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
             int[] counts = null;
             Bundle bundle = cursor.getExtras();
 
-            if ((bundle != null) && bundle.containsKey("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES"))
+            if ((bundle != null) && bundle.containsKey(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES))
             {
-                mSections = bundle.getStringArray("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES");
-                counts = bundle.getIntArray("android.provider.extra.ADDRESS_BOOK_INDEX_COUNTS");
+                mSections = bundle.getStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES);
+                counts = bundle.getIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS);
             }
             else
             {
@@ -633,12 +634,12 @@ public class AutomotiveAllPeopleActivity extends AutomotiveBaseActivity
             HtcAlphabetIndexer indexer = null;
             Bundle bundle = cursor.getExtras();
 
-            if (mEnableSectionIndexer && (bundle != null) && bundle.containsKey("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES"))
+            if (mEnableSectionIndexer && (bundle != null) && bundle.containsKey(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES))
             {
-                if (bundle.containsKey("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES"))
+                if (bundle.containsKey(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES))
                 {
-                    String[] sections = bundle.getStringArray("android.provider.extra.ADDRESS_BOOK_INDEX_TITLES");
-                    int[] counts = bundle.getIntArray("android.provider.extra.ADDRESS_BOOK_INDEX_COUNTS");
+                    String[] sections = bundle.getStringArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_TITLES);
+                    int[] counts = bundle.getIntArray(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX_COUNTS);
                     indexer = new HtcContactAlphabetSectionIndexer(cursor, idx, alphabet, sections, counts);
                 }
                 else

@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.util.Log;
@@ -209,7 +210,7 @@ public class AutomotiveBrowseGroupsActivity extends AutomotiveBaseActivity {
 
     protected static Uri buildSectionIndexerUri(Uri uri) {
         return uri.buildUpon()
-                .appendQueryParameter("android.provider.extra.ADDRESS_BOOK_INDEX", "true").build();
+                .appendQueryParameter(ContactsContract.Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true").build();
     }
 
     /**

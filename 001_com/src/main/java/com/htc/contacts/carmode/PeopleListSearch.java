@@ -561,7 +561,7 @@ public class PeopleListSearch extends AutomotiveBaseActivity
     protected static Uri buildSectionIndexerUri(Uri uri)
 	{
 		return uri.buildUpon().appendQueryParameter(
-				"android.provider.extra.ADDRESS_BOOK_INDEX", "true").build();
+				Contacts.EXTRA_ADDRESS_BOOK_INDEX, "true").build();
 	}
     
     public String[] getProjection()
