@@ -3892,7 +3892,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // blacklisted, both reported as 0.
                 if ((SearchableObjectUtils.isVip(data) == 0) && (SearchableObjectUtils.isBlacklist(data) == 0)) {
                     // Order 13 sorts this item after the items added with order 0.
-                    menu.add(0, MENU_ADD_AS_BLACKLIST, MENU_ADD_AS_BLACKLIST, res.getString(R.string.htc_menu_add_to_blacklist));
+                    menu.add(0, MENU_ADD_AS_BLACKLIST, 13, res.getString(R.string.htc_menu_add_to_blacklist));
                 }
             }
             if (HtcFeatureList.isAddNumberToCallEnable()) {
