@@ -5385,10 +5385,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             boolean playShortTone = isPlayShortTone();
             if (action == MotionEvent.ACTION_DOWN) {
                 // Outside MODE_DEFAULT_HINT, the parent may not steal this touch.
-                // MSG_ALLOW_INTERCEPT_TOUCH_EVENT switches the digits mode 200 ms later.
+                // MSG_ALLOW_INTERCEPT_TOUCH_EVENT lets the parent intercept again 200 ms later.
                 if (mDigitsMode != MODE_DEFAULT_HINT) {
                     ((ViewGroup) v.getParent()).requestDisallowInterceptTouchEvent(true);
-                    // switch the digits mode after a short delay
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_ALLOW_INTERCEPT_TOUCH_EVENT, v), 200);
                 }
                 // In short-tone mode outside MODE_DEFAULT_HINT, nothing sounds on touch down.
