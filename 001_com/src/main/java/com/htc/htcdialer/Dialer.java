@@ -8751,7 +8751,6 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     private void handleHomeDigit(Object obj, int longPress, int keyCode) {
         if (obj instanceof String) {
             String digit = (String) obj;
-            int code = keyCode;
             if (!TextUtils.isEmpty(digit)) {
                 boolean speedDial = false;
                 if (1 == longPress) {
@@ -8770,8 +8769,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     MetaKeyKeyListener.resetMetaState(mDigits.getText());
                     // KEYCODE_UNKNOWN is the default when the intent had no key_code, and nothing
                     // is typed in that case.
-                    if (code != KeyEvent.KEYCODE_UNKNOWN) {
-                        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+                    if (keyCode != KeyEvent.KEYCODE_UNKNOWN) {
+                        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
                         event = KeyEventUtils.checkKeyCodeSwitch(event);
                         // The search text is replaced while in MODE_DEFAULT_HINT and then switched
                         // to MODE_USER_INPUT before the key event is replayed into the input
@@ -8782,7 +8781,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         mListSearchModule.clearClicked();
                         mListSearchModule.appendClicked(append);
                         switchDigitsMode(MODE_USER_INPUT);
-                        getInputEditor().onKeyDown(code, event);
+                        getInputEditor().onKeyDown(keyCode, event);
                     }
                 }
              }
