@@ -8494,7 +8494,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      */
     private void initCDMAFeature() {
         if (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE
-                || 2 == mPhoneType
+                || TelephonyManager.PHONE_TYPE_CDMA == mPhoneType
                 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             ViewGroup accumulator = (ViewGroup) findViewById(R.id.accumulator);
             if (accumulator != null) {
@@ -8541,7 +8541,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
 
         if ((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE
-                || 2 == mPhoneType
+                || TelephonyManager.PHONE_TYPE_CDMA == mPhoneType
                 || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)
                 && isActuallyInCarMode()) {
             mCarmode_CdmaE911ModeHintArea = (RelativeLayout) findViewById(R.id.carmode_htCdmaE911Layout);
@@ -8691,7 +8691,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 // and mDisplayPeriod is set.
                 mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
                 if ((CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE ||
-                     2 == mPhoneType ||
+                     TelephonyManager.PHONE_TYPE_CDMA == mPhoneType ||
                      HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) &&
                              mDisplayPeriod) {
                     if (mCdmaStateReceiver == null) {
@@ -10175,7 +10175,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                     // that power save hint is showing.
                     if (mCdmaPowerSaveModeHintArea == null || !
                         (CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE ||
-                        2 == mPhoneType ||
+                        TelephonyManager.PHONE_TYPE_CDMA == mPhoneType ||
                         HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)) {
                         mHintArea.setVisibility(View.GONE);
                     }
