@@ -6923,9 +6923,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                         + mDigitsMode);
 
             switch (mDigitsMode) {
-                case 0:
-                case 1:
-                case 2:
+                case MODE_DEFAULT_HINT:
+                case MODE_USER_INPUT:
+                case MODE_USER_SELECT:
                     placeCall(isVideo);
                     break;
                 default:
