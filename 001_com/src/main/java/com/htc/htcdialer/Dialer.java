@@ -11566,13 +11566,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         findViewById(R.id.dialer);
         // The detail list is hidden in car mode, China Sense, big dial pad, when it has no data,
         // when the save-to-people item shows, or when the dial pad is not visible.
-        if ((isActuallyInCarMode() || FeatureUtil.isChinaSense() || DialerKeypad.isBigDialPad() || this.mContactDetailAdapter == null || !this.mContactDetailAdapter.hasData() || showSaveToPeopleItem() || this.mDialpad.getVisibility() != 0)) {
+        if ((isActuallyInCarMode() || FeatureUtil.isChinaSense() || DialerKeypad.isBigDialPad() || this.mContactDetailAdapter == null || !this.mContactDetailAdapter.hasData() || showSaveToPeopleItem() || this.mDialpad.getVisibility() != View.VISIBLE)) {
             DialerUtils.setVisibilityOnce(this.mContactDetailList, View.GONE);
         } else {
             DialerUtils.setVisibilityOnce(this.mContactDetailList, View.VISIBLE);
         }
         if ((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && this.mDigitsMode == MODE_DEFAULT_HINT)
-                || (this.mContactDetailList != null && this.mContactDetailList.getVisibility() == 0)) {
+                || (this.mContactDetailList != null && this.mContactDetailList.getVisibility() == View.VISIBLE)) {
             DialerUtils.setVisibilityOnce(getListView(), View.GONE);
         }
         // The hide-contacts customization and multi-window or screen zoom override the checks
