@@ -1830,7 +1830,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         // Setup the Dtmf tone type
         mPhoneType = DualModeUtil.getPhoneTypeBySlot(DualModeUtil.SLOT_TYPE_CARD_1);
-        // The tone type is read from settings only for phone type 2 or world phones. All other
+        // The tone type is read from settings only for PHONE_TYPE_CDMA or world phones. All other
         // phones always use DTMF_TONE_TYPE_SHORT.
         if (mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDtmfToneType = Settings.System.getInt(getContentResolver(), Settings.System.DTMF_TONE_TYPE_WHEN_DIALING,
@@ -1986,8 +1986,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         super.onTabChangedPause();
         mKeypadUtils.releaseToneGenerator();
 
-        // Only CDMA, phone-type-2 or world phones stop listening here. The receiver is created
-        // first so the call is never made on null.
+        // Only CDMA-capable, PHONE_TYPE_CDMA or world phones stop listening here. The receiver is
+        // created first so the call is never made on null.
         if(CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA || HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE) {
             mDisplayPeriod = false;
             if (mCdmaStateReceiver == null) {
@@ -3374,8 +3374,9 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             DialerUtils.setVisibilityOnce(mContactDetailList, View.GONE);
         }
 
-        // The search list is hidden when the search has no rows or mDigitsMode is 0, and also
-        // whenever the contact detail list is showing, so the two lists never show together.
+        // The search list is hidden when the search has no rows or mDigitsMode is
+        // MODE_DEFAULT_HINT, and also whenever the contact detail list is showing, so the two lists
+        // never show together.
         if((!isActuallyInCarMode() && !DialerKeypad.isBigDialPad() && !FeatureUtil.isChinaSense() && (adapter.getCount() == 0 || mDigitsMode == MODE_DEFAULT_HINT)) || ( mContactDetailList != null && mContactDetailList.getVisibility() == View.VISIBLE)) {
             DialerUtils.setVisibilityOnce(getListView(), View.GONE);
         } else if(DialerUtils.setVisibilityOnce(getListView(), View.VISIBLE) && !isActuallyInCarMode()) {
@@ -5469,7 +5470,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
 
         // Keypad digits, the star key (img_1x1) and img_1x2 play a 150 ms tone and vibrate only
-        // when mDigitsMode is 0 and short tones are enabled.
+        // when mDigitsMode is MODE_DEFAULT_HINT and short tones are enabled.
         int ID = view.getId();
         // short key tone and vibration for the keypad keys
         if ((ID == R.id.one || ID == R.id.two || ID == R.id.three ||
@@ -5506,8 +5507,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 input(keyNumber);
             }
         } else if (ID == R.id.img_1x1) {
-            // The digits mode is switched to 1 before the car-mode check, so even a dropped star
-            // click leaves the mode switched.
+            // The digits mode is switched to MODE_USER_INPUT before the car-mode check, so even a
+            // dropped star click leaves the mode switched.
             switchDigitsMode(MODE_USER_INPUT);
             if (isActuallyInCarMode()) {
                 if (ViewUtils.getIntTag(view, R.id.touch_event_key) == 1)
@@ -5524,8 +5525,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             else
                 processMultipleStarKey(mDigits.getText());
         } else if (ID == android.R.id.input) {
-            // Clicks on the digits field do nothing while the mode is 0 or when clickToMO()
-            // handles them.
+            // Clicks on the digits field do nothing while the mode is MODE_DEFAULT_HINT or when
+            // clickToMO() handles them.
             if (mDigitsMode == MODE_DEFAULT_HINT || clickToMO())
                 return ;
 
@@ -5607,8 +5608,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             Editable digits = mDigits.getText();
             int length = digits.length();
             // With at most one digit left, this delete empties the field, so the digits mode goes
-            // back to 0. Otherwise MSG_MOVE_TOP is queued after 200 ms and the user selection is
-            // reset to -1.
+            // back to MODE_DEFAULT_HINT. Otherwise MSG_MOVE_TOP is queued after 200 ms and the user
+            // selection is reset to -1.
             if (length == 0 || length == 1)
             {
                 switchDigitsMode(MODE_DEFAULT_HINT) ;
@@ -6226,7 +6227,6 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
             break;
             case R.id.img_1x2:
             {
-                // Phone type 2 is treated as CDMA here, the same as the CDMA build flag.
                 boolean isCdmaPhone = CdmaPhoneStateReceiver.SUPPORT_CDMA_PHONE || mPhoneType == TelephonyManager.PHONE_TYPE_CDMA;
 
                 // The option list is built only where hiding the number is allowed (non-CDMA) or on
@@ -10543,7 +10543,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
     protected void updateContactListView(HashMap<Long, Integer> contactsPositionList,
             SearchableObjectData searchableObjectData, int n) {
         // The adapter is created only once. Later calls reuse it and only refresh its data. The
-        // second argument is true only when mDigitsMode is 0.
+        // second argument is true only when mDigitsMode is MODE_DEFAULT_HINT.
         if (mContactDetailAdapter == null) {
             mContactDetailAdapter = (ContactDetailAdapter) newContactDetailAdapter(
                     getBaseContext(), contactsPositionList, n);
