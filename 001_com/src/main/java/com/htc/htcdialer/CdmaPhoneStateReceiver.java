@@ -59,7 +59,7 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
         context = ct;
         handler = parentHandler;
         phoneTypeDetected = false;
-        phoneType = 0;
+        phoneType = TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void phoneTypeUpdate()  {
@@ -74,7 +74,7 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
                 if (!phoneTypeDetected) {
                     phoneTypeUpdate();
                 }
-                if ((phoneType == 2) || (HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)) {
+                if ((phoneType == TelephonyManager.PHONE_TYPE_CDMA) || (HtcFeatureList.FEATURE_THIS_IS_WORLD_PHONE)) {
                     if (intentFilter == null) {
                         intentFilter = new IntentFilter("android.intent.action.SERVICE_STATE");
                         intentFilter.addAction("android.intent.action.RADIO_TECHNOLOGY");
