@@ -127,8 +127,8 @@ public class CdmaPhoneStateReceiver extends BroadcastReceiver {
 
     public void leavePowerSaveModeRequest() {
         if (isPowerSaveMode && !leavePowerSaveSend) {
-            // The exit command is sent 500 ms later, through MSG_CDMA_LEAVE_POWER_SAVE_MODE on the owner's
-            // handler.
+            // The exit command is sent 500 ms later, through MSG_CDMA_LEAVE_POWER_SAVE_MODE on the
+            // owner's handler.
             handler.sendEmptyMessageDelayed(Dialer.MSG_CDMA_LEAVE_POWER_SAVE_MODE, 500);
             leavePowerSaveSend = true;
         }
