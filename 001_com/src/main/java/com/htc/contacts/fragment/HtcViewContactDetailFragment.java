@@ -2902,7 +2902,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // only ids in this fragment's range are handled here
-        if (null == item || !(COMMON_MENU_BASE <= item.getItemId() && item.getItemId() <= 1857)) {
+        if (null == item || !(COMMON_MENU_BASE <= item.getItemId() && item.getItemId() <= COMMON_MENU_BASE + 100)) {
             if (DEBUG)Log.d("HtcViewContactDetailFragment", "Warning, the context menu id:"
                     + ((null == item) ? 0 : item.getItemId())
                     + "is from other instance, so return!");
