@@ -1819,16 +1819,16 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                 Uri resultUri = ContactsUtils.insertToSim(getActivity(), alphaTag, number,
                         number1, number2, email, phoneType);
                 int errType = UpdateSIMStatus.processSIMUpdateErrorUri(resultUri);
-                if (errType == 5) {
+                if (errType == UpdateSIMStatus.RESULT_SIM_ADN_FULL) {
                     resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_FULL;
-                } else if (errType == 6) {
+                } else if (errType == UpdateSIMStatus.RESULT_SIM_ERROR) {
                     if (label != null) {
                         resultCode = saveToSim(number, number1, number2, email, null, phoneType);
                     } else {
                         // Name still too long: save the number alone
                         resultCode = saveToSim(number, phoneType);
                     }
-                } else if (errType == 8) {
+                } else if (errType == UpdateSIMStatus.RESULT_SIM_EMAIL_FULL) {
                     resultCode = SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL;
                     // This is recorded so callers can tell that the SIM has no free email fields.
                     mNoFreeSIMEmailFields = true;
@@ -1850,9 +1850,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         Uri resultUri = ContactsUtils.insertToSim(getActivity(), number, number, "", "", "",
                 phoneType);
         int errType = UpdateSIMStatus.processSIMUpdateErrorUri(resultUri);
-        if (errType == 6) {
+        if (errType == UpdateSIMStatus.RESULT_SIM_ERROR) {
             resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_ERROR;
-        } else if (errType == 5) {
+        } else if (errType == UpdateSIMStatus.RESULT_SIM_ADN_FULL) {
             resultCode = SAVE_TO_SIM_RESULT_CODE_SIM_FULL;
         }
         return resultCode;
