@@ -4894,11 +4894,11 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             return;
         }
 
-        // A value of 0 means the permission is granted. Otherwise candidates are checked and a
-        // dynamic permission request with REQUEST_CAMERA_PERMISSION_CODE is issued, so the camera
-        // starts later from the permission result.
+        // When the permission is not granted, candidates are checked and a dynamic permission
+        // request with REQUEST_CAMERA_PERMISSION_CODE is issued, so the camera starts later from
+        // the permission result.
         int cameraPermissionState = thisActivity.checkSelfPermission("android.permission.CAMERA");
-        if (cameraPermissionState == 0) {
+        if (cameraPermissionState == PackageManager.PERMISSION_GRANTED) {
             doPickPhotoCamera();
         } else {
             if(DEBUG) Log.v("HtcViewContactDetailFragment", "doPickPhotoCameraAndCheckPermission Permission (android.permission.CAMERA) Not exist ");
