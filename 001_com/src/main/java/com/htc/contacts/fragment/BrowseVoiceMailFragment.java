@@ -2870,10 +2870,11 @@ public class BrowseVoiceMailFragment extends BaseListFragment implements View.On
 				if (mDateTimeCacheHashMap == null) {
 					mDateTimeCacheHashMap = new HashMap<Long, TimeUtils.DateTimeCache>();
 				}
-				// The map is cleared when it has grown past DATE_TIME_CACHE_MAX_SIZE, when it differs from the
-				// row count by more than DATE_TIME_CACHE_DIFF_SIZE, or when there are no rows. Example: 100
-				// cached entries against 200 rows is a difference of 100, so the map is rebuilt from scratch.
-				// 100 entries against 120 rows is kept and then overwritten in place.
+				// The map is cleared when it has grown past DATE_TIME_CACHE_MAX_SIZE, when it
+				// differs from the row count by more than DATE_TIME_CACHE_DIFF_SIZE, or when there
+				// are no rows. Example: 100 cached entries against 200 rows is a difference of 100,
+				// so the map is rebuilt from scratch. 100 entries against 120 rows is kept and then
+				// overwritten in place.
 				if (mDateTimeCacheHashMap.size() > DATE_TIME_CACHE_MAX_SIZE || Math.abs(mDateTimeCacheHashMap.size()- count) > DATE_TIME_CACHE_DIFF_SIZE
 						|| count <= 0) {
 					mDateTimeCacheHashMap.clear();

@@ -2829,8 +2829,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
 
                         menu.add(0, CONTEXT_MENU_ADD_SPEED_DIAL, CONTEXT_MENU_ADD_SPEED_DIAL,
                                 R.string.menu_add_speed_dial);
-                        // On dual-SIM devices each SIM gets its own save item, CONTEXT_MENU_SAVE_TO_SIM or
-                        // CONTEXT_MENU_SAVE_TO_SECOND_SIM. okToSaveSim decides for each SIM separately.
+                        // On dual-SIM devices each SIM gets its own save item,
+                        // CONTEXT_MENU_SAVE_TO_SIM or CONTEXT_MENU_SAVE_TO_SECOND_SIM. okToSaveSim
+                        // decides for each SIM separately.
                         if (Constants.isDualSimDevice()) {
                             // SIM1
                             if (okToSaveSim(false)) {
@@ -2982,8 +2983,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         }
                         case CONTEXT_MENU_SAVE_TO_SIM:
                         case CONTEXT_MENU_SAVE_TO_SECOND_SIM:{
-                            // CONTEXT_MENU_SAVE_TO_SIM and CONTEXT_MENU_SAVE_TO_SECOND_SIM share this code; only the
-                            // SIM phone type differs.
+                            // CONTEXT_MENU_SAVE_TO_SIM and CONTEXT_MENU_SAVE_TO_SECOND_SIM share
+                            // this code; only the SIM phone type differs.
                             boolean isSecondSim = item.getItemId() == CONTEXT_MENU_SAVE_TO_SECOND_SIM;
                             String label = null;
                             final String FIND_SPACE = " ";
@@ -3002,8 +3003,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                                 phoneType = Constants.getMainSimPhoneType();
                             }
                             int resultCode = saveToSim(number, entry.type, label, phoneType);
-                            // The second argument is 1 only when saveToSim returned SAVE_TO_SIM_RESULT_CODE_OK,
-                            // and 0 for every other result.
+                            // The second argument is 1 only when saveToSim returned
+                            // SAVE_TO_SIM_RESULT_CODE_OK, and 0 for every other result.
                             showSaveToSIMInformationDialog(resultCode, resultCode == SAVE_TO_SIM_RESULT_CODE_OK ? 1 : 0, phoneType);
                             return true;
                         }
@@ -3150,8 +3151,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         Uri ringtoneUri;
                         if (null != contactInfo && contactInfo.mRingtonePath != null) {
                             // The stored path may point to a ringtone that no longer resolves. The
-                            // default ringtone then preselects the picker. RINGTONE_PICKED identifies its
-                            // reply.
+                            // default ringtone then preselects the picker. RINGTONE_PICKED
+                            // identifies its reply.
                             ringtoneUri = Uri.parse(contactInfo.mRingtonePath);
                             Ringtone ringtone = RingtoneManager.getRingtone(mAppContext, ringtoneUri);
                             if (null == ringtone) {
@@ -4838,8 +4839,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             }
         } else if (11 == type) {
             // Gallery picks use REQUEST_CODE_CROP_ITEM_REQ when the gallery checked by
-            // isHtcGalleryExistAndEnable is present. Otherwise a temp image URI is created first so the
-            // generic picker can write into it, and the request code is REQUEST_CODE_PHOTO_PICKED_WITH_DATA.
+            // isHtcGalleryExistAndEnable is present. Otherwise a temp image URI is created first so
+            // the generic picker can write into it, and the request code is
+            // REQUEST_CODE_PHOTO_PICKED_WITH_DATA.
             try {
                 if (ContactsUtils.isHtcGalleryExistAndEnable(mAppContext)) {
                     startActivityForResult(ContactsUtils.getHtcPhotoPickIntent(), REQUEST_CODE_CROP_ITEM_REQ);
@@ -4860,8 +4862,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
             doPickPhotoCameraAndCheckPermission();
         } else if (19 == type) {
             try {
-                // The cloud picker uses REQUEST_CODE_PHOTO_GET_CONTENT. If the package is missing, the
-                // exception is swallowed and nothing is shown.
+                // The cloud picker uses REQUEST_CODE_PHOTO_GET_CONTENT. If the package is missing,
+                // the exception is swallowed and nothing is shown.
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setPackage("com.vcast.mediamanager");
                 intent.setType("image/*");
@@ -4875,8 +4877,9 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
         try {
             mTempPhotoUri = ContactPhotoUtils.generateTempImageUri(mAppContext);
             Intent intent = ContactsUtils.PhotoSelectionUtils.getTakePhotoIntent(mTempPhotoUri);
-            // The HTC camera is tagged with RequestedFrom and uses REQUEST_CODE_CAMERA_WITH_DATA_HTC.
-            // Other cameras use REQUEST_CODE_CAMERA_WITH_DATA and write into mTempPhotoUri.
+            // The HTC camera is tagged with RequestedFrom and uses
+            // REQUEST_CODE_CAMERA_WITH_DATA_HTC. Other cameras use REQUEST_CODE_CAMERA_WITH_DATA
+            // and write into mTempPhotoUri.
             if (ContactsUtils.isHtcCameraExist(mAppContext)) {
                 intent.putExtra("RequestedFrom", "contacts");
                 startActivityForResult(intent, REQUEST_CODE_CAMERA_WITH_DATA_HTC);
@@ -7368,8 +7371,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         if (processPhoneCount < labelCount) {
                             label = labels.get(processPhoneCount);
                         }
-                        // After SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL, the remaining phones are saved with an empty
-                        // email.
+                        // After SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL, the remaining phones are saved
+                        // with an empty email.
                         if (!target.mNoFreeSIMEmailFields && remainEmailCount > 0
                                 && processEmailCount < emailCount) {
                             email = emails.get(processEmailCount);
@@ -7405,8 +7408,8 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                             }
                         }
                     }
-                    // A pending SAVE_TO_SIM_RESULT_CODE_EXISTED overrides the last pass's result, so the
-                    // caller sees it even if later saves succeeded.
+                    // A pending SAVE_TO_SIM_RESULT_CODE_EXISTED overrides the last pass's result,
+                    // so the caller sees it even if later saves succeeded.
                     if (notifyEntityExistE) {
                         result = SAVE_TO_SIM_RESULT_CODE_EXISTED;
                     }
