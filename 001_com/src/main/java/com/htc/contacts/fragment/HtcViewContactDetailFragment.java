@@ -7384,10 +7384,7 @@ public class HtcViewContactDetailFragment extends HtcViewContactBaseFragment
                         // This counts down even when no email was attached, so the loop still ends
                         // after max(phones, emails) passes.
                         remainEmailCount--;
-                        // Only SAVE_TO_SIM_RESULT_CODE_OK counts as a saved entry. SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL
-                        // means the SIM has no free email fields. SAVE_TO_SIM_RESULT_CODE_EXISTED is remembered until a
-                        // SAVE_TO_SIM_RESULT_CODE_SIM_FULL or SAVE_TO_SIM_RESULT_CODE_SIM_ERROR clears it.
-                        // SAVE_TO_SIM_RESULT_CODE_SIM_FULL stops the loop.
+                        // An EXISTED result stays pending until a full SIM or SIM error clears it.
                         if (result == SAVE_TO_SIM_RESULT_CODE_OK) {
                             successCount++;
                         } else if (result == SAVE_TO_SIM_RESULT_CODE_EMAIL_FULL) {
