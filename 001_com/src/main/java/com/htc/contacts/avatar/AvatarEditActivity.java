@@ -185,8 +185,10 @@ public class AvatarEditActivity extends BaseListActivity
 		mGroupMemberId = (HashSet<Integer>) inState.getSerializable("mGroupMemberId");
 		mToBeAddedId = (HashSet<Integer>) inState.getSerializable("mToBeAddedId");
 		mToBeRemovedId = (HashSet<Integer>) inState.getSerializable("mToBeRemovedId");
-		// Restores the map written in onSaveInstanceState. A missing key yields null here.
-		mCheckRemoved = (HashMap<Long, Object[]>) inState.getSerializable("MemberHash");
+		// Restores the map written in onSaveInstanceState. None is written before the list has
+		// loaded, and then the empty map made in onCreate stays.
+		if (inState.containsKey("MemberHash"))
+			mCheckRemoved = (HashMap<Long, Object[]>) inState.getSerializable("MemberHash");
 	}
 
 	@Override
