@@ -133,6 +133,11 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 	 * search field is disabled.
 	 */
 	private boolean mMirrorLinkConnectionEstablished = false;
+	/**
+	 * The one watcher on the search field: removed while text entry is off and added back when it
+	 * is on again.
+	 */
+	private final FilterTextWatcher mFilterTextWatcher = new FilterTextWatcher();
     
     public class FilterTextWatcher implements TextWatcher
     {
@@ -215,8 +220,8 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 	};
     
     /**
-     * Turns text entry in the search field on or off. Enabling adds another FilterTextWatcher on
-     * each call, and disabling clears the selection listener and makes the field unfocusable and
+     * Turns text entry in the search field on or off. Enabling adds the FilterTextWatcher back,
+     * and disabling removes it, clears the selection listener and makes the field unfocusable and
      * disabled.
      */
     private void handleActionBarAutoCompleteTextView(boolean isIMEEnable) {
@@ -224,14 +229,14 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 			return;
 		
 			if (isIMEEnable) {
-				mHtcAutoCompleteTextView.addTextChangedListener(new FilterTextWatcher());
+				mHtcAutoCompleteTextView.addTextChangedListener(mFilterTextWatcher);
 				mHtcAutoCompleteTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 				mHtcAutoCompleteTextView.setOnSelectionChangedListener(mSelectionChangedListener);
 				mHtcAutoCompleteTextView.setFocusable(true);
 				mHtcAutoCompleteTextView.setEnabled(true);
 			}
 			else {
-				mHtcAutoCompleteTextView.addTextChangedListener(null);
+				mHtcAutoCompleteTextView.removeTextChangedListener(mFilterTextWatcher);
 				mHtcAutoCompleteTextView.setOnSelectionChangedListener(null);
 				mHtcAutoCompleteTextView.setFocusable(false);
 				mHtcAutoCompleteTextView.setEnabled(false);				
@@ -612,7 +617,7 @@ public class PeopleListSearch extends AutomotiveBaseActivity
     		mHtcAutoCompleteTextView =(HtcAutoCompleteTextView) actionSearch.getAutoCompleteTextView();
     		actionSearch.setVisibility(View.VISIBLE);
     		if (mHtcAutoCompleteTextView != null) {
-    			mHtcAutoCompleteTextView.addTextChangedListener(new FilterTextWatcher());
+    			mHtcAutoCompleteTextView.addTextChangedListener(mFilterTextWatcher);
     			mHtcAutoCompleteTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
     			mHtcAutoCompleteTextView.setOnSelectionChangedListener(mSelectionChangedListener);
     			mHtcAutoCompleteTextView.setTextAppearance(R.style.fixed_automotive_input_default_m);

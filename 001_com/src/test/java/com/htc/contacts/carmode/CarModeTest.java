@@ -1,6 +1,7 @@
 package com.htc.contacts.carmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,11 @@ import android.widget.AdapterView;
 import com.htc.contacts.fragment.BrowseGroupsFragmentTest;
 import com.htc.contacts.htc_permissions.PermissionsUtils;
 import com.htc.contactssub.R;
+import com.htc.lib1.cc.widget.ActionBarSearch;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
 import com.htc.people.test.Views;
+import com.mirrorlink.android.commonapi.IConnectionListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** Car mode: browse, call from a contact, search, the permission explanation. */
@@ -119,6 +123,22 @@ public class CarModeTest {
         click(list, 0);
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(PeopleDetailLayer.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFiltersAgainOnceAMirrorLinkSessionEnds() throws Exception {
+        HostData.addContact(app.getContentResolver(), "Bob", "Stone", "0987654321");
+        Activity search = Robolectric.buildActivity(PeopleListSearch.class).setup().get();
+        IConnectionListener mirrorLink = ReflectionHelpers.getField(search, "mIConnectionListener");
+        mirrorLink.onMirrorLinkSessionChanged(true);
+        mirrorLink.onMirrorLinkSessionChanged(false);
+        ShadowLooper.idleMainLooper();
+
+        ((ActionBarSearch) search.findViewById(R.id.automotive_search_container)).getAutoCompleteTextView().setText("Ada");
+        AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.search_list);
+        HostData.waitFor(() -> !lists(list.getAdapter(), "Bob Stone"));
+        assertTrue(lists(list.getAdapter(), "Ada Lovelace"));
+        assertFalse(lists(list.getAdapter(), "Bob Stone"));
     }
 
     @Test
