@@ -202,14 +202,18 @@ public class PeopleListSearch extends AutomotiveBaseActivity
 
 	/**
 	 * Tracks the MirrorLink session and turns text input off while a session is up and back on
-	 * when it ends.
+	 * when it ends. The call comes on a binder thread, so the field is changed on the UI thread.
 	 */
 	private IConnectionListener mIConnectionListener = new IConnectionListener.Stub() {
-		public void onMirrorLinkSessionChanged(boolean isConnected)
+		public void onMirrorLinkSessionChanged(final boolean isConnected)
 				throws RemoteException {
 			Log.d(TAG, "[MirrorLink] onMirrorLinkSessionChanged: " + isConnected);
 			mMirrorLinkConnectionEstablished = isConnected;
-			handleActionBarAutoCompleteTextView(!mMirrorLinkConnectionEstablished);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					handleActionBarAutoCompleteTextView(!isConnected);
+				}
+			});
 		}
 		public void onRemoteDisplayConnectionChanged(int width)
 				throws RemoteException {
