@@ -86,9 +86,11 @@ import com.htc.lib1.phonecontacts.HEPOnly.GroupUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BrowseGroupsFragment extends BaseListFragment implements FragmentInitialInterface {
@@ -148,10 +150,11 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 
     protected Drawable mDefaultPhotoDrawable;
 	protected HashMap<String, Drawable> mPredefinedGroupDrawableMap = new HashMap<String, Drawable>();
-    protected HashMap<GroupItemKey, Integer> mMemberCountMap; //Group key, Count
+    // The count thread writes and reads these maps while the UI thread binds rows and clears them.
+    protected Map<GroupItemKey, Integer> mMemberCountMap; //Group key, Count
 	public boolean mIsDirty = true;
-    protected HashMap<GroupItemKey, GroupItemKey[]> mGroupCacheList = new HashMap<GroupItemKey, GroupItemKey[]>();
-    protected HashMap<GroupItemKey, GroupItemKey[]> mValidCacheList = new HashMap<GroupItemKey, GroupItemKey[]>();
+    protected Map<GroupItemKey, GroupItemKey[]> mGroupCacheList = Collections.synchronizedMap(new HashMap<GroupItemKey, GroupItemKey[]>());
+    protected Map<GroupItemKey, GroupItemKey[]> mValidCacheList = Collections.synchronizedMap(new HashMap<GroupItemKey, GroupItemKey[]>());
     private LinkedList<GroupQueryAsyncTask> mAsyncQueue = new LinkedList<GroupQueryAsyncTask>();
     private long beginTime = 0;
 
@@ -624,7 +627,9 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 			if (fragment != null && fragment.isAdded()) {
 				fragment.pauseItemCounterRunning();
 				HashMap<GroupItemKey, GroupItemKey[]> firstQueryList = new HashMap<GroupItemKey, GroupItemKey[]>();
-				firstQueryList.putAll(fragment.mValidCacheList);
+				synchronized (fragment.mValidCacheList) {
+					firstQueryList.putAll(fragment.mValidCacheList);
+				}
 				// iterator() never returns null; the effective guard is the size check.
 				if (firstQueryList.size() == 0 && fragment.mGroupCacheList.size() > 0 && fragment.mGroupCacheList.keySet().iterator() != null) {
 					GroupItemKey key = fragment.mGroupCacheList.keySet().iterator().next();
@@ -807,7 +812,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
         }
         
         registerForContextMenu(getListView());
-        mMemberCountMap = new HashMap<GroupItemKey, Integer>();
+        mMemberCountMap = Collections.synchronizedMap(new HashMap<GroupItemKey, Integer>());
 
         // This only runs when the thread is not tied to the tab lifecycle. By default the flag is
         // true, and the thread starts in onTabChangedResume instead.
