@@ -716,7 +716,12 @@ public class LinkedContactsFragment extends BaseListFragment {
 	  } catch (final OperationApplicationException e) {
 		e.printStackTrace();
 	  } catch (SQLiteFullException e) {
-		Toast.makeText(getActivity(), ResourcesUtils.FrameworkResource.getLowInternalStorageViewTextString(), 5000);
+		// This runs on the save worker, so the toast is shown from the UI thread.
+		mUIHandler.post(new Runnable() {
+		  public void run() {
+			Toast.makeText(mAppContext, ResourcesUtils.FrameworkResource.getLowInternalStorageViewTextString(), Toast.LENGTH_LONG).show();
+		  }
+		});
 	  } catch (SQLiteDiskIOException e) {
 		Log.e(TAG, e.toString());
 	  } catch (SQLiteException e) {
