@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.htc.socialnetwork.facebook.data.FacebookAuth;
+import com.htc.socialnetwork.facebook.method.GetProfiles;
 import com.htc.socialnetwork.facebook.method.GetUsers;
 import com.htc.sphere.social.SocialException;
 
@@ -38,5 +39,17 @@ public class FacebookOperationTest {
         } catch (SocialException expected) {
         }
         assertNull(getUsers.mUsers);
+    }
+
+    @Test
+    public void profileLookupByLoginIdRunsTheOperation() {
+        GetProfiles getProfiles =
+                new GetProfiles(RuntimeEnvironment.getApplication(), new FacebookAuth());
+        try {
+            getProfiles.start("me");
+            fail("no plugin, no profile");
+        } catch (SocialException expected) {
+        }
+        assertNull(getProfiles.mProfiles);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.htc.engine.facebook.param.FacebookOperationParams;
 import com.htc.socialnetwork.facebook.data.FacebookProfile;
 import com.htc.sphere.operation.Auth;
+import com.htc.sphere.social.SocialException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,11 +72,12 @@ public class GetProfiles extends FacebookOperationAdapter {
     GetProfilesParams mParams = (GetProfilesParams)getParams();
 
     /**
-     * Writes only login_id and get_friends into the shared params.
+     * Writes only login_id and get_friends into the shared params, then starts the operation.
      */
-    public void start(String login_id) {
+    public void start(String login_id) throws SocialException {
         mParams.login_id = login_id;
         mParams.get_friends = false;
+        super.start();
     }
 
     public GetProfiles(Context context, Auth session) {
