@@ -246,12 +246,13 @@ class FeedGridViewImageCaption extends FeedGridViewBase {
 		m_FooterLike.clear();
 		m_ContentText.clear();
 		setContentDescription(null);
-        // An alpha other than 1 means shiftTextForPromotionBanner ran, so footer alpha, caption
-        // offset and line cap all return to their unshifted values.
+        // The line cap that bindInternal set for a promoted item is lifted even when the banner
+        // animation has already finished. An alpha other than 1 means shiftTextForPromotionBanner
+        // ran, so footer alpha and caption offset return to their unshifted values.
+        m_ContentTextView.setMaxLines(Integer.MAX_VALUE);
         if(m_FooterTextView.getAlpha() != 1.0f) {
             m_FooterTextView.setAlpha(1.0f);
             m_ContentTextView.setTranslationY(0);
-            m_ContentTextView.setMaxLines(Integer.MAX_VALUE);
         }
 	}
 	

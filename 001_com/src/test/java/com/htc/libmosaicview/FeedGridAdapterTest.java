@@ -3,8 +3,11 @@ package com.htc.libmosaicview;
 import static org.junit.Assert.assertEquals;
 
 import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.htc.libfeedframework.FeedData;
+import com.htc.libfeedframework.image.FeedImageData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +17,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** The updates grid's rows: every feed given to the adapter shows once in each orientation. */
+/**
+ * The updates grid: every feed given to the adapter shows once in each orientation, and a reused
+ * cell starts clean.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGridAdapterTest {
 
@@ -30,6 +36,35 @@ public class FeedGridAdapterTest {
         assertEquals(3, shownFeeds(adapter));
         adapter.changeOrientation(Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(3, shownFeeds(adapter));
+    }
+
+    /** A promoted item caps its caption at two lines; the next item in its reused cell is not. */
+    @Test
+    public void recycledCaptionCellDropsThePromotionLineCap() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeLong(1);
+        parcel.writeInt(0);
+        parcel.writeLong(0);
+        parcel.writeParcelable(null, 0);
+        parcel.writeInt(0);
+        parcel.writeInt(3);
+        parcel.writeInt(0);
+        parcel.writeBundle(new Bundle());
+        Bundle extras = new Bundle();
+        extras.putBoolean("extra_key_is_promote", true);
+        parcel.writeBundle(extras);
+        parcel.writeTypedList(new ArrayList<FeedImageData>());
+        parcel.setDataPosition(0);
+        FeedData promoted = FeedData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        FeedGridViewImageCaption cell =
+                new FeedGridViewImageCaption(RuntimeEnvironment.getApplication());
+        cell.setData(promoted);
+        cell.bind(promoted);
+        assertEquals(2, cell.m_ContentTextView.getMaxLines());
+        cell.onAddToBin(null);
+        assertEquals(Integer.MAX_VALUE, cell.m_ContentTextView.getMaxLines());
     }
 
     private static int shownFeeds(FeedGridAdapter adapter) {
