@@ -1,6 +1,6 @@
 /*
  * Builds list section headers from a cursor column of millisecond timestamps. Each row's time is
- * cut down to a whole day counted from the epoch, and adjacent rows that share a day form one
+ * cut down to its day's local midnight, and adjacent rows that share a day form one
  * section, labelled with the locale date pattern minus its weekday. Labels, first-row positions
  * and row counts are computed when a cursor arrives through the constructor or changeCursor, and
  * getPositionForSection and getSectionForPosition answer from those arrays. When no sections were
@@ -21,6 +21,7 @@ import com.htc.contacts.util.TimeUtils;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * <h1><b>com.htc.contacts.widget.DateIndexer</b></h1>
@@ -312,18 +313,23 @@ public class DateIndexer extends DataSetObserver implements SectionIndexer {
      * Create IndexerSection
      * */
     private void createIndexerSection() {
-        // Example: rows at 1.5, 1.2 and 0.3 days give day starts 1, 1, 0, so sections [day 1, day
-        // 0], counts [2, 1], positions [0, 2] and mCount 3.
+        // Example: rows at 18:00 and 09:00 on one day and 23:00 the day before give day starts 1, 1,
+        // 0, so sections [day 1, day 0], counts [2, 1], positions [0, 2] and mCount 3.
         Cursor cursor = mDataCursor;
         if(cursor != null){
             String currentFormat = getDateFormat();
             ArrayList<Long> timeList = new ArrayList<Long>();
             int cursorCount = cursor.getCount();
+            Calendar day = Calendar.getInstance();
             if(cursorCount >0){
                 if(cursor.moveToFirst()){
                     do{
-                     // Rounds down to a multiple of dayUnit, e.g. 90,000,000 becomes 86,400,000.
-                     timeList.add((cursor.getLong(mColumnIndex)/dayUnit)*dayUnit);
+                     // Rounds down to local midnight, the day that the label below shows.
+                     day.setTimeInMillis(cursor.getLong(mColumnIndex));
+                     day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                             day.get(Calendar.DATE), 0, 0, 0);
+                     day.set(Calendar.MILLISECOND, 0);
+                     timeList.add(day.getTimeInMillis());
                     }while(cursor.moveToNext());
                 }
             }
@@ -331,7 +337,7 @@ public class DateIndexer extends DataSetObserver implements SectionIndexer {
             int size = timeList.size();
             ArrayList<String> sections = new ArrayList<String>();
             ArrayList<Integer> counts = new ArrayList<Integer>();
-            // -1 is never a multiple of dayUnit, so the first row always opens a section.
+            // -1 is never a whole second, so the first row always opens a section.
             long lastTime = -1;
             int sectionIndex = -1;
             for (int i = 0; i < size; i++) {
