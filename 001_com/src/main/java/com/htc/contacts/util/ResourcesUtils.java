@@ -1738,7 +1738,7 @@ public class ResourcesUtils
 
         public static int getContactsDataKindSummaryColumnStyleable()
         {
-            return AndroidUndocumentedAPIs.AndrdoidResourceUtils.getContactsDataKindMimeTypeStyleable();
+            return AndroidUndocumentedAPIs.AndrdoidResourceUtils.getContactsDataKindSummaryColumnStyleable();
         }
 
         public static int getContactsDataKindDetailColumnStyleable()
@@ -1753,7 +1753,7 @@ public class ResourcesUtils
 
         public static int getContactsDataKindAllNameStyleable()
         {
-            return AndroidUndocumentedAPIs.AndrdoidResourceUtils.getContactsDataKindDetailSocialSummaryStyleable();
+            return AndroidUndocumentedAPIs.AndrdoidResourceUtils.getContactsDataKindAllNameStyleable();
         }
 
         /**
