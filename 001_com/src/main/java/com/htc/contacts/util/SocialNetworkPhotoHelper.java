@@ -44,10 +44,11 @@ public class SocialNetworkPhotoHelper{
      */
     public static void downLoadSocialNetworkLargePhoto(Context context, long contactId){
         if(DEBUG) Log.d(TAG, "downLoadSocialNetworkLargePhoto contactId: " + contactId);
-        // The handler must exist before the lock is taken below, because sendMessage and
-        // endHandlerDelayed dereference MessageHandler without a null check.
-        Helper.startHandler();
         synchronized(Helper.mObjectLock){
+            // The handler is made under the same lock as the send, because sendMessage and
+            // endHandlerDelayed dereference MessageHandler without a null check and the worker
+            // thread's endHandler could otherwise clear it in between.
+            Helper.startHandler();
             Message msg = Message.obtain();
             msg.what = Helper.MSG_CHECK_DOWNLOAD_SOCIAL_NETWORK_LARGE_PHOTO;
             msg.obj = context;
