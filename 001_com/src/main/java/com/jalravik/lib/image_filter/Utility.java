@@ -51,12 +51,11 @@ public class Utility {
 			}
 
 			final File file = new File(output_dir, FileName);
-			// Marked read-only before writing; the stream opened next still writes because the
-			// file is opened first by name.
 			file.createNewFile();
-			file.setReadOnly();
 			stream = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			// Marked read-only only once the picture is written; the open stream is not affected.
+			file.setReadOnly();
 			// Success is reported once the bitmap is written, even if the media insert below
 			// fails.
 			ret = true;
