@@ -28,6 +28,7 @@ import com.daltedex.phoneservice.net.HttpChannel;
 import com.daltedex.phoneservice.utils.PrefUtil;
 import com.daltedex.smartdialer.dex.utils.debug.TLog;
 import com.daltedex.smartdialer.communication.IWebViewManager;
+import com.daltedex.smartdialer.websearch.WebSearchUrlString;
 
 public class WebViewManager implements IWebViewManager {
 
@@ -105,10 +106,25 @@ public class WebViewManager implements IWebViewManager {
                 String command = HttpChannel.appendCellInfo(url);
                 mWebView.loadUrl(command);
             } else {
+                keepBridgeFor(url);
                 result = false;
             }
         }
         return result;
+    }
+
+    /** The plug-in's own pages are the local ones that its provider serves. */
+    private static boolean isOwnPage(String url) {
+        return url != null && url.startsWith(WebSearchUrlString.LOCAL_PAGE_ROOT);
+    }
+
+    /** A page that the view goes to keeps the bridge only when it is one of the plug-in's own. */
+    private void keepBridgeFor(String url) {
+        if (isOwnPage(url)) {
+            mWebView.addJavascriptInterface(mJavascriptInterface, "CTKJavaScriptHandler");
+        } else {
+            mWebView.removeJavascriptInterface("CTKJavaScriptHandler");
+        }
     }
 
     private void setActivity(Activity activity) {
@@ -311,6 +327,7 @@ public class WebViewManager implements IWebViewManager {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mCurrentUrl = url;
+            keepBridgeFor(url);
 
             mPageLoadingStat.onPageStarted(url);
             mWebViewListener.onPageStarted(url);

@@ -429,6 +429,21 @@ public class CallerIdSdkTest {
         assertEquals(Arrays.asList(mContext.getPackageName(), mContext.getPackageName()), packages);
     }
 
+    /** A link that the user follows to another site opens without the script handler; the plug-in's own pages keep it. */
+    @Test
+    public void onlyThePluginsOwnPagesKeepTheScriptHandler() {
+        DalteDexPhoneService.initialize(mContext, mData.getPath()).getSettingsManager().setNetworkAccessible(true);
+        CTWebSearchPageActivity page = Robolectric.buildActivity(CTWebSearchPageActivity.class,
+                new Intent(mContext, CTWebSearchPageActivity.class)).setup().get();
+        CTWebView web = ReflectionHelpers.getField(page, "mWebView");
+        android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://shop.example/menu.html"));
+        assertNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "content://local.file.provider_online/navigate.html"));
+        assertNotNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+    }
+
     /** A page that asks for the device's location gets it only once the user allows it. */
     @Test
     public void pageGetsTheLocationOnlyWhenTheUserAllows() {
