@@ -79,7 +79,7 @@ public class CTJavascriptInterface extends JavascriptHandler {
                 // bind the share service only when the OEM module package is present
                 PackageManager pm = mWebViewManager.getActivity().getPackageManager();
                 pm.getApplicationInfo(OEM_MODULE_PACKAGE_NAME, PackageManager.GET_UNINSTALLED_PACKAGES);
-                mIsBind = mWebViewManager.getActivity().bindService(new Intent(AIDL_ACTION_NAME), serviceConnection, Context.BIND_AUTO_CREATE);
+                mIsBind = mWebViewManager.getActivity().bindService(new Intent(AIDL_ACTION_NAME).setPackage(OEM_MODULE_PACKAGE_NAME), serviceConnection, Context.BIND_AUTO_CREATE);
             } catch (PackageManager.NameNotFoundException e) {
                 TLog.e("nick", "NameNotFoundException");
             }

@@ -27,6 +27,7 @@ import android.net.Uri;
 
 import com.daltedex.phoneservice.CTWebView;
 import com.daltedex.phoneservice.webview.CTJavascriptInterface;
+import com.daltedex.smartdialer.aidl.IOemModuleShare;
 import com.daltedex.smartdialer.login.LoginActivity;
 import com.daltedex.phoneassist.sdk.PhoneassistManager;
 import com.daltedex.phoneassist.service.PhoneassistSystem;
@@ -442,6 +443,31 @@ public class CallerIdSdkTest {
         assertNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
         assertFalse(client.shouldOverrideUrlLoading(web, "content://local.file.provider_online/navigate.html"));
         assertNotNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+    }
+
+    /** With sharing on and the OEM module app installed, what a page shares goes to that app's share service. */
+    @Test
+    public void pageSharesThroughTheOemModuleApp() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        CorePackageManager.getDexLoader().setKey("ENABLE_SHARESDK", true);
+        android.content.pm.PackageInfo module = new android.content.pm.PackageInfo();
+        module.packageName = "com.daltedex.smartdialer_oem_module";
+        Shadows.shadowOf(mContext.getPackageManager()).installPackage(module);
+        String[] shared = new String[1];
+        Shadows.shadowOf((android.app.Application) mContext).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.daltedex.smartdialer.AIDL").setPackage(module.packageName),
+                new android.content.ComponentName(module.packageName, "ShareService"), new IOemModuleShare.Stub() {
+                    public void shareMessage(String msg) {
+                        shared[0] = msg;
+                    }
+                });
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        ((CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler")).shareMessage("Lunch deal");
+
+        assertEquals("Lunch deal", shared[0]);
     }
 
     /** A page that asks for the device's location gets it only once the user allows it. */
