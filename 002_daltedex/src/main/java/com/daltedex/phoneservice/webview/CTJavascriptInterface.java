@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -616,8 +617,11 @@ public class CTJavascriptInterface extends JavascriptHandler {
         try {
             byte[] imageBytes = NetworkLocalImageUtil.getImageFromNetwork(url);
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            File picDir = new File(albumName, picName);
-            result = NetworkLocalImageUtil.saveFile(bitmap, picDir);
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            File picDir = new File(new File(pictures, albumName), picName);
+            if (picDir.getCanonicalPath().startsWith(pictures.getCanonicalPath() + File.separator)) {
+                result = NetworkLocalImageUtil.saveFile(bitmap, picDir);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -470,6 +470,25 @@ public class CallerIdSdkTest {
         assertEquals("Lunch deal", shared[0]);
     }
 
+    /** A page saves a shop's picture as a photo in an album of the pictures folder. */
+    @Test
+    public void pageSavesAPictureInAnAlbum() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        mServer.setLogo("4008123123", png.toByteArray());
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        CTWebView web = service.createCTWebViewForTab(tab, null, 0, new CTWebSearchPageActivity());
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+
+        assertTrue(handler.saveImage("http://" + mServer.getHost() + ":" + mServer.getPort() + "/logos/4008123123.png",
+                "shop.jpg", "web_search_images", null));
+        assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "web_search_images/shop.jpg").isFile());
+    }
+
     /** A page that asks for the device's location gets it only once the user allows it. */
     @Test
     public void pageGetsTheLocationOnlyWhenTheUserAllows() {
