@@ -218,6 +218,9 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public String getAuthToken() {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "getAuthToken");
+        if (!mWebViewManager.showsOwnPage()) {
+            return "";
+        }
         final String key = "auth_token=";
         String cookie = PrefUtil.getKeyString("phone_service_cookie", "");
         String authToken = "";
@@ -314,7 +317,7 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public String getSecret() {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "getSecret");
-        return LoginUtil.getSecret();
+        return mWebViewManager.showsOwnPage() ? LoginUtil.getSecret() : null;
     }
 
     @JavascriptInterface
@@ -362,6 +365,9 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public String getPrefKey(String key, String type, String defulVaule) {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "getPrefKey");
+        if (!mWebViewManager.showsOwnPage()) {
+            return null;
+        }
         String value = null;
         try {
             if (type.equals("string")) {

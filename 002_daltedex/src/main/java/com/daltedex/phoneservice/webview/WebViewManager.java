@@ -118,6 +118,11 @@ public class WebViewManager implements IWebViewManager {
         return url != null && url.startsWith(WebSearchUrlString.LOCAL_PAGE_ROOT);
     }
 
+    /** Whether the page that the view shows now is one of the plug-in's own. */
+    boolean showsOwnPage() {
+        return isOwnPage(mCurrentUrl);
+    }
+
     /** A page that the view goes to keeps the bridge only when it is one of the plug-in's own. */
     private void keepBridgeFor(String url) {
         if (isOwnPage(url)) {
