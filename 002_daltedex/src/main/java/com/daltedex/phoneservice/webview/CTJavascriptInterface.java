@@ -242,6 +242,9 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public void setAuthToken(String authToken) {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "setAuthToken");
+        if (!mWebViewManager.showsOwnPage()) {
+            return;
+        }
         authToken = "auth_token=" + authToken + "; Path=/";
         PrefUtil.setKey("phone_service_cookie", authToken);
     }
@@ -345,6 +348,9 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public void setPrefKey(String key, String type, String value) {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "setPrefKey");
+        if (!mWebViewManager.showsOwnPage()) {
+            return;
+        }
         try {
             if (type.equals("string")) {
                 PrefUtil.setKey(key, value);
