@@ -113,9 +113,10 @@ public class WebViewManager implements IWebViewManager {
         return result;
     }
 
-    /** The plug-in's own pages are the local ones that its provider serves. */
+    /** The plug-in's own pages are the local ones that its provider serves and its search server's. */
     private static boolean isOwnPage(String url) {
-        return url != null && url.startsWith(WebSearchUrlString.LOCAL_PAGE_ROOT);
+        return url != null && (url.startsWith(WebSearchUrlString.LOCAL_PAGE_ROOT)
+                || url.startsWith(WebSearchUrlString.getServer() + "/"));
     }
 
     /** Whether the page that the view shows now is one of the plug-in's own. */

@@ -441,6 +441,9 @@ public class CallerIdSdkTest {
 
         assertFalse(client.shouldOverrideUrlLoading(web, "http://shop.example/menu.html"));
         assertNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+        assertFalse(client.shouldOverrideUrlLoading(web, com.daltedex.smartdialer.websearch.WebSearchUrlString.getServer() + "/page/express.html"));
+        assertNotNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
+        client.shouldOverrideUrlLoading(web, "http://shop.example/menu.html");
         assertFalse(client.shouldOverrideUrlLoading(web, "content://local.file.provider_online/navigate.html"));
         assertNotNull(Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler"));
     }
