@@ -1250,6 +1250,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
 
         Configuration config = getContext().getResources().getConfiguration();
         ConfigUtils.registConfig(config);
+        mCurConfig.setTo(config);
 
         mIsAutomotiveDialer = TextUtils.equals(getActivity().getClass().getName(),
                 CarmodeDialer.class.getName());
@@ -2176,8 +2177,8 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
      */
     public void onConfigurationChangedByView(Configuration newConfig) {
         if(DEBUG) Log.d(TAG, "onConfigurationChanged " + newConfig.toString());
-        // mCurConfig is never reassigned here, so each diff is measured against that stored
-        // configuration.
+        // The diff is against the configuration stored last time, which moves forward once the
+        // dock mode check below has compared the old one.
         int diffs = mCurConfig.diff(newConfig);
         if (diffs != 0) {
             if ((newConfig.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL
@@ -2248,6 +2249,7 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
                 setupScreenOreitation();
                 mDigits.getText().clear();
             }
+            mCurConfig.setTo(newConfig);
             // Orientation changed.
             if ((diffs & ActivityInfo.CONFIG_ORIENTATION) != 0) {
                 ContactDetailPhotoView.mNeedConfigUpate = true;

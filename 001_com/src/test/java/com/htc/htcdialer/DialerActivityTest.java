@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -74,6 +75,27 @@ public class DialerActivityTest {
         backspace.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("55501002", digits.getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    /** A change of screen size alone, which Android hands to the running screen, leaves the typed number as it is. */
+    @Test
+    public void aScreenSizeChangeLeavesTheTypedNumberAlone() {
+        new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        activity.onAttachedToWindow();
+        EditText digits = (EditText) activity.findViewById(android.R.id.input);
+        activity.findViewById(R.id.two).performClick();
+        activity.findViewById(R.id.nine).performClick();
+        activity.findViewById(R.id.five).performClick();
+        // the user puts the cursor after the first digit
+        digits.setSelection(1);
+
+        Configuration resized = new Configuration(activity.getResources().getConfiguration());
+        resized.screenWidthDp += 40;
+        activity.onConfigurationChanged(resized);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("295", digits.getText().toString());
+        assertEquals(1, digits.getSelectionStart());
     }
 
     @Test
