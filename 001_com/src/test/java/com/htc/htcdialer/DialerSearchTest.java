@@ -21,6 +21,7 @@ import com.htc.htcdialer.search.SearchModule;
 import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostData;
 import com.htc.people.test.HostProviders;
+import com.htc.people.test.Views;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Smart search in the dialer process: the local service caches the contacts, typed keys find them by name and number, and the card of a found contact opens it. */
@@ -109,6 +111,24 @@ public class DialerSearchTest {
         }
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_LOOKUP_URI.getAuthority(), view.getData().getAuthority());
+    }
+
+    /** In landscape the found contact's photo card stands beside the dial pad, with the contact's name. */
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheFoundContactsPhotoCardShows() throws Exception {
+        DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();
+        activity.onAttachedToWindow();
+        for (int key : new int[] {R.id.two, R.id.six, R.id.six, R.id.two}) {
+            activity.findViewById(key).performClick();
+        }
+        View photo = null;
+        for (int i = 0; i < 300 && (photo == null || Views.withText(photo, "Anna Berg") == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            photo = activity.findViewById(R.id.contact_detail_photo_view);
+        }
+        assertTrue(Views.inWindow(photo));
     }
 
     @SuppressWarnings("unchecked")

@@ -348,9 +348,12 @@ public class ContactDetailPhotoView extends RelativeLayout {
                         "onConfigurationChanged()" + "... id = " + getId());
         mNeedConfigUpate = false;
         // Style is recomputed from the current navigation-bar visibility on every configuration
-        // change, before the superclass call.
+        // change, before the superclass call. The card stays shown or hidden as it was, although
+        // the style leaves it GONE.
+        int visibility = getVisibility();
         ViewUtils.setAppliedStyleForNaviBar(this, R.style.contact_detail_photo_view,
                 ViewUtils.isNavigationBarVisible(mActivity));
+        setVisibility(visibility);
         // Layout view.
         super.onConfigurationChanged(newConfig);
     }
