@@ -789,18 +789,9 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                         }
                     }
 
-                } catch (RemoteException e) {
+                } catch (RemoteException | OperationApplicationException e) {
                     Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
                     // The contact stays unmerged; the screen is freed and reloaded as after a merge.
-                    rawContactsCursor.close();
-                    if (mWakeLock != null && mWakeLock.isHeld()) {
-                        mWakeLock.release();
-                    }
-                    activity.mProgressDialog.dismiss();
-                    activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
-                    return;
-                } catch (OperationApplicationException e) {
-                    Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
                     rawContactsCursor.close();
                     if (mWakeLock != null && mWakeLock.isHeld()) {
                         mWakeLock.release();
