@@ -164,10 +164,11 @@ public class FeedViewNewsBundle_OneColumn extends FeedViewNewsBundle {
 		int nWidth = 0 ;
 		int nHeight = 0 ;
 
-		// Reads the primary item without a null check, so setData must have found a primary item
-		// first.
-		nWidth = m_FeedDataPrimary.getIntExtra("image_width", 0) ;
-		nHeight = m_FeedDataPrimary.getIntExtra("image_height", 0)	;
+		// A bundle with no primary item keeps the 1.78 fallback, as in setData.
+		if(m_FeedDataPrimary != null) {
+			nWidth = m_FeedDataPrimary.getIntExtra("image_width", 0) ;
+			nHeight = m_FeedDataPrimary.getIntExtra("image_height", 0)	;
+		}
 
 		if(nWidth != 0 && nHeight != 0) {
 			fPrimaryImageRatio = (float)nWidth/nHeight ;
