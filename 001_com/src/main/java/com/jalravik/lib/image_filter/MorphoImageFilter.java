@@ -293,6 +293,11 @@ public class MorphoImageFilter {
 	public int render() {
 		int ret = 0;
 		if (!mProcList.isEmpty()) {
+			// Each step works on the result of the one before; the input set by the caller is
+			// put back afterwards.
+			ByteBuffer inputByteBuffer = mInputByteBuffer;
+			int inputImageWidth = mInputImageWidth;
+			int inputImageHeight = mInputImageHeight;
 			for (EnumKindProc key : mProcList.keySet()) {
 				if (mProcList.get(key).mIntParam != null) {
 					Log.d(LOG_TAG, "render:"+key + "(param:"+mProcList.get(key).mIntParam.length+")");
@@ -308,7 +313,16 @@ public class MorphoImageFilter {
 				if (ret != 0) {
 					break;
 				}
+				mOutputByteBuffer.rewind();
+				mInputByteBuffer = ByteBuffer.allocateDirect(mOutputByteBuffer.capacity()).put(mOutputByteBuffer);
+				mInputByteBuffer.rewind();
+				mOutputByteBuffer.rewind();
+				mInputImageWidth = mOutputImageWidth;
+				mInputImageHeight = mOutputImageHeight;
 			}
+			mInputByteBuffer = inputByteBuffer;
+			mInputImageWidth = inputImageWidth;
+			mInputImageHeight = inputImageHeight;
 			resetParameter();
 		} else {
 			// An empty queue returns this fixed code without touching any buffer.
@@ -465,8 +479,8 @@ public class MorphoImageFilter {
 	}
 
 	/**
-	 * Steps read the input buffer and write the output buffer. The input is not replaced by the
-	 * output between steps.
+	 * Steps read the input buffer and write the output buffer; render hands each step's output
+	 * to the next step as its input.
 	 */
 	private int renderPart(EnumKindProc key, Parameters prm) {
 		int ret = 0;
