@@ -351,8 +351,7 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             // The bundle extra holds the child items in order: index 0 is the primary item and
             // index 1 the secondary one; extra entries are ignored.
             final Parcelable[] parcelableArray = m_FeedData.getParcelableArrayExtra( KEY_NEWS_BUNDLE ) ;
-            // With an empty array the primary stays null and the dereference on the
-            // putBooleanExtra line below throws, so the bundle needs at least one child.
+            // With an empty array the primary stays null and is not marked.
             m_FeedDataPrimary   = ( parcelableArray.length > 0 ) ? (FeedData) parcelableArray[0] : null ;
             m_FeedDataSecondary = ( parcelableArray.length > 1 ) ? (FeedData) parcelableArray[1] : null ;
 
@@ -361,7 +360,8 @@ public class FeedViewNewsBundle extends LinearLayout implements FeedView
             m_ContentContainerPrimary_Overlay_TwoColumn.setData( m_FeedDataPrimary ) ;
             // Marks the primary child as shown inside a bundle so the tile views that read it can
             // adapt.
-            m_FeedDataPrimary.putBooleanExtra( "extra_key_is_bundle_tile", true );
+            if ( null != m_FeedDataPrimary )
+                m_FeedDataPrimary.putBooleanExtra( "extra_key_is_bundle_tile", true );
             if ( null != m_ContentContainerPrimary_Tile_OneColumn )
                 m_ContentContainerPrimary_Tile_OneColumn.setData( m_FeedDataPrimary );
 

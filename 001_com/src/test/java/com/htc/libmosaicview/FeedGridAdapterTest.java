@@ -1,10 +1,13 @@
 package com.htc.libmosaicview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.FrameLayout;
 
 import com.htc.libfeedframework.FeedData;
 import com.htc.libfeedframework.image.FeedImageData;
@@ -41,22 +44,9 @@ public class FeedGridAdapterTest {
     /** A promoted item caps its caption at two lines; the next item in its reused cell is not. */
     @Test
     public void recycledCaptionCellDropsThePromotionLineCap() {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeLong(1);
-        parcel.writeInt(0);
-        parcel.writeLong(0);
-        parcel.writeParcelable(null, 0);
-        parcel.writeInt(0);
-        parcel.writeInt(3);
-        parcel.writeInt(0);
-        parcel.writeBundle(new Bundle());
         Bundle extras = new Bundle();
         extras.putBoolean("extra_key_is_promote", true);
-        parcel.writeBundle(extras);
-        parcel.writeTypedList(new ArrayList<FeedImageData>());
-        parcel.setDataPosition(0);
-        FeedData promoted = FeedData.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        FeedData promoted = feed(1, 0, extras);
 
         FeedGridViewImageCaption cell =
                 new FeedGridViewImageCaption(RuntimeEnvironment.getApplication());
@@ -65,6 +55,47 @@ public class FeedGridAdapterTest {
         assertEquals(2, cell.m_ContentTextView.getMaxLines());
         cell.onAddToBin(null);
         assertEquals(Integer.MAX_VALUE, cell.m_ContentTextView.getMaxLines());
+    }
+
+    /** A news bundle with no stories lays out at full and at half width without crashing. */
+    @Test
+    public void emptyNewsBundleLaysOutBesideAnotherUpdate() {
+        Bundle extras = new Bundle();
+        extras.putParcelableArray("KEY_NEWS_BUNDLE", new Parcelable[0]);
+        FeedData bundle = feed(1, 110, extras);
+        ArrayList<FeedData> feeds = feeds(2, 1);
+        feeds.add(0, bundle);
+        FeedGridAdapter adapter = new FeedGridAdapter(RuntimeEnvironment.getApplication());
+        adapter.setData(feeds);
+        ShadowLooper.idleMainLooper();
+
+        adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals(2, shownFeeds(adapter));
+
+        // At half width the row raises the bundle to its neighbour's height level.
+        FeedViewNewsBundle_OneColumn half =
+                new FeedViewNewsBundle_OneColumn(RuntimeEnvironment.getApplication());
+        half.setData(bundle);
+        assertTrue(half.alignHeightLevel(10f));
+    }
+
+    /** A feed of the view type with the extras, as a feed plug-in hands it over. */
+    private static FeedData feed(long id, int viewType, Bundle extras) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeLong(id);
+        parcel.writeInt(viewType);
+        parcel.writeLong(0);
+        parcel.writeParcelable(null, 0);
+        parcel.writeInt(0);
+        parcel.writeInt(3);
+        parcel.writeInt(0);
+        parcel.writeBundle(new Bundle());
+        parcel.writeBundle(extras);
+        parcel.writeTypedList(new ArrayList<FeedImageData>());
+        parcel.setDataPosition(0);
+        FeedData feed = FeedData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return feed;
     }
 
     private static int shownFeeds(FeedGridAdapter adapter) {
