@@ -2127,6 +2127,13 @@ public class Dialer extends BaseSmartSearchList implements View.OnClickListener,
         }
  
         closeIpDialCursor();
+
+        // The Wi-Fi calling worker thread ends once the unregistration queued by onPause has run.
+        if (mNonUILooper != null) {
+            mNonUILooper.quitSafely();
+            mNonUILooper = null;
+            mNonUIHandler = null;
+        }
         
         if (mConfirmBlacklistDlg != null) {
             if (mConfirmBlacklistDlg.isShowing())

@@ -1,6 +1,7 @@
 package com.htc.htcdialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.htc.htcdialer.util.DualModeUtil;
+import com.htc.htcdialer.util.FeatureUtil;
 import com.htc.htcdialer.widget.QwertyLayout;
 import com.htc.htcdialer.widget.autotest.CSRDialerController;
 import com.htc.htcdialer.widget.autotest.ISRDialerSPy;
@@ -40,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The dial pad as a DIAL intent opens it: the intent's number stands in the digits, and the keys add to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,30 @@ public class DialerActivityTest {
             assertEquals("Q", ((HtcKeypadBgBtn) letters.getChildAt(10)).getPrimaryText());
         } finally {
             QwertyLayout.setModeIndex(0);
+        }
+    }
+
+    /** With Wi-Fi calling of the new kind, the dial pad's worker thread for it ends when the screen is destroyed. */
+    @Test
+    public void closingTheDialPadEndsItsWifiCallingThread() throws Exception {
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sCheckedWFCIMSFlag", true);
+        ReflectionHelpers.setStaticField(FeatureUtil.class, "sSupportQCTWifiIMS", true);
+        try {
+            new DialerApp(RuntimeEnvironment.getApplication()).onCreate();
+            ActivityController<DialerActivity> controller = Robolectric.buildActivity(DialerActivity.class).setup();
+            controller.get().onAttachedToWindow();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialer dialer = (Dialer) controller.get().getFragmentManager().findFragmentById(R.id.content_fragment);
+            Thread worker = dialer.mNonUILooper.getThread();
+            assertTrue(worker.isAlive());
+
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            worker.join(2000);
+            assertFalse(worker.isAlive());
+        } finally {
+            ReflectionHelpers.setStaticField(FeatureUtil.class, "sCheckedWFCIMSFlag", false);
+            ReflectionHelpers.setStaticField(FeatureUtil.class, "sSupportQCTWifiIMS", false);
         }
     }
 }
