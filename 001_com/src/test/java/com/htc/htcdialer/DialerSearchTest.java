@@ -88,6 +88,26 @@ public class DialerSearchTest {
         assertEquals("Anna Berg", find(search, results, "5:5:5:0:"));
     }
 
+    /** With Thai as the language, the dial pad's Thai letters find a Thai name. */
+    @Test
+    @Config(qualifiers = "th")
+    public void thaiLettersOfANameFindItsContact() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostData.addContact(app.getContentResolver(), "\u0E2A\u0E21\u0E0A\u0E32\u0E22", "", "555-010-0003");
+        service.destroy();
+        service = startDialerService(app);
+        final ArrayList<Object> results = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 203) {
+                    results.add(msg.obj);
+                }
+            }
+        };
+        assertEquals("\u0E2A\u0E21\u0E0A\u0E32\u0E22", find(new SearchModule(ui), results, "8:7:"));
+    }
+
     @Test
     public void theFoundContactsCardOpensTheContact() throws Exception {
         DialerActivity activity = Robolectric.buildActivity(DialerActivity.class).setup().get();

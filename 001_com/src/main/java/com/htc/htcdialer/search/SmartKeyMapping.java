@@ -1,11 +1,13 @@
 /*
  * Smart-dialing key mapping: tells whether a character of a name or a number matches a key of the
  * dial pad, the hardware keyboard or the on-screen QWERTY pad. Keys are SmartKeyIndex ordinals.
- * Dial-pad keys 0 to 9 match the letters of the current language's keypad table (namekeymapping),
- * always joined with the Latin letters; case and accents are folded before matching.
+ * Dial-pad keys 0 to 9 match the letters of the current language's keypad table (namekeymapping;
+ * Thai's is map.name.Thailand), always joined with the Latin letters; case and accents are folded
+ * before matching.
  */
 package com.htc.htcdialer.search;
 
+import com.htc.htcdialer.search.map.name.Thailand;
 import com.htc.htcdialer.search.namekeymapping.Ascii;
 import com.htc.htcdialer.search.namekeymapping.Bopomofo;
 import com.htc.htcdialer.search.namekeymapping.Greek;
@@ -72,6 +74,8 @@ public class SmartKeyMapping {
             String letters = new String(Ascii.KEY_MAPPING[i]);
             if (table != null && i < table.length) {
                 letters += new String(table[i]);
+            } else if (type == 5 && Thailand.MAP.get(i) != null) {
+                letters += new String(Thailand.MAP.get(i));
             }
             mapping[i] = letters.toCharArray();
         }
