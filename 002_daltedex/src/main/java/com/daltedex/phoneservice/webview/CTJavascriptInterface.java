@@ -196,9 +196,14 @@ public class CTJavascriptInterface extends JavascriptHandler {
     @JavascriptInterface
     public void backHome() {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "backHome");
-        WebBackForwardList history = mWebView.copyBackForwardList();
-        int currentIndex = history.getCurrentIndex();
-        mWebView.goBackOrForward(0 - currentIndex);
+        mWebViewManager.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebBackForwardList history = mWebView.copyBackForwardList();
+                int currentIndex = history.getCurrentIndex();
+                mWebView.goBackOrForward(0 - currentIndex);
+            }
+        });
     }
 
     @JavascriptInterface

@@ -473,6 +473,64 @@ public class CallerIdSdkTest {
         assertEquals("Lunch deal", shared[0]);
     }
 
+    /** A tab's web view that, as a device's does, takes calls on the UI thread only. */
+    private static class UiThreadWebView extends CTWebView {
+        UiThreadWebView(Context context) {
+            super(context);
+        }
+
+        private void checkThread() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+            }
+        }
+
+        @Override
+        public android.webkit.WebBackForwardList copyBackForwardList() {
+            checkThread();
+            return super.copyBackForwardList();
+        }
+
+        @Override
+        public void goBackOrForward(int steps) {
+            checkThread();
+            super.goBackOrForward(steps);
+        }
+    }
+
+    /** A tab whose page has gone from the home page to a shop's page. */
+    private CTWebView tabOnAShopPage() {
+        DalteDexPhoneService service = DalteDexPhoneService.initialize(mContext, mData.getPath());
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        android.widget.FrameLayout root = new android.widget.FrameLayout(tab);
+        CTWebView view = new UiThreadWebView(tab);
+        view.setId(android.view.View.generateViewId());
+        root.addView(view);
+        CTWebView web = service.createCTWebViewForTab(tab, root, view.getId(), new CTWebSearchPageActivity());
+        Shadows.shadowOf(web).pushEntryToHistory("content://local.file.provider_online/index.html");
+        Shadows.shadowOf(web).pushEntryToHistory("content://local.file.provider_online/shop.html");
+        return web;
+    }
+
+    /** Runs a page's call on a thread of its own, as the script bridge does, while the UI thread goes on. */
+    private static void onTheBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        idleUntil(() -> !bridge.isAlive());
+    }
+
+    @Test
+    public void pageGoesBackToItsHomePage() throws Exception {
+        CTWebView web = tabOnAShopPage();
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+
+        onTheBridgeThread(handler::backHome);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, web.copyBackForwardList().getCurrentIndex());
+    }
+
     /** A page saves a shop's picture as a photo in an album of the pictures folder. */
     @Test
     public void pageSavesAPictureInAnAlbum() throws Exception {
