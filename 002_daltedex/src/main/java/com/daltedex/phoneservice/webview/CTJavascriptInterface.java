@@ -37,6 +37,9 @@ import com.daltedex.smartdialer.aidl.IOemModuleShare;
 
 import java.io.File;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -763,7 +766,15 @@ public class CTJavascriptInterface extends JavascriptHandler {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "getBackForwardList");
         JSONArray jsonArray = new JSONArray();
         try {
-            WebBackForwardList history = mWebView.copyBackForwardList();
+            // the view hands out its history on the UI thread only; the page waits for the copy
+            FutureTask<WebBackForwardList> copy = new FutureTask<WebBackForwardList>(new Callable<WebBackForwardList>() {
+                @Override
+                public WebBackForwardList call() {
+                    return mWebView.copyBackForwardList();
+                }
+            });
+            mWebViewManager.getActivity().runOnUiThread(copy);
+            WebBackForwardList history = copy.get();
             for (int i = 0; i < history.getSize(); ++i) {
                 WebHistoryItem item = history.getItemAtIndex(i);
                 JSONObject jsonObject = new JSONObject();
@@ -774,7 +785,7 @@ public class CTJavascriptInterface extends JavascriptHandler {
                 jsonObject.put("current", history.getCurrentIndex() == i);
                 jsonArray.put(jsonObject);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException | ExecutionException e) {
         }
         return jsonArray.toString();
     }

@@ -531,6 +531,21 @@ public class CallerIdSdkTest {
         assertEquals(0, web.copyBackForwardList().getCurrentIndex());
     }
 
+    @Test
+    public void pageReadsItsHistory() throws Exception {
+        CTWebView web = tabOnAShopPage();
+        CTJavascriptInterface handler =
+                (CTJavascriptInterface) Shadows.shadowOf(web).getJavascriptInterface("CTKJavaScriptHandler");
+        String[] list = new String[1];
+
+        onTheBridgeThread(() -> list[0] = handler.getBackForwardList());
+
+        org.json.JSONArray history = new org.json.JSONArray(list[0]);
+        assertEquals(2, history.length());
+        assertEquals("content://local.file.provider_online/index.html", history.getJSONObject(0).getString("url"));
+        assertTrue(history.getJSONObject(1).getBoolean("current"));
+    }
+
     /** A page saves a shop's picture as a photo in an album of the pictures folder. */
     @Test
     public void pageSavesAPictureInAnAlbum() throws Exception {
