@@ -32,6 +32,11 @@ public class PlatformWrappersTest {
         assertEquals("one.example", first.getHost());
     }
 
+    @Test(expected = android.net.ParseException.class)
+    public void webAddressWithAnOutOfRangePortIsRefused() {
+        new WebAddress("http://one.example:99999999999/a");
+    }
+
     @Test
     public void packsTextAsGsm7Bit() {
         byte[] packed = HtcWrapGsmAlphabet.stringToGsm7BitPacked("hi", 0, true, 0, 0);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.htc.wrap.messaging.HtcWrapUtils;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * Reflection wrapper over the framework WebAddress; each wrapper holds its own parsed instance.
@@ -30,7 +31,8 @@ public class WebAddress {
 	}
 
 	/**
-	 * If parsing throws, the instance stays null.
+	 * An address that the framework cannot parse throws its ParseException, as the framework
+	 * class does.
 	 */
 	public WebAddress(String address) {
 		if (sClass == null) {
@@ -39,6 +41,9 @@ public class WebAddress {
 			try {
 				Constructor<?> ct = sClass.getConstructor(new Class[] { String.class });
 				mInstance = ct.newInstance(new Object[] { address });
+			} catch (InvocationTargetException e) {
+				// the framework's ParseException for an address it cannot parse
+				throw (RuntimeException) e.getCause();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
