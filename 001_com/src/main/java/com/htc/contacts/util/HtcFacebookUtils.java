@@ -131,10 +131,10 @@ public class HtcFacebookUtils{
 			fbRawOffset = fbTimeZone.getRawOffset() + fbTimeZone.getDSTSavings();
 		else
 			fbRawOffset = fbTimeZone.getRawOffset();
-		// Shifts by the device's raw offset minus the Los Angeles offset at that instant, with DST
-		// counted only on the Pacific side; e.g. device at UTC in LA summer gives fbRawOffset =
+		// Shifts by the device's offset minus the Los Angeles offset at that instant, with DST
+		// counted on both sides; e.g. device at UTC in LA summer gives fbRawOffset =
 		// -8h + 1h = -7h, so the result is time - (0 - (-7h)) = time - 7h.
-		time = time - ( TimeZone.getDefault().getRawOffset() - fbRawOffset );
+		time = time - ( TimeZone.getDefault().getOffset(time) - fbRawOffset );
 		return time;
 	}
 
