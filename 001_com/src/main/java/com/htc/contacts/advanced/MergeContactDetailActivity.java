@@ -482,8 +482,8 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                 return;
             }
             int cnt  = rawContactsCursor.getCount();
-            // With no raw contacts found, nothing is inserted or deleted and only the cursor is
-            // closed.
+            // With no raw contacts found, nothing is inserted or deleted; the screen is freed and
+            // reloaded as after a failed merge.
             if (cnt != 0 && rawContactsCursor.moveToFirst()) {
                 ArrayList<String> phoneNumberArray = new ArrayList<String>();
                 ArrayList<String> phoneNumberTypeArray = new ArrayList<String>();
@@ -834,6 +834,11 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
             } catch (SQLiteException e) {
                 Log.e(TAG, "SQLiteException on Cursor#close(): " + e.getMessage());
             }
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+            activity.mProgressDialog.dismiss();
+            activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
         }
 
         /**

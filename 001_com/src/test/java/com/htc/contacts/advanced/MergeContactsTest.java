@@ -1,11 +1,13 @@
 package com.htc.contacts.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -43,15 +46,9 @@ public class MergeContactsTest {
         }
     }
 
-    @Test
-    public void mergesTheRawContactsOfAJoinedContact() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        ContentResolver resolver = app.getContentResolver();
-        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
-        long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
-        long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");
-        HostData.link(resolver, first, second);
+    /** Opens the merge screen of a contact joined by hand from the given raw contacts, its fields loaded. */
+    private static Activity openMerge(Application app, long first, long second) throws Exception {
+        HostData.link(app.getContentResolver(), first, second);
 
         // manage contacts' merge row
         AdvancedManagementActivity hub = AdvancedManagementTest.openHub(app);
@@ -65,10 +62,30 @@ public class MergeContactsTest {
         assertEquals(MergeContactDetailActivity.class.getName(), next.getComponent().getClassName());
 
         final Activity detail = Robolectric.buildActivity(MergeContactDetailActivity.class, next).setup().get();
-        final HtcButtonFrameLayout buttons = (HtcButtonFrameLayout) detail.findViewById(R.id.buttonLayout);
         final ListView fields = (ListView) detail.findViewById(R.id.listview);
         HostData.waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getCount() > 0);
-        buttons.getButton3View().performClick();
+        return detail;
+    }
+
+    private static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        HostData.addAccount(app, HtcContactsContract.ACCOUNT_TYPE_PC, HtcContactsContract.ACCOUNT_NAME_PC);
+        return app;
+    }
+
+    private static void merge(Activity detail) {
+        ((HtcButtonFrameLayout) detail.findViewById(R.id.buttonLayout)).getButton3View().performClick();
+    }
+
+    @Test
+    public void mergesTheRawContactsOfAJoinedContact() throws Exception {
+        Application app = app();
+        ContentResolver resolver = app.getContentResolver();
+        long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
+        long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");
+
+        merge(openMerge(app, first, second));
         HostData.waitFor(() -> rawContacts(resolver) == 1);
 
         try (Cursor c = resolver.query(Data.CONTENT_URI, null, Data.MIMETYPE + " = ?",
@@ -79,5 +96,23 @@ public class MergeContactsTest {
             c.moveToNext();
             assertEquals(rawContact, c.getLong(c.getColumnIndex(Data.RAW_CONTACT_ID)));
         }
+    }
+
+    @Test
+    public void mergingAContactDeletedMeanwhileClosesTheProgressDialog() throws Exception {
+        Application app = app();
+        ContentResolver resolver = app.getContentResolver();
+        long first = HostData.addContact(resolver, "Ada", "Lovelace", "0111");
+        long second = HostData.addContact(resolver, "Ada", "Lovelace", "0222");
+        Activity detail = openMerge(app, first, second);
+        // the contact is deleted elsewhere, e.g. on another screen or by a sync, while its merge screen is open
+        resolver.delete(RawContacts.CONTENT_URI, RawContacts._ID + " IN (?, ?)",
+                new String[] {String.valueOf(first), String.valueOf(second)});
+
+        merge(detail);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        HostData.waitFor(() -> !progress.isShowing());
+
+        assertFalse(progress.isShowing());
     }
 }
