@@ -563,14 +563,27 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                         EntityIterator iterator = RawContacts.newEntityIterator(cursor);
                         if (iterator == null) {
                             Log.e(TAG, "EntityIterator is null");
+                            rawContactsCursor.close();
+                            if (mWakeLock != null && mWakeLock.isHeld()) {
+                                mWakeLock.release();
+                            }
+                            activity.mProgressDialog.dismiss();
+                            activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
                             return;
                         }
 
                         // A raw contact without entity rows ends the whole merge with nothing
-                        // applied or deleted.
+                        // applied or deleted; the screen is freed and reloaded as after a failed
+                        // merge.
                         if (!iterator.hasNext()) {
                             Log.w(TAG, "Data does not exist. rawContactId: " + id0);
                             iterator.close();
+                            rawContactsCursor.close();
+                            if (mWakeLock != null && mWakeLock.isHeld()) {
+                                mWakeLock.release();
+                            }
+                            activity.mProgressDialog.dismiss();
+                            activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
                             return;
                         }
 
