@@ -282,29 +282,32 @@ public class ImportVCardActivity2 extends BaseListActivity{
 
             //Delete all the contacts with the same name in the specific account
             int num = 0;
+            // Unchecked rows are dropped from the entry before the insert operations are built, so
+            // only the checked data is written. The deletions join the same batch after the
+            // insert, so a batch that fails leaves the old contacts in place.
+            removeUnselectedItemsFromVCardEntry();
+            ArrayList<ContentProviderOperation> operationList = mVCardEntry.constructInsertOperations(
+                    mAppContext.getContentResolver(), null);
             if(cursor != null && cursor.getCount() > 0){
                 while(cursor.moveToNext()){
                     String lookup = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.LOOKUP_KEY));
                     // Lookup keys that contain "HTC_01" are skipped, so those contacts are left in
-                    // place. Only the other matches are deleted before the new contact is
-                    // inserted.
+                    // place. Only the other matches are deleted, together with the insert of the
+                    // new contact.
                     if (!TextUtils.isEmpty(lookup) && !lookup.contains("HTC_01")) {
                         Uri delUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
-                        num += mAppContext.getContentResolver().delete(delUri, null, null);
+                        operationList.add(ContentProviderOperation.newDelete(delUri).build());
+                        num++;
                     }
                 }
             }
-            Log.d(TAG,"Number of deleted contact: "+num);
+            Log.d(TAG,"Number of contacts to delete: "+num);
             if(cursor != null){
                 cursor.close();
             }
-            // Unchecked rows are dropped from the entry before the insert operations are built, so
-            // only the checked data is written.
-            removeUnselectedItemsFromVCardEntry();
-            ArrayList<ContentProviderOperation> operationList = mVCardEntry.constructInsertOperations(
-                    mAppContext.getContentResolver(), null);
-            pushIntoContentResolver(operationList);
-            setResult(RESULT_OK, mLocalIntent);
+            if (pushIntoContentResolver(operationList) != null) {
+                setResult(RESULT_OK, mLocalIntent);
+            }
             finish();
         }
     };
@@ -317,8 +320,9 @@ public class ImportVCardActivity2 extends BaseListActivity{
             removeUnselectedItemsFromVCardEntry();
             ArrayList<ContentProviderOperation> operationList = mVCardEntry.constructInsertOperations(
                     mAppContext.getContentResolver(), null);
-            pushIntoContentResolver(operationList);
-            setResult(RESULT_OK, mLocalIntent);
+            if (pushIntoContentResolver(operationList) != null) {
+                setResult(RESULT_OK, mLocalIntent);
+            }
             finish();
         }
     };
@@ -354,8 +358,9 @@ public class ImportVCardActivity2 extends BaseListActivity{
                 removeUnselectedItemsFromVCardEntry();
                 ArrayList<ContentProviderOperation> operationList = mVCardEntry.constructInsertOperations(
                         mAppContext.getContentResolver(), null);
-                pushIntoContentResolver(operationList);
-                setResult(RESULT_OK, mLocalIntent);
+                if (pushIntoContentResolver(operationList) != null) {
+                    setResult(RESULT_OK, mLocalIntent);
+                }
                 finish();
             }else{
                 Uri uri =HtcContactsContract.StructuredNameExtension.CONTENT_LOOKUP_URI ;
@@ -382,8 +387,9 @@ public class ImportVCardActivity2 extends BaseListActivity{
                     removeUnselectedItemsFromVCardEntry();
                     ArrayList<ContentProviderOperation> operationList = mVCardEntry.constructInsertOperations(
                             mAppContext.getContentResolver(), null);
-                    pushIntoContentResolver(operationList);
-                    setResult(RESULT_OK, mLocalIntent);
+                    if (pushIntoContentResolver(operationList) != null) {
+                        setResult(RESULT_OK, mLocalIntent);
+                    }
                     if(cursor != null){
                         cursor.close();
                     }
@@ -1765,14 +1771,16 @@ public class ImportVCardActivity2 extends BaseListActivity{
             final ContentProviderResult[] results = mAppContext.getContentResolver().applyBatch(
                     ContactsContract.AUTHORITY, list);
             // Returns the URI of the first result, which is the raw contact insert. It returns
-            // null if the batch failed or gave back nothing.
+            // null if the batch failed or gave back nothing; a failure is told to the user.
             if (results != null && results.length != 0 && results[0]!=null ) {
                 uri = results[0].uri;
             }
         } catch (RemoteException e) {
             Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+            Toast.makeText(mAppContext, R.string.contactSavedErrorToast, Toast.LENGTH_SHORT).show();
         } catch (OperationApplicationException e) {
             Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+            Toast.makeText(mAppContext, R.string.contactSavedErrorToast, Toast.LENGTH_SHORT).show();
         }
         return uri;
     }
