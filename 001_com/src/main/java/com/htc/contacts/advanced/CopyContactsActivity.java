@@ -165,7 +165,7 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                 mProgressDialog.setMessage(message);
                 break;
             case MSG_COPYING_DONE:
-                showCopyContactFinishDialog();
+                showCopyContactFinishDialog(msg.arg1);
                 break;
             }
         }
@@ -500,10 +500,10 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
         return rtn;
     }
 
-    private void showCopyContactFinishDialog()
+    private void showCopyContactFinishDialog(int messageId)
     {
         HtcAlertDialog.Builder confirm = new HtcAlertDialog.Builder(this);
-        confirm.setMessage(R.string.title_copyingContactsDone).setTitle(R.string.title_copy_contacts);
+        confirm.setMessage(messageId).setTitle(R.string.title_copy_contacts);
         confirm.setPositiveButton(R.string.va_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -587,6 +587,7 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
             }
 
             boolean shouldCallFinish = true;
+            boolean copyFailed = false;
 
             String[] rawContactsProjection = new String[] { RawContacts._ID, RawContacts.CONTACT_ID, Contacts.DISPLAY_NAME };
 
@@ -911,11 +912,13 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                         catch (RemoteException e)
                         {
                             Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+                            copyFailed = true;
                             return;
                         }
                         catch (OperationApplicationException e)
                         {
                             Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+                            copyFailed = true;
                             return;
                         }
 
@@ -952,11 +955,13 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                     catch (RemoteException e)
                     {
                         Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+                        copyFailed = true;
                         return;
                     }
                     catch (OperationApplicationException e)
                     {
                         Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
+                        copyFailed = true;
                         return;
                     }
                 }
@@ -992,7 +997,8 @@ public class CopyContactsActivity extends HtcContactsBaseActivity implements Dia
                                 mProgressDialog.dismiss();
                             }
 
-                            mLocalHandler.obtainMessage(MSG_COPYING_DONE).sendToTarget();
+                            mLocalHandler.obtainMessage(MSG_COPYING_DONE, copyFailed ? R.string.contactSavedErrorToast
+                                    : R.string.title_copyingContactsDone, 0).sendToTarget();
                         }
                     }
                 }
