@@ -497,10 +497,10 @@ public class BlacklistUtil {
                             else {
                                 removeVIPNumberList(appContext, numberId);
                             }
-                            // On HDKException the dialog is not dismissed here.
                             progressDialog.dismiss();
                         } catch (HDKException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 };
