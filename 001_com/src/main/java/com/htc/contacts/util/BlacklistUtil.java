@@ -945,9 +945,9 @@ public class BlacklistUtil {
     /**
      * Copies one raw contact into the given account as a single batch: a new raw contact row
      * first, then one data row per source data row, each pointing back at operation index 0. Group
-     * memberships are skipped, since group rows belong to the source account. Returns the new
-     * contact id parsed from the first result URI, or -1 when the source row is missing or the
-     * batch fails.
+     * memberships are skipped, since group rows belong to the source account. Returns the contact
+     * id of the new raw contact in the first result URI, or -1 when the source row is missing or
+     * the batch fails.
      */
     private static long copySingleRawContactAndWriteNote(ContentResolver contentResolver, int rawContactId,
             String accountType, String accountName, BlacklistUtils.MANAGE_CONTACT_TYPE type) {
@@ -1073,13 +1073,13 @@ public class BlacklistUtil {
                     operationList.clear();
 
                     // results[insertedRawContactOperationIdx] is the raw contact insert, whose URI
-                    // ends in the new id, e.g. a URI ending in "/57" gives 57. Although that is a
-                    // raw contact id, callers use it as a contact id.
+                    // ends in the new raw contact id, e.g. a URI ending in "/57" gives 57; the
+                    // contact that raw contact belongs to is returned.
                     if (results != null && results.length > 0
                             && results[insertedRawContactOperationIdx] != null) {
                         try {
-                            result_contact_id = Long.valueOf(
-                                    results[insertedRawContactOperationIdx].uri.getLastPathSegment());
+                            result_contact_id = ContactsUtils.queryForContactId(contentResolver, Long.valueOf(
+                                    results[insertedRawContactOperationIdx].uri.getLastPathSegment()));
                         } catch(NumberFormatException e) {
                             Log.d(TAG, "NumberFormatException occurred.", e);
                         }
