@@ -1611,11 +1611,9 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 		public int hashCode() {
             int kindHash = kind == null ? 0 : kind.hashCode();
             int titleHash = titleKey == null ? 0 : titleKey.hashCode();
-            int idHash = (int) idKey;
-            // The shift amount comes from the kind's hash plus the id, and Java uses only its low
-            // five bits. The id does not take part in equals(), so keys that differ only by id can
-            // still land in different buckets.
-            return titleHash << (kindHash * 10 + 2) + idHash;
+            // The shift amount comes from the kind's hash, and Java uses only its low five bits.
+            // The id is left out as in equals(), so keys that differ only by id share a bucket.
+            return titleHash << (kindHash * 10 + 2);
         }
 
         @Override
