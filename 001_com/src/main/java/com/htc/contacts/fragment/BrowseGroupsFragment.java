@@ -1103,7 +1103,7 @@ public class BrowseGroupsFragment extends BaseListFragment implements FragmentIn
 
                         if (hasDeleteMenu) {
                             menu.add(0, CONTEXT_MENU_DELETE_GROUP, 0, R.string.GroupMenuDeleteGroup);
-                        } else if (!title.equals("Frequent Contacts")) {
+                        } else if (!"Frequent Contacts".equals(title)) {
                             if (!cache.canNotClearing){
                                 menu.add(0, CONTEXT_MENU_CLEAR_GROUP, 0, R.string.GroupMenuClearGroup);
                             }

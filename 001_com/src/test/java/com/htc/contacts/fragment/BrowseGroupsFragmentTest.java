@@ -85,6 +85,15 @@ public class BrowseGroupsFragmentTest {
     }
 
     @Test
+    public void longPressingAGroupWithoutATitleOpensItsMenu() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactRows.insertGroup(app.getContentResolver(), null);
+        BrowseGroupsFragment groups = openGroups(app);
+
+        assertTrue(longPress(groups, 0).size() > 0);
+    }
+
+    @Test
     public void clearingAGroupKeepsOneCountForIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContactRows.insertGroup(app.getContentResolver(), GroupsUtils.DEFAULT_GROUP_FRIEND,
