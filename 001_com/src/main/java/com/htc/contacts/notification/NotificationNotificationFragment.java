@@ -109,6 +109,11 @@ public class NotificationNotificationFragment extends BaseListFragment {
             if(NotificationNotificationFragment.this.isAdded()) {
                 switch(msg.what){
                     case HANDLER_MSG_NOT_FOUND_SUGGEST:
+                        // The view, and with it the suggestion adapter, may be gone while the
+                        // fragment stays added; the list is looked up again when it returns.
+                        if (mLinkAdapter == null) {
+                            break;
+                        }
                         clearSuggestionAdapter();
                         mLinkAdapter.notifyDataSetChanged();
 
@@ -132,7 +137,9 @@ public class NotificationNotificationFragment extends BaseListFragment {
                         mUIHandler.sendEmptyMessage(HANDLER_MSG_CHECK_SECTION_VISIBLE);
                         break;
                     case HANDLER_MSG_CHECK_SECTION_VISIBLE:
-                        checkSectionVisibility();
+                        if (mLinkAdapter != null) {
+                            checkSectionVisibility();
+                        }
                         break;
                     case HANDLER_MSG_LINK_OP_FINISH:
                         if (mLinkWaitingDialog != null && mLinkWaitingDialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.htc.contacts.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,9 @@ import com.htc.contactslib.provider.HtcContactsContract;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +108,31 @@ public class NotificationMainActivityTest {
         assertEquals(2, contacts());
         assertEquals(augusta, HostData.contactId(resolver, augusta));
         assertEquals(HostData.contactId(resolver, ada), HostData.contactId(resolver, byron));
+    }
+
+    @Test
+    public void suggestionLookupsEndingWhileTheScreenIsPutAwayLeaveItRunning() throws Exception {
+        NotificationNotificationFragment suggested = open(NotificationCarouselFragment.TAG_NOTIFICATION,
+                NotificationNotificationFragment.class);
+        Fragment carousel = suggested.getParentFragment();
+        carousel.getFragmentManager().beginTransaction().detach(carousel).commitNow();
+
+        // the tab looks its suggestions up again, first finding none, then a pair
+        lookUpAgain(suggested);
+        HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        HostData.addContact(resolver, "Augusta", "King", "5550100");
+        lookUpAgain(suggested);
+
+        assertTrue(suggested.isAdded());
+        assertFalse(suggested.getActivity().isFinishing());
+    }
+
+    /** Looks the suggestions up as the tab does when shown, and hands the result to the screen. */
+    private static void lookUpAgain(NotificationNotificationFragment suggested) throws InterruptedException {
+        suggested.onTabChangedResume();
+        CountDownLatch lookedUp = new CountDownLatch(1);
+        suggested.mWorkerHandler.postInBackground(lookedUp::countDown);
+        assertTrue(lookedUp.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 }
