@@ -783,8 +783,12 @@ public class NotificationNotificationFragment extends BaseListFragment {
             e.printStackTrace();
         } catch(SQLiteFullException e){
             // A full disk is the only failure reported to the user; other failures are only
-            // logged.
-            Toast.makeText(getActivity(), ResourcesUtils.FrameworkResource.getLowInternalStorageViewTextString(), 5000).show();
+            // logged. This runs on a worker thread, so the toast is shown from the UI thread.
+            mUIHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(mAppContext, ResourcesUtils.FrameworkResource.getLowInternalStorageViewTextString(), Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (SQLiteDiskIOException e2){
             Log.e(TAG, e2.toString());
         } catch (SQLiteException e3) {

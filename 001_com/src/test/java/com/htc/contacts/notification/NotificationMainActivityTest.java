@@ -8,18 +8,27 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 import android.provider.ContactsContract;
+import android.widget.Toast;
 
 import com.htc.contacts.link.LinkedContactsFragment;
 import com.htc.contactslib.provider.HtcContactsContract;
+import com.htc.contactssub.R;
 import com.htc.people.PeopleStart;
 import com.htc.people.test.HostData;
 import com.htc.people.test.PostedAsyncQueryHandler;
+import com.htc.people.test.Views;
 
+import host.providers.ContactsStandInProvider;
+
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contact-suggestions screen: opening it, suggested links, ignored ones, links made. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +118,31 @@ public class NotificationMainActivityTest {
         assertEquals(2, contacts());
         assertEquals(augusta, HostData.contactId(resolver, augusta));
         assertEquals(HostData.contactId(resolver, ada), HostData.contactId(resolver, byron));
+    }
+
+    @Test
+    public void linkingAllWithFullStorageSaysSo() throws Exception {
+        HostData.addContact(resolver, "Ada", "Lovelace", "5550100");
+        HostData.addContact(resolver, "Augusta", "King", "5550100");
+        NotificationNotificationFragment suggested = open(NotificationCarouselFragment.TAG_NOTIFICATION,
+                NotificationNotificationFragment.class);
+        HostData.waitFor(() -> suggested.mLinkAdapter.getCount() == 2);
+        Robolectric.buildContentProvider(FullStorageContacts.class).create(ContactsContract.AUTHORITY);
+        ShadowToast.reset();
+
+        Views.withText(suggested.getListView(), app.getString(R.string.link_all)).performClick();
+        HostData.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.low_internal_storage_view_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertEquals(2, contacts());
+    }
+
+    /** The contacts of a phone whose storage is full: a batch of changes fails. */
+    public static class FullStorageContacts extends ContactsStandInProvider {
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+            throw new SQLiteFullException("database or disk is full");
+        }
     }
 
     @Test
