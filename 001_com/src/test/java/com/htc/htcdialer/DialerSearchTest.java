@@ -75,17 +75,7 @@ public class DialerSearchTest {
 
     @Test
     public void digitsOfANumberFindItsContact() throws Exception {
-        final ArrayList<Object> results = new ArrayList<>();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 203) {
-                    results.add(msg.obj);
-                }
-            }
-        };
-        SearchModule search = new SearchModule(ui);
-        assertEquals("Anna Berg", find(search, results, "5:5:5:0:"));
+        assertEquals("Anna Berg", find("5:5:5:0:"));
     }
 
     /** With Thai as the language, the dial pad's Thai letters find a Thai name. */
@@ -96,16 +86,7 @@ public class DialerSearchTest {
         HostData.addContact(app.getContentResolver(), "\u0E2A\u0E21\u0E0A\u0E32\u0E22", "", "555-010-0003");
         service.destroy();
         service = startDialerService(app);
-        final ArrayList<Object> results = new ArrayList<>();
-        Handler ui = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 203) {
-                    results.add(msg.obj);
-                }
-            }
-        };
-        assertEquals("\u0E2A\u0E21\u0E0A\u0E32\u0E22", find(new SearchModule(ui), results, "8:7:"));
+        assertEquals("\u0E2A\u0E21\u0E0A\u0E32\u0E22", find("8:7:"));
     }
 
     @Test
@@ -152,8 +133,17 @@ public class DialerSearchTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static String find(SearchModule search, ArrayList<Object> results, String keys) throws Exception {
-        results.clear();
+    private static String find(String keys) throws Exception {
+        final ArrayList<Object> results = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 203) {
+                    results.add(msg.obj);
+                }
+            }
+        };
+        SearchModule search = new SearchModule(ui);
         search.setClicked(keys);
         search.doSearch(keys);
         for (int i = 0; i < 300 && results.isEmpty(); i++) {
