@@ -564,11 +564,7 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                         if (iterator == null) {
                             Log.e(TAG, "EntityIterator is null");
                             rawContactsCursor.close();
-                            if (mWakeLock != null && mWakeLock.isHeld()) {
-                                mWakeLock.release();
-                            }
-                            activity.mProgressDialog.dismiss();
-                            activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
+                            freeScreen(activity);
                             return;
                         }
 
@@ -579,11 +575,7 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                             Log.w(TAG, "Data does not exist. rawContactId: " + id0);
                             iterator.close();
                             rawContactsCursor.close();
-                            if (mWakeLock != null && mWakeLock.isHeld()) {
-                                mWakeLock.release();
-                            }
-                            activity.mProgressDialog.dismiss();
-                            activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
+                            freeScreen(activity);
                             return;
                         }
 
@@ -806,11 +798,7 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
                     Log.e(TAG, String.format("%s: %s", e.toString(), e.getMessage()));
                     // The contact stays unmerged; the screen is freed and reloaded as after a merge.
                     rawContactsCursor.close();
-                    if (mWakeLock != null && mWakeLock.isHeld()) {
-                        mWakeLock.release();
-                    }
-                    activity.mProgressDialog.dismiss();
-                    activity.refresh(activity.mAllContactId.get(activity.mContactIdx));
+                    freeScreen(activity);
                     return;
                 }
 
@@ -847,6 +835,14 @@ public class MergeContactDetailActivity extends BaseContactDetailCheckListActivi
             } catch (SQLiteException e) {
                 Log.e(TAG, "SQLiteException on Cursor#close(): " + e.getMessage());
             }
+            freeScreen(activity);
+        }
+
+        /**
+         * Frees the screen when the merge ends without moving on: releases the wake lock, closes
+         * the progress dialog and reloads the current contact.
+         */
+        private void freeScreen(MergeContactDetailActivity activity) {
             if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
             }
