@@ -129,19 +129,25 @@ public abstract class JavascriptHandler {
             @Override
             public void run() {
                 try {
-                    byte[] bytes = NetworkLocalImageUtil.getImageFromNetwork(url);
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                    File dir = new File(pictures, albumName);
-                    File file = new File(dir, name);
-                    if (!file.getCanonicalPath().startsWith(pictures.getCanonicalPath() + File.separator)) {
-                        return;
-                    }
-                    NetworkLocalImageUtil.saveFile(bitmap, file);
+                    savePicture(url, albumName, name);
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
                 }
             }
         }.start();
+    }
+
+    /**
+     * Fetches the image at url and saves it in the pictures folder albumName, as name. Returns
+     * whether it was saved; nothing is written where the file would fall outside the pictures
+     * folder.
+     */
+    protected static boolean savePicture(String url, String albumName, String name) throws java.io.IOException {
+        byte[] bytes = NetworkLocalImageUtil.getImageFromNetwork(url);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File file = new File(new File(pictures, albumName), name);
+        return file.getCanonicalPath().startsWith(pictures.getCanonicalPath() + File.separator)
+                && NetworkLocalImageUtil.saveFile(bitmap, file);
     }
 }

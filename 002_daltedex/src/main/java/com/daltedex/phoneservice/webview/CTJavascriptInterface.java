@@ -5,11 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -23,7 +20,6 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.daltedex.common.utils.NetworkLocalImageUtil;
 import com.daltedex.nativejsapis.JavascriptHandler;
 import com.daltedex.phoneservice.PhoneService;
 import com.daltedex.phoneservice.net.DownloadManager;
@@ -35,7 +31,6 @@ import com.daltedex.phoneservice.utils.PrefUtil;
 import com.daltedex.smartdialer.dex.utils.debug.TLog;
 import com.daltedex.smartdialer.aidl.IOemModuleShare;
 
-import java.io.File;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -635,13 +630,7 @@ public class CTJavascriptInterface extends JavascriptHandler {
         if (TLog.DBG) Log.e("CTJavascriptInterface", "saveImage");
         boolean result = false;
         try {
-            byte[] imageBytes = NetworkLocalImageUtil.getImageFromNetwork(url);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File picDir = new File(new File(pictures, albumName), picName);
-            if (picDir.getCanonicalPath().startsWith(pictures.getCanonicalPath() + File.separator)) {
-                result = NetworkLocalImageUtil.saveFile(bitmap, picDir);
-            }
+            result = savePicture(url, albumName, picName);
         } catch (Exception e) {
             e.printStackTrace();
         }
