@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 
 import com.htc.dialerservicelib.SearchableContactData;
 import com.htc.dialerservicelib.SearchableObjectData;
+import com.htc.htcdialer.search.Constants;
 import com.htc.htcdialer.search.SearchModule;
 import com.htc.lib1.cc.widget.HtcIconButton;
 import com.htc.people.test.HostData;
@@ -138,7 +139,7 @@ public class DialerSearchTest {
         Handler ui = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 203) {
+                if (msg.what == Constants.UI.MSG_SEARCH_COMPLETE) {
                     results.add(msg.obj);
                 }
             }
